@@ -1,0 +1,6 @@
+/**
+ * This class has no members.
+ */
+public final class EmptyHolder
+{
+}

@@ -1,0 +1,705 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One mini-game screen. All state lives in bytes and is advanced by one frame per call to render.
+ * The difficulty level is game.settings[10], and it indexes the rows of levelConfig and the
+ * entries of speeds.
+ */
+public final class MiniGame8 {
+    GameCanvas game;
+    public byte pressPhase;
+
+    public byte stage; // game phase
+    public byte done;
+    /**
+     * One row per level, so game.settings[10] must be 0..2. Columns: [0] split point between the
+     * first and second bar target, [1] upper limit for the second bar target, [2] percent
+     * threshold for the intro, [3] number of cells, [4] upper limit for the tap count.
+     */
+    private byte[][] levelConfig = {{40, 76, 30, 3, 1}, {50, 76, 50, 5, 2}, {60, 76, 80, 7, 3}};
+    /**
+     * Packed runs of 4 used by drawBoard: x at 0..3, y at 4..7, width at 8..11, source shift at
+     * 12..15. The highlighted pieces use 16..31 with the same layout. Stage 5 reads 31..49 as x,
+     * y, width and shift runs indexed by pressPhase or k.
+     */
+    public short[] coords = {47, 150, 111, 191, 22, 38, 25, 145, 58, 32, 33, 16, 0, 58,
+        90, 123, 122, 97, 29, 118, 32, 35, 65, 107, 80, 38, 88, 76, 0, 80, 118, 206, 95, 93,
+        82, 103, 104, 102, 36, 146, 192, 182, 177, 209, 31, 45, 68, 0, 31, 76};
+    /**
+     * Entries 0..2 are the per-level bar growth per frame. Entries 3..5 are the per-level x of the
+     * first cell; each further cell sits 24 px to the right. For example, level 1 with 5 cells
+     * puts cells at x 64, 88, 112, 136 and 160.
+     */
+    private byte[] speeds = {2, 2, 4, 88, 64, 40};
+    public byte[] targets = new byte[4];
+    public byte[][] cells;
+    public byte cursor;
+    public byte[] offsets = new byte[4];
+    public byte lane;
+    public byte roundCount;
+    public byte[] effect = new byte[2];
+    public byte[] flags;
+    public short score;
+    public byte spare;
+    public byte timer;
+    /**
+     * settings[10] must be set before cells is sized, because the cell count comes from that
+     * level's row. timeLeft counts frames; render subtracts one per unpaused frame.
+     */
+    public MiniGame8(GameCanvas game) {
+        short[] ss = {255, 200, 150, 100, 50, 0, 0};
+        this.game = game;
+        // Copies the level for this game from the shared table. Every later levelConfig and speeds
+        // lookup depends on it.
+        game.settings[10] = game.table[game.baseIndex + 3];
+        cells = new byte[levelConfig[game.settings[10]][3]][2];
+        flags = new byte[4];
+        // -1 means no overlay is playing.
+        effect[0] = -1;
+        score = 0;
+        game.timeLeft = 600;
+        loadImages();
+        setupRound();
+    }
+
+    /**
+     * Resets all per-round state, then rolls a new round. It is called from the constructor, after
+     * a timeout reward (effect 5) and at the end of stage 5.
+     */
+    private void setupRound() {
+        int count = 0;
+        for (byte i = 0; i < 4; i++) {
+            targets[i] = -1;
+            offsets[i] = 0;
+        }
+        for (byte i = 0; i < 4; i++) {
+            flags[i] = -1;
+        }
+        for (byte i = 0; i < cells.length; i++) {
+            cells[i][0] = -1;
+            cells[i][1] = -1;
+        }
+        pressPhase = -1;
+        this.stage = 0;
+        cursor = 0;
+        byte roll;
+        // Percent roll. When the roll is at or under the level threshold, the round starts in
+        // stage 0 (the intro animation). Otherwise it goes straight to stage 1. For example, level
+        // 0 takes the intro for rolls 0..30.
+        if ((roll = (byte) game.random(0, 99)) <= levelConfig[game.settings[10]][2]) {
+            targets[0] = 1;
+        } else {
+            this.stage = 1;
+        }
+        byte slot1;
+        // The first bar target lies between 20 and the level split point. It is forced even by
+        // rounding odd values up, because the bars grow in steps of 2 or 4.
+        if ((slot1 = (byte) game.random(20, levelConfig[game.settings[10]][0] - 1)) < levelConfig[game.settings[10]][0]) {
+            if (slot1 % 2 != 0) {
+                slot1++;
+            }
+            targets[1] = slot1;
+        }
+        byte slot2;
+        // The second target lies above the split point and below the level's column [1], and is
+        // also forced even.
+        if ((slot2 = (byte) game.random(levelConfig[game.settings[10]][0] + 1, levelConfig[game.settings[10]][1] - 1)) < levelConfig[game.settings[10]][1]) {
+            if (slot2 % 2 != 0) {
+                slot2++;
+            }
+            targets[2] = slot2;
+        }
+        // Number of taps needed in stage 3. A zero means stage 3 is skipped, and flags[2] is
+        // counted as cleared for the bonus.
+        targets[3] = (byte) game.random(0, levelConfig[game.settings[10]][4]);
+        if (targets[3] == 0) {
+            flags[2] = 0;
+        }
+        // Gives each cell a random picture index 0..3; render draws it from image 31 upward.
+        // Column [1] stays -1 until a mark is placed.
+        for (byte cell = 0; cell < levelConfig[game.settings[10]][3]; cell++) {
+            cells[cell][0] = (byte) game.random(0, 3);
+        }
+    }
+
+    /**
+     * Draws the four background pieces. The piece matching lane (1..4) is drawn with the
+     * highlighted image and the second coords block instead of the plain one. A lane of 0
+     * highlights nothing.
+     */
+    public final void drawBoard(Graphics graphics) {
+        for (byte i = 0; i < 4; i++) {
+            if (i + 1 != lane) {
+                game.drawPiece(graphics, game.images[1], coords[i], coords[i + 4], coords[i + 8], 80, coords[i] - coords[i + 12], coords[i + 4]);
+            }
+        }
+        for (byte i = 0; i < 4; i++) {
+            if (i + 1 == lane) {
+                game.drawPiece(graphics, game.images[2], coords[i + 16], coords[i + 20], coords[i + 24], 72, coords[i + 16] - coords[i + 28], coords[i + 20]);
+            }
+        }
+        graphics.drawImage(game.images[49], 72, 73, 20);
+        graphics.drawImage(game.images[49], 156, 73, 20);
+        graphics.drawImage(game.images[49], 204, 202, 20);
+        GameCanvas.drawFrame(graphics, game.images[50], 1, 78, 77, 6, 11);
+        GameCanvas.drawFrame(graphics, game.images[50], 3, 162, 77, 6, 11);
+        GameCanvas.drawFrame(graphics, game.images[50], 9, 210, 206, 6, 11);
+        // Clears any clip that the frame drawing may have left set.
+        graphics.setClip(0, 0, game.width, game.height);
+    }
+
+    /**
+     * Per-frame update and draw. State changes happen in the middle of drawing, so reordering the
+     * blocks changes what appears on a given frame.
+     */
+    public final void render(Graphics graphics) {
+        int counterA = 0;
+        int counterB = 0;
+        drawBoard(graphics);
+        // The clock and the idle timer advance only while phase is 0 and busy is 0.
+        if (game.phase == 0 && game.busy == 0) {
+            game.timeLeft--;
+            // timer is -1 when off. After 30 counted frames it fires effect 5, which later awards
+            // one point and starts a new round.
+            if (timer != -1) {
+                timer++;
+                if (timer >= 30) {
+                    timer = -1;
+                    effect[0] = 5;
+                }
+            }
+            // When time runs out, sound stops and control passes to screen 35. Nothing further is
+            // drawn this frame.
+            if (game.timeLeft <= 0) {
+                game.soundPlayer.stop();
+                done = 1;
+                game.subState = 0;
+                game.mode = 1;
+                game.nextScreen = 35;
+                game.setScreen(35);
+                return;
+            }
+        }
+        game.drawHud(graphics, 8);
+        Graphics gc = graphics;
+        MiniGame8 self = this;
+        int unusedB = 0;
+        switch (self.stage) {
+            case 0:
+                gc.drawImage(self.game.images[4], 83, 130, 20);
+                gc.drawImage(self.game.images[5], 117, 130, 20);
+                gc.drawImage(self.game.images[6], 144, 155, 20);
+                gc.drawImage(self.game.images[9], 96, 163, 20);
+                // Stage 0 intro: pressPhase goes from -1 through 0..3, moving the two figure
+                // images down one position per frame.
+                if (self.pressPhase == -1) {
+                    gc.drawImage(self.game.images[7], 83, 124, 20);
+                    gc.drawImage(self.game.images[8], 117, 124, 20);
+                    break;
+                }
+                switch (self.pressPhase) {
+                    case 0:
+                        gc.drawImage(self.game.images[7], 45, 97, 20);
+                        gc.drawImage(self.game.images[8], 78, 97, 20);
+                        break;
+                    case 2:
+                        gc.drawImage(self.game.images[7], 25, 150, 20);
+                        gc.drawImage(self.game.images[8], 58, 150, 20);
+                        break;
+                    case 3:
+                        gc.drawImage(self.game.images[7], 5, 203, 20);
+                        gc.drawImage(self.game.images[8], 38, 203, 20);
+                        // At phase 3 the intro ends. pressPhase is set to -1, but the increment
+                        // after this switch leaves it at 0 when stage 1 begins, and the idle timer
+                        // restarts.
+                        self.stage = 1;
+                        self.pressPhase = -1;
+                        self.timer = 0;
+                        break;
+                    default:
+                        break;
+                }
+                self.pressPhase++;
+                break;
+            case 1:
+            case 2:
+            case 3:
+                gc.drawImage(self.game.images[4], 83, 130, 20);
+                gc.drawImage(self.game.images[5], 117, 130, 20);
+                gc.drawImage(self.game.images[6], 144, 155, 20);
+                gc.drawImage(self.game.images[7], 5, 203, 20);
+                gc.drawImage(self.game.images[8], 38, 203, 20);
+                // Only the bar matching the active lane grows, by the level speed for each frame
+                // the lane is held.
+                switch (self.lane) {
+                    case 1:
+                        self.offsets[1] += self.speeds[self.game.settings[10]];
+                        break;
+                    case 2:
+                        self.offsets[2] += self.speeds[self.game.settings[10]];
+                        break;
+                    default:
+                        break;
+                }
+                switch (self.stage) {
+                    case 1:
+                        // The bar keeps growing while it is under 72 and has not passed its target
+                        // by more than 1. Otherwise the last step is undone and the bar locks.
+                        if (self.offsets[self.stage] < 72) {
+                            if (self.offsets[1] <= self.targets[1] + 1) {
+                                break;
+                            }
+                        }
+                        self.offsets[self.stage] -= self.speeds[self.game.settings[10]];
+                        // Each locking frame takes one count off the idle timer.
+                        self.timer--;
+                        // With gameId 11 the bar is held back but never locks, so the stage does
+                        // not advance.
+                        if (self.game.gameId != 11) {
+                            if (self.done == 0) {
+                                self.game.soundPlayer.stop();
+                                self.effect[0] = 1;
+                                self.done = 1;
+                                // The second target is rerolled at least 30 above the height
+                                // actually reached, then made even by rounding down. This keeps it
+                                // clear of the first bar.
+                                self.targets[2] = (byte) self.game.random(self.offsets[self.stage] + 30, self.levelConfig[self.game.settings[10]][1] - 1);
+                                if (self.targets[2] % 2 == 1) {
+                                    self.targets[2]--;
+                                }
+                                self.stage = 2;
+                                self.lane = 0;
+                            }
+                        }
+                        break;
+                    case 2:
+                        // Stage 2 tests the combined height of both bars against the second
+                        // target, with 5 px of slack.
+                        if (self.offsets[1] + self.offsets[2] < 72) {
+                            if (self.offsets[1] + self.offsets[2] + 2 <= self.targets[2] + 5) {
+                                break;
+                            }
+                        }
+                        self.offsets[2] -= self.speeds[self.game.settings[10]];
+                        self.timer--;
+                        if (self.game.gameId != 11) {
+                            if (self.done == 0) {
+                                self.game.soundPlayer.stop();
+                                self.effect[0] = 1;
+                                self.done = 1;
+                                // A zero tap count skips stage 3.
+                                if (self.targets[3] == 0) {
+                                    self.stage = 4;
+                                } else {
+                                    self.stage = 3;
+                                }
+                                self.lane = 0;
+                            }
+                            // Keeps offsets[2] non-zero after it locks, so the second bar's
+                            // drawing branch below still runs.
+                            if (self.offsets[2] == 0) {
+                                self.offsets[2] = 1;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                switch (self.stage) {
+                    case 1:
+                    case 2:
+                        // Draws the first bar in stage 1, and both bars in stage 2. The stage
+                        // value doubles as the loop count.
+                        for (byte i = 0; i < self.stage; i++) {
+                            byte bar1 = self.offsets[1];
+                            byte bar2 = self.offsets[2];
+                            byte top1 = bar1;
+                            byte laneIndex = i;
+                            Graphics gc2 = gc;
+                            MiniGame8 self1 = self;
+                            switch (laneIndex) {
+                                case 0:
+                                    // The clip shows only the top1 pixels above y 219. This makes
+                                    // the tiled strip look like a bar of that height.
+                                    gc2.setClip(91, 219 - top1, 53, top1);
+                                    for (byte k = 0; k < 66; k++) {
+                                        gc2.drawImage(self1.game.images[15], 90, k + 150, 20);
+                                    }
+                                    gc2.setClip(0, 0, self1.game.width, self1.game.height);
+                                    if (self1.offsets[1] != 0) {
+                                        gc2.drawImage(self1.game.images[14], 91, 216, 20);
+                                        gc2.drawImage(self1.game.images[12], 91, 210 - top1, 20);
+                                        gc2.drawImage(self1.game.images[13], 116, 210 - top1, 20);
+                                        if (self1.lane == 1) {
+                                            gc2.drawImage(self1.game.images[16], 118, 97, 20);
+                                            GameCanvas.fillRect(gc2, 118, 112, 4, 102 - top1, 167, 91, 19);
+                                            GameCanvas.fillRect(gc2, 122, 112, 2, 102 - top1, 114, 64, 3);
+                                        }
+                                    }
+                                    if (self1.stage == 1) {
+                                        gc2.drawImage(self1.game.images[10], 90, 225 - self1.targets[1], 20);
+                                        gc2.drawImage(self1.game.images[11], 117, 225 - self1.targets[1], 20);
+                                    }
+                                    break;
+                                case 1:
+                                    // The clip height is twice bar2, starting above the first bar,
+                                    // so the second strip overlaps down onto it.
+                                    gc2.setClip(91, 219 - top1 - bar2, 53, bar2 << 1);
+                                    for (byte k = 0; k < 66; k++) {
+                                        gc2.drawImage(self1.game.images[20], 90, k + 150, 20);
+                                    }
+                                    gc2.setClip(0, 0, self1.game.width, self1.game.height);
+                                    if (self1.offsets[2] != 0) {
+                                        GameCanvas.fillRect(gc2, 115, 94, 4, 122 - self1.offsets[1] - self1.offsets[2], 255, 255, 255);
+                                        GameCanvas.fillRect(gc2, 119, 94, 1, 122 - self1.offsets[1] - self1.offsets[2], 192, 216, 248);
+                                        gc2.drawImage(self1.game.images[17], 91, 210 - self1.offsets[1] - self1.offsets[2], 20);
+                                        gc2.drawImage(self1.game.images[18], 116, 210 - self1.offsets[1] - self1.offsets[2], 20);
+                                        // The base image of the second bar is clamped so it is
+                                        // never drawn below y 216.
+                                        if (219 - top1 - bar2 + ((bar2 << 1) - 1) >= 216) {
+                                            gc2.drawImage(self1.game.images[19], 91, 216, 20);
+                                        } else {
+                                            gc2.drawImage(self1.game.images[19], 91, 219 - top1 - bar2 + ((bar2 << 1) - 1), 20);
+                                        }
+                                        gc2.drawImage(self1.game.images[21], 112, 84, 20);
+                                    }
+                                    if (self1.stage == 2) {
+                                        gc2.drawImage(self1.game.images[10], 90, 225 - self1.targets[2], 20);
+                                        gc2.drawImage(self1.game.images[11], 117, 225 - self1.targets[2], 20);
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        gc.setClip(91, 219 - self.offsets[1] - self.offsets[2], 53, 100);
+                        for (byte k = 0; k < 66; k++) {
+                            gc.drawImage(self.game.images[20], 90, k + 150, 20);
+                        }
+                        gc.setClip(0, 0, self.game.width, self.game.height);
+                        gc.drawImage(self.game.images[19], 91, 215, 20);
+                        gc.drawImage(self.game.images[17], 91, 210 - self.offsets[1] - self.offsets[2], 20);
+                        gc.drawImage(self.game.images[18], 116, 210 - self.offsets[1] - self.offsets[2], 20);
+                        gc.drawImage(self.game.images[24], 189, 46, 20);
+                        // Shows the remaining tap count as a digit frame.
+                        GameCanvas.drawFrame(gc, self.game.images[27], self.targets[3], 204, 85, 12, 14);
+                        gc.setClip(0, 0, self.game.width, self.game.height);
+                        // A tap animation runs over 2 frames. On the second frame one tap is
+                        // consumed and the lane is released. Reaching 0 taps moves to stage 4 and
+                        // marks flags[2] as cleared.
+                        if (self.pressPhase != -1) {
+                            self.pressPhase++;
+                            switch (self.pressPhase) {
+                                case 1:
+                                    gc.drawImage(self.game.images[26], 115, 108, 20);
+                                    break;
+                                case 2:
+                                    gc.drawImage(self.game.images[25], 114, 120, 20);
+                                    self.targets[3]--;
+                                    self.pressPhase = -1;
+                                    self.lane = 0;
+                                    if (self.targets[3] <= 0) {
+                                        self.stage = 4;
+                                        self.effect[0] = 0;
+                                        self.flags[2] = 0;
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 4:
+            case 5:
+                // Stage 4 runs a 5-frame pause after a press, then restarts the idle timer.
+                if (self.stage == 4 && self.pressPhase != -1) {
+                    self.pressPhase++;
+                    switch (self.pressPhase) {
+                        case 5:
+                            self.pressPhase = -1;
+                            self.timer = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                gc.drawImage(self.game.images[4], 83, 130, 20);
+                gc.drawImage(self.game.images[5], 117, 130, 20);
+                gc.drawImage(self.game.images[6], 144, 155, 20);
+                gc.drawImage(self.game.images[9], 96, 163, 20);
+                gc.drawImage(self.game.images[7], 5, 203, 20);
+                gc.drawImage(self.game.images[8], 38, 203, 20);
+                switch (self.stage) {
+                    case 4:
+                        // The cell panel is drawn only while no press animation is running.
+                        if (self.pressPhase == -1) {
+                            GameCanvas.fillRect(gc, 35, 96, 173, 1, 0, 0, 0);
+                            GameCanvas.fillRect(gc, 35, 135, 173, 1, 0, 0, 0);
+                            GameCanvas.fillRect(gc, 32, 99, 1, 34, 0, 0, 0);
+                            GameCanvas.fillRect(gc, 210, 99, 1, 34, 0, 0, 0);
+                            GameCanvas.fillRect(gc, 33, 97, 177, 38, 96, 84, 191);
+                            GameCanvas.fillRect(gc, 34, 98, 175, 36, 53, 51, 148);
+                            GameCanvas.fillRect(gc, 35, 99, 173, 34, 0, 0, 0);
+                            self.game.drawPiece(gc, self.game.images[30], 32, 96, 3, 3, 32, 96);
+                            self.game.drawPiece(gc, self.game.images[30], 32, 133, 3, 3, 26, 133);
+                            self.game.drawPiece(gc, self.game.images[30], 208, 96, 3, 3, 205, 96);
+                            self.game.drawPiece(gc, self.game.images[30], 208, 133, 3, 3, 199, 133);
+                            byte base = self.speeds[3 + self.game.settings[10]];
+                            for (byte slot = 0; slot < self.levelConfig[self.game.settings[10]][3]; slot++) {
+                                gc.drawImage(self.game.images[31 + self.cells[slot][0]], base + slot * 24, 106, 20);
+                                // A cell mark of 0 or more selects an image from 35 upward. A mark
+                                // of -2 draws image 43; these -2 cells are counted at the end of
+                                // the round.
+                                if (self.cells[slot][1] > -1) {
+                                    gc.drawImage(self.game.images[35 + self.cells[slot][1]], base + slot * 24, 106, 20);
+                                } else if (self.cells[slot][1] == -2) {
+                                    gc.drawImage(self.game.images[43], base + slot * 24, 106, 20);
+                                }
+                            }
+                        }
+                        break;
+                    case 5:
+                        // Stage 5 closing animation. The flags[3] value decides between a single
+                        // piece drawn for each pressPhase and all three pieces at once. On the
+                        // third frame a new round is set up.
+                        if (self.pressPhase != -1) {
+                            self.pressPhase++;
+                            // pressPhase is already 1..3 here, so the coords reads stay within
+                            // 32..49.
+                            if (self.flags[3] == 0) {
+                                self.game.drawPiece(gc, self.game.images[3], self.coords[31 + self.pressPhase], self.coords[34 + self.pressPhase], self.coords[43 + self.pressPhase], 47, self.coords[31 + self.pressPhase] - self.coords[46 + self.pressPhase], self.coords[34 + self.pressPhase]);
+                            } else {
+                                for (byte k = 0; k < 3; k++) {
+                                    self.game.drawPiece(gc, self.game.images[3], self.coords[k + 38], self.coords[k + 41], self.coords[k + 44], 47, self.coords[k + 38] - self.coords[k + 47], self.coords[k + 41]);
+                                }
+                            }
+                            switch (self.pressPhase) {
+                                case 1:
+                                    if (self.game.gameId != 11) {
+                                        self.game.soundPlayer.play(222, false);
+                                    }
+                                    break;
+                                case 3:
+                                    self.lane = 0;
+                                    self.setupRound();
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        // Overlay values 0..5 show a centred message for 4 frames. Values 6..7 show a mark on the
+        // cell just before cursor.
+        if (effect[0] != -1) {
+            if (effect[0] >= 0 && effect[0] <= 5) {
+                switch (effect[0]) {
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                        // Values 0..3 map directly to images 44..47. Value 4 reuses image 44.
+                        graphics.drawImage(game.images[44 + effect[0]], 120, game.height / 2 - 20 + game.shake, 17);
+                        break;
+                    case 4:
+                        graphics.drawImage(game.images[44], 120, game.height / 2 - 20 + game.shake, 17);
+                        break;
+                    case 5:
+                        graphics.drawImage(game.images[48], 120, game.height / 2 - 20 + game.shake, 17);
+                        break;
+                    default:
+                        break;
+                }
+                effect[1]++;
+                if (effect[1] >= 4) {
+                    effect[1] = 0;
+                    timer = 0;
+                    // Only the idle-timeout overlay (5) scores, and it starts a fresh round after
+                    // its 4 frames.
+                    if (effect[0] == 5) {
+                        score++;
+                        roundCount++;
+                        lane = 0;
+                        setupRound();
+                    }
+                    effect[0] = -1;
+                    return;
+                }
+            } else if (effect[0] >= 6 && effect[0] <= 7) {
+                byte base = speeds[3 + game.settings[10]];
+                switch (effect[0]) {
+                    case 6:
+                        if (game.shake == 0) {
+                            // While the screen shakes, the burst pieces are hidden.
+                            graphics.drawImage(game.images[39], base + (cursor - 1) * 24 - 4, 103, 20);
+                            graphics.drawImage(game.images[40], base + (cursor - 1) * 24 + 12, 100, 20);
+                            graphics.drawImage(game.images[41], base + (cursor - 1) * 24 - 2, 120, 20);
+                            graphics.drawImage(game.images[42], base + (cursor - 1) * 24 + 17, 121, 20);
+                        }
+                        break;
+                    case 7:
+                        graphics.drawImage(game.images[43], base + (cursor - 1) * 24, 106, 20);
+                        break;
+                    default:
+                        break;
+                }
+                effect[1]++;
+                // Each cell-overlay frame also takes one count off the idle timer.
+                timer--;
+                if (effect[1] >= 4) {
+                    effect[0] = -1;
+                    effect[1] = 0;
+                    // After the last cell's overlay, the round is scored. With gameId 11, tag 45
+                    // and param 100, the round stays open once cursor reaches 3.
+                    if (cursor >= cells.length) {
+                        if (game.gameId == 11 && game.tag == 45 && game.param == 100 && cursor >= 3) {
+                            return;
+                        }
+                        this.stage = 5;
+                        timer = -1;
+                        pressPhase = 0;
+                        // flags[3] is 0 only when no cell holds the -2 mark. It feeds both the
+                        // stage 5 animation choice and the bonus count below.
+                        byte hidden = 0;
+                        for (byte k = 0; k < cells.length; k++) {
+                            if (cells[k][1] == -2) {
+                                hidden++;
+                            }
+                        }
+                        if (hidden == 0) {
+                            flags[3] = 0;
+                        } else {
+                            flags[3] = 1;
+                        }
+                        byte filled = 0;
+                        int bonus = 0;
+                        // Counts the flags not cleared (not 0). Fewer uncleared flags give a
+                        // bigger bonus and a different message. For example, 0 gives 10 points
+                        // with overlay 2, and all 4 give 1 point with overlay 3.
+                        for (byte s = 0; s < 4; s++) {
+                            if (flags[s] != 0) {
+                                filled++;
+                            }
+                        }
+                        switch (filled) {
+                            case 0:
+                                effect[0] = 2;
+                                bonus = 10;
+                                break;
+                            case 1:
+                                effect[0] = 4;
+                                bonus = 8;
+                                break;
+                            case 2:
+                                effect[0] = 1;
+                                bonus = 6;
+                                break;
+                            case 3:
+                                effect[0] = 3;
+                                bonus = 5;
+                                break;
+                            case 4:
+                                effect[0] = 3;
+                                bonus = 1;
+                                break;
+                            default:
+                                break;
+                        }
+                        score += bonus;
+                        roundCount++;
+                        // Special case for gameId 11, tag 45 and param 1: overlay 2 is forced,
+                        // param is consumed so this fires once, and a looping sound starts.
+                        if (game.gameId == 11 && game.tag == 45 && game.param == 1) {
+                            effect[0] = 2;
+                            game.param = 0;
+                            game.soundPlayer.play(213, true);
+                        }
+                        // Lane 3 highlights the third background piece during the closing stage.
+                        lane = 3;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Fills game.tiles and game.images at the fixed indices that render and drawBoard read. Slots
+     * 29 and 50 and up are not all used the same way, so index changes must be matched there.
+     */
+    private void loadImages() {
+        game.tiles = new Image[8];
+        for (byte i = 0; i < 3; i++) {
+            game.tiles[i] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/mini_8_").append(i).toString());
+            game.tiles[i + 4] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/mini_8_").append(i + 3).toString());
+        }
+        game.tiles[7] = GameCanvas.loadImage("timer/timerImg_1");
+        // Tile 3 is the mirror of tile 2, loaded separately from the 0..2 and 4..6 loop.
+        game.tiles[3] = game.loadMirroredImage("miniGame_8/mini_8_2");
+        game.images = new Image[51];
+        game.images[0] = GameCanvas.loadImage("timer/timerImg_2");
+        for (byte i = 0; i < 4; i++) {
+            game.images[i + 1] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/miniObj_8_").append(i).toString());
+            game.images[i + 14] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/miniObj_8_").append(i + 9).toString());
+        }
+        for (byte i = 0; i < 2; i++) {
+            game.images[i + 6] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/miniObj_8_").append(i + 4).toString());
+            game.images[i + 9] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/miniObj_8_").append(i + 6).toString());
+        }
+        game.images[12] = GameCanvas.loadImage("miniGame_8/miniObj_8_8");
+        game.images[14] = GameCanvas.loadImage("miniGame_8/miniObj_8_9");
+        game.images[15] = GameCanvas.loadImage("miniGame_8/miniObj_8_10");
+        game.images[16] = GameCanvas.loadImage("miniGame_8/miniObj_8_11");
+        game.images[17] = GameCanvas.loadImage("miniGame_8/miniObj_8_12");
+        game.images[19] = GameCanvas.loadImage("miniGame_8/miniObj_8_13");
+        game.images[20] = GameCanvas.loadImage("miniGame_8/miniObj_8_14");
+        game.images[21] = GameCanvas.loadImage("miniGame_8/miniObj_8_15");
+        game.images[22] = GameCanvas.loadImage("miniGame_8/miniObj_8_16");
+        game.images[24] = GameCanvas.loadImage("miniGame_8/miniObj_8_38");
+        game.images[25] = GameCanvas.loadImage("miniGame_8/miniObj_8_39");
+        game.images[26] = GameCanvas.loadImage("miniGame_8/miniObj_8_40");
+        game.images[27] = GameCanvas.loadImage("fontImg/numFont_3");
+        game.images[28] = GameCanvas.loadImage("miniGame_2/miniObj_2_16");
+        game.images[30] = GameCanvas.loadImage("miniGame_8/miniObj_8_23");
+        game.images[31] = GameCanvas.loadImage("miniGame_8/miniObj_8_24");
+        game.images[32] = GameCanvas.loadImage("miniGame_8/miniObj_8_25");
+        game.images[34] = GameCanvas.loadImage("miniGame_8/miniObj_8_26");
+        game.images[35] = GameCanvas.loadImage("miniGame_8/miniObj_8_27");
+        game.images[36] = GameCanvas.loadImage("miniGame_8/miniObj_8_28");
+        game.images[37] = GameCanvas.loadImage("miniGame_8/miniObj_8_29");
+        game.images[38] = GameCanvas.loadImage("miniGame_8/miniObj_8_30");
+        game.images[39] = GameCanvas.loadImage("miniGame_8/miniObj_8_31");
+        game.images[40] = GameCanvas.loadImage("miniGame_8/miniObj_8_32");
+        game.images[41] = GameCanvas.loadImage("miniGame_8/miniObj_8_33");
+        game.images[42] = GameCanvas.loadImage("miniGame_8/miniObj_8_34");
+        game.images[43] = GameCanvas.loadImage("miniGame_8/miniObj_8_35");
+        game.images[44] = GameCanvas.loadImage("miniGame_2/miniObj_2_13");
+        game.images[45] = GameCanvas.loadImage("miniGame_2/miniObj_2_14");
+        game.images[46] = GameCanvas.loadImage("fontImg/perfect");
+        game.images[47] = GameCanvas.loadImage("fontImg/fail");
+        game.images[48] = GameCanvas.loadImage("miniGame_2/miniObj_2_15");
+        game.images[49] = GameCanvas.loadImage("miniGame_2/miniObj_2_17");
+        game.images[50] = GameCanvas.loadImage("fontImg/numFont_6");
+        // The right-hand halves of paired objects reuse the left images mirrored, for example 5
+        // from 4 and 13 from 12. These loads overwrite nothing that was loaded earlier.
+        game.images[5] = game.loadMirroredImage("miniGame_8/miniObj_8_3");
+        game.images[8] = game.loadMirroredImage("miniGame_8/miniObj_8_5");
+        game.images[11] = game.loadMirroredImage("miniGame_8/miniObj_8_7");
+        game.images[13] = game.loadMirroredImage("miniGame_8/miniObj_8_8");
+        game.images[18] = game.loadMirroredImage("miniGame_8/miniObj_8_12");
+        game.images[23] = game.loadMirroredImage("miniGame_8/miniObj_8_16");
+        game.images[33] = game.loadMirroredImage("miniGame_8/miniObj_8_26");
+    }
+}

@@ -1,0 +1,23 @@
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.midlet.MIDlet;
+
+final class OpenLinkThread extends Thread {
+	private final GameCanvas owner;
+
+	OpenLinkThread(GameCanvas canvas) {
+		this.owner = canvas;
+	}
+
+	/**
+	 * Asks the platform to open the link, then always closes the app, even if the request fails.
+	 */
+	public final void run() {
+		try {
+			((MIDlet) this.owner.midlet).platformRequest("http://games.example");
+		} catch (ConnectionNotFoundException e) {
+			e.printStackTrace();
+		} finally {
+			this.owner.midlet.destroyApp(true);
+		}
+	}
+}
