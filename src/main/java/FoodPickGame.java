@@ -38,10 +38,10 @@ public final class FoodPickGame {
 		this.game=game;
 		// The shown-food count for the difficulty (4, 5 or 6) must stay at most 10, because
 		// initRound draws distinct ids from only 10 foods and would otherwise loop forever.
-		this.selectedIds=new byte[itemCounts[game.stageIndexes[3+game.stageOffset]]];//被选中的食物，数字就是代号
+		this.selectedIds=new byte[itemCounts[game.hintFlags[3+game.difficulty]]];//被选中的食物，数字就是代号
 		this.currentPrices=new byte[10];
 		// This holds the purchase count (2, 3 or 3) plus one extra slot for the total price.
-		this.sequence=new short[itemCounts[game.stageIndexes[3+game.stageOffset]+3]+1];
+		this.sequence=new short[itemCounts[game.hintFlags[3+game.difficulty]+3]+1];
 		this.results=new byte[10];
 		this.playerInputs=new byte[5];
 		loadImages();
@@ -58,22 +58,22 @@ public final class FoodPickGame {
 		byte index = 0;
 		byte[] addNum = { 0, 2, 4 };
 		for (byte i2 = 0; i2 < 10; i2++) {
-			switch (this.game.stageIndexes[3 + this.game.stageOffset]) {
+			switch (this.game.hintFlags[3 + this.game.difficulty]) {
 			case 0:
 				this.currentPrices[i2] = this.prices[i2];
 				break;
 			case 1:
-				this.currentPrices[i2] = (byte) (this.prices[i2] + addNum[this.game.randomInt(0, 2)]);
+				this.currentPrices[i2] = (byte) (this.prices[i2] + addNum[this.game.random(0, 2)]);
 				break;
 			case 2:
-				this.currentPrices[i2] = (byte) (this.prices[i2] + this.game.randomInt(0, 9));
+				this.currentPrices[i2] = (byte) (this.prices[i2] + this.game.random(0, 9));
 				break;
 			}
 		}
 		// Draws random ids and rejects duplicates; index counts the clashes and is reset before
 		// the next draw.
 		do {
-			byte randomId = (byte) this.game.randomInt(0, 9);
+			byte randomId = (byte) this.game.random(0, 9);
 			for (byte j = 0; j < num; j = (byte) (j + 1)) {
 				if (this.selectedIds[j] == randomId) {
 					index = (byte) (index + 1);
@@ -96,10 +96,10 @@ public final class FoodPickGame {
 		for (byte i = 0; i < this.playerInputs.length; i = (byte) (i + 1)) {
 			this.playerInputs[i] = -1;
 		}
-		this.game.pickCount = 0;
+		this.game.selectedSlot = 0;
 		this.sequence[this.sequence.length - 1] = 0;
-		for (byte i2 = 0; i2 < this.itemCounts[this.game.stageIndexes[3 + this.game.stageOffset] + 3]; i2 = (byte) (i2 + 1)) {
-			this.sequence[i2] = this.selectedIds[this.game.randomInt(0, this.selectedIds.length - 1)];
+		for (byte i2 = 0; i2 < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty] + 3]; i2 = (byte) (i2 + 1)) {
+			this.sequence[i2] = this.selectedIds[this.game.random(0, this.selectedIds.length - 1)];
 			short[] sArr = this.sequence;
 			int length = this.sequence.length - 1;
 			sArr[length] = (short) (sArr[length] + this.currentPrices[this.sequence[i2]]);
@@ -121,10 +121,10 @@ public final class FoodPickGame {
 				// paints, not milliseconds.
 				this.frameCounter = (byte) (this.frameCounter + 1);
 			}
-			for (int i = 0; i < this.itemCounts[this.game.stageIndexes[3 + this.game.stageOffset]]; i++) {
+			for (int i = 0; i < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty]]; i++) {
 				// Items 0 to 2 go on the first row and 3 to 5 on the second, spaced 65 px apart.
 				if (i >= 3) {
-					this.game.drawSprite(g, this.game.images[15],
+					this.game.drawImageClipped(g, this.game.images[15],
 							(i - 3) * 65 + 45 + this.yOffsets[this.selectedIds[i]], 145, this.widths[this.selectedIds[i]],
 							26, ((i - 3) * 65 + 45) - this.offsets[this.selectedIds[i]] + this.yOffsets[this.selectedIds[i]], 150);
 					TextRenderer.drawText(g, this.foodNames[this.selectedIds[i]], ((i - 3) * 65) + 57, 178, 1, 16777215,
@@ -133,7 +133,7 @@ public final class FoodPickGame {
 					TextRenderer.drawText(g, new StringBuffer().append(this.currentPrices[this.selectedIds[i]]).append("00").toString(),
 							((i - 3) * 65) + 57, 204, 1, 16777215, this.game.screenWidth,0);
 				} else {
-					this.game.drawSprite(g, this.game.images[15],
+					this.game.drawImageClipped(g, this.game.images[15],
 							(i * 65) + 45 + this.yOffsets[this.selectedIds[i]], 78, this.widths[this.selectedIds[i]], 26,
 							(((i * 65) + 45) - this.offsets[this.selectedIds[i]]) + this.yOffsets[this.selectedIds[i]], 78);
 					TextRenderer.drawText(g, this.foodNames[this.selectedIds[i]], (i * 65) + 57, 102, 1, 16777215,
@@ -176,17 +176,17 @@ public final class FoodPickGame {
 				// This break skips the display timer while the closing animation runs.
 				break;
 			}
-			this.game.tickCount++;
+			this.game.score++;
 			// The display phase lasts 1200 ticks. The music starts at tick 3 and stops on timeout.
-			if (1200 <= this.game.tickCount) {
-				this.game.tickCount = 0;
+			if (1200 <= this.game.score) {
+				this.game.score = 0;
 				this.state = 1;
-				this.game.soundPlayer.stop();
-			} else if (3 == this.game.tickCount) {
-				this.game.soundPlayer.play(301, true);
+				this.game.sound.stop();
+			} else if (3 == this.game.score) {
+				this.game.sound.play(301, true);
 			}
 			// The timer bar shrinks linearly from 160 px to 0; at tick 600 it is 80 px wide.
-			g.setClip(54, 259, 160 - ((this.game.tickCount * 160) / 1200), 7);
+			g.setClip(54, 259, 160 - ((this.game.score * 160) / 1200), 7);
 			break;
 		case 2:
 		case 3:
@@ -196,10 +196,10 @@ public final class FoodPickGame {
 			g.drawImage(this.game.images[14], 172, this.game.screenHeight - 2, 36);
 			// Level 0 buys two items and levels 1 and 2 buy three, matching the fixed loop counts
 			// here and the sequence lengths in itemCounts.
-			switch (this.game.stageIndexes[3 + this.game.stageOffset]) {
+			switch (this.game.hintFlags[3 + this.game.difficulty]) {
 			case 0:
 				for (int i2 = 0; i2 < 2; i2++) {
-					this.game.drawSprite(g, this.game.images[15], (i2 * 65) + 75 + this.yOffsets[this.sequence[i2]], 96,
+					this.game.drawImageClipped(g, this.game.images[15], (i2 * 65) + 75 + this.yOffsets[this.sequence[i2]], 96,
 							this.widths[this.sequence[i2]], 26,
 							(((i2 * 65) + 75) - this.offsets[this.sequence[i2]]) + this.yOffsets[this.sequence[i2]], 96);
 					TextRenderer.drawText(g, this.foodNames[this.sequence[i2]], (i2 * 65) + 87, 128, 1, 16777215,
@@ -210,7 +210,7 @@ public final class FoodPickGame {
 			case 1:
 			case 2:
 				for (int i3 = 0; i3 < 3; i3++) {
-					this.game.drawSprite(g, this.game.images[15], (i3 * 65) + 45 + this.yOffsets[this.sequence[i3]], 96,
+					this.game.drawImageClipped(g, this.game.images[15], (i3 * 65) + 45 + this.yOffsets[this.sequence[i3]], 96,
 							this.widths[this.sequence[i3]], 26,
 							(((i3 * 65) + 45) - this.offsets[this.sequence[i3]]) + this.yOffsets[this.sequence[i3]], 96);
 					TextRenderer.drawText(g, this.foodNames[this.sequence[i3]], (i3 * 65) + 57, 128, 1, 16777215,
@@ -222,8 +222,8 @@ public final class FoodPickGame {
 			}
 			g.drawImage(this.game.images[18], 31, 150, 20);
 			g.drawImage(this.game.images[17], 71, 167, 20);
-			GameCanvas.drawPanel(g, 86, 164, 82, 19, 4, 66, 69);
-			GameCanvas.drawPanel(g, 87, 163, 80, 21, 4, 66, 69);
+			GameCanvas.fillRect(g, 86, 164, 82, 19, 4, 66, 69);
+			GameCanvas.fillRect(g, 87, 163, 80, 21, 4, 66, 69);
 			for (int i4 = 0; i4 < 5; i4++) {
 				if (this.playerInputs[i4] != -1) {
 					GameCanvas.drawNumber(g, this.game.images[19], this.playerInputs[i4], 92 + (i4 * 13), 166, 12, 14);
@@ -231,21 +231,21 @@ public final class FoodPickGame {
 			}
 			g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
 			for (int i5 = 0; i5 < this.slotCount; i5++) {
-				if (this.game.bottomOffset == 0) {
+				if (this.game.frameToggle == 0) {
 					g.drawImage(this.game.images[20], ((i5 * 58) + 12), 218, 20);
 					g.drawImage(this.game.images[22], (i5 * 58) + 52, 218, 20);
 				} else {
 					g.drawImage(this.game.images[21], ((i5 * 58) + 15), 219, 20);
 					g.drawImage(this.game.images[23], (i5 * 58) + 52, 219, 20);
 				}
-				g.drawImage(this.game.images[26], ((i5 * 58) + 25), 211 + this.game.bottomOffset, 20);
-				g.drawImage(this.game.images[24], ((i5 * 58) + 32), 221 + this.game.bottomOffset, 20);
+				g.drawImage(this.game.images[26], ((i5 * 58) + 25), 211 + this.game.frameToggle, 20);
+				g.drawImage(this.game.images[24], ((i5 * 58) + 32), 221 + this.game.frameToggle, 20);
 			}
 			if (this.state == 3) {
 				this.game.drawFrame(g, 22, 92, 211, 105, 10, 0, 188);
-				for (int i6 = 0; i6 < this.itemCounts[this.game.stageIndexes[3 + this.game.stageOffset]]; i6++) {
+				for (int i6 = 0; i6 < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty]]; i6++) {
 					if (i6 >= 3) {
-						this.game.drawSprite(g, this.game.images[15],
+						this.game.drawImageClipped(g, this.game.images[15],
 								(i6 - 3) * 65 + 45 + this.yOffsets[this.selectedIds[i6]], 135, this.widths[this.selectedIds[i6]],
 								26, ((i6 - 3) * 65 + 45) - this.offsets[this.selectedIds[i6]] + this.yOffsets[this.selectedIds[i6]], 135);
 						TextRenderer.drawText(g, this.foodNames[this.selectedIds[i6]], ((i6 - 3) << 6) + 56, 168, 1, 16777215,
@@ -253,7 +253,7 @@ public final class FoodPickGame {
 						TextRenderer.drawText(g, new StringBuffer().append(this.currentPrices[this.selectedIds[i6]]).append("00").toString(),
 								((i6 - 3) << 6) + 58, 183, 1, 16777215, this.game.screenWidth, 0);
 					} else {
-						this.game.drawSprite(g, this.game.images[15],
+						this.game.drawImageClipped(g, this.game.images[15],
 								(i6 * 65) + 45 + this.yOffsets[this.selectedIds[i6]], 68, this.widths[this.selectedIds[i6]], 26,
 								(((i6 * 65) + 45) - this.offsets[this.selectedIds[i6]]) + this.yOffsets[this.selectedIds[i6]], 68);
 						TextRenderer.drawText(g, this.foodNames[this.selectedIds[i6]], (i6 << 6) + 56, 100, 1, 16777215,
@@ -265,21 +265,21 @@ public final class FoodPickGame {
 			}
 			// A tickCount of -1 marks the round timer as stopped. The timer also pauses while
 			// prices are viewed (state 3) or a result animation plays.
-			if (this.game.tickCount != -1) {
+			if (this.game.score != -1) {
 				if (this.state != 3 && this.animStep == -1) {
-					this.game.tickCount++;
+					this.game.score++;
 				}
 				// The limit is timeLimits times 10 ticks: 80, 120 or 170.
-				if (this.timeLimits[this.game.stageIndexes[3 + this.game.stageOffset]] * 10 <= this.game.tickCount) {
-					this.game.tickCount = -1;
+				if (this.timeLimits[this.game.hintFlags[3 + this.game.difficulty]] * 10 <= this.game.score) {
+					this.game.score = -1;
 					// A timeout records result 2 and starts the result animation.
 					this.results[this.currentRound] = (byte) 2;
 					this.animStep = (byte) 0;
-					this.game.soundPlayer.play(224, false);
+					this.game.sound.play(224, false);
 				}
 			}
-			g.setClip(54, 259, 160 - ((this.game.tickCount * 160)
-					/ (this.timeLimits[this.game.stageIndexes[3 + this.game.stageOffset]] * 10)), 7);
+			g.setClip(54, 259, 160 - ((this.game.score * 160)
+					/ (this.timeLimits[this.game.hintFlags[3 + this.game.difficulty]] * 10)), 7);
 			break;
 		}
 		// Eighty 2 px strips cover the 160 px bar, trimmed by the clip set above.
@@ -317,13 +317,13 @@ public final class FoodPickGame {
 				this.animStep = (byte) -1;
 				byte nextRound = (byte) (this.currentRound + 1);
 				this.currentRound = nextRound;
-				this.game.tickCount = 0;
+				this.game.score = 0;
 				// After the tenth round the game switches to screen 35; the return skips the final
 				// clip reset.
 				if (nextRound >= 10) {
-					this.game.gameResult = (byte) 1;
-					this.game.nextScreen = 35;
-					this.game.setScreen(35);
+					this.game.busyFlag = (byte) 1;
+					this.game.activityCode = 35;
+					this.game.loadScreen(35);
 					return;
 				}
 				buildSequence();
@@ -338,12 +338,12 @@ public final class FoodPickGame {
 	 * with its palettes afterwards.
 	 */
 	private void loadImages() { //加载本小游戏的贴图
-		this.game.imageLoader = new PaletteImageLoader();
-		this.game.staticImages = new Image[9];
-		this.game.staticImages[0] = GameCanvas.loadImage("miniGame_4/mini_4_0");
-		this.game.staticImages[3] = GameCanvas.loadImage("timer/timerImg_1");
-		this.game.staticImages[6] = GameCanvas.loadImage("miniGame_2/mini_2_10");
-		this.game.staticImages[7] = GameCanvas.loadImage("miniGame_4/mini_4_5");
+		this.game.hud = new PaletteImageLoader();
+		this.game.introImages = new Image[9];
+		this.game.introImages[0] = GameCanvas.loadImage("miniGame_4/mini_4_0");
+		this.game.introImages[3] = GameCanvas.loadImage("timer/timerImg_1");
+		this.game.introImages[6] = GameCanvas.loadImage("miniGame_2/mini_2_10");
+		this.game.introImages[7] = GameCanvas.loadImage("miniGame_4/mini_4_5");
 		this.game.images = new Image[30];
 		// Fills images 0 to 2 and 16 to 18.
 		for (byte i = 0; i < 3; i = (byte) (i + 1)) {
@@ -362,15 +362,15 @@ public final class FoodPickGame {
 			this.game.images[i3 + 27] = GameCanvas.loadImage(new StringBuffer().append("miniGame_3/miniObj_3_").append(i3 + 9).toString());
 		}
 		// These replace images 22 and 23 only; they are not loaded by the loop above.
-		this.game.images[22] = this.game.loadSprite("miniGame_4/miniObj_4_17");
-		this.game.images[23] = this.game.loadSprite("miniGame_4/miniObj_4_18");
+		this.game.images[22] = this.game.loadImageFromResource("miniGame_4/miniObj_4_17");
+		this.game.images[23] = this.game.loadImageFromResource("miniGame_4/miniObj_4_18");
 		// This overwrites the image 26 loaded by the loop above.
 		this.game.images[26] = GameCanvas.loadImage("gameSelect/mapObj_10");
-		this.game.imageLoader.srcPalette = this.game.loadPalette(1, 3, "paletteSRC_15");
-		this.game.imageLoader.dstPalette = this.game.loadPalette(1, 3, "paletteNEW_15");
-		this.game.images[19] = this.game.imageLoader.loadImage("fontImg/numFont_3", 1);
-		this.game.imageLoader.srcPalette = null;
-		this.game.imageLoader.dstPalette = null;
-		this.game.imageLoader = null;
+		this.game.hud.srcPalette = this.game.readDataTable(1, 3, "paletteSRC_15");
+		this.game.hud.dstPalette = this.game.readDataTable(1, 3, "paletteNEW_15");
+		this.game.images[19] = this.game.hud.loadImage("fontImg/numFont_3", 1);
+		this.game.hud.srcPalette = null;
+		this.game.hud.dstPalette = null;
+		this.game.hud = null;
 	}
 }

@@ -11,13 +11,15 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import java.io.InputStream;
+import javax.microedition.lcdui.Canvas;
 
 // Main game canvas: holds the game state, the tables of layout and balance values, and the
 // helpers that load text files and groups of popup images.
 public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     public GameCanvas(Coffee game) {
-        new StartupTask();
+        new EmptyHolder();
         loopThread = new Thread(this);
         mode = 0;
         hintFlags = new byte[6];
@@ -116,7 +118,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         fadingOut = false;
         finished = false;
         needsRedraw = false;
-        introPhase = 1;
+        soundAsked = 1;
         exitMode = 0;
         lastSelection = -1;
         lastChoice = -1;
@@ -136,7 +138,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // Seeded from the clock, so each run gets a different sequence.
         seed = System.currentTimeMillis();
         screenId = 0;
-        keyHeld = 17;
+        subState = 17;
         loadScreen(screenId);
         // The glyphs come from a BDF font resource and are loaded before any text is drawn.
         TextRenderer.loadGlyphs(getClass().getResourceAsStream("/sf.bdf"));
@@ -167,7 +169,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * indexOf returns -1 and substring throws. If reading fails, the exception is swallowed and
      * text stays null, so the loop throws NullPointerException.
      */
-    public final String[] loadTextParts(String filename, int count) {
+    public final String[] loadStrings(String filename, int count) {
         String text = null;
         byte[] buffer = null;
         String[] parts = new String[count];
@@ -226,7 +228,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * make new arrays; groups 2, 3, 4 and 6 write into popupImages and introImages, which must
      * already exist with at least 10 and 6 slots. Any other group number loads nothing.
      */
-    private void loadImageGroup(int group) {
+    private void loadImageSet(int group) {
         Runtime.getRuntime().gc();
         switch (group) {
             case 1: {
@@ -281,130 +283,653 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
         }
     }
+    /**
+     * Shared with other classes; sound is used by every handler here, for both confirm and
+     * wrong-key cues.
+     */
+    // ═══ Fields ═══
+    /**
+     * The public field coffee is not used in this part of the class.
+     */
 
     public Coffee coffee;
     private Graphics backGraphics;
+    // Buffer holding the painted scene background, copied to the screen every frame.
     private Image backBuffer;
+   /**
+    * Drives the blink: frameCount / 4 % 2 is 0 for four frames and 1 for the next four, so frames
+    * 0 to 3 show the highlight and frames 4 to 7 hide it.
+    */
+   /**
+    * Incremented once per `paint`, so every frame-based timer in this class is tied to the repaint
+    * rate.
+    */
     public int frameCount;
+    /**
+     * Every cue in the three handlers goes through play with a numeric id and false as the second
+     * argument.
+     */
+    /**
+     * Stopped on every scene exit this handler takes, before finishSequence runs, so a scene's
+     * sound does not continue into the next sequence.
+     */
+    /**
+     * Played with an id and a loop flag and stopped on most screen exits; the pause screen replays
+     * savedSound with savedSoundLoop through it.
+     */
     public SoundPlayer sound;
-    public GameData gameData;
-    private MenuScene menuScene;
-    private ShopScene shopScene;
-    private CityScene cityScene;
-    private TrainingScene trainingScene;
-    private MiniGameScene miniGameScene;
-    private EventScene eventScene;
-    private DialogScene dialogScene;
-    private ResultScene resultScene;
     private Image leftBanner;
     private Image rIcon;
     private Image bannerImage;
+    // Screen metrics and the loaded art.
 
     public int screenWidth;
     public int screenHeight;
     public PaletteImageLoader hud;
     private Thread loopThread;
+    /**
+     * While true, the next paintTrainingScreen call computes the grade and applies its effects. It is
+     * then cleared so the effects happen exactly once per result.
+     */
+    /**
+     * When set, the next drawSettle call computes and applies the payout once, then clears this
+     * flag and busyFlag.
+     */
     private boolean finished;
+    /**
+     * Cleared on release and by the timed event lines; this handler never sets it to true.
+     */
+    /**
+     * Cleared whenever a mini-game object is created at its setup level.
+     */
+    /**
+     * Cleared whenever a new scene or sub-state starts from a key press.
+     */
+    // Set once the background of the current scene has been painted into the buffer.
     private boolean animating;
+   /**
+    * Chooses the direction of the fade on screen 100: false covers the screen with growing
+    * stripes, true shrinks them to reveal the next scene.
+    */
 
     private boolean fadingOut;
     private Image background;
 
     private Image barImages[];
     private Image faceSpecialImage;
-    private Image backImage;
+    /**
+     * Step counter for drawScene: 4 loads images, 5 loads text and offsets, and any other value
+     * draws. In the fadingOut branch, 0 ends the transition and 1 to 4 redraw it.
+     */
+    /**
+     * Reset to 0 whenever advanceLevel or startScene schedules a new scene.
+     */
+    /**
+     * Read only by the loading-screen branch, where the help reader works once it is 5 or more;
+     * every exit from loading or from screen 120 sets it back to 4.
+     */
+   /**
+    * Frame counter shared by the splash screen (counts up to 18) and the scene fade (0 to 6 and
+    * back), so entering either branch should start it from 0.
+    */
 
     /**
      * Starts at 17 in the constructor, not 0.
      */
-    private byte keyHeld;
-    private byte keyRepeat;
-    private byte payload;
-    public byte phase;
-    private byte cursorX;
-    private byte cursorY;
-    private byte pageIndex;
-    private byte slotIndex;
-    private byte stepCount;
+    private byte subState;
+    /**
+     * 0 means a mini-game is in play and receives keys. Any other value sends most keys to
+     * handleMenuKey, and -7 during play sets it to 4.
+     */
+	/**
+	 * Menu state; 0 means no menu, and any value above zero makes the loadout handlers forward
+	 * keys to processKey.
+	 */
+    /**
+     * Set to 0 when the menu prompt is cancelled through toggle 1.
+     */
+    /**
+     * Chooses the popup layout drawn by drawHud (4, 61, 62, 63, 65); loadScreen's case 38 sets it
+     * to 61, the help page.
+     */
     public byte state;
     public int currentLevel;
     public byte resultCode;
-    private byte eventCode;
+    /**
+     * When drawSettle finishes settling, a value of 1 sends handleCommand(2) and any other value
+     * sends handleCommand(1).
+     */
     public byte mode;
-    private byte lastInput;
+    /**
+     * Set to 1 after a row shift in handleKeyTutorial. While it is 1, confirming into level 21 or
+     * 32 steps level back by one, so those steps hold until busyFlag takes another value.
+     */
+    /**
+     * The result screens of activities 15..22 accept confirm only while this is 0.
+     */
     public byte busyFlag;
+	/**
+	 * Help topic picked in state 62 (cycled over 0..2); it decides the paging rules used in state
+	 * 61.
+	 */
     private byte animFrame;
+    /**
+     * Raised by one each time a scene outside the group 3 to 7 and 9 to 12 completes; as a byte it
+     * wraps to -128 after 127.
+     */
+    /**
+     * Used as the index into itemIndexes; result screens step it on after a run when level is 0,
+     * and screen 90 always steps it.
+     */
     public byte difficulty;
+    /**
+     * drawSettle reads it twice: at difficulty, as an offset into stats, and at difficulty + 3, as
+     * a column of costTable and an offset into choiceNames2.
+     */
     public byte[] hintFlags;
+  /**
+   * Only the digit handler and the puzzle handler give it a range (0..5 and 1..9); the quiz
+   * handler treats -2 as "no answer yet".
+   */
+    /**
+     * Shared meaning differs per game. For introScene it is slot 0 to 5 or bar key 6 to 8; for
+     * battleScreen it is slot 0 to 2; for brewBoard it is -1 for cursor mode or 1 for shift mode.
+     * -1 means no slot in the first two.
+     */
+    /**
+     * Row index into battleScreen.slotStatus at levels 31, 33 and 40 of handleKeyBoard, so it must
+     * hold 0 to 2 by then. Trace: level 5 sets -1, level 19 sets 2 for levels 31 and 33, level 35
+     * sets -1 again, and level 38 sets 1 for level 40.
+     */
+   /**
+    * In scene 4, -1 shows the animated cursor; any other value shows the row and column bands
+    * instead.
+    */
     /**
      * Starts at -1, which no array index can equal.
      */
     public byte selectedSlot;
+    /**
+     * Set to 1 or 2 when key 1 or key 3 is pressed at level 27 or 35 of handleKeySlide, together
+     * with battleState.lane.
+     */
     private byte pendingChoice;
-    private byte maxIndex;
+    /**
+     * Sub-screen of the main menu: 4 is the sub list, 36 a page that confirm closes back to 4, 39
+     * the practice picker and 50 a yes/no prompt; any other value is handled as the top list, and
+     * the loading screen sets 11 when entering scene 11.
+     */
+    /**
+     * Popup id drawn over the list screens. The value 52 also hides the panel and the rest-list
+     * contents so that only that popup shows over the header.
+     */
     public byte screenId2;
+	/**
+	 * Yes/no choice for popups, where 0 confirms and 1 declines; in state 61 it is reused as the
+	 * current page number.
+	 */
+    /**
+     * Answer of the current choice prompt, 0 or 1; reset to 0 each time a prompt opens and flipped
+     * only while drawMode is 1.
+     */
+    /**
+     * Two-way choice flag, flipped between 0 and 1 on the drawMode 80 screens. A value of 1 sends
+     * handleKeyPuzzle from level 23 to 43 and handleKeySlide from level 58 to 68, and it also
+     * changes what key -7 does in both.
+     */
+    /**
+     * Two-way choice flag that flips between 0 and 1 on horizontal keys; handleKeyPress reads it
+     * to pick launch or cancel, and the dialogue reads it to pick a branch at levels 32 and 35.
+     */
+    /**
+     * Two-way choice in yes/no prompts, where 0 proceeds on confirm and 1 backs out, and the page
+     * counter inside help pages; the same field serves both, so opening help resets it to 0.
+     */
     public byte toggle;
+    /**
+     * Starts as {2, 1, 4, 0, 0}; loadGameData(1) replaces the whole array with the five bytes read
+     * from coffee_0.dat, and loadResources(2) sets element 4 to 1 the first time it finds it 0.
+     */
+	/**
+	 * Option values edited in state 63: entry 0 wraps within 0..5, entry 1 within 0..4, and
+	 * leaving the options sets entry 4 to 1. Being static, the values outlive any one canvas.
+	 */
+    /**
+     * advanceLevel sets entry 3 to 1 once all five progress flags it checks are set.
+     */
+    /**
+     * Static and shared: index 0 is set to 5 or 3 by the first prompt and stepped over 0..5 in
+     * settings, index 1 is stepped over 0..4, index 3 widens the sub-list row range, and index 4
+     * is a flag that decides what sub-list row 0 opens; a new game clears index 4.
+     */
+    /**
+     * Public, static and mutable. Entry 3 adds extra rows to the save-slot list: with the initial
+     * 0, drawSaveMenu draws 2 rows.
+     */
+   /**
+    * Entries 0 and 1 are the two option levels on screen 5. A value v fills v + 1 of the five
+    * bars, so the starting values 2 and 1 show three and two bars. The field is static, so every
+    * instance shares it.
+    */
+    /**
+     * Shared by all instances; entries 0 and 1 give the number of filled marks minus one on the
+     * two rows of the state 63 option popup, so 2 draws three marks.
+     */
     /**
      * Static, so one copy is shared by every GameCanvas and keeps its values between instances.
      * The constructor reads entry 2 for the repaint delay, entry 4 to decide on the reset of
      * entries 0 and 1, and entry 0 for the volume.
      */
     public static byte codeTable[] = {2, 1, 4, 0, 0};
+    /**
+     * The handler only ever writes 1 here, on mid-scene hand-offs and on a skip that leaves with
+     * result 1.
+     */
     public byte cursor;
     private byte helpCounter;
+    /**
+     * Selects which scene script the handler follows; it also indexes levelBytes at comboCount -
+     * 2, so a scene that completes must have a number of at least 2.
+     */
+    /**
+     * When exactly 120, screen 90 restores stats[0] from hintValues instead of a flat 30; screen
+     * 90 resets it to 0 on leaving.
+     */
+   /**
+    * Scene 7 draws only when this is 1.
+    */
     public byte comboCount;
+    /**
+     * Index of the current script line within lines; the handler moves it forward, steps it back
+     * to hold a line, or jumps it to fixed lines. As a byte it cannot go past 127.
+     */
+    /**
+     * Line counter for paged scripts on the ending, event, mode-5 and question screens; a value of
+     * 0 is also what makes a result screen raise difficulty.
+     */
+   /**
+    * Selects which hint overlay drawState adds; each scene recognises its own set of values and
+    * adds nothing for the rest.
+    */
     public byte level;
+	/**
+	 * Flat table read as levelBytes[tempIndex * 11 + bracket], so each tempIndex owns 11 entries,
+	 * one per bracket 0 to 10.
+	 */
+    /**
+     * Its length is the number of lines loaded for the current script and the level at which the
+     * ending reader finishes.
+     */
     private byte charFaceIds[];
+    /**
+     * Prompt state: 0 shows plain text, 1 has a choice prompt open, 2 holds a line for a second
+     * press that confirms an outcome. One branch stores -1, which blocks both the skip key, since
+     * it tests for 0, and the flip keys, since they test for 1.
+     */
+    /**
+     * Prompt state for the dialogue handlers: 0 pages through text, 1 waits for a choice key, and
+     * any wrong key switches to an error state (80 in handleTalkKey, 100 in handleStoryKey) that
+     * the select key clears back to 1.
+     */
+   /**
+    * Hints are drawn only while this is 1; scene 7 sets it to 100 when the level 16 run-in ends,
+    * which also stops its unit drawing.
+    */
     public byte drawMode;
+    /**
+     * Progress counter for ordered key sequences. At level 19 of handleKeyBoard it counts how many
+     * of keys 1, 2, 3 are done. At level 14 of handleKeyTutorial it walks 0 to 3 through up, down,
+     * left, right and returns to 0 on the last move.
+     */
+   /**
+    * Picks the hint placement: the highlighted box in scene 3 level 19, the marker cell (0 to 3)
+    * in scene 4 level 14, and the sprite window in scene 2 levels 47 and 48.
+    */
     private byte bossFlag;
+    /**
+     * Background index handed to paintScreen for states 11 to 22. enterState sets it, for example
+     * 15 gives 2 and 22 gives 8.
+     */
+    /**
+     * Set to 3, 4, 7 or 8 when the battleScreen, brewBoard, effectView or battleState object is
+     * created.
+     */
+    /**
+     * Which activity produced the result screen: 5 is a course, 6 is an exam. Any other value
+     * skips grading but still runs the stat update.
+     */
     private byte bgIndex;
+    /**
+     * Set to 0 on mid-scene hand-offs and to 1 when a scene ends by advancing, except scenes 4, 8
+     * and 12, which put it back to 0.
+     */
+    /**
+     * Set to 1 only for the duration of each finishRound call made from a result screen, then back
+     * to 0.
+     */
     public byte inBattle;
-    private byte busy;
+    /**
+     * Completion flags indexed by comboCount - 2; a 1 is written when a scene ends by the skip key
+     * or by an advance landing on the end of lines.
+     */
+    /**
+     * Progress flags kept 11 bytes apart per game; advanceLevel writes the first byte of a game's
+     * block and tests offsets 0, 11, 22, 33 and 55, which are games 0, 1, 2, 3 and 5.
+     */
     /**
      * 66 bytes, zeroed when the constructor runs.
      */
     public byte levelBytes[];
+    /**
+     * Set to fixed codes by particular lines and choices: 1, 3, 5, 7, 10 and -1 are the values
+     * written here.
+     */
+    /**
+     * Picks which level thresholds apply on event screen 80 (1, 3, 5 or 7); it becomes -1 after an
+     * event ends or a cup win, and the mode-5 examination load on the loading screen requires -1.
+     */
     public byte action;
+    /**
+     * On screen 11 it selects the key handler (0..3 or 5); on screen 120 it tracks the question: 0
+     * asking, 1 wrong answer, 2 right answer, 3 reward given.
+     */
     public byte battleSubState;
     /**
      * Rows differ in length (13 to 17 bytes), so index through each row's own length or its
      * leading count.
      */
     private byte calendarDays[][];
+	/**
+	 * For each mode2 entry, the entry to move to for keys 2, 8, 4 and 6 (columns 0 to 3).
+	 */
+    // navTable columns: up, down, left, right
+    /**
+     * Per slot, the slot reached by up, down, left and right in columns 0..3, used while endingId
+     * is 1.
+     */
     private byte navTable[][];
+	/**
+	 * One {month, day} pair per slot; finishSequence advances all three and tests only row 0 for
+	 * events.
+	 */
+    /**
+     * A new game sets column 0 of rows 0..2 to 1 and column 1 to 1, 2 and 3.
+     */
+    /**
+     * [0][0] is a 1-based month and [0][1] indexes the day inside calendarDays[month-1]; month 3
+     * reads calendarDays[2].
+     */
     /**
      * Three rows of two bytes, allocated zeroed in the constructor.
      */
     public byte currentDate[][];
+   /**
+    * Vertical offset in pixels of each title letter, one of 0, 1, 3, 5 or 6. It needs at least 11
+    * entries because the bounce loop runs up to index 10.
+    */
     /**
      * Eleven entries, matching the length of columnDirections.
      */
     private byte columnHeights[];
+   /**
+    * Per-letter bounce direction: 0 means rising, and any non-zero value means falling or resting
+    * at 0.
+    */
     private byte columnDirections[];
+   /**
+    * Number of title letters currently moving. It is capped at 11, and a negative value is a pause
+    * that counts back up to 0.
+    */
     private byte columnCount;
+	/**
+	 * Slot the next item goes into, 0..2; filling the last slot clamps it back to 2 and closes the
+	 * activity.
+	 */
+    /**
+     * Cleared to 0 when the level 64 choice is confirmed and when the level 78 line switches
+     * scenes.
+     */
     private byte aux;
+    /**
+     * Three slot entries whose values pick the label, name or mini-game. -1 marks an empty slot,
+     * and the detail panel is drawn only when slot 0 is not empty.
+     */
+	/**
+	 * Three loadout slots holding an item code, or -1 when empty; key 35 starts play only when
+	 * none is -1.
+	 */
+    /**
+     * Three selection slots, set to the same value when a scene is launched and to -1 when the
+     * menu is cancelled or the level 60 choice is confirmed.
+     */
+	/**
+	 * Three item slots indexed by difficulty; finishSequence sets all of them to -1 when a
+	 * sequence ends.
+	 */
+    /**
+     * Three activity ids indexed by difficulty; -1 in all three means none is picked yet, which
+     * the loading screen tests. Ids 0..2 map to scenes 15..17, id 5 to 21 and id 6 to 22.
+     */
+    /**
+     * Three plan slots; -1 marks an empty slot and is skipped. In drawLocations values below 8
+     * index labels and values of 8 or more index itemNames (value 9 gives itemNames[1]); in
+     * drawSchedule the value picks a group in barOffsets.
+     */
+    /**
+     * itemIndexes[difficulty] is the case value that picks which game's results drawSettle grades; 5 and
+     * 6 are mapped onto rows of their own in gridOffsets and costTable.
+     */
+    /**
+     * Read with difficulty in loadScreen's case 90, where the stored value minus 8 picks the
+     * restImg number.
+     */
     public byte itemIndexes[];
+	/**
+	 * Entries from index 4 give the shop price per row, in units of 10000.
+	 */
+    /**
+     * Indexed by itemIndexes[difficulty] minus 8 on screen 90.
+     */
+    /**
+     * Rest table read as a fixed layout: entries 0 to 3 are the gain shown for each row, and
+     * entries 5 to 7 are the costs of rows 1 to 3, shown with "0000" appended.
+     */
     private byte bonusValues[];
+  /**
+   * In handlePuzzleKey2, a nonzero grid[3][0] adds a second timing entry,
+   * timings[(grid[3][0]-1)*3+2], to every hit window.
+   */
+    /**
+     * grid[0][0] adds to each pour in the introScene game. grid[1][0] of 1 disables # in the
+     * battleScreen game and always grants the late bonus when 0 scores.
+     */
+	/**
+	 * For each upgrade row, [0] is the current level and [1] the highest level allowed.
+	 */
+    /**
+     * A new game zeroes column 0 of rows 0..5.
+     */
+    /**
+     * Column 0 of row animStep selects one of three price levels; drawDialog reads
+     * prices[grid[animStep][0] + animStep*3].
+     */
     public byte grid[][];
+	/**
+	 * Upgrade prices, three per row, indexed by current level + row*3 and scaled by 10000.
+	 */
     private byte prices[];
+    /**
+     * Changed by the introScene keys (+30, the bar tier costs, +10) and by 0 in the brewBoard game
+     * (+50); as a short it can go negative.
+     */
+    /**
+     * Zeroed together with bonusTable when a finished scene releases its images.
+     */
+    /**
+     * Stored as a short, but drawSettle multiplies it by 100 in int arithmetic, so the product
+     * cannot overflow.
+     */
     public short score;
+    /**
+     * Holds both clip widths and horizontal offsets into the icon sprite sheets. For example, the
+     * item row passes barOffsets[3] as the width and barOffsets[14] as the shift.
+     */
+    /**
+     * Read as three parallel groups of 11: entry k holds a clip width, entry 11+k a horizontal
+     * image shift and entry 22+k a vertical offset.
+     */
     private short barOffsets[];
+    /**
+     * Row 0 holds the highlight x at [k] and y at [7+k], row 2 the panel origin in the same
+     * layout, and row 3 the highlight width at [k] and image shift at [7+k], for seven locations.
+     */
+    /**
+     * Read as x at index k and y at index k+7 of row 1, for example [1][0] with [1][7], and [1][6]
+     * with [1][13].
+     */
     private short layoutPositions[][];
+	/**
+	 * Text offsets per page of help topic 1; a positive value starts the page inside the loaded
+	 * chunk.
+	 */
+    /**
+     * Per page of help topic 1, the text start offset: a positive value is a later spot in the
+     * loaded section, while 0 or -1 marks a page that starts a section.
+     */
     private short helpFlags[];
+	/**
+	 * Row 3 gives the activity 37 price for rows 0..2, in units of 100.
+	 */
+    /**
+     * Prices per place row. Columns 0 to 2 are the per-row amounts, printed with "00" appended,
+     * and column 3 is the shared value printed in the middle column.
+     */
+    /**
+     * Only row 3 is read here, indexed by animStep 0 to 2, and the text "00" is appended after it,
+     * so a stored 5 is shown as 500.
+     */
     private short costTable[][];
-    public short shortFrames[];
+    public short shiftXY[];
+    /**
+     * Despite the name, entries 0-3 are tab x positions, 4-7 tab widths and 8-11 tab image shifts;
+     * only entries 12-16 are used as row y coordinates.
+     */
     private short rowY[];
+    /**
+     * Indexed as [palette][layer][component]; drawFrame reads layers 0 to 5, each an RGB triple
+     * passed to fillRect or drawLine.
+     */
     private short colorTable[][][];
+    /**
+     * The value 100 is written together with nextScene each time a scene change is requested.
+     */
+   /**
+    * Scenes 2, 3, 4 and 8 draw their full screen only when this is 11; otherwise scene 3 draws
+    * just its board and the others draw nothing.
+    */
+    /**
+     * hideNotify stores 999 here after saving the old value, and a later hideNotify returns at
+     * once while it is still 999.
+     */
     public int screenId;
+    /**
+     * Screen id copied into screenId when the fadingOut branch reaches subState 0.
+     */
+   /**
+    * Scene that `paintTransition` draws while the striped fade covers or uncovers the screen.
+    */
     private int nextScene;
+   /**
+    * Picks sprite frames by shifting clipped images left by a multiple of the frame width, and
+    * gates the pointer sprites, which appear only while it is 0.
+    */
+   /**
+    * Alternates 0 and 1 each frame. It selects the blinking frame of the board cursor on screen
+    * 17.
+    */
 
-    public int animFrame2;
+    public int frameToggle;
     public int activityCode;
+  /**
+   * In handlePuzzleKey2, stats[9] picks the timing row whose third entry (index stats[9]*3+2) is
+   * the base hit-window width.
+   */
+    /**
+     * stats[4] selects the levelConfigs row used by the * roll.
+     */
+	/**
+	 * [1] is the balance that purchases are checked against and deducted from; [2] is compared
+	 * with gridOffsets to unlock tiers; other entries record chosen tiers.
+	 */
+    /**
+     * stats[0] is capped at bonus on screen 90 and drops by 5 on a cup win; stats[3] climbs to at
+     * most 5 and gates the best ending; stats[2] gains bonusTable[4] on a cup win.
+     */
+    /**
+     * Index 0 is shown over bonus as "a/b", index 1 is the amount shown by the split-text helpers,
+     * index 2 is shown on the first status line, and index 3 picks one of six clipped images in
+     * drawSchedule.
+     */
     public int stats[];
+    /**
+     * Divisor for the gauge width and the shown maximum, so it must be nonzero whenever the gauge
+     * is drawn.
+     */
+    /**
+     * Upper limit for stats[0]; both start at 100.
+     */
     public int bonus;
+    /**
+     * Its first 7 entries are zeroed on release, so the array must hold at least 7 entries.
+     */
+    /**
+     * advanceLevel clears its first eight entries, so the array must hold at least eight.
+     */
+    /**
+     * Result scratch values: index 4 is the proficiency gained, 5 selects the face image, 6
+     * selects the frame strip and 7 is the grade, normally 0 to 10.
+     */
+    /**
+     * drawSettle writes slots 0 to 5: base pay, bonus or penalty, total, the constant 3, skill
+     * gain and grade (0 best, 3 worst).
+     */
     private int bonusTable[];
+	/**
+	 * For each mode2 entry, the three stats[2] thresholds that unlock tiers 0..2.
+	 */
+    /**
+     * Column 3 of rows 0, 1, 2, 3 and 5 grows by 5, 3 or 1 when a choice outcome is confirmed, so
+     * a scene's choice leaves a lasting change here.
+     */
+    /**
+     * Element 3 of row 3 or row 5 is raised by 3 on the drawMode 50 step of handleKeyPuzzle or
+     * handleKeySlide respectively.
+     */
+    /**
+     * Per slot, column 3 is a score compared with column 8: a slot whose column 3 reaches column 8
+     * counts as met in the ending checks, and a right answer on screen 120 adds 2 to column 3.
+     */
+    /**
+     * Per-place job data. Columns 0 to 2 are the action points each of the three rows needs;
+     * columns 3 and 4 feed the wage bonus on the job list.
+     */
+    /**
+     * Per location k, [3] is the number printed on the third text line, [5] the index into images,
+     * [6] the x offset and [7] how far the picture is raised.
+     */
+    /**
+     * drawSettle reads columns 3 and 4 of a row to build the level part of the base pay.
+     */
     public int gridOffsets[][];
+    /**
+     * Gauge shine offsets. Entries 2 and 3 move each frame; entries 0 and 1 keep the start values
+     * set in subState 5.
+     */
     private short hintSteps[];
+    /**
+     * State of the linear congruential generator; each nextRandom2 call replaces it with the next
+     * value.
+     */
 
     private long seed;
     private String talentNames[];
@@ -420,37 +945,14571 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * so they stay null until filled elsewhere.
      */
     private String charNames[];
+    /**
+     * Script of the current scene. Its length is the end-of-scene test, and the advance path reads
+     * it on every press, so it must be loaded before an advance key arrives; it is set to null
+     * when an advance ends the scene.
+     */
     private String endingText[];
     private String dialogLines[];
+    /**
+     * Nine lines of opening_error; its first line, parsed as an integer, is the toggle value that
+     * counts as the right answer on screen 120.
+     */
     private String errorMessages[];
+    /**
+     * Name of the script being paged; ending and examination loads build it from a prefix and an
+     * index.
+     */
     public String currentScript;
-    public Image frameImages[][];
+	/**
+	 * Image groups shared with the other screens. enterState sets several of them to null before a
+	 * mini-game starts, so any later drawing of them must follow a reload.
+	 */
+    /**
+     * Released together with images and backgrounds when a completed scene frees its resources,
+     * and reloaded only through later calls outside this handler.
+     */
+    public Image guests[][];
     private Image menuImages[];
+  /**
+   * Allocated with four entries when the star key opens dialogScreen state 3, and set back to null
+   * when that state closes, so a null value is what makes loadImageGroup(2) run again on the next
+   * opening.
+   */
+    /**
+     * drawFrame uses indexes 0 to 3 as the four corners; drawSettle uses 4 to 8 and 10.
+     */
     /**
      * Never allocated in this class, yet loadImageGroup writes popupImages slots 0..9.
      */
     private Image popupImages[];
+    /**
+     * Art for the scene being built. paintScreen sets it to null on every path that builds a
+     * background, so it must be loaded again before the next build.
+     */
     public Image introImages[];
+    /**
+     * Art that paintScreen reads but never clears: scene 0 reads it directly and scene 7 reads it
+     * through effectView's game.
+     */
     public Image images[];
-    public Image backgrounds[];
+    /**
+     * Scene 3 draws icons[1] into its buffer. paintScreen never clears this array.
+     */
+    public Image icons[];
     private Image cardImages[];
     private Image faceImages[];
     private Image optionImages[];
+    /**
+     * Filled with two images on reaching level 33 of handleKeyBoard.
+     */
+    /**
+     * Replaced with a new array when the dialogue reaches levels 59 or 60; handleStoryKey writes
+     * index 2, so at that point the array must already hold at least three entries.
+     */
+   /**
+    * In most hints, index 0 is the marker, index 1 its blinking highlight drawn one pixel up and
+    * left, and index 2 the digit strip passed to drawNumber.
+    */
     private Image effectImages[];
+   /**
+    * Pointer sprites drawn under a hint while animFrame2 is 0; scene 3 levels 33 and 35 use index
+    * 1, and all other levels use index 0.
+    */
     private Image bgImages[];
     private Image cornerImages[];
+    /**
+     * Screen to return to when pause screen 999 is left with -7, together with savedSound and
+     * savedSoundLoop.
+     */
+    /**
+     * Set only by hideNotify, together with needsRedraw and savedLevel.
+     */
 
     private int savedScreen;
+    /**
+     * Despite its name, hideNotify stores here whether sound was playing at the moment of hiding.
+     */
 
     private boolean needsRedraw;
     private int savedLevel;
-    private byte introPhase;
+    /**
+     * 0 until the first prompt is answered; while 0, every key except -7 and -6 is ignored.
+     */
+   /**
+    * When 0, only the sound prompt is drawn and every other screen is skipped.
+    */
+    private byte soundAsked;
+    /**
+     * 0 means no prompt, 1 the first step started from main-menu row 5, and 2 the second step,
+     * whose -7 calls destroyApp(true).
+     */
+   /**
+    * Values 1 and 2 replace all normal drawing with the quit confirmation or the final image.
+    */
     private byte exitMode;
+    /**
+     * Holds the pointer x coordinate, not a selection; it is -1 between touches.
+     */
     private int lastSelection;
+    /**
+     * Holds the pointer y coordinate; it is -1 between touches.
+     */
     private int lastChoice;
     /**
      * Starts as "" rather than null, like bottomText.
      */
     private String lastMessage;
     private String bottomText;
+
+    /*
+     * Loads and draws the picture, menu and help-text resources for a set of game screens and popups.
+     * loadScreen takes a screen id and fills that screen's image arrays, mostly with plain loads.
+     * Recoloured variants come from a short-lived PaletteImageLoader, whose srcPalette and dstPalette
+     * tables are read by readDataTable just before each of its loads. drawHud picks a popup layout
+     * from state and draws it with optionImages, cornerImages and the cursors menuCursor, optionCursor
+     * and animFrame. Help text is loaded into dialogLines by handleTouch and drawn by drawHelpPage,
+     * paged by toggle. hideNotify stores the current screen, level and sound status and parks screenId
+     * at 999.
+     */
+	/**
+	 * Row under the cursor inside an open activity; it wraps over 0..5 on the upgrade list (mode2
+	 * 2), over 0..3 elsewhere, and over the unlocked tiers in activity 39.
+	 */
+    /**
+     * Reset to 0 on scene changes; at level 57 the select key confirms only when it is 0.
+     */
+    /**
+     * Highlighted list row, 0 to 3. Each step moves the highlight down one row pitch,
+     * TextRenderer.lineHeight + 4 pixels.
+     */
+   /**
+    * Step of the main-menu selection animation. Values 0 to 3 play the animation, and -1 shows the
+    * resting pose.
+    */
+    private byte animStep;
+    /**
+     * drawSettle checks for the value 3, which selects the restart prompt instead of the results
+     * panel.
+     */
+    public byte playMode;
+	/**
+	 * Highlighted menu entry, 1..4, while state is 4; processKey acts on it once an entry is
+	 * selected.
+	 */
+    /**
+     * Values 0..4 pick the practice activity while menuState is 39; the value 100 marks the
+     * loading screen as showing the help reader.
+     */
+    /**
+     * One-based: drawHud's state 4 highlights row i when i equals menuIndex minus 1, so 0
+     * highlights no row.
+     */
+    private byte menuIndex;
+	/**
+	 * Option row edited in state 63 (0 or 1), also used as the index into codeTable.
+	 */
+    private byte frameCount2;
+    /**
+     * Step of the mode-2 ending flow: confirm moves 0 to 1, 1 to the yes/no prompt 2, and 3 back
+     * to 0; 4 loads ending_100 directly; 50..54 and 100 mean an ending script is being paged.
+     */
+    private byte endingId;
+
+    // ===========================
+    // 界面加载 — 按需加载各界面所需图像资源
+    // ===========================
+    public final void loadScreen(int id) {
+        // A fresh loader is made on every call and dropped again before returning, so palette
+        // tables never carry over from one screen to the next.
+        hud = new PaletteImageLoader();
+        switch (id) {
+            case 0: {
+                menuImages = new Image[2];
+                menuImages[0] = loadImage("gameTitle/img616");
+                menuImages[1] = loadImage("gameTitle/nhalf_logo");
+                break;
+            }
+            case 1: {
+                menuImages = loadImages(12, "gameTitle/intro_");
+                background = loadImage("gameSelect/mapObj_15");
+                barImages = new Image[2];
+                barImages[0] = loadImage("loading/ok");
+                barImages[1] = loadImage("loading/loading_3");
+                break;
+            }
+            case 2: {
+                menuImages = new Image[15];
+                // Fills slots 0 to 10 with gameImg_0 to gameImg_10; slot 12 is a plain gameImg_14,
+                // slots 11 and 13 are recoloured gameImg_2 and gameImg_14, and slot 14 is left
+                // empty here.
+                for (byte b = 0; b < 11; ++b) {
+                    menuImages[b] = loadImage(new StringBuffer().append("gameMenu/gameImg_").append(b).toString());
+                }
+                menuImages[12] = loadImage("gameMenu/gameImg_14");
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_4");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_4");
+                // Both palette tables must be assigned before this call, since the loader reads
+                // them at load time.
+                menuImages[11] = this.hud.loadImage("gameMenu/gameImg_2", 1);
+                menuImages[13] = this.hud.loadImage("gameMenu/gameImg_14", 1);
+                popupImages = new Image[4];
+                this.loadImageSet(2);
+                break;
+            }
+            case 6: {
+                menuImages = new Image[13];
+                for (byte b = 0; b < 12; ++b) {
+                    menuImages[b] = loadImage(new StringBuffer().append("gameMenu/gameImg_").append(b).toString());
+                }
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_4");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_4");
+                menuImages[12] = this.hud.loadImage("gameMenu/gameImg_11", 1);
+                break;
+            }
+            case 5: {
+                menuImages = new Image[18];
+                for (byte b = 0; b < 2; ++b) {
+                    // Worked through: b=0 fills slot 3 with gameOption_0 and slot 5 with
+                    // gameOption_0 via loadImageFromResource; b=1 fills slot 4 with gameOption_1
+                    // and slot 7 with gameOption_2 via loadImageFromResource.
+                    menuImages[b + 3] = loadImage(new StringBuffer().append("gameOption/gameOption_").append(b).toString());
+                    menuImages[5 + (b << 1)] = loadImageFromResource(new StringBuffer().append("gameOption/gameOption_").append(b << 1).toString());
+                }
+                menuImages[6] = loadImage("gameOption/gameOption_2");
+                // Slots 8 to 14 take gameOption_3 to gameOption_9; after the next loop slots 0 to
+                // 2 hold gameImg_0 to 2 and 15 to 17 recoloured gameOption_6 to 8, so all 18 slots
+                // are set.
+                for (byte b = 0; b < 7; ++b) {
+                    menuImages[b + 8] = loadImage(new StringBuffer().append("gameOption/gameOption_").append(b + 3).toString());
+                }
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_1");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_1");
+                for (byte b = 0; b < 3; ++b) {
+                    menuImages[b] = loadImage(new StringBuffer().append("gameMenu/gameImg_").append(b).toString());
+                    menuImages[b + 15] = this.hud.loadImage(new StringBuffer().append("gameOption/gameOption_").append(b + 6).toString(), 1);
+                }
+                break;
+            }
+            case 35: {
+                // This case returns from inside the inner switch and so skips the shared release
+                // at the end; each branch therefore clears the loader itself.
+                this.sound.play(101, true);
+                switch (this.bgIndex) {
+                    case 5:
+                    case 6: {
+                        // Backgrounds 5 and 6 use a ten-slot popup array with sets 6 and 4. Any
+                        // other background uses eleven slots, with set 2 in phase 3 or set 6
+                        // otherwise, then set 4 and stateObj_2 in slot 10.
+                        popupImages = new Image[10];
+                        this.loadImageSet(6);
+                        this.loadImageSet(4);
+                        this.hud.srcPalette = null;
+                        this.hud.dstPalette = null;
+                        this.hud = null;
+                        return;
+                    }
+                    default: {
+                        popupImages = new Image[11];
+                        if (this.playMode == 3) {
+                            this.loadImageSet(2);
+                        } else {
+                            this.loadImageSet(6);
+                        }
+                        this.loadImageSet(4);
+                        popupImages[10] = loadImage("charState/stateObj_2");
+                        this.hud.srcPalette = null;
+                        this.hud.dstPalette = null;
+                        this.hud = null;
+                        return;
+                    }
+                }
+            }
+            case 10: {
+                // Only slots 0, 1 and 7 are filled directly; the rest are left to loadImageSet(3).
+                introImages = new Image[10];
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_0");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_0");
+                introImages[0] = this.hud.loadImage("miniGame_8/mini_8_1", 1);
+                introImages[1] = loadImage("intro/introImg_0");
+                introImages[7] = loadImage("intro/introImg_1");
+                this.loadImageSet(3);
+                break;
+            }
+            case 13: {
+                introImages = new Image[6];
+                images = new Image[28];
+                introImages[0] = loadImage("charState/state_0");
+                introImages[3] = loadImage("charState/state_2");
+                introImages[4] = loadImage("charState/state_3");
+                introImages[5] = loadImage("charState/state_7");
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_3");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_3");
+                introImages[1] = this.hud.loadImage("charState/state_1", 1);
+                // The second palette pair is read as a 1 by 3 table, not 2 by 3, and the same
+                // source image state_1 is recoloured again into slot 2.
+                this.hud.srcPalette = this.readDataTable(1, 3, "paletteSRC_5");
+                this.hud.dstPalette = this.readDataTable(1, 3, "paletteNEW_5");
+                introImages[2] = this.hud.loadImage("charState/state_1", 1);
+                images[0] = loadImage("charFace/char_0");
+                images[1] = loadImage("charState/stateObj_2");
+                for (byte b = 0; b < 7; ++b) {
+                    images[b + 5] = loadImage(new StringBuffer().append("charState/stateObj_").append(b + 3).toString());
+                }
+                images[12] = loadImage("miniGame_2/mini_2_10");
+                images[13] = loadImage("gameSelect/map_6");
+                for (byte b = 0; b < 3; ++b) {
+                    images[b + 14] = loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(b + 30).toString());
+                    images[b + 23] = loadImage(new StringBuffer().append("charState/stateObj_").append(b + 16).toString());
+                }
+                // With b at 0 and 1 this fills slots 2 and 3 with stateObj_0 and 1, 17 and 18 with
+                // stateObj_12 and 13, and 20 and 21 with stateObj_14 and 15; slots 19 and 22 then
+                // take resource loads of stateObj_12 and 14.
+                for (byte b = 0; b < 2; ++b) {
+                    images[b + 2] = loadImage(new StringBuffer().append("charState/stateObj_").append(b).toString());
+                    images[b + 17] = loadImage(new StringBuffer().append("charState/stateObj_").append(b + 12).toString());
+                    images[b + 20] = loadImage(new StringBuffer().append("charState/stateObj_").append(b + 14).toString());
+                }
+                images[19] = loadImageFromResource("charState/stateObj_12");
+                images[22] = loadImageFromResource("charState/stateObj_14");
+                images[27] = loadImage("charState/stateObj_19");
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_6");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_6");
+                images[4] = this.hud.loadImage("charState/stateObj_0", 1);
+                this.hud.srcPalette = this.readDataTable(1, 3, "paletteSRC_7");
+                this.hud.dstPalette = this.readDataTable(1, 3, "paletteNEW_7");
+                images[26] = this.hud.loadImage("fontImg/numFont_1", 1);
+                popupImages = new Image[4];
+                this.loadImageSet(2);
+                break;
+            }
+            case 12: {
+                introImages = new Image[13];
+                images = new Image[21];
+                // Sets intro slots 0 to 3 from map_0 to map_3; with the next loop and the single
+                // loads, intro slots 0 to 8 and 10 to 12 are filled, leaving slot 9 empty.
+                for (byte b = 0; b < 4; ++b) {
+                    introImages[b] = loadImage(new StringBuffer().append("gameSelect/map_").append(b).toString());
+                }
+                for (byte b = 0; b < 2; ++b) {
+                    introImages[b + 5] = loadImage(new StringBuffer().append("gameSelect/map_").append(b + 4).toString());
+                    introImages[b + 10] = loadImage(new StringBuffer().append("gameSelect/map_").append(b + 8).toString());
+                    images[b + 7] = loadImage(new StringBuffer().append("gameSelect/mapObj_").append(b + 6).toString());
+                    images[b + 11] = loadImage(new StringBuffer().append("gameSelect/mapObj_").append(b + 8).toString());
+                    // b=0 gives slot 18 from stateObj_17 and b=1 gives slot 20 from stateObj_19,
+                    // leaving odd slot 19 for mapObj_12 below.
+                    images[18 + (b << 1)] = loadImage(new StringBuffer().append("charState/stateObj_").append(17 + (b << 1)).toString());
+                    images[b + 9] = loadImageFromResource(new StringBuffer().append("gameSelect/mapObj_").append(b + 6).toString());
+                }
+                introImages[7] = loadImage("charState/stateObj_1");
+                introImages[8] = loadImage("gameSelect/map_6");
+                introImages[4] = loadImageFromResource("gameSelect/map_2");
+                introImages[12] = loadImage("gameSelect/map_8_1");
+                images[0] = loadImage("gameSelect/mapObj_0");
+                images[17] = loadImage("miniGame_1/miniObj_0_26");
+                images[19] = loadImage("gameSelect/mapObj_12");
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_2");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_2");
+                // numFont_1 is kept twice: slot 6 is the recoloured copy and slot 16 the plain
+                // one. Image slots 1 to 5, 14 and 15 are not filled in this case.
+                images[6] = this.hud.loadImage("fontImg/numFont_1", 1);
+                images[16] = loadImage("fontImg/numFont_1");
+                images[13] = loadImage("gameSelect/mapObj_8_1");
+                popupImages = new Image[4];
+                this.loadImageSet(2);
+                break;
+            }
+            case 80:
+            case 90:
+            case 110: {
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_0");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_0");
+                introImages = new Image[7];
+                introImages[0] = this.hud.loadImage("miniGame_8/mini_8_1", 1);
+                switch (id) {
+                    case 80: {
+                        // The event picture is named after eventId, for example eventId 3 gives
+                        // intro/event3.
+                        introImages[1] = loadImage(new StringBuffer().append("intro/event").append(this.action).toString());
+                        break;
+                    }
+                    case 90: {
+                        // restType 100 uses fixed pictures restImg_0 and restImg_4. Otherwise the
+                        // scheduled entry minus 8 is used, so a schedule value of 10 at restIndex
+                        // gives restImg_2.
+                        if (this.comboCount == 100) {
+                            introImages[1] = loadImage("intro/restImg_0");
+                            introImages[6] = loadImage("intro/restImg_4");
+                            break;
+                        }
+                        introImages[1] = loadImage(new StringBuffer().append("intro/restImg_").append(this.itemIndexes[this.difficulty] - 8).toString());
+                        break;
+                    }
+                    case 110: {
+                        // Ending ids 50 to 54 map directly to ending_50 to ending_54 and id 100 to
+                        // ending_5.
+                        if (this.endingId >= 50 && this.endingId <= 54) {
+                            introImages[1] = loadImage(new StringBuffer().append("ending/ending_").append(this.endingId).toString());
+                            break;
+                        }
+                        if (this.endingId == 100) {
+                            introImages[1] = loadImage("ending/ending_5");
+                            break;
+                        }
+                        // Any other endingId leaves slot 1 unset.
+                        break;
+                    }
+                }
+                this.loadImageSet(3);
+                popupImages = new Image[4];
+                this.loadImageSet(2);
+                // Cleared after loading, whereas case 36 sets it to 36.
+                this.activityCode = 0;
+                break;
+            }
+            case 36: {
+                // The loop and the loads after it fill all twelve slots: 0 to 1, 3 to 4 and 10 to
+                // 11 in the loop, then 2 and 5, recoloured 6 and 7 from two palette pairs, and 8
+                // and 9.
+                this.animStep = 0;
+                this.activityCode = 36;
+                menuImages = new Image[12];
+                for (byte b = 0; b < 2; ++b) {
+                    menuImages[b] = loadImage(new StringBuffer().append("gameSelect/map_").append(b + 2).toString());
+                    menuImages[b + 3] = loadImage(new StringBuffer().append("gameSelect/map_").append(b + 4).toString());
+                    menuImages[b + 10] = loadImage(new StringBuffer().append("gameSelect/mapObj_").append(b + 13).toString());
+                }
+                menuImages[2] = loadImageFromResource("gameSelect/map_2");
+                menuImages[5] = loadImage("gameSelect/map_6");
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_2");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_2");
+                menuImages[6] = this.hud.loadImage("fontImg/numFont_1", 1);
+                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_3");
+                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_3");
+                menuImages[7] = this.hud.loadImage("charState/state_1", 1);
+                menuImages[8] = loadImage("charState/stateObj_20");
+                menuImages[9] = loadImage("charState/state_0");
+                break;
+            }
+            case 38: {
+                // State 61 makes drawHud render the help page, and the text renderer's start index
+                // and wrap flag are zeroed so the page starts from its first line.
+                this.state = 61;
+                popupImages = new Image[4];
+                this.loadImageSet(2);
+                this.loadImageSet(1);
+                optionImages = new Image[5];
+                optionImages[0] = loadImage("charFace/char_4");
+                this.toggle = 0;
+                TextRenderer.startIndex = 0;
+                TextRenderer.wrapFlag = 0;
+                break;
+            }
+            case 32: {
+                popupImages = new Image[4];
+                // Popup slots 0 to 3 take popup_8 to popup_11.
+                for (byte b = 0; b < 4; ++b) {
+                    popupImages[b] = loadImage(new StringBuffer().append("gamePopup/popup_").append(b + 8).toString());
+                }
+                break;
+            }
+            default:
+                break;
+        }
+        // === 释放调色板加载器 ===
+        this.hud.srcPalette = null;
+        // Shared release for every case except 35, which returns early after doing the same.
+        this.hud.dstPalette = null;
+        this.hud = null;
+    }
+
+    // ---- 从 dat 目录读取的调色板/数据表 ----
+    public final byte[][] readDataTable(int width, int height, String file) {
+        byte[][] data = new byte[width][height];
+        try {
+            InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(file).append(".dat").toString());
+            DataInputStream in = new DataInputStream(stream);
+            // Any exception, including a missing resource or a file that is too short, is
+            // swallowed, and entries not yet read keep Java's default of 0.
+            for (int i = 0; i < width; ++i) {
+                for (int j = 0; j < height; ++j) {
+                    data[i][j] = in.readByte();
+                }
+            }
+            stream.close();
+            in.close();
+        } catch (Exception exception) {
+        }
+        // The array is returned even after a failure, so callers always get a full-sized table.
+        return data;
+    }
+
+    // ---- 解析角色名、头像编号与头像图像 ----
+    private void drawGroupHint(String file) {
+        try {
+            InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(file).append(".dat").toString());
+            DataInputStream in = new DataInputStream(stream);
+            // Expected layout: a short count of face ids, a byte count of names, that many readUTF
+            // names, the face-id bytes, then one face byte per name.
+            short npcCount = in.readShort();
+            this.charNames = new String[in.readByte()];
+            faceImages = new Image[this.charNames.length];
+            this.charFaceIds = new byte[npcCount];
+            for (int i = 0; i < this.charNames.length; ++i) {
+                this.charNames[i] = in.readUTF();
+            }
+            // charFaceIds is filled in file order and holds npcCount entries, independent of the
+            // number of names.
+            for (int i = 0; i < npcCount; ++i) {
+                this.charFaceIds[i] = in.readByte();
+            }
+            for (int i = 0; i < this.charNames.length; ++i) {
+                byte faceId;
+                // A face byte of -1 leaves that name's faceImages slot null; any other value loads
+                // charFace/char_<value>.
+                if ((faceId = in.readByte()) != -1) {
+                    faceImages[i] = loadImage(new StringBuffer().append("charFace/char_").append(faceId).toString());
+                    // Face 7 additionally fills the single faceSpecialImage field, so a later face
+                    // 7 replaces an earlier one's extra image.
+                    if (faceId == 7) {
+                        faceSpecialImage = loadImage("charFace/char_7_0");
+                    }
+                }
+            }
+            // Errors are swallowed, so a broken file leaves whatever was parsed before the failure
+            // in the fields.
+            stream.close();
+            in.close();
+        } catch (Exception exception) {}
+    }
+
+    // ===========================
+    // 弹出菜单与选项绘制
+    // ===========================
+    private void drawHud(Graphics g) {
+        int i;
+        // The full-screen clip comes first so that an earlier narrower clip cannot cut off the
+        // popup.
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+        // States 4 and 62 share the same boxed frame, built from a fill, light and dark edge
+        // lines, and four corner images.
+        if (this.state == 4 || this.state == 62) {
+            // 背景、边框与四角
+            fillRect(g, 69, 71, 101, 98, 219, 124, 0);
+            fillRect(g, 67, 79, 1, 86, 255, 255, 255);
+            fillRect(g, 171, 74, 1, 86, 255, 255, 255);
+            fillRect(g, 78, 68, 89, 1, 255, 255, 255);
+            fillRect(g, 73, 170, 89, 1, 255, 255, 255);
+            fillRect(g, 68, 79, 2, 86, 80, 0, 0);
+            fillRect(g, 169, 74, 2, 86, 80, 0, 0);
+            fillRect(g, 78, 69, 89, 2, 80, 0, 0);
+            fillRect(g, 73, 168, 89, 2, 80, 0, 0);
+            fillRect(g, 71, 79, 1, 86, 80, 0, 0);
+            fillRect(g, 167, 74, 1, 86, 80, 0, 0);
+            fillRect(g, 78, 72, 89, 1, 80, 0, 0);
+            fillRect(g, 73, 166, 89, 1, 80, 0, 0);
+            g.drawImage(this.cornerImages[0], 67, 68, 20);
+            g.drawImage(this.cornerImages[1], 166, 68, 20);
+            g.drawImage(this.cornerImages[2], 67, 165, 20);
+            g.drawImage(this.cornerImages[3], 161, 160, 20);
+        }
+        switch (this.state) {
+            case 4: {
+                for (i = 0; i < 4; ++i) {
+                    // For row i the strip is taken from i*12 pixels down the source, so each
+                    // 12-pixel band of optionImages[0] or [1] is one menu entry, placed 15 pixels
+                    // apart.
+                    if (i == this.menuIndex - 1) {
+                        drawImageClipped(g, this.optionImages[1], 90, 90 + i * 15, 57, 12, 90, 90 + i * 15 - i * 12);
+                        // The selected row also gets optionImages[2], placed at 102 plus 16 times
+                        // the row.
+                        g.drawImage(this.optionImages[2], 90, 102 + (i << 4), 20);
+                    } else {
+                        drawImageClipped(g, this.optionImages[0], 90, 90 + i * 15, 57, 12, 90, 90 + i * 15 - i * 12);
+                    }
+                }
+                return;
+            }
+            case 61: {
+                this.drawHelpPage(g, this.animFrame);
+                return;
+            }
+            case 62: {
+                // Row animFrame uses optionImages[4] and the others optionImages[3], 16 pixels
+                // apart.
+                for (i = 0; i < 4; ++i) {
+                    if (i == this.animFrame) {
+                        drawImageClipped(g, this.optionImages[4], 93, 90 + (i << 4), 49, 12, 93, 90 + (i << 2));
+                        continue;
+                    }
+                    drawImageClipped(g, this.optionImages[3], 93, 90 + (i << 4), 49, 12, 93, 90 + (i << 2));
+                }
+                return;
+            }
+            case 63: {
+                int n;
+                int n2;
+                int n5 = 22;
+                int n6 = 92;
+                int n7 = 211;
+                int n8 = 106 - 1;
+                drawFrame(g, n5, n6, n7, n8, 6, 0, 188);
+                for (i = 0; i < 2; ++i) {
+                    // n2 is the strip index for the row label: 0 for row 0 and 2 for row 1,
+                    // skipping 1, so the source x passed is 88 on row 0 and 18 on row 1.
+                    n2 = i;
+                    g.drawImage(this.optionImages[5], 52, 83 + i * 29, 20);
+                    for (n = 0; n < 15; ++n) {
+                        g.drawImage(this.optionImages[6], 58 + (n << 3), 83 + i * 29, 20);
+                    }
+                    g.drawImage(this.optionImages[7], 178, 83 + i * 29, 20);
+                    // The row under optionCursor uses optionImages[17] for its label, the other
+                    // optionImages[13].
+                    if (i == this.frameCount2) {
+                        if (i == 1) {
+                            n2 = i + 1;
+                        }
+                        drawImageClipped(g, this.optionImages[17], 88, 90 + i * 29, 35, 12, 88 - n2 * 35, 90 + i * 29);
+                    } else {
+                        if (i == 1) {
+                            n2 = i + 1;
+                        }
+                        drawImageClipped(g, this.optionImages[13], 88, 90 + i * 29, 35, 12, 88 - n2 * 35, 90 + i * 29);
+                    }
+                    switch (i) {
+                        case 0:
+                        case 1: {
+                            int limit = 5;
+                            // Five empty marks are drawn 7 pixels apart from x 136, for example x
+                            // 136, 143, 150, 157 and 164.
+                            for (n = 0; n < limit; ++n) {
+                                drawImageClipped(g, this.optionImages[14], 136 + n * 7, 86 + i * 29, 7 - 2, 21 - 2, 136 + n * 7 - n * 5, 86 + i * 29);
+                            }
+                            if (i == 0) {
+                                // Row 0 draws codeTable[0] + 1 filled marks over the empty ones;
+                                // when codeTable[0] is 5 the continue skips every iteration, so
+                                // none are drawn.
+                                limit = codeTable[i];
+                                for (n = 0; n < limit + 1; ++n) {
+                                    if (codeTable[i] == 5) continue;
+                                    drawImageClipped(g, this.optionImages[18], 136 + n * 7, 86 + i * 29, 7 - 2, 21 - 2, 136 + n * 7 - n * 5, 86 + i * 29);
+                                }
+                                break;
+                            }
+                            // Row 1 has no such check and always draws codeTable[1] + 1 filled
+                            // marks.
+                            limit = codeTable[1];
+                            for (n = 0; n < limit + 1; ++n) {
+                                drawImageClipped(g, this.optionImages[18], 136 + n * 7, 86 + i * 29, 7 - 2, 21 - 2, 136 + n * 7 - n * 5, 86 + i * 29);
+                            }
+                            break;
+                        }
+                    }
+                }
+                // The pair of cursor images follows optionCursor, moving 29 pixels per row like
+                // the rows themselves.
+                g.drawImage(this.optionImages[8], 43, 91 + this.frameCount2 * 29, 20);
+                g.drawImage(this.optionImages[9], 187, 91 + this.frameCount2 * 29, 20);
+                g.drawImage(this.optionImages[10], 56, 84, 20);
+                g.drawImage(this.optionImages[12], 59, 120, 20);
+                return;
+            }
+            case 65: {
+                int n = 22;
+                int n9 = 92;
+                int n10 = 211;
+                int n11 = 106 - 1;
+                drawFrame(g, n, n9, n10, n11, 6, 0, 188);
+                TextRenderer.drawText(g, "\u662f\u5426\u8981\u56de\u5230\u4e3b\u83dc\u5355?", 35, 91, 0, 0xFFFFFF, 205, 0);
+                // The prompt is drawn inside the same frame as state 63 before the yes/no choices.
+                this.drawYesNo(g, 1, 0);
+                return;
+            }
+        }
+    }
+
+    private void drawHelpPage(Graphics g, int type) {
+        int n = 22;
+        int n2 = 92;
+        int n3 = 211;
+        int n4 = 106 - 1;
+        int maxPage = 0;
+        drawFrame(g, n, n2, n3, n4, 20, 0, 188);
+        TextRenderer.drawText(g, this.dialogLines[1], 120, 56, 1, 0xFFFFFF, this.screenWidth, 0);
+        switch (type) {
+            case 0:
+            case 1: {
+                // The page total depends on type: 0 gives 3, 1 gives 14, 2 gives 7 and 3 gives 3;
+                // any other type keeps 0.
+                maxPage = type == 0 ? 3 : 14;
+                TextRenderer.drawText(g, this.dialogLines[2], 40, 81, 0, 0xFFFFFF, 200, 3);
+                break;
+            }
+            case 2: {
+                maxPage = 7;
+                // Types 2 and 3 draw every body line, one per TextRenderer.lineHeight from y 81,
+                // at x 25 or at half the screen width with anchor 1.
+                for (byte b = 0; b < this.dialogLines.length - 2; ++b) {
+                    TextRenderer.drawText(g, this.dialogLines[b + 2], 25, 81 + b * TextRenderer.lineHeight, 0, 0xFFFFFF, 200, 3);
+                }
+                break;
+            }
+            case 3: {
+                maxPage = 3;
+                for (byte b = 0; b < this.dialogLines.length - 2; ++b) {
+                    TextRenderer.drawText(g, this.dialogLines[b + 2], this.screenWidth / 2, 81 + b * TextRenderer.lineHeight, 1, 0xFFFFFF, 200, 3);
+                }
+            }
+        }
+        // The indicator is one-based: toggle 0 with type 2 prints "< 1 / 7 >".
+        TextRenderer.drawText(g, new StringBuffer().append("< ").append(this.toggle + 1).append(" / ").append(maxPage).append(" >").toString(), 110, 280, 1, 0xFFFFFF, 200, 0);
+    }
+
+    // ===========================
+    // 帮助文本加载
+    // ===========================
+    private void loadHelpPage(int section, int topic) {
+        // A collection is requested before the new text array is built, while the previous
+        // dialogLines is still referenced.
+        System.gc();
+        // Line counts per help file: row 0 for section 1, rows 1 and 2 for sections 2 and 3,
+        // indexed by topic. A topic beyond a row's length throws ArrayIndexOutOfBoundsException.
+        byte[][] topicCount = new byte[][] {
+                { 3, 3, 10, 8 },
+                { 10, 7, 10, 5, 9, 9, 6 },
+                { 8, 8, 10 }
+        };
+        switch (section) {
+            case 1: {
+                // Section 1 puts the topic first in the name, so topic 2 reads help_2_0 with 10
+                // lines. The loaded lines are also printed to standard output.
+                this.dialogLines = this.loadStrings(new StringBuffer().append("help_").append(topic).append("_0").toString(), topicCount[0][topic]);
+                for (int b = 0; b < this.dialogLines.length; ++b) {
+                    System.out.println(this.dialogLines[b]);
+                }
+                return;
+            }
+            case 2:
+            case 3: {
+                // For sections 2 and 3 the name is help_<section>_<topic>, so section 3, topic 1
+                // reads help_3_1 with 8 lines. Any other section leaves dialogLines unchanged.
+                this.dialogLines = this.loadStrings(new StringBuffer().append("help_").append(section).append("_").append(topic).toString(), topicCount[section - 1][topic]);
+                return;
+            }
+        }
+    }
+
+    // ===========================
+    // 应用生命周期回调
+    // ===========================
+    protected final void hideNotify() {
+        // Skipping a second hide keeps the first saved screen from being overwritten by 999.
+        if (this.screenId == 999) {
+            return;
+        }
+        this.savedScreen = this.screenId;
+        // Read before stop() so that the status from before stopping is recorded.
+        this.needsRedraw = this.sound.playing;
+        this.savedLevel = this.currentLevel;
+        this.sound.stop();
+        // 999 marks the canvas as hidden until screenId is set again.
+        this.screenId = 999;
+    }
+
+    /**
+     * Does nothing; the values saved by hideNotify are not used in this method.
+     */
+    public final void showNotify() {
+    }
+
+    /*
+     * Draws every screen of the game from one `paint` call: a sound prompt, a splash, the title and
+     * option menus, the schedule and event screens, the mini-game screens, a striped scene fade, a
+     * pause screen and the exit screens. Many byte and int fields together form the state machine.
+     * `introPhase` and `exitMode` pick the full-screen prompts, `screenId` picks the main branch, and
+     * `activityCode`, `drawMode`, `comboCount`, `endingId` and `level` pick overlays inside it.
+     * Several branches also advance their own counters each frame, so timing depends on how often
+     * `paint` runs. Helper objects such as `MiniGameView` and `MatchBoard` are driven through their
+     * `game` reference.
+     */
+    /**
+     * Both renderer and state holder. Its public fields are read and written by the mini-game helper
+     * classes, and most animation counters advance only when `paint` runs.
+     */
+    /**
+     * Read and written by handleBattleKey through phase, selected, frameCounter, effectTimer,
+     * slots, barLevels, activeUnit and levelConfigs.
+     */
+    /**
+     * Intro mini-game, created either by handleStoryKey when the dialogue reaches level 13 or by
+     * startScene(0); the story handler dereferences it at later levels without a null check, so
+     * those levels assume it already exists.
+     */
+    // Scene controllers whose backgrounds are painted below.
+   private MiniGame introScene;
+    /**
+     * Driven by handlePuzzleKey. Its slots rows use columns 0 to 8, slotStatus rows five columns,
+     * and flags fourteen entries.
+     */
+    /**
+     * Created on reaching level 5 of handleKeyBoard; the later steps there write straight into its
+     * slots, slotStatus and flags arrays.
+     */
+   private MiniGameView battleScreen;
+    /**
+     * Driven by handleMapKey. board is 6 by 6 and indexed [row][column], and moveRow and
+     * moveColumn form the cursor.
+     */
+    /**
+     * Created on reaching level 5 of handleKeyTutorial, where its board and startItems are loaded
+     * from named data tables.
+     */
+   private MatchBoard brewBoard;
+    /**
+     * Read by the result screen for course activities (type 5): its grade and its proficiency
+     * table.
+     */
+   private FoodPickGame dialogScreen;
+   private QuizScreen cupView;
+    /**
+     * Created at level 8 of handleKeyPuzzle; only its first laneState row is set up and read by
+     * that handler.
+     */
+   private MiniGame7 effectView;
+    /**
+     * Created at level 17 of handleKeySlide, then changed through targets, stage, lane,
+     * pressPhase, cursor and cells by later steps.
+     */
+    /**
+     * Supplies the score and roundCount that drawSettle averages when item[difficulty] is 6.
+     */
+   private MiniGame8 battleState;
+	/**
+	 * Selected entry on the loadout screens: handleKeyPress cycles it over 0..3, while
+	 * handleKeyInput moves it through navTable and treats 4 and 6 as special entries.
+	 */
+    /**
+     * In choice prompts at levels 52 and 64 this is the cursor row in navTable; the confirm
+     * handlers then accept only one specific cursor value (0, 6, 1 or 2 depending on the level).
+     */
+    /**
+     * Wraps over 0..5 on the main menu, 0..1 in settings and 0..2 on the help screen; in the
+     * ending chooser it is the selected slot, moved through navTable, and it also tells prompt 50
+     * which menu row opened it.
+     */
+    /**
+     * Selects the place's row in gridOffsets and costTable and the icon in barOffsets on the job
+     * list. Place 3 is drawn with costTable row 4, name 5 and shifted icon indices.
+     */
+    // main menu cursor index
+   /**
+    * Cursor index for the option, main-menu and ending screens. It also selects the sub-page on
+    * screen 13 and the name in `choiceNames2`.
+    */
+   private byte mode2;
+    /**
+     * Cleared at the start of every key press handled here, whatever the key, including keys that
+     * fall to the default case.
+     */
+    /**
+     * Cleared at the start of every handleTalkKey call, so a 1 here always reflects the most
+     * recent key only.
+     */
+   /**
+    * One-shot flag for screens 10 and 14. When 0, the scene is drawn and the flag is set to 1, so
+    * later frames skip the drawing until something clears it.
+    */
+   private byte doneFlag;
+   private Image backgroundImage;
+
+   /**
+    * Runs once per frame. It first advances the frame counters, then draws one of three layers:
+    * the sound prompt while `introPhase` is 0, the normal screens, or the exit screens when
+    * `exitMode` is 1 or 2. Only the normal path ends with the shared mini-game marker and bottom
+    * banner strip.
+    */
+   public final void paint(Graphics graphics) {
+      // Taken from `frameCount` before the increment, so the value is 0 on even-numbered frames
+      // and 1 on odd ones.
+      this.frameToggle = (byte)(this.frameCount % 2);
+      ++this.frameCount;
+      graphics.setFont(TextRenderer.font);
+      if(this.soundAsked == 0) {
+         // sound on/off prompt shown before the game starts
+         graphics.setColor(0);
+         // Anchor 17 is HCENTER|TOP, 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM. The question is
+         // centred, and the yes/no labels sit in the bottom corners above the two soft keys.
+         graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+         graphics.setColor(16777215);
+         graphics.drawString("是否开启声音", this.screenWidth >> 1, this.screenHeight >> 1, 17);
+         graphics.drawString("是", 0, this.screenHeight, 36);
+         graphics.drawString("否", this.screenWidth, this.screenHeight, 40);
+         return;
+      }
+      if(this.exitMode != 1 && this.exitMode != 2) {
+         switch(this.screenId) {
+         case 0:
+            // Splash screen. The counter rises once per frame, and nothing is drawn beyond the
+            // white fill.
+            ++this.subState;
+            this.fillRect(graphics, 0, 0, this.screenWidth, this.screenHeight, 255, 255, 255);
+            switch(this.subState) {
+            case 13:
+            case 14:
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+               // Only the eighteenth frame matters. It resets the counter, starts sound 100,
+               // releases the splash images and loads the menu screen (screen 1). Cases 13 to 17
+               // fall through without doing anything.
+               if(this.subState == 18) {
+                  this.subState = 0;
+                  this.sound.play(100, true);
+                  this.screenId = 1;
+                  this.menuImages = null;
+                  this.loadScreen(this.screenId);
+               }
+               break;
+            default:
+               break;
+            }
+            break;
+         case 1:
+            this.fillRect(graphics, 0, 0, this.screenWidth, this.screenHeight, 255, 244, 222);
+            graphics.drawImage(this.menuImages[0], 0, 0, 20);
+            // Blinks the prompt image. It is hidden on frames divisible by 9 but not by 5: hidden
+            // on frame 9, 18 or 27, but shown on frame 45 or 90.
+            if(this.frameCount % 9 != 0 || this.frameCount % 5 == 0) {
+               graphics.drawImage(this.menuImages[1], 112, 141, 20);
+            }
+
+            // title letters bounce up and down one after another
+            ++this.columnCount;
+            // A pause that has counted back up to 0 clears every direction, which restarts the
+            // bounce from the first letter.
+            if(this.columnCount == 0) {
+               for(int i = 0; i < 11; ++i) {
+                  this.columnDirections[i] = 0;
+               }
+            }
+
+            // Starting the cap at one more letter per frame staggers the letters, so letter i
+            // begins moving i frames after letter 0.
+            if(this.columnCount > 11) {
+               this.columnCount = 11;
+            }
+
+            for(int i = 0; i < this.columnCount; ++i) {
+               // Rising letters step 0→1→3→5→6 and then flip direction. Falling letters step
+               // 6→5→3→1→0, and at 0 the direction becomes -1, which is still non-zero, so the
+               // letter stays at rest.
+               if(this.columnDirections[i] == 0) {
+                  if(this.columnHeights[i] == 0) {
+                     this.columnHeights[i]++;
+                  } else if(this.columnHeights[i] == 1) {
+                     this.columnHeights[i] += 2;
+                  } else if(this.columnHeights[i] == 3) {
+                     this.columnHeights[i] += 2;
+                  } else if(this.columnHeights[i] == 5) {
+                     this.columnHeights[i]++;
+                  } else if(this.columnHeights[i] == 6) {
+                     this.columnDirections[i] = 1;
+                  }
+               } else if(this.columnHeights[i] == 6) {
+                  this.columnHeights[i]--;
+               } else if(this.columnHeights[i] == 5) {
+                  this.columnHeights[i] -= 2;
+               } else if(this.columnHeights[i] == 3) {
+                  this.columnHeights[i] -= 2;
+               } else if(this.columnHeights[i] == 1) {
+                  this.columnHeights[i]--;
+               } else if(this.columnHeights[i] == 0) {
+                  this.columnDirections[i] = -1;
+                  // When the last letter lands, the counter becomes -10. The loop then draws no
+                  // movement for ten frames until the counter climbs back to 0 and the cycle
+                  // restarts.
+                  if(i == 10) {
+                     this.columnCount = -10;
+                  }
+               }
+            }
+
+            // Only the first six letters are drawn, 17 px apart. Letters 6 to 10 are never drawn
+            // but still set the end of the cycle, because the pause waits for letter 10.
+            for(int i = 0; i < 6; ++i) {
+               graphics.drawImage(this.menuImages[i + 3], 79 + i * 17, 257 - this.columnHeights[i], 20);
+            }
+            break;
+         case 2:
+            // Save menu. Activity 36 adds help page 3 over it.
+            this.drawSaveMenu(graphics);
+            this.drawMessages(graphics);
+            if(this.activityCode == 36) {
+               this.drawHelpPage(graphics, 3);
+            }
+            break;
+         case 5:
+            this.drawAnimatedBackground(graphics);
+            this.drawMessages(graphics);
+            // `drawImageClipped` shows a window of an image: the first four numbers are the
+            // window, and the last pair is where the image origin lands. Here the origin is 12 px
+            // above the window, so the second 12-px band of the title strip shows.
+            this.drawImageClipped(graphics, this.menuImages[2], 96, 150, 49, 12, 96, 138);
+
+            // Option screen with two rows, 29 px apart. Each row is a left cap, fifteen 8-px
+            // middle tiles from x 58 to 170, and a right cap at 178.
+            for(int row = 0; row < 2; ++row) {
+               int frame = row;
+               graphics.drawImage(this.menuImages[3], 52, 163 + row * 29, 20);
+
+               for(int col = 0; col < 15; ++col) {
+                  graphics.drawImage(this.menuImages[4], 58 + (col << 3), 163 + row * 29, 20);
+               }
+
+               graphics.drawImage(this.menuImages[5], 178, 163 + row * 29, 20);
+               // The label comes from the highlighted strip when the row is under the cursor,
+               // otherwise from the plain strip. Row 1 uses frame 2 rather than 1, so its window
+               // origin is shifted left by 70 px.
+               if(row == this.mode2) {
+                  if(row == 1) {
+                     frame = row + 1;
+                  }
+
+                  this.drawImageClipped(graphics, this.menuImages[15], 88, 170 + row * 29, 35, 12, 88 - frame * 35, 170 + row * 29);
+               } else {
+                  if(row == 1) {
+                     frame = row + 1;
+                  }
+
+                  this.drawImageClipped(graphics, this.menuImages[11], 88, 170 + row * 29, 35, 12, 88 - frame * 35, 170 + row * 29);
+               }
+
+               switch(row) {
+               case 0:
+               case 1:
+                  // Draws five empty bar slots 7 px apart. Each origin is shifted left by bar*5,
+                  // so slot k shows the k-th 5-px slice of the bar image.
+                  for(int bar = 0; bar < 5; ++bar) {
+                     this.drawImageClipped(graphics, this.menuImages[12], 136 + bar * 7, 166 + row * 29, 5, 19, 136 + bar * 7 - bar * 5, 166 + row * 29);
+                  }
+
+                  if(row == 0) {
+                     // Fills codeTable[row] + 1 slots with the full bar image. For row 0, a value
+                     // of 5 runs the loop but draws nothing, so that row shows only empty slots.
+                     for(int bar = 0; bar < codeTable[row] + 1; ++bar) {
+                        if(codeTable[row] != 5) {
+                           this.drawImageClipped(graphics, this.menuImages[16], 136 + bar * 7, 166 + row * 29, 5, 19, 136 + bar * 7 - bar * 5, 166 + row * 29);
+                        }
+                     }
+                     break;
+                  }
+
+                  for(int bar = 0; bar < codeTable[1] + 1; ++bar) {
+                     this.drawImageClipped(graphics, this.menuImages[16], 136 + bar * 7, 166 + row * 29, 5, 19, 136 + bar * 7 - bar * 5, 166 + row * 29);
+                  }
+                  break;
+               default:
+                  break;
+               }
+            }
+
+            // Arrow markers on both sides of the selected row, moved down 29 px per row.
+            graphics.drawImage(this.menuImages[6], 43, 171 + this.mode2 * 29, 20);
+            graphics.drawImage(this.menuImages[7], 187, 171 + this.mode2 * 29, 20);
+            graphics.drawImage(this.menuImages[8], 56, 164, 20);
+            graphics.drawImage(this.menuImages[10], 59, 200, 20);
+            break;
+         case 6:
+            this.drawAnimatedBackground(graphics);
+            this.drawMessages(graphics);
+            // Main menu with four entries 17 px apart. The frame and marker images follow `mode2`.
+            this.drawImageClipped(graphics, this.menuImages[2], 96, 156, 49, 12, 96, 132);
+            graphics.drawImage(this.menuImages[4], 67, 178 + this.mode2 * 17, 20);
+            graphics.drawImage(this.menuImages[3], 63, 175 + this.mode2 * 17, 20);
+            // Selection animation. The step is incremented before drawing, so the frames shown are
+            // 1, 2 and 3. At step 3 it stores -1, and the else branch then keeps showing the same
+            // images as that last frame.
+            if(this.animStep >= 0) {
+               this.animStep++;
+               // Two-pixel dark-red line from y 147 down toward the selected entry; its length
+               // grows by 17 px per cursor step.
+               this.fillRect(graphics, 76, 147, 2, 43 + this.mode2 * 17, 86, 0, 8);
+               graphics.drawImage(this.menuImages[7 + this.animStep], 91, 195 + this.mode2 * 17, 36);
+               // Shifting the icon by step % 2 makes it bob 1 px while the animation runs.
+               graphics.drawImage(this.menuImages[7], 76, 109 + this.animStep % 2, 20);
+               switch(this.animStep) {
+               case 2:
+                  graphics.drawImage(this.menuImages[3 + this.animStep], 70, 193 + this.mode2 * 17, 36);
+                  break;
+               case 3:
+                  graphics.drawImage(this.menuImages[3 + this.animStep], 69, 193 + this.mode2 * 17, 36);
+                  this.animStep = -1;
+                  break;
+               default:
+                  break;
+               }
+            } else {
+               graphics.drawImage(this.menuImages[10], 91, 195 + this.mode2 * 17, 36);
+               graphics.drawImage(this.menuImages[6], 69, 193 + this.mode2 * 17, 36);
+               graphics.drawImage(this.menuImages[7], 76, 109, 20);
+            }
+
+            for(int i = 0; i < 4; ++i) {
+               if(this.mode2 == i) {
+                  // Each entry shows its own 12-px band of the label strip, because the origin is
+                  // raised by i*12. The selected entry uses the highlighted strip.
+                  this.drawImageClipped(graphics, this.menuImages[12], 102, 181 + i * 17, 49, 12, 102, 181 + i * 17 - i * 12);
+               } else {
+                  this.drawImageClipped(graphics, this.menuImages[11], 102, 181 + i * 17, 49, 12, 102, 181 + i * 17 - i * 12);
+               }
+            }
+
+            if(this.activityCode == 36) {
+               // On the main menu, the help page shown is the one for the selected entry.
+               this.drawHelpPage(graphics, this.mode2);
+            }
+            break;
+         case 8:
+            this.drawFrame(graphics, 22, 92, 211, 105, 6, 0, 188);
+            // Message box: the first line is a centred title, and the second is left-aligned body
+            // text wrapped at 205 px.
+            TextRenderer.drawText(graphics, this.dialogLines[0], this.screenWidth / 2, 85, 1, 16777215, 205, 0);
+            TextRenderer.drawText(graphics, this.dialogLines[1], 35, 105, 0, 16777215, 205, 0);
+            break;
+         case 10:
+            // Drawn only when the one-shot flag is clear.
+            if(this.doneFlag == 0) {
+               this.paintScene(graphics);
+               this.doneFlag = 1;
+            }
+            break;
+         case 11:
+            // In-scene screen. `drawMode` picks the overlay: 0 or 100 shows the panel, 80 a yes/no
+            // question, and 50 a reward notice.
+            this.paintScreen(this.backGraphics, this.bgIndex, graphics);
+            this.drawState(graphics, this.bgIndex);
+            if(this.drawMode == 0) {
+               this.drawPanel(graphics);
+               break;
+            }
+            if(this.drawMode == 100) {
+               this.drawPanel(graphics);
+               break;
+            }
+            if(this.drawMode == 80) {
+               this.drawFrame(graphics, 22, 92, 211, 105, 5, 0, 188);
+               // The question text depends on `battleSubState`. Values other than 3 or 5 leave the
+               // box empty above the yes/no choice.
+               switch(this.battleSubState) {
+               case 3:
+                  TextRenderer.drawText(graphics, "怎么办??", this.screenWidth / 2, 100, 1, 16777215, this.screenWidth, 0);
+                  break;
+               case 5:
+                  TextRenderer.drawText(graphics, "请客??", this.screenWidth / 2, 100, 1, 16777215, this.screenWidth, 0);
+                  break;
+               default:
+                  break;
+               }
+
+               this.drawYesNo(graphics, 1, 1);
+               break;
+            }
+            if(this.drawMode == 50) {
+               this.drawFrame(graphics, 22, 92, 211, 105, 1, 0, 188);
+               TextRenderer.drawText(graphics, "好评 +3", this.screenWidth / 2 - 4, 95, 1, 16777215, this.screenWidth, 0);
+            }
+            break;
+         case 12:
+            this.paintScreen(this.backGraphics, 1, graphics);
+            // End-of-period screen. The test on `mode` passes only when it equals 1, which adds an
+            // exam-period notice.
+            this.drawCards(graphics);
+            if(this.mode > 0 && this.mode < 3 && this.mode == 1) {
+               this.drawFrame(graphics, 22, 92, 211, 105, 1, 0, 188);
+               TextRenderer.drawText(graphics, "考试期间", this.screenWidth / 2 - 4, 95, 1, 16777215, this.screenWidth, 0);
+            }
+
+            // `activityCode` picks an overlay on top of the settlement screen. Codes with no case
+            // fall to the HUD, shown only when `state` is non-zero.
+            switch(this.activityCode) {
+            case 37:
+            case 39:
+               this.paintSubPage(graphics, 2);
+               break;
+            case 51:
+               this.drawFrame(graphics, 22, 92, 211, 105, 5, 0, 188);
+               TextRenderer.drawText(graphics, "日程未排满.", 35, 85, 0, 16777215, 205, 0);
+               this.drawYesNo(graphics, 2, 1);
+               break;
+            case 81:
+               this.drawPanel(graphics);
+               break;
+            case 110:
+               // `endingId` steps through choosing the shop to continue with. Step 2 names the
+               // shop under the cursor from `choiceNames2`, and steps 50 to 54 and 100 fall back
+               // to the panel.
+               switch(this.endingId) {
+               case 0:
+                  this.drawFrame(graphics, 22, 92, 211, 105, 3, 0, 188);
+                  TextRenderer.drawText(graphics, "请选择日后要共同发展的咖啡店", 35, 96, 0, 16777215, 205, 0);
+                  this.drawYesNo(graphics, 2, 0);
+                  break;
+               case 2:
+                  this.drawFrame(graphics, 22, 92, 211, 105, 2, 0, 188);
+                  TextRenderer.drawText(graphics, new StringBuffer().append(this.choiceNames2[this.mode2]).append("是否要选择?").toString(), 35, 95, 0, 16777215, 205, 0);
+                  this.drawYesNo(graphics, 1, 1);
+                  break;
+               case 3:
+                  this.drawFrame(graphics, 22, 92, 211, 105, 2, 0, 188);
+                  TextRenderer.drawText(graphics, "请选择咖啡店", 35, 95, 0, 16777215, 205, 0);
+                  this.drawYesNo(graphics, 2, 1);
+                  break;
+               case 4:
+                  this.drawFrame(graphics, 22, 92, 211, 105, 3, 0, 188);
+                  TextRenderer.drawText(graphics, "既没有实力,又没有爱情的小彬.她的未来将会如何?", 35, 91, 0, 16777215, 205, 0);
+                  this.drawYesNo(graphics, 2, 0);
+                  break;
+               case 50:
+               case 51:
+               case 52:
+               case 53:
+               case 54:
+               case 100:
+                  this.drawPanel(graphics);
+                  break;
+               default:
+                  break;
+               }
+               break;
+            default:
+               if(this.state != 0) {
+                  this.drawHud(graphics);
+               }
+               break;
+            }
+            break;
+         case 13:
+            switch(this.activityCode) {
+            // Activity 7 replaces the schedule with the shop. Any other code draws the schedule
+            // over background 0.
+            case 7:
+               this.paintShop(graphics);
+               break;
+            default:
+               this.paintScreen(this.backGraphics, 0, graphics);
+               this.drawSchedule(graphics);
+               break;
+            }
+
+            if(this.activityCode > 0) {
+               // Code 53 returns straight away, so the banner strip at the bottom of `paint` is
+               // not drawn on this frame.
+               if(this.activityCode == 53) {
+                  this.drawFrame(graphics, 22, 92, 211, 105, 5, 0, 188);
+                  TextRenderer.drawText(graphics, "日程未排满.", 35, 85, 0, 16777215, 205, 0);
+                  this.drawYesNo(graphics, 2, 1);
+                  return;
+               }
+
+               // With an activity open, cursor value 1 shows sub-page 1; otherwise the dialog for
+               // `screenId2` 50 to 52 is drawn. The HUD below is reached only when `activityCode`
+               // is 0 or less.
+               if(this.mode2 == 1) {
+                  this.paintSubPage(graphics, 1);
+                  break;
+               }
+
+               switch(this.screenId2) {
+               case 50:
+               case 51:
+               case 52:
+                  this.drawDialog(graphics, this.screenId2);
+                  break;
+               default:
+                  break;
+               }
+               break;
+            }
+            if(this.state != 0) {
+               this.drawHud(graphics);
+            }
+            break;
+         case 14:
+            // Event screen, drawn once per clearing of `doneFlag`. `comboCount` names the event,
+            // and `drawMode` picks the question (1), the reward (2) or the plain panel.
+            if(this.doneFlag == 0) {
+               this.paintScreen(this.backGraphics, this.bgIndex, graphics);
+               this.drawState(graphics, this.bgIndex);
+               switch(this.comboCount) {
+               case 4:
+               case 8:
+               case 16:
+               case 20:
+               case 26:
+               case 30:
+               case 35:
+               case 40:
+               case 42:
+               case 57:
+               case 63: {
+                  String question = null;
+                  if(this.drawMode == 1) {
+                     // Events 26 and 30 ask a true/false quiz question. The other listed events
+                     // ask a short yes/no prompt, and event 40 has its own wording.
+                     if(this.comboCount != 26 && this.comboCount != 30) {
+                        String prompt;
+                        if(this.comboCount == 40) {
+                           prompt = "真的要??";
+                        } else if(this.comboCount == 46) {
+                           prompt = "请客??";
+                        } else {
+                           prompt = "怎么办??";
+                        }
+
+                        this.drawFrame(graphics, 22, 92, 211, 105, 5, 0, 188);
+                        TextRenderer.drawText(graphics, prompt, this.screenWidth / 2, 95, 1, 16777215, this.screenWidth, 0);
+                        this.drawYesNo(graphics, 1, 1);
+                        break;
+                     }
+
+                     // coffee quiz questions
+                     if(this.comboCount == 26) {
+                        question = "最初栽培咖啡的国家是巴西.";
+                     } else if(this.comboCount == 30) {
+                        question = "咖啡豆的加工分为水洗式和干燥式?";
+                     }
+
+                     this.drawFrame(graphics, 22, 92, 211, 105, 3, 0, 188);
+                     TextRenderer.drawText(graphics, question, 35, 91, 0, 16777215, 205, 0);
+                     this.drawYesNo(graphics, 3, 0);
+                     break;
+                  }
+                  if(this.drawMode == 2) {
+                     String bonus;
+                     // Reward by event: 26, 30, 35, 40 and 63 give 3. Event 42 gives 3 when
+                     // `toggle` is 0 and 1 otherwise. Events 4, 8, 16, 20 and 57 give 5.
+                     switch(this.comboCount) {
+                     case 26:
+                     case 30:
+                     case 35:
+                     case 40:
+                     case 63:
+                        bonus = "3";
+                        break;
+                     case 42:
+                        if(this.toggle == 0) {
+                           bonus = "3";
+                           break;
+                        }
+                        bonus = "1";
+                        break;
+                     default:
+                        bonus = "5";
+                        break;
+                     }
+
+                     this.drawFrame(graphics, 22, 92, 211, 105, 1, 0, 188);
+                     TextRenderer.drawText(graphics, new StringBuffer().append("好评 + ").append(bonus).toString(), this.screenWidth / 2 - 4, 100, 1, 16777215, this.screenWidth, 0);
+                     break;
+                  }
+                  // Level 44 repaints the backdrop before the panel. The scene was already drawn
+                  // at the top of this branch, so the panel ends up on a freshly painted
+                  // background.
+                  switch(this.level) {
+                  case 44:
+                     this.paintScreen(this.backGraphics, this.bgIndex, graphics);
+                     break;
+                  default:
+                     break;
+                  }
+                  this.drawPanel(graphics);
+                  break;
+               }
+               default:
+                  this.drawPanel(graphics);
+                  break;
+               }
+
+               this.doneFlag = 1;
+            }
+            break;
+         case 15:
+            // Mini-game screens 15 to 22 share one pattern on `activityCode`: 32 and 33 draw the
+            // opening, 34 the playing round with the HUD or the help page when `state` is 61, and
+            // 35 the result.
+            this.paintScreen(this.backGraphics, 2, graphics);
+            if(this.screenId == 11) {
+               this.drawState(graphics, (byte)2);
+            }
+
+            switch(this.activityCode) {
+            case 32:
+            case 33:
+               // Two rows of three pedestals, 71 px apart horizontally and 77 px apart vertically,
+               // each with two small images at its base.
+               for(int row = 0; row < 2; ++row) {
+                  for(int col = 0; col < 3; ++col) {
+                     graphics.drawImage(this.images[0], 23 + col * 71, 81 + row * 77, 20);
+                     graphics.drawImage(this.images[1], 27 + col * 71, 119 + row * 77, 20);
+                     graphics.drawImage(this.images[1], 53 + col * 71, 119 + row * 77, 20);
+                  }
+               }
+
+               this.introScene.drawStateSprites(graphics);
+               this.drawWipe(graphics, 1);
+               this.drawEffect(graphics, this.activityCode);
+               break;
+            case 34:
+               this.introScene.render(graphics);
+               if(this.state == 61) {
+                  this.drawHelpPage(graphics, this.animFrame);
+                  break;
+               }
+               if(this.state != 0) {
+                  this.drawHud(graphics);
+               }
+               break;
+            case 35:
+               this.drawWipe(graphics, 1);
+
+               for(int row = 0; row < 2; ++row) {
+                  for(int col = 0; col < 3; ++col) {
+                     graphics.drawImage(this.images[0], 23 + col * 71, 81 + row * 77, 20);
+                     graphics.drawImage(this.images[1], 27 + col * 71, 119 + row * 77, 20);
+                     graphics.drawImage(this.images[1], 53 + col * 71, 119 + row * 77, 20);
+                  }
+               }
+
+               this.drawResult(graphics);
+               break;
+            default:
+               break;
+            }
+
+            // The lives counter moves 4 px right once it reaches two digits.
+            if(this.introScene.lives >= 10) {
+               this.drawNumber(graphics, this.images[37], this.introScene.lives, 25, 263, 12, 14);
+            } else {
+               this.drawNumber(graphics, this.images[37], this.introScene.lives, 21, 263, 12, 14);
+            }
+
+            // Resets the clip the mini-game drawing may have narrowed, so the shared drawing after
+            // the switch is not cut off.
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            break;
+         case 16:
+            this.paintScreen(this.backGraphics, 3, graphics);
+            switch(this.activityCode) {
+            case 32:
+            case 33:
+               this.drawWipe(graphics, 2);
+               this.battleScreen.drawPhase(graphics);
+               this.battleScreen.drawBoard(graphics);
+               this.drawEffect(graphics, this.activityCode);
+               break;
+            case 34: {
+               MiniGameView view = this.battleScreen;
+               // countdown timer; when it runs out the round ends
+               if(view.game.state == 0 && view.game.screenId2 == 0) {
+                  view.game.score--;
+                  if(view.game.score < 0) {
+                     view.game.toggle = 0;
+                     view.game.busyFlag = 1;
+                     view.game.activityCode = 35;
+                     view.game.loadScreen(35);
+                  }
+               }
+
+               view.game.drawWipe(graphics, 2);
+               view.drawPhase(graphics);
+               view.drawBoard(graphics);
+               view.drawSlots(graphics);
+               if(view.game.selectedSlot != -1 && view.flags[12] != -1) {
+                  view.drawRoundEnd(graphics);
+               }
+
+               if(this.state == 61) {
+                  this.drawHelpPage(graphics, this.animFrame);
+                  break;
+               }
+               if(this.state != 0) {
+                  this.drawHud(graphics);
+               }
+               break;
+            }
+            case 35:
+               this.drawWipe(graphics, 2);
+               this.battleScreen.drawBoard(graphics);
+               this.drawResult(graphics);
+               break;
+            default:
+               break;
+            }
+            break;
+         case 17:
+            this.paintScreen(this.backGraphics, 4, graphics);
+            switch(this.activityCode) {
+            case 32:
+            case 33:
+               this.drawWipe(graphics, 3);
+               graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+               this.drawEffect(graphics, this.activityCode);
+               break;
+            case 34: {
+               MatchBoard board = this.brewBoard;
+               // elapsed time; the round ends when it reaches the limit
+               if(board.game.state == 0 && board.game.screenId2 == 0) {
+                  board.game.score++;
+                  if(board.game.score >= 600) {
+                     board.game.toggle = 0;
+                     board.game.busyFlag = 1;
+                     board.game.activityCode = 35;
+                     board.game.loadScreen(35);
+                  }
+               }
+
+               // Delayed reset. Once the board sets `countdown` to 0, the slots are reset five
+               // frames later and the counter parks at -1.
+               if(board.countdown >= 0) {
+                  board.countdown++;
+                  if(board.countdown == 5) {
+                     board.resetSlots();
+                     board.countdown = -1;
+                  }
+               }
+
+               board.game.drawWipe(graphics, 3);
+               // Board cells are 27 px apart starting at (27, 23). The cell under the cursor is
+               // filled light blue before the board is drawn over it.
+               this.fillRect(graphics, 27 + board.moveColumn * 27, 23 + board.moveRow * 27, 26, 26, 45, 86, 255);
+               board.updateMove();
+               board.paintBoard(graphics);
+               // With nothing selected, the cursor sprite alternates between two 30-px frames
+               // using `animFrame2`. Once a slot is selected, nested bands highlight the whole
+               // column and row of the cursor instead.
+               if(board.game.selectedSlot == -1) {
+                  board.game.drawImageClipped(graphics, board.game.images[6], 25 + board.moveColumn * 27, 22 + board.moveRow * 27, 30, 30, 25 + board.moveColumn * 27 - board.game.frameToggle * 30, 22 + board.moveRow * 27);
+               } else {
+                  this.drawRect(graphics, 26 + board.moveColumn * 27, 22, 28, 163, 12, 162, 255);
+                  this.drawRect(graphics, 26, 22 + board.moveRow * 27, 163, 28, 12, 162, 255);
+                  this.drawRect(graphics, 25 + board.moveColumn * 27, 21, 30, 165, 12, 75, 255);
+                  this.drawRect(graphics, 25, 21 + board.moveRow * 27, 165, 30, 12, 75, 255);
+               }
+
+               // The backdrop, character and any active effect are drawn after the board, so they
+               // sit on top of it. An effect is drawn only when `effectState[0]` is not -1.
+               board.paintBackdrop(graphics);
+               board.paintCharacter(graphics);
+               if(board.effectState[0] != -1) {
+                  board.paintEffect(graphics);
+               }
+
+               graphics.setClip(0, 0, board.game.screenWidth, board.game.screenHeight);
+               if(this.state == 61) {
+                  this.drawHelpPage(graphics, this.animFrame);
+                  break;
+               }
+               if(this.state != 0) {
+                  this.drawHud(graphics);
+               }
+               break;
+            }
+            case 35:
+               this.drawWipe(graphics, 3);
+               this.drawResult(graphics);
+               break;
+            default:
+               break;
+            }
+
+            this.drawNumber(graphics, this.images[21], this.brewBoard.lives, 210, 263, 12, 14);
+            graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
+            break;
+         case 18:
+            this.paintScreen(this.backGraphics, 5, graphics);
+            switch(this.activityCode) {
+            case 32:
+            case 33:
+               // Eighty 2-px steps across the bottom at y 259 form a strip from x 54 to 212.
+               for(int i = 0; i < 80; ++i) {
+                  graphics.drawImage(this.images[3], 54 + (i << 1), 259, 20);
+               }
+
+               this.drawEffect(graphics, this.activityCode);
+               break;
+            case 34:
+               this.dialogScreen.paint(graphics);
+               if(this.state == 61) {
+                  this.drawHelpPage(graphics, this.animFrame);
+                  break;
+               }
+               if(this.state != 0) {
+                  this.drawHud(graphics);
+               }
+               break;
+            case 35:
+               this.paintTrainingScreen(graphics);
+               break;
+            default:
+               break;
+            }
+            break;
+         case 19:
+            this.paintScreen(this.backGraphics, 6, graphics);
+            switch(this.activityCode) {
+            case 32:
+            case 33:
+               this.drawEffect(graphics, this.activityCode);
+               break;
+            case 34:
+               this.cupView.paint(graphics);
+               if(this.state == 61) {
+                  this.drawHelpPage(graphics, this.animFrame);
+                  break;
+               }
+               if(this.state != 0) {
+                  this.drawHud(graphics);
+               }
+               break;
+            case 35:
+               this.paintTrainingScreen(graphics);
+               break;
+            default:
+               break;
+            }
+            break;
+         case 21:
+            this.paintScreen(this.backGraphics, 7, graphics);
+            switch(this.activityCode) {
+            case 32:
+            case 33:
+               this.drawWipe(graphics, 7);
+
+               // Nine objects in three rows: i / 3 picks the row's y values from `anchors` and
+               // `offsets`. Anchor 33 (HCENTER|BOTTOM) stands each object on its base point.
+               for(int i = 0; i < 9; ++i) {
+                  graphics.drawImage(this.images[10], this.effectView.anchors[i], this.effectView.anchors[9 + i / 3], 20);
+                  graphics.drawImage(this.images[i + 1], this.effectView.baseX[i], this.effectView.offsets[2 + i / 3 * 3], 33);
+               }
+
+               this.drawEffect(graphics, this.activityCode);
+               break;
+            case 34:
+               this.effectView.render(graphics);
+               if(this.state == 61) {
+                  this.drawHelpPage(graphics, this.animFrame);
+                  break;
+               }
+               if(this.state != 0) {
+                  this.drawHud(graphics);
+               }
+               break;
+            case 35:
+               this.drawResult(graphics);
+               break;
+            default:
+               break;
+            }
+            break;
+         case 22:
+            this.paintScreen(this.backGraphics, 8, graphics);
+            switch(this.activityCode) {
+            case 32:
+            case 33:
+               this.battleState.drawBoard(graphics);
+               this.drawWipe(graphics, 8);
+               this.drawEffect(graphics, this.activityCode);
+               break;
+            case 34:
+               this.battleState.render(graphics);
+               if(this.state == 61) {
+                  this.drawHelpPage(graphics, this.animFrame);
+                  break;
+               }
+               if(this.state != 0) {
+                  this.drawHud(graphics);
+               }
+               break;
+            case 35:
+               this.drawResult(graphics);
+               break;
+            default:
+               break;
+            }
+            break;
+         case 80:
+            // Clears to black before background 80, then draws the panel.
+            this.fillRect(graphics, 0, 0, this.screenWidth, this.screenHeight, 0, 0, 0);
+            this.paintScreen(this.backGraphics, 80, graphics);
+            this.drawPanel(graphics);
+            break;
+         case 90:
+            this.paintScreen(this.backGraphics, 90, graphics);
+            if(this.activityCode == 36) {
+               this.drawFrame(graphics, 22, 92, 211, 105, 1, 0, 188);
+               // For event 120, the stamina gain is read from `bonusValues` at item index minus 8,
+               // so that item index must be at least 8. Other cases show a fixed 30.
+               if(this.comboCount == 120) {
+                  TextRenderer.drawText(graphics, new StringBuffer().append("体力 + ").append(this.bonusValues[this.itemIndexes[this.difficulty] - 8]).append(" 上升").toString(), 120, 96, 1, 16777215, this.screenWidth, 0);
+                  break;
+               }
+
+               TextRenderer.drawText(graphics, "体力 + 30 上升", 120, 96, 1, 16777215, this.screenWidth, 0);
+            }
+            break;
+         case 100:
+            // striped fade between scenes
+            if(!this.fadingOut) {
+               if(this.subState < 6) {
+                  ++this.subState;
+                  for(int i = 0; i < this.screenHeight / 4 + 1; ++i) {
+                     this.fillRect(graphics, 0, i << 2, this.screenWidth, this.subState, 0, 0, 0);
+                  }
+
+                  if(this.subState >= 4) {
+                     this.paintTransition(graphics, this.nextScene);
+                  }
+               }
+               break;
+            }
+            // Uncovering draws the next scene first and then stripes that shrink by one pixel per
+            // frame. Once the count passes below 0, screens 10, 11, 14, 80 and 120 (and 90 only
+            // for event 120) start sound 213.
+            if(this.subState >= 0) {
+               this.paintTransition(graphics, this.nextScene);
+               for(int i = 0; i < this.screenHeight / 4 + 1; ++i) {
+                  this.fillRect(graphics, 0, i << 2, this.screenWidth, this.subState, 0, 0, 0);
+               }
+
+               --this.subState;
+               if(this.subState < 0) {
+                  switch(this.screenId) {
+                  case 10:
+                  case 11:
+                  case 14:
+                  case 80:
+                  case 120:
+                     this.sound.play(213, true);
+                     break;
+                  case 90:
+                     if(this.comboCount == 120) {
+                        this.sound.play(213, true);
+                     }
+                     break;
+                  default:
+                     break;
+                  }
+               }
+            }
+            break;
+         case 110:
+            this.paintScreen(this.backGraphics, 90, graphics);
+            break;
+         case 120:
+            this.paintScreen(this.backGraphics, this.bgIndex, graphics);
+            // Top label shows `stats[1]`, centred at x 118.
+            this.drawDigits(graphics, "", new StringBuffer().append(this.stats[1]).append("").toString(), 118, 12, 16777215, 0);
+            switch(this.level) {
+            case 2:
+               // Level 2 asks a yes/no question. The answer matching `toggle` (0 for yes) is drawn
+               // in a highlight colour and the other in white, with two 9-px markers taken from
+               // different slices of `barImages[1]`.
+               if(this.battleSubState == 0) {
+                  this.drawFrame(graphics, 22, 92, 211, 105, 7, 0, 188);
+                  TextRenderer.drawText(graphics, this.errorMessages[1], 32, 60, 0, 16777215, 205, 0);
+                  TextRenderer.drawText(graphics, "/", this.screenWidth / 2 + 5, 156, 1, 16777215, this.screenWidth - 8, 0);
+                  // the selected answer is highlighted
+                  if(this.toggle == 0) {
+                     TextRenderer.drawText(graphics, "是", this.screenWidth / 2 - 17, 156, 1, 16711704, this.screenWidth - 8, 0);
+                     TextRenderer.drawText(graphics, "否", this.screenWidth / 2 + 23, 156, 1, 16777215, this.screenWidth - 8, 0);
+                  } else {
+                     TextRenderer.drawText(graphics, "是", this.screenWidth / 2 - 17, 156, 1, 16777215, this.screenWidth - 8, 0);
+                     TextRenderer.drawText(graphics, "否", this.screenWidth / 2 + 23, 156, 1, 16711704, this.screenWidth - 8, 0);
+                  }
+
+                  this.drawImageClipped(graphics, this.barImages[1], 99, 169, 9, 13, 99, 145);
+                  this.drawImageClipped(graphics, this.barImages[1], 132, 169, 9, 13, 123, 145);
+                  break;
+               }
+               // Sub-state 2 shows the reward notice; any other sub-state shows the panel.
+               if(this.battleSubState == 2) {
+                  this.drawFrame(graphics, 22, 92, 211, 105, 1, 0, 188);
+                  TextRenderer.drawText(graphics, "好评 +2", this.screenWidth / 2 - 4, 95, 1, 16777215, this.screenWidth, 0);
+                  break;
+               }
+               this.drawPanel(graphics);
+               break;
+            default:
+               this.drawPanel(graphics);
+               break;
+            }
+            break;
+         case 999: {
+            // pause screen
+            int x = this.screenWidth - TextRenderer.charWidth * 5 >> 1;
+            int y = this.screenHeight - TextRenderer.lineHeight >> 1;
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
+            graphics.setColor(-1);
+            graphics.drawString("游戏已暂停", x, y, 0);
+            graphics.drawString("返回", this.screenWidth - 5, this.screenHeight, 40);
+            break;
+         }
+         default:
+            break;
+         }
+
+         // On mini-game screens, a corner badge is drawn. Its 11-px-high marker is taken from the
+         // row chosen by `difficulty`. The badge is hidden on the result screen (35) and when
+         // `phase` is 3.
+         if(this.screenId >= 15 && this.screenId <= 22) {
+            if(this.activityCode != 35 && this.playMode != 3) {
+               this.drawImageClipped(graphics, this.background, 2, 2, 25, 32, 2, 2);
+               this.drawImageClipped(graphics, this.background, 9, 12, 10, 11, -16, 12 - this.difficulty * 11);
+            }
+         }
+
+         graphics.setColor(0);
+         // The banner strip uses fixed coordinates from y 320, 240 px wide and 120 px high, and
+         // does not follow `screenWidth` or `screenHeight`.
+         graphics.fillRect(0, 320, 240, 120);
+         graphics.drawImage(this.leftBanner, 0, 320, 0);
+         graphics.drawImage(this.rIcon, 120, 320, 0);
+         return;
+      }
+
+      int width = this.screenWidth;
+      int height = this.screenHeight;
+      graphics.setColor(0);
+      graphics.fillRect(0, 0, width, height);
+      graphics.setColor(16777215);
+      // Mode 1 asks to confirm quitting. Mode 2 shows a final full-screen image.
+      switch(this.exitMode) {
+      case 1:
+         graphics.drawString("确定退出", width / 2, 130, 17);
+         graphics.drawString("返回", 0, height, 36);
+         graphics.drawString("确定", width, height, 40);
+         return;
+      case 2:
+         // The image is loaded on first use and kept in the field. If loading fails, the trace is
+         // printed and the field stays null, so the load is tried again on the next frame.
+         if(this.backgroundImage == null) {
+            try {
+               this.backgroundImage = Image.createImage("/last.png");
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         }
+
+         graphics.drawImage(this.backgroundImage, 0, 0, 0);
+         break;
+      default:
+         break;
+      }
+   }
+
+    // GameCanvas.java: this file shows part of the class GameCanvas. This part holds its fields,
+    // the mapping of touch positions to key codes, and the drawing of the message, settle and yes/no panels.
+
+    // Maps the last pointer position to a key code: the on-screen keypad gives '0'-'9' and '#',
+    // the direction pad and soft keys give negative codes.
+    private int currentSelection() {
+        // Stays 0 when the touch hits no region, and keyPressed then receives 0.
+        int sel = 0;
+        // Tests run in order and inRect includes the edges, so a point on a shared border goes to
+        // the earlier region; for example, x = 160 on row 320 yields 49 ('1'), not 50.
+        if (inRect(120, 320, 40, 20)) {
+            // Example: a touch at (170, 330) fails the first test because 170 > 160, then falls in
+            // 160..200 × 320..340, giving 50 ('2').
+            sel = 49;
+        } else if (inRect(160, 320, 40, 20)) {
+            sel = 50;
+        } else if (inRect(200, 320, 40, 20)) {
+            sel = 51;
+        } else if (inRect(120, 340, 40, 20)) {
+            sel = 52;
+        } else if (inRect(160, 340, 40, 20)) {
+            sel = 53;
+        } else if (inRect(200, 340, 40, 20)) {
+            sel = 54;
+        } else if (inRect(120, 360, 40, 20)) {
+            sel = 55;
+        } else if (inRect(160, 360, 40, 20)) {
+            sel = 56;
+        } else if (inRect(200, 360, 40, 20)) {
+            sel = 57;
+        } else if (inRect(160, 380, 40, 20)) {
+            sel = 48;
+        } else if (inRect(200, 380, 40, 20)) {
+            sel = 35;
+        } else if (inRect(40, 320, 40, 25)) {
+            sel = (-1);
+        } else if (inRect(40, 375, 40, 25)) {
+            sel = (-2);
+        } else if (inRect(0, 345, 40, 25)) {
+            sel = (-3);
+        } else if (inRect(80, 345, 40, 25)) {
+            sel = (-4);
+        } else if (inRect(40, 345, 40, 30)) {
+            sel = (-5);
+        } else if (inRect(0, 320, 30, 20)) {
+            sel = (-6);
+        } else if (inRect(90, 320, 30, 20)) {
+            sel = (-7);
+        }
+
+        return sel;
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        // The coordinates are stored in fields because currentSelection and inRect take no
+        // parameters.
+        lastSelection = x;
+        lastChoice = y;
+        keyPressed(currentSelection());
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        // The release position is ignored, so the released code is the one mapped from the press
+        // point, and the key pressed is always the key released.
+        keyReleased(currentSelection());
+        // Setting -1 puts the point outside every region, because each region starts at x >= 0, so
+        // later lookups give 0 until the next press.
+        lastSelection = -1;
+        lastChoice = -1;
+    }
+
+    private boolean inRect(int x, int y, int w, int h) {
+        // Bounds are inclusive on all four sides, so a region actually covers w + 1 by h + 1
+        // pixels.
+        if (lastSelection >= x && lastSelection <= x + w && lastChoice >= y && lastChoice <= y + h) {
+
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * drawMessages draws these two strings; the first sits at the bottom-left and the second at
+     * the bottom-right.
+     */
+    private void setMessages(String first, String second) {
+        lastMessage = first;
+        bottomText = second;
+    }
+
+    private void drawMessages(Graphics g) {
+        // An empty string draws nothing. A null string would throw here, so setMessages must
+        // receive non-null text.
+        if (!lastMessage.equals("")) {
+            // Four blue copies, each offset one pixel up, down, left or right, form an outline,
+            // and the white copy drawn last sits on top.
+            g.setColor(0x0000FF);
+            // Anchor 36 is BOTTOM | LEFT, so the text's bottom rests on the screen's last row.
+            g.drawString(lastMessage, 5, screenHeight - 1, 36);
+            g.drawString(lastMessage, 5, screenHeight + 1, 36);
+            g.drawString(lastMessage, 4, screenHeight, 36);
+            g.drawString(lastMessage, 6, screenHeight, 36);
+            g.setColor(0xFFFFFF);
+            g.drawString(lastMessage, 5, screenHeight, 36);
+        }
+        if (!bottomText.equals("")) {
+            g.setColor(0x0000FF);
+            // Anchor 40 is BOTTOM | RIGHT, which right-aligns this text 5 pixels from the screen
+            // edge.
+            g.drawString(bottomText, screenWidth - 5, screenHeight - 1, 40);
+            g.drawString(bottomText, screenWidth - 5, screenHeight + 1, 40);
+            g.drawString(bottomText, screenWidth - 4, screenHeight, 40);
+            g.drawString(bottomText, screenWidth - 6, screenHeight, 40);
+            g.setColor(0xFFFFFF);
+            g.drawString(bottomText, screenWidth - 5, screenHeight, 40);
+        }
+    }
+
+    private void drawResult(Graphics g) {
+        int i;
+        int skillGain = 0;
+        // This branch returns before any payout, so a pending finished flag is kept until a later
+        // call that takes the results branch.
+        if (playMode == 3) {
+            drawFrame(g, 22, 92, 211, 105, 6, 0, 0xBC);
+            // The prompt's choices come from drawYesNo(1, 0), which highlights one of them
+            // according to toggle.
+            TextRenderer.drawText(g, "\u8981\u91cd\u65b0\u5f00\u59cb\u5417?", 35, 91, 0, 0xFFFFFF, 205, 0);
+            drawYesNo(g, 1, 0);
+            return;
+
+        } else {
+            drawPopupFrame(g);
+            if (finished) {
+                // i is the pay percentage, bonusTable[5] the grade shown by the portrait
+                switch (itemIndexes[difficulty]) {
+                    case 0: {
+                        if (introScene.lives <= 0) {
+                            // score * 100 / 60 uses integer division; for example, score 40 gives
+                            // 66, which is at least 51, so pay is 130 and skill gain 5.
+                            if ((score * 100 / 60) >= 51) {
+                                i = 130;
+                                skillGain = 5;
+                                bonusTable[5] = 0;
+                            } else if ((score * 100 / 60) >= 31 && (score * 100 / 60) <= 50) {
+                                i = 120;
+                                skillGain = 3;
+                                bonusTable[5] = 1;
+                            } else {
+                                i = 100;
+                                skillGain = 1;
+                                bonusTable[5] = 1;
+                            }
+                        } else {
+                            // The lives percentage is measured against (stats[4 +
+                            // hintFlags[difficulty]] + 1) * 10; for example, stat 4 gives 50, and
+                            // 30 lives give 60, which is at least 51, so pay is 90.
+                            if (((introScene.lives * 100) / ((stats[4 + hintFlags[difficulty]] + 1) * 10)) >= 51) {
+                                i = 90;
+                                skillGain = 0;
+                                bonusTable[5] = 2;
+                            } else if ((introScene.lives * 100) / ((stats[4 + hintFlags[difficulty]] + 1) * 10) >= 31
+                                    && introScene.lives * 100 / ((stats[4 + hintFlags[difficulty]] + 1) * 10) <= 50) {
+                                i = 80;
+                                skillGain = 0;
+                                bonusTable[5] = 2;
+                            } else {
+                                i = 70;
+                                skillGain = (-1);
+                                bonusTable[5] = 3;
+                            }
+                        }
+                    }
+                    break;
+
+                    case 1: {
+                        short num = 0;
+                        // Sums the scores of completed rounds in a short; this is only the total
+                        // before averaging.
+                        for (byte round = 0; round < battleScreen.roundIndex; round++) {
+                            num += battleScreen.scores[round];
+                        }
+
+                        // A zero round count is written back as 1 on battleScreen itself, so the
+                        // division that follows cannot fail, and the sum, which is 0 here,
+                        // averages to 0.
+                        if (battleScreen.roundIndex == 0) {
+                            battleScreen.roundIndex = 1;
+                        }
+                        // The assignment makes num the truncated average; for example, scores 5, 6
+                        // and 8 sum to 19, and 19 / 3 = 6 gives 120. Only a negative average
+                        // reaches the final else.
+                        if ((num = (short) (num / battleScreen.roundIndex)) >= 0 && num <= 1) {
+                            i = 80;
+                            skillGain = 0;
+                            bonusTable[5] = 2;
+                        } else if (num >= 2 && num <= 3) {
+                            i = 90;
+                            skillGain = 0;
+                            bonusTable[5] = 2;
+                        } else if (num >= 4 && num <= 5) {
+                            i = 100;
+                            skillGain = 1;
+                            bonusTable[5] = 1;
+                        } else if (num >= 6 && num <= 7) {
+                            i = 120;
+                            skillGain = 3;
+                            bonusTable[5] = 1;
+                        } else if (num >= 8) {
+                            i = 130;
+                            skillGain = 5;
+                            bonusTable[5] = 0;
+                        } else {
+                            i = 70;
+                            skillGain = (-1);
+                            bonusTable[5] = 3;
+                        }
+                    }
+                    break;
+
+                    case 2: {
+                        // At 600 or more the grade depends only on timedGame.hits, and the highest
+                        // pay reached is 90.
+                        if (score >= 600) {
+                            if (brewBoard.hits >= 0 && brewBoard.hits <= 10) {
+                                i = 70;
+                                skillGain = (-1);
+                                bonusTable[5] = 3;
+                            } else if (brewBoard.hits >= 11 && brewBoard.hits <= 20) {
+                                i = 80;
+                                skillGain = 0;
+                                bonusTable[5] = 2;
+                            } else {
+                                i = 90;
+                                skillGain = 0;
+                                bonusTable[5] = 2;
+                            }
+                        } else if ((600 - score) / 10 >= 50) {
+                            i = 130;
+                            skillGain = 5;
+                            bonusTable[5] = 0;
+                        } else if ((600 - score) / 10 >= 31 && (600 - score) / 10 <= 49) {
+                            i = 120;
+                            skillGain = 3;
+                            bonusTable[5] = 1;
+                        } else {
+                            i = 100;
+                            skillGain = 1;
+                            bonusTable[5] = 1;
+                        }
+                    }
+                    break;
+
+                    case 5: {
+                        // As in case 1, a zero hitCount is written back as 1 before the division.
+                        if (effectView.hitCount == 0) {
+                            effectView.hitCount = 1;
+                        }
+                        // Example: effectView.score 45 over hitCount 5 gives 9, which earns 130.
+                        // The chain has no gaps because num is an integer.
+                        short num = (short) (effectView.score / effectView.hitCount);
+                        if (num >= 9) {
+                            i = 130;
+                            skillGain = 5;
+                            bonusTable[5] = 0;
+                        } else if (num >= 8 && num < 9) {
+                            i = 120;
+                            skillGain = 3;
+                            bonusTable[5] = 1;
+                        } else if (num >= 6 && num < 8) {
+                            i = 100;
+                            skillGain = 1;
+                            bonusTable[5] = 1;
+                        } else if (num >= 4 && num < 6) {
+                            i = 90;
+                            skillGain = 0;
+                            bonusTable[5] = 2;
+                        } else if (num >= 2 && num < 4) {
+                            i = 80;
+                            skillGain = 0;
+                            bonusTable[5] = 2;
+                        } else {
+                            i = 70;
+                            skillGain = (-1);
+                            bonusTable[5] = 3;
+                        }
+                    }
+                    break;
+
+                    case 6: {
+                        short num = 0;
+                        // When both roundCount and score are 0, num stays 0, which falls to the
+                        // lowest grade with pay 70.
+                        if (battleState.roundCount != 0 || battleState.score != 0) {
+                            num = (short) (battleState.score / battleState.roundCount);
+                        }
+                        if (num >= 9) {
+                            i = 130;
+                            skillGain = 5;
+                            bonusTable[5] = 0;
+                        } else if (num >= 8 && num < 9) {
+                            i = 120;
+                            skillGain = 3;
+                            bonusTable[5] = 1;
+                        } else if (num >= 6 && num < 8) {
+                            i = 100;
+                            skillGain = 1;
+                            bonusTable[5] = 1;
+                        } else if (num >= 4 && num < 6) {
+                            i = 90;
+                            skillGain = 0;
+                            bonusTable[5] = 2;
+                        } else if (num >= 2 && num < 4) {
+                            i = 80;
+                            skillGain = 0;
+                            bonusTable[5] = 2;
+                        } else {
+                            i = 70;
+                            skillGain = (-1);
+                            bonusTable[5] = 3;
+                        }
+                    }
+                    break;
+
+                    default:
+                        // Unlisted games pay 0 percent and leave skillGain at 0 and bonusTable[5]
+                        // unchanged, so bonusTable[1] becomes the whole base pay negated.
+                        i = 0;
+                        break;
+                }
+                int fenshu_level = 0;
+                int index = itemIndexes[difficulty];
+                int index2;
+                // Games 5 and 6 use gridOffsets rows 3 and 5, and every other game uses the row
+                // equal to its number.
+                switch (index) {
+                    case 5:
+                        index2 = -2;
+                        break;
+
+                    case 6:
+                        index2 = -1;
+                        break;
+                    default:
+                        index2 = 0;
+                }
+                // Column 3 is first truncated to whole tens; for example, [4] = 2 and [3] = 35
+                // give 2 * 10 * 3 = 60.
+                fenshu_level = gridOffsets[itemIndexes[difficulty] + index2][4] * 10 * (gridOffsets[itemIndexes[difficulty] + index2][3] / 10);
+                // For games 5 and up, costTable is read one row lower (item - 1); otherwise the
+                // row is the game number.
+                if (itemIndexes[difficulty] >= 5) {
+                    // Example: a cost of 50 with level 60 gives a base of 50 * 100 + 60 = 5060.
+                    bonusTable[0] = ((costTable[itemIndexes[difficulty] - 1][hintFlags[difficulty + 3]]) * 100) + fenshu_level;
+                    // Bonus is the base scaled by pay percent, minus the base; for example, 5060 *
+                    // 120 / 100 = 6072, so the bonus is 1012.
+                    bonusTable[1] = (bonusTable[0] * i / 100) - bonusTable[0];
+                } else {
+                    bonusTable[0] = ((costTable[itemIndexes[difficulty]][hintFlags[difficulty + 3]]) * 100) + fenshu_level;
+                    bonusTable[1] = (bonusTable[0] * i / 100) - bonusTable[0];
+                }
+                // Java's % keeps the sign, so this truncates toward zero to whole thousands: 1012
+                // becomes 1000, and -2500 becomes -2000.
+                bonusTable[1] -= bonusTable[1] % 1000;
+                // The total is base plus the rounded bonus; for the example above, 5060 + 1000 =
+                // 6060.
+                bonusTable[2] = bonusTable[0] + bonusTable[1];
+                bonusTable[3] = 3;
+                bonusTable[4] = skillGain;
+
+                // The payout is applied only here, inside the finished block, so the following
+                // lines must clear finished or the next repaint would apply it again.
+                applyStepEffects();
+                if (mode == 1) {
+                    handleCommand(2);
+                } else {
+                    handleCommand(1);
+                }
+                finished = false;
+                busyFlag = 0x00;
+            }
+
+            // Everything below draws every frame, using the bonusTable values stored by the last
+            // settlement.
+            g.drawImage(popupImages[10], 125, 47, 20);
+
+            g.drawImage(popupImages[8], 140, 55, 20);
+            fillRect(g, 35, 208, 100, 19, 60, 13, 0);
+            fillRect(g, 36, 207, 98, 21, 60, 13, 0);
+            TextRenderer.drawText(g, "\u719f\u7ec3: ", 112, 125, 0, 0, screenWidth, 0);
+            // Games 5 and 6 take fixed name and label entries and slightly different y positions;
+            // the other games index both arrays by game number.
+            if (itemIndexes[difficulty] == 5) {
+                TextRenderer.drawText(g, choiceNames2[3], 112, 78, 0, 0, screenWidth, 0);
+                TextRenderer.drawText(g, labels[5], 112, 99, 0, 0, screenWidth, 0);
+            } else if (itemIndexes[difficulty] == 6) {
+                TextRenderer.drawText(g, choiceNames2[5], 112, 81, 0, 0, screenWidth, 0);
+                TextRenderer.drawText(g, labels[6], 112, 102, 0, 0, screenWidth, 0);
+            } else {
+                TextRenderer.drawText(g, choiceNames2[itemIndexes[difficulty]], 112, 84, 0, 0, screenWidth, 0);
+
+                TextRenderer.drawText(g, labels[itemIndexes[difficulty]], 112, 105, 0, 0, screenWidth, 0);
+            }
+            // Anchor 20 is TOP | LEFT; the bracketed name comes from choiceNames2 at offset 7 plus
+            // the hintFlags entry for difficulty + 3.
+            g.drawString("[" + choiceNames2[hintFlags[3 + difficulty] + 7] + "]", 154, 102, 20);
+            g.drawString(bonusTable[4] + "", 164, 125, 20);
+            g.drawString("\u5de5\u8d44 : ", 35, 152, 20);
+            g.drawString("\u5956\u91d1 : ", 35, 152 + TextRenderer.lineHeight, 20);
+            g.drawString("\u7f5a\u6b3e : ", 35, 152 + 2 * TextRenderer.lineHeight, 20);
+            g.setColor(0xFFFFFF);
+            g.drawString("\u603b\u989d : ", 35, 152 + 3 * TextRenderer.lineHeight, 20);
+            // Anchor 24 is TOP | RIGHT, so the amounts are right-aligned at x = 135 in rows one
+            // lineHeight apart.
+            drawSplitString(g, "", bonusTable[0] + "", 135, 152, 24, 0);
+
+            // A positive result is shown in the bonus row with the penalty row at 0; otherwise the
+            // bonus row shows 0 and the penalty row shows the amount, with a "-" prefix and its
+            // absolute value when it is negative.
+            if (bonusTable[1] > 0) {
+                drawSplitString(g, "", bonusTable[1] + "", 135, 152 + TextRenderer.lineHeight, 24, 0);
+                g.drawString("0", 135, 152 + 2 * TextRenderer.lineHeight, 24);
+            } else {
+                g.drawString("0", 135, 152 + TextRenderer.lineHeight, 24);
+                if (bonusTable[1] == 0) {
+                    drawSplitString(g, "", bonusTable[1] + "", 135, 152 + 2 * TextRenderer.lineHeight, 24, 0);
+                } else {
+                    drawSplitString(g, "-", absolute(bonusTable[1]) + "", 135, 152 + 2 * TextRenderer.lineHeight, 24, 0);
+                }
+            }
+            // The total is drawn at a fixed y of 210 in white, not on the lineHeight grid used by
+            // the rows above.
+            drawSplitString(g, "", bonusTable[2] + "", 135, 210, 24, 0xFFFFFF);
+            g.drawImage(popupImages[6], 31, 48, 20);
+            // Grade 0 adds popupImages[5], grades 2 and 3 add popupImages[7], and grade 1 adds no
+            // overlay.
+            switch (bonusTable[5]) {
+                case 0:
+                    g.drawImage(popupImages[5], 57, 96, 20);
+                    break;
+                case 2:
+                case 3:
+                    g.drawImage(popupImages[7], 56, 60, 20);
+                    break;
+            }
+            // The image origin moves 70 pixels left for each grade step, so the 70 × 71 area at
+            // (136, 154) shows a different column per grade.
+            drawImageClipped(g, popupImages[4], 136, 154, 70, 71, 136 - bonusTable[5] * 70, 154);
+        }
+    }
+
+    /**
+     * i grows the frame in rows of 14 pixels: the top moves up 4i and the bottom moves down 10i.
+     * For example, i = 6 lifts y1 = 92 to 68. magicNumber is the width of the filled panel.
+     */
+    public final void drawFrame(Graphics g, int x1, int y1, int x2, int y2, int i, int paletteIndex, int magicNumber) {
+        // Three nested fills from colorTable layers 0, 1 and 2 each step in by one pixel and
+        // shrink by 2, giving a bevelled background.
+        fillRect(g, x1 + 4, y1 + 4 - (i << 2), magicNumber, i * 14 + 12, colorTable[paletteIndex][0][0],
+                colorTable[paletteIndex][0][1], colorTable[paletteIndex][0][2]);
+        fillRect(g, x1 + 5, y1 + 5 - (i << 2), magicNumber - 2, i * 14 + 10, colorTable[paletteIndex][1][0],
+                colorTable[paletteIndex][1][1], colorTable[paletteIndex][1][2]);
+        fillRect(g, x1 + 6, y1 + 6 - (i << 2), magicNumber - 4, i * 14 + 8, colorTable[paletteIndex][2][0],
+                colorTable[paletteIndex][2][1], colorTable[paletteIndex][2][2]);
+        // Layer 3 draws two-pixel strips along the top, bottom, left and right edges.
+        fillRect(g, x1 + 6, y1 + 2 - (i << 2), magicNumber, 2, colorTable[paletteIndex][3][0],
+                colorTable[paletteIndex][3][1], colorTable[paletteIndex][3][2]);
+        fillRect(g, x1 + 4, y2 + 3 + (i) * 14 - (i << 2), magicNumber, 2, colorTable[paletteIndex][3][0],
+                colorTable[paletteIndex][3][1], colorTable[paletteIndex][3][2]);
+        fillRect(g, x1 + 2, y1 + 7 - (i << 2), 2, 7 + i * 14, colorTable[paletteIndex][3][0], colorTable[paletteIndex][3][1],
+                colorTable[paletteIndex][3][2]);
+        fillRect(g, x2 + 3, y1 + 7 - (i << 2), 2, 7 + i * 14, colorTable[paletteIndex][3][0], colorTable[paletteIndex][3][1],
+                colorTable[paletteIndex][3][2]);
+        // Anchor 20 places the corner images with their top-left at the frame corners: images 0
+        // and 1 on top, 2 and 3 at the bottom.
+        g.drawImage(popupImages[0], x1, y1 - (i << 2), 20);
+        g.drawImage(popupImages[1], x2, y1 - (i << 2), 20);
+        g.drawImage(popupImages[2], x1, y2 + i * 14 - (i << 2), 20);
+        g.drawImage(popupImages[3], x2, y2 + i * 14 - (i << 2), 20);
+        // Layers 4 and 5 draw two concentric one-pixel outlines; the layer 5 lines sit one pixel
+        // inside the layer 4 lines.
+        drawLine(g, x1 + 7, y1 - (i << 2), x2, y1 - (i << 2), colorTable[paletteIndex][4][0], colorTable[paletteIndex][4][1],
+                colorTable[paletteIndex][4][2]);
+        drawLine(g, x1 + 7, y1 + 19 + i * 14 - (i << 2), x2, y1 + 19 + i * 14 - (i << 2),
+                colorTable[paletteIndex][4][0], colorTable[paletteIndex][4][1], colorTable[paletteIndex][4][2]);
+        drawLine(g, x1, y1 + 7 - (i << 2), x1, y2 + i * 14 - (i << 2), colorTable[paletteIndex][4][0], colorTable[paletteIndex][4][1],
+                colorTable[paletteIndex][4][2]);
+        drawLine(g, x2 + 6, y1 + 7 - (i << 2), x2 + 6, y2 + i * 14 - (i << 2), colorTable[paletteIndex][4][0],
+                colorTable[paletteIndex][4][1], colorTable[paletteIndex][4][2]);
+        drawLine(g, x1 + 7, y1 + 1 - (i << 2), x2 + 3, y1 + 1 - (i << 2), colorTable[paletteIndex][5][0],
+                colorTable[paletteIndex][5][1], colorTable[paletteIndex][5][2]);
+        drawLine(g, x1 + 7, y1 + 18 + i * 14 - (i << 2), x2 + 3, y1 + 18 + i * 14 - (i << 2),
+                colorTable[paletteIndex][5][0], colorTable[paletteIndex][5][1], colorTable[paletteIndex][5][2]);
+        drawLine(g, x1 + 1, y1 + 7 - (i << 2), x1 + 1, y2 + i * 14 - (i << 2), colorTable[paletteIndex][5][0],
+                colorTable[paletteIndex][5][1], colorTable[paletteIndex][5][2]);
+        drawLine(g, x2 + 5, y1 + 7 - (i << 2), x2 + 5, y2 + i * 14 - (i << 2), colorTable[paletteIndex][5][0],
+                colorTable[paletteIndex][5][1], colorTable[paletteIndex][5][2]);
+        // Anchor 17 is TOP | HCENTER, which centres this image on the frame's midpoint along the
+        // bottom edge.
+        g.drawImage(barImages[0], x1 + (x2 - x1 + 7) / 2, y2 + i * 14 - (i << 2), 17);
+    }
+
+    private void drawYesNo(Graphics g, int var, int flag) {
+        // Only variant 1 draws anything; other values return without drawing.
+        switch (var) {
+            case 1:
+                // Each unit of flag raises the row by 12 pixels from y = 144; the slash is centred
+                // between the two choices.
+                TextRenderer.drawText(g, "/", screenWidth / 2 + 5, 144 - flag * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
+                // A toggle of 0 draws the left choice in red (0xFF0018) and the right in white;
+                // any other value swaps the colours.
+                if (toggle == 0) {
+                    TextRenderer.drawText(g, "\u662f", screenWidth / 2 - 17, 144 - flag * 12, 1, 0xFF0018, screenWidth - 8, 0);
+                    TextRenderer.drawText(g, "\u5426", screenWidth / 2 + 23, 144 - flag * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
+                } else {
+                    TextRenderer.drawText(g, "\u662f", screenWidth / 2 - 17, 144 - flag * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
+                    TextRenderer.drawText(g, "\u5426", screenWidth / 2 + 23, 144 - flag * 12, 1, 0xFF0018, screenWidth - 8, 0);
+                }
+                return;
+        }
+    }
+
+    /*
+     * Draws the menu and in-game screens of a MIDP canvas into the Graphics it is handed. paintScreen
+     * lays down the background, then either the shop or a score-driven bar chosen by bgIndex, then
+     * overlays picked by drawMode and level. drawSaveMenu draws the animated menu, a row cursor and
+     * the slot list or confirmation boxes. Every method reads the shared byte and short state fields
+     * and the preloaded image arrays, so those arrays must be filled before any paint runs, with
+     * enough entries for the indexes used here.
+     */
+    /**
+     * Row on the main-menu sub list (menuState 4); it wraps over 0..1+codeTable[3].
+     */
+    // save slot cursor index
+    public byte subCursor;
+
+    /**
+     * The selection arrow and the slot list both follow one cursor row. Rows are 17 px apart, so
+     * row 2 sits 34 px below row 0.
+     */
+    private void drawSaveMenu(Graphics gc) {
+        int y;
+        drawAnimatedBackground(gc);
+        // Slot mode 4 moves the arrow by slotCursor. Every other mode, including 36, 50 and 39,
+        // uses mode2.
+        switch (screenId2) {
+            case 4: {
+                y = subCursor;
+                break;
+            }
+            default: {
+                y = mode2;
+                break;
+            }
+        }
+
+        gc.drawImage(menuImages[4], 67, 156 + y * 17, 20);
+        gc.drawImage(menuImages[3], 63, 153 + y * 17, 20);
+        // animStep counts through a short arrow animation, one step per call. When it reaches 3 it
+        // becomes -1, and from then on the else branch draws menuImages[10] and [6]. Those are the
+        // same images the last step used (7+3 and 3+3), so the arrow comes to rest without a jump.
+        if (animStep >= 0) {
+            animStep++;
+            fillRect(gc, 76, 127, 2, 41 + y * 17, 86, 0, 8);
+            gc.drawImage(menuImages[7 + animStep], 91, 173 + y * 17, 36);
+            // The y position toggles between 90 and 91 with animStep parity, which gives a
+            // one-pixel bob.
+            gc.drawImage(menuImages[7], 76, 90 + animStep % 2, 20);
+            switch (animStep) {
+                case 2: {
+                    gc.drawImage(menuImages[3 + animStep], 70, 171 + y * 17, 36);
+                    break;
+                }
+                // There is no break here. Nothing follows, so the reset to -1 takes effect on the
+                // next call.
+                case 3: {
+                    gc.drawImage(menuImages[3 + animStep], 69, 171 + y * 17, 36);
+                    animStep = -1;
+                }
+            }
+        } else {
+            gc.drawImage(menuImages[10], 91, 173 + y * 17, 36);
+            gc.drawImage(menuImages[6], 69, 171 + y * 17, 36);
+            gc.drawImage(menuImages[7], 76, 90, 20);
+        }
+        switch (screenId2) {
+            case 4:
+            case 36:
+            case 50: {
+                int cellIdx = 0;
+                do {
+                    // The row count is 2 plus codeTable[3]. Row i is drawn at 142+(i+1)*17, which
+                    // is 159+i*17, the same rows the default list uses.
+                    if (cellIdx >= 2 + codeTable[3]) {
+                        break;
+                    }
+                    // The highlighted image marks the row under slotCursor. The last argument
+                    // differs from the y by 12 per row, which matches the height of 12.
+                    if (subCursor == cellIdx) {
+                        drawImageClipped(gc, menuImages[11], 102, 142 + (cellIdx + 1) * 17, 49, 12, 102,
+                                82 + (cellIdx + 1) * 17 - 12 * (cellIdx + 1));
+                    } else {
+                        drawImageClipped(gc, menuImages[2], 102, 142 + (cellIdx + 1) * 17, 49, 12, 102,
+                                82 + (cellIdx + 1) * 17 - 12 * (cellIdx + 1));
+                    }
+                    cellIdx++;
+                } while (true);
+                // Modes 36 and 50 put a framed message and yes/no buttons over the slot list. Mode
+                // 4 shows the list alone.
+                switch (screenId2) {
+                    case 36: {
+                        drawFrame(gc, 22, 92, 211, 105, 6, 0, 188);
+                        TextRenderer.drawText(gc, "\u6ca1\u6709\u8bb0\u5f55.", 120, 95, 1, 16777215, screenWidth, 0);
+                        drawYesNo(gc, 2, 1);
+                        break;
+                    }
+                    case 50: {
+                        // In mode 50 the text depends on mode2. Any mode2 other than 0 or 1 draws
+                        // no frame, but drawYesNo still runs.
+                        switch (mode2) {
+                            case 0: {
+                                drawFrame(gc, 22, 92, 211, 105, 6, 0, 188);
+                                TextRenderer.drawText(gc, "\u8bfb\u53d6\u8bb0\u5f55. \u7ee7\u7eed\u5417?", 35, 92, 0, 16777215,
+                                        205, 0);
+                                break;
+                            }
+                            case 1: {
+                                drawFrame(gc, 22, 92, 211, 105, 6, 0, 188);
+                                TextRenderer.drawText(gc,
+                                        "\u5f53\u524d\u7684\u8bb0\u5f55\u5c06\u88ab\u66ff\u6362\uff0c\u8981\u91cd\u65b0\u5f00\u59cb\u5417?",
+                                        35, 92, 0, 16777215, 205, 0);
+                                break;
+                            }
+                        }
+                        drawYesNo(gc, 1, 0);
+                    }
+                }
+                break;
+            }
+            case 39: {
+                drawFrame(gc, 70, 143, 169, 156, 6, 0, 98);
+                int cellIdx = 0;
+                do {
+                    // A fixed list of five 14 px tall entries. menuIndex picks which one uses the
+                    // highlighted image.
+                    if (cellIdx >= 5) {
+                        break;
+                    }
+                    if (menuIndex == cellIdx) {
+                        drawImageClipped(gc, menuImages[13], 93, 130 + cellIdx * 17, 60, 14, 93,
+                                130 + cellIdx * 17 - 14 * cellIdx);
+                    } else {
+                        drawImageClipped(gc, menuImages[12], 93, 130 + cellIdx * 17, 60, 14, 93,
+                                130 + cellIdx * 17 - 14 * cellIdx);
+                    }
+                    cellIdx++;
+                } while (true);
+                break;
+            }
+            default: {
+                int cellIdx = 0;
+                do {
+                    // The default main list has six rows, highlighted by mode2. Here the extra
+                    // argument steps by 12 per row, the same as in the slot list.
+                    if (cellIdx >= 6) {
+                        break;
+                    }
+                    if (mode2 == cellIdx) {
+                        drawImageClipped(gc, menuImages[11], 102, 159 + cellIdx * 17, 49, 12, 102,
+                                159 + cellIdx * 17 - 12 * cellIdx);
+                    } else {
+                        drawImageClipped(gc, menuImages[2], 102, 159 + cellIdx * 17, 49, 12, 102,
+                                159 + cellIdx * 17 - 12 * cellIdx);
+                    }
+                    cellIdx++;
+                } while (true);
+            }
+        }
+    }
+
+    /**
+     * The background is drawn first and everything else on top of it. When drawMode is 1, each
+     * level listed below returns early, so drawPanel is skipped for those screens.
+     */
+    private void paintScene(Graphics gc) {
+        paintScreen(backGraphics, bgIndex, gc);
+        // Level 73 in drawMode 80 shows the shop in place of the progress bar. Every other
+        // combination passes bgIndex to drawWipe as the bar layout.
+        if (level == 73 && drawMode == 80) {
+            paintShop(gc);
+        } else {
+            drawWipe(gc, bgIndex);
+        }
+        if (drawMode == 1) {
+            switch (level) {
+                case 32: {
+                    drawFrame(gc, 22, 92, 211, 105, 5, 0, 188);
+                    TextRenderer.drawText(gc, "\u5496\u5561\u6709\u82e6\u5473\u662f\u56e0\u4e3a\u6709\u5496\u5561\u56e0", 32, 87, 0,
+                            16777215, screenWidth - 30, 0);
+                    drawYesNo(gc, 1, 1);
+                    return;
+                }
+                case 52: {
+                    gc.drawImage(images[17], layoutPositions[1][0], layoutPositions[1][7], 20);
+                    return;
+                }
+                case 57: {
+                    paintSubPage(gc, 2);
+                    return;
+                }
+                case 59: {
+                    gc.drawImage(effectImages[0], 13, 237, 20);
+                    // Eleven copies of effectImages[1] at 5 px steps fill x 17 to 67. The cap at x
+                    // 72 then closes the strip.
+                    byte cellIdx = 0;
+                    do {
+                        if (cellIdx >= 11) {
+                            break;
+                        }
+                        gc.drawImage(effectImages[1], 17 + cellIdx * 5, 237, 20);
+                        ++cellIdx;
+                    } while (true);
+                    gc.drawImage(effectImages[2], 72, 237, 20);
+                    TextRenderer.drawText(gc, labels[itemIndexes[0]], 44, 245, 1, 0, screenWidth, 0);
+                    // bgImages[0] is drawn only on frames where animFrame2 is 0.
+                    if (frameToggle == 0) {
+                        gc.drawImage(bgImages[0], 70, 253, 20);
+                    }
+                    return;
+                }
+                case 60: {
+                    // Anchor 36 is bottom-left in MIDP Graphics, so this image sits on the bottom
+                    // edge of the screen.
+                    gc.drawImage(effectImages[0], 7, screenHeight, 36);
+                    drawImageClipped(gc, effectImages[1], 19, screenHeight - 19, 57, 12, 19, screenHeight - 19);
+                    if (frameToggle == 0) {
+                        gc.drawImage(bgImages[0], 80, 270, 20);
+                    }
+                    return;
+                }
+                case 64: {
+                    gc.drawImage(images[17], layoutPositions[1][6], layoutPositions[1][13], 20);
+                    return;
+                }
+                case 67: {
+                    gc.drawImage(bgImages[0], 81, 153, 20);
+                    return;
+                }
+                case 69: {
+                    paintSubPage(gc, 1);
+                    return;
+                }
+                case 70: {
+                    gc.drawImage(bgImages[0], 136, 153, 20);
+                    return;
+                }
+                case 73: {
+                    paintShop(gc);
+                    return;
+                }
+            }
+        }
+
+        // In drawMode 0, some level ranges add a sub-page or the shop before the panel. drawMode
+        // 80 draws only the panel. Any other drawMode adds nothing after the bar.
+        if (drawMode == 0) {
+            switch (level) {
+                case 67:
+                case 68: {
+                    paintSubPage(gc, 1);
+                    break;
+                }
+                case 70:
+                case 71:
+                case 72: {
+                    paintShop(gc);
+                    break;
+                }
+                case 52:
+                case 53:
+                case 54:
+                case 55:
+                case 56: {
+                    if (level == 46) {
+                        gc.drawImage(images[17], layoutPositions[1][0], layoutPositions[1][7], 20);
+                    }
+                    paintSubPage(gc, 2);
+                    break;
+                }
+            }
+            drawPanel(gc);
+
+        } else if (drawMode == 80) {
+            drawPanel(gc);
+        }
+
+    }
+
+    private void drawAnimatedBackground(Graphics gc) {
+        gc.drawImage(menuImages[0], 0, 0, 20);
+        // The overlay appears only when frameCount is a multiple of 9, for example on frames 0, 9
+        // and 18.
+        if (frameCount % 9 == 0) {
+            gc.drawImage(menuImages[1], 118, 55, 20);
+        }
+    }
+
+    // Draws the progress bar of the given layout, filled by score out of 600.
+    public final void drawWipe(Graphics gc, int y) {
+        // Resetting the clip first means a clip left over from an earlier draw cannot cut off the
+        // bar.
+        gc.setClip(0, 0, screenWidth, screenHeight);
+        // The argument picks one of five bar layouts. Any other value draws nothing.
+        switch (y) {
+            case 1: {
+                // Vertical bars fill from the bottom. The clip starts score*144/600 px down and
+                // covers the rest. At score 300, 72 px are hidden and the lower 72 px show. Scores
+                // above 600 skip the bar entirely. The multiplication is done in int, so a short
+                // score cannot overflow it.
+                if (score <= 600) {
+                    gc.setClip(225, 83 + (score * 144) / 600, 9, 144 - (score * 144) / 600);
+                    gc.drawImage(images[29], 225, 83, 20);
+                    int cellIdx = 0;
+                    do {
+                        if (cellIdx >= 140) {
+                            break;
+                        }
+                        // 140 tiles at 1 px steps from y 85 form the body. The top image at 83 and
+                        // the bottom image at 224 cap it, and the clip trims all of it.
+                        gc.drawImage(images[14], 225, (cellIdx + 85), 20);
+                        ++cellIdx;
+                    } while (true);
+                    gc.drawImage(images[30], 225, 224, 20);
+                }
+                break;
+            }
+            case 2: {
+                // The horizontal bar grows to the right. At score 300 the clip is 100 px wide, and
+                // 100 tiles at 2 px steps cover the full 200 px beneath it.
+                gc.setClip(35, 177, (score * 200) / 600, 7);
+                int cellIdx = 0;
+                do {
+                    if (cellIdx >= 100) {
+                        break;
+                    }
+                    gc.drawImage(images[0], 35 + (cellIdx << 1), 177, 20);
+                    ++cellIdx;
+                } while (true);
+                break;
+            }
+            case 3: {
+                if (score <= 600) {
+                    gc.setClip(209, 44 + (score * 144) / 600, 9, 144 - (score * 144) / 600);
+                    gc.drawImage(images[17], 209, 44, 20);
+                    int cellIdx = 0;
+                    do {
+                        if (cellIdx >= 140) {
+                            break;
+                        }
+                        gc.drawImage(images[16], 209, 46 + cellIdx, 20);
+                        ++cellIdx;
+                    } while (true);
+                    gc.drawImage(images[18], 209, 186, 20);
+                }
+                break;
+            }
+            case 7: {
+                // This bar shrinks as score rises. It is 180 px wide at score 0, 90 px at 300, and
+                // empty at 600.
+                gc.setClip(47, 4, 180 - (score * 180) / 600, 7);
+                int cellIdx = 0;
+                do {
+                    if (cellIdx >= 90) {
+                        break;
+                    }
+                    gc.drawImage(images[49], 47 + (cellIdx << 1), 4, 20);
+                    ++cellIdx;
+                } while (true);
+                break;
+            }
+            case 8: {
+                // Same scheme over 160 px. At score 300 the clip is 80 px wide, over 80 tiles
+                // spaced 2 px apart.
+                gc.setClip(55, 275, (score * 160) / 600, 7);
+                int cellIdx = 0;
+                do {
+                    if (cellIdx >= 80) {
+                        break;
+                    }
+                    gc.drawImage(images[0], 55 + (cellIdx << 1), 275, 20);
+                    ++cellIdx;
+                } while (true);
+                break;
+            }
+        }
+
+        // The clip is reset to the full screen again so that later drawing in paintScreen is not
+        // limited to the bar's area.
+        gc.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /*
+     * Builds each scene's static background once into an off-screen image and then copies that image
+     * to the screen on every call. paintScreen checks the animating flag. While it is clear, the
+     * method blanks the screen, draws the chosen scene's tiles, frames, bars and image slices into the
+     * buffer Graphics from the introImages set for that scene, then sets animating and drops
+     * introImages. Later calls skip all drawing and only copy backBuffer, so the per-frame cost is a
+     * single image draw. Scenes 2 to 8 read their art and screen size through the game field of the
+     * matching controller; scenes 0, 1, 10, 80 and 90 use this canvas's own fields.
+     */
+
+    // Paints the static background of the given scene into the buffer once, then
+    // copies the buffer to the screen.
+    private void paintScreen(Graphics buffer, int scene, Graphics screen) {
+        // All scene drawing runs only while animating is false. After one pass it becomes true, so
+        // every later call falls straight through to the copy at the end. Rebuilding a background
+        // therefore needs animating cleared and introImages loaded again.
+        if (!animating) {
+            // Blanks the visible screen, not the buffer, before rebuilding. The buffer is copied
+            // over it at the end, so only area the buffer does not cover keeps this fill.
+            fillRect(screen, 0, 0, screenWidth, screenHeight, 0, 0, 0);
+
+            // The scene number selects the layout, and 10 and 80 share one. Any other value paints
+            // nothing but still marks the buffer as built, so the buffer keeps whatever it held
+            // before.
+            switch (scene) {
+                case 0: {
+                    // Local aliases keep the calls short. g always targets the off-screen buffer,
+                    // never the screen.
+                    Graphics g = buffer;
+                    GameCanvas m = this;
+
+                    // Fills the whole buffer first, so every later tile and frame is drawn over a
+                    // known color.
+                    fillRect(g, 0, 0, m.screenWidth, m.screenHeight, 243, 66, 111);
+                    // Shows a 4×4 window at (11, 11) of introImages[1] with the image origin at
+                    // the same point, i.e. its first 4-pixel column. The clip set on the next line
+                    // then limits the tiling.
+                    m.drawImageClipped(g, m.introImages[1], 11, 11, 4, 4, 11, 11);
+                    // Limits the tiling to the inner panel, x from 12 to screenWidth − 11 and y
+                    // from 12 to 142, so tiles that overrun the frame are cut off.
+                    g.setClip(12, 12, m.screenWidth - 22, 131);
+                    for (byte row = 0; row < 7; row++) {
+                        for (byte col = 0; col < 7; col++) {
+                            // Seven rows sit 20 pixels apart. Odd rows start at x = −9 instead of
+                            // 11, which is half of the 40-pixel column step, giving a staggered
+                            // pattern.
+                            if (row % 2 == 0) {
+                                g.drawImage(m.introImages[0], 11 + col * 40, 11 + row * 20, 20);
+                            } else {
+                                g.drawImage(m.introImages[0], -9 + col * 40, 11 + row * 20, 20);
+                            }
+                        }
+                    }
+                    // Restores the full-buffer clip. Without it, every later draw in this scene
+                    // would be confined to the inner panel.
+                    g.setClip(0, 0, m.screenWidth, m.screenHeight);
+                    // All four corners use the same 4×4 window size. The image origins sit 0, 4, 8
+                    // and 12 pixels left of the windows (227 − 223 = 4, 11 − 3 = 8, 227 − 215 =
+                    // 12), so each corner shows a different 4-pixel column of introImages[1].
+                    m.drawImageClipped(g, m.introImages[1], 11, 11, 4, 4, 11, 11);
+                    m.drawImageClipped(g, m.introImages[1], 227, 11, 4, 4, 223, 11);
+                    m.drawImageClipped(g, m.introImages[1], 11, 121, 4, 4, 3, 121);
+                    m.drawImageClipped(g, m.introImages[1], 227, 121, 4, 4, 215, 121);
+                    // Two-pixel bars join the corners into a frame. Widths use screenWidth − 26,
+                    // so the top and bottom edges stretch with the screen while the side bars stay
+                    // at fixed x 11 and 229.
+                    fillRect(g, 15, 11, m.screenWidth - 26, 2, 191, 5, 72);
+                    fillRect(g, 15, 143, m.screenWidth - 26, 2, 191, 5, 72);
+                    fillRect(g, 11, 15, 2, 126, 191, 5, 72);
+                    fillRect(g, 229, 15, 2, 126, 191, 5, 72);
+                    fillRect(g, 12, 175, 220, 114, 87, 200, 255);
+                    // Four copies 55 pixels apart at x = 11, 66, 121 and 176 sit between the two
+                    // panels.
+                    for (byte i = 0; i < 4; i++) {
+                        g.drawImage(m.introImages[3], 11 + i * 55, 153, 20);
+                    }
+                    // Uses the same corner scheme as the top frame: origin offsets 0, 4, 8 and 12
+                    // into introImages[2].
+                    m.drawImageClipped(g, m.introImages[2], 11, 174, 4, 4, 11, 174);
+                    m.drawImageClipped(g, m.introImages[2], 229, 174, 4, 4, 225, 174);
+                    m.drawImageClipped(g, m.introImages[2], 11, 286, 4, 4, 3, 286);
+                    m.drawImageClipped(g, m.introImages[2], 229, 286, 4, 4, 217, 286);
+                    fillRect(g, 15, 174, m.screenWidth - 24, 2, 0, 53, 139);
+                    fillRect(g, 15, 288, m.screenWidth - 24, 2, 0, 53, 139);
+                    fillRect(g, 11, 177, 2, 109, 0, 53, 139);
+                    fillRect(g, 231, 177, 2, 109, 0, 53, 139);
+                    // Cuts introImages[4] into consecutive slices. Each window's image origin lies
+                    // left of it by the sum of the earlier widths: 0, 46, 87 = 46 + 41, and 142 =
+                    // 87 + 55. The four pieces are therefore adjacent strips of one image, laid
+                    // out with gaps.
+                    m.drawImageClipped(g, m.introImages[4], 18, 189, 46, 51, 18, 189);
+                    m.drawImageClipped(g, m.introImages[4], 73, 190, 41, 57, 27, 190);
+                    m.drawImageClipped(g, m.introImages[4], 122, 184, 55, 57, 35, 184);
+                    m.drawImageClipped(g, m.introImages[4], 179, 190, 47, 57, 37, 190);
+                    // Builds a framed box inside the lower panel with the same fill, four-corner
+                    // and edge-bar steps.
+                    fillRect(g, 19, 254, 206, 24, 1, 135, 234);
+                    m.drawImageClipped(g, m.introImages[2], 18, 253, 4, 4, 18, 253);
+                    m.drawImageClipped(g, m.introImages[2], 222, 253, 4, 4, 218, 253);
+                    m.drawImageClipped(g, m.introImages[2], 18, 275, 4, 4, 10, 275);
+                    m.drawImageClipped(g, m.introImages[2], 222, 275, 4, 4, 210, 275);
+                    fillRect(g, 22, 253, 202, 2, 0, 64, 140);
+                    fillRect(g, 22, 277, 202, 2, 0, 64, 140);
+                    fillRect(g, 18, 257, 2, 18, 0, 64, 140);
+                    fillRect(g, 224, 257, 2, 18, 0, 64, 140);
+                    g.drawImage(m.introImages[5], 19, 4, 20);
+                    g.drawImage(m.introImages[5], 29, 4, 20);
+                    g.drawImage(m.introImages[5], 205, 4, 20);
+                    g.drawImage(m.introImages[5], 215, 4, 20);
+                    // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the same image sits 20
+                    // pixels in from each lower corner whatever the screen size.
+                    g.drawImage(m.images[12], 20, m.screenHeight, 36);
+                    g.drawImage(m.images[12], m.screenWidth - 20, m.screenHeight, 40);
+                    // Draws two slices of images[13] along the bottom: the first at offset 0 and
+                    // 57 wide, the second at offset 151 − 94 = 57, directly after the first.
+                    m.drawImageClipped(g, m.images[13], 32, m.screenHeight - 15, 57, 12, 32, m.screenHeight - 15);
+                    m.drawImageClipped(g, m.images[13], 151, m.screenHeight - 15, 62, 12, 94, m.screenHeight - 15);
+                    // A window at offset 0 shows only the top-left 74×96 area of images[0].
+                    m.drawImageClipped(g, m.images[0], 16, 34, 74, 96, 16, 34);
+                    g.drawImage(m.images[3], 15, 114, 20);
+                    m.introImages = null;
+                    break;
+                }
+                case 1: {
+                    Graphics g = buffer;
+                    GameCanvas m = this;
+                    // Covers the buffer with 30-pixel tiles. The +1 adds a row and column for any
+                    // remainder; for example, a height of 320 gives 320 / 30 + 1 = 11 rows
+                    // reaching y = 330.
+                    for (byte row = 0; row < m.screenHeight / 30 + 1; row++) {
+                        for (byte col = 0; col < m.screenWidth / 30 + 1; col++) {
+                            g.drawImage(m.introImages[0], 0 + col * 30, 0 + row * 30, 20);
+                        }
+                    }
+                    g.drawImage(m.introImages[1], 0, 31, 20);
+                    g.drawImage(m.introImages[2], 36, 1, 20);
+                    // Twenty-two pieces 4 pixels apart span x = 76 to 160, so the end piece at 164
+                    // directly follows the last one.
+                    for (byte i = 0; i < 22; i++) {
+                        g.drawImage(m.introImages[3], 76 + (i << 2), 5, 20);
+                    }
+                    g.drawImage(m.introImages[4], 164, 1, 20);
+                    g.drawImage(m.introImages[5], 60, 11, 20);
+                    g.drawImage(m.introImages[6], 80, 11, 20);
+                    // Anchors 36 and 40 mirror introImages[7] 7 pixels in from the bottom-left and
+                    // bottom-right corners.
+                    g.drawImage(m.introImages[7], 7, m.screenHeight, 36);
+                    g.drawImage(m.introImages[7], m.screenWidth - 7, m.screenHeight, 40);
+                    // Draws two slices of introImages[8]: offset 0 for the first, and 163 − 105 =
+                    // 58 for the second.
+                    m.drawImageClipped(g, m.introImages[8], 19, m.screenHeight - 19, 57, 12, 19, m.screenHeight - 19);
+                    m.drawImageClipped(g, m.introImages[8], 163, m.screenHeight - 19, 62, 12, 105, m.screenHeight - 19);
+                    // Draws three boxes 74 pixels apart. Each box is a left cap, ten 5-pixel
+                    // middle pieces at x = 20 to 65 within the box, and a right cap at 70 that
+                    // follows the last piece.
+                    for (byte box = 0; box < 3; box++) {
+                        g.drawImage(m.introImages[10], 15 + box * 74, 239, 20);
+                        for (byte i = 0; i < 10; i++) {
+                            g.drawImage(m.introImages[11], 20 + i * 5 + box * 74, 239, 20);
+                        }
+                        g.drawImage(m.introImages[12], 70 + box * 74, 239, 20);
+                    }
+                    break;
+                }
+                case 2: {
+                    // Art and screen size come through introScene's game field, and that field's
+                    // introImages is what this case releases.
+                    MiniGame m = introScene;
+                    Graphics g = buffer;
+                    fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 255, 255, 255);
+                    // Uses 24×36 tiles. The +1 on each count covers any remainder of the division.
+                    for (byte row = 0; row < m.game.screenHeight / 36 + 1; row++) {
+                        for (byte col = 0; col < m.game.screenWidth / 24 + 1; col++) {
+                            g.drawImage(m.game.introImages[0], col * 24, row * 36, 20);
+                        }
+                    }
+                    g.drawImage(m.game.introImages[3], 48, 37, 20);
+                    g.drawImage(m.game.introImages[3], 163, 37, 20);
+                    g.drawImage(m.game.introImages[2], 0, 0, 20);
+                    // Lays out a 2×3 arrangement with 71-pixel columns and 77-pixel rows. Each
+                    // cell gets one introImages[4], two introImages[5] above it at x offsets 27
+                    // and 53, and two introImages[13] below.
+                    for (byte row = 0; row < 2; row++) {
+                        for (byte col = 0; col < 3; col++) {
+                            g.drawImage(m.game.introImages[4], 33 + col * 71, 112 + row * 77, 20);
+                            g.drawImage(m.game.introImages[5], 27 + col * 71, 73 + row * 77, 20);
+                            g.drawImage(m.game.introImages[5], 53 + col * 71, 73 + row * 77, 20);
+                            g.drawImage(m.game.introImages[13], 27 + col * 71, 131 + row * 77, 20);
+                            g.drawImage(m.game.introImages[13], 53 + col * 71, 131 + row * 77, 20);
+                        }
+                    }
+                    // Four fills, each inset one pixel on both sides (13, 11, 9 and 7 wide), nest
+                    // into a bar with layered edges. Each later fill overwrites the middle of the
+                    // earlier one, so the order matters.
+                    fillRect(g, 222, 82, 13, 142, 123, 7, 47);
+                    fillRect(g, 223, 82, 11, 142, 255, 255, 255);
+                    fillRect(g, 224, 82, 9, 142, 105, 55, 4);
+                    fillRect(g, 225, 82, 7, 142, 0, 0, 0);
+                    g.drawImage(m.game.introImages[6], 218, 57, 20);
+                    g.drawImage(m.game.introImages[7], 222, 79, 20);
+                    g.drawImage(m.game.introImages[8], 222, 224, 20);
+                    g.drawImage(m.game.introImages[9], 71, 222, 20);
+                    g.drawImage(m.game.introImages[10], 104, 222, 20);
+                    g.drawImage(m.game.introImages[11], 137, 222, 20);
+                    g.drawImage(m.game.introImages[12], 7, 251, 20);
+                    for (byte i = 0; i < 3; i++) {
+                        // The window x is 72 + 33i and the image origin is 72 + 3i, so slice i
+                        // comes from offset 30i and is placed with a 3-pixel gap. For i = 2, the
+                        // window at 138 shows image columns 60 to 89.
+                        m.game.drawImageClipped(g, m.game.introImages[14], 72 + i * 33, 270, 30, 20, 72 - i * 30 + i * 33, 270);
+                    }
+                    m.game.introImages = null;
+                    break;
+                }
+                case 3: {
+                    // Art comes through battleScreen's game field. backgrounds[1] is read there as
+                    // well and is left uncleared.
+                    MiniGameView m = battleScreen;
+                    Graphics g = buffer;
+                    fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 255, 96, 150);
+                    g.drawImage(m.game.introImages[0], 0, -10, 20);
+                    // Draws a 240×80 band of 8-pixel tiles, 30 columns by 10 rows, starting at y =
+                    // 92.
+                    for (byte row = 0; row < 10; row++) {
+                        for (byte col = 0; col < 30; col++) {
+                            g.drawImage(m.game.introImages[9], 0 + (col << 3), 92 + (row << 3), 20);
+                        }
+                    }
+                    g.drawImage(m.game.introImages[7], -2, 48, 20);
+                    g.drawImage(m.game.introImages[8], 63, 35, 20);
+                    g.drawImage(m.game.icons[1], 23, 47, 20);
+                    g.drawImage(m.game.introImages[1], 0, 69, 20);
+                    // Places the right cap 27 pixels from the right edge. The 93 two-pixel pieces
+                    // from x = 27 to 211 fill the span between the caps; with a 240-pixel width,
+                    // the last piece ends at 213, where the right cap begins.
+                    g.drawImage(m.game.introImages[2], m.game.screenWidth - 27, 69, 20);
+                    for (byte i = 0; i < 93; i++) {
+                        g.drawImage(m.game.introImages[3], 27 + (i << 1), 69, 20);
+                    }
+                    g.drawImage(m.game.introImages[4], 79, 79, 20);
+                    g.drawImage(m.game.introImages[5], 37, 82, 20);
+                    g.drawImage(m.game.introImages[6], 190, 82, 20);
+                    g.drawImage(m.game.introImages[10], 2, 174, 20);
+                    g.drawImage(m.game.introImages[11], 236, 174, 20);
+                    // Builds an outlined bar: a colored 13-pixel strip with an 11-pixel black
+                    // strip one pixel inside it.
+                    fillRect(g, 4, 174, 232, 13, 253, 53, 116);
+                    fillRect(g, 4, 175, 232, 11, 0, 0, 0);
+                    g.drawImage(m.game.introImages[12], 7, 177, 20);
+                    fillRect(g, 2, 187, 236, 89, 170, 30, 77);
+                    fillRect(g, 3, 188, 234, 87, 11, 50, 79);
+                    // Draws a 2×3 set of introImages[13], with columns 78 apart and rows 44 apart,
+                    // inside the panel filled just above.
+                    for (byte row = 0; row < 2; row++) {
+                        for (byte col = 0; col < 3; col++) {
+                            g.drawImage(m.game.introImages[13], 4 + col * 78, 188 + row * 44, 20);
+                        }
+                    }
+                    for (byte i = 0; i < 3; i++) {
+                        g.drawImage(m.game.introImages[14], 0 + i * 80, 275, 20);
+                    }
+                    g.drawImage(m.game.introImages[15], 31, 120, 20);
+                    // Draws three consecutive slices of introImages[16] at offsets 0, 98 − 44 = 54
+                    // and 165 − 70 = 95, matching the widths 54 and 41 of the preceding slices.
+                    m.game.drawImageClipped(g, m.game.introImages[16], 13, 278, 54, 13, 13, 278);
+                    m.game.drawImageClipped(g, m.game.introImages[16], 98, 278, 41, 13, 44, 278);
+                    m.game.drawImageClipped(g, m.game.introImages[16], 165, 278, 66, 13, 70, 278);
+                    g.drawImage(m.game.introImages[17], 9, 224, 20);
+                    g.drawImage(m.game.introImages[18], 73, 192, 20);
+                    g.drawImage(m.game.introImages[19], 87, 224, 20);
+                    g.drawImage(m.game.introImages[20], 151, 192, 20);
+                    m.game.introImages = null;
+                    break;
+                }
+                case 4: {
+                    // These writes to brewBoard happen only when scene 4's background is built,
+                    // not on every frame, because the whole switch is skipped once animating is
+                    // set.
+                    brewBoard.moveColumn = 2;
+                    brewBoard.moveRow = 3;
+                    MatchBoard m = brewBoard;
+                    Graphics g = buffer;
+                    // Draws a 4-pixel strip repeated across the full width. The +1 covers any
+                    // remainder.
+                    for (byte i = 0; i < m.game.screenWidth / 4 + 1; i++) {
+                        g.drawImage(m.game.introImages[0], i << 2, 0, 20);
+                    }
+                    g.drawImage(m.game.introImages[1], 0, 207, 20);
+                    g.drawImage(m.game.introImages[9], 209, 147, 20);
+                    g.drawImage(m.game.introImages[9], -5, 186, 20);
+                    g.drawImage(m.game.introImages[10], 205, 188, 20);
+                    fillRect(g, 18, 16, 203, 176, 31, 10, 135);
+                    // Fifteen pieces 12 pixels apart (y = 12 to 180) at three x positions form the
+                    // side walls.
+                    for (byte i = 0; i < 15; i++) {
+                        g.drawImage(m.game.introImages[4], 11, 12 + i * 12, 20);
+                        g.drawImage(m.game.introImages[4], 197, 12 + i * 12, 20);
+                        g.drawImage(m.game.introImages[4], 221, 12 + i * 12, 20);
+                    }
+                    // Seventeen pieces 12 pixels apart along y = 192 (x = 18 to 210), closed by
+                    // corner pieces at 11 and 221.
+                    for (byte i = 0; i < 17; i++) {
+                        g.drawImage(m.game.introImages[6], 18 + i * 12, 192, 20);
+                    }
+                    g.drawImage(m.game.introImages[7], 11, 192, 20);
+                    g.drawImage(m.game.introImages[8], 221, 192, 20);
+                    g.drawImage(m.game.introImages[2], 3, 2, 20);
+                    // Anchor 24 is TOP|RIGHT, which places introImages[3] 3 pixels from the right
+                    // edge.
+                    g.drawImage(m.game.introImages[3], m.game.screenWidth - 3, 2, 24);
+                    for (byte i = 0; i < 7; i++) {
+                        fillRect(g, 26, 22 + i * 27, 163, 1, 47, 51, 158);
+                        fillRect(g, 26 + i * 27, 22, 1, 163, 47, 51, 158);
+                    }
+                    // Shades alternate cells in a checkerboard. Even rows shade columns 0, 2 and 4
+                    // (x = 27, 81, 135); odd rows shade columns 1, 3 and 5 (x = 54, 108, 162).
+                    // Each 26×26 fill sits one pixel inside the grid lines.
+                    for (byte row = 0; row < 6; row++) {
+                        for (byte col = 0; col < 3; col++) {
+                            if (row % 2 == 0) {
+                                fillRect(g, 27 + col * 54, 23 + row * 27, 26, 26, 19, 6, 90);
+                            } else {
+                                fillRect(g, 54 + col * 54, 23 + row * 27, 26, 26, 19, 6, 90);
+                            }
+                        }
+                    }
+                    // Anchor 36 (BOTTOM|LEFT) ties these images to the screen bottom. y =
+                    // screenHeight + 3 puts the bottom of introImages[11] 3 pixels below the
+                    // buffer edge.
+                    g.drawImage(m.game.introImages[13], 22, m.game.screenHeight - 29, 36);
+                    g.drawImage(m.game.introImages[11], -2, m.game.screenHeight + 3, 36);
+                    g.drawImage(m.game.introImages[12], 63, m.game.screenHeight - 40, 36);
+                    // Draws the same four-layer nested bar as scene 2, moved to x = 206.
+                    fillRect(g, 206, 44, 13, 142, 123, 7, 47);
+                    fillRect(g, 207, 44, 11, 142, 255, 255, 255);
+                    fillRect(g, 208, 44, 9, 142, 105, 55, 4);
+                    fillRect(g, 209, 44, 7, 142, 0, 0, 0);
+                    g.drawImage(m.game.introImages[14], 202, 19, 20);
+                    g.drawImage(m.game.introImages[15], 206, 41, 20);
+                    g.drawImage(m.game.introImages[16], 206, 186, 20);
+                    g.drawImage(m.game.introImages[17], 196, 251, 20);
+                    m.game.introImages = null;
+                    break;
+                }
+                case 5: {
+                    FoodPickGame m = dialogScreen;
+                    Graphics g = buffer;
+                    // Layered fills, each inset further (6, 8, 9 and 10 pixels), form a framed
+                    // panel, with an outlined strip below at y = 253.
+                    fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 234, 174, 112);
+                    fillRect(g, 6, 6, m.game.screenWidth - 12, 241, 146, 85, 22);
+                    drawRect(g, 0, 253, m.game.screenWidth, 21, 146, 85, 22);
+                    fillRect(g, 8, 8, m.game.screenWidth - 16, 237, 99, 55, 10);
+                    fillRect(g, 9, 9, m.game.screenWidth - 18, 235, 3, 74, 77);
+                    fillRect(g, 10, 10, m.game.screenWidth - 20, 233, 6, 111, 116);
+                    // Fifty-five four-pixel pieces cover x = 10 to 229 along the top of the panel.
+                    for (byte i = 0; i < 55; i++) {
+                        g.drawImage(m.game.introImages[0], 10 + (i << 2), 10, 20);
+                    }
+                    // Two black rects, offset by one pixel in each direction, overlap into a bar
+                    // with clipped corners. introImages[3] is drawn on that bar.
+                    fillRect(g, 23, 258, 194, 9, 0, 0, 0);
+                    fillRect(g, 24, 257, 192, 11, 0, 0, 0);
+                    g.drawImage(m.game.introImages[3], 27, 259, 20);
+                    // Draws three copies 80 pixels apart, anchored BOTTOM|LEFT (36) along the
+                    // bottom edge.
+                    for (byte i = 0; i < 3; i++) {
+                        g.drawImage(m.game.introImages[6], 0 + i * 80, m.game.screenHeight, 36);
+                    }
+                    m.game.introImages = null;
+                    break;
+                }
+                case 6: {
+                    QuizScreen m = cupView;
+                    Graphics g = buffer;
+                    // Covers the buffer with 8-pixel tiles. The +1 covers any remainder.
+                    for (byte row = 0; row < m.game.screenHeight / 8 + 1; row++) {
+                        for (byte col = 0; col < m.game.screenWidth / 8 + 1; col++) {
+                            g.drawImage(m.game.introImages[0], 0 + (col << 3), 0 + (row << 3), 20);
+                        }
+                    }
+                    // A black band one pixel larger on each side than the lighter fill inside it
+                    // leaves a one-pixel outline at y = 66 and y = 210.
+                    fillRect(g, 0, 66, m.game.screenWidth, 145, 0, 0, 0);
+                    fillRect(g, 0, 67, m.game.screenWidth, 143, 228, 225, 237);
+                    drawRect(g, 5, 72, m.game.screenWidth - 10, 133, 175, 174, 177);
+                    // Anchor 17 is TOP|HCENTER, so introImages[1] is centered on screenWidth / 2.
+                    g.drawImage(m.game.introImages[1], m.game.screenWidth / 2, 10, 17);
+                    // Draws ten columns 20 pixels apart. Mode 1 adds a second pair of rows at y =
+                    // 257 and 278 below the first pair at 215 and 236.
+                    for (byte i = 0; i < 10; i++) {
+                        g.drawImage(m.game.introImages[3], 19 + i * 20, 215, 20);
+                        g.drawImage(m.game.introImages[4], 19 + i * 20, 236, 20);
+                        if (m.game.mode == 1) {
+                            g.drawImage(m.game.introImages[3], 19 + i * 20, 257, 20);
+                            g.drawImage(m.game.introImages[4], 19 + i * 20, 278, 20);
+                        }
+                        // Slot i is labeled i + 1 as one digit. The tenth slot instead shows 1 and
+                        // 0 at x = 204 and 210. In mode 1, the second row shows 11 to 20: a 1
+                        // before digit i + 1, and the digits 2 and 0 for i = 9.
+                        if (i == 9) {
+                            drawNumber(g, m.game.introImages[5], 1, 24 + i * 20, 220, 6, 11);
+                            drawNumber(g, m.game.introImages[5], 0, 30 + i * 20, 220, 6, 11);
+                            if (m.game.mode == 1) {
+                                drawNumber(g, m.game.introImages[5], 2, 24 + i * 20, 262, 6, 11);
+                                drawNumber(g, m.game.introImages[5], 0, 30 + i * 20, 262, 6, 11);
+                            }
+                        } else {
+                            // A single digit at 28 + 20i sits between the two-digit positions 24 +
+                            // 20i and 30 + 20i, roughly centering it in the slot.
+                            drawNumber(g, m.game.introImages[5], i + 1, 28 + i * 20, 220, 6, 11);
+                            if (m.game.mode == 1) {
+                                drawNumber(g, m.game.introImages[5], 1, 24 + i * 20, 262, 6, 11);
+                                drawNumber(g, m.game.introImages[5], i + 1, 30 + i * 20, 262, 6, 11);
+                            }
+                        }
+                        // Resets the clip to the full screen on every pass, so each slot starts
+                        // unclipped whatever drawNumber leaves behind.
+                        g.setClip(0, 0, m.game.screenWidth, m.game.screenHeight);
+                    }
+                    m.game.introImages = null;
+                    break;
+                }
+                case 7: {
+                    MiniGame7 m = effectView;
+                    Graphics g = buffer;
+                    fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 180, 96, 179);
+                    // Draws 2×2 dots every 14 pixels. Odd rows are shifted 7 pixels, which gives a
+                    // diagonal dot pattern.
+                    for (int row = 0; row < m.game.screenHeight / 14 + 1; row++) {
+                        for (int col = 0; col < m.game.screenWidth / 14 + 1; col++) {
+                            if (row % 2 == 0) {
+                                fillRect(g, 0 + col * 14, 0 + row * 14, 2, 2, 210, 121, 207);
+                            } else {
+                                fillRect(g, 7 + col * 14, 0 + row * 14, 2, 2, 210, 121, 207);
+                            }
+                        }
+                    }
+                    // Draws 108 two-pixel pieces spanning x = 13 to 227 on three shelves at y =
+                    // 14, 105 and 202. End caps at x = 8 and, anchored TOP|RIGHT (24), at
+                    // screenWidth − 8 close them.
+                    for (int i = 0; i < 108; i++) {
+                        g.drawImage(m.game.introImages[2], 13 + (i << 1), 14, 20);
+                        g.drawImage(m.game.introImages[2], 13 + (i << 1), 105, 20);
+                        g.drawImage(m.game.introImages[2], 13 + (i << 1), 202, 20);
+                    }
+                    g.drawImage(m.game.introImages[0], 8, 14, 20);
+                    g.drawImage(m.game.introImages[1], m.game.screenWidth - 8, 14, 24);
+                    g.drawImage(m.game.introImages[0], 8, 105, 20);
+                    g.drawImage(m.game.introImages[1], m.game.screenWidth - 8, 105, 24);
+                    g.drawImage(m.game.introImages[0], 8, 202, 20);
+                    g.drawImage(m.game.introImages[1], m.game.screenWidth - 8, 202, 24);
+                    // Builds the header: a colored bar with one-pixel edges at x = 8 and 231, then
+                    // two overlapping black rects that form a clipped-corner label for
+                    // introImages[3].
+                    fillRect(g, 8, 0, 224, 15, 232, 76, 94);
+                    fillRect(g, 8, 0, 1, 15, 123, 24, 24);
+                    fillRect(g, 231, 0, 1, 15, 123, 24, 24);
+                    fillRect(g, 11, 3, 218, 9, 0, 0, 0);
+                    fillRect(g, 12, 2, 216, 11, 0, 0, 0);
+                    g.drawImage(m.game.introImages[3], 15, 4, 20);
+                    // Draws 65 three-pixel pieces at x = 24 to 216 on each shelf, with
+                    // introImages[4] caps at x = 19 and 215.
+                    for (int i = 0; i < 65; i++) {
+                        g.drawImage(m.game.introImages[5], 24 + i * 3, 47, 20);
+                        g.drawImage(m.game.introImages[5], 24 + i * 3, 138, 20);
+                        g.drawImage(m.game.introImages[5], 24 + i * 3, 235, 20);
+                    }
+                    g.drawImage(m.game.introImages[4], 19, 47, 20);
+                    g.drawImage(m.game.introImages[4], 19, 138, 20);
+                    g.drawImage(m.game.introImages[4], 19, 235, 20);
+                    g.drawImage(m.game.introImages[4], 215, 47, 20);
+                    g.drawImage(m.game.introImages[4], 215, 137, 20);
+                    g.drawImage(m.game.introImages[4], 215, 234, 20);
+                    g.drawImage(m.game.introImages[6], 30, 20, 20);
+                    g.drawImage(m.game.introImages[7], 90, 20, 20);
+                    g.drawImage(m.game.introImages[8], 146, 20, 20);
+                    g.drawImage(m.game.introImages[9], 17, 110, 20);
+                    g.drawImage(m.game.introImages[10], 80, 110, 20);
+                    g.drawImage(m.game.introImages[11], 140, 110, 20);
+                    g.drawImage(m.game.introImages[12], 35, 207, 20);
+                    g.drawImage(m.game.introImages[13], 102, 207, 20);
+                    g.drawImage(m.game.introImages[14], 161, 207, 20);
+                    // positions holds nine x values followed by row y values. i / 3 maps items
+                    // 0–2, 3–5 and 6–8 to positions[9], [10] and [11].
+                    for (int i = 0; i < 9; i++) {
+                        g.drawImage(m.game.introImages[15], m.positions[i], m.positions[9 + i / 3], 20);
+                    }
+                    // Draws 12-pixel strips of images[0] across the width at y = 96 and 193, and,
+                    // anchored BOTTOM|LEFT, along the screen bottom.
+                    for (int i = 0; i < m.game.screenWidth / 12 + 1; i++) {
+                        g.drawImage(m.game.images[0], 0 + i * 12, 96, 20);
+                        g.drawImage(m.game.images[0], 0 + i * 12, 193, 20);
+                        g.drawImage(m.game.images[0], 0 + i * 12, m.game.screenHeight, 36);
+                    }
+                    g.drawImage(m.game.introImages[16], 76, 19, 20);
+                    g.drawImage(m.game.introImages[16], 134, 19, 20);
+                    g.drawImage(m.game.introImages[16], 203, 19, 20);
+                    g.drawImage(m.game.introImages[16], 62, 110, 20);
+                    g.drawImage(m.game.introImages[16], 121, 110, 20);
+                    g.drawImage(m.game.introImages[16], 194, 110, 20);
+                    g.drawImage(m.game.introImages[16], 86, 207, 20);
+                    g.drawImage(m.game.introImages[16], 149, 207, 20);
+                    g.drawImage(m.game.introImages[16], 215, 207, 20);
+                    // Each item image is anchored BOTTOM|HCENTER (33) at baseX[i]. In i / 3 * 3
+                    // the integer division happens first, giving offsets[2], [5] or [8] per row;
+                    // for example, i = 4 gives 4 / 3 = 1, then 3, so offsets[5].
+                    for (int i = 0; i < 9; i++) {
+                        g.drawImage(m.game.images[i + 1], m.baseX[i], m.offsets[2 + i / 3 * 3], 33);
+                    }
+                    m.game.introImages = null;
+                    break;
+                }
+                case 8: {
+                    MiniGame8 m = battleState;
+                    Graphics g = buffer;
+                    // Draws staggered 54×27 tiles. Even rows start at −27, half a tile to the
+                    // left, so six columns still reach past the right edge. Nine rows cover y up
+                    // to 243.
+                    for (byte row = 0; row < 9; row++) {
+                        for (byte col = 0; col < 6; col++) {
+                            if (row % 2 == 0) {
+                                g.drawImage(m.game.introImages[1], -27 + col * 54, 0 + row * 27, 20);
+                            } else {
+                                g.drawImage(m.game.introImages[1], col * 54, 0 + row * 27, 20);
+                            }
+                        }
+                    }
+                    // Both windows take the same slice at offset 58 (3 − (−55) and 35 − (−23)) and
+                    // repeat it 32 pixels apart.
+                    m.game.drawImageClipped(g, m.game.introImages[6], 3, 175, 28, 28, -55, 175);
+                    m.game.drawImageClipped(g, m.game.introImages[6], 35, 175, 28, 28, -23, 175);
+                    // Draws a 4-pixel strip along the bottom, anchored BOTTOM|LEFT. The +1 covers
+                    // any remainder of the width.
+                    for (byte i = 0; i < m.game.screenWidth / 4 + 1; i++) {
+                        g.drawImage(m.game.introImages[0], i << 2, m.game.screenHeight, 36);
+                    }
+                    // Draws three runs of thirty 4-pixel pieces: x = 62 to 178 at y = 82, and two
+                    // runs at y = 163 starting at −60 and at 187. The left run starts off the
+                    // buffer.
+                    for (byte i = 0; i < 30; i++) {
+                        g.drawImage(m.game.introImages[4], 62 + (i << 2), 82, 20);
+                        g.drawImage(m.game.introImages[4], -60 + (i << 2), 163, 20);
+                        g.drawImage(m.game.introImages[4], 187 + (i << 2), 163, 20);
+                    }
+                    g.drawImage(m.game.introImages[2], 47, 82, 20);
+                    g.drawImage(m.game.introImages[3], 182, 82, 20);
+                    g.drawImage(m.game.introImages[3], 60, 163, 20);
+                    g.drawImage(m.game.introImages[2], 172, 163, 20);
+                    // Draws two adjacent 29-pixel slices, at offsets 0 and 19 − (−10) = 29, side
+                    // by side.
+                    m.game.drawImageClipped(g, m.game.introImages[6], -13, 127, 29, 37, -13, 127);
+                    m.game.drawImageClipped(g, m.game.introImages[6], 19, 127, 29, 37, -10, 127);
+                    g.drawImage(m.game.introImages[5], -6, 106, 20);
+                    g.drawImage(m.game.introImages[5], 26, 106, 20);
+                    // Reuses the slice at offset 58 (185 − 127 and 215 − 157), this time on the
+                    // right side.
+                    m.game.drawImageClipped(g, m.game.introImages[6], 185, 135, 28, 28, 127, 135);
+                    m.game.drawImageClipped(g, m.game.introImages[6], 215, 135, 28, 28, 157, 135);
+                    // Two black rects overlapping by a pixel give the clipped-corner bar that
+                    // holds introImages[7].
+                    fillRect(g, 24, 273, 192, 11, 0, 0, 0);
+                    fillRect(g, 23, 274, 194, 9, 0, 0, 0);
+                    g.drawImage(m.game.introImages[7], 28, 275, 20);
+                    m.game.introImages = null;
+                    break;
+                }
+                // Scenes 10 and 80 draw the same frame from this canvas's own introImages. Nothing
+                // is released inside the case; the clearing after the switch does it.
+                case 10:
+                case 80: {
+                    // Draws twelve staggered rows of 54×27 tiles, covering y up to 324.
+                    for (byte row = 0; row < 12; row++) {
+                        for (byte col = 0; col < 6; col++) {
+                            if (row % 2 == 0) {
+                                buffer.drawImage(this.introImages[0], -27 + col * 54, 0 + row * 27, 20);
+                            } else {
+                                buffer.drawImage(this.introImages[0], col * 54, 0 + row * 27, 20);
+                            }
+                        }
+                    }
+                    // Draws one-pixel edges, then a lighter fill, then a darker fill one pixel
+                    // inside it. This painting order leaves the lighter fill visible only as a
+                    // rim.
+                    fillRect(buffer, 10, 23, this.screenWidth - 20, 1, 99, 8, 24);
+                    fillRect(buffer, 8, 53, 1, 122, 99, 8, 24);
+                    fillRect(buffer, 231, 27, 1, 148, 99, 8, 24);
+                    fillRect(buffer, 10, 178, this.screenWidth - 20, 1, 99, 8, 24);
+                    fillRect(buffer, 9, 24, this.screenWidth - 18, 154, 255, 213, 95);
+                    fillRect(buffer, 10, 25, this.screenWidth - 20, 152, 99, 8, 24);
+                    buffer.drawImage(this.introImages[1], 11, 26, 20);
+                    buffer.drawImage(this.introImages[2], 0, 14, 20);
+                    // Anchor 24 (TOP|RIGHT) at x = screenWidth pins introImages[3] to the right
+                    // edge.
+                    buffer.drawImage(this.introImages[3], this.screenWidth, 153, 24);
+                    buffer.drawImage(this.introImages[4], 228, 23, 20);
+                    buffer.drawImage(this.introImages[5], 8, 175, 20);
+                    break;
+                }
+                case 90: {
+                    // The counts divide by 20 and 40 while the tiles step 27 and 54, so the tiling
+                    // always reaches past the buffer. With a height of 320, 17 rows run to y =
+                    // 432.
+                    for (byte row = 0; row < this.screenHeight / 20 + 1; row++) {
+                        for (byte col = 0; col < this.screenWidth / 40 + 1; col++) {
+                            if (row % 2 == 0) {
+                                buffer.drawImage(this.introImages[0], -27 + col * 54, 0 + row * 27, 20);
+                            } else {
+                                buffer.drawImage(this.introImages[0], col * 54, 0 + row * 27, 20);
+                            }
+                        }
+                    }
+                    // Draws the same frame as scenes 10 and 80, moved 40 pixels lower (23 → 63, 53
+                    // → 93, 178 → 218).
+                    fillRect(buffer, 10, 63, this.screenWidth - 20, 1, 99, 8, 24);
+                    fillRect(buffer, 8, 93, 1, 122, 99, 8, 24);
+                    fillRect(buffer, 231, 67, 1, 148, 99, 8, 24);
+                    fillRect(buffer, 10, 218, this.screenWidth - 20, 1, 99, 8, 24);
+                    fillRect(buffer, 9, 64, this.screenWidth - 18, 154, 255, 213, 95);
+                    fillRect(buffer, 10, 65, this.screenWidth - 20, 152, 99, 8, 24);
+                    // A comboCount of 100 adds introImages[6] at x = 119 beside the common
+                    // introImages[1]. Any other value draws only introImages[1].
+                    if (this.comboCount == 100) {
+                        buffer.drawImage(this.introImages[1], 11, 66, 20);
+                        buffer.drawImage(this.introImages[6], 119, 66, 20);
+                    } else {
+                        buffer.drawImage(this.introImages[1], 11, 66, 20);
+                    }
+                    // Sound 502 is started only here, inside the one-time build, so it plays once
+                    // per build rather than on every frame. A comboCount of 120 skips it.
+                    if (this.comboCount != 120) {
+                        this.sound.play(502, true);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            // Marks the background as built. From here on, paintScreen only copies the buffer.
+            animating = true;
+            // Drops this canvas's reference to the scene art. Any later build needs introImages
+            // loaded again, because every case indexes it.
+            introImages = null;
+        }
+        // Runs on every call, whether or not a build happened. Anchor 20 (TOP|LEFT) at (0, 0)
+        // copies the full buffer over the screen.
+        screen.drawImage(backBuffer, 0, 0, 20);
+    }
+
+    /*
+     * Draws each mini-game screen of a canvas that keeps five scene objects and several image arrays
+     * as fields. drawState picks the scene by id and lets that scene object paint its own layers. When
+     * drawMode is 1, it then adds level-specific hint graphics on top: a marker that blinks with
+     * frameCount, a digit drawn into it, and a pointer sprite shown only while animFrame2 is 0. After
+     * each clipped draw, a full-screen setClip follows so later layers are not cut off. A few branches
+     * also change state while painting, so the rate at which drawState runs sets how fast those
+     * branches progress.
+     */
+    /**
+     * Holds the scene objects and shared image sets that drawState reads; screenWidth and screenHeight
+     * bound every clip reset in it.
+     */
+
+   // Draws the scene with the given id, including its level-specific hint overlay.
+   private void drawState(final Graphics g, final byte sid) {
+      int i;
+      // x, y and digit of the highlighted cell
+      short[] marker;
+      // Each handled case returns once its scene is drawn; scenes 5 and 6 and unknown ids draw
+      // nothing.
+      switch(sid) {
+      case 0:
+         this.drawSchedule(g);
+         return;
+      case 1:
+         this.drawCards(g);
+         return;
+      case 2:
+         // Two rows of three tiles, 71 px apart across and 77 px down, so the first tile sits at
+         // (23, 81) and the last at (165, 158).
+         if (this.screenId == 11) {
+            for(i = 0; i < 2; ++i) {
+               for(int j = 0; j < 3; ++j) {
+                  g.drawImage(this.images[0], 23 + j * 71, 81 + i * 77, 20);
+                  g.drawImage(this.images[1], 27 + j * 71, 119 + i * 77, 20);
+                  g.drawImage(this.images[1], 53 + j * 71, 119 + i * 77, 20);
+               }
+            }
+
+            this.drawWipe(g, 1);
+            // The following setClip restores the full screen before introScene paints its grid,
+            // sprites, effects and bars across the whole display.
+            this.drawNumber(g, this.images[37], 0, 21, 263, 12, 14);
+            g.setClip(0, 0, this.screenWidth, this.screenHeight);
+            this.introScene.drawGrid(g, 0, 3);
+            this.introScene.drawStateSprites(g);
+            this.introScene.drawLoseAnimation(g);
+            this.introScene.drawEffects(g);
+            this.introScene.drawBars(g);
+            // Hint overlays for the current level are drawn after introScene's layers so they sit
+            // on top.
+            switch(this.level) {
+            case 18:
+            case 21:
+            case 27:
+            case 31:
+            case 37:
+            case 39:
+               // The highlight sits one pixel up and left of the marker at (41, 71) so it frames
+               // it, and the digit 1 is drawn 7 px right and 4 px down from the marker.
+               if (this.drawMode == 1) {
+                  g.drawImage(this.effectImages[0], 41, 71, 20);
+                  if (this.frameCount / 4 % 2 == 0) {
+                     g.drawImage(this.effectImages[1], 40, 70, 20);
+                  }
+
+                  this.drawNumber(g, this.effectImages[2], 1, 48, 75, 6, 11);
+                  g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                  if (this.frameToggle == 0) {
+                     g.drawImage(this.bgImages[0], 44, 92, 20);
+                     break;
+                  }
+               }
+               break;
+            case 20:
+            case 29:
+            case 38:
+               // introScene phase 7 hides this hint even in hint mode.
+               if (this.drawMode == 1 && this.introScene.phase != 7) {
+                  g.drawImage(this.effectImages[0], 8, 44, 20);
+                  if (this.frameCount / 4 % 2 == 0) {
+                     g.drawImage(this.effectImages[1], 7, 43, 20);
+                  }
+
+                  // Only levels 20, 29 and 38 reach this switch, so the labelled case always runs
+                  // and falls through into default: a clipped section of effectImages[2] shifted
+                  // to x 3, then the clip reset and the pointer.
+                  switch(this.level) {
+                  case 20:
+                  case 29:
+                  case 38:
+                     this.drawImageClipped(g, this.effectImages[2], 13, 48, 10, 11, 3, 48);
+                  default:
+                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 12, 65, 20);
+                     }
+                  }
+               }
+               break;
+            case 23:
+            case 34:
+            case 40:
+               if (this.drawMode == 1 && this.introScene.phase != 7) {
+                  // The same marker moves 33 px right per level, to x 78, 111 or 144 at y 237,
+                  // with digits 7, 8 and 9 and a pointer 4 px right of the marker.
+                  switch(this.level) {
+                  case 23:
+                     g.drawImage(this.effectImages[0], 78, 237, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.effectImages[1], 77, 236, 20);
+                     }
+
+                     this.drawNumber(g, this.effectImages[2], 7, 85, 241, 6, 11);
+                     break;
+                  case 34:
+                     g.drawImage(this.effectImages[0], 111, 237, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.effectImages[1], 110, 236, 20);
+                     }
+
+                     this.drawNumber(g, this.effectImages[2], 8, 118, 241, 6, 11);
+                     break;
+                  case 40:
+                     g.drawImage(this.effectImages[0], 144, 237, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.effectImages[1], 143, 236, 20);
+                     }
+
+                     this.drawNumber(g, this.effectImages[2], 9, 151, 241, 6, 11);
+                  }
+
+                  g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                  if (this.frameToggle == 0) {
+                     switch(this.level) {
+                     case 23:
+                        g.drawImage(this.bgImages[0], 82, 258, 20);
+                        break;
+                     case 34:
+                        g.drawImage(this.bgImages[0], 115, 258, 20);
+                        break;
+                     case 40:
+                        g.drawImage(this.bgImages[0], 148, 258, 20);
+                     }
+                  }
+               }
+               break;
+            // Levels 47 and 48 draw no blinking marker; they compose fixed sprites near the top
+            // right and show one animated frame.
+            case 47:
+            case 48:
+               this.drawImageClipped(g, this.guests[0][1], 171, 39, 10, 7, 171, 39);
+               this.drawImageClipped(g, this.images[39], 171, 45, 10, 17, 171, 39);
+               this.drawImageClipped(g, this.guests[0][0], 163, 13, 33, 29, 44, 13);
+               g.drawImage(this.guests[0][3], 168, 38, 20);
+               g.drawImage(this.guests[0][3], 179, 38, 20);
+               g.drawImage(this.guests[0][8], 169, 32, 20);
+               g.drawImage(this.guests[0][9], 178, 32, 20);
+               g.drawImage(this.images[11], 176, 1, 20);
+               // bossFlag picks between a 24 px window whose image is drawn from x 98 and a 19 px
+               // window drawn from x 180; each animFrame2 step moves the image left one frame
+               // width, e.g. animFrame2 2 with bossFlag 0 draws it at x 50.
+               if (this.bossFlag == 0) {
+                  this.drawImageClipped(g, this.images[12], 179, 4, 24, 20, 98 - this.frameToggle * 24, 4);
+               } else {
+                  this.drawImageClipped(g, this.images[12], 180, 6, 19, 18, 180 - this.frameToggle * 19, 6);
+               }
+               break;
+            case 52:
+               // Level 52 adds introScene's target and then repeats its state sprites so they stay
+               // above it.
+               this.introScene.drawTarget(g);
+               this.introScene.drawStateSprites(g);
+            }
+
+            return;
+         }
+         break;
+      case 3:
+         if (this.screenId == 11) {
+            // The backdrop, slots and board are layered in that order before any hint.
+            g.drawImage(this.icons[0], 0, 1, 20);
+            g.drawImage(this.icons[3], 39, 34, 20);
+            this.battleScreen.drawSlots(g);
+            this.battleScreen.drawBoard(g);
+            switch(this.level) {
+            case 19:
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 26:
+            case 27:
+            case 31:
+            case 33:
+            case 35:
+            case 38:
+            case 40:
+               if (this.drawMode == 1) {
+                  // Among the listed levels, only 21, 22, 23, 24, 26 and 27 get this decoration;
+                  // level 19 and levels 31 and above skip it.
+                  if (this.level < 31 && this.level != 19) {
+                     g.drawImage(this.images[1], 9, 192, 20);
+                     g.drawImage(this.images[2], 87, 192, 20);
+                     g.drawImage(this.images[3], 168, 194, 20);
+                     g.drawImage(this.images[3], 200, 193, 20);
+                     g.drawImage(this.images[3], 176, 191, 20);
+                     g.drawImage(this.images[4], 85, 234, 20);
+                     g.drawImage(this.images[4], 115, 244, 20);
+                     g.drawImage(this.images[4], 91, 242, 20);
+                     g.drawImage(this.images[4], 107, 234, 20);
+                     g.drawImage(this.images[4], 126, 238, 20);
+                  }
+
+                  switch(this.level) {
+                  case 19:
+                     // Three numbered boxes 52 px apart at x 112, 164 and 216; bossFlag picks the
+                     // box that gets the highlight and pointer, e.g. bossFlag 1 puts the highlight
+                     // at x 163 and the pointer at x 168.
+                     for(i = 0; i < 3; ++i) {
+                        g.drawImage(this.images[19], 112 + i * 52, 48, 20);
+                        this.drawNumber(g, this.images[21], i + 1, 119 + i * 52, 53, 6, 11);
+                     }
+
+                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.images[18], 111 + this.bossFlag * 52, 47, 20);
+                        // The digit is redrawn one pixel higher inside the highlight, matching the
+                        // highlight's one-pixel upward shift.
+                        this.drawNumber(g, this.images[21], this.bossFlag + 1, 119 + this.bossFlag * 52, 52, 6, 11);
+                     }
+
+                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 116 + this.bossFlag * 52, 70, 20);
+                     }
+                     break;
+                  // Levels 22, 23 and 24 share y 199 and step 78 px across (x 32, 110, 188) with
+                  // digits 4, 5 and 6; level 26 reuses x 110 one row lower at y 243 with digit 8.
+                  case 22:
+                     g.drawImage(this.images[19], 32, 199, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.images[18], 31, 198, 20);
+                     }
+
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 36, 220, 20);
+                     }
+
+                     this.drawNumber(g, this.images[21], 4, 39, 203, 6, 11);
+                     break;
+                  case 23:
+                     g.drawImage(this.images[19], 110, 199, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.images[18], 109, 198, 20);
+                     }
+
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 114, 220, 20);
+                     }
+
+                     this.drawNumber(g, this.images[21], 5, 117, 203, 6, 11);
+                     break;
+                  case 24:
+                     g.drawImage(this.images[19], 188, 199, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.images[18], 187, 198, 20);
+                     }
+
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 192, 220, 20);
+                     }
+
+                     this.drawNumber(g, this.images[21], 6, 195, 203, 6, 11);
+                     break;
+                  case 26:
+                     g.drawImage(this.images[19], 110, 243, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.images[18], 109, 242, 20);
+                     }
+
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 114, 264, 20);
+                     }
+
+                     this.drawNumber(g, this.images[21], 8, 117, 247, 6, 11);
+                     break;
+                  case 31:
+                     // A flags[11] of -1 draws images[6] in a 38 px window at the lower right.
+                     // Values 1 and 3 show the part 38 px into the image at (34, 120), and 2 also
+                     // draws images[10] behind it. Any other value draws neither.
+                     if (this.battleScreen.flags[11] == -1) {
+                        this.drawImageClipped(g, this.images[6], 179, 236, 38, 38, 179, 236);
+                     } else {
+                        switch(this.battleScreen.flags[11]) {
+                        case 1:
+                        case 3:
+                           this.drawImageClipped(g, this.images[6], 34, 120, 38, 38, -4, 120);
+                           break;
+                        case 2:
+                           g.drawImage(this.images[10], 20, 108, 20);
+                           this.drawImageClipped(g, this.images[6], 34, 120, 38, 38, -4, 120);
+                        }
+                     }
+
+                     g.drawImage(this.images[19], 188, 243, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.images[18], 187, 242, 20);
+                     }
+
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 192, 264, 20);
+                     }
+
+                     this.drawNumber(g, this.images[21], 9, 195, 247, 6, 11);
+                     break;
+                  case 33:
+                     // Levels 33 and 35 show a bar without a blink: effectImages[1] is clipped to
+                     // 66 or 41 px and shifted so only a section of it shows, with bgImages[1] as
+                     // the pointer.
+                     g.drawImage(this.effectImages[0], 160, 275, 20);
+                     this.drawImageClipped(g, this.effectImages[1], 165, 278, 66, 13, 70, 278);
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[1], 116, 270, 20);
+                     }
+                     break;
+                  case 35:
+                     g.drawImage(this.effectImages[0], 80, 275, 20);
+                     this.drawImageClipped(g, this.effectImages[1], 98, 278, 41, 13, 44, 278);
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[1], 42, 270, 20);
+                     }
+                     break;
+                  case 38:
+                     // Level 38 is the single-box form of level 19, fixed on digit 2 at x 164.
+                     g.drawImage(this.images[19], 164, 48, 20);
+                     this.drawNumber(g, this.images[21], 2, 171, 53, 6, 11);
+                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.images[18], 163, 47, 20);
+                        this.drawNumber(g, this.images[21], 2, 171, 52, 6, 11);
+                     }
+
+                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 168, 70, 20);
+                     }
+                     break;
+                  case 40:
+                     // Level 40 draws images[5] and its pointer first, then the blinking box with
+                     // digit 7 on top.
+                     g.drawImage(this.images[5], 16, 237, 20);
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 67, 255, 20);
+                     }
+
+                     g.drawImage(this.images[19], 32, 242, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.images[18], 31, 241, 20);
+                     }
+
+                     this.drawNumber(g, this.images[21], 7, 38, 246, 6, 11);
+                  }
+               }
+
+               // Every listed level reaches this line, including when drawMode is not 1, so the
+               // clip is full-screen when the method returns.
+               g.setClip(0, 0, this.screenWidth, this.screenHeight);
+            }
+
+            return;
+         }
+
+         // Outside screen 11, scene 3 draws only the board.
+         this.battleScreen.drawBoard(g);
+         return;
+      case 4:
+         if (this.screenId == 11) {
+            this.brewBoard.paintBackdrop(g);
+            this.brewBoard.paintCharacter(g);
+            this.brewBoard.paintBoard(g);
+            // brewBoard.lives is shown as a number at the lower right, and the clip is reset
+            // before the cursor is drawn.
+            this.drawNumber(g, this.images[21], this.brewBoard.lives, 210, 263, 12, 14);
+            g.setClip(0, 0, this.screenWidth, this.screenHeight);
+            // Board cells are 27 px apart from (25, 22), so column 2, row 3 puts the 30 px cursor
+            // window at (79, 103); animFrame2 steps the image left 30 px per frame.
+            if (this.selectedSlot == -1) {
+               this.drawImageClipped(g, this.images[6], 25 + this.brewBoard.moveColumn * 27, 22 + this.brewBoard.moveRow * 27, 30, 30, 25 + this.brewBoard.moveColumn * 27 - this.frameToggle * 30, 22 + this.brewBoard.moveRow * 27);
+            } else {
+               // The first two calls draw a 163 px band along the move column and the move row;
+               // the next two draw a band one pixel larger on each side around them.
+               drawRect(g, 26 + this.brewBoard.moveColumn * 27, 22, 28, 163, 12, 162, 255);
+               drawRect(g, 26, 22 + this.brewBoard.moveRow * 27, 163, 28, 12, 162, 255);
+               drawRect(g, 25 + this.brewBoard.moveColumn * 27, 21, 30, 165, 12, 75, 255);
+               drawRect(g, 25, 21 + this.brewBoard.moveRow * 27, 165, 30, 12, 75, 255);
+            }
+
+            if (this.drawMode == 1) {
+               switch(this.level) {
+               case 14:
+               case 18:
+               case 20:
+               case 27:
+               case 29:
+               case 31:
+               case 35:
+                  // Only levels 18, 20, 31 and 35 use the centred marker at (116, 95); level 14
+                  // places its own marker, level 29 draws board sprites, and level 27 adds nothing
+                  // here.
+                  if (this.level == 18 || this.level == 20 || this.level == 31 || this.level == 35) {
+                     g.drawImage(this.effectImages[0], 116, 95, 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.effectImages[1], 115, 94, 20);
+                     }
+                  }
+
+                  switch(this.level) {
+                  case 14:
+                     // marker holds the x, y and digit for bossFlag 0 to 3, which are four cells
+                     // 27 px around (84, 108); any other bossFlag leaves all three at zero.
+                     marker = new short[3];
+                     switch(this.bossFlag) {
+                     case 0:
+                        marker[0] = 84;
+                        marker[1] = 81;
+                        marker[2] = 2;
+                        break;
+                     case 1:
+                        marker[0] = 84;
+                        marker[1] = 135;
+                        marker[2] = 8;
+                        break;
+                     case 2:
+                        marker[0] = 57;
+                        marker[1] = 108;
+                        marker[2] = 4;
+                        break;
+                     case 3:
+                        marker[0] = 111;
+                        marker[1] = 108;
+                        marker[2] = 6;
+                     }
+
+                     g.drawImage(this.effectImages[0], marker[0], marker[1], 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.effectImages[1], marker[0] - 1, marker[1] - 1, 20);
+                     }
+
+                     // The digit sits 7 px right and 4 px down from the marker, and the pointer 4
+                     // px right and 21 px down, e.g. bossFlag 2 puts the pointer at (61, 129).
+                     this.drawNumber(g, this.effectImages[2], marker[2], marker[0] + 7, marker[1] + 4, 6, 11);
+                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], marker[0] + 4, marker[1] + 21, 20);
+                     }
+                  // Case 14 falls through into this group, which only ends the switch.
+                  case 16:
+                  case 17:
+                  case 19:
+                  case 21:
+                  case 22:
+                  case 23:
+                  case 24:
+                  case 25:
+                  case 26:
+                  case 28:
+                  case 30:
+                  case 32:
+                  case 33:
+                  case 34:
+                  case 36:
+                  default:
+                     break;
+                  case 18:
+                     this.drawNumber(g, this.effectImages[2], 5, 123, 99, 6, 11);
+                     break;
+                  case 20:
+                  case 31:
+                     this.drawNumber(g, this.effectImages[2], 6, 123, 99, 6, 11);
+                     break;
+                  case 29:
+                     // Level 29 draws images[0] three times, at offsets (81, 54), (54, 81) and
+                     // (81, 108) from (27, 23). brewBoard's offset, width and source x for entry 1
+                     // choose the part of the image that shows.
+                     this.drawImageClipped(g, this.images[0], 27 + this.brewBoard.spriteOffset[1] + 81, 23 + this.brewBoard.spriteOffset[9] + 54, this.brewBoard.spriteWidths[1], 25, 27 - this.brewBoard.spriteSourceX[1] + this.brewBoard.spriteOffset[1] + 81, 23 + this.brewBoard.spriteOffset[9] + 54);
+                     this.drawImageClipped(g, this.images[0], 27 + this.brewBoard.spriteOffset[1] + 54, 23 + this.brewBoard.spriteOffset[9] + 81, this.brewBoard.spriteWidths[1], 25, 27 - this.brewBoard.spriteSourceX[1] + this.brewBoard.spriteOffset[1] + 54, 23 + this.brewBoard.spriteOffset[9] + 81);
+                     this.drawImageClipped(g, this.images[0], 27 + this.brewBoard.spriteOffset[1] + 81, 23 + this.brewBoard.spriteOffset[9] + 108, this.brewBoard.spriteWidths[1], 25, 27 - this.brewBoard.spriteSourceX[1] + this.brewBoard.spriteOffset[1] + 81, 23 + this.brewBoard.spriteOffset[9] + 108);
+                     break;
+                  case 35:
+                     this.drawNumber(g, this.effectImages[2], 0, 123, 99, 6, 11);
+                  }
+
+                  g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                  // The centred pointer belongs only to the four levels that drew the centred
+                  // marker.
+                  if (this.level == 18 || this.level == 20 || this.level == 31 || this.level == 35) {
+                     if (this.frameToggle == 0) {
+                        g.drawImage(this.bgImages[0], 120, 116, 20);
+                     }
+                  }
+               }
+            }
+
+            // Levels 20 and 31 advance brewBoard's move on every paint, whether or not drawMode is
+            // 1, so that move runs at the paint rate.
+            if (this.level == 20 || this.level == 31) {
+               this.brewBoard.updateMove();
+               return;
+            }
+
+            return;
+         }
+         break;
+      case 5:
+      case 6:
+      default:
+         break;
+      case 7:
+         if (this.comboCount == 1) {
+            // The screen width is tiled with 12 px tiles plus one extra, e.g. width 240 gives 21
+            // tiles. The rows start at -6 and +6 so alternate rows are offset by half a tile, and
+            // anchor 36 sets the bottom row's lower edge on screenHeight.
+            for(i = 0; i < this.screenWidth / 12 + 1; ++i) {
+               if (this.frameToggle == 0) {
+                  g.drawImage(this.images[0], -6 + i * 12, 96, 20);
+                  g.drawImage(this.images[0], 6 + i * 12, 193, 20);
+                  g.drawImage(this.images[0], -6 + i * 12, this.screenHeight, 36);
+               }
+            }
+
+            // Nine images in a 3-by-3 layout: anchors 0 to 8 give each x, and anchors 9 to 11 give
+            // the y of each row of three.
+            for(i = 0; i < 9; ++i) {
+               g.drawImage(this.images[10], this.effectView.anchors[i], this.effectView.anchors[9 + i / 3], 20);
+            }
+
+            if (this.drawMode == 1) {
+               switch(this.level) {
+               case 10:
+                  // Level 10 shifts the tiling by 6 px per animFrame2 step, which is half a tile.
+                  for(i = 0; i < this.screenWidth / 12 + 1; ++i) {
+                     g.drawImage(this.images[0], -6 + this.frameToggle * 6 + i * 12, 96, 20);
+                     g.drawImage(this.images[0], -12 + this.frameToggle * 6 + i * 12, 193, 20);
+                     g.drawImage(this.images[0], -6 + this.frameToggle * 6 + i * 12, this.screenHeight, 36);
+                  }
+                  break;
+               case 12:
+                  // Anchor 33 places the sprite by its bottom centre at the lane position held in
+                  // laneState[0][1] and [0][2].
+                  g.drawImage(this.images[this.effectView.spriteTable[0][0]], this.effectView.laneState[0][1], this.effectView.laneState[0][2], 33);
+                  if (this.frameToggle == 0) {
+                     g.drawImage(this.bgImages[0], 16, 101, 20);
+                     break;
+                  }
+                  break;
+               case 13:
+               case 15:
+               default:
+                  break;
+               case 14:
+                  // Level 14 numbers all nine positions 1 to 9 in reading order, using positions
+                  // laid out the same way as anchors.
+                  for(i = 0; i < 9; ++i) {
+                     g.drawImage(this.effectImages[0], this.effectView.positions[i] - 1, this.effectView.positions[9 + i / 3], 20);
+                     if (this.frameCount / 4 % 2 == 0) {
+                        g.drawImage(this.effectImages[1], this.effectView.positions[i] - 2, this.effectView.positions[9 + i / 3] - 1, 20);
+                     }
+
+                     this.drawNumber(g, this.effectImages[2], i + 1, this.effectView.positions[i] + 6, this.effectView.positions[9 + i / 3] + 4, 6, 11);
+                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                  }
+                  break;
+               case 16:
+                  // The sprite moves 2 px right per paint. Starting from 12, it reaches 70 after
+                  // 29 paints, then the sound stops, drawMode becomes 100 so this branch ends, and
+                  // x goes back to 12.
+                  g.drawImage(this.images[this.effectView.spriteTable[0][0]], this.effectView.laneState[0][1], this.effectView.laneState[0][2], 33);
+                  this.effectView.laneState[0][1] += 2;
+                  if (this.effectView.laneState[0][1] >= 70) {
+                     this.sound.stop();
+                     this.drawMode = 100;
+                     this.effectView.laneState[0][1] = 12;
+                  }
+               }
+
+               return;
+            }
+
+            // Units are drawn in level 16 only while drawMode is neither 1 nor 100, so ending the
+            // run-in also stops them.
+            if (this.drawMode != 100 && this.level == 16) {
+               this.effectView.drawUnits(g);
+               return;
+            }
+         }
+         break;
+      case 8:
+         if (this.screenId == 11) {
+            this.battleState.render(g);
+            // Scene 8 lays its hints over battleState's render.
+            if (this.drawMode == 1) {
+               switch(this.level) {
+               case 20:
+                  // Level 20 draws a fixed set of six images and returns at once.
+                  g.drawImage(this.images[4], 83, 130, 20);
+                  g.drawImage(this.images[5], 117, 130, 20);
+                  g.drawImage(this.images[6], 144, 155, 20);
+                  g.drawImage(this.images[9], 96, 163, 20);
+                  g.drawImage(this.images[7], 83, 124, 20);
+                  g.drawImage(this.images[8], 117, 124, 20);
+                  return;
+               case 21:
+                  for(i = 0; i < 4; ++i) {
+                     // coords holds four blocks of four values: x, y, clip width, and a source
+                     // offset subtracted from x. Each of the four 80 px tall strips of images[1]
+                     // shows its own section.
+                     this.drawImageClipped(g, this.images[1], this.battleState.coords[i], this.battleState.coords[i + 4], this.battleState.coords[i + 8], 80, this.battleState.coords[i] - this.battleState.coords[i + 12], this.battleState.coords[i + 4]);
+                  }
+
+                  g.drawImage(this.images[49], 72, 73, 20);
+                  g.drawImage(this.images[49], 156, 73, 20);
+                  g.drawImage(this.images[49], 204, 202, 20);
+                  this.drawNumber(g, this.images[50], 1, 78, 77, 6, 11);
+                  this.drawNumber(g, this.images[50], 3, 162, 77, 6, 11);
+                  this.drawNumber(g, this.images[50], 9, 210, 206, 6, 11);
+                  g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                  return;
+               case 22:
+               case 24:
+               case 25:
+               case 26:
+               case 28:
+               case 29:
+               case 30:
+               case 31:
+               case 32:
+               case 33:
+               case 34:
+               case 36:
+               case 37:
+               case 38:
+               case 39:
+               case 40:
+               case 41:
+               case 42:
+               case 44:
+               default:
+                  break;
+               case 23:
+               case 27:
+               case 35:
+               case 43:
+                  // This reuses the centred marker from scene 4 with images[49], images[28] and
+                  // the digit strip images[50]; each level shows its own digit.
+                  g.drawImage(this.images[49], 116, 95, 20);
+                  if (this.frameCount / 4 % 2 == 0) {
+                     g.drawImage(this.images[28], 115, 94, 20);
+                  }
+
+                  if (this.frameToggle == 0) {
+                     g.drawImage(this.bgImages[0], 120, 116, 20);
+                  }
+
+                  switch(this.level) {
+                  case 23:
+                     this.drawNumber(g, this.images[50], 5, 123, 99, 6, 11);
+                     break;
+                  case 27:
+                     this.drawNumber(g, this.images[50], 1, 123, 99, 6, 11);
+                     break;
+                  case 35:
+                     this.drawNumber(g, this.images[50], 3, 123, 99, 6, 11);
+                     break;
+                  case 43:
+                     this.drawNumber(g, this.images[50], 9, 123, 99, 6, 11);
+                  }
+
+                  g.setClip(0, 0, this.screenWidth, this.screenHeight);
+                  break;
+               case 45:
+                  for(i = 0; i < 3; ++i) {
+                     // Each of three cells 24 px apart at y 106 draws base image 31 plus
+                     // cells[i][0]. An overlay 35 plus cells[i][1] is added when that value is 0
+                     // or more, and images[43] when it is -2. Any other negative value adds
+                     // nothing.
+                     g.drawImage(this.images[31 + this.battleState.cells[i][0]], 88 + i * 24, 106, 20);
+                     if (this.battleState.cells[i][1] > -1) {
+                        g.drawImage(this.images[35 + this.battleState.cells[i][1]], 88 + i * 24, 106, 20);
+                     } else if (this.battleState.cells[i][1] == -2) {
+                        g.drawImage(this.images[43], 88 + i * 24, 106, 20);
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+    /*
+     * Draws several screens of a game on a MIDP canvas: a yes/no or notice dialog, a status screen
+     * with a tab menu, a panel of locations with three plan slots, a short timed popup sequence, and a
+     * decorative popup frame. Each draw method reads shared fields such as screenId, selected,
+     * animStep, frameCount, stats and the layout tables, which other code fills and updates.
+     * drawTransition also writes state (animFrame, activityCode, score, popupImages, finished), so it
+     * steps its animation once per call and must be called once per frame. Anchor 20 used throughout
+     * is Graphics.TOP|LEFT, 17 is TOP|HCENTER and 3 is HCENTER|VCENTER.
+     */
+
+	/**
+	 * The second argument is a dialog code, not an offset: 50 draws a question with two buttons
+	 * and 51 a notice with one button layout; any other value draws nothing.
+	 */
+	private void drawDialog(Graphics g, int y_offset) {
+        switch (y_offset) {
+            case 50:
+                drawFrame(g, 22, 92, 211, 105, 7, 0, 188);
+                // Screen ids other than 12 and 13 still get the frame and the buttons, but no
+                // message.
+                switch (screenId) {
+                    case 0xc: // 12
+                        // animStep 0-2 reads choiceNames2[7..9] and costTable[3][0..2]; any higher
+                        // step shows the fixed text instead.
+                        if (animStep <= 2) {
+                            TextRenderer.drawText(
+                                    g,
+                                    new StringBuffer()
+                                            .append("\u8bb0\u5fc6")
+                                            .append(choiceNames2[7 + animStep])
+                                            .append(",\u4ef7\u683c")
+                                            .append(costTable[3][animStep])
+                                            .append(
+                                                    "00\u5143,\u8d2d\u4e70\u5417?")
+                                            .toString(), 35, 89, 0, 0xffffff,
+                                    200, 0);
+                        } else {
+                            TextRenderer
+                                    .drawText(g, "\u662f\u5426\u8981\u4ee550000\u5143\u8d2d\u4e70\u8bd5\u9898?", 35, 89,
+                                            0, 0xffffff, 200, 0);
+                        }
+                        break;
+                    case 0xd: // 13
+                        if (mode2 == 2) {
+                            byte labelIndex;
+                            // Maps animStep to a labels index: 0-2 stay as they are, 3 and 4
+                            // become 5 and 6, and 5 becomes 10, which is not a labels index but a
+                            // marker for the fixed-text branch below. Example: animStep 4 reads
+                            // labels[6].
+                            switch (animStep) {
+                                case 0:
+                                case 1:
+                                case 2:
+                                    labelIndex = animStep;
+                                    break;
+                                case 3:
+                                case 4:
+                                    labelIndex = (byte) (animStep + 2);
+                                    break;
+                                case 5:
+                                    labelIndex = 10;
+                                    break;
+                                default:
+                                    labelIndex = 0;
+                                    break;
+                            }
+                            if (labelIndex == 10) {
+                                TextRenderer
+                                        .drawText(
+                                                g,
+                                                new StringBuffer()
+                                                        .append(
+                                                                "\u8981\u8fdb\u884c\u4f53\u80fd\u7279\u8bad\u5417?\u4ef7\u683c\u662f ")
+                                                        .append(
+                                                                10000 * prices[grid[animStep][0]
+                                                                        + animStep * 3]).append(
+                                                                ".").toString(), 35, 89, 0, 0xffffff,
+                                        200, 0);
+                            } else {
+                                TextRenderer
+                                        .drawText(
+                                                g,
+                                                new StringBuffer()
+                                                        .append(labels[labelIndex])
+                                                        .append(
+                                                                " \u662f\u5426\u8981\u7279\u8bad?\u4ef7\u683c\u662f")
+                                                        .append(
+                                                                10000 * prices[grid[animStep][0]
+                                                                        + animStep * 3]).append(".").toString(), 35, 89,
+                                        0, 0xffffff, 200, 0);
+                            }
+                        } else {
+                            // When selected is not 2, animStep indexes itemNames and bonusValues
+                            // directly, so both arrays must have an entry for every step that can
+                            // reach here.
+                            TextRenderer
+                                    .drawText(
+                                            g,
+                                            new StringBuffer()
+                                                    .append(itemNames[animStep]).append("\u5df2\u9009.\u4f53\u529b").append(
+                                                            bonusValues[animStep]).append(
+                                                            "\u5c06\u6062\u590d.\u662f\u5426\u7ee7\u7eed?")
+                                                    .toString(), 35, 89,
+                                    0, 0xffffff, 200, 0);
+                        }
+                        break;
+                }
+                drawYesNo(g, 1, -1);
+                return;
+            case 51:
+                drawFrame(g, 22, 92, 211, 105, 3, 0, 188);
+                switch (screenId) {
+                    case 0xc: // 12
+                        if (animStep <= 2) {
+                            TextRenderer
+                                    .drawText(
+                                            g,
+                                            new StringBuffer()
+                                                    .append("\u4f59\u989d\u4e0d\u8db3,\u4e0d\u80fd\u8d2d\u4e70")
+                                                    .append(choiceNames2[7 + animStep]).append("\u8bb0\u5fc6.").toString(), 35, 93,
+                                    0, 0xffffff, 200, 0);
+                        } else {
+                            TextRenderer.drawText(g, "\u4f59\u989d\u4e0d\u8db3,\u65e0\u6cd5\u8d2d\u4e70\u8bd5\u9898.", 35, 93,
+                                    0, 0xffffff, 200, 0);
+                        }
+                        break;
+                    case 0xd: // 13
+                        // Only selected 1 gets a message on screen 13; any other selection shows
+                        // the frame and the button with no text.
+                        if (mode2 == 1) {
+                            TextRenderer.drawText(g, "\u4f59\u989d\u4e0d\u8db3,\u65e0\u6cd5\u4f11\u606f.", 35, 93,
+                                    0, 0xffffff, 200, 0);
+                        }
+                }
+                drawYesNo(g, 2, 0);
+                break;
+        }
+    }
+
+    /**
+     * Status screen: frames for five rows, the stats, the date, up to three plan icons, a state
+     * picture chosen by stats[3], and four menu tabs of which the selected one is raised and
+     * animated.
+     */
+    private void drawSchedule(Graphics g) {
+         // The row at rowY[16] is drawn here with 24 middle tiles and again by the loop below with
+         // 26 tiles and a cap at 224, since i=5 also reaches rowY[16].
+         g.drawImage(images[20], 113, rowY[16]-5, 20);
+         for(int i=0;i<24;i++)
+             g.drawImage(images[21], 120+i*4, rowY[16]-5, 20);
+         g.drawImage(images[22], 216, rowY[16]-5, 20);
+         for(int i=1;i<6;i++){
+             g.drawImage(images[20], 113, rowY[11+i]-3, 20);
+             for(int j=0;j<26;j++){
+                 g.drawImage(images[21], 120+j*4, rowY[11+i]-3, 20);
+             }
+             g.drawImage(images[22], 224, rowY[11+i]-3, 20);
+         }
+         g.drawString("\u719f\u7ec3:"+stats[2], 119, 18, 20);
+			
+			if(stats[0]<=40) {
+				g.drawString("\u4f53\u529b:"+stats[0]+"/"+bonus, 119, 66, 20);
+			}
+			else
+				g.drawString("\u4f53\u529b:"+stats[0]+"/"+bonus, 119, 66, 20);
+			
+         drawSplitString(g, "\u4f59\u989d:", stats[1]+"", 119, 42, 20, 0);
+         g.drawString("\u65e5\u5386:"+currentDate[0][0]+"\u6708"
+         									+calendarDays[currentDate[0][0]-1][currentDate[0][1]]+"\u65e5", 119, 90, 20);
+         g.drawString("\u65e5\u7a0b:", 119, 117, 20);
+         for(int i=0;i<3;i++){
+         	if(itemIndexes[i]!=-1){
+         	     // Picks the barOffsets group for the icon: values 0-3 and anything above 11 use
+         	     // group k itself, 4 uses group 6, and 5-11 use group k-1; so 4 and 7 both read
+         	     // entries 6, 17 and 28.
+         	     switch(itemIndexes[i]){
+                  case 3:
+                      // Each slot sits 18 pixels to the right of the previous one, starting at x
+                      // 166.
+                      drawImageClipped(g, images[24], 166+i*18, 117+barOffsets[25], barOffsets[3], 17, 166+i*18-barOffsets[14], 117+barOffsets[25]);
+                      break;
+                  case 4:
+                      drawImageClipped(g, images[24], 166+i*18, 117+barOffsets[28], barOffsets[6], 17, 166+i*18-barOffsets[17], 117+barOffsets[28]);
+                      break;
+                  case 5:
+                  case 6:
+                  case 7:
+                  case 8:
+                  case 9:
+                  case 10:
+                  case 11:
+                 	 drawImageClipped(g, images[24], 166+i*18, 117+barOffsets[22+itemIndexes[i]-1], barOffsets[itemIndexes[i]-1], 17, 166+i*18-barOffsets[11+itemIndexes[i]-1], 117+barOffsets[22+itemIndexes[i]-1]);
+                 	 break;
+                  default:
+                 	 drawImageClipped(g, images[24], 166+i*18, 117+barOffsets[22+itemIndexes[i]], barOffsets[itemIndexes[i]], 17, 166+i*18-barOffsets[11+itemIndexes[i]], 117+barOffsets[22+itemIndexes[i]]);
+                }
+         	}
+         	
+         } 
+         
+         	// States 0-2 show the same picture strip at shifts 40, 10 and -20; states 3-5 share
+         	// one wider strip plus a number, and any other value draws nothing here.
+         	switch(stats[3]  ){
+ 			case 0:
+ 			     drawImageClipped(g, images[25], 40, 124, 30, 13, 40, 124);
+ 			     break;
+ 			case 1:
+ 				drawImageClipped(g, images[25], 40, 124, 30, 13, 10, 124);
+ 				break;
+ 			case 2:
+ 			     drawImageClipped(g, images[25], 40, 124, 32, 13, -20, 124);
+                  break;
+ 			case 3:
+
+ 			case 4:
+
+ 			case 5:
+
+ 				// The number passed is 6 minus stats[3], so state 4 passes 2.
+ 				if(stats[3] == 3 ) {
+ 			     drawNumber(g, images[26], 3, 23, 106, 7, 9);
+ 				} else if(stats[3] == 4) {
+ 			     drawNumber(g, images[26], 2, 23, 106, 7, 9);
+ 				} else {
+ 			     drawNumber(g, images[26], 1, 23, 106, 7, 9);
+ 				}
+			     drawImageClipped(g, images[25], 31, 124, 54, 13, -61, 124);
+			      
+				break;
+ 			} 			
+         for(int i=0;i<5;i++)
+             g.drawImage(images[23], 105, rowY[i+12], 20);
+         // menu tabs: the selected one is raised and animated
+         for(int i=0;i<4;i++){
+             // The raised tab is drawn at y 127+animFrame2+20 so animFrame2 moves it; unselected
+             // tabs stay at y 156.
+             if(i==mode2){
+                 g.drawImage(images[1], 9+i*55, 127+frameToggle+20, 20);
+                 drawImageClipped(g, images[4], rowY[i], 136+frameToggle+20, rowY[i+4], 16, rowY[i]-rowY[i+8], 136+frameToggle+20);
+                 switch(i){
+                     case 0:
+                         g.drawImage(images[5], 18, 193, 20);
+                         // frameCount/2%2 flips every two frames: frames 0-1 give 0, frames 2-3
+                         // give 1, frame 6 gives 1 again, so each tab picture alternates at half
+                         // the frame rate.
+                         if(frameCount/2%2==1)
+                             g.drawImage(images[6], 40, 183, 20);
+                         break;
+                     case 1:
+                         g.drawImage(images[9], 84, 192, 20);
+                         if(frameCount/2%2==1)
+                             drawImageClipped(g, images[10], 73, 190, 21, 20, 73, 190);
+                         else
+                             drawImageClipped(g, images[10], 73, 190, 22, 20, 52, 190);
+                         break;
+                     case 2:
+                         g.drawImage(images[7], 122, 184, 20);
+                         if(frameCount/2%2==1)
+                             g.drawImage(images[8], 136, 187, 20);
+                         else
+                             g.drawImage(images[8], 136, 191, 20);
+                         break;
+                     case 3:
+                         drawImageClipped(g, images[11], 179, 190, 38, 39, 179, 190);
+                         if(frameCount/2%2==1)
+                             drawImageClipped(g, images[11], 195, 210, 25, 39, 157, 210);
+                         else
+                             drawImageClipped(g, images[11], 195, 210, 31, 39, 132, 210);
+                         break;
+                 }
+             }
+             else
+                 drawImageClipped(g, images[2], rowY[i], 156, rowY[i+4], 16, rowY[i]-rowY[i+8], 156);
+         }
+         TextRenderer.drawText(g, choiceNames[mode2], 120, 257, 1, 0, 220, 0);
+    }
+
+    /**
+     * Location screen: screen 10 draws only the highlight, screens 11 and 14 only the bottom slot
+     * bar, and any other screen adds an information panel for the selected location.
+     */
+    private void drawCards(Graphics g) {
+         switch(screenId){
+             case 10:
+                 drawImageClipped(g, images[0], layoutPositions[0][mode2],
+                                 layoutPositions[0][7+mode2], layoutPositions[3][mode2], 67,
+                                 layoutPositions[0][mode2]-layoutPositions[3][7+mode2], layoutPositions[0][7+mode2]);
+                 break;
+             case 11:
+             case 14:
+                 break;
+             default:
+                 // The highlight is drawn only while animFrame2 is 0, while the panel below is
+                 // drawn regardless.
+                 if(frameToggle==0){
+                     drawImageClipped(g, images[0], layoutPositions[0][mode2], layoutPositions[0][7+mode2],
+                                     layoutPositions[3][mode2], 67, layoutPositions[0][mode2]-layoutPositions[3][7+mode2],
+                                     layoutPositions[0][7+mode2]);
+                 }
+                 // White 108x86 panel with a two-pixel border made of two nested one-pixel
+                 // rectangles.
+                 fillRect(g, layoutPositions[2][mode2], layoutPositions[2][7+mode2], 108, 86, 0xff, 0xff, 0xff);
+                 drawRect(g, layoutPositions[2][mode2], layoutPositions[2][7+mode2], 108, 86, 0xad, 0x10, 0x52);
+                 drawRect(g, layoutPositions[2][mode2]+1, layoutPositions[2][7+mode2]+1, 108-2, 86-2, 0xad, 0x10, 0x52);
+                 // Locations 0 and 3 place their picture from a baseline 54 pixels down; the
+                 // others use 84, lower by 30.
+                 if(mode2==0 || mode2==3)
+                     g.drawImage(images[gridOffsets[mode2][5]], layoutPositions[2][mode2]+gridOffsets[mode2][6],
+                                     layoutPositions[2][7+mode2]+54-gridOffsets[mode2][7], 20);
+                 else
+                     g.drawImage(images[gridOffsets[mode2][5]], layoutPositions[2][mode2]+gridOffsets[mode2][6],
+                                     layoutPositions[2][7+mode2]+54+30-gridOffsets[mode2][7], 20);
+                 TextRenderer.drawText(g, choiceNames2[mode2], layoutPositions[2][mode2]+51, layoutPositions[2][7+mode2]+4, 1, 0, screenWidth, 0);
+                 // Mode 2 leaves only the title; in other modes each line is placed one
+                 // TextRenderer.lineHeight below the previous one, and lineHeight<<1 is twice that
+                 // height.
+                 if(mode!=2){
+                     switch(mode2){
+                         // Same three lines as the default case, but reading labels[5] and
+                         // guestNames[3] instead of entries for index 3.
+                         case 3:
+                             TextRenderer.drawText(g, labels[5], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u8001\u677f:"+guestNames[3], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[3][3], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
+                             break;
+                         // Location 4 has no guest or number line; it lists labels[3] and
+                         // labels[4] instead.
+                         case 4:
+                             for(byte i=0;i<2;i++)
+                                 TextRenderer.drawText(g, labels[3+i], layoutPositions[2][4]+7, layoutPositions[2][4+7]+4+TextRenderer.lineHeight+i*TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             break;
+                         // Reads labels[6] and guestNames[4], so these arrays are not indexed by
+                         // location here.
+                         case 5:
+                             TextRenderer.drawText(g, labels[6], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u8001\u677f:"+guestNames[4], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[5][3], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
+                             break;
+                         // Location 6 lists labels[7] to labels[9] on three lines.
+                         case 6:
+                             for(byte i=0;i<3;i++)
+                                 TextRenderer.drawText(g, labels[7+i], layoutPositions[2][6]+7, layoutPositions[2][6+7]+4+TextRenderer.lineHeight+i*TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             break;
+                         default:
+                             TextRenderer.drawText(g, labels[mode2], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u8001\u677f:"+guestNames[mode2], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[mode2][3], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
+                     }
+                 }
+         }
+         // Highlight for slot aux, 74 pixels per slot: with aux 1 the left cap is at 87, the
+         // eleven 5-pixel tiles run from 91 to 141 and the right cap is at 146.
+         g.drawImage(images[11], 13+aux*74, 237, 20);
+         for(int column=0;column<11;column++)
+             g.drawImage(images[12], 17+(aux*74)+(column*5), 237, 20);
+         g.drawImage(images[13], 72+aux*74, 237, 20);
+         for(int j=0;j<3;j++){
+             if(itemIndexes[j]!=-1){
+                 if(itemIndexes[j]<8)
+                     TextRenderer.drawText(g, labels[itemIndexes[j]], 44+j*74, 242, 1, 0, screenWidth, 0);
+                 else
+                     TextRenderer.drawText(g, itemNames[itemIndexes[j]-8], 44+j*74, 242, 1, 0, screenWidth, 0);
+             }
+         }
+         drawDigits(g, "", stats[1]+"",  118, 12, 0xffffff, 0);
+         // Resets the clip to the whole screen, so drawing after this method starts unclipped.
+         g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Each call draws one frame of a nine-step sequence and advances animFrame; step 8 draws
+     * nothing, resets animFrame to 0 and sets activityCode, so the caller sees the sequence has
+     * ended.
+     */
+    private void drawEffect(Graphics g, int id) {
+        switch (id) {
+            case 32:
+                switch (animFrame) {
+                    case 0:
+                    case 1:
+                        // Steps 0 and 1 place the image at y 48 and 128, a drop of 80 per step;
+                        // later steps hold it at 128.
+                        g.drawImage(popupImages[0], screenWidth / 2, 48 + animFrame * 80, 3);
+                        break;
+                    case 2:
+                    // Steps 2-7 keep the first image and show popupImages[1], [2] and [3] below
+                    // it, each for two steps.
+                    case 3:
+                        g.drawImage(popupImages[0], screenWidth / 2, 128, 3);
+                        g.drawImage(popupImages[1], screenWidth / 2, 180, 3);
+                        break;
+                    case 4:
+                    case 5:
+                        g.drawImage(popupImages[0], screenWidth / 2, 128, 3);
+                        g.drawImage(popupImages[2], screenWidth / 2, 180, 3);
+                        break;
+                    case 6:
+                    case 7:
+                        g.drawImage(popupImages[0], screenWidth / 2, 128, 3);
+                        g.drawImage(popupImages[3], screenWidth / 2, 180, 3);
+                        break;
+                    case 8:
+                        animFrame = 0;
+                        activityCode = 34;
+                        // Releases the popup images once the sequence is over, so popupImages must
+                        // be assigned again before drawPopupFrame or another id 32 run.
+                        popupImages = null;
+                        // Returns before the increment below so animFrame stays at 0 for the next
+                        // run.
+                        finished = true;
+                        return;
+                }
+                animFrame++;
+                return;
+            case 33:
+                switch (animFrame) {
+                    case 0:
+                    case 1:
+                        // A score of zero or less shows popupImages[9]; a positive score shows
+                        // popupImages[8].
+                        if (score <= 0)
+                            g.drawImage(popupImages[9], 120, 48 + animFrame * 80, 1);
+                        else
+                            g.drawImage(popupImages[8], 120, 48 + animFrame * 80, 1);
+                        break;
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                        if (score <= 0)
+                            g.drawImage(popupImages[9], 120, 128, 1);
+                        else
+                            g.drawImage(popupImages[8], 120, 128, 1);
+                        break;
+                    case 8:
+                        animFrame = 0;
+                        activityCode = 35;
+                        // Unlike id 32 this branch keeps popupImages and clears score, and it does
+                        // not set finished.
+                        score = 0;
+                        return;
+                }
+                animFrame++;
+                break;
+        }
+    }
+
+	/**
+	 * Draws a fixed box: an outer fill, one-pixel light edges and darker two- and one-pixel
+	 * borders on each side, two inset panels, four corner images from popupImages[0..3] and a
+	 * centred button image; popupImages must hold at least four images.
+	 */
+	private void drawPopupFrame(Graphics g) {
+		fillRect(g, 23, 39, 191, 210, 219, 124, 0);
+		fillRect(g, 21, 47, 1, 198, 0xff, 0xff, 0xff);
+		fillRect(g, 216, 42, 1, 198, 0xff, 0xff, 0xff);
+		fillRect(g, 32, 36, 179, 1, 0xff, 0xff, 0xff);
+		fillRect(g, 27, 250, 179, 1, 0xff, 0xff, 0xff);
+		fillRect(g, 22, 47, 2, 198, 80, 0, 0);
+		fillRect(g, 214, 42, 2, 198, 80, 0, 0);
+		fillRect(g, 32, 37, 179, 2, 80, 0, 0);
+		fillRect(g, 27, 248, 179, 2, 80, 0, 0);
+		fillRect(g, 25, 47, 1, 198, 80, 0, 0);
+		fillRect(g, 212, 42, 1, 198, 80, 0, 0);
+		fillRect(g, 32, 40, 179, 1, 80, 0, 0);
+		fillRect(g, 27, 246, 179, 1, 80, 0, 0);
+		fillRect(g, 28, 43, 182, 106, 229, 183, 112);
+		fillRect(g, 30, 45, 178, 102, 255, 222, 174);
+		g.drawImage(popupImages[0], 21, 36, 20);
+		g.drawImage(popupImages[1], 211, 36, 20);
+		g.drawImage(popupImages[2], 21, 245, 20);
+		g.drawImage(popupImages[3], 206, 240, 20);
+		// the confirm button image is loaded on first use
+		if (bannerImage == null) {
+			// Loaded once and kept in the field, so later calls reuse the same image.
+			bannerImage = loadImage("ok");
+		}
+		g.drawImage(bannerImage, 120, 232, 17);
+		// Lower panel: a 2-pixel darker rim is left by filling a larger rectangle and then a
+		// lighter one 2 pixels inside it, the same way as the upper panel.
+		fillRect(g, 28, 151, 182, 78, 229, 183, 112);
+		fillRect(g, 30, 153, 178, 74, 255, 223, 173);
+	}
+
+
+    /*
+     * Draws the result screen shown after a course or an exam, and the list screens for rest options,
+     * purchasable entries and the jobs at the current place. The result screen grades the activity
+     * only once, on the first paint after resultPending is set. That pass stores its numbers in
+     * resultValues, calls updateStats and finishActivity, and every later paint only redraws those
+     * stored values. The list screens read shared tables (restStats, priceTable, jobTable,
+     * iconOffsets) that are filled elsewhere, and stack layered fillColorRect cells with a row pitch
+     * of TextRenderer.lineHeight + 4 pixels, with cursorRow choosing the highlighted row.
+     */
+
+    // Result screen after a course (5) or an exam (6)
+    private void paintTrainingScreen(Graphics graphics) {
+        // Grading runs inside paint, so the stat changes take effect only once this screen is
+        // actually repainted.
+        drawPopupFrame(graphics);
+        graphics.drawImage(popupImages[8], 121, 67, 20);
+        if (finished) {
+            switch (bgIndex) {
+                case 5:
+                    // The grade comes straight from the course and is also used as the column
+                    // index into course.proficiency, so it must stay within that table's width.
+                    bonusTable[7] = dialogScreen.spare;
+                    bonusTable[4] = dialogScreen.rewardTable[hintFlags[difficulty]][bonusTable[7]];
+                    break;
+                case 6:
+                    // Scores of 0 or 1 always count as grade 0, whatever the difficulty.
+                    if (cupView.spareFlag <= 1) {
+                        bonusTable[7] = 0;
+                    } else {
+                        // The formula reduces to score / (difficulty + 1) with integer truncation.
+                        // At difficulty 0 a score of 9 gives 90/10 = 9; at difficulty 1 a score of
+                        // 15 gives 150/20 = 7.
+                        bonusTable[7] = (byte) (cupView.spareFlag * 10 / ((mode + 1) * 10));
+                    }
+                    // On difficulty 1 the exam is pass or fail: grade 7 or more gives a flat 200
+                    // proficiency, anything lower gives 0. Each break leaves the whole switch, not
+                    // just the if.
+                    if (mode == 1) {
+                        if (bonusTable[7] >= 7) {
+                            bonusTable[4] = 200;
+                            break;
+                        }
+                        bonusTable[4] = 0;
+                        break;
+                    }
+                    // Other difficulties look up the gain by grade in the exam's own table, so the
+                    // grade must be a valid index there.
+                    bonusTable[4] = cupView.rowHeights[bonusTable[7]];
+                    break;
+                default:
+                    break;
+            }
+            // Runs after resultValues[4] and [7] are set, for courses as well. The difficulty test
+            // below therefore picks the finishActivity argument for both activity types.
+            applyStepEffects();
+            if (mode == 1) {
+                handleCommand(2);
+            } else {
+                handleCommand(1);
+            }
+            // Pick the face and frame shown for the achieved grade
+            if (bonusTable[7] > 8 && bonusTable[7] <= 10) {
+                bonusTable[5] = 0;
+                bonusTable[6] = 0;
+            } else if (bonusTable[7] > 6 && bonusTable[7] <= 8) {
+                bonusTable[5] = 1;
+                bonusTable[6] = 1;
+            } else if (bonusTable[7] > 4 && bonusTable[7] <= 6) {
+                bonusTable[5] = 1;
+                bonusTable[6] = 1;
+            } else if (bonusTable[7] > 2 && bonusTable[7] <= 4) {
+                bonusTable[5] = 2;
+                bonusTable[6] = 2;
+            } else if (bonusTable[7] > 1 && bonusTable[7] <= 2) {
+                bonusTable[5] = 2;
+                bonusTable[6] = 2;
+            } else {
+                bonusTable[5] = 2;
+                bonusTable[6] = 3;
+            }
+            // Clearing the flag here stops a repaint from granting the proficiency and stats a
+            // second time. frameCounter restarts so any timing tied to this screen begins from
+            // zero.
+            finished = false;
+            busyFlag = 0;
+        }
+        // The fixed "/" and "100" sit right of the score digits, so the score reads as grade * 10
+        // out of 100.
+        graphics.setColor(0);
+        graphics.drawString("/", 163, 100, 20);
+        graphics.drawString("100", 173, 100, 20);
+        graphics.drawString(new StringBuffer().append("\u719f\u7ec3:  ").append(bonusTable[4]).toString(), 130, 124, 20);
+        // The certificate line appears only for a passed difficulty-1 exam. playerStats[3] below
+        // 3, equal to 3, or above 3 picks one of three different strings.
+        if (bgIndex == 6 && mode == 1 && bonusTable[7] >= 7) {
+            if (stats[3] < 3) {
+                graphics.drawString("\u5496\u5561\u5e083\u7ea7\u8bc1\u4e66", 30, 160, 20);
+            } else if (stats[3] == 3) {
+                graphics.drawString("\u5496\u5561\u5e082\u7ea7\u8bc1\u4e66", 30, 160, 20);
+            } else {
+                graphics.drawString("\u5496\u5561\u5e081\u7ea7\u8bc1\u4e66", 30, 160, 20);
+            }
+        }
+        graphics.drawImage(popupImages[6], 35, 48, 20);
+        // Face 1 adds no overlay; only faces 0 and 2 draw an extra image, each at its own
+        // position.
+        switch (bonusTable[5]) {
+            case 0:
+                graphics.drawImage(popupImages[5], 61, 96, 20);
+                break;
+            case 2:
+                graphics.drawImage(popupImages[7], 60, 60, 20);
+                break;
+            default:
+                break;
+        }
+        // Grade 7 is drawn as 70, so grade 10 reaches the 100 printed beside it.
+        drawNumber(graphics, popupImages[9], bonusTable[7] * 10, 145, 94, 17, 22);
+        // The source image shifts left by 70 pixels per frame index inside the 70-pixel-wide area
+        // at x 124. For example, index 3 places it at 124 - 210 = -86.
+        drawImageClipped(graphics, popupImages[4], 124, 154, 70, 71, 124 - bonusTable[6] * 70, 154);
+    }
+
+    // List screens: rest options (page 1) or courses/jobs (page 2)
+    private void paintSubPage(Graphics graphics, int page) {
+        // Page 1 always uses layout 7. Page 2 uses layout 7 on screen 37 and layout 8 on screen
+        // 39; any other screen leaves layout 0 and draws only the panel. The panel style argument
+        // is layout + 3.
+        int layout = 0;
+        int bonus = 0;
+        switch (page) {
+            case 1:
+                layout = 7;
+                break;
+            case 2:
+                switch (activityCode) {
+                    case 37:
+                        layout = 7;
+                        break;
+                    case 39:
+                        layout = 8;
+                        break;
+                    default:
+                        break;
+                }
+                // The wage bonus is computed for every page-2 screen but only shown on layout 8.
+                // Column 3 is truncated to whole tens first. For example, column 4 = 5 and column
+                // 3 = 25 gives 5 * 10 * 2 / 100 = 1.
+                bonus = gridOffsets[mode2][4] * 10 * (gridOffsets[mode2][3] / 10) / 100;
+                break;
+            default:
+                break;
+        }
+        if (screenId2 != 52) {
+            drawFrame(graphics, 22, 92, 211, 105, layout + 3, 0, 188);
+        }
+        switch (layout) {
+            case 7:
+                switch (page) {
+                    case 1:
+                        // The highlight is two dark rectangles overlaid by two yellow ones, each
+                        // pair a wide-short and a narrow-tall box one pixel apart, which gives
+                        // notched corners. The rest list uses heights one pixel shorter than the
+                        // other lists.
+                        fillRect(graphics, 33, 98 + animStep * (TextRenderer.lineHeight + 4), 176, TextRenderer.lineHeight + 2 + 2 + 2 - 1, 9, 73, 132);
+                        fillRect(graphics, 34, 97 + animStep * (TextRenderer.lineHeight + 4), 174, TextRenderer.lineHeight + 2 + 2 + 4 - 1, 9, 73, 132);
+                        fillRect(graphics, 34, 99 + animStep * (TextRenderer.lineHeight + 4), 174, TextRenderer.lineHeight + 2 + 2 - 1, 255, 246, 3);
+                        fillRect(graphics, 35, 98 + animStep * (TextRenderer.lineHeight + 4), 172, TextRenderer.lineHeight + 2 + 2 + 2 - 1, 255, 246, 3);
+                        // Header cells are a darker outer box with a lighter box inset by one
+                        // pixel. The three columns sit at x 54, 115 and 150, and the rows below
+                        // repeat the same x positions.
+                        fillRect(graphics, 54, 70, 60, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                        fillRect(graphics, 115, 70, 34, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                        fillRect(graphics, 150, 70, 56, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                        fillRect(graphics, 55, 71, 58, TextRenderer.lineHeight + 2, 87, 200, 255);
+                        fillRect(graphics, 116, 71, 32, TextRenderer.lineHeight + 2, 87, 200, 255);
+                        fillRect(graphics, 151, 71, 54, TextRenderer.lineHeight + 2, 87, 200, 255);
+                        if (screenId2 != 52) {
+                            TextRenderer.drawText(graphics, "\u4f11\u606f", 64, 73, 0, 0, screenWidth, 0);
+                            TextRenderer.drawText(graphics, "\u6da8", 121, 73, 0, 0, screenWidth, 0);
+                            TextRenderer.drawText(graphics, "\u82b1\u8d39", 157, 73, 0, 0, screenWidth, 0);
+                            // Four fixed rest rows, each at 99 plus row times the row pitch. The
+                            // icon width is fixed at 16 and the sheet shift comes from
+                            // iconOffsets[18 + row].
+                            for (byte row = 0; row < 4; row++) {
+                                fillRect(graphics, 54, 99 + row * (TextRenderer.lineHeight + 4), 60, TextRenderer.lineHeight + 2 + 1, 19, 100, 176);
+                                fillRect(graphics, 115, 99 + row * (TextRenderer.lineHeight + 4), 34, TextRenderer.lineHeight + 2 + 1, 19, 100, 176);
+                                fillRect(graphics, 150, 99 + row * (TextRenderer.lineHeight + 4), 56, TextRenderer.lineHeight + 2 + 1, 19, 100, 176);
+                                fillRect(graphics, 55, 100 + row * (TextRenderer.lineHeight + 4), 58, TextRenderer.lineHeight + 1, 54, 160, 235);
+                                fillRect(graphics, 116, 100 + row * (TextRenderer.lineHeight + 4), 32, TextRenderer.lineHeight + 1, 54, 160, 235);
+                                fillRect(graphics, 151, 100 + row * (TextRenderer.lineHeight + 4), 54, TextRenderer.lineHeight + 1, 54, 160, 235);
+                                drawImageClipped(graphics, images[24], 36, 100 + row * (TextRenderer.lineHeight + 4), 16, 17, 36 - barOffsets[row + 18],
+                                        100 + row * (TextRenderer.lineHeight + 4));
+                                TextRenderer.drawText(graphics, itemNames[row], 62, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                                TextRenderer.drawText(graphics, new StringBuffer().append(bonusValues[row]).append("").toString(), 123,
+                                        102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                                // Row 0 always shows a literal "0" cost. Rows 1 to 3 print
+                                // restStats[row + 4] followed by four zeros, so a stored 3 is
+                                // shown as 30000.
+                                if (row == 0) {
+                                    TextRenderer.drawText(graphics, "0", 193, 101, 0, 0, screenWidth, 0);
+                                } else {
+                                    drawDigits(graphics, "", new StringBuffer().append(bonusValues[row + 4]).append("0000").toString(),
+                                            160, 106 + row * (TextRenderer.lineHeight + 4) + 4, 0, 0);
+                                }
+                            }
+                        }
+                        // Popups are drawn last so they cover the list. This page returns in every
+                        // case, so it never reaches the code after the inner switch.
+                        switch (screenId2) {
+                            case 50:
+                            case 51:
+                            case 52:
+                                drawDialog(graphics, screenId2);
+                                return;
+                            default:
+                                return;
+                        }
+                    case 2:
+                        fillRect(graphics, 31, 98 + animStep * (TextRenderer.lineHeight + 4), 178, TextRenderer.lineHeight + 2 + 2 + 2, 9, 73, 132);
+                        fillRect(graphics, 32, 97 + animStep * (TextRenderer.lineHeight + 4), 176, TextRenderer.lineHeight + 2 + 2 + 4, 9, 73, 132);
+                        fillRect(graphics, 32, 99 + animStep * (TextRenderer.lineHeight + 4), 176, TextRenderer.lineHeight + 2 + 2, 255, 246, 3);
+                        fillRect(graphics, 33, 98 + animStep * (TextRenderer.lineHeight + 4), 174, TextRenderer.lineHeight + 2 + 2 + 2, 255, 246, 3);
+                        fillRect(graphics, 52, 70, 73, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                        fillRect(graphics, 126, 70, 31, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                        fillRect(graphics, 158, 70, 48, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                        fillRect(graphics, 53, 71, 71, TextRenderer.lineHeight + 2, 87, 200, 255);
+                        fillRect(graphics, 127, 71, 29, TextRenderer.lineHeight + 2, 87, 200, 255);
+                        fillRect(graphics, 159, 71, 46, TextRenderer.lineHeight + 2, 87, 200, 255);
+                        TextRenderer.drawText(graphics, "\u8bd5\u9898", 69, 73, 0, 0, screenWidth, 0);
+                        TextRenderer.drawText(graphics, "\u8017", 132, 73, 0, 0, screenWidth, 0);
+                        TextRenderer.drawText(graphics, "\u4ef7\u683c", 162, 73, 0, 0, screenWidth, 0);
+                        // Rows 0 to 2 show item 3 with the row's label and price
+                        // priceTable[3][row] with "00" appended. Row 3 shows item 4 with a fixed
+                        // 50000 price. All four rows share priceTable[3][3] in the middle column.
+                        for (byte row = 0; row < 4; row++) {
+                            fillRect(graphics, 52, 99 + row * (TextRenderer.lineHeight + 4), 73, TextRenderer.lineHeight + 2 + 2 - 1, 19, 100, 176);
+                            fillRect(graphics, 126, 99 + row * (TextRenderer.lineHeight + 4), 31, TextRenderer.lineHeight + 2 + 2 - 1, 19, 100, 176);
+                            fillRect(graphics, 158, 99 + row * (TextRenderer.lineHeight + 4), 48, TextRenderer.lineHeight + 2 + 2 - 1, 19, 100, 176);
+                            fillRect(graphics, 53, 100 + row * (TextRenderer.lineHeight + 4), 71, TextRenderer.lineHeight + 2 - 1, 54, 160, 235);
+                            fillRect(graphics, 127, 100 + row * (TextRenderer.lineHeight + 4), 29, TextRenderer.lineHeight + 2 - 1, 54, 160, 235);
+                            fillRect(graphics, 159, 100 + row * (TextRenderer.lineHeight + 4), 46, TextRenderer.lineHeight + 2 - 1, 54, 160, 235);
+                            if (row != 3) {
+                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[3], 17, 36 - barOffsets[14],
+                                        100 + row * (TextRenderer.lineHeight + 4));
+                                TextRenderer.drawText(graphics,
+                                        new StringBuffer().append(labels[3]).append(" ").append(choiceNames2[row + 7]).toString(),
+                                        55, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                                TextRenderer.drawText(graphics, new StringBuffer().append(costTable[3][3]).append("").toString(), 133,
+                                        102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                                drawDigits(graphics, "", new StringBuffer().append(costTable[3][row]).append("00").toString(), 163,
+                                        106 + row * (TextRenderer.lineHeight + 4), 0, 0);
+                            } else {
+                                // The last row uses its own icon width and shift (iconOffsets[6]
+                                // and [17]) and sits one pixel higher than rows 0 to 2.
+                                drawImageClipped(graphics, images[18], 36, 99 + row * (TextRenderer.lineHeight + 4), barOffsets[6], 17, 36 - barOffsets[17],
+                                        99 + row * (TextRenderer.lineHeight + 4));
+                                TextRenderer.drawText(graphics, labels[4], 55, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                                TextRenderer.drawText(graphics, new StringBuffer().append(costTable[3][3]).append("").toString(), 133,
+                                        102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                                drawDigits(graphics, "", "50000", 163, 106 + row * (TextRenderer.lineHeight + 4), 0, 0);
+                            }
+                        }
+                        // Unlike the rest list, only popups 50 and 51 are drawn here.
+                        switch (screenId2) {
+                            case 50:
+                            case 51:
+                                drawDialog(graphics, screenId2);
+                                return;
+                            default:
+                                return;
+                        }
+                    default:
+                        break;
+                }
+                return;
+            case 8:
+                {
+                    int column = 0;
+                    // The job list highlight has only the yellow pair, with no dark border.
+                    fillRect(graphics, 32, 100 + animStep * (TextRenderer.lineHeight + 4), 176, TextRenderer.lineHeight + 2, 255, 246, 3);
+                    fillRect(graphics, 33, 99 + animStep * (TextRenderer.lineHeight + 4), 174, TextRenderer.lineHeight + 2 + 2, 255, 246, 3);
+                    fillRect(graphics, 52, 70, 73, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                    fillRect(graphics, 126, 70, 31, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                    fillRect(graphics, 158, 70, 48, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                    fillRect(graphics, 53, 71, 71, TextRenderer.lineHeight + 2, 87, 200, 255);
+                    fillRect(graphics, 127, 71, 29, TextRenderer.lineHeight + 2, 87, 200, 255);
+                    fillRect(graphics, 159, 71, 46, TextRenderer.lineHeight + 2, 87, 200, 255);
+                    TextRenderer.drawText(graphics, "\u65e5\u7a0b", 69, 73, 0, 0, screenWidth, 0);
+                    TextRenderer.drawText(graphics, "\u8017", 132, 73, 0, 0, screenWidth, 0);
+                    TextRenderer.drawText(graphics, "\u5de5\u8d44", 162, 73, 0, 0, screenWidth, 0);
+                    // A bottom bar shows playerStats[0] next to images[19]. The value switches to
+                    // the red colour at 40 or below.
+                    fillRect(graphics, 28, 160 + TextRenderer.lineHeight, 184, 22, 87, 200, 255);
+                    graphics.drawImage(images[19], 78, 163 + TextRenderer.lineHeight, 20);
+                    // Low values are shown in red
+                    if (stats[0] <= 40) {
+                        TextRenderer.drawText(graphics, new StringBuffer().append(stats[0]).append("").toString(), 130, 162 + TextRenderer.lineHeight, 0,
+                                16711704, screenWidth, 0);
+                    } else {
+                        TextRenderer.drawText(graphics, new StringBuffer().append(stats[0]).append("").toString(), 130, 162 + TextRenderer.lineHeight, 0, 0,
+                                screenWidth, 0);
+                    }
+                    for (byte row = 0; row < 3; row++) {
+                        fillRect(graphics, 52, 99 + row * (TextRenderer.lineHeight + 4) + 1, 73, TextRenderer.lineHeight + 2, 19, 100, 176);
+                        fillRect(graphics, 126, 99 + row * (TextRenderer.lineHeight + 4) + 1, 31, TextRenderer.lineHeight + 2, 19, 100, 176);
+                        fillRect(graphics, 158, 99 + row * (TextRenderer.lineHeight + 4) + 1, 48, TextRenderer.lineHeight + 2, 19, 100, 176);
+                        fillRect(graphics, 53, 100 + row * (TextRenderer.lineHeight + 4), 71, TextRenderer.lineHeight + 2, 54, 160, 235);
+                        fillRect(graphics, 127, 100 + row * (TextRenderer.lineHeight + 4), 29, TextRenderer.lineHeight + 2, 54, 160, 235);
+                        fillRect(graphics, 159, 100 + row * (TextRenderer.lineHeight + 4), 46, TextRenderer.lineHeight + 2, 54, 160, 235);
+                        byte nameIndex;
+                        // Name indices are remapped for two places: place 3 shows itemNames[5] and
+                        // place 5 shows itemNames[6]. Every other place uses its own index.
+                        switch (mode2) {
+                            case 3:
+                                nameIndex = 5;
+                                break;
+                            case 5:
+                                nameIndex = 6;
+                                break;
+                            default:
+                                nameIndex = mode2;
+                                break;
+                        }
+                        // Enough action points for this entry
+                        if (stats[2] >= gridOffsets[mode2][row]) {
+                            if (mode2 == 3) {
+                                // Place 3 reads its icon entries one slot later than other places,
+                                // iconOffsets[4] and [15] instead of [3] and [14]. Other places
+                                // use [placeIndex] for the width and [11 + placeIndex] for the
+                                // shift.
+                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[mode2 + 1], 17, 36 - barOffsets[12 + mode2],
+                                        100 + row * (TextRenderer.lineHeight + 4));
+                            } else {
+                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[mode2], 17, 36 - barOffsets[11 + mode2],
+                                        100 + row * (TextRenderer.lineHeight + 4));
+                            }
+                            TextRenderer.drawText(graphics, new StringBuffer().append(labels[nameIndex]).append(" ").append(choiceNames2[row + 7]).toString(),
+                                    54, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                            if (mode2 == 3) {
+                                // Place 3 takes its wages and middle value from priceTable row 4,
+                                // while its action-point needs and bonus still come from jobTable
+                                // row 3. For example, a wage of 12 plus a bonus of 1 prints as
+                                // 1300.
+                                drawDigits(graphics, "", new StringBuffer().append(costTable[4][row] + bonus).append("00").toString(), 163,
+                                        106 + row * (TextRenderer.lineHeight + 4), 0, 0);
+                                TextRenderer.drawText(graphics, new StringBuffer().append(costTable[4][3]).append("").toString(), 131,
+                                        102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                            } else {
+                                drawDigits(graphics, "", new StringBuffer().append(costTable[mode2][row] + bonus).append("00").toString(), 163,
+                                        106 + row * (TextRenderer.lineHeight + 4), 0, 0);
+                                TextRenderer.drawText(graphics, new StringBuffer().append(costTable[mode2][3]).append("").toString(), 131,
+                                        102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
+                            }
+                        } else {
+                            // A row the player cannot afford uses the icon from images[20], one
+                            // pixel shorter. Its three cells are painted over by one wide bar
+                            // carrying the shortage text in place of the name, wage and middle
+                            // value.
+                            if (mode2 == 3) {
+                                drawImageClipped(graphics, images[20], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[mode2 + 1], 16, 36 - barOffsets[12 + mode2],
+                                        100 + row * (TextRenderer.lineHeight + 4));
+                            } else {
+                                drawImageClipped(graphics, images[20], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[mode2], 16, 36 - barOffsets[11 + mode2],
+                                        100 + row * (TextRenderer.lineHeight + 4));
+                            }
+                            fillRect(graphics, 52, 99 + row * (TextRenderer.lineHeight + 4), 150, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
+                            fillRect(graphics, 53, 100 + row * (TextRenderer.lineHeight + 4), 150, TextRenderer.lineHeight + 2, 54, 160, 235);
+                            TextRenderer.drawText(graphics, "\u884c\u52a8\u529b\u4e0d\u8db3", 120, 102 + row * (TextRenderer.lineHeight + 4), 1, 16711680,
+                                    screenWidth, 0);
+                        }
+                    }
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Turns each key press into state changes for the screen the canvas is showing, with screenId as
+     * the top-level selector and a set of shared byte fields (phase, toggle, level, menuState,
+     * activityCode and others) whose meaning changes from screen to screen. Input first passes two
+     * gates: a one-time prompt that writes codeTable[0], and an exit confirmation driven by exitMode.
+     * Screens move on by setting screenId, often to 100 with nextScene naming the destination, and by
+     * calling loadScreen or loadResources. Long text is paged through the static TextRenderer fields
+     * startIndex, breakIndex, wrapFlag and overflowFlag, which branches reset together before showing
+     * a new script.
+     */
+    /**
+     * 游戏主画布类：处理各界面的按键响应。
+     *
+     *   screenId — 当前界面 ID，决定 keyPressed() 走哪个分支（100 为加载界面）。
+     *
+     *   phase — 通用光标索引（含义随 screenId 而变）。
+     */
+    /**
+     * Set to 1 once the extra popup images are loaded in subState 5, so they load only once. It
+     * also enables the warning frame drawn in the default branch.
+     */
+    /**
+     * Does two jobs: a page number 1..102 for the helpData_ reader on the loading screen, and a
+     * 0/1 guard around section paging in help topic 1.
+     */
+    private byte helpIndex;
+    private byte sceneStep;
+    /**
+     * Set by most successful key steps to a step-specific value: 1 to 9 in handleKeyBoard; 1, 2 or
+     * one more than before in handleKeyTutorial; 1 or 4 in handleKeySlide. None of these handlers
+     * read it back.
+     */
+    /**
+     * Written by the confirm branches to say which action the chosen option starts; the handlers
+     * only set it and never read it.
+     */
+    private byte nextAction;
+	/**
+	 * Last page index of help topic 0, parsed from the first line of its text.
+	 */
+    /**
+     * Parsed from the first line of dialogLines after loadHelpPage(1, phase); it caps forward
+     * paging in help topic 0.
+     */
+    private byte pageCount;
+    /**
+     * Borrowed in subState 5 to hold the random help text number, then reset to 0.
+     */
+	/**
+	 * Set for the length of a topic 1 page step, so that paging runs only while it is 0.
+	 */
+    private byte helpPage;
+    // ═══ Engine Implementation ═══
+
+    public final void keyPressed(int k) {
+        // Maps the raw key code through KeyMapper and dispatches by screenId; screenId 100 is the
+        // loading screen and is handled after the big switch. Codes 50, 52, 53, 54 and 56 are the
+        // MIDP keypad keys 2, 4, 5, 6 and 8, used beside arrow codes -1..-4. No branch returns a
+        // value, so break screens and return end the call the same way.
+        int act = KeyMapper.mapKey(k);
+        // Every screen except loading goes through the gates and the screen switch below.
+        if (screenId != 100) {
+            // keyAction passes act through KeyMapper.mapKey a second time; the gates, the main
+            // menu, screen 120 and the pause screen switch on keyAction, the other screens on act.
+            int keyAction = KeyMapper.mapKey(act);
+            // The one-time prompt takes every key until it is answered, so no screen sees input
+            // before then.
+            if (soundAsked == 0) {
+                switch (keyAction) {
+                    case -7:
+                        // -7 writes 5 into codeTable[0] and -6 writes 3; settings row 0 later
+                        // steps this value over 0..5.
+                        codeTable[0] = 5;
+                        soundAsked = 1;
+                        return;
+                    case -6:
+                        codeTable[0] = 3;
+                        soundAsked = 1;
+                        break;
+                    default:
+                        return;
+                }
+            } else if (exitMode == 1) {
+                switch (keyAction) {
+                    case -7:
+                        exitMode = 2;
+                        return;
+                    case -6:
+                        exitMode = 0;
+                        break;
+                    default:
+                        return;
+                }
+            } else if (exitMode == 2) {
+                switch (keyAction) {
+                    case -7:
+                        // -7 at the second step ends the MIDlet through destroyApp(true).
+                        coffee.destroyApp(true);
+                        return;
+                    case -6:
+                        openExtraScreen();
+                        break;
+                    default:
+                        return;
+                }
+            } else {
+                // The label lets nested cases jump straight out of the whole screen switch.
+                screens:
+                switch (screenId) {
+                    case 1:
+                        // Any key on screen 1 moves to the main menu, stopping sound and dropping
+                        // menuImages[0] before loadScreen(2).
+                        screenId = 2;
+                        setMessages("确定", "");
+                        sound.stop();
+                        menuImages[0] = null;
+                        loadScreen(screenId);
+                        return;
+                    case 2:
+                        switch (keyAction) {
+                            case -7:
+                                // From the sub list, -7 returns to the top list at row 0; from the
+                                // picker it returns to the sub list on row 2, the row that opens
+                                // the picker. It also closes an open help page.
+                                switch (screenId2) {
+                                    case 4:
+                                        screenId2 = 0;
+                                        animStep = 0;
+                                        mode2 = 0;
+                                        setMessages("确定", "");
+                                        break;
+                                    case 39:
+                                        screenId2 = 4;
+                                        menuIndex = 0;
+                                        subCursor = 2;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                if (activityCode == 36) {
+                                    activityCode = 0;
+                                    setMessages("确定", "");
+                                    break;
+                                }
+                                return;
+                            case -6:
+                            case -5:
+                            case 53:
+                                // Every confirm on the main menu plays sound 202 before the
+                                // menuState branch runs.
+                                sound.play(202, false);
+                                switch (screenId2) {
+                                    case 4:
+                                        // Row 0 opens prompt 50 with phase 0 when codeTable[4] is
+                                        // 1, otherwise page 36; row 1 always opens prompt 50 with
+                                        // phase 1, so phase tells the prompt which row opened it;
+                                        // row 2 opens the picker.
+                                        switch (subCursor) {
+                                            case 0:
+                                                if (codeTable[4] == 1) {
+                                                    screenId2 = 50;
+                                                    mode2 = 0;
+                                                    toggle = 0;
+                                                    setMessages("确认", "");
+                                                    return;
+                                                }
+                                                screenId2 = 36;
+                                                mode2 = 0;
+                                                setMessages("确认", "");
+                                                return;
+                                            case 1:
+                                                screenId2 = 50;
+                                                mode2 = 1;
+                                                toggle = 0;
+                                                setMessages("确认", "");
+                                                return;
+                                            case 2:
+                                                screenId2 = 39;
+                                                menuIndex = 0;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 36:
+                                        // Confirm on page 36 returns to the sub list at row 0.
+                                        subCursor = 0;
+                                        screenId2 = 4;
+                                        setMessages("确认", "返回");
+                                        break;
+                                    case 39:
+                                        // Starts practice with playMode 3 and level 0, setting all
+                                        // three itemIndexes to one id so whichever entry
+                                        // difficulty selects gives that activity. Example:
+                                        // menuIndex 3 gives nextScene 21 and id 5, the same
+                                        // 5-to-21 pairing screen 120 uses.
+                                        level = 0;
+                                        screenId = 100;
+                                        playMode = 3;
+                                        switch (menuIndex) {
+                                            case 0:
+                                                nextScene = 15;
+                                                itemIndexes[0] = itemIndexes[1] = itemIndexes[2] = 0;
+                                                break;
+                                            case 1:
+                                                nextScene = 16;
+                                                itemIndexes[0] = itemIndexes[1] = itemIndexes[2] = 1;
+                                                break;
+                                            case 2:
+                                                nextScene = 17;
+                                                itemIndexes[0] = itemIndexes[1] = itemIndexes[2] = 2;
+                                                break;
+                                            case 3:
+                                                nextScene = 21;
+                                                itemIndexes[0] = itemIndexes[1] = itemIndexes[2] = 5;
+                                                break;
+                                            case 4:
+                                                nextScene = 22;
+                                                itemIndexes[0] = itemIndexes[1] = itemIndexes[2] = 6;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        // Practice starts with stats[0] and its cap bonus both at
+                                        // 100.
+                                        stats[0] = 100;
+                                        bonus = 100;
+                                        screenId2 = 0;
+                                        break;
+                                    case 50:
+                                        // In prompt 50, toggle 0 proceeds and toggle 1 backs out
+                                        // to the sub list with phase kept on the opening row.
+                                        switch (mode2) {
+                                            case 0:
+                                                switch (toggle) {
+                                                    case 0:
+                                                        // Yes from row 0 runs prepareTutorial(2) and heads
+                                                        // for the loading screen with playMode 1.
+                                                        aux = 0;
+                                                        loadGameData(2);
+                                                        screenId = 100;
+                                                        screenId2 = 0;
+                                                        playMode = 1;
+                                                        menuImages = null;
+                                                        // Leaves the screen switch at once, skipping the
+                                                        // enclosing breaks.
+                                                        break screens;
+                                                    case 1:
+                                                        screenId2 = 4;
+                                                        mode2 = 0;
+                                                        return;
+                                                    default:
+                                                        return;
+                                                }
+                                            case 1:
+                                                switch (toggle) {
+                                                    case 0: {
+                                                        // 新游戏：重置进度数据
+                                                        aux = 0;
+                                                        // Yes from row 1 begins a new game: it loads
+                                                        // opening_error and two copies of stateObj_21 (one
+                                                        // through loadMirrorImage), clears progress, then
+                                                        // calls loadResources(1). nextScene 10 with screenId
+                                                        // 100 sends the loading screen on to scene 10.
+                                                        errorMessages = loadStrings("opening_error", 9);
+                                                        bgImages = new Image[2];
+                                                        bgImages[0] = loadImage("charState/stateObj_21");
+                                                        bgImages[1] = loadImageFromResource("charState/stateObj_21");
+                                                        currentScript = "opening";
+                                                        nextScene = 10;
+                                                        screenId = 100;
+                                                        // Zeroes stats[0..11], then seeds stats[0] and bonus
+                                                        // at 100 and stats[1] at 300000; stats must hold at
+                                                        // least 12 entries.
+                                                        for (byte i = 0; i < 12; i++) {
+                                                            stats[i] = 0;
+                                                        }
+                                                        stats[0] = 100;
+                                                        stats[1] = 300000;
+                                                        bonus = 100;
+                                                        // All three at -1 means no activity is picked, which
+                                                        // the loading screen tests to set up the first
+                                                        // scene.
+                                                        for (byte i = 0; i < 3; i++) {
+                                                            itemIndexes[i] = -1;
+                                                        }
+                                                        for (byte i = 0; i < 6; i++) {
+                                                            grid[i][0] = 0;
+                                                        }
+                                                        currentDate[0][0] = currentDate[1][0] = currentDate[2][0] = 1;
+                                                        currentDate[0][1] = 1;
+                                                        currentDate[1][1] = 2;
+                                                        currentDate[2][1] = 3;
+                                                        screenId2 = 0;
+                                                        level = 0;
+                                                        subCursor = 0;
+                                                        nextAction = 0;
+                                                        activityCode = 0;
+                                                        state = 0;
+                                                        playMode = 2;
+                                                        drawMode = 0;
+                                                        mode = 0;
+                                                        // The text pointers are reset so the opening script
+                                                        // starts from its first character.
+                                                        TextRenderer.wrapFlag = 0;
+                                                        TextRenderer.startIndex = 0;
+                                                        TextRenderer.breakIndex = 0;
+                                                        menuImages = null;
+                                                        bgIndex = 10;
+                                                        // Clears the flag that makes row 0 open prompt 50,
+                                                        // so the sub list will start on row 1.
+                                                        codeTable[4] = 0;
+                                                        loadResources(1);
+                                                        return;
+                                                    }
+                                                    case 1:
+                                                        // No from row 1 returns to the sub list with phase 1
+                                                        // kept.
+                                                        screenId2 = 4;
+                                                        mode2 = 1;
+                                                        setMessages("确认", "返回");
+                                                        break;
+                                                    default:
+                                                        break;
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    default:
+                                        // Top-list confirm: phase is the row, 0..5.
+                                        switch (mode2) {
+                                            case 0:
+                                                // The sub list opens on row 1 when codeTable[4] is 0
+                                                // and on row 0 otherwise.
+                                                subCursor = 0;
+                                                if (codeTable[4] == 0) {
+                                                    subCursor = 1;
+                                                }
+                                                setMessages("确定", "返回");
+                                                screenId2 = 4;
+                                                break;
+                                            case 1:
+                                                // Opens settings; leaving settings sets screenId 2
+                                                // directly and puts the cursor back on row 1.
+                                                nextScene = screenId;
+                                                screenId = 5;
+                                                mode2 = 0;
+                                                setMessages("", "返回");
+                                                loadScreen(5);
+                                                break;
+                                            case 2:
+                                                // Opens the help screen with its cursor on topic 0.
+                                                screenId = 6;
+                                                mode2 = 0;
+                                                animStep = 0;
+                                                setMessages("确定", "返回");
+                                                loadScreen(6);
+                                                break;
+                                            case 3:
+                                                sound.play(202, false);
+                                                // Opens help topic 3 in place (phase is 3 here) and
+                                                // reads pageCount from the first line loadHelpPage
+                                                // leaves in dialogLines; confirm again closes it.
+                                                if (activityCode == 0) {
+                                                    activityCode = 36;
+                                                    toggle = 0;
+                                                    helpCounter = 0;
+                                                    setMessages("确定", "返回");
+                                                    TextRenderer.startIndex = 0;
+                                                    TextRenderer.wrapFlag = 0;
+                                                    loadImage("gameTitle/levelName");
+                                                    loadHelpPage(1, mode2);
+                                                    pageCount = (byte) Integer.parseInt(dialogLines[0]);
+                                                    break;
+                                                }
+                                                activityCode = 0;
+                                                setMessages("确定", "");
+                                                break;
+                                            case 4:
+                                                // Row 4 calls openExtraScreen.
+                                                openExtraScreen();
+                                                break;
+                                            case 5:
+                                                // Row 5 starts the exit prompt; the gate at the top
+                                                // takes keys until it is answered.
+                                                exitMode = 1;
+                                                return;
+                                            default:
+                                                return;
+                                        }
+                                        break;
+                                }
+                                break;
+                            case -4: // RIGHT
+                            case 54:
+                                // In prompt 50, right and left both flip toggle between 0 and 1.
+                                if (screenId2 == 50) {
+                                    toggle = toggle == 0 ? (byte) 1 : (byte) 0;
+                                }
+                                // With topic 3 open, right turns forward over pages 0..2, loading
+                                // each through loadHelpPage(3, toggle).
+                                if (activityCode == 36 && toggle < 2) {
+                                    sound.play(201, false);
+                                    toggle++;
+                                    loadHelpPage(3, toggle);
+                                    break;
+                                }
+                                return;
+                            case -3: // LEFT
+                            case 52:
+                                if (screenId2 == 50) {
+                                    toggle = toggle == 0 ? (byte) 1 : (byte) 0;
+                                }
+                                // With topic 3 open, left turns back to page 0 at the lowest.
+                                if (activityCode == 36 && toggle > 0) {
+                                    sound.play(201, false);
+                                    toggle--;
+                                    loadHelpPage(3, toggle);
+                                    break;
+                                }
+                                return;
+                            case -2: // DOWN
+                            case 56:
+                                // Cursor moves are ignored while help is open; in prompt 50 and on
+                                // page 36 they are swallowed without a sound.
+                                if (activityCode != 36) {
+                                    switch (screenId2) {
+                                        case 4:
+                                            subCursor++;
+                                            // With codeTable[3] at 0 rows wrap over 0..1, so row
+                                            // 2, the picker, needs codeTable[3] of 1 or more.
+                                            // Example: subCursor 1, down gives 2, which is above
+                                            // 1, so it returns to 0.
+                                            if (subCursor > 1 + codeTable[3]) {subCursor = 0;}
+                                            animStep = 0;
+                                            break;
+                                        case 36:
+                                        case 50:
+                                            break screens;
+                                        case 39:
+                                            menuIndex++;
+                                            // The picker wraps over its five activities, 0..4.
+                                            if (menuIndex > 4) {menuIndex = 0;}
+                                            break;
+                                        default:
+                                            mode2++;
+                                            // The top list wraps over its six rows, 0..5; animStep
+                                            // restarts for the new row.
+                                            if (mode2 > 5) {mode2 = 0;}
+                                            animStep = 0;
+                                            break;
+                                    }
+                                    sound.play(201, false);
+                                    break;
+                                }
+                                return;
+                            case -1: // UP
+                            case 50:
+                                if (activityCode != 36) {
+                                    switch (screenId2) {
+                                        case 4:
+                                            subCursor--;
+                                            // Up from row 0 wraps to the last row, 1+codeTable[3].
+                                            if (subCursor < 0) {subCursor = (byte)(1 + codeTable[3]);}
+                                            animStep = 0;
+                                            break;
+                                        case 36:
+                                        case 50:
+                                            break screens;
+                                        case 39:
+                                            menuIndex--;
+                                            if (menuIndex < 0) {menuIndex = 4;}
+                                            break;
+                                        default:
+                                            mode2--;
+                                            if (mode2 < 0) {mode2 = 5;}
+                                            animStep = 0;
+                                            break;
+                                    }
+                                    sound.play(201, false);
+                                    break;
+                                }
+                                return;
+                            default:
+                                return;
+                        }
+                        break;
+                    case 5: {
+                        // Maxt gives the top value for codeTable[phase]; only phases 0 and 1
+                        // exist, matching the two settings rows.
+                        byte[] Maxt = {5, 4};// 对应每个设置项的最大值
+                        switch (act) {
+                            case -7:
+                            case -6:
+                            case -5:
+                            case 53:
+                                // Any of -7, -6, -5 or 53 leaves settings for the menu with row 1
+                                // selected.
+                                screenId = 2;
+                                setMessages("确定", "");
+                                loadScreen(2);
+                                mode2 = 1;
+                                animStep = 0;
+                                sound.stop();
+                                break;
+                            case -4:
+                            case -3:
+                            case 52:
+                            case 54:
+                                // Left keys step the value down and wrap to the top value; right
+                                // keys step it up and wrap to 0. Example: codeTable[1] at 4, right
+                                // gives 5, which is above 4, so 0.
+                                if (act != -4 && act != 54) {
+                                    codeTable[mode2]--;
+                                    if (codeTable[mode2] < 0) {
+                                        codeTable[mode2] = Maxt[mode2];
+                                    }
+                                } else {
+                                    codeTable[mode2]++;
+                                    if (codeTable[mode2] > Maxt[mode2]) {
+                                        codeTable[mode2] = 0;
+                                    }
+                                }
+                                // Only row 0 plays sound 201 after a change; row 1 changes
+                                // silently.
+                                switch (mode2) {
+                                    case 0:
+                                        sound.play(201, false);
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            case -2:
+                            case 56:
+                                // Settings rows wrap over 0..1.
+                                mode2++;
+                                if (mode2 > 1) {mode2 = 0;}
+                                sound.play(201, false);
+                                break;
+                            case -1:
+                            case 50:
+                                mode2--;
+                                if (mode2 < 0) {mode2 = 1;}
+                                sound.play(201, false);
+                                break;
+                            default:
+                                return;
+                        }
+                        break;
+                    }
+                    case 6:
+                        switch (act) {
+                            case -7:
+                                // -7 closes an open page first; with none open it returns to the
+                                // menu on row 2 and frees dialogLines.
+                                if (activityCode == 0) {
+                                    screenId = 2;
+                                    setMessages("确定", "");
+                                    loadScreen(2);
+                                    mode2 = 2;
+                                    animStep = 0;
+                                    dialogLines = null;
+                                    sound.stop();
+                                    break;
+                                }
+                                activityCode = 0;
+                                animStep = 0;
+                                break;
+                            case -6:
+                            case -5:
+                            case 53:
+                                sound.play(202, false);
+                                // Confirm opens topic phase at page 0 and reads its page count
+                                // from the first loaded line; confirm again closes it.
+                                if (activityCode == 0) {
+                                    activityCode = 36;
+                                    toggle = 0;
+                                    helpCounter = 0;
+                                    TextRenderer.startIndex = 0;
+                                    TextRenderer.wrapFlag = 0;
+                                    loadImage("gameTitle/levelName");
+                                    loadHelpPage(1, mode2);
+                                    pageCount = (byte) Integer.parseInt(dialogLines[0]);
+                                    break;
+                                }
+                                activityCode = 0;
+                                break;
+                            case -4:
+                            case 54:
+                                if (activityCode == 36) {
+                                    switch (mode2) {
+                                        case 0:
+                                            // Topic 0 pages up to pageCount. If the renderer
+                                            // stopped mid-text (breakIndex not 0) the next page
+                                            // starts there, unless wrapFlag is 1, in which case it
+                                            // restarts at 0; otherwise the next page starts at 0.
+                                            if (toggle < pageCount) {
+                                                toggle++;
+                                                sound.play(201, false);
+                                                if (TextRenderer.breakIndex != 0) {
+                                                    TextRenderer.startIndex = TextRenderer.breakIndex;
+                                                    TextRenderer.breakIndex = 0;
+                                                    if (TextRenderer.wrapFlag == 1) {
+                                                        TextRenderer.startIndex = 0;
+                                                        TextRenderer.breakIndex = 0;
+                                                        break;
+                                                    }
+                                                    return;
+                                                }
+                                                TextRenderer.startIndex = 0;
+                                                TextRenderer.wrapFlag = 0;
+                                                break;
+                                            }
+                                            return;
+                                        case 1:
+                                            // Paging topic 1 runs only while helpPage is 0; it is
+                                            // set to 1 for the step and back to 0 after. Pages go
+                                            // up to 13.
+                                            if (helpPage == 0) {
+                                                helpPage = 1;
+                                                if (toggle < 13) {
+                                                    toggle++;
+                                                    sound.play(201, false);
+                                                    // A positive offset continues in the loaded section;
+                                                    // 0 or -1 starts the next help_1_ section from its
+                                                    // beginning. Example: if helpOffsets[4] is 0, moving
+                                                    // from page 3 to 4 loads help_1_ with helpSection
+                                                    // one higher.
+                                                    if (helpFlags[toggle] > 0) {
+                                                        TextRenderer.startIndex = helpFlags[toggle];
+                                                    } else {
+                                                        helpCounter++;
+                                                        dialogLines = loadStrings("help_1_" + helpCounter, 3);
+                                                        TextRenderer.startIndex = 0;
+                                                    }
+                                                    TextRenderer.wrapFlag = 0;
+                                                }
+                                                helpPage = 0;
+                                                break;
+                                            }
+                                            return;
+                                        case 2:
+                                            // Topic 2 turns forward over pages 0..6, each loaded
+                                            // by loadHelpPage(2, toggle).
+                                            if (toggle < 6) {
+                                                sound.play(201, false);
+                                                toggle++;
+                                                loadHelpPage(2, toggle);
+                                                break;
+                                            }
+                                            return;
+                                        case 3:
+                                            // Topic 3 turns forward over pages 0..2 and returns in
+                                            // every case.
+                                            if (toggle < 2) {
+                                                sound.play(201, false);
+                                                toggle++;
+                                                loadHelpPage(3, toggle);
+                                            }
+                                            return;
+                                        default:
+                                            return;
+                                    }
+                                    break;
+                                }
+                                return;
+                            case -3:
+                            case 52:
+                                if (activityCode == 36) {
+                                    switch (mode2) {
+                                        case 0:
+                                            if (toggle > 0) {
+                                                sound.play(201, false);
+                                                // Going back in topic 0 uses fixed start offsets:
+                                                // moving from page 1 to 0 gives startIndex 0, from
+                                                // page 2 to 1 gives 53.
+                                                int[] pageStarts = {0, 53};
+                                                toggle--;
+                                                TextRenderer.startIndex = pageStarts[toggle];
+                                                return;
+                                            }
+                                            break;
+                                        case 1:
+                                            if (helpPage == 0) {
+                                                helpPage = 1;
+                                                if (toggle > 0) {
+                                                    sound.play(201, false);
+                                                    toggle--;
+                                                    // Going back in topic 1 reloads the previous section
+                                                    // when the page just left started a section (its
+                                                    // offset -1 or 0), then seeks to the new page's
+                                                    // offset; a page whose own offset is -1 starts at 0.
+                                                    // Example: toggle 5 to 4 with helpOffsets[5] 0 and
+                                                    // helpOffsets[4] 120 reloads the earlier section at
+                                                    // 120.
+                                                    if (helpFlags[toggle] != -1) {
+                                                        if (helpFlags[toggle + 1] == -1 || helpFlags[toggle + 1] == 0) {
+                                                            helpCounter--;
+                                                            dialogLines = loadStrings("help_1_" + helpCounter, 3);
+                                                        }
+                                                        TextRenderer.startIndex = helpFlags[toggle];
+                                                    } else {
+                                                        TextRenderer.startIndex = 0;
+                                                    }
+                                                    TextRenderer.wrapFlag = 0;
+                                                }
+                                                helpPage = 0;
+                                                return;
+                                            }
+                                            break;
+                                        case 2:
+                                            // Topics 2 and 3 turn back down to page 0 and reload
+                                            // the page through loadHelpPage.
+                                            if (toggle > 0) {
+                                                sound.play(201, false);
+                                                toggle--;
+                                                loadHelpPage(2, toggle);
+                                                return;
+                                            }
+                                            break;
+                                        case 3:
+                                            if (toggle > 0) {
+                                                sound.play(201, false);
+                                                toggle--;
+                                                loadHelpPage(3, toggle);
+                                            }
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                }
+                                return;
+                            case -2:
+                            case 56:
+                                // Outside a page, up and down wrap the topic cursor over 0..2;
+                                // sound 201 plays even while a page is open.
+                                if (activityCode != 36) {
+                                    mode2++;
+                                    if (mode2 > 2) {mode2 = 0;}
+                                    animStep = 0;
+                                }
+                                sound.play(201, false);
+                                break;
+                            case -1:
+                            case 50:
+                                if (activityCode != 36) {
+                                    mode2--;
+                                    if (mode2 < 0) {mode2 = 2;}
+                                    animStep = 0;
+                                }
+                                sound.play(201, false);
+                                break;
+                            default:
+                                return;
+                        }
+                        break;
+                    case 8:
+                        switch (act) {
+                            case -7:
+                            case -5:
+                            case 53:
+                                // Confirm or -7 returns to screen 2 without calling loadScreen,
+                                // freeing dialogLines.
+                                screenId = 2;
+                                setMessages("确定", "");
+                                dialogLines = null;
+                                return;
+                            default:
+                                return;
+                        }
+                    case 10:
+                        handleTalkKey(act);
+                        return;
+                    case 11:
+                        // Screen 11 picks its key handler by subState; values other than 0..3 and
+                        // 5 ignore the key.
+                        switch (battleSubState) {
+                            case 0:
+                                handleStoryKey(act);
+                                break;
+                            case 1:
+                                handleKeyBoard(act);
+                                break;
+                            case 2:
+                                handleKeyTutorial(act);
+                                break;
+                            case 3:
+                                handleKeyPuzzle(act);
+                                break;
+                            case 5:
+                                handleKeySlide(act);
+                                return;
+                            default:
+                                return;
+                        }
+                        break;
+                    case 12:
+                        // Mode 2 is the ending chooser; keys act by endingId.
+                        if (mode == 2) {
+                            switch (act) {
+                                case -6:
+                                case -5:
+                                case 53:
+                                    switch (endingId) {
+                                        case 0:
+                                            // Step 0 resets the text pointers and opens slot
+                                            // selection.
+                                            TextRenderer.startIndex = 0;
+                                            TextRenderer.breakIndex = 0;
+                                            TextRenderer.wrapFlag = 0;
+                                            endingId = 1;
+                                            sound.play(202, false);
+                                            break;
+                                        case 1:
+                                            // Slots 4 and 6 cannot be confirmed; other slots open
+                                            // the yes/no prompt with yes (toggle 0) preselected.
+                                            if (mode2 != 4 && mode2 != 6) {
+                                                toggle = 0;
+                                                endingId = 2;
+                                                break;
+                                            }
+                                            return;
+                                        case 2:
+                                            if (toggle == 0) {
+                                                // Yes maps the slot to a script: slots 0..3 give
+                                                // 50..53 and slot 5 gives 54. Example: phase 2 loads
+                                                // ending_52.
+                                                endingId = mode2 == 5 ? (byte) 54 : (byte) (50 + mode2);
+                                                TextRenderer.startIndex = 0;
+                                                TextRenderer.breakIndex = 0;
+                                                TextRenderer.wrapFlag = 0;
+                                                currentScript = "ending_" + endingId;
+                                                drawGroupHint(currentScript);
+                                                loadImageSet(1);
+                                                // endingText is sized from scriptLengths as it
+                                                // stands after drawGroupHint and handleTouch, then
+                                                // replaced by loadStrings with the same count.
+                                                endingText = new String[charFaceIds.length];
+                                                endingText = loadStrings(currentScript, charFaceIds.length);
+                                                // The best route needs stats[3] at 5 and the slot's
+                                                // column 3 at least its column 8: level becomes 25,
+                                                // endingId keeps 50..54 and sound 300 loops. Every
+                                                // other case switches endingId to 100 with sound 301
+                                                // looping.
+                                                if (stats[3] == 5) {
+                                                    if (gridOffsets[mode2][3] >= gridOffsets[mode2][8]) {
+                                                        level = 25;
+                                                        sound.play(300, true);
+                                                        return;
+                                                    }
+                                                    endingId = 100;
+                                                    sound.play(301, true);
+                                                    return;
+                                                }
+                                                endingId = 100;
+                                                sound.play(301, true);
+                                                break;
+                                            }
+                                            // No returns to slot selection.
+                                            endingId = 1;
+                                            break;
+                                        case 3:
+                                            endingId = 0;
+                                            sound.play(202, false);
+                                            break;
+                                        case 4:
+                                            TextRenderer.startIndex = 0;
+                                            TextRenderer.breakIndex = 0;
+                                            TextRenderer.wrapFlag = 0;
+                                            currentScript = "ending_100";
+                                            drawGroupHint(currentScript);
+                                            loadImageSet(1);
+                                            endingText = new String[charFaceIds.length];
+                                            endingText = loadStrings(currentScript, charFaceIds.length);
+                                            level = 1;
+                                            endingId = 100;
+                                            break;
+                                        case 50:
+                                        case 51:
+                                        case 52:
+                                        case 53:
+                                        case 54:
+                                        case 100:
+                                            // Each confirm either continues the same line from
+                                            // breakIndex (overflowFlag 1) or moves to the next
+                                            // line. The reader ends, heading to scene 110 through
+                                            // loading, when endingId is 100 and level is 25, or
+                                            // when level equals the script's line count.
+                                            if (TextRenderer.overflowFlag == 1) {
+                                                TextRenderer.startIndex = TextRenderer.breakIndex;
+                                                TextRenderer.breakIndex = 0;
+                                            } else {
+                                                level++;
+                                                TextRenderer.startIndex = 0;
+                                                TextRenderer.wrapFlag = 0;
+                                            }
+                                            if (TextRenderer.overflowFlag == 0) {
+                                                if (level == 25 && endingId == 100) {
+                                                    nextScene = 110;
+                                                    screenId = 100;
+                                                    break;
+                                                }
+                                                if (level == charFaceIds.length) {
+                                                    nextScene = 110;
+                                                    screenId = 100;
+                                                    return;
+                                                }
+                                            }
+                                            return;
+                                        default:
+                                            return;
+                                    }
+                                    break;
+                                case -4:
+                                case 54:
+                                    if (endingId == 1) {
+                                        // While choosing (endingId 1) arrows move phase through
+                                        // navTable: column 3 right, 2 left, 1 down, 0 up; at other
+                                        // steps left and right flip the yes/no toggle.
+                                        mode2 = navTable[mode2][3];
+                                        break;
+                                    }
+                                    toggle = toggle == 0 ? (byte) 1 : (byte) 0;
+                                    break;
+                                case -3:
+                                case 52:
+                                    if (endingId == 1) {
+                                        mode2 = navTable[mode2][2];
+                                        break;
+                                    }
+                                    toggle = toggle == 0 ? (byte) 1 : (byte) 0;
+                                    break;
+                                case -2:
+                                case 56:
+                                    if (endingId == 1) {
+                                        mode2 = navTable[mode2][1];
+                                        break;
+                                    }
+                                    return;
+                                case -1:
+                                case 50:
+                                    if (endingId == 1) {
+                                        mode2 = navTable[mode2][0];
+                                        break;
+                                    }
+                                    return;
+                                default:
+                                    return;
+                            }
+                            break;
+                        }
+                        if (mode == 1) {
+                            switch (act) {
+                                case -6:
+                                case -5:
+                                case 53:
+                                    // Mode 1 confirm starts activity scene 19 at difficulty 2
+                                    // through the loading screen; a cup win on screen 19 later
+                                    // clears mode 1.
+                                    difficulty = 2;
+                                    animating = false;
+                                    nextScene = 19;
+                                    loadResources(2);
+                                    screenId = 100;
+                                    sound.play(202, false);
+                                    return;
+                                default:
+                                    return;
+                            }
+                        }
+                        if (mode == 5) {
+                            switch (act) {
+                                case -6:
+                                case -5:
+                                case 53:
+                                    // Mode 5 pages the examination text; once level reaches 2 it
+                                    // clears mode, activityCode and the ending buffers and
+                                    // returns.
+                                    if (TextRenderer.overflowFlag == 1) {
+                                        TextRenderer.startIndex = TextRenderer.breakIndex;
+                                        TextRenderer.breakIndex = 0;
+                                    } else {
+                                        level++;
+                                        TextRenderer.startIndex = 0;
+                                        TextRenderer.wrapFlag = 0;
+                                    }
+                                    if (TextRenderer.overflowFlag == 0) {
+                                        switch (level) {
+                                            case 2:
+                                                level = 0;
+                                                activityCode = 0;
+                                                mode = 0;
+                                                endingText = null;
+                                                faceImages = null;
+                                                TextRenderer.startIndex = 0;
+                                                TextRenderer.wrapFlag = 0;
+                                                return;
+                                            default:
+                                                return;
+                                        }
+                                    }
+                                    return;
+                                default:
+                                    return;
+                            }
+                        }
+                        // Modes other than 1, 2 and 5 pass the key to the map handler.
+                        handleKeyInput(act);
+                        break;
+                    case 13:
+                        handleChoiceKey(act);
+                        return;
+                    case 14:
+                        advanceStage(act);
+                        return;
+                    case 15:
+                        // Screens 15..22 share a pattern: activityCode 34 routes keys to the game
+                        // handler and 35 is the result screen. In practice (playMode 3) result
+                        // keys go to handleKeyEvent with the screen id; otherwise confirm, once
+                        // busyFlag is 0, frees the activity object, raises difficulty if level is
+                        // 0 and calls finishRound with inBattle set to 1 only around the call.
+                        switch (activityCode) {
+                            case 34:
+                                handleBattleKey(act);
+                                break;
+                            case 35:
+                                if (playMode == 3) {
+                                    handleKeyEvent(act, 15);
+                                    break;
+                                }
+                                switch (act) {
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        if (busyFlag == 0) {
+                                            sound.stop();
+                                            // Screen 15 drops introScene before finishing the
+                                            // round.
+                                            introScene = null;
+                                            if (level == 0) {
+                                                difficulty++;
+                                            }
+                                            inBattle = 1;
+                                            prepareScene();
+                                            inBattle = 0;
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            default:
+                                return;
+                        }
+                        break;
+                    case 16:
+                        switch (activityCode) {
+                            case 34:
+                                // Keys reach the puzzle only while battleScreen.phase[1] is 0.
+                                if (battleScreen.phase[1] == 0) {
+                                    handlePuzzleKey(act);
+                                    break;
+                                }
+                                return;
+                            case 35:
+                                if (playMode == 3) {
+                                    handleKeyEvent(act, 16);
+                                    break;
+                                }
+                                switch (act) {
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        if (busyFlag == 0) {
+                                            sound.stop();
+                                            battleScreen = null;
+                                            if (level == 0) {
+                                                difficulty++;
+                                            }
+                                            inBattle = 1;
+                                            prepareScene();
+                                            inBattle = 0;
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            default:
+                                return;
+                        }
+                        break;
+                    case 17:
+                        switch (activityCode) {
+                            case 34: {
+                                // Input is blocked while any of the 36 cells holds 20 or more or
+                                // -1; full only ever moves from 0 to 1. The board must be at least
+                                // 6 by 6.
+                                int full = 0;
+                                for (byte i = 0; i < 6; i++) {
+                                    for (byte j = 0; j < 6; j++) {
+                                        if (brewBoard.board[i][j] >= 20 || brewBoard.board[i][j] == -1) {
+                                            full = 1;
+                                        }
+                                    }
+                                }
+                                if (full == 0) {
+                                    handleBrewKey(act);
+                                    break;
+                                }
+                                return;
+                            }
+                            case 35:
+                                if (playMode == 3) {
+                                    handleKeyEvent(act, 17);
+                                    break;
+                                }
+                                switch (act) {
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        if (busyFlag == 0) {
+                                            sound.stop();
+                                            brewBoard = null;
+                                            if (level == 0) {
+                                                difficulty++;
+                                            }
+                                            inBattle = 1;
+                                            prepareScene();
+                                            inBattle = 0;
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            default:
+                                return;
+                        }
+                        break;
+                    case 18:
+                        switch (activityCode) {
+                            case 34:
+                                handleGameKey(act);
+                                break;
+                            case 35:
+                                // Screen 18 has no practice branch, so its result screen always
+                                // finishes the round on confirm.
+                                switch (act) {
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        if (busyFlag == 0) {
+                                            sound.stop();
+                                            dialogScreen = null;
+                                            if (level == 0) {
+                                                difficulty++;
+                                            }
+                                            inBattle = 1;
+                                            prepareScene();
+                                            inBattle = 0;
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            default:
+                                return;
+                        }
+                        break;
+                    case 19:
+                        switch (activityCode) {
+                            case 34:
+                                handleQuizKey(act);
+                                break;
+                            case 35:
+                                switch (act) {
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        if (busyFlag == 0) {
+                                            // A win needs mode 1 and spareFlag of at least 7 +
+                                            // mode * 7, which is 14 for mode 1; since mode must be
+                                            // 1, other modes never win here.
+                                            boolean win = false;
+                                            if (mode == 1 && cupView.spareFlag >= 7 + mode * 7) {
+                                                win = true;
+                                            }
+                                            sound.stop();
+                                            if (win == true) {
+                                                action = -1;
+                                                stats[0] -= 5;
+                                                // stats[3] jumps to 3 if below it, else rises by one
+                                                // and stops at 5. Example: 1 becomes 3, then 4, then
+                                                // 5, and stays 5.
+                                                if (stats[3] < 3) {
+                                                    stats[3] = 3;
+                                                } else {
+                                                    stats[3]++;
+                                                    if (stats[3] >= 5) {
+                                                        stats[3] = 5;
+                                                    }
+                                                }
+                                                stats[2] += bonusTable[4];
+                                            }
+                                            cupView = null;
+                                            // From mode 1 the run goes to selectNextScene with
+                                            // difficulty 3 instead of finishRound.
+                                            if (mode == 1) {
+                                                mode = 0;
+                                                difficulty = 3;
+                                                cursor = 0;
+                                                selectNextScene();
+                                                break screens;
+                                            }
+                                            if (level == 0) {
+                                                difficulty++;
+                                            }
+                                            inBattle = 1;
+                                            prepareScene();
+                                            inBattle = 0;
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            default:
+                                return;
+                        }
+                        break;
+                    case 21:
+                        switch (activityCode) {
+                            case 34:
+                                handlePuzzleKey2(act);
+                                break;
+                            case 35:
+                                if (playMode == 3) {
+                                    handleKeyEvent(act, 21);
+                                    break;
+                                }
+                                switch (act) {
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        if (busyFlag == 0) {
+                                            sound.stop();
+                                            effectView = null;
+                                            if (level == 0) {
+                                                difficulty++;
+                                            }
+                                            inBattle = 1;
+                                            prepareScene();
+                                            inBattle = 0;
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            default:
+                                return;
+                        }
+                        break;
+                    case 22:
+                        switch (activityCode) {
+                            case 34:
+                                handleKey(act);
+                                break;
+                            case 35:
+                                if (playMode == 3) {
+                                    handleKeyEvent(act, 22);
+                                    break;
+                                }
+                                switch (act) {
+                                    case -6:
+                                    case -5:
+                                    case 53:
+                                        if (busyFlag == 0) {
+                                            sound.stop();
+                                            battleState = null;
+                                            if (level == 0) {
+                                                difficulty++;
+                                            }
+                                            inBattle = 1;
+                                            prepareScene();
+                                            inBattle = 0;
+                                        }
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            default:
+                                return;
+                        }
+                        break;
+                    case 80:
+                        switch (act) {
+                            case -6:
+                            case -5:
+                            case 53: {
+                                // Confirm advances the event script one line. If text is still
+                                // pending (breakIndex not 0), level is taken back so the same line
+                                // continues, unless wrapFlag is 1, which restores the advance.
+                                int step = 0;
+                                level++;
+                                if (TextRenderer.breakIndex != 0) { //有未结束的对话
+                                    level--;
+                                    TextRenderer.startIndex = TextRenderer.breakIndex;
+                                    TextRenderer.breakIndex = 0;
+                                    if (TextRenderer.wrapFlag == 1) {
+                                        TextRenderer.startIndex = 0;
+                                        TextRenderer.breakIndex = 0;
+                                        level++;
+                                    }
+                                } else {
+                                    TextRenderer.startIndex = 0;
+                                    TextRenderer.wrapFlag = 0;
+                                }
+                                // action and the new level choose step: 1 at the first threshold
+                                // swaps in the next event image, 2 at the second ends the event.
+                                // Example: action 3 reaching level 3 loads intro/event4; reaching
+                                // level 7 ends it.
+                                switch (action) {
+                                    case 1:
+                                        switch (level) {
+                                            case 2:
+                                                step = 1;
+                                                break;
+                                            case 6:
+                                                step = 2;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 3:
+                                        switch (level) {
+                                            case 3:
+                                                step = 1;
+                                                break;
+                                            case 7:
+                                                step = 2;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 5:
+                                        switch (level) {
+                                            case 2:
+                                                step = 1;
+                                                break;
+                                            case 7:
+                                                step = 2;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    case 7:
+                                        switch (level) {
+                                            case 5:
+                                                step = 1;
+                                                break;
+                                            case 8:
+                                                step = 2;
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                switch (step) {
+                                    case 1:
+                                        loadScreen(80);
+                                        introImages[1] = loadImage("intro/event" + (action + 1));
+                                        animating = false;
+                                        break screens;
+                                    case 2:
+                                        // Ending an event clears the picked activities and the
+                                        // script, then heads for scene 12; screenId holds 12 while
+                                        // loadResources(2) runs and is switched to 100 only after
+                                        // it.
+                                        for (byte i = 0; i < 3; i++) {
+                                            itemIndexes[i] = -1;
+                                        }
+                                        endingText = null;
+                                        action = -1;
+                                        level = 0;
+                                        drawMode = 0;
+                                        nextScene = 12;
+                                        screenId = 12;
+                                        loadResources(2);
+                                        sound.stop();
+                                        screenId = 100;
+                                        return;
+                                    default:
+                                        return;
+                                }
+                            }
+                            default:
+                                return;
+                        }
+                    case 90:
+                        // Any key acts. The first press (activityCode 0) restores stats[0] by
+                        // hintValues[itemIndexes[difficulty] - 8] when challengeCount is 120, else
+                        // by 30, capped at bonus. Example: 80 + 30 = 110, cut to 100 with bonus
+                        // 100.
+                        if (activityCode == 0) {
+                            if (comboCount == 120) {
+                                stats[0] += bonusValues[itemIndexes[difficulty] - 8];
+                            } else {
+                                stats[0] += 30;
+                            }
+                            if (stats[0] >= bonus) {
+                                stats[0] = bonus;
+                            }
+                            activityCode = 36;
+                            return;
+                        }
+                        // The second press moves on: difficulty rises, resources reload and
+                        // selectNextScene picks the next scene.
+                        sound.stop();
+                        activityCode = 0;
+                        difficulty++;
+                        loadResources(2);
+                        comboCount = 0;
+                        selectNextScene();
+                        return;
+                    case 110:
+                        // Any key clears the session state and images and returns through loading
+                        // to scene 2.
+                        state = 0;
+                        sceneStep = 0;
+                        animStep = 0;
+                        mode2 = 0;
+                        menuImages = null;
+                        dialogLines = null;
+                        introImages = null;
+                        for (byte i = 0; i < 3; i++) {
+                            itemIndexes[i] = -1;
+                        }
+                        nextScene = 2;
+                        screenId = 100;
+                        sound.stop();
+                        return;
+                    case 120:
+                        switch (keyAction) {
+                            case -6:
+                            case -5:
+                            case 53:
+                                // Confirm pages the question script; the level checks below act on
+                                // the level after this step.
+                                if (TextRenderer.overflowFlag == 1) {
+                                    TextRenderer.startIndex = TextRenderer.breakIndex;
+                                    TextRenderer.breakIndex = 0;
+                                } else {
+                                    level++;
+                                    TextRenderer.startIndex = 0;
+                                    TextRenderer.wrapFlag = 0;
+                                }
+                                if (TextRenderer.overflowFlag == 0) {
+                                    switch (level) {
+                                        case 3:
+                                            // At level 3 the answer in toggle is checked against
+                                            // errorData[0]: wrong sets subState 1 and jumps to
+                                            // level 4; right sets subState 2 and steps back to
+                                            // level 2. Reaching level 3 again with subState 2 adds
+                                            // 2 to the activity's column 3 and steps back once
+                                            // more.
+                                            if (battleSubState == 0) {
+                                                if (toggle != Integer.parseInt(errorMessages[0])) {
+                                                    battleSubState = 1;
+                                                    level = 4;
+                                                    break;
+                                                }
+                                                battleSubState = 2;
+                                                level--;
+                                                break;
+                                            }
+                                            if (battleSubState == 2) {
+                                                level = 2;
+                                                gridOffsets[itemIndexes[difficulty]][3] += 2;
+                                                battleSubState = 3;
+                                                break;
+                                            }
+                                            return;
+                                        case 4:
+                                        case 6:
+                                            // At level 4 or 6 the question ends and the activity
+                                            // for itemIndexes[difficulty] starts: ids 5 and 6 map
+                                            // to scenes 21 and 22, others to 15 plus the id.
+                                            // Example: id 2 gives scene 17.
+                                            TextRenderer.startIndex = 0;
+                                            TextRenderer.breakIndex = 0;
+                                            TextRenderer.wrapFlag = 0;
+                                            level = 0;
+                                            battleSubState = 0;
+                                            switch (itemIndexes[difficulty]) {
+                                                case 5:
+                                                    nextScene = 21;
+                                                    break;
+                                                case 6:
+                                                    nextScene = 22;
+                                                    break;
+                                                default:
+                                                    nextScene = (byte) (15 + itemIndexes[difficulty]);
+                                                    break;
+                                            }
+                                            sound.stop();
+                                            // enterState runs before screenId becomes 100, and the
+                                            // same fadingOut and loadState 4 are set as when
+                                            // leaving the loading reader.
+                                            enterState(nextScene);
+                                            screenId = 100;
+                                            fadingOut = true;
+                                            animating = false;
+                                            subState = 4;
+                                            return;
+                                        default:
+                                            return;
+                                    }
+                                    break;
+                                }
+                                return;
+                            case -4:
+                            case -3:
+                            case 52:
+                            case 54:
+                                // Right keys set toggle to 1 and left keys to 0; confirm then
+                                // checks it against errorData[0].
+                                if (act != 52 && act != -3) {
+                                    toggle = 1;
+                                    break;
+                                }
+                                toggle = 0;
+                                break;
+                            default:
+                                return;
+                        }
+                        break;
+                    case 999:
+                        // 暂停界面：恢复音乐并返回原界面
+                        if (keyAction == -7) {
+                            sound.play(savedLevel, needsRedraw);
+                            screenId = savedScreen;
+                            doneFlag = 0;
+                        }
+                        return;
+                    default:
+                        break;
+                }
+            }
+            // Every branch for screens other than loading ends here.
+            return;
+        }
+        // The loading screen takes keys only when menuIndex is 100 and loadState is at least 5,
+        // acting as a help reader until confirmed.
+        if (menuIndex == 100 && subState >= 5) {
+            if (act != -5 && act != 53 && act != -6) {
+                // Left and right step through helpData_1..102, wrapping at both ends. Example:
+                // page 1, left gives 0, which is below 1, so 102.
+                if (act == -3 || act == 52) {          //  Read down line
+                    helpPage--;
+                    if (helpPage < 1) {helpPage = 102;}
+                    helpLines = loadStrings("helpData_" + helpPage, 2);
+                    sound.play(201, false);
+                    return;
+                }
+                if (act == -4 || act == 54) {        //  Read up  line
+                    helpPage++;
+                    if (helpPage > 102) {helpPage = 1;}
+                    helpLines = loadStrings("helpData_" + helpPage, 2);
+                    sound.play(202, false);
+                }
+            } else {
+                // Confirm (-5, 53 or -6) frees the reader's data, enters nextScene and starts the
+                // fade with loadState 4; menuIndex goes back to 0.
+                helpIndex = 0;
+                hintSteps = null;
+                enterState(nextScene);
+                optionImages = null;
+                columnHeights = null;
+                columnDirections = null;
+                columnCount = 0;
+                subState = 4;
+                fadingOut = true;
+                menuIndex = 0;
+                // Outside practice, with no activity picked yet, mode decides how the new scene
+                // starts.
+                if (playMode != 3 && itemIndexes[0] == -1 && itemIndexes[1] == -1 && itemIndexes[2] == -1) {
+                    if (mode == 1) {
+                        // Mode 1 picks activity id 4 for all three entries at difficulty 2, with
+                        // activityCode 40.
+                        itemIndexes[0] = itemIndexes[1] = itemIndexes[2] = 4;
+                        difficulty = 2;
+                        loadResources(2);
+                        activityCode = 40;
+                    } else if (mode == 2) {
+                        // Counts slots 0..6 whose column 3 reached column 8; none met sends the
+                        // ending flow to step 4 (ending_100), any met starts it at step 0.
+                        byte yes = 0;
+                        for (byte i = 0; i < 7; i++) {
+                            if (gridOffsets[i][3] >= gridOffsets[i][8]) {
+                                yes++;
+                            }
+                        }
+                        if (yes == 0) {
+                            endingId = 4;
+                        } else {
+                            endingId = 0;
+                        }
+                        activityCode = 110;
+                    } else if (mode == 5 && action == -1) {
+                        // Finds the slot with the highest column 3 among slots 0..5: a descending
+                        // sort puts the maximum first, then the first slot holding that score wins
+                        // ties. Example: scores 3, 7, 7, 2, 0, 1 give 7 and slot 1, loading
+                        // examinationIndex_1.
+                        int[] scriptList = new int[6];
+                        for (byte i = 0; i < 6; i++) {
+                            scriptList[i] = gridOffsets[i][3];
+                        }
+                        // 降序排序，取最高分
+                        for (byte i = 0; i < 5; i++) {
+                            for (byte j = (byte) (i + 1); j < 6; j++) {
+                                if (scriptList[i] < scriptList[j]) {
+                                    byte swap = (byte) scriptList[i];
+                                    scriptList[i] = scriptList[j];
+                                    scriptList[j] = swap;
+                                }
+                            }
+                        }
+                        byte max = 0;
+                        for (byte i = 0; i < 6; i++) {
+                            if (gridOffsets[i][3] == scriptList[0]) {
+                                max = i;
+                                break;
+                            }
+                        }
+                        TextRenderer.startIndex = 0;
+                        TextRenderer.breakIndex = 0;
+                        TextRenderer.wrapFlag = 0;
+                        currentScript = "examinationIndex_" + max;
+                        drawGroupHint(currentScript);
+                        endingText = new String[charFaceIds.length];
+                        endingText = loadStrings(currentScript, charFaceIds.length);
+                        loadImageSet(1);
+                        activityCode = 81;
+                    }
+                }
+                // Entering scene 11 also sets menuState to 11.
+                if (nextScene == 11) {
+                    screenId2 = 11;
+                }
+                // Mode 2 enters silently; other modes play sound 202.
+                if (mode != 2) {
+                    sound.play(202, false);
+                    return;
+                }
+            }
+        }
+    }
+
+    /*
+     * Runs one game screen: it handles key releases for two timing mini-games, picks the next scene
+     * when a round or a three-slot sequence ends, applies the stat changes of the chosen item, loads
+     * tutorials and draws a shop panel. The methods share state through fields. difficulty indexes the
+     * three-entry itemIndexes. A scene change is requested by setting nextScene and then screenId to
+     * 100, usually with subState 0 and fadingOut false. keyReleased ignores input while screenId is
+     * 100. selectNextScene, finishSequence and finishRound call into one another, so the branch that
+     * runs depends on difficulty and inBattle.
+     */
+    /**
+     * Set to 1 whenever a scene ends or is skipped here; nothing in this handler sets it back to
+     * 0.
+     */
+	private byte attemptLevel;
+
+	/**
+	 * Key codes go through KeyMapper first, so the cases below compare mapped values. Nothing
+	 * happens while a scene transition is pending.
+	 */
+	public final void keyReleased(int code) {
+		int converted = KeyMapper.mapKey(code);
+
+		if (screenId == 100) {
+			return;
+        }
+		switch (screenId) {
+		case 11: {
+			// Screen 11 reacts only in battle sub-state 5, and each key only on its own level.
+			if (battleSubState == 5) {
+				switch (converted) {
+				default:
+					break;
+
+				case 49: // '1'
+					if (level != 27) {
+						break;
+					}
+					sound.stop();
+					battleState.lane = 0;
+					// A hit needs 209 - offset within 2 of 225 - target. For target 30 the goal is
+					// 195, so offsets 12 to 16 are accepted.
+					if ((209 - battleState.offsets[battleState.stage])
+							- 2 <= 225
+							- battleState.targets[battleState.stage]
+							&& (209 - battleState.offsets[battleState.stage])
+									+ 2 >= 225
+									- battleState.targets[battleState.stage]) {
+						drawMode = 0;
+						// Snaps the offset to target - 16, which makes 209 - offset equal 225 -
+						// target exactly (target 30 gives offset 14, and 209 - 14 = 195).
+						battleState.offsets[battleState.stage] = (byte) (battleState.targets[battleState.stage] - 16);
+						battleState.stage++;
+						battleState.pressPhase = -1;
+						nextAction = 2;
+						sound.play(213, true);
+					} else {
+						sound.play(224, false);
+						battleState.offsets[1] = 0;
+						drawMode = 100;
+					}
+					break;
+
+				case 51: // '3'
+					if (level != 35) {
+						break;
+					}
+					sound.stop();
+					battleState.lane = 0;
+					// The second segment sits after the first, so its position subtracts
+					// offsets[1] as well.
+					if ((209 - battleState.offsets[1] - battleState.offsets[2])
+							- 2 <= 225 - battleState.targets[2]
+							&& (209 - battleState.offsets[1] - battleState.offsets[2])
+									+ 2 >= 225 - battleState.targets[2]) {
+						drawMode = 0;
+						// Snapping to targets[2] - offsets[1] - 16 makes 209 - offsets[1] -
+						// offsets[2] equal 225 - targets[2].
+						battleState.offsets[2] = (byte) ((battleState.targets[2] - battleState.offsets[1]) - 16);
+						battleState.stage++;
+						battleState.pressPhase = -1;
+						nextAction = 3;
+						sound.play(213, true);
+					} else {
+						sound.play(224, false);
+						battleState.offsets[2] = 0;
+						drawMode = 100;
+					}
+					break;
+				}
+			}
+			break;
+		}
+		case 22: {
+			switch (converted) {
+
+			case 49: // '1'
+			case 51: // '3'
+				// When done is set, the first release only clears it and ends the method, whatever
+				// the value of score.
+				if (battleState.done == 1) {
+					battleState.done = 0;
+					if (score > 0) {
+						return;
+					}
+					break;
+				}
+
+				sound.stop();
+				// A set spare flag takes the press as effect 5 and skips the window test.
+				if (battleState.spare == 1) {
+					battleState.effect[0] = 5;
+					battleState.spare = 0;
+					break;
+				}
+				if (pendingChoice == 1) {
+					battleState.stage = 2;
+					// Uses a wider window of grid[4][0] + 2 on each side. Effect 0 marks a hit and
+					// 1 a miss; the result is saved in flags[0] for the first segment and in
+					// flags[1] for the second.
+					if ((209 - battleState.offsets[1]) >= 225
+							- battleState.targets[1]
+							- grid[4][0]
+							- 2
+							&& (209 - battleState.offsets[1]) <= 225
+									- battleState.targets[1]
+									+ grid[4][0] + 2) {
+						battleState.effect[0] = 0;
+					} else {
+						battleState.effect[0] = 1;
+					}
+					battleState.flags[0] = battleState.effect[0];
+				} else if (pendingChoice == 2) {
+					// When targets[3] is zero, stage 3 is skipped and play goes straight to stage
+					// 4.
+					if (battleState.targets[3] == 0) {
+						battleState.stage = 4;
+					} else {
+						battleState.stage = 3;
+					}
+					if ((209 - battleState.offsets[1] - battleState.offsets[2]) >= 225
+							- battleState.targets[2]
+							- grid[4][0] - 2
+							&& (209 - battleState.offsets[1] - battleState.offsets[2]) <= 225
+									- battleState.targets[2]
+									+ grid[4][0] + 2) {
+						battleState.effect[0] = 0;
+					} else {
+						battleState.effect[0] = 1;
+					}
+					battleState.flags[1] = battleState.effect[0];
+				}
+				battleState.lane = 0;
+				pendingChoice = 0;
+				battleState.pressPhase = -1;
+				break;
+
+			default:
+				break;
+			}
+
+			break;
+		}
+		}
+	}
+
+	/**
+	 * Outside battle the scene comes straight from the item: items up to 4 add 15 and higher items
+	 * add 16, so item 2 gives scene 17 and item 5 gives 21. inBattle is cleared on both paths.
+	 */
+	private void prepareScene() {
+		if (inBattle == 1) {
+			selectNextScene();
+		} else {
+			if (itemIndexes[difficulty] <= 4) {
+				nextScene = itemIndexes[difficulty] + 15;
+			} else {
+				nextScene = itemIndexes[difficulty] + 16;
+			}
+			screenId = 100;
+			subState = 0;
+			fadingOut = false;
+		}
+		inBattle = 0;
+	}
+
+	/**
+	 * Changes stats for the item in the current slot. Items 3 and 4 cost a flat 5 from stats[0].
+	 * Items 0 to 2 add column 3 of their own costTable row. Higher items use the row one below, so
+	 * item 5 reads row 4.
+	 */
+	private void applyStepEffects() {
+		switch (itemIndexes[difficulty]) 
+		{
+		 case 3: // '\003'
+         case 4: // '\004'
+           stats[0] -= 5;
+           break;
+         case 0: // '\0'
+         case 1: // '\001'
+         case 2: // '\002'
+            stats[0] += costTable[itemIndexes[difficulty]][3];
+         break;
+
+		 default:
+			stats[0] += costTable[itemIndexes[difficulty] - 1][3];
+			break;
+		}
+		if (stats[0] <= 0) {
+			stats[0] = 0;
+		}
+		// Backgrounds 5 and 6 skip the stats[1] and grid bonuses. The 5 to 3 and 6 to 5 mapping is
+		// the same one selectNextScene uses for tempIndex, so both methods touch the same
+		// gridOffsets row.
+		if (bgIndex != 5 && bgIndex != 6) {
+			stats[1] += bonusTable[2];
+			int i = itemIndexes[difficulty] == 5 ? 3 : itemIndexes[difficulty] == 6 ? 5 : itemIndexes[difficulty];
+			gridOffsets[i][3] += (short) bonusTable[3];
+		}
+
+		stats[2] += bonusTable[4];
+		// stats[2] has a floor of 0. Both upper branches set stats[3] to 1 when it is 2 or less,
+		// so any value of 200 or more has that effect.
+		if (stats[2] < 0) {
+			stats[2] = 0;
+		} else if (stats[2] >= 200 && stats[2] < 700) {
+			if (stats[3] <= 2) {
+				stats[3] = 1;
+            }
+        } else if (stats[2] >= 700 && stats[3] <= 2) {
+			stats[3] = 1;
+        }
+	}
+
+	/**
+	 * i picks the tutorial script and j is the number of error lines to load. Only nextScene and
+	 * screenId2 are set here, so callers must still set screenId to 100 to start the change.
+	 */
+	private void loadTutorial(int i, int j) {
+		nextScene = 11;
+		screenId2 = 11;
+		comboCount = 1;
+		bossFlag = 0;
+		battleSubState = (byte) i;
+		currentScript = new StringBuffer().append("Tutorial").append("_")
+				.append(i).toString();
+		errorMessages = new String[j];
+		errorMessages = loadStrings(new StringBuffer().append("Tutorial")
+				.append("_").append(i).append("_").append("error").toString(),
+				j);
+		bgImages = new Image[2];
+		bgImages[0] = loadImage("charState/stateObj_21");
+		bgImages[1] = loadImageFromResource("charState/stateObj_21");
+    }
+
+	/**
+	 * Always returns -1; the result is left in nextScene, screenId and related fields. The early
+	 * exits are checked in order: a finished sequence with cursor 1, then a finished sequence
+	 * outside sub-state -1 on a non-zero level, then finishSequence.
+	 */
+	private byte selectNextScene() 
+	{
+		System.gc();
+		
+		int bracket = 0;
+		byte tempIndex = 0;
+		int choice = 0;
+		
+		if (difficulty >= 3 && cursor == 1) {
+			resultCode = -1;
+			cursor = 0;
+			difficulty = 0;
+			levelBytes[comboCount - 2] = 1;
+			nextScene = 14;
+			screenId = 100;
+			subState = 0;
+			aux = 0;
+			fadingOut = false;
+			return -1;
+		}
+		if (battleSubState != -1 && difficulty >= 3 && level != 0) {
+			resultCode = -1;
+			difficulty = 0;
+			nextScene = 11;
+			comboCount = 1;
+			mode2 = 0;
+			screenId = 100;
+			subState = 0;
+			aux = 0;
+			fadingOut = false;
+			return -1;
+		}
+		if (difficulty >= 3) {
+			finishSequence();
+			aux = 0;
+			return -1;
+		}
+		if (itemIndexes[difficulty] == 3 || itemIndexes[difficulty] == 4) 
+		{
+			// Items 3 and 4 need stats[0] above 30. Otherwise the flow goes to scene 90 with
+			// comboCount 100.
+			if (stats[0] <= 30) {
+				nextScene = 90;
+				comboCount = 100;
+				screenId = 100;
+				subState = 0;
+				fadingOut = false;
+				return -1;
+			}
+			choice = 2;
+		} 
+		else
+		{
+			// Maps the item to a gridOffsets row. Items 8 to 11 all become 10, which has no
+			// bracket and so leads to choice 2.
+			switch (itemIndexes[difficulty]) 
+			{
+			case 5: // '\005'
+				tempIndex = 3;
+				break;
+
+			case 6: // '\006'
+				tempIndex = 5;
+				break;
+
+			case 8: // '\b'
+			case 9: // '\t'
+			case 10: // '\n'
+			case 11: // '\013'
+				tempIndex = 10;
+				break;
+
+			default:
+				tempIndex = itemIndexes[difficulty];
+				break;
+			}
+			System.out.println(new StringBuffer().append("tempIndex= ").append(
+					tempIndex).toString());
+			if (cursor == 0 && tempIndex != 10 && level == 0
+					&& stats[0] <= 30) {
+				nextScene = 90;
+				comboCount = 100;
+				screenId = 100;
+				subState = 0;
+				fadingOut = false;
+				return -1;
+			}
+			// bracket of ten points each, capped at 10
+			if (tempIndex != 10) {
+				// For example, a value of 47 gives bracket 4 and 130 gives 10. Negative values
+				// fall into bracket 0.
+				if (gridOffsets[tempIndex][3] < 10) {
+					bracket = 0;
+				} else if (gridOffsets[tempIndex][3] >= 10
+						&& gridOffsets[tempIndex][3] < 20) {
+					bracket = 1;
+				} else if (gridOffsets[tempIndex][3] >= 20
+						&& gridOffsets[tempIndex][3] < 30) {
+					bracket = 2;
+				} else if (gridOffsets[tempIndex][3] >= 30
+						&& gridOffsets[tempIndex][3] < 40) {
+					bracket = 3;
+				} else if (gridOffsets[tempIndex][3] >= 40
+						&& gridOffsets[tempIndex][3] < 50) {
+					bracket = 4;
+				} else if (gridOffsets[tempIndex][3] >= 50
+						&& gridOffsets[tempIndex][3] < 60) {
+					bracket = 5;
+				} else if (gridOffsets[tempIndex][3] >= 60
+						&& gridOffsets[tempIndex][3] < 70) {
+					bracket = 6;
+				} else if (gridOffsets[tempIndex][3] >= 70
+						&& gridOffsets[tempIndex][3] < 80) {
+					bracket = 7;
+				} else if (gridOffsets[tempIndex][3] >= 80
+						&& gridOffsets[tempIndex][3] < 90) {
+					bracket = 8;
+				} else if (gridOffsets[tempIndex][3] >= 90
+						&& gridOffsets[tempIndex][3] < 100) {
+					bracket = 9;
+				} else if (gridOffsets[tempIndex][3] >= 100) {
+					bracket = 10;
+				} else {
+					bracket = -1;
+				}
+			} else {
+				bracket = -1;
+			}
+			if (bracket == -1) 
+			{
+				choice = 2;
+			} 
+			else if (levelBytes[tempIndex * 11 + bracket] == 0) 
+			{
+				if (level == 0)
+				{
+					choice = 0;
+				}
+				else
+				{
+					choice = 1;
+				}
+			} 
+			else 
+			{
+				choice = 2;
+			}
+		}
+
+		// In battle, cursor 1 forces choice 1 and is consumed.
+		if (inBattle == 1) {
+			if (cursor == 1) {
+				cursor = 0;
+				choice = 1;
+			}
+		}
+
+		// For row 0, brackets 4 and up never reach a tutorial or scenario outside battle. Items 3
+		// and 4 also leave tempIndex 0, but with bracket 0, so this has no effect on them.
+		if (tempIndex == 0) {
+			switch (bracket) {
+			case 4: // '\004'
+			case 5: // '\005'
+			case 6: // '\006'
+			case 7: // '\007'
+			case 8: // '\b'
+			case 9: // '\t'
+			case 10: // '\n'
+				if (inBattle != 1) {
+					choice = 2;
+				}
+				break;
+			}
+		}
+
+		switch (choice) {
+		default:
+			break;
+
+		case 0: // '\0'
+			if (bracket == 0) {
+				// Bracket 0 starts a tutorial with a fixed number of error lines for each row: 14
+				// for row 0, 10 for row 1, 5 for rows 2 and 5, and 3 for row 3.
+				switch (tempIndex) {
+				case 2: // '\002'
+				case 5: // '\005'
+					selectedSlot = -1;
+					loadTutorial(tempIndex, 5);
+					break;
+
+				case 3: // '\003'
+					loadTutorial(tempIndex, 3);
+					break;
+
+				case 1: // '\001'
+					loadTutorial(tempIndex, 10);
+					break;
+
+				case 0: // '\0'
+					loadTutorial(tempIndex, 14);
+					break;
+				}
+				mode2 = tempIndex;
+				nextAction = 0;
+			} else {
+				currentScript = new StringBuffer().append("scenario").append(
+						"_").append(tempIndex).append("_").append(bracket)
+						.toString();
+				// Offsets the table index by 2, so row 2 with bracket 4 gives comboCount 28.
+				comboCount = (byte) ((tempIndex * 11) + bracket + 2);
+				nextScene = 14;
+			}
+			screenId = 100;
+			subState = 0;
+			fadingOut = false;
+			break;
+
+		case 1: // '\001'
+			if (bracket == 0) {
+				// A script that is already set is reused; a tutorial is loaded only when
+				// currentScript is null.
+				if (currentScript != null)
+				{
+					nextScene = 11;
+				}
+				else
+				{
+					switch (tempIndex) {
+					case 2: // '\002'
+					case 5: // '\005'
+						selectedSlot = -1;
+						loadTutorial(tempIndex, 5);
+						break;
+
+					case 3: // '\003'
+						loadTutorial(tempIndex, 3);
+						break;
+
+					case 1: // '\001'
+						loadTutorial(tempIndex, 10);
+						break;
+
+					case 0: // '\0'
+						loadTutorial(tempIndex, 14);
+						break;
+					}	
+					nextScene = 11;
+				}					
+				comboCount = 1;
+				mode2 = tempIndex;
+			} else {
+				nextScene = 14;
+			}
+			screenId = 100;
+			break;
+
+		case 2: // '\002'
+			// Items 8 and up end at scene 90 with comboCount 120. Items 3 and 4, or a non-zero
+			// attemptLevel, pick the item's scene directly and clear attemptLevel.
+			if (itemIndexes[difficulty] >= 8) {
+				nextScene = 90;
+				comboCount = 120;
+			} else if ((itemIndexes[difficulty] == 3 || itemIndexes[difficulty] == 4)
+					|| attemptLevel != 0) 
+			{
+				attemptLevel = 0;
+				switch (itemIndexes[difficulty]) 
+				{
+				 case 5: // '\005'
+		            nextScene = 21;
+		         break;
+
+				 case 6: // '\006'
+					nextScene = 22;
+					break;
+
+				 case 3: // '\003'
+				 case 4: // '\004'
+					nextScene = (byte) (15 + itemIndexes[difficulty]);
+				 break;
+
+				default:
+					nextScene = (byte) (15 + itemIndexes[difficulty]);
+					break;
+				}
+			} 
+			else 
+			{
+				// When the choice is random, result 0 picks the item's own scene and any other
+				// result picks scene 120.
+				int rand = random(0, 2);
+				if (rand == 0) {
+					switch (itemIndexes[difficulty]) {
+					case 5: // '\005'
+						nextScene = 21;
+						break;
+
+					case 6: // '\006'
+						nextScene = 22;
+						break;
+
+					default:
+						nextScene = (byte) (15 + itemIndexes[difficulty]);
+						break;
+					}
+				} 
+				else
+				{
+					nextScene = 120;
+				}
+			}
+			screenId = 100;
+			subState = 0;
+			fadingOut = false;
+			animating = false;
+			// Drops the image references and zeroes score and all seven bonusTable entries, so the
+			// next round starts from zero.
+			icons = null;
+			images = null;
+			guests = null;
+			score = 0;
+			for (int j1 = 0; j1 < 7; j1++) {
+				bonusTable[j1] = 0;
+            }
+			break;
+		}
+		return -1;
+	}
+
+	private void paintShop(Graphics g) {
+		// Only mode2 value 2 draws anything.
+		switch (mode2) {
+
+		case 2: // '\002'
+			fillRect(g, 0, 0, screenWidth, screenHeight, 243, 66, 111);
+			g.setClip(11, 12, 218, 271);
+			// Tiles a 14 by 6 brick pattern of 40 by 20 cells. Odd rows start 20 pixels further
+			// left, and the clip keeps the tiles inside the frame.
+			for (byte byte0 = 0; byte0 < 14; byte0++) {
+				for (byte byte1 = 0; byte1 < 6; byte1++) {
+					if (byte0 % 2 == 0) {
+						g.drawImage(menuImages[9], 11 + byte1 * 40, 11 + 20
+								* byte0, 20);
+					} else {
+						g.drawImage(menuImages[9], byte1 * 40 - 9, 11 + 20
+								* byte0, 20);
+					}
+				}
+			}
+			g.setClip(0, 0, screenWidth, screenHeight);
+			drawImageClipped(g, menuImages[7], 10, 11, 4, 4, 10, 11);
+			drawImageClipped(g, menuImages[7], 226, 11, 4, 4, 222, 11);
+			drawImageClipped(g, menuImages[7], 10, 281, 4, 4, 2, 281);
+			drawImageClipped(g, menuImages[7], 226, 281, 4, 4, 214, 281);
+			fillRect(g, 14, 11, screenWidth - 28, 2, 191, 5, 72);
+			fillRect(g, 14, 283, screenWidth - 28, 2, 191, 5, 72);
+			fillRect(g, 10, 15, 2, 266, 191, 5, 72);
+			fillRect(g, 228, 15, 2, 266, 191, 5, 72);
+			// Anchor 20 is TOP | LEFT in MIDP Graphics. Later, 40 is BOTTOM | RIGHT and 36 is
+			// BOTTOM | LEFT.
+			g.drawImage(menuImages[0], 36, 0, 20);
+			for (byte byte2 = 0; byte2 < 22; byte2++) {
+				g.drawImage(menuImages[1], 76 + (byte2 << 2), 4, 20);
+			}
+
+			g.drawImage(menuImages[2], 164, 0, 20);
+			g.drawImage(menuImages[3], 67, 10, 20);
+			g.drawImage(menuImages[4], 87, 10, 20);
+			g.drawImage(images[3], screenWidth - 7, screenHeight, 40);
+			g.drawImage(menuImages[8], 162, screenHeight - 7, 36);
+			fillRect(g, 19, 234, 201, 43, 247, 64, 107);
+			drawImageClipped(g, menuImages[7], 18, 233, 4, 4, 18, 220);
+			drawImageClipped(g, menuImages[7], 217, 233, 4, 4, 213, 220);
+			drawImageClipped(g, menuImages[7], 18, 273, 4, 4, 10, 256);
+			drawImageClipped(g, menuImages[7], 217, 273, 4, 4, 205, 256);
+			fillRect(g, 20, 233, 199, 2, 191, 5, 72);
+			fillRect(g, 20, 276, 199, 2, 191, 5, 72);
+			fillRect(g, 18, 236, 2, 39, 191, 5, 72);
+			fillRect(g, 219, 236, 2, 39, 191, 5, 72);
+			// grid[row][0] is the current step of the selected row and grid[row][1] its limit. The
+			// price is prices[step + 3 * row] * 10000; for row 1 at step 2 it is prices[5] *
+			// 10000. A balance at or below the price shows a message and hides the price.
+			if (grid[animStep][0] < grid[animStep][1]) {
+				if (stats[1] <= prices[grid[animStep][0] + 3 * animStep] * 10000) {
+					TextRenderer.drawText(g, "\u4F59\u989D\u4E0D\u8DB3.", 32,
+							242, 0, 0, 213, 0);
+				} else {
+
+					drawDigits(g, "\u4EF7\u683C:",
+							(new StringBuffer()).append(
+									prices[grid[animStep][0] + 3 * animStep] * 10000)
+									.append(
+											"").toString(), 32, 239, 0, 0);
+					TextRenderer.drawText(g, talentNames[animStep], 32, 257, 0,
+							0, 213, 0);
+				}
+			} else {
+				TextRenderer.drawText(g, "\u6240\u6709\u7279\u8BAD\u5747\u5B8C\u6210", 32,
+						240, 0, 0, 213, 0);
+			}
+			drawNumber(g, menuImages[6], stats[1], 164, 11, 7, 9);
+			g.setClip(0, 0, screenWidth, screenHeight);
+			// Six rows, 29 pixels apart. The selected row uses menuImages[11], placed one pixel up
+			// and to the left of the normal marker.
+			for (byte byte3 = 0; byte3 < 6; byte3++) {
+				if (byte3 == animStep) {
+					g.drawImage(menuImages[11], 43, 45 + 29 * byte3, 20);
+				} else {
+					g.drawImage(menuImages[10], 44, 46 + 29 * byte3, 20);
+				}
+				if (byte3 <= 2) {
+					TextRenderer.drawText(g, labels[byte3], 53, 52 + 29
+							* byte3, 0, 0, screenWidth, 0);
+					// Rows 0 to 2 draw up to grid[row][1] pips, with width barOffsets[row] and
+					// source shift barOffsets[row + 11]. A filled pip is drawn over each empty one
+					// whose index is below grid[row][0].
+					for (byte byte4 = 0; byte4 < grid[byte3][1]; byte4++) {
+						drawImageClipped(g, images[27], 113 + byte4 * 20, 52
+								+ byte3 * 29, barOffsets[byte3], 17, (113 - barOffsets[byte3 + 11])
+								+ byte4 * 20, 52 + byte3 * 29);
+						if (grid[byte3][0] > byte4 && grid[byte3][0] != 0) {
+							drawImageClipped(g, images[24], 113 + byte4 * 20, 52
+									+ byte3 * 29, barOffsets[byte3], 17, (113 - barOffsets[byte3 + 11])
+									+ byte4 * 20, 52 + byte3 * 29);
+						}
+					}
+
+				} else if (byte3 == 5) {
+					TextRenderer.drawText(g, "\u4F53\u529B", 53, 50 + byte3 * 29, 0,
+							0, screenWidth, 0);
+					// Row 5 always draws three pips with a fixed width of 15 and a source x of
+					// -61.
+					for (byte byte5 = 0; byte5 < 3; byte5++) {
+						drawImageClipped(g, images[27], 113 + byte5 * 20, 53
+								+ byte3 * 29, 15, 17, -61 + byte5 * 20, 53 + byte3
+								* 29);
+						if (grid[byte3][0] > byte5 && grid[byte3][0] != 0) {
+							drawImageClipped(g, images[24], 113 + byte5 * 20, 53
+									+ byte3 * 29, 15, 17, -61 + byte5 * 20, 53 + byte3
+									* 29);
+						}
+					}
+
+				} else {
+					TextRenderer.drawText(g, labels[byte3 + 2], 53, 50 + byte3
+							* 29, 0, 0, screenWidth, 0);
+					// Rows 3 and 4 read labels and barOffsets one entry further on (row + 1 and
+					// row + 12), because row 5 is handled apart.
+					for (byte byte6 = 0; byte6 < 3; byte6++) {
+						drawImageClipped(g, images[27], 113 + byte6 * 20, 52
+								+ byte3 * 29, barOffsets[byte3 + 1], 17, (113 - barOffsets[byte3 + 12])
+								+ byte6 * 20, 52 + byte3 * 29);
+						if (grid[byte3][0] > byte6 && grid[byte3][0] != 0) {
+							drawImageClipped(g, images[24], 113 + byte6 * 20, 52
+									+ byte3 * 29, barOffsets[byte3 + 1], 17, (113 - barOffsets[byte3 + 12])
+									+ byte6 * 20, 52 + byte3 * 29);
+						}
+					}
+
+				}
+			}
+
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * Only a sequence with all three slots used (difficulty 3 or more) advances the calendar.
+	 * Otherwise control passes to finishRound.
+	 */
+	private void finishSequence() {
+		if (difficulty >= 3) {
+			resultCode = -1;
+			for (byte byte1 = 0; byte1 < 3; byte1++) {
+				itemIndexes[byte1] = -1;
+            }
+			difficulty = 0;
+			mode2 = 6;
+			animStep = 0;
+			activityCode = -1;
+			aux = 0;
+
+			// advance each date by three days, rolling over into the next month
+			for (int i = 0; i < 3; i++) 
+			{
+				currentDate[i][1] += 3;
+				
+				// A single rollover is enough for a three-day step. For example, day 30 of a month
+				// with 31 days becomes day 33, then day 2 of the next month.
+				if (currentDate[i][1] > calendarDays[currentDate[i][0] - 1][0]) 
+				{
+					currentDate[i][1] -= (int) calendarDays[currentDate[i][0] - 1][0];
+					currentDate[i][0]++;
+				}
+			}
+
+			// Only row 0's date is tested. Fixed month and day pairs set mode 1 with action 60 or
+			// mode 5, and month 12 day 14 sets mode 2 with action 100. When no pair matches,
+			// action keeps its previous value.
+			mode = 0;
+			if (currentDate[0][0] == 2) {
+				if (currentDate[0][1] == 6) {
+					action = 60;
+					mode = 1;
+				} else if (currentDate[0][1] == 3) {
+					mode = 5;
+				}
+			} else if (currentDate[0][0] == 4) {
+				if (currentDate[0][1] == 4) {
+					action = 60;
+					mode = 1;
+				} else if (currentDate[0][1] == 1) {
+					mode = 5;
+				}
+			} else if (currentDate[0][0] == 6) {
+				if (currentDate[0][1] == 5) {
+					action = 60;
+					mode = 1;
+				} else if (currentDate[0][1] == 2) {
+					mode = 5;
+				}
+			} else if (currentDate[0][0] == 8) {
+				if (currentDate[0][1] == 6) {
+					action = 60;
+					mode = 1;
+				} else if (currentDate[0][1] == 3) {
+					mode = 5;
+				}
+			} else if (currentDate[0][0] == 10) {
+				if (currentDate[0][1] == 7) {
+					action = 60;
+					mode = 1;
+				} else if (currentDate[0][1] == 4) {
+					mode = 5;
+				}
+			} else if (currentDate[0][0] == 12) {
+				if (currentDate[0][1] == 5) {
+					action = 60;
+					mode = 1;
+				} else if (currentDate[0][1] == 2) {
+					mode = 5;
+				} else if (currentDate[0][1] == 14) {
+					action = 100;
+					mode = 2;
+				}
+			}
+			// An action from 0 to 49 leads to scene 80 with the matching event script; any other
+			// value goes to scene 12.
+			if (action >= 0 && action < 50) {
+				nextScene = 80;
+				currentScript = (new StringBuffer()).append("event").append("_")
+						.append(action).toString();
+			} else {
+				nextScene = 12;
+			}
+			screenId = 100;
+		} 
+		else {
+			prepareScene();
+		}
+	}
+
+    /*
+     * Turns key presses into state changes for a multi-scene canvas: a menu prompt, a dialogue
+     * sequence with choices, and the tutorial for the first mini-game, plus the switches between
+     * mini-games. The handlers draw nothing; they write shared byte fields (level, drawMode, mode2,
+     * toggle, nextAction, doneFlag) and the static TextBox paging fields, and they request a scene
+     * change by setting nextScene together with screenId 100. Dialogue advances one line per select
+     * press: the text box pages while TextBox.overflowFlag is 1, otherwise level is incremented and
+     * the new level value decides whether a choice prompt opens. advanceLevel closes a finished
+     * mini-game and records its progress flag; startScene builds the object for the next one, and both
+     * end by calling loadResources(2).
+     */
+    private byte stepFlag;
+
+    /**
+     * Handles the two-option prompt. A select key (-6, -5 or '5') acts on toggle: 0 launches the
+     * given scene and 1 cancels back to scene 2 with screenId2 39. Keys -4, -3, '4' and '6' flip
+     * toggle. Every other key is ignored.
+     */
+    private void handleKeyEvent(int keyCode, int scene) {
+        switch (keyCode) {
+            case -6:
+            case -5:
+            case 53:
+                sound.stop();
+                switch (this.toggle) {
+                    case 0:
+                        this.screenId = 100;
+                        this.playMode = 3;
+                        this.nextScene = scene;
+
+                        // Scenes 15 to 17 map to item indexes 0 to 2 through an offset of 15, and
+                        // every other scene uses an offset of 16; for example scene 16 gives 1 and
+                        // scene 21 gives 5.
+                        switch (scene) {
+                            case 15:
+                            case 16:
+                            case 17:
+                                this.itemIndexes[2] = this.itemIndexes[1] = this.itemIndexes[0] = (byte)(scene - 15);
+                                break;
+                            default:
+                                this.itemIndexes[2] = this.itemIndexes[1] = this.itemIndexes[0] = (byte)(scene - 16);
+                                break;
+                        }
+                        this.screenId2 = 0;
+                        break;
+                    case 1:
+                        // The cancel path clears the prompt's animation counters and releases the
+                        // menu images and dialogue lines before the scene change.
+                        this.state = 0;
+                        this.frameCount2 = 0;
+                        this.animStep = 0;
+                        this.mode2 = 0;
+                        this.menuImages = null;
+                        this.dialogLines = null;
+                        // Loops exactly three times, so itemIndexes must hold at least three
+                        // entries.
+                        for (byte i = 0; i < 3; i = (byte)(i + 1)) {
+                            this.itemIndexes[i] = -1;
+                        }
+                        this.screenId2 = 39;
+                        this.nextScene = 2;
+                        this.screenId = 100;
+                        this.sound.stop();
+                        break;
+                }
+                return;
+
+            case -4:
+            case -3:
+            case 52:
+            case 54:
+                // Any horizontal key flips the choice, so left and right give the same result.
+                this.toggle = (this.toggle == 1) ? (byte)0 : (byte)1;
+                return;
+        }
+    }
+
+    /**
+     * Key handler for the dialogue scene. With drawMode 0, select pages the text; with drawMode 1,
+     * it checks the key against the prompt for the current level, and any other key gives sound
+     * 224 and drawMode 80. After a page turn, or after select clears the error, a level switch
+     * decides whether the new line loads images, enters a sub-state, opens a prompt or leaves the
+     * scene.
+     */
+    private void handleTalkKey(int keyCode) {
+        System.out.println("talkIndexFlag" + this.drawMode);
+        this.doneFlag = 0;
+
+        switch (keyCode) {
+            // Key -7 only acts while a prompt is open: it sets doneFlag at level 59, confirms at
+            // levels 69 and 73 by passing the key on to handleChoiceKey, and gives the wrong-key
+            // response at every other level.
+            case -7:
+                if (this.drawMode == 1) {
+                    switch (this.level) {
+                        case 59:
+                            this.doneFlag = 1;
+                            return;
+                        case 69:
+                            this.sound.play(213, true);
+                            this.handleChoiceKey(keyCode);
+                            this.drawMode = 0;
+                            this.nextAction = 6;
+                            return;
+                        case 73:
+                            this.sound.play(213, true);
+                            this.handleChoiceKey(keyCode);
+                            this.drawMode = 0;
+                            this.loadScreen(13);
+                            this.nextAction = 8;
+                            return;
+                        default:
+                            this.sound.play(224, false);
+                            this.drawMode = 80;
+                            return;
+                    }
+                }
+                break;
+            // '#' is not a valid answer to any prompt in this scene, so it always gives the
+            // wrong-key response while a prompt or error is showing.
+            case 35:
+                if (this.drawMode != 0) {
+                    this.sound.play(224, false);
+                    this.drawMode = 80;
+                    return;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (this.drawMode == 0) {
+                    // While the text overflows, the next page starts where the previous one broke;
+                    // only when nothing is left does level move to the next line and reset the
+                    // wrap state.
+                    if (TextRenderer.overflowFlag == 1) {
+                        TextRenderer.startIndex = TextRenderer.breakIndex;
+                        TextRenderer.breakIndex = 0;
+                    } else {
+                        this.level = (byte)(this.level + 1);
+                        TextRenderer.startIndex = 0;
+                        TextRenderer.wrapFlag = 0;
+                    }
+                }
+                else if (this.drawMode == 1) {
+                    // Select confirms only at levels 32, 52, 57, 59, 64, 67 and 70; 60 and 69
+                    // reject it; the other cases return, so a confirmed choice never reaches the
+                    // level switch below.
+                    switch (this.level) {
+                        case 32:
+                            if (this.toggle == 1) {
+                                this.level = 35;
+                            }
+                            this.drawMode = 0;
+                            return;
+                        case 52:
+                            if (this.mode2 == 0) {
+                                this.sound.play(213, true);
+                                this.drawMode = 0;
+                                this.nextAction = 1;
+                                this.activityCode = 39;
+                                this.animStep = 0; 
+                                return;
+                            } else {
+                                this.drawMode = 80;
+                                this.sound.play(224, false);
+                            }
+                            return;
+
+                        case 57:
+                            if (this.animStep == 0) {
+                                this.sound.play(213, true);
+                                this.drawMode = 0;
+                                this.nextAction = 2;
+                                this.activityCode = 0;
+                                this.itemIndexes[0] = 0;
+                                this.gridOffsets[0][1] = 40;
+                                this.gridOffsets[0][2] = 90;
+                                return;
+                            } else {
+                                this.drawMode = 80;
+                                this.sound.play(224, false);
+                            }
+                            return;
+
+                        case 59:
+                            this.drawMode = 0;
+                            return;
+
+                        case 60:
+                        case 69:
+                            this.drawMode = 80;
+                            this.sound.play(224, false);
+                            return;
+
+                        case 64:
+                            if (this.mode2 == 6) {
+                                this.sound.play(213, true);
+                                this.drawMode = 0;
+                                this.nextAction = 4;
+                                // The screen is loaded before the counters and boss flag are
+                                // reset, and the prompt only confirms when the cursor is on row 6.
+                                this.loadScreen(13);
+                                this.aux = 0;
+                                this.mode2 = 0;
+                                this.animStep = 0;
+                                this.bossFlag = 0;
+                                this.animating = false;
+                            } else {
+                                this.drawMode = 80;
+                                this.sound.play(224, false);
+                            }
+                            return;
+
+                        case 67:
+                            if (this.mode2 == 1) {
+                                this.sound.play(213, true);
+                                this.drawMode = 0;
+                                this.nextAction = 5;
+                            } else {
+                                this.drawMode = 80;
+                                this.sound.play(224, false);
+                            }
+                            return;
+
+                        case 70:
+                            if (this.mode2 == 2) {
+                                this.sound.play(213, true);
+                                this.drawMode = 0;
+                                this.nextAction = 7;
+                                this.loadScreen(36);
+                            } else {
+                                this.drawMode = 80;
+                                this.sound.play(224, false);
+                            }
+                            return;
+
+                        // Unlike the other choice cases, this breaks rather than returns, so an
+                        // unexpected level still runs the level switch below.
+                        default:
+                            this.drawMode = 80;
+                            this.sound.play(224, false);
+                            break;
+                    }
+                } else if (this.drawMode == 80) {
+                    this.drawMode = 1; 
+                    this.sound.stop();
+                }
+
+
+                // Runs only once the current line has no more pages, so one line's actions fire a
+                // single time, when its last page is reached.
+                if (TextRenderer.overflowFlag == 0) {
+                    switch (this.level) {
+                        // Levels 8 and 15 each enter state 10 with a different intro image in slot
+                        // 1, so introImages needs at least two entries.
+                        case 8:
+                            this.enterState(10);
+                            this.introImages[1] = GameCanvas.loadImage("intro/introImg_1");
+                            this.animating = false;
+                            return;
+                        case 15:
+                            this.enterState(10);
+                            this.introImages[1] = GameCanvas.loadImage("intro/introImg_2");
+                            this.animating = false;
+                            return;
+                        case 20:
+                            this.enterState(12);
+                            this.animating = false;
+                            this.bossFlag = 1;
+                            this.mode2 = 6;
+                            return;
+
+                        case 32:
+                            this.drawMode = 1;
+                            return;
+                        case 35:
+                            if (this.toggle == 0) {
+                                this.level = 38;
+                            }
+
+                            return;
+                        case 52:
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            this.gridOffsets[0][1] = this.gridOffsets[0][2] = 0;
+                            return;
+                        
+                        case 57:
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            return;
+                        
+                        case 59:
+                            this.drawMode = 1;
+                            this.effectImages = new Image[3];
+                            this.effectImages[0] = GameCanvas.loadImage("gameSelect/mapObj_8");
+                            this.effectImages[1] = GameCanvas.loadImage("gameSelect/mapObj_9");
+                            this.effectImages[2] = GameCanvas.loadImage("gameSelect/mapObj_8_1");
+                            return;
+
+                        case 60:
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            this.effectImages = new Image[2];
+                            this.effectImages[0] = GameCanvas.loadImage("charState/stateObj_1");
+                            this.effectImages[1] = GameCanvas.loadImage("gameSelect/map_6");
+                            return;
+
+                        case 64:
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            return;
+
+                        case 67:
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            return;
+
+                        case 69:
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            return;
+
+                        case 70:
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            return;
+                        
+                        case 73:
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            return;
+                        
+                        // The last line leaves for scene 12 and resets the dialogue for the next
+                        // visit; focusIndex is -100 while loadResources(2) runs and becomes -1
+                        // only afterwards.
+                        case 78:
+                            this.nextScene = 12;
+                            this.screenId = 100;
+                            this.mode2 = 6;
+                            this.level = 0;
+                            TextRenderer.startIndex = 0;
+                            TextRenderer.wrapFlag = 0;
+                            this.activityCode = 0;
+                            this.drawMode = 0;
+                            this.animStep = 0;
+                            this.battleSubState = -100;
+                            this.aux = 0;
+                            this.sound.stop();
+                            this.loadResources(2);
+                            this.battleSubState = -1;
+                            return;
+                        
+                        default:
+                            return;
+                    }
+                }
+                break;
+
+            case -4:
+            case -3:
+            case 52:
+            case 54:
+                // Horizontal keys inside a prompt: level 32 flips the yes/no choice, levels 52 and
+                // 64 move the cursor, and 57 and 59 set doneFlag; break exits the switch and then
+                // returns.
+                if (this.drawMode == 1) { 
+
+                    switch (this.level) {
+                        case 32:
+                            this.toggle = (this.toggle == 0) ? (byte) 1 : (byte) 0;
+                            return;
+
+                        case 52:
+                        case 64:
+                            // '4' and -3 follow the left column of navTable and '6' and -4 the
+                            // right column; for example, with mode2 0, '4' sets mode2 to
+                            // navTable[0][2].
+                            if (keyCode == 52 || keyCode == -3)
+                                this.mode2 = this.navTable[this.mode2][2];
+                            else
+                                this.mode2 = this.navTable[this.mode2][3];
+                            this.sound.play(201, false);
+                            return;
+
+                        case 57:
+                        case 59:
+                            doneFlag = 1;
+                            break;
+
+                        case 67:
+                        case 70:
+                            handleChoiceKey(keyCode);
+                            return;
+
+                        default:
+                            this.drawMode = 80;
+                            this.sound.play(224, false);
+                            return;
+                    }
+                }
+                return;
+
+            // '*' confirms only the level 60 prompt, which also clears the first item slot to -1;
+            // at level 59 it just sets doneFlag.
+            case 42:
+                if (drawMode == 1) {
+                    switch (level) {
+                        case 59:
+                            doneFlag = 1;
+                            return;
+                        case 60:
+                            sound.play(213, true);
+                            itemIndexes[0] = -1;
+                            this.drawMode = 0;
+                            this.nextAction = 3;
+                            return;
+
+                        default:
+                            drawMode = 80;
+                            this.sound.play(224, false);
+                            return;
+                    }
+                }
+
+                return;
+            case -2:
+            case -1:
+            case 50:
+            case 56:
+                if (drawMode == 1) {
+                    switch (level) {
+                        case 52:
+                        case 64:
+                            // '8' and -2 follow the down column and '2' and -1 the up column,
+                            // using the same navTable rows as the horizontal keys.
+                            if (keyCode == 56 || keyCode == -2)
+                                this.mode2 = this.navTable[this.mode2][1];
+                            else
+                                this.mode2 = this.navTable[this.mode2][0];
+                            this.sound.play(201, false);
+                            return;
+
+                        case 57:
+                            // At level 57 vertical keys go to handleKeyInput, and the break then
+                            // reaches the return after the switch.
+                            this.handleKeyInput(keyCode);
+                            break;
+
+                        case 59:
+                            doneFlag = 1;
+                            return;
+                        
+                        case 69:
+                            this.handleChoiceKey(keyCode);
+                            return;
+
+                        default:
+                            this.drawMode = 80;
+                            this.sound.play(224, false);
+                            return;
+                    }
+                }
+
+                return;
+
+            // Any other key sets doneFlag at level 59, where any key is accepted, and is a wrong
+            // key at every other prompt level.
+            default:
+                if (this.drawMode == 1) {
+                    switch (this.level) {
+                        case 59:
+                            this.doneFlag = 1;
+                            return;
+                        default:
+                            this.sound.play(224, false);
+                            this.drawMode = 80;
+                            break;
+                    }
+                }
+                break;
+        }
+        
+    }
+
+    /**
+     * Key handler for the intro mini-game tutorial. It pages dialogue like handleTalkKey, with
+     * drawMode 100 as its error state. Prompt levels then expect a specific key: '#' picks an
+     * ingredient, '1' pours it from the slot counts in introScene, and one of '7', '8' or '9'
+     * finishes the step. Reaching level 55 restarts game 0 as a real scene, and level 57 or key -7
+     * from 55 onwards closes it through advanceLevel(0).
+     */
+    private void handleStoryKey(int keyCode) {
+        // set when the pressed digit matches the current step
+        boolean validInput = false;
+        switch (keyCode) {
+            case -7:
+                // From level 55 onwards the right soft key skips the rest of the tutorial and
+                // marks game 0 as finished.
+                if (this.level >= 55) {
+                    this.advanceLevel(0);
+                    return;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53: {
+                // Select only dismisses the error here; the prompt it returns to still expects its
+                // own key.
+                if (this.drawMode == 100) {
+                    this.drawMode = 1;
+                    this.sound.stop();
+                    return;
+                }
+
+                // While a prompt is open (drawMode 1), select does nothing.
+                if (this.drawMode == 0) {
+                    {
+                        if (TextRenderer.overflowFlag == 1) {
+                            TextRenderer.startIndex = TextRenderer.breakIndex;
+                            TextRenderer.breakIndex = 0;
+                        } else {
+                            this.level = (byte) (this.level + 1);
+                            TextRenderer.startIndex = 0;
+                            TextRenderer.wrapFlag = 0;
+                        }
+
+                        if (TextRenderer.overflowFlag == 0) {
+                            switch (this.level) {
+                                case 13:
+                                    this.introScene = new MiniGame(this);
+                                    TextRenderer.startIndex = TextRenderer.breakIndex = 0;
+                                    this.animating = false;
+                                    this.bossFlag = 2;
+                                    for (byte i = 0; i < 6; i = (byte) (i + 1)) {
+                                        for (byte j = 0; j < 23; j = (byte) (j + 1)) {
+                                            this.introScene.slots[i][j] = -1;
+                                        }
+                                    }
+                                    this.introScene.slots[0][6] = this.introScene.slots[0][5] = this.introScene.slots[0][4] = 3;
+                                    return;
+                                case 18:
+                                    this.loadImageSet(5);
+                                    this.drawMode = 1;
+                                    this.sound.stop();
+                                    return;
+                                case 20:
+                                case 29:
+                                case 38: {
+                                    this.drawMode = 1;
+                                    this.sound.stop();
+                                    this.introScene.frameCounter = 0;
+                                    this.effectImages[2] = GameCanvas.loadImage("fontImg/startShap");
+                                    return;
+                                }
+                                case 21:
+                                case 31:
+                                case 39:
+                                    this.drawMode = 1;
+                                    this.introScene.frameCounter = 0;
+                                    this.effectImages[2] = GameCanvas.loadImage("fontImg/numFont_6");
+                                    this.sound.stop();
+                                    return;
+
+                                case 23:
+                                case 27:
+                                case 34:
+                                case 37:
+                                case 40:
+                                    this.drawMode = 1;
+                                    this.introScene.frameCounter = 0;
+                                    this.sound.stop();
+                                    return;
+                                case 47:
+                                case 52:
+                                    this.drawMode = 1;
+                                    if (this.level == 52) {
+                                        this.introScene.activeUnit[0] = 0;
+                                        this.introScene.activeUnit[2] = 8;
+                                    }
+                                    this.sound.stop();
+                                    return;
+                                case 48:
+                                    this.stepFlag = 0;
+                                    return;
+                                case 55:
+                                    // startScene(0) builds a new intro object and schedules scene
+                                    // 15, so the tutorial object is replaced.
+                                    this.startScene(0);
+                                    return;
+                                case 57:
+                                    this.advanceLevel(0);
+                                    return;
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 35: {
+                if (this.drawMode == 1) {
+                    switch (this.level) {
+                        case 20: {
+                            this.sound.play(213, true);
+                            this.drawMode = 0;
+                            this.introScene.selected = 0;
+                            this.nextAction = 2;
+                            return;
+                        }
+                        case 29: {
+                            this.sound.play(213, true);
+                            this.drawMode = 0;
+                            this.introScene.selected = 1;
+                            this.nextAction = 6;
+                            return;
+                        }
+                        case 38: {
+                            this.sound.play(213, true);
+                            this.drawMode = 0;
+                            this.introScene.selected = 2;
+                            this.nextAction = 10;
+                            return;
+                        }
+                    }
+
+                    this.sound.play(224, false);
+                    this.drawMode = 100;
+                    return;
+                }
+                return;
+            }
+            case 42:
+                if (this.drawMode == 1) {
+                    switch (this.level) {
+                        case 47:
+                            this.sound.play(213, true);
+                            this.drawMode = 0;
+                            this.stepFlag = 1;
+                            this.nextAction = 13;
+                            this.introScene.phase = 3;
+                            return;
+                        case 52:
+                            this.sound.play(213, true);
+                            this.drawMode = 0;
+                            this.introScene.phase = 6;
+                            return;
+                    }
+                    this.sound.play(224, false);
+                    this.drawMode = 100;
+                    return;
+                }
+                return;
+            case 49:
+                if (this.drawMode == 1) {
+
+                    switch (this.level) {
+                        case 18:
+                            // The key code minus 49 gives the pressed digit minus one, so '1'
+                            // selects slot 0.
+                            this.selectedSlot = (byte) (keyCode - 49);
+                            this.introScene.phase = 1;
+                            this.introScene.selected = -1;
+                            this.drawMode = 0;
+                            this.nextAction = 1;
+                            this.sound.play(213, true);
+                            return;
+                        case 21:
+                        case 27:
+                        case 31:
+                        case 37:
+                        case 39: {
+                            // Pours are blocked while the effect timer runs, so the press that
+                            // empties a slot locks out further presses for that pause.
+                            if (this.introScene.effectTimer != 0) {
+                                return;
+                            }
+                            // Levels 27 and 37 choose their own ingredient and slot here; 21, 31
+                            // and 39 keep the selection made at the preceding '#' prompt.
+                            switch (this.level) {
+                                case 21:
+                                    break;
+                                case 27:
+                                    this.introScene.phase = 1;
+                                    this.introScene.selected = 0;
+                                    this.selectedSlot = 0;
+                                    this.nextAction = 5;
+                                    break;
+                                case 31:
+                                    break;
+                                case 37: {
+                                    this.introScene.phase = 1;
+                                    this.introScene.selected = 1;
+                                    this.selectedSlot = 0;
+                                    this.nextAction = 9;
+                                    break;
+                                }
+                                case 39:
+                                    break;
+                            }
+                            // Each press spends one unit from column 4 + selected of the slot and
+                            // raises that ingredient's bar; for example, with selected 0 the count
+                            // at slots[0][4] goes 3, 2, 1, 0 over three presses.
+                            if (this.introScene.slots[this.selectedSlot][4 + this.introScene.selected] > 0) {
+                                final MiniGame miniGame = this.introScene;
+                                --miniGame.slots[this.selectedSlot][4 + this.introScene.selected];
+                                final MiniGame introScene = this.introScene;
+                                ++introScene.barLevels[this.introScene.selected];
+                                this.introScene.frameCounter = 0;
+                                this.introScene.phase = 2;
+                                this.sound.play(205 + this.introScene.selected, false);
+                            }
+                            // Runs even when nothing was poured, so at 27 or 37 a press on an
+                            // already empty count starts the timer and sound 208 again. At 21, 31
+                            // and 39 the emptying press also sets nextAction 3, 7 or 11.
+                            if (this.introScene.slots[this.selectedSlot][4 + this.introScene.selected] <= 0) {
+                                switch (this.level) {
+                                    case 21: {
+                                        this.nextAction = 3;
+                                        break;
+                                    }
+                                    case 31: {
+                                        this.nextAction = 7;
+                                        break;
+                                    }
+                                    case 39: {
+                                        this.nextAction = 11;
+                                        break;
+                                    }
+                                }
+                                this.introScene.effectTimer = 50;
+                                this.sound.play(208, false);
+                                return;
+                            }
+                            return;
+                        }
+                    }
+                    // Other levels treat '1' as a wrong key only while frameCounter is 0;
+                    // otherwise the press is ignored.
+                    if (this.introScene.frameCounter == 0) {
+                        this.drawMode = 100;
+                        this.sound.play(224, false);
+                        return;
+                    }
+                }
+                break;
+            case 55:
+            case 56:
+            case 57:
+                if (this.drawMode == 1) {
+                    switch (this.level) {
+                        case 23:
+                        case 34:
+                        case 40:
+                            // Each finishing level accepts one digit: '7' at 23, '8' at 34 and '9'
+                            // at 40; any other of these digits is a wrong key.
+                            if (keyCode == 55 && this.level == 23) {
+                                validInput = true;
+                            } else if (keyCode == 56 && this.level == 34) {
+                                validInput = true;
+                            } else if (keyCode == 57 && this.level == 40) {
+                                validInput = true;
+                            }
+                            if (validInput) {
+                                // A correct key pressed during an animation or timer is ignored
+                                // rather than counted wrong.
+                                if (this.introScene.frameCounter == 0 && this.introScene.effectTimer == 0) {
+                                    switch (this.level) {
+                                        case 23:
+                                            this.nextAction = 4;
+                                            break;
+                                        case 34:
+                                            this.nextAction = 8;
+                                            break;
+                                        case 40:
+                                            this.nextAction = 12;
+                                            break;
+                                    }
+                                    this.introScene.phase = 7;
+                                    // The slot is the digit minus one, 6 to 8, and subtracting 6
+                                    // picks the bar to clear; for example, '8' at level 34 gives
+                                    // slot 7 and clears barLevels[1].
+                                    this.selectedSlot = (byte) (keyCode - 49);
+                                    this.introScene.targetIndex = 1;
+                                    this.introScene.barLevels[this.selectedSlot - 6] = 0;
+                                    this.sound.play(209, false);
+                                    return;
+                                }
+                                break;
+                            }
+                            this.sound.play(224, false);
+                            this.drawMode = 100;
+                            return;
+                        default:
+                            this.sound.play(224, false);
+                            this.drawMode = 100;
+                            return;
+                    }
+                }
+                break;
+            default: {
+                if (this.drawMode == 1) {
+                    this.drawMode = 100;
+                    this.sound.play(224, false);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Closes mini-game gameIndex. It releases the scene's images, clears score and the bonus
+     * table, and marks the game's progress flag. Once games 0, 1, 2, 3 and 5 are all flagged it
+     * sets codeTable[3] and calls loadResources(1). It then raises difficulty and either schedules
+     * scene 90 or calls finishSequence, and loadResources(2) runs last in both cases.
+     */
+    private void advanceLevel (int gameIndex) {
+        this.sound.stop();
+        this.animating = false;
+        // Dropping these arrays lets the finished scene's images be reclaimed before the next
+        // resource load.
+        this.icons = null;
+        this.images = null;
+        this.guests = null;
+        this.score = 0;
+        this.inBattle = 1;
+        for (byte i = 0; i < 8; i = (byte)(i + 1)) {
+            this.bonusTable[i] = 0;
+        }
+        this.level = 0;
+        // progress flags are kept 11 bytes per game
+        this.levelBytes[gameIndex * 11] = 1;
+        // Game 4's block, offset 44, is not part of this test, matching startScene, which has no
+        // case for index 4.
+        if (this.levelBytes[0] == 1 && this.levelBytes[11] == 1 && this.levelBytes[22] == 1 && this.levelBytes[33] == 1 && this.levelBytes[55] == 1) {
+            codeTable[3] = 1;
+            this.loadResources(1);
+        }
+        this.battleSubState = -1;
+        this.mode2 = 0;
+        this.activityCode = 0;
+        this.comboCount = 0;
+        this.screenId2 = 0;
+        // The branch is chosen after the increment; for example, difficulty 1 becoming 2 with
+        // stats[0] at 25 schedules scene 90, while difficulty 2 becoming 3 always calls
+        // finishSequence, and so does any stats[0] above 30.
+        ++this.difficulty;
+        if (this.stats[0] <= 30 && this.difficulty != 3) {
+            this.nextScene = 90;
+            // comboCount is set to 100 only on the path to scene 90; the reset above leaves it 0
+            // when finishSequence is called.
+            this.comboCount = 100;
+            this.screenId = 100;
+            this.subState = 0;
+            this.fadingOut = false;
+        }
+        else {
+            this.finishSequence();
+        }
+        this.loadResources(2);
+    }
+
+    /**
+     * Game indexes 0, 1, 2, 3 and 5 map to scenes 15, 16, 17, 21 and 22 and each builds its own
+     * game object. Any other index builds nothing and leaves nextScene as it was, but still loads
+     * resources and sets screenId 100.
+     */
+    private void startScene(int gameIndex) {
+        this.sound.stop();
+        this.screenId2 = 0;
+        switch (gameIndex) {
+            case 0: {
+                this.nextScene = 15;
+                this.introScene = new MiniGame(this);
+                break;
+            }
+            case 1: {
+                this.nextScene = 16;
+                this.battleScreen = new MiniGameView(this);
+                break;
+            }
+            case 2: {
+                this.nextScene = 17;
+                this.brewBoard = new MatchBoard(this);
+                break;
+            }
+            case 3: {
+                this.nextScene = 21;
+                this.effectView = new MiniGame7(this);
+                break;
+            }
+            case 5: {
+                this.nextScene = 22;
+                this.battleState = new MiniGame8(this);
+                break;
+            }
+        }
+        // Resources are loaded before screenId becomes 100, so the scene change is requested only
+        // after loadResources(2) has run.
+        this.loadResources(2);
+        this.screenId = 100;
+        this.subState = 0;
+        this.fadingOut = false;
+        this.comboCount = 0;
+    }
+
+    /*
+     * Routes key presses through the scripted tutorial steps of four mini-games, with one handler per
+     * game. Each handler switches first on the key code and then on level and drawMode. In text mode a
+     * confirm key either pages the current text through the static TextRenderer fields or increments
+     * level, and entering certain levels runs one-off setup, such as creating the mini-game object
+     * that later steps modify. At a waiting step the expected key sets drawMode back to 0, loops sound
+     * 213 and usually records a nextAction value. Any other key plays sound 224 and enters drawMode
+     * 100 until a confirm key restores 1. Among these handlers, the mini-game fields are assigned only
+     * in their setup cases, so the setup level must be passed before the steps that use them.
+     */
+    // Main game canvas. The handleKey* methods drive the scripted tutorial steps of
+    // the mini-games: level holds the current step, drawMode is 0 while text is
+    // shown, 1 while the step waits for the expected key and 100 after a wrong key.
+
+    /**
+     * Steps the battleScreen tutorial. Key -7 calls advanceLevel(1) once level has reached 43, and
+     * confirm keys (53, -5, -6) page text or advance level. Number keys and key 35 complete a
+     * waiting step only at their own level. Codes 48 to 57 are the MIDP number keys 0 to 9 and 35
+     * is the pound key, so at level 22, for example, only key 4 (code 52) clears flags[0] and
+     * records nextAction 2.
+     */
+    private void handleKeyBoard(int n) {
+        switch (n) {
+            case -7: {
+                if (this.level < 43) break;
+                this.advanceLevel(1);
+                break;
+            }
+            case 53: 
+            case -5: 
+            case -6: {
+                // After a wrong key, any confirm key stops the error sound and re-arms the waiting
+                // step without changing level.
+                if (this.drawMode == 100) {
+                    this.sound.stop();
+                    this.drawMode = 1;
+                    break;
+                }
+                if (this.drawMode == 0) {
+                    // Show the rest of a long text page, or go on to the next step.
+                    if (TextRenderer.overflowFlag == 1) {
+                        TextRenderer.startIndex = TextRenderer.breakIndex;
+                        TextRenderer.breakIndex = 0;
+                    } else {
+                        ++this.level;
+                        TextRenderer.startIndex = 0;
+                        TextRenderer.wrapFlag = 0;
+                    }
+                    // The step-setup switch runs only once overflowFlag is 0, so it never fires
+                    // while a long page is still being paged.
+                    if (TextRenderer.overflowFlag != 0) break;
+                    switch (this.level) {
+                        case 5: {
+                            // Entering level 5 builds the battle view and resets text paging;
+                            // selectedSlot -1 marks that no slot is chosen until level 19.
+                            this.battleScreen = new MiniGameView(this);
+                            TextRenderer.startIndex = 0;
+                            TextRenderer.breakIndex = 0;
+                            this.animating = false;
+                            this.bgIndex = 3;
+                            this.battleScreen.resetSlots();
+                            this.selectedSlot = -1;
+                            break;
+                        }
+                        case 18: {
+                            // Level 18 presets three slots: assignSlot runs three times, then
+                            // columns 4 to 7 of each slots row are set to 1 and chosen slotStatus
+                            // entries to fixed values.
+                            for (byte i = 0; i < 3; ++i) {
+                                this.battleScreen.assignSlot();
+                            }
+                            for (byte i = 0; i < 3; ++i) {
+                                this.battleScreen.slots[i][4] = 1;
+                                this.battleScreen.slots[i][5] = 1;
+                                this.battleScreen.slots[i][6] = 1;
+                                this.battleScreen.slots[i][7] = 1;
+                            }
+                            this.battleScreen.slotStatus[1][0] = -1;
+                            this.battleScreen.slotStatus[0][2] = 3;
+                            this.battleScreen.slotStatus[2][2] = 7;
+                            this.battleScreen.slotStatus[0][0] = 2;
+                            this.battleScreen.slotStatus[2][0] = 2;
+                            break;
+                        }
+                        // These are waiting steps. Entering them stops the sound that the previous
+                        // success path started looping and switches to drawMode 1 to wait for the
+                        // expected key.
+                        case 19: 
+                        case 22: 
+                        case 23: 
+                        case 24: 
+                        case 26: 
+                        case 31: 
+                        case 35: 
+                        case 38: 
+                        case 40: {
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            break;
+                        }
+                        // Level 43 hands over to startScene(1); it is the same level from which
+                        // key -7 starts to act.
+                        case 43: {
+                            this.startScene(1);
+                            break;
+                        }
+                        case 49: {
+                            this.advanceLevel(1);
+                            break;
+                        }
+                        // Level 33 is also a waiting step and loads its two images on entry. As
+                        // the last case it needs no break.
+                        case 33: {
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            this.effectImages = new Image[2];
+                            this.effectImages[0] = GameCanvas.loadImage("miniGame_2/mini_2_10");
+                            this.effectImages[1] = GameCanvas.loadImage("miniGame_2/mini_2_12");
+                        }
+                    }
+                    break;
+                }
+                // From here the step is waiting for a key. Only level 23 accepts a confirm key,
+                // and only 53 (key 5) counts, so -5 and -6 are wrong there. At other levels a
+                // confirm key is ignored.
+                if (this.drawMode != 1) break;
+                switch (this.level) {
+                    case 23: {
+                        if (n == 53) {
+                            this.drawMode = 0;
+                            this.battleScreen.flags[1] = 0;
+                            this.nextAction = 3;
+                            this.sound.play(213, true);
+                            break;
+                        }
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                    }
+                }
+                break;
+            }
+            case 35: {
+                // The pound key completes level 33 by marking column 4 of the selected slotStatus
+                // row; with selectedSlot 2 from level 19, that is slotStatus[2][4].
+                if (this.drawMode != 1) break;
+                if (this.level == 33) {
+                    this.drawMode = 0;
+                    this.battleScreen.slotStatus[this.selectedSlot][4] = 1;
+                    this.nextAction = 7;
+                    this.sound.play(213, true);
+                    break;
+                }
+                this.sound.play(224, false);
+                this.drawMode = 100;
+                break;
+            }
+            case 48: {
+                if (this.drawMode != 1) break;
+                // Key 0 at level 35 sets slot row 2, all 14 flags and slotStatus row 2 to -1, and
+                // drops the selection.
+                if (this.level == 35) {
+                    for (byte i = 0; i < 9; ++i) {
+                        this.battleScreen.slots[2][i] = -1;
+                    }
+                    for (byte i = 0; i < 14; ++i) {
+                        this.battleScreen.flags[i] = -1;
+                    }
+                    for (byte i = 0; i < 5; ++i) {
+                        this.battleScreen.slotStatus[2][i] = -1;
+                    }
+                    this.selectedSlot = -1;
+                    this.drawMode = 0;
+                    this.nextAction = 8;
+                    this.sound.play(213, true);
+                    break;
+                }
+                this.sound.play(224, false);
+                this.drawMode = 100;
+                break;
+            }
+            case 49: 
+            case 50: 
+            case 51: {
+                if (this.drawMode != 1) break;
+                if (this.level == 19) {
+                    // Keys 1, 2 and 3 have to be pressed in this order.
+                    if (n - 49 == this.bossFlag) {
+                        // Key n matches when n - 49 equals the count done so far. Pressing 1, 2, 3
+                        // moves bossFlag from 0 to 1 to 2 to 3, and the third press leaves
+                        // selectedSlot = 51 - 49 = 2. A wrong key keeps bossFlag, so after the
+                        // error is cleared the sequence resumes where it stopped.
+                        ++this.bossFlag;
+                        if (this.bossFlag >= 3) {
+                            this.drawMode = 0;
+                            this.nextAction = 1;
+                            this.selectedSlot = (byte)(n - 49);
+                            this.nextAction = 1;
+                            this.sound.play(213, true);
+                        }
+                        break;
+                    }
+                    this.drawMode = 100;
+                    this.sound.play(224, false);
+                    break;
+                }
+                if (this.level == 38) {
+                    // Level 38 takes only key 2, which makes selectedSlot 1 for use at level 40.
+                    if (n == 50) {
+                        this.selectedSlot = (byte)(n - 49);
+                        this.drawMode = 0;
+                        this.nextAction = 9;
+                        this.sound.play(213, true);
+                        break;
+                    }
+                    this.sound.play(224, false);
+                    this.drawMode = 100;
+                    break;
+                }
+                // Keys 1 to 3 at any other waiting level count as wrong.
+                this.sound.play(224, false);
+                this.drawMode = 100;
+                break;
+            }
+            case 52: 
+            case 54: 
+            case 56: {
+                if (this.drawMode != 1) break;
+                // Keys 4, 6 and 8 each belong to one level (22, 24 and 26) and each clears a
+                // different flags entry.
+                switch (this.level) {
+                    case 22: {
+                        if (n == 52) {
+                            this.drawMode = 0;
+                            this.battleScreen.flags[0] = 0;
+                            this.nextAction = 2;
+                            this.sound.play(213, true);
+                            break;
+                        }
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                        break;
+                    }
+                    case 24: {
+                        if (n == 54) {
+                            this.drawMode = 0;
+                            this.battleScreen.flags[5] = 0;
+                            this.nextAction = 4;
+                            this.sound.play(213, true);
+                            break;
+                        }
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                        break;
+                    }
+                    case 26: {
+                        if (n == 56) {
+                            this.drawMode = 0;
+                            this.battleScreen.flags[6] = 0;
+                            this.nextAction = 5;
+                            this.sound.play(213, true);
+                            break;
+                        }
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                        break;
+                    }
+                    default: {
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                    }
+                }
+                break;
+            }
+            case 55: {
+                if (this.drawMode != 1) break;
+                // Key 7 at level 40 rewrites three slotStatus entries of the slot picked at level
+                // 38; unlike the other steps it sets no nextAction.
+                if (this.level == 40) {
+                    this.drawMode = 0;
+                    this.battleScreen.flags[10] = 0;
+                    this.battleScreen.slotStatus[this.selectedSlot][1] = 0;
+                    this.battleScreen.slotStatus[this.selectedSlot][2] = 1;
+                    this.battleScreen.slotStatus[this.selectedSlot][0] = 2;
+                    this.sound.play(213, true);
+                    break;
+                }
+                this.sound.play(224, false);
+                this.drawMode = 100;
+                break;
+            }
+            case 57: {
+                if (this.drawMode != 1) break;
+                // Key 9 at level 31 clears flags[11] and sets column 2 of the selected row to 8.
+                if (this.level == 31) {
+                    this.battleScreen.flags[11] = 0;
+                    this.drawMode = 0;
+                    this.battleScreen.slotStatus[this.selectedSlot][2] = 8;
+                    this.nextAction = 6;
+                    this.sound.play(213, true);
+                    break;
+                }
+                this.sound.play(224, false);
+                this.drawMode = 100;
+                break;
+            }
+            // Any other key, including the negative codes and the star key, is wrong while a step
+            // waits.
+            default: {
+                if (this.drawMode != 1) break;
+                this.sound.play(224, false);
+                this.drawMode = 100;
+            }
+        }
+    }
+
+    /**
+     * Steps the brewBoard tutorial with the same text, wait and error pattern; key -7 calls
+     * advanceLevel(2) once level has reached 35. Direction input comes either from codes -1 to -4
+     * or from number keys 2, 8, 4 and 6 (50, 56, 52, 54), which this handler treats as the same
+     * moves.
+     */
+    private void handleKeyTutorial(int n) {
+        switch (n) {
+            case -7: {
+                if (this.level < 35) break;
+                this.advanceLevel(2);
+                break;
+            }
+            case 53: 
+            case -5: 
+            case -6: {
+                if (this.drawMode == 100) {
+                    this.drawMode = 1;
+                    this.sound.stop();
+                    break;
+                }
+                if (this.drawMode == 0) {
+                    // Show the rest of a long text page, or go on to the next step.
+                    if (TextRenderer.overflowFlag == 1) {
+                        TextRenderer.startIndex = TextRenderer.breakIndex;
+                        TextRenderer.breakIndex = 0;
+                    } else {
+                        ++this.level;
+                        TextRenderer.startIndex = 0;
+                        TextRenderer.wrapFlag = 0;
+                    }
+                    // As in the other handlers, the setup switch runs only when no page remains.
+                    if (TextRenderer.overflowFlag != 0) break;
+                    switch (this.level) {
+                        // Level 43 ends this tutorial through advanceLevel(2); level 37, reached
+                        // before it, starts scene 2.
+                        case 43: {
+                            this.advanceLevel(2);
+                            break;
+                        }
+                        case 5: {
+                            // Level 5 creates the board and loads its data tables; the first row
+                            // of startItems fills slots 2 to 4.
+                            this.brewBoard = new MatchBoard(this);
+                            TextRenderer.startIndex = 0;
+                            TextRenderer.breakIndex = 0;
+                            this.animating = false;
+                            this.bgIndex = 4;
+                            this.brewBoard.board = this.readDataTable(6, 6, "tutorialLevel");
+                            this.brewBoard.startItems = this.readDataTable(4, 3, "tutorial");
+                            this.brewBoard.slots[2] = this.brewBoard.startItems[0][0];
+                            this.brewBoard.slots[3] = this.brewBoard.startItems[0][1];
+                            this.brewBoard.slots[4] = this.brewBoard.startItems[0][2];
+                            this.loadImageSet(5);
+                            break;
+                        }
+                        case 14: 
+                        case 18: 
+                        case 20: 
+                        case 31: 
+                        case 35: {
+                            this.drawMode = 1;
+                            this.sound.stop();
+                            break;
+                        }
+                        // While busyFlag is 1, the step back cancels the increment just made.
+                        // Confirming after the shift at level 20 or 31 therefore leaves level
+                        // where it was, until busyFlag changes.
+                        case 21: 
+                        case 32: {
+                            if (this.busyFlag != 1) break;
+                            --this.level;
+                            break;
+                        }
+                        case 23: {
+                            // Level 23 reloads both tables, discarding earlier moves. It fills
+                            // slot 0 from levelSetups row 0 at an index given by nextRandom(1, 3),
+                            // and slots 1 to 4 with 0 to 3.
+                            this.brewBoard.board = this.readDataTable(6, 6, "tutorialLevel");
+                            this.brewBoard.startItems = this.readDataTable(4, 3, "tutorial");
+                            this.brewBoard.slots[0] = this.brewBoard.levelSetups[0][this.random(1, 3)];
+                            this.brewBoard.slots[1] = 0;
+                            this.brewBoard.slots[2] = 1;
+                            this.brewBoard.slots[3] = 2;
+                            this.brewBoard.slots[4] = 3;
+                            this.selectedSlot = 1;
+                            break;
+                        }
+                        case 29: {
+                            // Level 29 waits in drawMode 1, but any confirm key simply returns it
+                            // to 0, and other keys are neither accepted nor counted wrong.
+                            this.drawMode = 1;
+                            break;
+                        }
+                        case 37: {
+                            this.startScene(2);
+                        }
+                    }
+                    break;
+                }
+                if (this.drawMode != 1) break;
+                // Level 18 accepts any of the three confirm keys.
+                if (this.level == 18) {
+                    this.selectedSlot = 1;
+                    this.drawMode = 0;
+                    this.sound.play(213, true);
+                    this.nextAction = 2;
+                    break;
+                }
+                if (this.level != 29) break;
+                this.drawMode = 0;
+                break;
+            }
+            case -4: 
+            case -3: 
+            case -2: 
+            case -1: 
+            case 50: 
+            case 52: 
+            case 54: 
+            case 56: {
+                if (this.drawMode != 1) break;
+                if (this.level == 14) {
+                    // The cursor has to be moved up, down, left and right in this order.
+                    switch (n) {
+                        case -1: 
+                        case 50: {
+                            // The four moves shift moveRow by -1 then +1 and moveColumn by -1 then
+                            // +1, so the cursor ends on the cell it started from.
+                            if (this.bossFlag == 0) {
+                                this.bossFlag = 1;
+                                --this.brewBoard.moveRow;
+                                break;
+                            }
+                            this.sound.play(224, false);
+                            this.drawMode = 100;
+                            break;
+                        }
+                        case -2: 
+                        case 56: {
+                            if (this.bossFlag == 1) {
+                                this.bossFlag = 2;
+                                ++this.brewBoard.moveRow;
+                                break;
+                            }
+                            this.sound.play(224, false);
+                            this.drawMode = 100;
+                            break;
+                        }
+                        case -3: 
+                        case 52: {
+                            if (this.bossFlag == 2) {
+                                this.bossFlag = 3;
+                                --this.brewBoard.moveColumn;
+                                break;
+                            }
+                            this.sound.play(224, false);
+                            this.drawMode = 100;
+                            break;
+                        }
+                        case -4: 
+                        case 54: {
+                            // Finishing the sequence resets bossFlag to 0 and clears all text
+                            // paging state before the next page is shown.
+                            if (this.bossFlag == 3) {
+                                this.bossFlag = 0;
+                                this.nextAction = 1;
+                                this.drawMode = 0;
+                                ++this.brewBoard.moveColumn;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.breakIndex = 0;
+                                this.sound.play(213, true);
+                                break;
+                            }
+                            this.sound.play(224, false);
+                            this.drawMode = 100;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                // Levels 20 and 31 accept only a right move.
+                if (this.level == 20 || this.level == 31) {
+                    switch (n) {
+                        case -4: 
+                        case 54: {
+                            // Shift the selected row one cell to the right, wrapping around.
+                            this.drawMode = 0;
+                            this.brewBoard.moveType = 3;
+                            // The last cell is saved before the loop overwrites it, so row [a, b,
+                            // c, d, e, f] becomes [f, a, b, c, d, e]. The loop must run from
+                            // column 5 down; run upward, every cell would become a copy of column
+                            // 0.
+                            this.brewBoard.moveBuffer[4] = this.brewBoard.board[this.brewBoard.moveRow][5];
+                            for (byte col = 5; col > 0; --col) {
+                                this.brewBoard.board[this.brewBoard.moveRow][col] = this.brewBoard.board[this.brewBoard.moveRow][col - 1];
+                            }
+                            this.brewBoard.board[this.brewBoard.moveRow][0] = this.brewBoard.moveBuffer[4];
+                            // nextAction rises by one per shift, so the two shift levels record
+                            // successive values. busyFlag 1 then holds level 21 or 32 as described
+                            // above, and updateMove runs only after the board has changed.
+                            ++this.nextAction;
+                            this.busyFlag = 1;
+                            this.brewBoard.updateMove();
+                            this.sound.play(213, true);
+                            break;
+                        }
+                        default: {
+                            this.sound.play(224, false);
+                            this.drawMode = 100;
+                        }
+                    }
+                    break;
+                }
+                // Level 29 ignores these keys instead of counting them wrong.
+                if (this.level == 29) break;
+                this.sound.play(224, false);
+                this.drawMode = 100;
+                break;
+            }
+            case 48: {
+                if (this.drawMode != 1) break;
+                if (this.level == 35) {
+                    // Key 0 at level 35 adds 50 to each of the 36 board cells before loadStage(2)
+                    // runs.
+                    this.brewBoard.pendingReset = 0;
+                    for (byte row = 0; row < 6; ++row) {
+                        for (byte col = 0; col < 6; ++col) {
+                            this.brewBoard.board[row][col] += 50;
+                        }
+                    }
+                    this.brewBoard.loadStage(2);
+                    this.drawMode = 0;
+                    this.sound.play(213, true);
+                    break;
+                }
+                if (this.level == 29) break;
+                this.sound.play(224, false);
+                this.drawMode = 100;
+                break;
+            }
+            default: {
+                // Any other key is wrong at a waiting step, except at level 29.
+                if (this.drawMode != 1 || this.level == 29) break;
+                this.sound.play(224, false);
+                this.drawMode = 100;
+            }
+        }
+    }
+
+    /**
+     * Steps the effectView tutorial. Besides drawMode 0, 1 and 100, it uses 80 for a two-way
+     * choice read from toggle at level 23 and 50 for a confirm step at level 44. Key -7 jumps
+     * ahead: from level 21 or 22 in text mode to the choice screen; with toggle 1 and level below
+     * 44, to the confirm step; otherwise it calls advanceLevel(3).
+     */
+    private void handleKeyPuzzle(int n) {
+        switch (n) {
+            case -7: {
+                if (this.level < 21) break;
+                if (this.level < 23) {
+                    if (this.drawMode != 0) break;
+                    this.drawMode = 80;
+                    this.level = 23;
+                    break;
+                }
+                if (this.toggle == 1 && this.level < 44) {
+                    this.level = 44;
+                    this.drawMode = 50;
+                    break;
+                }
+                this.advanceLevel(3);
+                break;
+            }
+            case 53: 
+            case -5: 
+            case -6: {
+                // At level 16 the error reset also restarts sound 220 looping, as entering that
+                // level did.
+                if (this.drawMode == 100) {
+                    this.sound.stop();
+                    this.drawMode = 1;
+                    if (this.level != 16) break;
+                    this.sound.play(220, true);
+                    break;
+                }
+                if (this.drawMode == 0) {
+                    // Show the rest of a long text page, or go on to the next step.
+                    if (TextRenderer.overflowFlag == 1) {
+                        TextRenderer.startIndex = TextRenderer.breakIndex;
+                        TextRenderer.breakIndex = 0;
+                    } else {
+                        ++this.level;
+                        TextRenderer.startIndex = 0;
+                        TextRenderer.wrapFlag = 0;
+                    }
+                    if (TextRenderer.overflowFlag != 0) break;
+                    switch (this.level) {
+                        case 8: {
+                            this.effectView = new MiniGame7(this);
+                            TextRenderer.startIndex = 0;
+                            TextRenderer.breakIndex = 0;
+                            this.animating = false;
+                            this.bgIndex = 7;
+                            this.effectView.laneState[0][0] = 0;
+                            this.effectView.laneState[0][1] = 12;
+                            this.effectView.laneState[0][2] = this.effectView.offsets[2];
+                            this.effectView.laneState[0][3] = 1;
+                            this.effectView.laneState[0][4] = this.effectView.baseX[0];
+                            this.loadImageSet(5);
+                            break;
+                        }
+                        // Levels 10, 12 and 14 wait for any confirm key; level 16 also starts
+                        // sound 220 looping and waits for key 1.
+                        case 10: 
+                        case 12: 
+                        case 14: 
+                        case 16: {
+                            this.drawMode = 1;
+                            if (this.level == 16) {
+                                this.sound.stop();
+                                this.sound.play(220, true);
+                                break;
+                            }
+                            break;
+                        }
+                        case 21: {
+                            this.startScene(3);
+                            break;
+                        }
+                        case 43: 
+                        case 51: {
+                            this.advanceLevel(3);
+                            break;
+                        }
+                        // Level 23 opens the choice screen and level 44 the confirm step.
+                        case 23: {
+                            this.drawMode = 80;
+                            break;
+                        }
+                        case 44: {
+                            this.drawMode = 50;
+                        }
+                    }
+                    break;
+                }
+                // Confirming the choice with toggle 0 leaves level at 23, so text resumes at 24.
+                // With toggle 1 it jumps to 43, and the next confirm increments straight to 44, so
+                // case 43's advanceLevel(3) is not reached on that path.
+                if (this.drawMode == 80) {
+                    switch (this.level) {
+                        case 23: {
+                            this.drawMode = 0;
+                            if (this.toggle != 1) break;
+                            this.level = 43;
+                        }
+                    }
+                    break;
+                }
+                // Confirming level 44 adds 3 to gridOffsets[3][3] and returns to text mode; the
+                // text then runs to level 51, which calls advanceLevel(3).
+                if (this.drawMode == 50) {
+                    switch (this.level) {
+                        case 44: {
+                            this.drawMode = 0;
+                            this.gridOffsets[3][3] += 3;
+                        }
+                    }
+                    break;
+                }
+                // At a waiting step a confirm key completes levels 10, 12 and 14 but counts as
+                // wrong at level 16.
+                switch (this.level) {
+                    case 10: 
+                    case 12: 
+                    case 14: {
+                        this.drawMode = 0;
+                        break;
+                    }
+                    case 16: {
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                    }
+                }
+                break;
+            }
+            case -4: 
+            case -3: {
+                // Codes -3 and -4 flip toggle only on the level 23 choice screen.
+                if (this.drawMode != 80 || this.level != 23) break;
+                this.toggle = (byte)(this.toggle == 0 ? 1 : 0);
+                break;
+            }
+            case 49: {
+                if (this.drawMode != 1 || this.level != 16) break;
+                // The key only counts while the lane position is inside the hit window.
+                if (this.effectView.laneState[0][1] >= 54 && this.effectView.laneState[0][1] <= 58) {
+                    // A hit marks laneState[0][6]. A miss puts the position back to 12, the value
+                    // set at level 8, so the lane starts over.
+                    this.drawMode = 0;
+                    this.effectView.laneState[0][6] = 1;
+                    this.sound.play(213, true);
+                    break;
+                }
+                this.sound.play(224, false);
+                this.drawMode = 100;
+                this.effectView.laneState[0][1] = 12;
+                break;
+            }
+            case 55: 
+            case 56: 
+            case 57: 
+            case 50: 
+            case 51: 
+            case 52: 
+            case 54: {
+                // These number keys are handled in any drawMode. They are ignored at levels 10, 12
+                // and 14, flip toggle on the level 23 choice screen (keys 4 and 6 only), and count
+                // as wrong at every other level, text mode included.
+                switch (this.level) {
+                    case 10: 
+                    case 12: 
+                    case 14: {
+                        break;
+                    }
+                    default: {
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                        break;
+                    }
+                    case 23: {
+                        if (this.drawMode != 80) break;
+                        if (n != 52 && n != 54) break;
+                        this.toggle = (byte)(this.toggle == 0 ? 1 : 0);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Steps the battleState tutorial, using the same extra drawMode values as handleKeyPuzzle: a
+     * choice at level 58 and a confirm step at level 59. At levels 20, 21 and 45, most keys return
+     * early. At level 45, direction keys are passed on to handleKey with screenId2 set to 0 for
+     * that call.
+     */
+    private void handleKeySlide(int n) {
+        switch (n) {
+            case -7: {
+                // Key -7 does nothing before level 47 and jumps from levels 47 to 57 to the choice
+                // screen at 58. From 58 with toggle 0 it goes to the confirm step at 59, while
+                // toggle 1 leaves it ignored. From 59 on it calls advanceLevel(5).
+                if (this.level < 47) break;
+                if (this.level >= 47 && this.level < 58) {
+                    this.drawMode = 80;
+                    this.level = 58;
+                    break;
+                }
+                if (this.level < 59) {
+                    if (this.toggle != 0 || this.level < 58) break;
+                    this.level = 59;
+                    this.drawMode = 50;
+                    break;
+                }
+                this.advanceLevel(5);
+                break;
+            }
+            case 53: 
+            case -5: 
+            case -6: {
+                if (this.drawMode == 100) {
+                    this.sound.stop();
+                    this.drawMode = 1;
+                    // At level 45 the error reset also moves cursor back by one and sets
+                    // cells[cursor][1] to -1. That is the same cell that was found at or below -1
+                    // as cells[cursor - 1][1].
+                    if (this.level != 45) break;
+                    --this.battleState.cursor;
+                    this.battleState.cells[this.battleState.cursor][1] = -1;
+                    break;
+                }
+                if (this.drawMode == 0) {
+                    // Show the rest of a long text page, or go on to the next step.
+                    if (TextRenderer.overflowFlag == 1) {
+                        TextRenderer.startIndex = TextRenderer.breakIndex;
+                        TextRenderer.breakIndex = 0;
+                    } else {
+                        ++this.level;
+                        TextRenderer.startIndex = 0;
+                        TextRenderer.wrapFlag = 0;
+                    }
+                    if (TextRenderer.overflowFlag != 0) break;
+                    switch (this.level) {
+                        // Levels 68 and 72 both call advanceLevel(5). Text reaches 68 by
+                        // increments from 59 when toggle was 0, while the toggle 1 jump sets 68
+                        // directly, so the next confirm gives 69 and the path ends at 72.
+                        case 68: 
+                        case 72: {
+                            this.advanceLevel(5);
+                            break;
+                        }
+                        case 17: {
+                            // Level 17 creates the view and presets targets[0], targets[3] and
+                            // stage.
+                            this.battleState = new MiniGame8(this);
+                            TextRenderer.startIndex = 0;
+                            TextRenderer.breakIndex = 0;
+                            this.animating = false;
+                            this.bgIndex = 8;
+                            this.battleState.targets[0] = 1;
+                            this.battleState.stage = 0;
+                            this.battleState.targets[3] = 1;
+                            break;
+                        }
+                        // Levels 20 and 21 wait for any confirm key and ignore every other key;
+                        // the levels in the next group stop the sound and wait for their own key.
+                        case 20: 
+                        case 21: {
+                            this.drawMode = 1;
+                            break;
+                        }
+                        case 45: 
+                        case 43: 
+                        case 35: 
+                        case 27: 
+                        case 23: {
+                            this.sound.stop();
+                            this.drawMode = 1;
+                            break;
+                        }
+                        case 47: {
+                            this.startScene(5);
+                            break;
+                        }
+                        case 58: {
+                            this.drawMode = 80;
+                            break;
+                        }
+                        case 59: {
+                            this.drawMode = 50;
+                        }
+                    }
+                    break;
+                }
+                if (this.drawMode == 1) {
+                    switch (this.level) {
+                        case 20: 
+                        case 21: {
+                            this.drawMode = 0;
+                            break;
+                        }
+                        case 23: {
+                            // Level 23 counts only key 5 (53); -5 and -6 are ignored without an
+                            // error.
+                            if (n != 53) break;
+                            this.battleState.pressPhase = 0;
+                            this.drawMode = 0;
+                            this.sound.play(213, true);
+                            this.nextAction = 1;
+                        }
+                    }
+                    break;
+                }
+                if (this.drawMode == 80) {
+                    // Confirming the choice with toggle 0 stays at 58, so text resumes at 59;
+                    // toggle 1 jumps to 68.
+                    switch (this.level) {
+                        case 58: {
+                            this.drawMode = 0;
+                            if (this.toggle != 1) break;
+                            this.level = 68;
+                        }
+                    }
+                    break;
+                }
+                if (this.drawMode == 50) {
+                    switch (this.level) {
+                        // Confirming level 59 adds 3 to gridOffsets[5][3] and returns to text
+                        // mode.
+                        case 59: {
+                            this.gridOffsets[5][3] += 3;
+                            this.drawMode = 0;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case -1: 
+            case -2: 
+            case -3: 
+            case -4: 
+            case 50: 
+            case 52: 
+            case 54: 
+            case 56: {
+                if (this.drawMode == 1) {
+                    switch (this.level) {
+                        case 20: 
+                        case 21: {
+                            return;
+                        }
+                        case 45: {
+                            // The nested handleKey call runs with screenId2 at 0. Afterwards the
+                            // cell just before cursor is checked, and a value at or below -1
+                            // enters the error state. screenId2 is left at 11 either way.
+                            this.screenId2 = 0;
+                            this.handleKey(n);
+                            if (this.battleState.cells[this.battleState.cursor - 1][1] <= -1) {
+                                this.drawMode = 100;
+                                this.sound.play(224, false);
+                            }
+                            this.screenId2 = 11;
+                            break;
+                        }
+                        default: {
+                            this.sound.play(224, false);
+                            this.drawMode = 100;
+                            break;
+                        }
+                    }
+                    break;
+                }
+                if (this.drawMode == 80) {
+                    switch (this.level) {
+                        case 58: {
+                            switch (n) {
+                                // Only codes -3, -4, 50 and 52 flip toggle on the level 58 choice
+                                // screen; -1, -2, 54 and 56 have no effect there.
+                                case -4: 
+                                case -3: 
+                                case 50: 
+                                case 52: {
+                                    this.toggle = (byte)(this.toggle == 0 ? 1 : 0);
+                                    break;
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            case 57: {
+                if (this.drawMode != 1) break;
+                switch (this.level) {
+                    case 20: 
+                    case 21: 
+                    case 45: {
+                        return;
+                    }
+                    case 43: {
+                        // Key 9 completes level 43, setting lane 4 and pressPhase 0 and recording
+                        // nextAction 4.
+                        this.battleState.pressPhase = 0;
+                        this.battleState.lane = 4;
+                        this.drawMode = 0;
+                        this.nextAction = 4;
+                        this.sound.play(213, true);
+                        break;
+                    }
+                    default: {
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 49: {
+                if (this.drawMode != 1) break;
+                switch (this.level) {
+                    case 20: 
+                    case 21: 
+                    case 45: {
+                        return;
+                    }
+                    case 27: {
+                        // Key 1 at level 27 sets lane 1 and pendingChoice 1 and starts sound 221
+                        // looping. It leaves drawMode at 1, so the key alone does not complete the
+                        // step.
+                        this.battleState.lane = 1;
+                        this.pendingChoice = 1;
+                        this.sound.play(221, true);
+                        break;
+                    }
+                    default: {
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 51: {
+                if (this.drawMode != 1) break;
+                switch (this.level) {
+                    case 20: 
+                    case 21: 
+                    case 45: {
+                        return;
+                    }
+                    case 35: {
+                        // Key 3 at level 35 works the same way with lane 2 and pendingChoice 2.
+                        this.battleState.lane = 2;
+                        this.pendingChoice = 2;
+                        this.sound.play(221, true);
+                        break;
+                    }
+                    default: {
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                        break;
+                    }
+                }
+                break;
+            }
+            default: {
+                // Any other key is wrong at a waiting step, except at levels 20, 21 and 45.
+                if (this.drawMode != 1) break;
+                switch (this.level) {
+                    case 20: 
+                    case 21: 
+                    case 45: {
+                        return;
+                    }
+                    default: {
+                        this.sound.play(224, false);
+                        this.drawMode = 100;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Hands this canvas to a new OpenLinkThread and starts it.
+     */
+    private void openExtraScreen() {
+        new OpenLinkThread(this).start();
+    }
+
+    /*
+     * Handles key presses while a scripted story scene is on screen, moving through the scene's text
+     * lines, choice prompts and exits, on a canvas that also holds that scene's images, sound and
+     * progress fields. The scene is picked by comboCount and the current line by level, and lines
+     * holds the script, whose length marks its end; text paging state sits in text.startIndex,
+     * text.breakIndex and text.wrapFlag. drawMode and toggle together run a choice prompt: a scene
+     * line sets drawMode to 1, the flip keys change toggle, and the next advance branches on toggle.
+     * Every exit calls sound.stop, finishSequence and loadResources(2) in that order, after optionally
+     * marking the scene done in levelBytes and raising difficulty.
+     */
+    /**
+     * Loaded with 100, 80 or 1 by the timed event lines of scenes 44 and 60, each time together
+     * with a loadScreen call (80, then 12) and animating cleared.
+     */
+    private byte eventTimer;
+
+    // Key handling for scripted scenes: -7 skips ahead, -6/-5/53 advance the text, -4/-3 flip the current choice.
+    private void advanceStage(int stage) {
+        // Runs for every key before the switch, so even an ignored key resets doneFlag.
+        doneFlag = 0;
+        // Each key path stands alone: the skip path breaks and the advance and flip paths return,
+        // so one key never runs another key's logic.
+        switch (stage) {
+            case -7: {
+                // Result codes: 0 keeps the scene running, 1 leaves at a checkpoint with cursor
+                // set, 2 ends the scene as completed. Each scene case chooses one from how far
+                // level has got.
+                int result = 0;
+                // Skipping works only with no prompt open; with drawMode 1, 2 or -1 the key only
+                // clears doneFlag.
+                if (drawMode == 0) {
+                    // Scenes with no case below, such as 57, leave result at 0, so the skip key
+                    // does nothing for them.
+                    switch (comboCount) {
+                        // These scenes have no checkpoint or prompt to land on, so a skip ends
+                        // them at once with result 2.
+                        case 3:
+                        case 5:
+                        case 6:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                            result = 2;
+                            break;
+                        case 4:
+                            if (level < 2) {
+                                drawMode = 1;
+                                level = 2;
+                                // Clearing the three paging fields makes the next paint start the
+                                // jumped-to line from position 0 instead of from a leftover break
+                                // of the old line; the same reset follows every jump below.
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                            } else if (level == 2) {
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                }
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 7:
+                            // Sets action to 3 before ending, the same code the advance path
+                            // writes on every press in scene 7.
+                            action = 3;
+                            result = 2;
+                            break;
+                        case 8:
+                            if (level < 14) {
+                                drawMode = 1;
+                                level = 14;
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                            } else if (toggle == 0) {
+                                level = 35;
+                                drawMode = 2;
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 13:
+                        case 21:
+                        case 32:
+                        case 43:
+                            if (level < 9) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 9;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 14:
+                        case 27:
+                        case 28:
+                        case 33:
+                            if (level < 7) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 7;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 15:
+                            if (level < 10) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 10;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 16:
+                            if (level < 5) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 5;
+                                drawMode = 1;
+                                toggle = 0;
+                            } else if (toggle == 1 && level < 15) {
+                                drawMode = 2;
+                                level = 14;
+                            } else if (level < 21) {
+                                result = 1;
+                                level = 21;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 17:
+                            if (level < 4) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 4;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 18:
+                            if (level < 9) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 9;
+                                result = 1;
+                            } else {
+                                result = 2;
+                                action = 5;
+                            }
+                            break;
+                        case 19:
+                            if (level < 11) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 11;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 20:
+                            if (level < 11) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 11;
+                                result = 1;
+                            } else if (level >= 11 && level < 15) {
+                                drawMode = 1;
+                                level = 15;
+                                toggle = 0;
+                            } else if (toggle == 1 && level < 67) {
+                                drawMode = 2;
+                                level = 66;
+                            } else if (toggle == 0 && level >= 15) {
+                                result = 2;
+                            }
+                            break;
+                        case 22:
+                        case 23:
+                        case 24:
+                        case 34:
+                        case 38:
+                        case 59:
+                            if (level < 5) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 5;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 25:
+                            if (level < 12) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 12;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 26:
+                            if (level < 6) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 6;
+                                drawMode = 1;
+                                toggle = 0;
+                            } else if (level < 17) {
+                                if (toggle == 1 && level < 14) {
+                                    level = 13;
+                                    drawMode = 2;
+                                } else {
+                                    result = 1;
+                                    level = 17;
+                                }
+                            } else if (level >= 17) {
+                                result = 2;
+                            }
+                            break;
+                        case 29:
+                            if (level < 6) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 6;
+                                result = 1;
+                            } else {
+                                action = 7;
+                                result = 2;
+                            }
+                            break;
+                        case 30:
+                            if (level < 4) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 4;
+                                drawMode = 1;
+                                toggle = 0;
+                            } else if (level < 13) {
+                                if (toggle == 0 && level < 6) {
+                                    level = 5;
+                                    drawMode = 2;
+                                } else if (toggle == 0 && level >= 6) {
+                                    result = 1;
+                                    level = 13;
+                                } else {
+                                    result = 1;
+                                    level = 13;
+                                }
+                            } else if (level >= 13) {
+                                result = 2;
+                            }
+                            break;
+                        case 31:
+                        case 37:
+                        case 47:
+                        case 58:
+                            if (level < 8) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 8;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 35:
+                            if (level < 9) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 9;
+                                result = 1;
+                            } else if (level < 11) {
+                                drawMode = 1;
+                                level = 11;
+                                toggle = 0;
+                            } else if (level >= 11 && level < 32) {
+                                if (toggle == 0 && level >= 11) {
+                                    result = 2;
+                                } else {
+                                    level = 31;
+                                    drawMode = 2;
+                                }
+                            }
+                            break;
+                        case 36:
+                        case 45:
+                            if (level < 6) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 6;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 39:
+                        case 41:
+                            if (level < 13) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 13;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 40:
+                            if (level < 17) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 17;
+                                result = 1;
+                            } else if (level < 19) {
+                                drawMode = 1;
+                                level = 19;
+                                toggle = 0;
+                            } else if (level >= 19 && level < 28) {
+                                if (toggle == 0 && level >= 19) {
+                                    result = 1;
+                                }
+                            } else if (level == 28 && toggle == 1) {
+                                drawMode = 2;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 42:
+                            if (level < 13) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 13;
+                                result = 1;
+                            } else if (level < 18) {
+                                drawMode = 1;
+                                level = 18;
+                                toggle = 0;
+                            } else if (level >= 18 && level < 24) {
+                                if (toggle == 0 && level == 18) {
+                                    drawMode = 2;
+                                } else if (toggle == 0 && level == 19) {
+                                    result = 2;
+                                } else if (toggle == 1 && level == 23) {
+                                    drawMode = 2;
+                                }
+                            }
+                            break;
+                        case 44:
+                            if (level < 4) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 4;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 60:
+                            if (level < 4) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 4;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 61:
+                            if (level < 5) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 5;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 62:
+                            if (level < 8) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 8;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 63:
+                            if (level < 6) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 6;
+                                result = 1;
+                            } else if (level < 8) {
+                                drawMode = 1;
+                                level = 8;
+                                toggle = 0;
+                            } else if (level >= 8 && level < 10) {
+                                if (toggle == 0 && level >= 8) {
+                                    level = 9;
+                                    drawMode = 2;
+                                } else {
+                                    result = 2;
+                                }
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 64:
+                            if (level < 9) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 9;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 65:
+                            if (level < 6) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 6;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 66:
+                            if (level < 14) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 14;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                        case 67:
+                            if (level < 7) {
+                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.startIndex = 0;
+                                TextRenderer.breakIndex = 0;
+                                level = 7;
+                                result = 1;
+                            } else {
+                                result = 2;
+                            }
+                            break;
+                    }
+                    // Both nonzero results share one exit; only result 2 frees the scene's images
+                    // and marks completion, while result 1 just sets cursor.
+                    switch (result) {
+                        case 1:
+                        case 2:
+                            if (result == 2) {
+                                animating = false;
+                                // Dropping the image arrays lets them be collected;
+                                // loadResources(2) runs after this, at the end of the exit.
+                                icons = null;
+                                images = null;
+                                guests = null;
+                                score = 0;
+                                // Exactly 7 entries are cleared, matching the size bonusTable must
+                                // have.
+                                for (byte b = 0; b < 7; ++b) {
+                                    bonusTable[b] = 0;
+                                }
+                                level = 0;
+                                // Index comboCount - 2: finishing scene 3 writes levelBytes[1],
+                                // and scene 67 writes levelBytes[65].
+                                levelBytes[comboCount - 2] = 1;
+                                // Example: a skip that ends scene 13 raises difficulty, while one
+                                // that ends scene 7 does not.
+                                switch (comboCount) {
+                                    case 3:
+                                    case 4:
+                                    case 5:
+                                    case 6:
+                                    case 7:
+                                    case 9:
+                                    case 10:
+                                    case 11:
+                                    case 12:
+                                        break;
+                                    default:
+                                        ++difficulty;
+                                        break;
+                                }
+                            } else {
+                                cursor = 1;
+                            }
+                            attemptLevel = 1;
+                            level = 0;
+                            sound.stop();
+                            finishSequence();
+                            loadResources(2);
+                            break;
+                    }
+                }
+                break;
+            }
+            case -6:
+            case -5:
+            case 53: {
+                int result = 0;
+                // Advancing moves to the next line first, then takes the step back if the current
+                // line still has text past a break.
+                ++level;
+                // Example: at level 3 with breakIndex 40, level returns to 3 and the next paint
+                // starts at position 40; if wrapFlag is 1 the remainder is dropped, paging resets
+                // and level moves on to 4 after all.
+                if (TextRenderer.breakIndex != 0) {
+                    --level;
+                    TextRenderer.startIndex = TextRenderer.breakIndex;
+                    TextRenderer.breakIndex = 0;
+                    if (TextRenderer.wrapFlag == 1) {
+                        TextRenderer.startIndex = 0;
+                        TextRenderer.breakIndex = 0;
+                        ++level;
+                    }
+                } else {
+                    // With no break pending, the new line starts at position 0 and wrapFlag is
+                    // cleared for it.
+                    TextRenderer.startIndex = 0;
+                    TextRenderer.wrapFlag = 0;
+                }
+                // After paging, the scene reacts to the line just reached; lines with no case here
+                // only show their text, and jumps made by assignment are not reacted to until the
+                // next press.
+                switch (comboCount) {
+                    case 4:
+                        switch (level) {
+                            case 2:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 3:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                    if (toggle == 1) {
+                                        action = -1;
+                                        level = 5;
+                                        break;
+                                    }
+                                    action = 1;
+                                    gridOffsets[0][3] += 5;
+                                    break;
+                                }
+                                if (drawMode == 2) {
+                                    drawMode = 0;
+                                    break;
+                                }
+                                drawMode = 2;
+                                --level;
+                                break;
+                            case 5:
+                                result = 2;
+                                break;
+                        }
+                        break;
+                    case 7:
+                        // Every advance in scene 7 sets action to 3; the scene ends only when
+                        // level reaches lines.length.
+                        action = 3;
+                        break;
+                    case 8:
+                        switch (level) {
+                            case 14:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 15:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    level = 36;
+                                }
+                                break;
+                            case 36:
+                                action = -1;
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                gridOffsets[0][3] += 5;
+                                drawMode = 0;
+                                result = 2;
+                                break;
+                        }
+                        break;
+                    case 13:
+                    case 21:
+                    case 32:
+                    case 43:
+                        // Checkpoint line: arriving here hands off with cursor 1 and inBattle 0,
+                        // prepares the next scene and loads resources, but unlike the exits at the
+                        // end of this path it keeps level, lines and the sound running.
+                        switch (level) {
+                            case 9:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 14:
+                    case 27:
+                    case 28:
+                    case 33:
+                        switch (level) {
+                            case 7:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 15:
+                        switch (level) {
+                            case 10:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 16:
+                        switch (level) {
+                            case 5:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 6:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    action = -1;
+                                    level = 14;
+                                }
+                                break;
+                            case 14:
+                                prepareScene();
+                                level = 21;
+                                break;
+                            case 15:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                drawMode = 0;
+                                gridOffsets[1][3] += 5;
+                                break;
+                            case 21:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 17:
+                        switch (level) {
+                            case 4:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 18:
+                        switch (level) {
+                            case 8:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 14:
+                                action = 5;
+                                break;
+                        }
+                        break;
+                    case 19:
+                        switch (level) {
+                            case 11:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 20:
+                        switch (level) {
+                            case 11:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 15:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 16:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    level = 25;
+                                }
+                                break;
+                            case 25:
+                                result = 2;
+                                break;
+                            case 67:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                } else {
+                                    gridOffsets[1][3] += 5;
+                                    drawMode = 0;
+                                }
+                                inBattle = 1;
+                                break;
+                        }
+                        break;
+                    case 22:
+                    case 23:
+                    case 24:
+                    case 34:
+                    case 38:
+                    case 59:
+                        switch (level) {
+                            case 5:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 25:
+                        switch (level) {
+                            case 12:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 26:
+                        switch (level) {
+                            case 6:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 7:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    action = -1;
+                                    level = 13;
+                                }
+                                break;
+                            case 13:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                level = 17;
+                                loadResources(2);
+                                break;
+                            case 14:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                gridOffsets[2][3] += 3;
+                                drawMode = -1;
+                                break;
+                            case 17:
+                                prepareScene();
+                                break;
+                        }
+                        break;
+                    case 29:
+                        switch (level) {
+                            case 6:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 8:
+                                action = 7;
+                                break;
+                        }
+                        break;
+                    case 30:
+                        switch (level) {
+                            case 4:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 5:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    action = -1;
+                                    level = 8;
+                                }
+                                break;
+                            case 6:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                drawMode = 0;
+                                gridOffsets[2][3] += 3;
+                                break;
+                            case 8:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                level = 13;
+                                loadResources(2);
+                                break;
+                            case 13:
+                                cursor = 1;
+                                prepareScene();
+                                break;
+                        }
+                        break;
+                    case 31:
+                    case 37:
+                    case 47:
+                    case 58:
+                        switch (level) {
+                            case 8:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 35:
+                        switch (level) {
+                            case 9:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 11:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 12:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    action = -1;
+                                    level = 31;
+                                }
+                                break;
+                            case 31:
+                                prepareScene();
+                                break;
+                            case 32:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                drawMode = 0;
+                                break;
+                        }
+                        break;
+                    case 36:
+                    case 45:
+                        switch (level) {
+                            case 6:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 39:
+                    case 41:
+                        switch (level) {
+                            case 13:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 40:
+                        switch (level) {
+                            case 17:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 19:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 20:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    action = -1;
+                                    level = 28;
+                                }
+                                break;
+                            case 28:
+                                result = 2;
+                                break;
+                            case 29:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                drawMode = 0;
+                                gridOffsets[3][3] += 3;
+                                break;
+                        }
+                        break;
+                    case 42:
+                        switch (level) {
+                            case 13:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 18:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 19:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                } else if (drawMode == 2) {
+                                    drawMode = 0;
+                                    gridOffsets[3][3] += 3;
+                                } else {
+                                    drawMode = 2;
+                                    --level;
+                                }
+                                if (toggle == 1) {
+                                    action = -1;
+                                    level = 23;
+                                }
+                                break;
+                            case 23:
+                                level = 32;
+                                break;
+                            case 24:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                drawMode = 0;
+                                gridOffsets[3][3]++;
+                                break;
+                        }
+                        break;
+                    case 44:
+                        switch (level) {
+                            case 4:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 40:
+                                loadScreen(80);
+                                introImages[1] = loadImage("intro/event9");
+                                eventTimer = 100;
+                                animating = false;
+                                break;
+                            case 41:
+                                loadScreen(12);
+                                eventTimer = 1;
+                                animating = false;
+                                break;
+                        }
+                        break;
+                    case 57:
+                        // Scene 57 has no branch in the skip path, so only advancing moves it.
+                        // After toggle 1 it jumps to 38, and arriving at 38 ends the scene.
+                        switch (level) {
+                            case 17:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 28:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 29:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    action = -1;
+                                    level = 38;
+                                }
+                                break;
+                            case 30:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                drawMode = 0;
+                                break;
+                            case 38:
+                                result = 2;
+                                break;
+                        }
+                        break;
+                    case 60:
+                        switch (level) {
+                            case 4:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 18:
+                                // action is written 10 and then -1 in the same branch, so -1 is
+                                // the value that remains after this line.
+                                action = 10;
+                                loadScreen(80);
+                                action = -1;
+                                eventTimer = 80;
+                                animating = false;
+                                break;
+                            case 25:
+                                loadScreen(12);
+                                eventTimer = 1;
+                                animating = false;
+                                break;
+                        }
+                        break;
+                    case 61:
+                        switch (level) {
+                            case 5:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 62:
+                        switch (level) {
+                            case 8:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 63:
+                        switch (level) {
+                            case 6:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                            case 8:
+                                drawMode = 1;
+                                toggle = 0;
+                                break;
+                            case 9:
+                                if (drawMode == 1) {
+                                    --level;
+                                    drawMode = 0;
+                                }
+                                if (toggle == 1) {
+                                    action = -1;
+                                    level = 14;
+                                }
+                                break;
+                            case 10:
+                                if (drawMode == 0) {
+                                    drawMode = 2;
+                                    --level;
+                                    break;
+                                }
+                                drawMode = 0;
+                                gridOffsets[5][3] += 3;
+                                break;
+                            case 13:
+                                level = 23;
+                                break;
+                        }
+                        break;
+                    case 64:
+                        switch (level) {
+                            case 9:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 65:
+                        switch (level) {
+                            case 6:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 66:
+                        switch (level) {
+                            case 14:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                    case 67:
+                        switch (level) {
+                            case 7:
+                                cursor = 1;
+                                inBattle = 0;
+                                prepareScene();
+                                loadResources(2);
+                                break;
+                        }
+                        break;
+                }
+                // The test is for equality, so it fires when an advance lands exactly on
+                // lines.length; completion is recorded here and difficulty rises under the same
+                // scene rule as the skip path.
+                if (level == endingText.length) {
+                    result = 2;
+                    levelBytes[comboCount - 2] = 1;
+                    attemptLevel = 1;
+                    switch (comboCount) {
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 6:
+                        case 7:
+                        case 9:
+                        case 10:
+                        case 11:
+                        case 12:
+                            break;
+                        default:
+                            ++difficulty;
+                            break;
+                    }
+                }
+                // Only result 2 exits here; result 1 is never set on this path, so the checkpoint
+                // lines above are its only mid-scene hand-offs.
+                switch (result) {
+                    case 2:
+                        inBattle = 1;
+                        // Scenes 3, 5 to 7 and 9 to 11 also release their images and counters;
+                        // scenes 4, 8 and 12 put inBattle back to 0; any other scene keeps its
+                        // images and leaves inBattle at 1.
+                        switch (comboCount) {
+                            case 3:
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 9:
+                            case 10:
+                            case 11:
+                                animating = false;
+                                icons = null;
+                                images = null;
+                                guests = null;
+                                score = 0;
+                                for (byte b = 0; b < 7; ++b) {
+                                    bonusTable[b] = 0;
+                                }
+                                break;
+                            case 4:
+                            case 8:
+                            case 12:
+                                inBattle = 0;
+                                break;
+                        }
+                        // lines is dropped here, unlike on the skip path, so a new script must be
+                        // loaded before the next advance key.
+                        endingText = null;
+                        level = 0;
+                        sound.stop();
+                        finishSequence();
+                        loadResources(2);
+                        break;
+                }
+                return;
+            }
+            case -4:
+            case -3:
+                // Flipping works only in the scenes that have a choice prompt and only while it is
+                // open; elsewhere these keys change nothing.
+                switch (comboCount) {
+                    case 4:
+                    case 8:
+                    case 16:
+                    case 20:
+                    case 26:
+                    case 30:
+                    case 35:
+                    case 40:
+                    case 42:
+                    case 57:
+                    case 63:
+                        if (drawMode == 1) {
+                            // Example: toggle 0 becomes 1, and a second press turns it back to 0.
+                            toggle = toggle == 0 ? (byte) 1 : (byte) 0;
+                        }
+                        break;
+                }
+                return;
+            // Any other key only clears doneFlag, which already happened before the switch.
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Routes key presses for two pre-game loadout screens and an in-game menu, and loads that menu's
+     * artwork. handleKeyPress and handleKeyInput fill three item slots in itemIndexes and charge
+     * purchases against stats[1]. They use screenId2 as a popup code (50 to confirm, 51 to refuse),
+     * toggle as the yes/no choice and aux as the next slot to fill. With no activity open and state
+     * above zero, both forward keys to processKey, which moves through menu states 4, 61, 62, 63 and
+     * 65. initGameImages must run after state is set to 4, since it loads images only for that state.
+     */
+
+	/** 购买与升级画面的按键处理 */
+	private void handleChoiceKey(int keyCode) {
+		switch (keyCode) {
+			case -7:
+				// With no activity, key -7 belongs to the menu; in activity 36 or 7 it first
+				// dismisses an open popup, and only a press with no popup closes the activity.
+				if (this.activityCode <= 0) {
+					processKey(keyCode);
+					return;
+				}
+				if (this.activityCode == 36) {
+					if (this.screenId2 == 0) {
+						this.screenId2 = 0;
+						this.activityCode = -1;
+						return;
+					}
+					this.screenId2 = 0;
+					return;
+				}
+				if (this.activityCode == 7) {
+					if (this.screenId2 == 0) {
+						this.screenId2 = 0;
+						this.activityCode = -1;
+						// Activity 7's images are dropped when it closes.
+						this.menuImages = null;
+						return;
+					}
+					this.screenId2 = 0;
+				}
+				break;
+			case -6:
+			case -5:
+			case 53:
+				if (this.state <= 0) {
+					// Activity 53 is the notice opened when key 35 finds an empty slot; select
+					// only dismisses it.
+					if (this.activityCode == 53) {
+						this.activityCode = 0;
+					} else {
+						switch (this.mode2) {
+							case 0:
+								this.screenId = 12;
+								this.aux = 0;
+								this.animating = false;
+								this.images = null;
+								loadScreen(this.screenId);
+								this.mode2 = 6;
+								// aux becomes one past the last filled slot: slots {5,-1,-1} give
+								// 1, and three filled slots give 3, which the next step clamps to
+								// 2.
+								for (byte slot = 0; slot < 3; slot++) {
+									if (this.itemIndexes[slot] != -1) {
+										this.aux = (byte) (slot + 1);
+									}
+								}
+								if (this.aux == 3) {
+									this.aux--;
+								}
+								break;
+							case 1:
+								if (this.activityCode == 36) {
+									// With no popup, select looks for an empty slot. It opens
+									// popup 50 if stats[1] covers bonusValues[4+subIndex]*10000,
+									// else refusal 51; with all slots full nothing opens.
+									if (this.screenId2 == 0) {
+										byte slot = 0;
+										while (true) {
+											if (slot >= 3) {
+												break;
+											}
+											if (this.itemIndexes[slot] == -1) {
+												if (this.stats[1] >= this.bonusValues[4 + this.animStep] * 10000) {
+													this.screenId2 = 50;
+												} else {
+													this.screenId2 = 51;
+												}
+												this.toggle = 0;
+												break;
+											}
+											slot++;
+										}
+										break;
+									}
+									// Only popup 50 with toggle 0 buys: item code 8+subIndex fills
+									// slot aux and its price is deducted. Any other popup state is
+									// just dismissed by the reset below.
+									if (this.screenId2 == 50 && this.toggle == 0) {
+										this.itemIndexes[this.aux] = (byte) (8 + this.animStep);
+										this.aux++;
+										this.stats[1] -= this.bonusValues[4 + this.animStep] * 10000;
+										this.screenId2 = 0;
+										if (this.aux >= 3) {
+											this.aux = 2;
+											this.activityCode = -1;
+										}
+									}
+									this.screenId2 = 0;
+									break;
+								}
+								this.activityCode = 36;
+								this.animStep = 0;
+								break;
+							case 2:
+								if (this.activityCode == 7) {
+									// With a popup up on the upgrade list, confirming 50 with
+									// toggle 0 charges the price of the row's current level and
+									// then raises that level.
+									if (this.screenId2 >= 50) {
+										switch (this.screenId2) {
+											case 50:
+												if (this.toggle == 0) {
+													this.stats[1] -= this.prices[this.grid[this.animStep][0] + this.animStep * 3] * 10000;
+													this.grid[this.animStep][0]++;
+													// Row 5 also recomputes bonus from its new level:
+													// level 2 gives 100 + 2*10 = 120.
+													if (this.animStep == 5) {
+														this.bonus = 100;
+														this.bonus += this.grid[this.animStep][0] * 10;
+													}
+												}
+												break;
+											default:
+												break;
+										}
+										// -1 marks the popup closed and still passes the screenId2
+										// <= 0 checks that gate cursor movement.
+										this.screenId2 = -1;
+										break;
+									}
+									// A popup opens only while the row is below its cap
+									// grid[row][1] and the balance covers prices[level +
+									// row*3]*10000; otherwise the key does nothing.
+									if (this.grid[this.animStep][0] < this.grid[this.animStep][1] && this.stats[1] >= this.prices[this.grid[this.animStep][0] + this.animStep * 3] * 10000) {
+										this.screenId2 = 50;
+										this.toggle = 0;
+									}
+									break;
+								}
+								loadScreen(36);
+								this.activityCode = 7;
+								this.animStep = 0;
+								this.toggle = 0;
+								break;
+							case 3:
+								this.state = 4;
+								initGameImages(keyCode);
+								break;
+							default:
+								break;
+						}
+					}
+				} else {
+					processKey(keyCode);
+				}
+				// The select sound plays on every path of this key, including forwarded ones.
+				this.sound.play(202, false);
+				return;
+			case -4:
+			case 54:
+				// With an activity open these keys flip the yes/no choice even when no popup is
+				// shown; with no menu they cycle mode2 over 0..3.
+				if (this.activityCode <= 0) {
+					if (this.state == 0) {
+						this.mode2++;
+						if (this.mode2 > 3) {
+							this.mode2 = 0;
+						}
+					} else {
+						processKey(keyCode);
+					}
+				} else {
+					this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
+				}
+				this.sound.play(201, false);
+				return;
+			case -3:
+			case 52:
+				if (this.activityCode <= 0) {
+					if (this.state == 0) {
+						this.mode2--;
+						if (this.mode2 < 0) {
+							this.mode2 = 3;
+						}
+					} else {
+						processKey(keyCode);
+					}
+				} else {
+					this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
+				}
+				this.sound.play(201, false);
+				return;
+			case -2:
+			case 56:
+				// Rows move only while no popup is open; the upgrade list has six rows, matching
+				// rows 0..5 of grid.
+				if (this.state <= 0) {
+					if (this.mode2 == 2) {
+						if (this.screenId2 <= 0) {
+							this.animStep++;
+							if (this.animStep > 5) {
+								this.animStep = 0;
+							}
+						}
+					} else if (this.screenId2 <= 0) {
+						this.animStep++;
+						if (this.animStep > 3) {
+							this.animStep = 0;
+						}
+					}
+				} else {
+					processKey(keyCode);
+				}
+				this.sound.play(201, false);
+				return;
+			case -1:
+			case 50:
+				if (this.state <= 0) {
+					if (this.mode2 == 2) {
+						if (this.screenId2 <= 0) {
+							this.animStep--;
+							if (this.animStep < 0) {
+								this.animStep = 5;
+							}
+						}
+					} else if (this.screenId2 <= 0) {
+						this.animStep--;
+						if (this.animStep < 0) {
+							this.animStep = 3;
+						}
+					}
+				} else {
+					processKey(keyCode);
+				}
+				this.sound.play(201, false);
+				return;
+			case 35:
+				// Play starts (resultCode 1, selectNextScene, loadResources(2)) only when all
+				// three slots hold items; otherwise notice 53 opens.
+				if (this.activityCode <= 0) {
+					if (this.itemIndexes[0] != -1 && this.itemIndexes[1] != -1 && this.itemIndexes[2] != -1) {
+						this.resultCode = 1;
+						selectNextScene();
+						loadResources(2);
+						return;
+					}
+					this.activityCode = 53;
+					return;
+				}
+				break;
+			case 42:
+				switch (this.activityCode) {
+					case 7:
+					case 37:
+						return;
+					default:
+						// Key 42 empties the last filled slot and moves aux back. It is ignored in
+						// activities 7 and 37, and while a menu is open outside activity 36.
+						if (this.state > 0 && this.activityCode != 36) {
+							return;
+						}
+						// Example: slots {a,b,-1} with aux 2 set aux to 1, call addBonus(1) and
+						// clear slot 1; slots {a,b,c} with aux 2 clear slot 2 and keep aux at 2.
+						// aux 0 removes nothing.
+						switch (this.aux) {
+							case 1:
+								this.sound.play(207, false);
+								if (this.itemIndexes[1] == -1) {
+									this.aux--;
+									addBonus(this.aux);
+									this.itemIndexes[0] = -1;
+									return;
+								}
+								break;
+							case 2:
+								this.sound.play(207, false);
+								if (this.itemIndexes[2] == -1) {
+									this.aux--;
+									break;
+								}
+								addBonus(this.aux);
+								this.itemIndexes[2] = -1;
+								return;
+							default:
+								return;
+						}
+						addBonus(this.aux);
+						this.itemIndexes[1] = -1;
+						return;
+				}
+			default:
+				break;
+		}
+	}
+
+	/** 装备选择画面的按键处理 */
+	private void handleKeyInput(int keyCode) {
+		// Highest tier unlocked by stats[2]; activity 39 uses it to wrap the cursor.
+		byte lastUnlocked = 0;
+		keys: switch (keyCode) {
+			case -7:
+				// With no activity, key -7 opens the menu when none is open (state 4, then image
+				// loading); otherwise it forwards the key to processKey.
+				if (this.activityCode <= 0) {
+					switch (this.state) {
+						case 0:
+							this.state = 4;
+							initGameImages(keyCode);
+							return;
+						default:
+							processKey(keyCode);
+							return;
+					}
+				}
+				switch (this.activityCode) {
+					case 37:
+					case 39:
+						if (this.screenId2 == 0) {
+							this.activityCode = -1;
+							break keys;
+						}
+						this.screenId2 = 0;
+						break;
+					default:
+						break;
+				}
+				return;
+			case -6:
+			case -5:
+			case 53:
+				switch (this.activityCode) {
+					case 37:
+						// Activity 37 acts only on an empty current slot: the first press opens a
+						// popup and the next press acts on it.
+						if (this.itemIndexes[this.aux] == -1) {
+							if (this.screenId2 == 0) {
+								if (this.itemIndexes[this.aux] == -1) {
+									// Rows 0..2 cost costTable[3][row]*100, row 3 a flat 50000.
+									// Example: costTable[3][1] = 300 needs stats[1] of at least
+									// 30000 for popup 50.
+									if (this.animStep <= 2) {
+										if (this.stats[1] < this.costTable[3][this.animStep] * 100) {
+											this.screenId2 = 51;
+											this.sound.play(224, false);
+											return;
+										}
+										this.screenId2 = 50;
+										this.sound.play(217, false);
+										return;
+									}
+									if (this.stats[1] < 50000) {
+										this.screenId2 = 51;
+										this.sound.play(224, false);
+										return;
+									}
+									this.screenId2 = 50;
+									this.sound.play(217, false);
+									return;
+								}
+							} else {
+								this.sound.play(217, false);
+								// Refusal 51 or choosing no (toggle 1) closes the popup without
+								// buying.
+								if (this.screenId2 == 51) {
+									this.screenId2 = 0;
+									this.toggle = 0;
+									return;
+								}
+								if (this.toggle == 1) {
+									this.screenId2 = 0;
+									this.toggle = 0;
+									return;
+								}
+								this.screenId2 = 0;
+								// Rows 0..2 store item code 3 and record the row in
+								// hintFlags[3+aux] and stats[7]; row 3 stores code 4 and records
+								// no tier.
+								if (this.animStep <= 2) {
+									this.itemIndexes[this.aux] = 3;
+									this.stats[1] -= this.costTable[3][this.animStep] * 100;
+									this.hintFlags[3 + this.aux] = this.animStep;
+									this.stats[7] = this.animStep;
+								} else {
+									this.itemIndexes[this.aux] = 4;
+									this.stats[1] -= 50000;
+								}
+								this.aux++;
+								if (this.aux >= 3) {
+									this.aux = 2;
+									this.activityCode = -1;
+									return;
+								}
+							}
+						}
+						break;
+					case 39:
+						// Activity 39 fills the slot at once, with no price or popup. Entries 0..2
+						// use mode2 itself as the item code and stats[4+mode2]; entry 3 uses code
+						// 5 and stats[9]; any other uses code 6 and stats[10].
+						if (this.itemIndexes[this.aux] == -1) {
+							if (this.mode2 <= 2) {
+								this.itemIndexes[this.aux] = this.mode2;
+								this.stats[4 + this.mode2] = this.hintFlags[this.aux + 3] = this.animStep;
+							} else if (this.mode2 == 3) {
+								this.itemIndexes[this.aux] = 5;
+								this.stats[9] = this.hintFlags[this.aux + 3] = this.animStep;
+							} else {
+								this.itemIndexes[this.aux] = 6;
+								this.stats[10] = this.hintFlags[this.aux + 3] = this.animStep;
+							}
+							this.sound.play(217, false);
+							this.aux++;
+							if (this.aux >= 3) {
+								this.aux = 2;
+								this.activityCode = -1;
+								return;
+							}
+						}
+						break;
+					// Here 51 is the notice opened by key 35; select clears it.
+					case 51:
+						this.activityCode = 0;
+						this.sound.play(202, false);
+						return;
+					default:
+						if (this.state > 0) {
+							processKey(keyCode);
+						} else {
+							// Entry 4 opens the priced activity 37, entry 6 goes to screen 13
+							// unless mode is 2, and any other entry opens activity 39.
+							if (this.mode2 == 4) {
+								this.activityCode = 37;
+							} else if (this.mode2 == 6) {
+								if (this.mode != 2 && this.state <= 0) {
+									this.mode2 = 0;
+									this.animating = false;
+									this.screenId = 13;
+									loadScreen(this.screenId);
+								}
+							} else {
+								this.activityCode = 39;
+							}
+							this.toggle = 0;
+							this.animStep = 0;
+						}
+						this.sound.play(202, false);
+						return;
+				}
+				break;
+			case -4:
+			case 54:
+				switch (this.activityCode) {
+					case 37:
+						// In activity 37 these keys only flip the yes/no choice, and only while a
+						// popup is up.
+						if (this.screenId2 != 0) {
+							this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
+							this.sound.play(201, false);
+						}
+						break;
+					default:
+						if (this.state == 0) {
+							if (this.activityCode <= 0) {
+								// Column 3 of navTable is the neighbour for this key; with a menu
+								// open the key goes to processKey instead.
+								this.mode2 = this.navTable[this.mode2][3];
+								this.sound.play(201, false);
+								return;
+							}
+							break;
+						}
+						processKey(keyCode);
+						return;
+				}
+				return;
+			case -3:
+			case 52:
+				switch (this.activityCode) {
+					case 37:
+						if (this.screenId2 != 0) {
+							this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
+							this.sound.play(201, false);
+						}
+						break;
+					default:
+						if (this.state == 0) {
+							if (this.activityCode <= 0) {
+								this.mode2 = this.navTable[this.mode2][2];
+								this.sound.play(201, false);
+								return;
+							}
+							break;
+						}
+						processKey(keyCode);
+						return;
+				}
+				return;
+			case -2:
+			case 56:
+				switch (this.activityCode) {
+					case 37:
+						if (this.screenId2 == 0) {
+							this.animStep++;
+							if (this.animStep > 3) {
+								this.animStep = 0;
+							}
+							this.sound.play(201, false);
+							return;
+						}
+						break;
+					case 39:
+						// 最高的可选等级
+						for (byte tier = 0; tier < 3; tier++) {
+							// Keeps the last tier whose threshold stats[2] meets: stats[2] 250
+							// with thresholds {0,200,500} gives 1, so subIndex cycles 0,1,0.
+							if (this.stats[2] >= this.gridOffsets[this.mode2][tier]) {
+								lastUnlocked = tier;
+							}
+						}
+						// The move sound plays only when a tier beyond 0 is available.
+						if (lastUnlocked != 0) {
+							this.sound.play(201, false);
+						}
+						this.animStep++;
+						if (this.animStep > lastUnlocked) {
+							this.animStep = 0;
+							return;
+						}
+						break;
+					default:
+						if (this.state > 0) {
+							processKey(keyCode);
+							return;
+						}
+						if (this.activityCode <= 0) {
+							this.mode2 = this.navTable[this.mode2][1];
+							this.sound.play(201, false);
+						}
+						break;
+				}
+				break;
+			case -1:
+			case 50:
+				switch (this.activityCode) {
+					case 37:
+						if (this.screenId2 == 0) {
+							this.animStep--;
+							if (this.animStep < 0) {
+								this.animStep = 3;
+							}
+							this.sound.play(201, false);
+							return;
+						}
+						break;
+					case 39:
+						// 最高的可选等级
+						for (byte tier = 0; tier < 3; tier++) {
+							if (this.stats[2] >= this.gridOffsets[this.mode2][tier]) {
+								lastUnlocked = tier;
+							}
+						}
+						if (lastUnlocked != 0) {
+							this.sound.play(201, false);
+						}
+						// Moving back from tier 0 wraps to the highest unlocked tier.
+						this.animStep--;
+						if (this.animStep < 0) {
+							this.animStep = lastUnlocked;
+							return;
+						}
+						break;
+					default:
+						if (this.state > 0) {
+							processKey(keyCode);
+							return;
+						}
+						if (this.activityCode <= 0) {
+							this.mode2 = this.navTable[this.mode2][0];
+							this.sound.play(201, false);
+							return;
+						}
+						break;
+				}
+				break;
+			case 35:
+				// Unlike handleKeyPress, key 35 is checked here whatever activity is open; an
+				// empty slot opens notice 51.
+				if (this.itemIndexes[0] != -1 && this.itemIndexes[1] != -1 && this.itemIndexes[2] != -1) {
+					this.resultCode = 1;
+					selectNextScene();
+					loadResources(2);
+					return;
+				}
+				this.activityCode = 51;
+				return;
+			case 42:
+				// Same slot removal as in handleKeyPress, but with no check on the open activity
+				// or menu.
+				switch (this.aux) {
+					case 1:
+						this.sound.play(207, false);
+						if (this.itemIndexes[1] == -1) {
+							this.aux--;
+							addBonus(this.aux);
+							this.itemIndexes[0] = -1;
+							break keys;
+						}
+						break;
+					case 2:
+						this.sound.play(207, false);
+						if (this.itemIndexes[2] == -1) {
+							this.aux--;
+							break;
+						}
+						addBonus(this.aux);
+						this.itemIndexes[2] = -1;
+						break keys;
+					default:
+						return;
+				}
+				addBonus(this.aux);
+				this.itemIndexes[1] = -1;
+				return;
+			// Digits 1 and 3 go straight to processKey, which treats them as menu shortcuts in
+			// state 4.
+			case 49:
+			case 51:
+				processKey(keyCode);
+				return;
+			default:
+				break;
+		}
+	}
+
+	/** 游戏菜单（帮助、设置等）的按键处理 */
+	private void processKey(int keyCode) {
+		// Set when this key picks the highlighted entry; the switch at the end then acts on
+		// menuIndex.
+		boolean selected = false;
+		switch (keyCode) {
+			case -7:
+				// Key -7 backs out one level: 61 to 62, 62 to 4, 63 to 4, and 4 closes the menu.
+				// Leaving the options also stops sound, sets codeTable[4] to 1 and calls
+				// loadResources(1).
+				switch (this.state) {
+					case 4:
+						this.menuImages = null;
+						this.dialogLines = null;
+						this.toggle = 0;
+						this.state = 0;
+						this.frameCount2 = 0;
+						TextRenderer.startIndex = 0;
+						TextRenderer.wrapFlag = 0;
+						break;
+					case 61:
+						this.state = 62;
+						this.helpCounter = 0;
+						this.toggle = 0;
+						break;
+					case 62:
+						this.state = 4;
+						break;
+					case 63:
+						this.state = 4;
+						this.sound.stop();
+						codeTable[4] = 1;
+						loadResources(1);
+						break;
+					default:
+						break;
+				}
+				break;
+			case -6:
+			case -5:
+			case 53:
+				// In state 4 key 5 is ignored; only keys -6 and -5 select there.
+				if (this.state == 4 && keyCode == 53) {
+					return;
+				}
+				selected = true;
+				if (this.menuIndex == 4) {
+					// Reached from state 65, entered with menuIndex 4. toggle 0 empties the slots
+					// and menu, sets nextScene 2 and screenId 100 and stops sound; toggle 1
+					// returns to the menu.
+					if (this.state != 4) {
+						if (this.toggle == 0) {
+							System.out.println("\u6309\u4e0b5\u952e\u76d81");
+							this.activityCode = 0;
+							this.state = 0;
+							this.frameCount2 = 0;
+							this.animStep = 0;
+							this.mode2 = 0;
+							this.menuImages = null;
+							this.dialogLines = null;
+							for (byte slot = 0; slot < 3; slot++) {
+								this.itemIndexes[slot] = -1;
+							}
+							if (this.playMode == 3) {
+								this.screenId2 = 39;
+							}
+							this.nextScene = 2;
+							this.screenId = 100;
+							this.sound.stop();
+							return;
+						}
+						this.state = 4;
+						this.helpCounter = 0;
+						this.toggle = 0;
+						TextRenderer.breakIndex = 0;
+						TextRenderer.wrapFlag = 0;
+						return;
+					}
+					break;
+				}
+				// Select in the options returns to the menu without running the dispatch below.
+				if (this.menuIndex == 3 && this.state == 63) {
+					this.state = 4;
+					return;
+				}
+				break;
+			case -4:
+			case -3:
+			case 52:
+			case 54:
+				switch (this.state) {
+					case 4:
+						// Of these keys only digit 4 acts in state 4, jumping to entry 4 and
+						// selecting it.
+						if (keyCode == 52) {
+							this.menuIndex = (byte) (keyCode - 48);
+							selected = true;
+						}
+						break;
+					case 61:
+						switch (keyCode) {
+							case -4:
+							case 54:
+								// Paging depends on the topic in animFrame. Topic 0 pages up to
+								// maxIndex and topic 1 up to page 13. Topics 2 and 3 page up to 6
+								// and 2 through loadPage.
+								switch (this.animFrame) {
+									case 0:
+										if (this.toggle < this.pageCount) {
+											this.toggle++;
+											// A pending TextBox.breakIndex continues the text
+											// where the last page stopped, unless wrapFlag is 1,
+											// which restarts it at 0.
+											if (TextRenderer.breakIndex != 0) {
+												TextRenderer.startIndex = TextRenderer.breakIndex;
+												TextRenderer.breakIndex = 0;
+												if (TextRenderer.wrapFlag == 1) {
+													TextRenderer.startIndex = 0;
+													TextRenderer.breakIndex = 0;
+												}
+											} else {
+												TextRenderer.startIndex = 0;
+												TextRenderer.wrapFlag = 0;
+											}
+										}
+										break;
+									case 1:
+										if (this.helpPage == 0) {
+											this.helpPage = 1;
+											if (this.toggle < 13) {
+												this.toggle++;
+												// A positive helpFlags entry starts the page inside
+												// the chunk already loaded; otherwise the next chunk
+												// "help_1_" + helpCounter is loaded and shown from
+												// its start.
+												if (this.helpFlags[this.toggle] > 0) {
+													TextRenderer.startIndex = this.helpFlags[this.toggle];
+												} else {
+													this.helpCounter++;
+													this.dialogLines = loadStrings("help_1_" + this.helpCounter, 3);
+													TextRenderer.startIndex = 0;
+												}
+												TextRenderer.wrapFlag = 0;
+											}
+											this.helpPage = 0;
+										}
+										break;
+									case 2:
+										if (this.toggle < 6) {
+											this.toggle++;
+											loadHelpPage(2, this.toggle);
+										}
+										break;
+									case 3:
+										if (this.toggle < 2) {
+											this.toggle++;
+										}
+										// Topic 3 reloads its page even when already at the last
+										// one.
+										loadHelpPage(3, this.toggle);
+										break;
+									default:
+										break;
+								}
+								break;
+							case -3:
+							case 52:
+								switch (this.animFrame) {
+									case 0:
+										if (this.toggle > 0) {
+											this.toggle--;
+											if (TextRenderer.breakIndex != 0) {
+												TextRenderer.startIndex = TextRenderer.breakIndex;
+												TextRenderer.breakIndex = 0;
+												if (TextRenderer.wrapFlag == 1) {
+													TextRenderer.startIndex = 0;
+													TextRenderer.breakIndex = 0;
+												}
+											} else {
+												TextRenderer.startIndex = 0;
+												TextRenderer.wrapFlag = 0;
+											}
+										}
+										break;
+									case 1:
+										if (this.helpPage == 0) {
+											this.helpPage = 1;
+											if (this.toggle > 0) {
+												this.toggle--;
+												// Going back reloads the previous chunk when the
+												// page just left began a chunk (its flag is -1 or
+												// 0); a page flagged -1 itself starts at offset 0.
+												if (this.helpFlags[this.toggle] != -1) {
+													if (this.helpFlags[this.toggle + 1] == -1 || this.helpFlags[this.toggle + 1] == 0) {
+														this.helpCounter--;
+														this.dialogLines = loadStrings("help_1_" + this.helpCounter, 3);
+													}
+													TextRenderer.startIndex = this.helpFlags[this.toggle];
+												} else {
+													TextRenderer.startIndex = 0;
+												}
+												System.out.println("popupYesNo : " + this.toggle);
+												TextRenderer.wrapFlag = 0;
+											}
+											this.helpPage = 0;
+										}
+										break;
+									case 2:
+										if (this.toggle > 0) {
+											this.toggle--;
+											loadHelpPage(2, this.toggle);
+										}
+										break;
+									case 3:
+										if (this.toggle > 0) {
+											this.toggle--;
+										}
+										loadHelpPage(3, this.toggle);
+										break;
+									default:
+										break;
+								}
+								break;
+							default:
+								break;
+						}
+						break;
+					case 63:
+						{
+							// Upper bounds per option row. Example: codeTable[0] at 5 stepped
+							// right becomes 0, and at 0 stepped left becomes 5.
+							byte[] optionMax = {5, 4};
+							if (keyCode != -4 && keyCode != 54) {
+								codeTable[this.frameCount2]--;
+								if (codeTable[this.frameCount2] < 0) {
+									codeTable[this.frameCount2] = optionMax[this.frameCount2];
+								}
+							} else {
+								codeTable[this.frameCount2]++;
+								if (codeTable[this.frameCount2] > optionMax[this.frameCount2]) {
+									codeTable[this.frameCount2] = 0;
+								}
+							}
+							// Only row 0 plays the move sound here.
+							switch (this.frameCount2) {
+								case 0:
+									this.sound.play(201, false);
+									break;
+								default:
+									break;
+							}
+							break;
+						}
+					case 65:
+						// In state 65 these keys flip the yes/no choice.
+						if (this.menuIndex == 4) {
+							this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
+						}
+						break;
+					default:
+						break;
+				}
+				break;
+			case -2:
+			case 56:
+				switch (this.state) {
+					case 4:
+						// Only key -2 moves the highlight, wrapping 4 back to 1; key 8 does
+						// nothing in state 4.
+						if (keyCode == -2) {
+							this.menuIndex++;
+							if (this.menuIndex > 4) {
+								this.menuIndex = 1;
+							}
+						}
+						break;
+					case 62:
+						this.animFrame++;
+						if (this.animFrame > 2) {
+							this.animFrame = 0;
+						}
+						break;
+					case 63:
+						this.frameCount2++;
+						if (this.frameCount2 > 1) {
+							this.frameCount2 = 0;
+						}
+						this.sound.play(201, false);
+						break;
+					default:
+						break;
+				}
+				break;
+			case -1:
+			case 50:
+				switch (this.state) {
+					case 4:
+						if (keyCode == -1) {
+							this.menuIndex--;
+							if (this.menuIndex < 1) {
+								this.menuIndex = 4;
+							}
+							break;
+						}
+						// Digit 2 jumps to entry 2 and selects it.
+						this.menuIndex = (byte) (keyCode - 48);
+						selected = true;
+						break;
+					case 62:
+						this.animFrame--;
+						if (this.animFrame < 0) {
+							this.animFrame = 2;
+						}
+						break;
+					case 63:
+						this.frameCount2--;
+						if (this.frameCount2 < 0) {
+							this.frameCount2 = 1;
+						}
+						this.sound.play(201, false);
+						break;
+					default:
+						break;
+				}
+				break;
+			case 49:
+			case 51:
+				switch (this.state) {
+					case 4:
+						// Digits 1 and 3 jump to entries 1 and 3 and select them at once.
+						this.menuIndex = (byte) (keyCode - 48);
+						selected = true;
+						break;
+					default:
+						break;
+				}
+				break;
+			default:
+				break;
+		}
+		if (selected) {
+			// Entry 1 resumes play, entry 2 leads into the help screens, entry 3 opens the options
+			// (63) and entry 4 the confirm state 65.
+			choice: switch (this.menuIndex) {
+				case 1:
+					this.menuImages = null;
+					this.dialogLines = null;
+					this.menuIndex = 0;
+					this.state = 0;
+					this.toggle = 0;
+					this.screenId2 = 0;
+					TextRenderer.startIndex = 0;
+					TextRenderer.wrapFlag = 0;
+					return;
+				case 2:
+					// From state 4, entry 2 opens topic choice 62 at topic 0; from 62 it loads the
+					// topic page and title image, reads the page count and enters 61.
+					switch (this.state) {
+						case 4:
+							this.animFrame = 0;
+							this.state = 62;
+							break choice;
+						case 61:
+							this.helpCounter = 0;
+							this.state = 62;
+							break;
+						case 62:
+							{
+								this.toggle = 0;
+								TextRenderer.startIndex = 0;
+								TextRenderer.wrapFlag = 0;
+								loadHelpPage(1, this.animFrame);
+								loadImage("gameTitle/levelName");
+								// The first text line is parsed as the last page index;
+								// Integer.parseInt throws NumberFormatException if that line is
+								// not a number.
+								this.pageCount = (byte) Integer.parseInt(this.dialogLines[0]);
+								this.state = 61;
+								break choice;
+							}
+						default:
+							break;
+					}
+					return;
+				case 3:
+					this.state = 63;
+					return;
+				case 4:
+					this.state = 65;
+					break;
+				default:
+					break;
+			}
+		}
+	}
+
+	/** 载入菜单画面所需的图片 */
+	private void initGameImages(int keyCode) {
+		// Requests a collection before the many image loads for state 4.
+		System.gc();
+		switch (this.state) {
+			case 4:
+				this.popupImages = new Image[4];
+				this.cornerImages = new Image[4];
+				// optionImages layout: 0..4 are menu art, with 1 and 4 palette-swapped copies of 0
+				// and 3; 5..16 are option art; 17..19 are recoloured copies of options 6..8.
+				loadImageSet(2);
+				for (byte index = 0; index < 4; index++) {
+					this.cornerImages[index] = loadImage("gamePopup/popup_" + (index + 19));
+				}
+				this.optionImages = new Image[20];
+				this.optionImages[0] = loadImage("gameMenu/gameImg_12");
+				this.hud = new PaletteImageLoader();
+				// Each palette pair is set on hud just before its loadImage call, so that call
+				// recolours with that pair.
+				this.hud.srcPalette = readDataTable(1, 3, "paletteSRC_8");
+				this.hud.dstPalette = readDataTable(1, 3, "paletteNEW_8");
+				this.optionImages[1] = this.hud.loadImage("gameMenu/gameImg_12", 1);
+				this.optionImages[2] = loadImage("gameMenu/gameImg_13");
+				this.optionImages[3] = loadImage("gameMenu/gameImg_11");
+				this.hud.srcPalette = readDataTable(2, 3, "paletteSRC_4");
+				this.hud.dstPalette = readDataTable(2, 3, "paletteNEW_4");
+				this.optionImages[4] = this.hud.loadImage("gameMenu/gameImg_11", 1);
+				this.menuImages = new Image[20];
+				for (byte index = 0; index < 2; index++) {
+					this.optionImages[index + 5] = loadImage("gameOption/gameOption_" + index);
+					// Index 0 and 1 give slot 7 from option 0 and slot 9 from option 2, loaded
+					// with loadImageFromResource; the next line fills slot 8 between them.
+					this.optionImages[7 + (index << 1)] = loadImageFromResource("gameOption/gameOption_" + (index << 1));
+				}
+				this.optionImages[8] = loadImage("gameOption/gameOption_2");
+				for (byte index = 0; index < 7; index++) {
+					this.optionImages[index + 10] = loadImage("gameOption/gameOption_" + (index + 3));
+				}
+				this.hud.srcPalette = readDataTable(2, 3, "paletteSRC_1");
+				this.hud.dstPalette = readDataTable(2, 3, "paletteNEW_1");
+				for (byte index = 0; index < 3; index++) {
+					this.optionImages[index + 17] = this.hud.loadImage("gameOption/gameOption_" + (index + 6), 1);
+				}
+				this.menuIndex = 1;
+				this.toggle = 0;
+				// The loader and its palettes are released once every recoloured image is built.
+				this.hud.srcPalette = null;
+				this.hud.dstPalette = null;
+				this.hud = null;
+				return;
+			// For states 37, 50 and 51 the key goes to processKey; state 38 resets the popup
+			// fields instead.
+			case 37:
+			case 50:
+			case 51:
+				processKey(keyCode);
+				break;
+			case 38:
+				this.popupImages = null;
+				this.toggle = 0;
+				this.level = 0;
+				this.screenId2 = 0;
+				return;
+			default:
+				break;
+		}
+	}
+
+    /**
+     * Routes key presses to three mini-games while state is 0 and passes most keys to handleMenuKey in
+     * any other state. Each handler switches on the key code, checks the play state and the game's own
+     * phase, timers or cursor, then writes straight into the matching game object (introScene,
+     * battleScreen or brewBoard), plays a cue through sound and adjusts score. Key code -7 behaves the
+     * same in all three: during play it sets state to 4 and calls initGameImages. selectedSlot is
+     * shared by all three handlers and means something different in each, so a value left by one
+     * game's keys carries into the next until a key sets it again.
+     */
+
+    // Key handling for the introScene mini-game
+    private void handleBattleKey(int keyCode) {
+        // Key codes are the keypad character values: 35 is '#', 42 is '*' and 48 to 57 are the
+        // digits 0 to 9. Negative codes do nothing during play in this game and only matter in
+        // other states.
+        switch (keyCode) {
+            // During play -7 switches to state 4 and calls initGameImages with the key code; in
+            // any other state it goes to handleMenuKey.
+            case -7:
+                if (state == 0) {
+                    state = 4;
+                    initGameImages(keyCode);
+                    return;
+                }
+                processKey(keyCode);
+                return;
+            // These negative codes are ignored during play and forwarded to the menu handler in
+            // every other state.
+            case -6:
+            case -5:
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+                if (state != 0) {
+                    processKey(keyCode);
+                    return;
+                }
+                break;
+            case 35: // #key
+                // # only acts once phase is not 0. It cycles selected through 0, 1, 2 and back to
+                // 0, and restarts frameCounter at 0 as it enters phase 1.
+                if (state == 0 && introScene.phase != 0) {
+                    introScene.selected++;
+                    if (introScene.selected > 2) {
+                        introScene.selected = 0;
+                    }
+                    introScene.frameCounter = 0;
+                    introScene.phase = 1;
+                }
+                break;
+            case 42: // *key
+                // * only acts in phase 0. An activeUnit[2] of 8 goes straight to phase 6;
+                // otherwise one roll is allowed per unit, gated by activeUnit[25].
+                if (state == 0 && introScene.phase == 0) {
+                    if (introScene.activeUnit[2] != 8) {
+                        if (introScene.activeUnit[2] != -1 && introScene.activeUnit[25] != 1) {
+                            // The roll is compared with column 1 of the levelConfigs row chosen by
+                            // stats[4]. For example, a threshold of 70 and a roll of 85 gives
+                            // phase 3 and adds column 2 to activeUnit[3], while a roll of 40 gives
+                            // phase 4.
+                            byte roll = (byte) random(0, 100);
+                            if (roll >= introScene.levelConfigs[stats[4]][1]) {
+                                sound.play(202, false);
+                                introScene.phase = 3;
+                                introScene.activeUnit[3] += introScene.levelConfigs[stats[4]][2];
+                            } else {
+                                sound.play(224, false);
+                                introScene.phase = 4;
+                            }
+                            // Set after either outcome, so a second * on the same unit falls
+                            // through to the break and does nothing.
+                            introScene.activeUnit[25] = 1;
+                            return;
+                        }
+                        // Reached when activeUnit[2] is -1 or the roll was already used; the key
+                        // then has no effect.
+                        break;
+                    }
+                    sound.play(202, false);
+                    introScene.phase = 6;
+                    return;
+                }
+                break;
+            case 48: // 0key
+                // 0 clears the phase and the selection only while frameCounter and effectTimer are
+                // both 0. Unlike most keys, it is never forwarded to handleMenuKey outside play.
+                if (state == 0 && introScene.frameCounter == 0 && introScene.effectTimer == 0) {
+                    introScene.phase = 0;
+                    selectedSlot = -1;
+                    return;
+                }
+                break;
+            case 49: // 1key
+            case 50: // 2key
+            case 51: // 3key
+            case 52: // 4key
+            case 53: // 5key
+            case 54: // 6key
+                if (state == 0) {
+                    // Pouring is refused while effectTimer is running or once phase has passed 2.
+                    if (introScene.effectTimer == 0 && introScene.phase <= 2) {
+                        // Keys 1 to 6 map to slot rows 0 to 5.
+                        selectedSlot = ((byte) (keyCode - 48 - 1));
+                        // Nothing left to pour into this slot
+                        if (introScene.slots[selectedSlot][4] <= 0
+                                && introScene.slots[selectedSlot][5] <= 0
+                                && introScene.slots[selectedSlot][6] <= 0) {
+                            // Columns 4, 5 and 6 of a slot row hold what is left for selected
+                            // values 0, 1 and 2. A row with all three at zero or below only
+                            // returns the scene to phase 1.
+                            introScene.phase = 1;
+                            return;
+                        }
+                        // An activeUnit[2] of 8 blocks pouring and sends the scene back to phase
+                        // 0.
+                        if (introScene.activeUnit[2] != 8) {
+                            // A slot whose column 0 is not -1 is never poured into; pressing it
+                            // adds 30 to score and moves to phase 5.
+                            if (introScene.slots[selectedSlot][0] == -1) {
+                                // selected defaults to 0 when # has not chosen a value yet.
+                                if (introScene.selected == -1) {
+                                    introScene.selected = 0;
+                                }
+                                // Bars cap at 14. At the cap the key still sets phase 2 and plays
+                                // the cue, but pours nothing.
+                                if (introScene.barLevels[introScene.selected] < 14) {
+                                    introScene.phase = 2;
+                                    sound.play(205 + introScene.selected, false);
+                                    if (introScene.slots[selectedSlot][4 + introScene.selected] > 0) {
+                                        // The amount taken is 1 plus grid[0][0], so a column can
+                                        // fall below zero. With 2 left and grid[0][0] at 2 it
+                                        // drops to -1, which the <= 0 checks still treat as empty,
+                                        // and the bar still rises by one.
+                                        introScene.slots[selectedSlot][4 + introScene.selected] -= (1 + grid[0][0]);
+                                        introScene.barLevels[introScene.selected]++;
+                                    }
+                                    if (introScene.slots[selectedSlot][4 + introScene.selected] <= 0) {
+                                        // An emptied column sets effectTimer to 50. While that is
+                                        // nonzero, the 0, 1 to 6 and 7 to 9 keys are all locked
+                                        // out.
+                                        introScene.effectTimer = 50;
+                                    }
+                                    if (introScene.slots[selectedSlot][4] <= 0
+                                            && introScene.slots[selectedSlot][5] <= 0
+                                            && introScene.slots[selectedSlot][6] <= 0) {
+                                        // When all three columns are spent, the timer is set to 1
+                                        // instead, overriding the 50, and a different cue plays.
+                                        introScene.effectTimer = 1;
+                                        sound.play(208, false);
+                                        return;
+                                    }
+                                    break;
+                                }
+                                introScene.phase = 2;
+                                sound.play(205 + introScene.selected, false);
+                                return;
+                            }
+                            score += 30;
+                            introScene.phase = 5;
+                            return;
+                        }
+                        introScene.phase = 0;
+                        return;
+                    }
+                    break;
+                }
+                // Outside play the digit keys go to the menu handler.
+                processKey(keyCode);
+                return;
+            case 55: // 7key
+            case 56: // 8key
+            case 57: // 9key
+                if (state == 0) {
+                    // 7, 8 and 9 serve the three bars. selectedSlot becomes 6 to 8, so
+                    // selectedSlot - 6 indexes barLevels 0 to 2. That value stays in selectedSlot
+                    // until 0 or a digit key replaces it.
+                    if (introScene.frameCounter == 0 && introScene.effectTimer == 0) {
+                        selectedSlot = ((byte) (keyCode - 48 - 1));
+                        introScene.phase = 7;
+                        sound.play(209, false);
+                        // The bar level picks a tier: 1-4 costs 10, 5-8 costs 20, 9-12 costs 30,
+                        // exactly 13 costs 50, and 14 or more earns 10 with targetIndex -1. For
+                        // example, a bar at 6 takes 20 from score, sets targetIndex to 2 and
+                        // empties the bar.
+                        if (introScene.barLevels[selectedSlot - 6] >= 1
+                                && introScene.barLevels[selectedSlot - 6] <= 4) {
+                            score -= 10;
+                            introScene.targetIndex = (byte) 1;
+                        } else if (introScene.barLevels[selectedSlot - 6] >= 5
+                                && introScene.barLevels[selectedSlot - 6] <= 8) {
+                            score -= 20;
+                            introScene.targetIndex = (byte) 2;
+                        } else if (introScene.barLevels[selectedSlot - 6] >= 9
+                                && introScene.barLevels[selectedSlot - 6] <= 12) {
+                            score -= 30;
+                            introScene.targetIndex = (byte) 3;
+                        } else if (introScene.barLevels[selectedSlot - 6] == 13) {
+                            score -= 50;
+                            introScene.targetIndex = (byte) 4;
+                        } else if (introScene.barLevels[selectedSlot - 6] >= 14) {
+                            score += 10;
+                            introScene.targetIndex = -1;
+                        } else {
+                            // A bar at 0 or below is left unchanged; frameCounter is set to 100
+                            // and phase stays at 7.
+                            introScene.frameCounter = 100;
+                            return;
+                        }
+                        // Every tiered outcome empties the bar so it can be filled again.
+                        introScene.barLevels[selectedSlot - 6] = 0;
+                        return;
+                    }
+                    break;
+                }
+                processKey(keyCode);
+                return;
+            default:
+                break;
+        }
+    }
+
+    // Key handling for the battleScreen mini-game
+    private void handlePuzzleKey(int keyCode) {
+        // Works on battleScreen, with selectedSlot as one of three slot rows. Most keys need state
+        // 0, a selected slot and a slot row whose column 0 is not -1.
+        switch (keyCode) {
+            // Same pause and menu routing as the other handlers.
+            case -7:
+                if (state == 0) {
+                    state = 4;
+                    initGameImages(keyCode);
+                    return;
+                }
+                processKey(keyCode);
+                return;
+            case -6:
+            case -5:
+            case -4:
+            case -3:
+            case -2:
+            case -1:
+                if (state != 0) {
+                    processKey(keyCode);
+                    return;
+                }
+                break;
+            case 35: // #key
+                // # is refused while grid[1][0] is 1. Once slotStatus column 2 reaches 8, it only
+                // sets the column 4 marker that 0 later rewards; before that it fails the round
+                // with a score of -1.
+                if (state == 0 && grid[1][0] != 1 && selectedSlot != -1
+                        && battleScreen.slots[selectedSlot][0] != -1) {
+                    if (battleScreen.slotStatus[selectedSlot][2] >= 8) {
+                        battleScreen.slotStatus[selectedSlot][4] = 1;
+                        return;
+                    }
+                    battleScreen.scores[battleScreen.roundIndex] = -1;
+                    battleScreen.phase[0] = 2;
+                }
+                break;
+            case 42: // *key
+                // * wipes cleared, all fourteen flags and the counters locks, so the entry built
+                // with 4, 5, 6 and 8 restarts from zero.
+                if (state == 0) {
+                    for (byte i = 0; i < 4; i++) {
+                        battleScreen.cleared[i] = 0;
+                    }
+                    for (byte i = 0; i < 14; i++) {
+                        battleScreen.flags[i] = -1;
+                    }
+                    for (byte i = 0; i < 4; i++) {
+                        battleScreen.counters[i] = 0;
+                    }
+                    // With no slot chosen, it also resets all five status columns of every empty
+                    // slot (column 0 of -1) to -1.
+                    if (selectedSlot == -1) {
+                        for (byte i = 0; i < 3; i++) {
+                            if (battleScreen.slots[i][0] == -1) {
+                                for (byte j = 0; j < 5; j++) {
+                                    battleScreen.slotStatus[i][j] = -1;
+                                }
+                            }
+                        }
+                        break;
+                    }
+                    // A slot with a target in column 8 gets slotStatus column 2 preset to that
+                    // target. One successful press of 9 then lands exactly one above it, which is
+                    // what 0 rewards.
+                    if (battleScreen.slots[selectedSlot][8] != -1) {
+                        battleScreen.flags[10] = 2;
+                        battleScreen.slotStatus[selectedSlot][1] = 0;
+                        battleScreen.slotStatus[selectedSlot][2] = ((byte) battleScreen.slots[selectedSlot][8]);
+                        return;
+                    }
+                }
+                break;
+            case 48: // 0key
+                // 0 scores the current entry into scores[roundIndex], adding to whatever that
+                // entry already holds.
+                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1) {
+                    // The entry matches when all four values in cleared equal slot columns 4 to 7.
+                    // A match scores by column 3 (0 gives +5, 1 gives +2, 2 gives -2); a mismatch
+                    // always costs 5.
+                    if (battleScreen.cleared[0] == battleScreen.slots[selectedSlot][4]
+                            && battleScreen.cleared[1] == battleScreen.slots[selectedSlot][5]
+                            && battleScreen.cleared[2] == battleScreen.slots[selectedSlot][6]
+                            && battleScreen.cleared[3] == battleScreen.slots[selectedSlot][7]) {
+                        switch (battleScreen.slots[selectedSlot][3]) {
+                            case 0:
+                                battleScreen.scores[battleScreen.roundIndex] += 5;
+                                break;
+                            case 1:
+                                battleScreen.scores[battleScreen.roundIndex] += 2;
+                                break;
+                            case 2:
+                                battleScreen.scores[battleScreen.roundIndex] -= 2;
+                                break;
+                            default:
+                                break;
+                        }
+                    } else {
+                        battleScreen.scores[battleScreen.roundIndex] -= 5;
+                    }
+                    // Column 8 of -1 means no target. In that case slotStatus column 1 at 0, as 7
+                    // sets it, earns 3 and anything else costs 2.
+                    switch (battleScreen.slots[selectedSlot][8]) {
+                        case -1:
+                            if (battleScreen.slotStatus[selectedSlot][1] == 0) {
+                                battleScreen.scores[battleScreen.roundIndex] += 3;
+                                break;
+                            }
+                            battleScreen.scores[battleScreen.roundIndex] -= 2;
+                            break;
+                        default:
+                            // With a target, slotStatus column 2 must equal the target plus one to
+                            // earn 3; for example, target 3 needs 4. Otherwise it costs 2.
+                            if (battleScreen.slots[selectedSlot][8] + 1
+                                    == battleScreen.slotStatus[selectedSlot][2]) {
+                                battleScreen.scores[battleScreen.roundIndex] += 3;
+                            } else {
+                                battleScreen.scores[battleScreen.roundIndex] -= 2;
+                            }
+                            // At 8 or more, a grid[1][0] of 0 adds 2 only if # set the column 4
+                            // marker and otherwise takes 1; a grid[1][0] of 1 always adds 2.
+                            if (battleScreen.slotStatus[selectedSlot][2] >= 8) {
+                                if (grid[1][0] == 0) {
+                                    if (battleScreen.slotStatus[selectedSlot][4] == 1) {
+                                        battleScreen.scores[battleScreen.roundIndex] += 2;
+                                        break;
+                                    }
+                                    battleScreen.scores[battleScreen.roundIndex] -= 1;
+                                    break;
+                                }
+                                if (grid[1][0] == 1) {
+                                    battleScreen.scores[battleScreen.roundIndex] += 2;
+                                }
+                            }
+                            break;
+                    }
+                    // 8 and up is a full pass with flags[12] at 0, and 5 to 7 is a partial pass
+                    // with flags[12] at 1; both reset slot column 3 to 0. For example, from 0, a
+                    // match with column 3 at 0 (+5) plus an untargeted slot with status column 1
+                    // at 0 (+3) gives 8.
+                    if (battleScreen.scores[battleScreen.roundIndex] >= 8) {
+                        battleScreen.phase[0] = 1;
+                        battleScreen.slots[selectedSlot][3] = 0;
+                        battleScreen.flags[12] = 0;
+                        sound.play(208, false);
+                    } else if (battleScreen.scores[battleScreen.roundIndex] >= 5
+                            && battleScreen.scores[battleScreen.roundIndex] <= 7) {
+                        battleScreen.phase[0] = 1;
+                        battleScreen.slots[selectedSlot][3] = 0;
+                        battleScreen.flags[12] = 1;
+                        sound.play(208, false);
+                    } else if (battleScreen.scores[battleScreen.roundIndex] >= -19
+                            && battleScreen.scores[battleScreen.roundIndex] <= 4) {
+                        // -19 to 4 fails the round. It marks column 3 as 2, so a later match there
+                        // scores -2, and refills column 2 from column 2 of the stageTimes row
+                        // picked by column 0, times 10. Scores below -19 reach none of these
+                        // branches.
+                        battleScreen.phase[0] = 2;
+                        battleScreen
+                                .slots[selectedSlot]
+                                [2] =
+                                ((byte) (battleScreen
+                                        .stageTimes[battleScreen.slots[selectedSlot][0]]
+                                        [2] * 10));
+                        battleScreen.slots[selectedSlot][3] = 2;
+                        battleScreen.flags[12] = 2;
+                        sound.play(224, false);
+                    }
+                    // The counters locks and flags[13] are cleared after every scoring, whatever
+                    // the tier.
+                    for (byte i = 0; i < 4; i++) {
+                        battleScreen.counters[i] = 0;
+                    }
+                    battleScreen.flags[13] = 0;
+                    return;
+                }
+                break;
+            case 49: // 1key
+            case 50: // 2key
+            case 51: // 3key
+                // 1 to 3 choose slot rows 0 to 2 and wipe flags, cleared and counters, but leave
+                // the slot status rows alone.
+                if (state == 0) {
+                    selectedSlot = (byte) (keyCode - 48 - 1);
+                    for (byte i = 0; i < 14; i++) {
+                        battleScreen.flags[i] = -1;
+                    }
+                    for (byte i = 0; i < 4; i++) {
+                        battleScreen.cleared[i] = 0;
+                        battleScreen.counters[i] = 0;
+                    }
+                    break;
+                }
+                processKey(keyCode);
+                return;
+            case 52: // 4key
+                if (state == 0) {
+                    // 4 sets the top counter once. Only the first press after a reset changes
+                    // flags[0], cleared[0] and counters[0]; later presses just replay the cue.
+                    if (selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1) {
+                        if (battleScreen.flags[0] == -1) {
+                            battleScreen.flags[0] = 0;
+                            battleScreen.cleared[0] = 1;
+                            battleScreen.counters[0] = 1;
+                        }
+                        sound.play(209, false);
+                        return;
+                    }
+                    break;
+                }
+                processKey(keyCode);
+                return;
+            case 53: // 5key
+                // The values in cleared work like nested digits. cleared[0] is 0 or 1; cleared[1]
+                // runs 0 to 4, with flags 1 to 4 marking each step; cleared[2] runs 0 to 1 on
+                // flags[5]; and cleared[3] runs 0 to 4 on flags 6 to 9. 5 adds one step to
+                // cleared[1] while the next flag is still -1 and counters[1] is 0.
+                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1
+                        && battleScreen.flags[battleScreen.cleared[1] + 1] == -1
+                        && battleScreen.counters[1] == 0) {
+                    // A press at 4 carries upward. If cleared[0] is still 0, it becomes 1 and
+                    // cleared[1] restarts at 0 with its flags cleared. If cleared[0] is already 1,
+                    // the count stays at 4 and counters[1] blocks further presses of 5.
+                    if (battleScreen.cleared[1] >= 4) {
+                        if (battleScreen.cleared[0] == 0) {
+                            battleScreen.cleared[1] = 0;
+                            battleScreen.cleared[0] = 1;
+                            battleScreen.flags[0] = 0;
+                            battleScreen
+                                    .flags[1] =
+                                    battleScreen
+                                            .flags[2] =
+                                            battleScreen
+                                                    .flags[3] =
+                                                    battleScreen.flags[4] = -1;
+                            sound.play(209, false);
+                            return;
+                        }
+                        battleScreen.cleared[1] = 4;
+                        battleScreen.counters[1] = 1;
+                        return;
+                    }
+                    // For example, cleared[1] at 2 marks flags[3] and becomes 3.
+                    battleScreen.flags[battleScreen.cleared[1] + 1] = 0;
+                    battleScreen.cleared[1]++;
+                    sound.play(209, false);
+                    return;
+                }
+                break;
+            case 54: // 6key
+                // flags[5] >= -1 holds for every value these handlers store there, so in practice
+                // only the counters[2] lock gates 6.
+                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1
+                        && battleScreen.flags[5] >= -1 && battleScreen.counters[2] == 0) {
+                    sound.play(210, false);
+                    battleScreen.cleared[2]++;
+                    battleScreen.flags[5] = 1;
+                    // Two presses of 6 equal one step of 5. The second press clears cleared[2] and
+                    // flags[5] and then advances cleared[1]; for example, it moves from 1 to 2 and
+                    // marks flags[2].
+                    if (battleScreen.cleared[2] >= 2) {
+                        battleScreen.cleared[2] = 0;
+                        battleScreen.flags[5] = -1;
+                        // If cleared[1] is already full, the carry goes to cleared[0]. When that
+                        // is also 1, counters[2] blocks 6, cleared[1] is set to 1 and flags[5] to
+                        // 1.
+                        if (battleScreen.cleared[1] >= 4) {
+                            if (battleScreen.cleared[0] == 1 && battleScreen.cleared[1] >= 4) {
+                                battleScreen.counters[2] = 1;
+                                battleScreen.cleared[1] = 1;
+                                battleScreen.flags[5] = 1;
+                                return;
+                            }
+                            battleScreen.cleared[0] = 1;
+                            battleScreen.cleared[1] = 0;
+                            battleScreen.flags[0] = 0;
+                            battleScreen
+                                    .flags[1] =
+                                    battleScreen
+                                            .flags[2] =
+                                            battleScreen
+                                                    .flags[3] =
+                                                    battleScreen
+                                                            .flags[4] =
+                                                            battleScreen.flags[5] = -1;
+                            battleScreen.cleared[2] = 0;
+                            return;
+                        }
+                        battleScreen.flags[battleScreen.cleared[1] + 1] = 0;
+                        battleScreen.cleared[1]++;
+                        return;
+                    }
+                }
+                break;
+            case 55: // 7key
+                // 7 only records status for a slot without a target (column 8 of -1). It sets
+                // column 0 to 2, column 2 to 1 and column 1 to 0, which 0 then rewards; for a
+                // targeted slot with status column 0 at -1, it does nothing.
+                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1) {
+                    if (battleScreen.slotStatus[selectedSlot][0] == -1) {
+                        if (battleScreen.slots[selectedSlot][8] == -1) {
+                            battleScreen.flags[10] = 0;
+                            battleScreen.slotStatus[selectedSlot][1] = 0;
+                            battleScreen.slotStatus[selectedSlot][2] = 1;
+                            battleScreen.slotStatus[selectedSlot][0] = 2;
+                            return;
+                        }
+                        break;
+                    }
+                    // Any press of 7 after slotStatus column 0 has been set fails the round with
+                    // -2.
+                    battleScreen.scores[battleScreen.roundIndex] = -2;
+                    battleScreen.phase[0] = 2;
+                    sound.play(224, false);
+                    return;
+                }
+                break;
+            case 56: // 8key
+                // 8 drives the lowest counter, cleared[3], on flags 6 to 9, and counters[3] locks
+                // it.
+                if (state == 0) {
+                    if (selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1
+                            && battleScreen.flags[battleScreen.cleared[3] + 6] >= -1
+                            && battleScreen.counters[3] == 0) {
+                        sound.play(210, false);
+                        // At 4, cleared[3] rolls over to 0 and, unless counters[2] is set, carries
+                        // one step into cleared[2] much as 6 does. In this key, the full case sets
+                        // counters[1], and the carry into cleared[0] also sets counters[0]. With
+                        // counters[2] set, it sets counters[3] instead.
+                        if (battleScreen.cleared[3] >= 4) {
+                            battleScreen.cleared[3] = 0;
+                            if (battleScreen.counters[2] == 0) {
+                                battleScreen.cleared[2]++;
+                                battleScreen.flags[5] = 1;
+                                battleScreen
+                                        .flags[6] =
+                                        battleScreen
+                                                .flags[7] =
+                                                battleScreen
+                                                        .flags[8] =
+                                                        battleScreen.flags[9] = -1;
+                                battleScreen.flags[battleScreen.cleared[3] + 6] = -1;
+                                if (battleScreen.cleared[2] >= 2) {
+                                    battleScreen.cleared[2] = 0;
+                                    battleScreen.flags[5] = -1;
+                                    if (battleScreen.cleared[1] >= 4) {
+                                        if (battleScreen.cleared[0] == 1) {
+                                            battleScreen.counters[1] = 1;
+                                            battleScreen.cleared[1] = 1;
+                                            battleScreen.flags[5] = 1;
+                                            return;
+                                        }
+                                        battleScreen.cleared[0] = 1;
+                                        battleScreen.cleared[1] = 0;
+                                        battleScreen.flags[0] = 0;
+                                        battleScreen
+                                                .flags[1] =
+                                                battleScreen
+                                                        .flags[2] =
+                                                        battleScreen
+                                                                .flags[3] =
+                                                                battleScreen
+                                                                        .flags[4] =
+                                                                        battleScreen.flags[5] = -1;
+                                        battleScreen.counters[0] = 1;
+                                        battleScreen.cleared[2] = 0;
+                                        return;
+                                    }
+                                    battleScreen.flags[battleScreen.cleared[1] + 1] = 0;
+                                    battleScreen.cleared[1]++;
+                                    return;
+                                }
+                                // After the first of the two carry steps, cleared[2] is 1 and the
+                                // key just ends.
+                                break;
+                            }
+                            battleScreen.counters[3] = 1;
+                            return;
+                        }
+                        sound.play(210, false);
+                        // Below 4, the next flag is marked and cleared[3] advances. Reaching the
+                        // maximum of 1, 4, 1, 4 sets counters[3], which blocks further presses.
+                        battleScreen.flags[battleScreen.cleared[3] + 6] = 0;
+                        battleScreen.cleared[3]++;
+                        if (battleScreen.cleared[0] == 1
+                                && battleScreen.cleared[1] == 4
+                                && battleScreen.cleared[2] == 1
+                                && battleScreen.cleared[3] == 4) {
+                            battleScreen.counters[3] = 1;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                processKey(keyCode);
+                return;
+            case 57: // 9key
+                // 9 works once per reset, because it sets flags[11] to 0. It advances slotStatus
+                // column 2 by one while that is not above the target in column 8; for example,
+                // target 3 with status 3 gives 4.
+                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1
+                        && battleScreen.flags[11] == -1) {
+                    if (battleScreen.slots[selectedSlot][8]
+                            >= battleScreen.slotStatus[selectedSlot][2]) {
+                        // A slot whose status column 0 is still -1 cannot use 9 and fails the
+                        // round with -2.
+                        if (battleScreen.slotStatus[selectedSlot][0] == -1) {
+                            battleScreen.phase[0] = 2;
+                            sound.play(224, false);
+                            battleScreen.scores[battleScreen.roundIndex] = -2;
+                            return;
+                        }
+                        battleScreen.flags[11] = 0;
+                        battleScreen.slotStatus[selectedSlot][0] = 1;
+                        battleScreen.slotStatus[selectedSlot][2]++;
+                        battleScreen.slotStatus[selectedSlot][3] = 0;
+                        sound.play(200, false);
+                        return;
+                    }
+                    // A status already past the target also fails the round with -2.
+                    battleScreen.phase[0] = 2;
+                    battleScreen.scores[battleScreen.roundIndex] = -2;
+                    sound.play(224, false);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Key handling for the brewBoard mini-game: moves the cursor, or shifts a row or column when selectedSlot is 1
+    private void handleBrewKey(int keyCode) {
+        // Every move or shift requires moveTimer[0] to be 0, so nothing starts while it is
+        // nonzero.
+        switch (keyCode) {
+            case -7:
+                if (state == 0) {
+                    state = 4;
+                    initGameImages(keyCode);
+                    return;
+                }
+                processKey(keyCode);
+                return;
+            // -6, -5 and 5 toggle between cursor mode (-1) and shift mode (1). Any other
+            // selectedSlot value, such as one left by another game, becomes 1.
+            case -6:
+            case -5:
+            case 53: // 5key
+                if (state == 0) {
+                    selectedSlot =
+                            selectedSlot == 1 ? (byte) -1 : (byte) 1;
+                    return;
+                }
+                processKey(keyCode);
+                return;
+            case -4:
+            case 54: // 6key
+                // In cursor mode, right steps moveColumn across the six columns, wrapping 5 to 0.
+                if (state == 0) {
+                    if (brewBoard.moveTimer[0] == 0) {
+                        if (selectedSlot == -1) {
+                            sound.play(504, false);
+                            brewBoard.moveColumn++;
+                            if (brewBoard.moveColumn > 5) {
+                                brewBoard.moveColumn = 0;
+                                return;
+                            }
+                            break;
+                        }
+                        // In shift mode, the cursor row rotates right by one, and moveType 3
+                        // records the direction. moveBuffer keeps the row as it was before the
+                        // shift, and shakeOffset holds the last cell, so [a,b,c,d,e,f] becomes
+                        // [f,a,b,c,d,e].
+                        if (selectedSlot == 1) {
+                            sound.play(212, false);
+                            brewBoard.moveType = 3;
+                            for (byte i = 0; i < 6; i++) {
+                                brewBoard.moveBuffer[i] = brewBoard.board[brewBoard.moveRow]
+                                        [i];
+                            }
+                            brewBoard.shakeOffset = brewBoard.board[brewBoard.moveRow][5];
+                            for (byte i = 5; i > 0; i--) {
+                                brewBoard.board[brewBoard.moveRow][i] =
+                                        brewBoard.board
+                                        [brewBoard.moveRow]
+                                        [i - 1];
+                            }
+                            brewBoard.board[brewBoard.moveRow][0] = brewBoard.shakeOffset;
+                            return;
+                        }
+                    }
+                    // With selectedSlot neither -1 nor 1, the movement keys do nothing during
+                    // play.
+                    break;
+                }
+                processKey(keyCode);
+                return;
+            case -3:
+            case 52: // 4key
+                if (state == 0) {
+                    // Left moves the cursor the other way, wrapping 0 to 5.
+                    if (brewBoard.moveTimer[0] == 0) {
+                        if (selectedSlot == -1) {
+                            sound.play(504, false);
+                            brewBoard.moveColumn--;
+                            if (brewBoard.moveColumn < 0) {
+                                brewBoard.moveColumn = 5;
+                                return;
+                            }
+                            break;
+                        }
+                        // Rotates the row left, [a,b,c,d,e,f] to [b,c,d,e,f,a], and records
+                        // moveType 2.
+                        if (selectedSlot == 1) {
+                            sound.play(212, false);
+                            brewBoard.moveType = 2;
+                            for (byte i = 0; i < 6; i++) {
+                                brewBoard.moveBuffer[i] = brewBoard.board[brewBoard.moveRow]
+                                        [i];
+                            }
+                            brewBoard.shakeOffset = brewBoard.board[brewBoard.moveRow][0];
+                            for (byte i = 0; i < 5; i++) {
+                                brewBoard.board[brewBoard.moveRow][i] =
+                                        brewBoard.board
+                                        [brewBoard.moveRow]
+                                        [i + 1];
+                            }
+                            brewBoard.board[brewBoard.moveRow][5] = brewBoard.shakeOffset;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                processKey(keyCode);
+                return;
+            case -2:
+            case 56: // 8key
+                // 8 and -2 move the cursor row down by raising moveRow, wrapping 5 to 0.
+                if (state == 0) {
+                    if (brewBoard.moveTimer[0] == 0) {
+                        if (selectedSlot == -1) {
+                            sound.play(504, false);
+                            brewBoard.moveRow++;
+                            if (brewBoard.moveRow > 5) {
+                                brewBoard.moveRow = 0;
+                                return;
+                            }
+                            break;
+                        }
+                        // Rotates the cursor column down: the bottom cell moves to row 0, so a..f
+                        // from top to bottom becomes f,a,b,c,d,e, with moveType 1. The bottom cell
+                        // is saved in a local, so shakeOffset is left unchanged here.
+                        if (selectedSlot == 1) {
+                            sound.play(212, false);
+                            brewBoard.moveType = 1;
+                            if (brewBoard.moveTimer[0] == 0) {
+                                for (byte i = 0; i < 6; i++) {
+                                    brewBoard.moveBuffer[i] =
+                                            brewBoard.board[i][brewBoard.moveColumn];
+                                }
+                            }
+                            byte bottom = brewBoard.board[5][brewBoard.moveColumn];
+                            for (byte i = 5; i > 0; i--) {
+                                brewBoard.board[i][brewBoard.moveColumn] = brewBoard.board
+                                [i - 1][brewBoard.moveColumn];
+                            }
+                            brewBoard.board[0][brewBoard.moveColumn] = bottom;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                processKey(keyCode);
+                return;
+            case -1:
+            case 50: // 2key
+                // 2 and -1 move the cursor row up, wrapping 0 to 5.
+                if (state == 0) {
+                    if (brewBoard.moveTimer[0] == 0) {
+                        if (selectedSlot == -1) {
+                            sound.play(504, false);
+                            brewBoard.moveRow--;
+                            if (brewBoard.moveRow < 0) {
+                                brewBoard.moveRow = 5;
+                                return;
+                            }
+                            break;
+                        }
+                        // Rotates the column up: row 0 goes to the bottom, so a..f becomes
+                        // b,c,d,e,f,a, with moveType 0.
+                        if (selectedSlot == 1) {
+                            sound.play(212, false);
+                            brewBoard.moveType = 0;
+                            for (byte i = 0; i < 6; i++) {
+                                brewBoard.moveBuffer[i] =
+                                        brewBoard.board[i][brewBoard.moveColumn];
+                            }
+                            brewBoard.shakeOffset = brewBoard.board[0][brewBoard.moveColumn];
+                            for (byte i = 0; i < 5; i++) {
+                                brewBoard.board[i][brewBoard.moveColumn] =
+                                        brewBoard.board[i + 1][brewBoard.moveColumn];
+                            }
+                            brewBoard.board[5][brewBoard.moveColumn] = brewBoard.shakeOffset;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                processKey(keyCode);
+                return;
+            case 48: // 0key
+                // 0 clears pendingReset, adds 50 to each of the 36 cells, loads stage 2 and adds
+                // 50 to score. Outside play, this key is not forwarded to the menu handler.
+                if (state == 0) {
+                    brewBoard.pendingReset = 0;
+                    for (byte i = 0; i < 6; i++) {
+                        for (byte j = 0; j < 6; j++) {
+                            brewBoard.board
+                                    [i][j] += 50;
+                        }
+                    }
+                    sound.play(214, false);
+                    brewBoard.loadStage(1 + 1);
+                    score += 50;
+                }
+                break;
+            case 49: // 1key
+            case 51: // 3key
+                // 1 and 3 have no role during play.
+                if (state != 0) {
+                    processKey(keyCode);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /*
+     * Routes key presses for three different mini-games into state changes on their shared objects
+     * (dialogScreen, cupView, effectView) and plays a sound effect for each outcome. Every handler
+     * first checks this.state: at 0 the game is being played and keys act on the game; any other value
+     * sends the key to processKey. Pressing -7 during play sets state 4 and calls initGameImages with
+     * the key. selectedSlot is shared but means something different per handler: a digit cursor in
+     * handleGameKey, the chosen answer in handleQuizKey (-2 while none is chosen), and the pressed
+     * lane number in handlePuzzleKey2.
+     */
+    /**
+    * 메인 클래스
+    * 데이터, 게임로직, 화면에 그려주는 역할(Canvas, Thread) 포함
+    */
+
+  /**
+   * Number-entry game: digit keys fill dialogScreen.playerInputs left to right, pound clears them,
+   * and confirm (-6/-5) builds a number from the entered digits and compares it with the last
+   * value of dialogScreen.sequence times 100, recording 1 or 2 in results[currentRound].
+   */
+  private void handleGameKey(int key)
+  {
+    switch(key)
+    {
+    case -7:
+      // The key leaves play for state 4 only when state is 0; in any other state the same key goes
+      // to processKey instead.
+      if (this.state == (byte) 0)
+      {
+        this.state = 4;
+        initGameImages(key);
+      }
+      else
+        processKey(key);
+      break;
+    case -6:
+    case -5:
+      if(this.state == (byte)0)
+      {
+        if(this.dialogScreen.state == (byte)2)
+        {
+          // -1 marks a round still waiting for a confirm; any other value ignores confirm so one
+          // round is judged once.
+          if(dialogScreen.animStep == -1)
+          {
+            // selectedSlot counts how many digits were entered, so 5 means all five positions are
+            // filled and the answer is read as a five-digit number.
+            if (selectedSlot == 5)
+            {
+              // Worked example: inputs 1,2,0,0,0 give 12000, which matches only when the last
+              // sequence value is 120.
+              int intAns = dialogScreen.playerInputs[0] * 10000 + dialogScreen.playerInputs[1] * 1000
+                + dialogScreen.playerInputs[2] * 100 + dialogScreen.playerInputs[3] * 10 + dialogScreen.playerInputs[4];
+              if(intAns == (dialogScreen.sequence[dialogScreen.sequence.length - 1] * 100))
+              {
+                // 성공처리
+                dialogScreen.results[dialogScreen.currentRound] = 1;
+                sound.play(217, false);
+                
+                // spare counts correct answers; it is raised only on this success path and the
+                // four-digit one.
+                dialogScreen.spare += 1;
+              }
+              else
+              {
+                // 실패처리
+                sound.play(224, false);
+                dialogScreen.results[dialogScreen.currentRound] = 2;
+              }
+            }
+            
+            else if (selectedSlot == 4)
+            {
+              // Four digits: inputs 3,5,0,0 give 3500, matching a last sequence value of 35; the
+              // unused fifth entry is still -1 and is not read.
+              int intAns = dialogScreen.playerInputs[0] * 1000
+                + dialogScreen.playerInputs[1] * 100 + dialogScreen.playerInputs[2] * 10 + dialogScreen.playerInputs[3];
+              if (intAns == dialogScreen.sequence[dialogScreen.sequence.length - 1] * 100)
+              {
+                // 성공처리
+                dialogScreen.results[dialogScreen.currentRound] = 1;
+                dialogScreen.spare += 1;
+                sound.play(217, false);
+              }
+              else
+              {
+                // 실패처리
+                sound.play(224, false);
+                dialogScreen.results[dialogScreen.currentRound] = 2;
+              }
+            }
+            else
+            {
+              // Confirming with fewer than four digits always counts as wrong, with no comparison
+              // made.
+              sound.play(224, false);
+              dialogScreen.results[dialogScreen.currentRound] = 2;
+            }
+            dialogScreen.animStep = (byte)0;  // 두번입력할 수 없도록
+          }
+        }
+        else if(dialogScreen.state == (byte)3)
+        {
+          // State 3 is the popup opened by the star key; confirm closes it back to the entry state
+          // 2 and drops its images.
+          dialogScreen.state = (byte)2;
+          popupImages = null;
+        }
+      }
+      else
+        processKey(key);
+      break;
+    case -4:
+    case -3:
+    case -2:
+    case -1:
+      // Arrow-style keys do nothing during play in this game; they only matter to processKey.
+      if (this.state != (byte) 0)
+      {
+        processKey(key);
+      }
+      break;
+    case Canvas.KEY_POUND:
+      if (this.state == (byte) 0)
+      {
+        if (this.dialogScreen.state == 2 && dialogScreen.animStep == -1)
+        {
+          // Resets every position to -1 (empty) and moves the cursor back to the first digit,
+          // allowed only while the round is still waiting for a confirm.
+          for (byte i = 0; i < dialogScreen.playerInputs.length; ++i)
+          {
+            dialogScreen.playerInputs[i] = -1;
+          }
+          sound.play(219, false);
+          selectedSlot = (byte) 0;
+        }
+      }
+      break;
+    case Canvas.KEY_STAR:
+      if (this.state == (byte) 0)
+      {
+        // From dialogScreen state 0, star starts the game: state 1, score reset to 0 and the
+        // current sound stopped.
+        if (dialogScreen.state == (byte) 0)
+        {
+          dialogScreen.state = 1;
+          this.score  = 0;
+          this.sound.stop();
+        }
+        else if (dialogScreen.state == (byte) 2)
+        {
+          // slotCount limits how many times the popup can be opened; each opening spends one, and
+          // at 0 the star key is ignored.
+          if(dialogScreen.slotCount > 0)
+          {
+            dialogScreen.slotCount -= 1;
+            dialogScreen.state = 3;
+            // Images are loaded only when the array is null, so reopening without a close in
+            // between does not reload them.
+            if(this.popupImages == null)
+            {
+              this.popupImages = new Image[4];
+              loadImageSet(2);
+            }
+          }
+        }
+      }
+      break;
+    case Canvas.KEY_NUM0:
+    case Canvas.KEY_NUM1:
+    case Canvas.KEY_NUM2:
+    case Canvas.KEY_NUM3:
+    case Canvas.KEY_NUM4:
+    case Canvas.KEY_NUM5:
+    case Canvas.KEY_NUM6:
+    case Canvas.KEY_NUM7:
+    case Canvas.KEY_NUM8:
+    case Canvas.KEY_NUM9:
+      if (this.state == (byte) 0)
+      {
+        // A digit is stored only in entry state 2 while unconfirmed, only at an empty position,
+        // and only while the cursor is at most 4; after the fifth digit the cursor is 5 and
+        // further digits are ignored.
+        if (dialogScreen.state == 2 && dialogScreen.animStep == -1 && selectedSlot <= 4
+            && dialogScreen.playerInputs[selectedSlot] == -1)
+        {
+          // key - KEY_NUM0 turns the key code into its digit 0..9.
+          dialogScreen.playerInputs[selectedSlot] = (byte) (key - Canvas.KEY_NUM0);
+          sound.play(218, false);
+          ++selectedSlot;
+        }
+      }
+      else
+        processKey(key);
+      break;
+    default:
+    }
+  }
+  
+  /**
+   * Quiz game: keys 1-4 pick an answer for cupView.questions[questionIndex], whose entry 5 holds
+   * the correct text; once cupView.phase is 2, confirm, arrows or 5 move to the next question and
+   * the set ends after (mode+1)*10 questions.
+   */
+  private void handleQuizKey(int key)
+  {
+    switch(key)
+    {
+    case -7:
+      if (this.state == (byte) 0)
+      {
+        sound.stop();
+        this.state = 4;
+        initGameImages(key);
+      }
+      else
+      {
+        processKey(key);
+        // After processKey handles -7 outside play, the current question's questionState is reset
+        // to 0.
+        cupView.questionState = 0;
+      }        
+      break;
+    case -6:
+    case -5:
+    case -4:
+    case -3:
+    case -2:
+    case -1:
+    case Canvas.KEY_NUM5:
+      if (this.state != (byte) 0)
+      {
+        processKey(key);
+      }
+      else
+      {
+        // Phase 2 is the only phase in which these keys advance; the next question starts with
+        // score, questionState and phase all reset to 0.
+        if(cupView.phase == 2)
+        {
+          ++(cupView.questionIndex);
+          score = 0;
+          cupView.questionState = 0;
+          cupView.phase = 0;
+          
+          // Example: mode 1 ends the quiz when questionIndex reaches 20, then activityCode and the
+          // loaded screen are both set to 35.
+          if(cupView.questionIndex >= (this.mode + 1) * 10)
+          {
+            activityCode = 35;
+            loadScreen(35);
+          }            
+        }
+      }
+      break;
+    case Canvas.KEY_NUM1:
+    case Canvas.KEY_NUM2:
+    case Canvas.KEY_NUM3:
+    case Canvas.KEY_NUM4:
+      if (this.state == (byte) 0)
+      {
+        // An answer is taken only while selectedSlot is -2 and the question is not in phase 2, so
+        // a second key on the same question is ignored.
+        if (selectedSlot == -2 && cupView.phase != 2)
+        {
+          selectedSlot = (byte) (key - Canvas.KEY_NUM0);
+
+          sound.play(218, false);
+          // 정답
+          if(cupView.questions[cupView.questionIndex][selectedSlot].equals(cupView.questions[cupView.questionIndex][5]))
+          {
+            cupView.animState[0] = 0;
+            cupView.flashState[0] = 1;
+            // spareFlag counts correct answers across the quiz.
+            cupView.spareFlag += 1;
+            sound.play(217, false);
+            
+          }
+          else
+          {
+            // Only mode 0 moves a wrong answer to phase 1; in other modes phase is left unchanged.
+            if(mode == 0)
+              cupView.phase = 1;
+            cupView.animState[0] = 2;
+            cupView.flashState[0] = 2;
+            sound.play(224, false);
+          }
+          // Records 1 (correct) or 2 (wrong) for this question index, copied from flashState[0].
+          cupView.answerStates[cupView.questionIndex] = cupView.flashState[0];
+          cupView.questionState = -1;
+        }     
+      }
+      else
+      {
+        processKey(key);
+      }
+      break;
+    case Canvas.KEY_NUM6:
+    // Keys 6 and 8 only reach processKey; during play they are ignored.
+    case Canvas.KEY_NUM8:
+      if (this.state != (byte)0)
+      {
+        processKey(key);
+      }
+      break;
+    
+    default:
+    }
+  }
+  /**
+   * Timing game with nine lanes in three rows of three: key n picks lane n-1 in row (n-1)/3, and
+   * one press judges every visible lane of that row at once, then marks the row busy so it can be
+   * judged only once until rowBusy is cleared.
+   */
+  private void handlePuzzleKey2(int key)
+  {
+    switch(key)
+    {
+    case -7:
+      if(this.state == (byte)0) // 종료  
+      {
+        // 사용자 종료, 정산 화면 이동
+        sound.stop();
+        this.state = 4;
+        initGameImages(key);
+      }
+      else
+      {
+        processKey(key);
+    
+        // When processKey brings state back to 0, looping sound 220 is started again.
+        if(this.state == (byte)0)  // 게임 다시 시작
+        {
+          sound.play(220, true);
+        }
+      }
+      break;
+    case -6:
+    case -5:
+      // -6/-5 have no effect during play here.
+      if(this.state != (byte)0)
+      {
+        processKey(key);
+    
+        if(this.state == (byte)0)  // 게임 다시 시작
+        {
+          sound.play(220, true);
+        }
+      }
+      break;
+    case -4:
+    case -3:
+    case -2:
+    case -1:
+      if(this.state != (byte)0)
+      {
+        processKey(key);
+      }
+      break;
+    case Canvas.KEY_NUM1:
+    case Canvas.KEY_NUM2:
+    case Canvas.KEY_NUM3:
+    case Canvas.KEY_NUM4:
+    case Canvas.KEY_NUM5:
+    case Canvas.KEY_NUM6:
+    case Canvas.KEY_NUM7:
+    case Canvas.KEY_NUM8:
+    case Canvas.KEY_NUM9:
+      if(this.state == (byte)0)
+      {
+        this.selectedSlot = (byte)(key - Canvas.KEY_NUM0);
+        switch(this.selectedSlot)
+        {
+        case 1 :
+        case 2 :
+        case 3 : 
+          // The row index is (selectedSlot-1)/3, so keys 1-3 test rowBusy[0]; a busy row ignores
+          // the press entirely.
+          if (effectView.rowBusy[(selectedSlot - 1) / 3] == 0)
+          {
+            for (byte i = 0; i < 3; ++i)
+            {
+              // A lane is judged only if laneState[i][0] is not -1 and its position
+              // laneState[i][1] lies at least one sprite width inside both screen edges; lanes
+              // outside that band are left untouched.
+              if (effectView.laneState[i][0] != (byte) -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
+                  && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
+              {
+                if (i == (selectedSlot - 1))
+                {
+                  // 애니메이션 확인 + 시각 확인
+                  if(grid[3][0] != 0)
+                  {
+                    // Window width is w = base + extra around target laneState[i][4]; the upper
+                    // bound reads laneState[selectedSlot-1][4], which is the same lane here.
+                    // Example: base 4, extra 2, target 100 gives grade 1 for 94..106, grade 2 for
+                    // 90..110, grade 3 for 86..114, else 4.
+                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2]) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 1;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 2) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 2;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 3) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 3;
+                      
+                      sound.play(221, false);
+                    }
+                    else
+                      effectView.laneState[i][6] = 4; // 지각
+                  }
+                  else
+                  {
+                    // Without the extra term only the base width is used: base 4, target 100 gives
+                    // grade 1 for 96..104, grade 2 for 92..108, grade 3 for 88..112, else 4.
+                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2]) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 1;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 2) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 2;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 3) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 3;
+                      
+                      sound.play(221, false);
+                    }
+                    else
+                      effectView.laneState[i][6] = 4; // 지각
+                  }
+                  
+                  
+                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                }
+                else  
+                {
+                  // Every other visible lane in the same row is graded 4, the same as a miss, and
+                  // also starts disappearing.
+                  effectView.laneState[i][6] = 4;
+                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                }
+
+                // Set once per judged lane, all in the same row; if no lane of the row is visible,
+                // the row stays free and the next press is judged again.
+                effectView.rowBusy[i / 3] = 1;
+              }
+            }
+          }
+          
+          break;
+          
+        case 4 :
+        case 5 :
+        case 6 :
+          // Same judgement as keys 1-3, with the loop limited to lanes 3..5 of row 1.
+          if (effectView.rowBusy[(selectedSlot - 1) / 3] == 0)
+          {
+            for (byte i = 3; i < 6; ++i)
+            {
+              if (effectView.laneState[i][0] != (byte) -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
+                  && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
+              {
+                if (i == (selectedSlot - 1))
+                {
+                  // 애니메이션 확인 + 시각 확인
+                  if(grid[3][0] != 0)
+                  {
+                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2]) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 1;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 2) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 2;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 3) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 3;
+                      
+                      sound.play(221, false);
+                    }
+                    else
+                      effectView.laneState[i][6] = 4; // 지각
+                  }
+                  else
+                  {
+                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2]) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 1;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 2) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 2;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 3) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 3;
+                      
+                      sound.play(221, false);
+                    }
+                    else
+                      effectView.laneState[i][6] = 4; // 지각
+                  }
+                  
+                  
+                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                }
+                else  
+                {
+                  effectView.laneState[i][6] = 4;
+                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                }
+
+                effectView.rowBusy[i / 3] = 1;
+              }
+            }
+          }
+          
+          break;
+          
+        case 7 :
+        case 8 :
+        case 9 :
+          // Same judgement again for lanes 6..8 of row 2.
+          if (effectView.rowBusy[(selectedSlot - 1) / 3] == 0)
+          {
+            for (byte i = 6; i < 9; ++i)
+            {
+              if (effectView.laneState[i][0] != (byte) -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
+                  && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
+              {
+                if (i == (selectedSlot - 1))
+                {
+                  // 애니메이션 확인 + 시각 확인
+                  if(grid[3][0] != 0)
+                  {
+                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2]) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 1;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot- 1][4] + (effectView.timings[stats[9]*3 + 2] * 2) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 2;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
+                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 3) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 3;
+                      
+                      sound.play(221, false);
+                    }
+                    else
+                      effectView.laneState[i][6] = 4; // 지각
+                  }
+                  else
+                  {
+                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2]) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 1;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 2) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 2;
+                      
+                      sound.play(221, false);
+                    }
+                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) <= effectView.laneState[i][1]
+                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 3) >= effectView.laneState[i][1])
+                    {
+                      effectView.laneState[i][6] = 3;
+                      
+                      sound.play(221, false);
+                    }
+                    else
+                      effectView.laneState[i][6] = 4; // 지각
+                  }
+                  
+                  
+                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                }
+                else  
+                {
+                  effectView.laneState[i][6] = 4;
+                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                }
+
+                effectView.rowBusy[i / 3] = 1;
+              }
+            }
+          }
+          
+          break;
+        default:
+        }
+      }
+      else
+      {
+        // Outside play, digit keys go to processKey, and returning to state 0 restarts looping
+        // sound 220.
+        processKey(key);
+        
+        if(this.state == (byte)0)  // 게임 다시 시작
+        {
+          sound.play(220, true);
+        }
+      }
+      break;
+    default:
+    }
+  }
+
+    /*
+     * Routes battle key presses into the shared BattleState, draws the bottom dialogue panel with
+     * speaker portraits, names and body text, and moves game progress to and from SaveStore record
+     * files. While state is 0, keys change BattleState fields (stage, cursor, lane, timer, pressPhase,
+     * effect, flags); any other state passes the key to handleKey. loadGameData unpacks a 104-byte
+     * record and a 61-int record into the canvas's arrays and scalars in a fixed layout. It then picks
+     * the scene to resume from battleSubState, resultCode, level, inBattle and cursor. The drawing
+     * helpers take RGB triples or digit strips and put the clip back to the full screen after clipped
+     * draws, and a seeded LCG supplies random values in a range.
+     */
+    public PngCodec hudGfx;
+    private SaveStore dataLoader;
+
+    /**
+     * Keys 50, 56, 52 and 54 (the digit keys 2, 8, 4, 6) and the negative codes -1..-4 map to
+     * directions 0..3 and are checked against cells[cursor][0] while stage is 4. For example, with
+     * cells[2][0] == 1 and cursor 2, pressing 56 stores 1 in cells[2][1], sets effect[0] to 6 and
+     * moves cursor to 3. Other digit keys act on stage, lane, pressPhase and timer, and when state
+     * is not 0 every key except 53 and 57 goes to processKey.
+     */
+    private void handleKey(int keyCode) {
+        switch (keyCode) {
+            case -1:
+            case 50:
+                if (state == 0) {
+                    // The cursor bound stops input once every cell has been answered, so extra
+                    // presses change nothing and cannot index past the array.
+                    if ((battleState.stage == 4) && (battleState.cursor < battleState.cells.length)) {
+                        if (battleState.cells[battleState.cursor][0] == 0) {
+                            battleState.cells[battleState.cursor][1] = 0;
+                            battleState.effect[0] = 6;
+                            sound.play(208, false);
+                        } else {
+                            // A wrong direction stores -2 as the answer, switches the effect to 7
+                            // and raises flags[3]; the cursor still advances, so a miss uses up
+                            // the cell.
+                            battleState.cells[battleState.cursor][1] = -2;
+                            battleState.effect[0] = 7;
+                            sound.play(224, false);
+                            battleState.flags[3] = 1;
+                        }
+                        battleState.cursor++;
+                    }
+                } else {
+                    processKey(keyCode);
+                }
+                break;
+            case -2:
+            case 56:
+                if (state == 0) {
+                    if ((battleState.stage == 4) && (battleState.cursor < battleState.cells.length)) {
+                        if (battleState.cells[battleState.cursor][0] == 1) {
+                            battleState.cells[battleState.cursor][1] = 1;
+                            battleState.effect[0] = 6;
+                            sound.play(208, false);
+                        } else {
+                            battleState.cells[battleState.cursor][1] = -2;
+                            battleState.effect[0] = 7;
+                            battleState.flags[3] = 1;
+                            sound.play(224, false);
+                        }
+                        battleState.cursor++;
+                    }
+                } else {
+                    processKey(keyCode);
+                }
+
+                break;
+            case -3:
+            case 52:
+                if (state == 0) {
+                    if ((battleState.stage == 4) && (battleState.cursor < battleState.cells.length)) {
+                        if (battleState.cells[battleState.cursor][0] == 2) {
+                            battleState.cells[battleState.cursor][1] = 2;
+                            battleState.effect[0] = 6;
+                            sound.play(208, false);
+                        } else {
+                            battleState.cells[battleState.cursor][1] = -2;
+                            battleState.effect[0] = 7;
+                            battleState.flags[3] = 1;
+                            sound.play(224, false);
+                        }
+                        battleState.cursor++;
+                    }
+                } else {
+                    processKey(keyCode);
+                }
+
+                break;
+            case -4:
+            case 54:
+                if (state == 0) {
+                    if ((battleState.stage == 4) && (battleState.cursor < battleState.cells.length)) {
+                        if (battleState.cells[battleState.cursor][0] == 3) {
+                            battleState.cells[battleState.cursor][1] = 3;
+                            battleState.effect[0] = 6;
+                            sound.play(208, false);
+                        } else {
+                            battleState.cells[battleState.cursor][1] = -2;
+                            battleState.effect[0] = 7;
+                            battleState.flags[3] = 1;
+                            sound.play(224, false);
+                        }
+                        battleState.cursor++;
+                    }
+                } else {
+                    processKey(keyCode);
+                }
+
+                break;
+            // These two codes do nothing while state is 0; in any other state they reach
+            // handleKey.
+            case -5:
+            case -6:
+                if (state != 0) {
+                    processKey(keyCode);
+                }
+                break;
+            case -7:
+                // In state 0 this key moves state to 4 and passes the key code on to
+                // initGameImages.
+                if (state == 0) {
+                    state = 4;
+                    initGameImages(keyCode);
+                } else {
+                    processKey(keyCode);
+                }
+                break;
+            case 53:
+                // Only starts the press phase from stage 0 when pressPhase is still -1, so
+                // repeated presses do not restart it.
+                if ((state == 0) && (battleState.stage == 0) && (battleState.pressPhase == -1)) {
+                    battleState.pressPhase = 0;
+                    battleState.timer = -1;
+                }
+
+                break;
+            case 49:
+                if (state == 0) {
+                    // A running press phase (pressPhase > 0) takes priority and ends with done = 1
+                    // before any stage check; key 51 has no such check.
+                    if (battleState.pressPhase > 0) {
+                        battleState.done = 1;
+                    } else if (battleState.stage == 1) {
+                        battleState.timer = -1;
+                        battleState.lane = 1;
+                        pendingChoice = 1;
+                        sound.play(221, true);
+                    } else if (battleState.stage == 3) {
+                        battleState.effect[0] = 1;
+                        battleState.stage = 4;
+                        battleState.lane = 0;
+                        battleState.flags[2] = 1;
+                        battleState.pressPhase = -1;
+                    } else if ((battleState.stage == 2) || (battleState.stage == 0)) {
+                        battleState.spare = 1;
+                        battleState.timer = -1;
+                    }
+                } else {
+                    processKey(keyCode);
+                }
+
+                break;
+            case 51:
+                if (state == 0) {
+                    // Mirrors key 49 with stage 2 and lane 2 as the chooser, while stages 0 and 1
+                    // set spare instead.
+                    if (battleState.stage == 2) {
+                        battleState.timer = -1;
+                        battleState.lane = 2;
+                        pendingChoice = 2;
+                        sound.play(221, true);
+                    } else if (battleState.stage == 3) {
+                        battleState.effect[0] = 1;
+                        battleState.stage = 4;
+                        battleState.lane = 0;
+                        battleState.flags[2] = 1;
+                        battleState.pressPhase = -1;
+                    } else if ((battleState.stage == 1) || (battleState.stage == 0)) {
+                        battleState.spare = 1;
+                        battleState.timer = -1;
+                    }
+                } else {
+                    processKey(keyCode);
+                }
+
+                break;
+            case 57:
+                // Only accepted in stage 3 once effect[0] has gone back to -1; it then selects
+                // lane 4 and restarts the press phase and the timer.
+                if ((state == 0) && (battleState.stage == 3) && (battleState.effect[0] == -1)) {
+                    battleState.pressPhase = 0;
+                    battleState.lane = 4;
+                    battleState.timer = -1;
+                }
+
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Layers the frame first: two thin strips above the box, an outer box, a lighter inner fill
+     * and a dark text area. Then drawMode >= 100 or == 80 draws the right-hand speaker
+     * charNames[1] with errorMessages[nextAction] and returns early, so endingText is skipped.
+     * Otherwise charFaceIds[level] chooses the layout: 0 puts the portrait on the left, a positive
+     * id on the right, -10 shows no portrait and a fixed label, and any other negative id draws
+     * only the frame and text.
+     */
+    private void drawPanel(Graphics g) {
+        fillRect(g, 22, screenHeight - 24 - 35, screenWidth - 44, 1, 97, 61, 28);
+        fillRect(g, 22, screenHeight - 24 - 34, screenWidth - 44, 2, 251, 224, 118);
+        fillRect(g, 0, screenHeight - 22 - 24, screenWidth, 46, 97, 61, 28);
+        fillRect(g, 1, screenHeight - 22 - 24, screenWidth - 2, 45, 251, 224, 118);
+        fillRect(g, 3, screenHeight - 24 - 32, screenWidth - 6, 53, 64, 27, 61);
+
+        // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so these two images hang off the left
+        // and right screen edges by 3 pixels.
+        g.drawImage(cardImages[0], -3, screenHeight - 32 - 4, 36);
+        g.drawImage(cardImages[1], screenWidth + 3, screenHeight - 32 - 4, 40);
+
+        if (drawMode >= 100) {
+            g.drawImage(faceImages[1], screenWidth - 2, screenHeight - 65 - 4, 40);
+
+            // The clip window is always the 29x29 square at x 189; moving the image left by 0, 29
+            // or 58 pixels shows a different 29-pixel column of faceSpecialImage. For id 3 the
+            // image starts at 160, so its columns 29..57 appear in x 189..217.
+            if (charFaceIds[1] == 2) {
+                drawImageClipped(g, faceSpecialImage, 189, screenHeight - 136, 29, 29, 189, screenHeight - 136);
+            } else if (charFaceIds[1] == 3) {
+                drawImageClipped(g, faceSpecialImage, 189, screenHeight - 136, 29, 29, 160, screenHeight - 136);
+            } else if (charFaceIds[1] == 4) {
+                drawImageClipped(g, faceSpecialImage, 189, screenHeight - 136, 29, 29, 131, screenHeight - 136);
+            }
+
+            g.drawImage(cardImages[3], screenWidth - 12, screenHeight - 46 - 4, 40);
+
+            // Twenty-five copies of cardImages[4], 2 pixels apart from x 170, tile the name bar
+            // out to x 218 between the end pieces drawn next.
+            for (byte i = 0; i < 25; i = (byte) (i + 1)) {
+                g.drawImage(cardImages[4], 170 + (i << 1), screenHeight - 46 - 4, 36);
+            }
+
+            g.drawImage(cardImages[2], 162, screenHeight - 46 - 4, 36);
+            g.drawImage(cardImages[0], 157, screenHeight - 48 - 6, 36);
+            TextRenderer.drawText(g, charNames[1], 178, screenHeight - 64 - 9, 0, 16777215, screenWidth, 0);
+            TextRenderer.drawText(g, errorMessages[nextAction], 20, screenHeight - 22 - 22 - 7, 0, 16777215, 200, 2);
+            return;
+        }
+        // Same as the drawMode >= 100 branch but without the special-face overlay.
+        if (drawMode == 80) {
+            g.drawImage(faceImages[1], screenWidth - 2, screenHeight - 65 - 4, 40);
+            g.drawImage(cardImages[3], screenWidth - 12, screenHeight - 46 - 4, 40);
+
+            for (byte i = 0; i < 25; i = (byte) (i + 1)) {
+                g.drawImage(cardImages[4], 170 + (i << 1), screenHeight - 46 - 4, 36);
+            }
+            g.drawImage(cardImages[2], 162, screenHeight - 46 - 4, 36);
+            g.drawImage(cardImages[0], 157, screenHeight - 48 - 6, 36);
+            TextRenderer.drawText(g, charNames[1], 178, screenHeight - 64 - 9, 0, 16777215, screenWidth, 0);
+            TextRenderer.drawText(g, errorMessages[nextAction], 20, screenHeight - 22 - 22 - 7, 0, 16777215, 200, 2);
+            return;
+        }
+        // charFaceIds is indexed by level, so level must be within its length; id 0 mirrors the
+        // layout to the left side, with the bar tiled from x 21.
+        if (charFaceIds[level] == 0) {
+            g.drawImage(faceImages[0], 2, screenHeight - 65 - 4, 36);
+            g.drawImage(cardImages[2], 13, screenHeight - 46 - 4, 36);
+            for (byte i = 0; i < 25; i = (byte) (i + 1)) {
+                g.drawImage(cardImages[4], 21 + (i << 1), screenHeight - 46 - 4, 36);
+            }
+            g.drawImage(cardImages[3], 71, screenHeight - 46 - 4, 36);
+            g.drawImage(cardImages[1], 55, screenHeight - 48 - 6, 36);
+            TextRenderer.drawText(g, charNames[charFaceIds[level]], 25, screenHeight - 64 - 9, 0, 16777215, screenWidth, 0);
+        } else if (charFaceIds[level] > 0) {
+            // A positive id also indexes faceImages and charNames, so both arrays need an entry
+            // for every id used.
+            g.drawImage(faceImages[charFaceIds[level]], screenWidth - 2, screenHeight - 65 - 4, 40);
+
+            if (charFaceIds[level] == 2) {
+                drawImageClipped(g, faceSpecialImage, 189, screenHeight - 136, 29, 29, 189, screenHeight - 136);
+            } else if (charFaceIds[level] == 3) {
+                drawImageClipped(g, faceSpecialImage, 189, screenHeight - 136, 29, 29, 160, screenHeight - 136);
+            } else if (charFaceIds[level] == 4) {
+                drawImageClipped(g, faceSpecialImage, 189, screenHeight - 136, 29, 29, 131, screenHeight - 136);
+            }
+
+            g.drawImage(cardImages[3], screenWidth - 12, screenHeight - 46 - 4, 40);
+
+            for (int i = 0; i < 25; i++) {
+                g.drawImage(cardImages[4], 170 + (i << 1), screenHeight - 46 - 4, 36);
+            }
+
+            g.drawImage(cardImages[2], 162, screenHeight - 46 - 4, 36);
+            g.drawImage(cardImages[0], 157, screenHeight - 48 - 6, 36);
+            TextRenderer.drawText(g, charNames[charFaceIds[level]], 178, screenHeight - 64 - 9, 0, 16777215, screenWidth, 0);
+        } else if (charFaceIds[level] == -10) {
+            g.drawImage(cardImages[3], screenWidth - 12, screenHeight - 46 - 4, 40);
+            for (byte i = 0; i < 25; i = (byte) (i + 1)) {
+                g.drawImage(cardImages[4], 170 + (i << 1), screenHeight - 46 - 4, 36);
+            }
+            g.drawImage(cardImages[2], 162, screenHeight - 46 - 4, 36);
+            g.drawImage(cardImages[0], 157, screenHeight - 48 - 6, 36);
+            if (screenId == 10) {
+                TextRenderer.drawText(g, "美智", 178, screenHeight - 64 - 9, 0, 16777215, screenWidth, 0);
+            } else {
+                TextRenderer.drawText(g, "龙套", 178, screenHeight - 64 - 9, 0, 16777215, screenWidth, 0);
+            }
+        }
+
+        // Every path that did not return early draws the body text from endingText[level].
+        TextRenderer.drawText(g, endingText[level], 20, screenHeight - 40 - 4 - 4, 0, 16777215, 200, 2);
+    }
+
+    /**
+     * Adds to stats[1] according to the item type stored in itemIndexes[item]. Type 3 looks up
+     * costTable[3] at the column given by hintFlags[item + 3], so items 0..2 read hintFlags 3..5,
+     * and multiplies by 100. Type 4 adds a flat 50000. Types 8..11 read bonusValues[4..7] times
+     * 10000; for example, type 9 adds bonusValues[5] * 10000. Any other type adds nothing.
+     */
+    private void addBonus(byte item) {
+        switch (itemIndexes[item]) {
+            case 3:
+                stats[1] += costTable[itemIndexes[item]][hintFlags[item + 3]] * 100;
+                break;
+            case 4:
+                stats[1] += 50000;
+                break;
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                stats[1] += bonusValues[(itemIndexes[item] - 4)] * 10000;
+        }
+    }
+
+    /**
+     * srcX and srcY are the clip window on screen, not a position in src; the whole image is drawn
+     * at destX, destY with TOP|LEFT (20), so only the part under the window appears. A negative
+     * srcX starts the window at 0 and narrows it by the same amount, keeping only the on-screen
+     * part. Resetting the clip afterwards keeps later drawing from being cut to this window.
+     */
+    public final void drawImageClipped(Graphics g, Image src, int srcX, int srcY, int w, int h, int destX, int destY) {
+        if (srcX < 0) {
+            g.setClip(0, srcY, w + srcX, h);
+        } else {
+            g.setClip(srcX, srcY, w, h);
+        }
+        g.drawImage(src, destX, destY, 20);
+        g.setClip(0, 0, screenWidth, screenHeight);
+    }
+
+    /**
+     * Sets the colour on every call, so the line never uses a colour left over from an earlier
+     * draw.
+     */
+    private static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int r1, int g1, int b1) {
+        g.setColor(r1, g1, b1);
+        g.drawLine(x1, y1, x2, y2);
+    }
+
+    public static void fillRect(Graphics g, int x, int y, int w, int h, int r, int c, int b) {
+        g.setColor(r, c, b);
+        g.fillRect(x, y, w, h);
+    }
+
+    /**
+     * Graphics.drawRect outlines width + 1 by height + 1 pixels, so subtracting 1 makes the
+     * outline cover exactly w by h.
+     */
+    public static void drawRect(Graphics g, int x, int y, int w, int h, int r, int c, int b) {
+        g.setColor(r, c, b);
+        g.drawRect(x, y, w - 1, h - 1);
+    }
+
+    /**
+     * Loads prefix0.png .. prefix(frameCount-1).png from the /240/ folder; for example,
+     * loadImages(3, "face") reads face0, face1 and face2. The first failure ends the loop
+     * silently, so that entry and all later ones stay null.
+     */
+    public static Image[] loadImages(int frameCount, String prefix) {
+        Image[] images = new Image[frameCount];
+        try {
+            for (int i = 0; i < frameCount; i++) {
+                images[i] = Image.createImage(new StringBuffer().append("/240/").append(prefix).append(i).append(".png").toString());
+            }
+        } catch (Exception e) {
+        }
+        return images;
+    }
+
+    /**
+     * Returns null when the image cannot be created.
+     */
+    public static Image loadImage(String prefix) {
+        Image image = null;
+        try {
+            image = Image.createImage(new StringBuffer().append("/240/").append(prefix).append(".png").toString());
+        } catch (Exception e) {
+        }
+        return image;
+    }
+
+    /**
+     * Reads the raw PNG bytes, lets rewriteChunks work on that array and decodes the same array,
+     * ignoring any return value. Unlike the other loaders there is no try/catch, so failures reach
+     * the caller. The codec is dropped and a collection requested right after decoding.
+     */
+    public final Image loadImageFromResource(String resourceName) {
+        Image image = null;
+        hudGfx = new PngCodec();
+        byte[] pngData = hudGfx.loadResource(new StringBuffer().append("/240/").append(resourceName).append(".png").toString());
+
+        hudGfx.rewriteChunks(pngData);
+        image = Image.createImage(pngData, 0, pngData.length);
+        hudGfx = null;
+        System.gc();
+
+        return image;
+    }
+
+    // Draws the digits of value right to left, each clipped out of a strip of digit glyphs
+    public static void drawNumber(Graphics g, Image img, int value, int x, int y, int digitWidth, int digitHeight) {
+        int i = 0;
+        do {
+            // Digit i's window moves left by digitWidth - 1 each step, so neighbouring digits
+            // share one pixel column.
+            g.setClip(x - i * (digitWidth - 1), y, digitWidth, digitHeight);
+            // The strip holds glyphs 0..9 side by side, each digitWidth wide, so shifting it left
+            // by digit * digitWidth puts the right glyph under the window. For 42 at x 100 with
+            // width 8, the 2 draws at 100 - 16 = 84, then the 4 clips at 93 with the strip at 100
+            // - 32 - 7 = 61.
+            g.drawImage(img, x - value % 10 * digitWidth - i * (digitWidth - 1), y, 20);
+            value /= 10;
+            // The do-while runs at least once, so a value of 0 still draws a single 0.
+            i++;
+        } while (value > 0);
+    }
+
+    /**
+     * Returns the magnitude of value; 0 gives 0.
+     */
+    private static int absolute(int value) {
+        if (value > 0) {
+            return value;
+        }
+        return -value;
+    }
+
+    // Linear congruential generator returning a value in [low, high]
+    public final int random(int low, int high) {
+        // Each step multiplies by 1103515245, adds 12345 and divides by 65536, dropping the low 16
+        // bits; the result becomes the new seed.
+        seed = (seed * 1103515245L + 12345L) / 65536L;
+        // Overflow can make the seed negative, so the remainder lies between -(span-1) and span-1;
+        // absolute folds it to 0..span-1. For low 1 and high 6 the span is 6, giving 0..5 and then
+        // 1..6. When high is low - 1 the span is 0 and the modulo divides by zero.
+        return absolute((int) (seed % (high - low + 1))) + low;
+    }
+
+    /**
+     * Creates a fresh SaveStore for the call and drops it at the end. Case 1 builds coffee_0.dat
+     * only. Case 2 builds coffee_1..3, and also coffee_0.dat the first time codeTable[4] is 0,
+     * setting the flag to 1 before that call rather than after.
+     */
+    private void loadResources(int i) {
+        dataLoader = new SaveStore(this);
+        switch (i) {
+            case 1:
+                dataLoader.buildSaveData("coffee_0.dat");
+                break;
+            case 2:
+                dataLoader.buildSaveData("coffee_1.dat");
+                dataLoader.buildSaveData("coffee_2.dat");
+                dataLoader.buildSaveData("coffee_3.dat");
+                if (codeTable[4] == 0) {
+                    codeTable[4] = 1;
+                    dataLoader.buildSaveData("coffee_0.dat");
+                }
+        }
+        dataLoader = null;
+    }
+
+    /**
+     * Case 1 reloads codeTable only. Case 2 restores the whole game and then decides which scene
+     * to resume.
+     */
+    private void loadGameData(int i) {
+        System.gc();
+        dataLoader = new SaveStore(this);
+        switch (i) {
+            case 1:
+                codeTable = dataLoader.loadBytes("coffee_0.dat", 5);
+                break;
+            case 2:
+                byte[] tmp = null;
+                // Byte layout: 0-11 grid as six pairs (grid[2][1] is tmp[5]), 12-77 levelBytes,
+                // 78-83 currentDate as three pairs, 84-89 hintFlags, 90-92 itemIndexes, and 93-103
+                // the single-byte fields in the order below.
+                tmp = dataLoader.loadBytes("coffee_1.dat", 104);
+
+                for (byte n = 0; n < 6; n = (byte) (n + 1)) {
+                    for (byte j = 0; j < 2; j = (byte) (j + 1)) {
+                        grid[n][j] = tmp[(n << 1) + j];
+                    }
+                }
+                for (byte n = 0; n < 66; n = (byte) (n + 1)) {
+                    levelBytes[n] = tmp[n + 12];
+                }
+                for (byte n = 0; n < 3; n = (byte) (n + 1)) {
+                    currentDate[n][0] = tmp[78 + (n << 1)];
+                    currentDate[n][1] = tmp[78 + (n << 1) + 1];
+                }
+                for (byte n = 0; n < 6; n = (byte) (n + 1)) {
+                    hintFlags[n] = tmp[n + 84];
+                }
+                for (byte n = 0; n < 3; n = (byte) (n + 1)) {
+                    itemIndexes[n] = tmp[n + 90];
+                }
+                difficulty = tmp[93];
+                level = tmp[94];
+                screenId = tmp[95];
+                action = tmp[96];
+                inBattle = tmp[97];
+                cursor = tmp[98];
+                battleSubState = tmp[99];
+                comboCount = tmp[100];
+                screenId2 = tmp[101];
+                mode = tmp[102];
+                resultCode = tmp[103];
+                // Int layout: 0-11 stats, 12-59 gridOffsets as six rows of eight
+                // (gridOffsets[1][3] is tmpInt[23]), and 60 bonus.
+                int[] tmpInt = dataLoader.loadInts("coffee_2.dat", 61);
+                for (byte n = 0; n < 12; n = (byte) (n + 1)) {
+                    stats[n] = tmpInt[n];
+                }
+                for (byte n = 0; n < 6; n = (byte) (n + 1)) {
+                    for (byte j = 0; j < 8; j = (byte) (j + 1)) {
+                        gridOffsets[n][j] = tmpInt[12 + (n << 3) + j];
+                    }
+                }
+                bonus = tmpInt[60];
+                currentScript = dataLoader.loadString("coffee_3.dat");
+        }
+        switch (i) {
+            case 2:
+                // Value -100 resumes through selectNextScene only when resultCode is 1, otherwise
+                // it goes to scene 12 with screenId 100. Values 0-3 and 5 call enterScene only
+                // when level is nonzero and inBattle is 0. All other values, 4 included, go to
+                // scene 12 when resultCode is -1, else enterScene when cursor is 1.
+                switch (battleSubState) {
+                    case -100:
+                        if (resultCode == 1) {
+                            selectNextScene();
+                        } else {
+                            nextScene = 12;
+                            screenId = 100;
+                        }
+                        break;
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 5:
+                        if (level != 0) {
+                            if (inBattle == 0) {
+                                prepareScene();
+                            } else {
+                                selectNextScene();
+                            }
+                        } else {
+                            selectNextScene();
+                        }
+                        break;
+                    default:
+                        if (resultCode == -1) {
+                            nextScene = 12;
+                            screenId = 100;
+                            // This early return leaves the method before the final dataLoader =
+                            // null line.
+                            return;
+                        }
+                        if (cursor == 1) {
+                            prepareScene();
+                        } else {
+                            selectNextScene();
+                        }
+                }
+                break;
+        }
+        dataLoader = null;
+    }
+
+    // Draws label followed by text, grouping the digits of text by thousands
+    private void drawDigits(Graphics g, String label, String text, int x, int y, int color, int reserved) {
+        // Only lengths 1 to 9 are drawn; an empty string or one of ten or more characters draws
+        // nothing, not even the label. For example, "1234567" becomes label + "1,234,567". A sign
+        // counts as a character, so "-1234" becomes "-1,234".
+        switch (text.length()) {
+            case 4:
+                TextRenderer.drawTextWithGlyphs(g, new StringBuffer().append(label).append(text.substring(0, 1)).append(",").append(text.substring(1, 4)).toString(), x, y, 0, color, screenWidth, 0);
+                break;
+            case 5:
+                TextRenderer.drawTextWithGlyphs(g, new StringBuffer().append(label).append(text.substring(0, 2)).append(",").append(text.substring(2, 5)).toString(), x, y, 0, color, screenWidth, 0);
+                break;
+            case 6:
+                TextRenderer.drawTextWithGlyphs(g, new StringBuffer().append(label).append(text.substring(0, 3)).append(",").append(text.substring(3, 6)).toString(), x, y, 0, color, screenWidth, 0);
+                break;
+            case 7:
+                TextRenderer.drawTextWithGlyphs(g, new StringBuffer().append(label).append(text.substring(0, 1)).append(",").append(text.substring(1, 4)).append(",").append(text.substring(4, 7)).toString(), x, y, 0, color, screenWidth, 0);
+                break;
+            case 8:
+                TextRenderer.drawTextWithGlyphs(g, new StringBuffer().append(label).append(text.substring(0, 2)).append(",").append(text.substring(2, 5)).append(",").append(text.substring(5, 8)).toString(), x, y, 0, color, screenWidth, 0);
+                break;
+            case 9:
+                TextRenderer.drawTextWithGlyphs(g, new StringBuffer().append(label).append(text.substring(0, 3)).append(",").append(text.substring(3, 6)).append(",").append(text.substring(6, 9)).toString(), x, y, 0, color, screenWidth, 0);
+                break;
+            case 1:
+            case 2:
+            case 3:
+                TextRenderer.drawTextWithGlyphs(g, new StringBuffer().append(label).append(text).toString(), x, y, 0, color, screenWidth, 0);
+        }
+    }
+
+    /**
+     * Uses the same grouping rule as drawSplitText but draws with the platform font via
+     * drawString, using the caller's anchor and a packed RGB colour that is set first.
+     */
+    private static void drawSplitString(Graphics g, String label, String text, int x, int y, int anchor, int color) {
+        g.setColor(color);
+        switch (text.length()) {
+            case 4:
+                g.drawString(new StringBuffer().append(label).append(text.substring(0, 1)).append(",").append(text.substring(1, 4)).toString(), x, y, anchor);
+                break;
+            case 5:
+                g.drawString(new StringBuffer().append(label).append(text.substring(0, 2)).append(",").append(text.substring(2, 5)).toString(), x, y, anchor);
+                break;
+            case 6:
+                g.drawString(new StringBuffer().append(label).append(text.substring(0, 3)).append(",").append(text.substring(3, 6)).toString(), x, y, anchor);
+                break;
+            case 7:
+                g.drawString(new StringBuffer().append(label).append(text.substring(0, 1)).append(",").append(text.substring(1, 4)).append(",").append(text.substring(4, 7)).toString(), x, y, anchor);
+                break;
+            case 8:
+                g.drawString(new StringBuffer().append(label).append(text.substring(0, 2)).append(",").append(text.substring(2, 5)).append(",").append(text.substring(5, 8)).toString(), x, y, anchor);
+                break;
+            case 9:
+                g.drawString(new StringBuffer().append(label).append(text.substring(0, 3)).append(",").append(text.substring(3, 6)).append(",").append(text.substring(6, 9)).toString(), x, y, anchor);
+                break;
+            case 1:
+            case 2:
+            case 3:
+                g.drawString(new StringBuffer().append(label).append(text).toString(), x, y, anchor);
+        }
+    }
+
+    /*
+     * Drives a fixed 240 by 320 screen. drawScene paints one of two things: a transition frame while
+     * fadingOut is set, or a staged status screen. On that screen, subState 4 loads the images, 5
+     * loads the text and gauge offsets, and other values draw every frame. enterState resets
+     * per-screen state and loads the text, images and mini-game object that a numeric state needs.
+     * handleCommand wraps loadResources(2) with temporary changes to difficulty, inBattle and the slot
+     * dates. Shared fields carry the screen data: itemIndexes, currentDate and hintFlags hold three
+     * slot entries, and stats[0] against bonus fills the gauge.
+     */
+
+    /**
+     * Paints one frame. When fadingOut is set, subState 0 finishes the transition by switching
+     * screenId to nextScene, and subStates 1 to 4 repaint the backdrop chosen by action. Otherwise
+     * subStates 4 and 5 load resources, and every other subState draws the status screen from the
+     * loaded images and text.
+     */
+    private void paintTransition(Graphics g, int action) {
+        if (fadingOut) {
+            switch (subState) {
+                case 0: {
+                    subState = 0;
+                    fadingOut = false;
+                    screenId = nextScene;
+                    return;
+                }
+
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                    switch (action) {
+                        case 2:
+                            drawSaveMenu(g);
+                            return;
+
+                        case 80:
+                        case 90:
+                            paintScreen(backGraphics, action, g);
+                            drawState(g, (byte) action);
+                            return;
+
+                        case 10:
+                            // For action 10, level 0 uses background 80 on its own, while any
+                            // other level uses background 0 with the schedule drawn on top;
+                            // drawPanel follows in both cases.
+                            if (level == 0)
+                                paintScreen(backGraphics, 80, g);
+                            else {
+                                paintScreen(backGraphics, 0, g);
+                                drawSchedule(g);
+                            }
+                            drawPanel(g);
+                            return;
+
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
+                        case 18:
+                        case 19:
+                        case 21:
+                        case 22:
+                            paintScreen(backGraphics, bgIndex, g);
+                            drawState(g, bgIndex);
+                            return;
+
+                        case 110: 
+                            paintScreen(backGraphics, 90, g);
+                            drawState(g, (byte) action);
+                            return;
+
+                        case 120: 
+                            paintScreen(backGraphics, 1, g);
+                            drawDigits(g, "", new StringBuffer().append(stats[1]).append("").toString(), 118, 12, 0xffffff, 0);
+                            return;
+
+                        default:
+                            return;
+                    }
+
+                default:
+                    return;
+            }
+        }
+        switch (subState) {
+            case 5:
+                // nextRandom(1, 102) picks which helpData_ file supplies the two help lines (title
+                // and body).
+                helpPage = (byte) random(1, 102);
+                helpLines = loadStrings((new StringBuffer()).append("helpData_").append(helpPage).toString(), 2);
+                helpPage = 0;
+                // At stats[0] of 30 or less, popup images popup_23 to popup_26 are loaded once,
+                // guarded by helpIndex.
+                if (stats[0] <= 30 && helpIndex == 0) {
+                    helpIndex = 1;
+                    popupImages = new Image[4];
+                    for (byte i = 0; i < 4; i++)
+                        popupImages[i] = loadImage((new StringBuffer()).append("gamePopup/popup_").append(i + 23).toString());
+
+                }
+                hintSteps = new short[4];
+                // Both shines start at the same offsets. Each frame adds 2 to entries 2 and 3, and
+                // a shine is drawn at x = 56 + offset, so 56 draws at 112.
+                hintSteps[2] = hintSteps[0] = 56;
+                hintSteps[3] = hintSteps[1] = -36;
+                // The sound starts when the text is loaded, before any drawing frame.
+                sound.play(300, true);
+                break;
+
+            case 4:
+                // Slots 4 and 6 stay null, and drawing only reads 0, 1, 2, 3, 5 and 7. barImages
+                // must already be loaded elsewhere, because the default branch draws barImages[1].
+                optionImages = new Image[8];
+                optionImages[0] = loadImage("loading/loading_0");
+                optionImages[1] = loadImage("gameSelect/mapObj_12");
+                optionImages[2] = loadImage("loading/loading_2");
+                optionImages[3] = loadImage("charState/state_1");
+                optionImages[5] = loadImage("loading/loading_1");
+                optionImages[7] = loadImage("miniGame_8/mini_8_1");
+                break;
+
+            default: {
+                // tiled background, every other row shifted by half a tile
+                for (int row = 0; row < 12; row++) {
+                    // 12 rows of 27 pixels and 6 columns of 54 pixels give 324 by 324, which
+                    // covers the 240 by 320 screen even with the 27-pixel shift.
+                    for (byte col = 0; col < 6; col++)
+                        if (row % 2 == 0)
+                            g.drawImage(optionImages[7], -27 + col * 54, 0 + row * 27, 20);
+
+                        else
+                            g.drawImage(optionImages[7], col * 54, 0 + row * 27, 20);
+                }
+
+                fillRect(g, 11, 32, 218, 110, 1, 135, 234);
+                fillRect(g, 13, 30, 214, 2, 13, 0, 113);
+                fillRect(g, 13, 142, 214, 2, 13, 0, 113);
+                fillRect(g, 229, 34, 2, 106, 13, 0, 113);
+                // The four corner calls cut different 4 by 4 parts from optionImages[3] to round
+                // the panel edges. The same pattern frames the top bar and the slot panel.
+                drawImageClipped(g, optionImages[3], 9, 30, 4, 4, 9, 30);
+                drawImageClipped(g, optionImages[3], 227, 30, 4, 4, 223, 30);
+                drawImageClipped(g, optionImages[3], 9, 140, 4, 4, 1, 140);
+                drawImageClipped(g, optionImages[3], 227, 140, 4, 4, 215, 140);
+                fillRect(g, 9, 32, 2, 109, 13, 0, 113);
+                // The two bar pieces move apart as animFrame2 grows, one to the left and one to
+                // the right.
+                drawImageClipped(g, barImages[1], 15 - frameToggle, 36, 9, 13, 15 - frameToggle, 36);
+                drawImageClipped(g, barImages[1], 83 + frameToggle, 36, 9, 13, 74 + frameToggle, 36);
+                g.drawImage(optionImages[2], 29, 35, 20);
+                TextRenderer.drawText(g, helpLines[1], 20, 55, 0, 0xffffff, 220, 0);
+                TextRenderer.drawTextWithGlyphs(g, (new StringBuffer()).append(helpLines[0]).append("").toString(), 64, 38, 0, 0xffffff, 220, 0);
+                // In phase 3 the frame ends after the help text and the loading image. The top
+                // bar, gauge and slot panel are skipped, and the step resets to 5 with menuIndex
+                // 100.
+                if (playMode == 3) {
+                    subState = 5;
+                    menuIndex = 100;
+                    g.drawImage(optionImages[0], screenWidth / 2, screenHeight - 20, 3);
+                    return;
+                }
+                fillRect(g, 10, 6, 220, 20, 8, 0, 115);
+                fillRect(g, 13, 5, 214, 2, 13, 0, 113);
+                fillRect(g, 13, 25, 214, 2, 13, 0, 113);
+                fillRect(g, 9, 9, 2, 16, 13, 0, 113);
+                fillRect(g, 229, 9, 2, 16, 13, 0, 113);
+                drawImageClipped(g, optionImages[3], 9, 5, 4, 4, 9, 5);
+                drawImageClipped(g, optionImages[3], 227, 5, 4, 4, 223, 5);
+                drawImageClipped(g, optionImages[3], 9, 23, 4, 4, 1, 23);
+                drawImageClipped(g, optionImages[3], 227, 23, 4, 4, 215, 23);
+                g.drawImage(optionImages[1], 16, 8, 20);
+                drawRect(g, 147, 9, 60, 14, 58, 134, 163);
+                // At 40 or less the value text turns red. The fill width is stats[0] * 58 / bonus
+                // in integer math, so stats[0] 20 with bonus 100 fills 11 of the 58 pixels.
+                if (stats[0] <= 40) {
+                    TextRenderer.drawTextWithGlyphs(g, (new StringBuffer()).append(stats[0]).append("/").append(bonus).toString(), 70, 10, 0, 0xff0018, screenWidth, 0);
+                    fillRect(g, 148, 10, (stats[0] * 58) / bonus, 12, 255, 36, 186);
+                } else {
+                    TextRenderer.drawTextWithGlyphs(g, (new StringBuffer()).append(stats[0]).append("/").append(bonus).toString(), 70, 10, 0, 0xffffff, screenWidth, 0);
+                    fillRect(g, 148, 10, (stats[0] * 58) / bonus, 12, 58, 134, 163);
+                }
+                // scrolling shine inside the gauge
+                g.setClip(148, 8, 58, 14);
+                for (byte i = 0; i < 2; i++) {
+                    hintSteps[i + 2] += 2;
+                    g.drawImage(optionImages[5], 56 + hintSteps[i + 2], 11, 20);
+                    // When a shine passes offset 152 it jumps back 90 behind the other one. For
+                    // example, entry 2 reaches 152 after 48 frames, entry 3 is then at 58, so
+                    // entry 2 restarts at -32.
+                    if (hintSteps[i + 2] >= 152)
+                        if (i == 0)
+                            hintSteps[i + 2] = (short) (hintSteps[3] - 90);
+                        else
+                            hintSteps[i + 2] = (short) (hintSteps[2] - 90);
+                }
+
+                // The full-screen clip must be restored, or the slot panel below would be clipped
+                // to the gauge.
+                g.setClip(0, 0, screenWidth, screenHeight);
+                if (itemIndexes[0] != -1) {
+                    fillRect(g, 11, 196, 218, 85, 87, 200, 255);
+                    fillRect(g, 13, 195, 214, 2, 13, 0, 113);
+                    fillRect(g, 9, 199, 2, 79, 13, 0, 113);
+                    fillRect(g, 229, 199, 2, 79, 13, 0, 113);
+                    fillRect(g, 13, 279, 214, 2, 13, 0, 113);
+                    drawImageClipped(g, optionImages[3], 9, 195, 4, 4, 9, 195);
+                    drawImageClipped(g, optionImages[3], 227, 195, 4, 4, 223, 195);
+                    drawImageClipped(g, optionImages[3], 9, 277, 4, 4, 1, 277);
+                    drawImageClipped(g, optionImages[3], 227, 277, 4, 4, 215, 277);
+                    fillRect(g, 15, 202, 73, 23, 255, 255, 255);
+                    fillRect(g, 89, 202, 136, 23, 255, 255, 255);
+                    fillRect(g, 15, 226, 73, 23, 135, 248, 255);
+                    fillRect(g, 89, 226, 136, 23, 135, 248, 255);
+                    fillRect(g, 15, 250, 73, 23, 255, 255, 255);
+                    fillRect(g, 89, 250, 136, 23, 255, 255, 255);
+                    // Each slot row sits at 206 + slot * (lineHeight + 3). The slot equal to
+                    // difficulty has its date in red, and difficulty 3 highlights none.
+                    for (byte slot = 0; slot < 3; slot++) {
+                        if (slot == difficulty) {
+                            g.setColor(0xff0018);
+                            // currentDate[slot][0] is 1-based: minus 1 it selects the calendarDays
+                            // row, and currentDate[slot][1] selects the entry in that row.
+                            g.drawString((new StringBuffer()).append(currentDate[slot][0]).append("\u6708").append(calendarDays[currentDate[slot][0] - 1][currentDate[slot][1]]).append("\u65E5").toString(), 20, 206 + slot * (TextRenderer.lineHeight + 3), 20);
+                        } else {
+                            g.setColor(0);
+                            g.drawString((new StringBuffer()).append(currentDate[slot][0]).append("\u6708").append(calendarDays[currentDate[slot][0] - 1][currentDate[slot][1]]).append("\u65E5").toString(), 20, 206 + slot * (TextRenderer.lineHeight + 3), 20);
+                        }
+                        switch (itemIndexes[slot]) {
+                            case 4:
+                                // Value 4 depends on mode. Mode 1 shows a fixed string for slots 0
+                                // and 1 and the label for slot 2. Mode 2 shows nothing. Other
+                                // modes show the label.
+                                if (mode == 1) {
+                                    switch (slot) {
+                                        case 0:
+                                        case 1:
+                                            TextRenderer.drawText(g, "\u590D\u4E60", 100, 206 + slot * (TextRenderer.lineHeight + 3), 0, 0, 220, 0);
+                                            break;
+
+                                        case 2:
+                                            TextRenderer.drawText(g, labels[itemIndexes[slot]], 100, 206 + slot * (TextRenderer.lineHeight + 3), 0, 0, 220, 0);
+                                            break;
+                                    }
+                                    break;
+                                }
+                                if (mode != 2)
+                                    TextRenderer.drawText(g, labels[itemIndexes[slot]], 100, 206 + slot * (TextRenderer.lineHeight + 3), 0, 0, 220, 0);
+                                break;
+
+                            default:
+                                switch (itemIndexes[slot]) {
+                                    case 8:
+                                    case 9:
+                                    case 10:
+                                    case 11:
+                                        // Values 8 to 11 map to itemNames 0 to 3, so 10 shows
+                                        // itemNames[2].
+                                        TextRenderer.drawText(g, itemNames[itemIndexes[slot] - 8], 100, 206 + slot * (TextRenderer.lineHeight + 3), 0, 0, 220, 0);
+                                        break;
+
+                                    default:
+                                        // Any other value shows its label followed by a bracketed
+                                        // choiceNames2 entry, chosen by hintFlags[slot + 3] offset
+                                        // by 7. This row uses 208 and a 2-pixel gap instead of 206
+                                        // and 3.
+                                        TextRenderer.drawText(g, (new StringBuffer()).append(labels[itemIndexes[slot]]).append("[").append(choiceNames2[7 + hintFlags[slot + 3]]).append("]").toString(), 100, 208 + slot * (TextRenderer.lineHeight + 2), 0, 0, 220, 0);
+                                        break;
+                                }
+                                break;
+                        }
+                    }
+
+                }
+                // The warning frame appears only with all three slots filled, the low-stat flag
+                // set, mode 0, level 0 and comboCount not 120.
+                if (helpIndex == 1 && itemIndexes[0] != -1 && itemIndexes[1] != -1 && itemIndexes[2] != -1 && mode == 0 && comboCount != 120 && level == 0) {
+                    drawFrame(g, 22, 92, 211, 105, 2, 1, 0xbc);
+                    TextRenderer.drawText(g, "\u4F53\u529B\u4E0D\u8DB3,\u4F4F\u9662\u4E2D.", 35, 93, 0, 0, 205, 0);
+                }
+                g.drawImage(optionImages[0], screenWidth / 2, screenHeight - 13, 3);
+                // Any step above 5 returns to 5 with menuIndex 100, which reloads the help text
+                // and gauge offsets on the next frame.
+                if (subState >= 6) {
+                    subState = 5;
+                    menuIndex = 100;
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Prepares a new numeric state. The first switch loads script text for the dialogue states 10,
+     * 11, 14 and 80. The second loads the screen, images or mini-game object, and sets bgIndex for
+     * the backdrop that drawScene paints.
+     */
+    private void enterState(int state) {
+        System.gc();
+        animating = false;
+        frameCount = 0;
+        switch (state) {
+            case 10:
+            case 11:
+            case 14:
+            case 80:
+                // Text paging starts again from the first line, so a new script never continues
+                // from the previous page position.
+                TextRenderer.startIndex = 0;
+                TextRenderer.breakIndex = 0;
+                TextRenderer.wrapFlag = 0;
+                drawGroupHint(currentScript);
+                endingText = new String[charFaceIds.length];
+                endingText = loadStrings(currentScript, charFaceIds.length);
+                loadImageSet(1);
+                break;
+
+            default:
+                break;
+        }
+        switch (state) {
+            default:
+                break;
+
+            case 2:
+            case 10:
+                loadScreen(state);
+                break;
+
+            case 13:
+                loadScreen(13);
+                bgIndex = 0;
+                break;
+
+            case 11:
+            case 12:
+                loadScreen(12);
+                bgIndex = 1;
+                popupImages = new Image[4];
+                loadImageSet(2);
+                break;
+
+            case 14:
+                mode2 = 0;
+                loadScreen(12);
+                bgIndex = 1;
+                break;
+
+            case 120: 
+                // Slot 9 of the 13 stays null. Slots 0 to 3 hold map_0 to map_3, 5 and 6 hold
+                // map_4 and map_5, and 10 and 11 hold map_8 and map_9.
+                introImages = new Image[13];
+                for (byte i = 0; i < 4; i++)
+                    introImages[i] = loadImage((new StringBuffer()).append("gameSelect/map_").append(i).toString());
+
+                for (byte i = 0; i < 2; i++) {
+                    introImages[i + 5] = loadImage((new StringBuffer()).append("gameSelect/map_").append(i + 4).toString());
+                    introImages[i + 10] = loadImage((new StringBuffer()).append("gameSelect/map_").append(i + 8).toString());
+                }
+
+                introImages[7] = loadImage("charState/stateObj_1");
+                introImages[8] = loadImage("gameSelect/map_6");
+                introImages[4] = loadImageFromResource("gameSelect/map_2");
+                introImages[12] = loadImage("gameSelect/map_8_1");
+                bgIndex = 1;
+                byte modeId;
+                // The text set follows the selected slot value, except that 5 uses set 3 and 6
+                // uses set 5.
+                switch (itemIndexes[difficulty]) {
+                    case 5:
+                        modeId = 3;
+                        break;
+
+                    case 6:
+                        modeId = 5;
+                        break;
+
+                    default:
+                        modeId = itemIndexes[difficulty];
+                        break;
+                }
+                TextRenderer.startIndex = 0;
+                TextRenderer.breakIndex = 0;
+                TextRenderer.wrapFlag = 0;
+                level = 0;
+                battleSubState = 0;
+                drawGroupHint((new StringBuffer()).append("TempMode_").append(modeId).toString());
+                // One of several variants is picked at random and read as 6 lines. Its last line
+                // is then replaced by the third line of a randomly chosen question file.
+                endingText = loadTextFixed((new StringBuffer()).append("TempMode_").append(modeId).append("_").append(random(0, 2)).toString(), 6);
+                errorMessages = loadStrings((new StringBuffer()).append("TempModeQ_").append(random(1, 49)).toString(), 3);
+                endingText[5] = errorMessages[2];
+                loadImageSet(1);
+                popupImages = new Image[4];
+                loadImageSet(2);
+                break;
+
+            case 110: 
+                loadScreen(state);
+                break;
+
+            case 15:
+            case 16:
+            case 17:
+            case 18:
+            case 19:
+            case 21:
+            case 22:
+                System.gc();
+                // Mini-game states drop the large image and text arrays before creating the game
+                // object, so the game has memory to use.
+                cardImages = null;
+                faceImages = null;
+                effectImages = null;
+                errorMessages = null;
+                endingText = null;
+                charNames = null;
+                bgImages = null;
+                guests = null;
+                menuImages = null;
+                icons = null;
+                animating = false;
+                // Unless screenId is 100, it is derived from the slot value: values up to 4
+                // subtract 15 (2 gives -13) and larger values subtract 20 (6 gives -14).
+                if (screenId != 100)
+                    if (itemIndexes[difficulty] <= 4)
+                        screenId = itemIndexes[difficulty] - 15;
+                    else
+                        screenId = itemIndexes[difficulty] - 20;
+                selectedSlot = -1;
+                // Each slot value from 0 to 6 creates its own game object. Values 3 and 4 also
+                // reset score, and set selectedSlot to 0 and -2 instead of -1.
+                switch (itemIndexes[difficulty]) {
+                    case 0:
+                        introScene = new MiniGame(this);
+                        introScene.phase = 0;
+                        break;
+
+                    case 1:
+                        battleScreen = new MiniGameView(this);
+                        break;
+
+                    case 2:
+                        brewBoard = new MatchBoard(this);
+                        break;
+
+                    case 3:
+                        dialogScreen = new FoodPickGame(this);
+                        score = 0;
+                        selectedSlot = 0;
+                        break;
+
+                    case 4:
+                        score = 0;
+                        selectedSlot = -2;
+                        cupView = new QuizScreen(this);
+                        break;
+
+                    case 5:
+                        effectView = new MiniGame7(this);
+                        break;
+
+                    case 6:
+                        battleState = new MiniGame8(this);
+                        break;
+                }
+                animating = false;
+                activityCode = 32;
+                loadScreen(activityCode);
+                // States 15 to 19 map to bgIndex 2 to 6 and states 21 and 22 to 7 and 8, which
+                // keeps the indexes contiguous across the missing state 20.
+                if (state >= 21)
+                    bgIndex = (byte) (state - 14);
+                else
+                    bgIndex = (byte) (state - 13);
+                break;
+
+            case 80:
+            case 90:
+                bgIndex = (byte) state;
+                loadScreen(state);
+                break;
+        }
+    }
+
+    public final void setSize(int width, int height) {
+        // The canvas size is always 240 by 320, whatever arguments are passed, and the back buffer
+        // and its Graphics are created at that size.
+        width = screenWidth = 240;
+        height = screenHeight = 320;
+        backBuffer = Image.createImage(width, height);
+        backGraphics = backBuffer.getGraphics();
+    }
+
+    private void handleCommand(int command) {
+        switch (command) {
+            case 1:
+                // At level 0, difficulty goes up by one and inBattle is 1 only while
+                // loadResources(2) runs; both are put back afterwards.
+                if (level == 0)
+                    difficulty++;
+                inBattle = 1;
+                loadResources(2);
+                if (level == 0)
+                    difficulty--;
+                inBattle = 0;
+                break;
+
+            case 2:
+                mode = 0;
+                byte slot = 0;
+                // Empties all three slots and moves each day index forward by 3 so
+                // loadResources(2) sees later dates. The loop after the call moves them back by 3,
+                // while the slots stay empty, difficulty stays 3 and mode ends at 1.
+                do {
+                    if (slot >= 3)
+                        break;
+                    itemIndexes[slot] = -1;
+                    currentDate[slot][1] += 3;
+                    slot++;
+                } while (true);
+                difficulty = 3;
+                cursor = 0;
+                loadResources(2);
+                slot = 0;
+                do {
+                    if (slot >= 3)
+                        break;
+                    currentDate[slot][1] -= 3;
+                    slot++;
+                } while (true);
+                mode = 1;
+                break;
+        }
+    }
+
 }

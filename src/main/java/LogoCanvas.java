@@ -89,13 +89,13 @@ public final class LogoCanvas extends Canvas implements Runnable {
                 LogoCanvas.introActive = false;
                 // The sound choice is stored in saveValues[0] as 2 for yes and 5 for no, which
                 // SaveStore writes into coffee_0.dat.
-                GameCanvas.saveValues[0] = 2;
+                GameCanvas.codeTable[0] = 2;
             }
             else if (n == this.noKeyCode) {
                 LogoCanvas.soundOn = false;
                 LogoCanvas.gameRunning = true;
                 LogoCanvas.introActive = false;
-                GameCanvas.saveValues[0] = 5;
+                GameCanvas.codeTable[0] = 5;
             }
         }
     }

@@ -39,6 +39,7 @@ public final class MatchBoard {
 	public byte[] effectState = new byte[2];
 
 	public byte lives;
+	public int hits; // resolves that found a match; GameCanvas grades a timed-out round by it
 	public byte pendingReset;
 	public byte shakeOffset;
 	private byte flashCount;
@@ -48,7 +49,7 @@ public final class MatchBoard {
 		game = gc;
 		// params[6] indexes levelSetups and the level file names, so randomTable must yield 0..2
 		// here.
-		game.params[6] = game.randomTable[game.stageIndex + 3];
+		game.stats[6] = game.hintFlags[game.difficulty + 3];
 
 		loadImages();
 		loadStage(1);
@@ -57,10 +58,10 @@ public final class MatchBoard {
 
 		// Mode 3 always starts with 3 lives. Otherwise the lives come from column 0 of the stage
 		// row (4, 6 or 8).
-		if (game.mode == 3) {
+		if (game.playMode == 3) {
 			lives = 3;
 		} else {
-			lives = levelSetups[game.params[6]][0];
+			lives = levelSetups[game.stats[6]][0];
 		}
 	}
 
@@ -81,17 +82,17 @@ public final class MatchBoard {
 
 		// variant is drawn once and used for both file names, so the board and initData files
 		// always come from the same variant.
-		byte variant = (byte) game.randomInt(0, 3);
+		byte variant = (byte) game.random(0, 3);
 
 		switch (subStage) {
 		case 1:
-			board = game.loadLevelData(6, 6, "level_" + game.params[6] + "_" + variant);
-			startItems = game.loadLevelData(4, 3, "initData_" + game.params[6] + "_" + variant);
+			board = game.readDataTable(6, 6, "level_" + game.stats[6] + "_" + variant);
+			startItems = game.readDataTable(4, 3, "initData_" + game.stats[6] + "_" + variant);
 			// randomInt(1, 3) picks a character from columns 1..3 of the stage's levelSetups row.
 			// A -1 there (stage 0) means no character is shown.
-			slots[0] = levelSetups[game.params[6]][game.randomInt(1, 3)];
+			slots[0] = levelSetups[game.stats[6]][game.random(1, 3)];
 			slots[1] = 0;
-			byte pick = (byte) game.randomInt(0, 3);
+			byte pick = (byte) game.random(0, 3);
 			slots[2] = startItems[pick][0];
 			slots[3] = startItems[pick][1];
 			slots[4] = startItems[pick][2];
@@ -99,7 +100,7 @@ public final class MatchBoard {
 			effectState[1] = 0;
 			break;
 		case 2:
-			savedBoard = game.loadLevelData(6, 6, "level_" + game.params[6] + "_" + variant);
+			savedBoard = game.readDataTable(6, 6, "level_" + game.stats[6] + "_" + variant);
 			for (byte r = 0; r < 6; r++) {
 				for (byte c = 0; c < 6; c++) {
 					savedBoard[r][c] += 50;
@@ -115,9 +116,9 @@ public final class MatchBoard {
 	 */
 	public final void resetSlots() {
 		int spare = 0;
-		slots[0] = levelSetups[game.params[6]][game.randomInt(1, 3)];
+		slots[0] = levelSetups[game.stats[6]][game.random(1, 3)];
 		slots[1] = 0;
-		byte pick = (byte) game.randomInt(0, 3);
+		byte pick = (byte) game.random(0, 3);
 		slots[2] = startItems[pick][0];
 		slots[3] = startItems[pick][1];
 		slots[4] = startItems[pick][2];
@@ -255,6 +256,7 @@ public final class MatchBoard {
 		// slots[2..4] turns that slot into -2. That starts the flash sequence in paintCharacter.
 		// lastMatched keeps the item value for drawing it.
 		if (matchedAny == 1) {
+			hits++;
 			int hitFound = 0;
 			for (byte r = 0; r < 6; r++) {
 				for (byte c = 0; c < 6; c++) {
@@ -271,15 +273,15 @@ public final class MatchBoard {
 					}
 				}
 			}
-			if (game.gameType != 11) {
+			if (game.screenId != 11) {
 				if (hitFound == 0)
 					game.sound.play(215, false);
 				else
 					game.sound.play(216, false);
 			}
-			// Every resolve that finds any match subtracts score. With stats[2][0] = 2 the penalty
+			// Every resolve that finds any match subtracts score. With grid[2][0] = 2 the penalty
 			// is 10 + 4*10 = 50.
-			game.score -= 10 + (game.stats[2][0] << 1) * 10;
+			game.score -= 10 + (game.grid[2][0] << 1) * 10;
 		}
 
 		return (byte) changed;
@@ -357,7 +359,7 @@ public final class MatchBoard {
 
 					switch (hitCount[row][col]) {
 					case 1:
-						game.pendingEffect = -1;
+						game.selectedSlot = -1;
 						if (group == 50) {
 							// While pendingReset is 1, steps 1 and 2 of group-50 cells do nothing.
 							// shiftBoard case 2 sets it, and the landing of a falling piece clears
@@ -371,7 +373,7 @@ public final class MatchBoard {
 									shiftDone = 1;
 								}
 								if (board[row][col] != -1) {
-									game.drawSprite(g, game.objectImages[0],
+									game.drawImageClipped(g, game.images[0],
 											27 + spriteOffset[board[row][col] - group] + col * 27,
 											23 + spriteOffset[board[row][col] - group + 8] + row * 27,
 											spriteWidths[board[row][col] - group], 25,
@@ -381,7 +383,7 @@ public final class MatchBoard {
 								}
 							}
 						} else {
-							game.drawSprite(g, game.objectImages[1],
+							game.drawImageClipped(g, game.images[1],
 									27 + spriteOffset[board[row][col] - group] + col * 27,
 									23 + spriteOffset[board[row][col] - group + 8] + row * 27,
 									spriteWidths[board[row][col] - group], 25,
@@ -399,7 +401,7 @@ public final class MatchBoard {
 									shiftDone = 1;
 								}
 								if (board[row][col] != -1) {
-									game.drawSprite(g, game.objectImages[0],
+									game.drawImageClipped(g, game.images[0],
 											27 + spriteOffset[board[row][col] - group] + col * 27,
 											23 + spriteOffset[board[row][col] - group + 8] + row * 27,
 											spriteWidths[board[row][col] - group], 25,
@@ -409,7 +411,7 @@ public final class MatchBoard {
 								}
 							}
 						} else {
-							game.drawSprite(g, game.objectImages[0],
+							game.drawImageClipped(g, game.images[0],
 									27 + spriteOffset[board[row][col] - group] + col * 27,
 									23 + spriteOffset[board[row][col] - group + 8] + row * 27,
 									spriteWidths[board[row][col] - group], 25,
@@ -426,7 +428,7 @@ public final class MatchBoard {
 								shiftDone = 1;
 							}
 							if (board[row][col] != -1) {
-								game.drawSprite(g, game.objectImages[0],
+								game.drawImageClipped(g, game.images[0],
 										27 + spriteOffset[board[row][col] - group] + col * 27,
 										23 + spriteOffset[board[row][col] - group + 8] + row * 27,
 										spriteWidths[board[row][col] - group], 25,
@@ -435,7 +437,7 @@ public final class MatchBoard {
 										23 + spriteOffset[board[row][col] - group + 8] + row * 27);
 							}
 						} else {
-							game.drawSprite(g, game.objectImages[1],
+							game.drawImageClipped(g, game.images[1],
 									27 + spriteOffset[board[row][col] - group] + col * 27,
 									23 + spriteOffset[board[row][col] - group + 8] + row * 27,
 									spriteWidths[board[row][col] - group], 25,
@@ -450,22 +452,22 @@ public final class MatchBoard {
 						// the sound once per frame. Group-50 cells instead continue shifting the
 						// saved board in.
 						if (group >= 20 && group < 50) {
-							if (game.gameType != 11 && soundPlayed == 0) {
+							if (game.screenId != 11 && soundPlayed == 0) {
 								soundPlayed = 1;
 								game.sound.play(215, false);
 							}
-							g.drawImage(game.objectImages[7], 28 + col * 27, 23 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 21 + col * 27, 18 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 21 + col * 27, 36 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 41 + col * 27, 18 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 41 + col * 27, 36 + row * 27, 20);
+							g.drawImage(game.images[7], 28 + col * 27, 23 + row * 27, 20);
+							g.drawImage(game.images[19], 21 + col * 27, 18 + row * 27, 20);
+							g.drawImage(game.images[19], 21 + col * 27, 36 + row * 27, 20);
+							g.drawImage(game.images[19], 41 + col * 27, 18 + row * 27, 20);
+							g.drawImage(game.images[19], 41 + col * 27, 36 + row * 27, 20);
 						} else {
 							if (shiftDone == 0) {
 								shiftBoard(hitCount[row][col] - 1);
 								shiftDone = 1;
 							}
 							if (board[row][col] != -1) {
-								game.drawSprite(g, game.objectImages[0],
+								game.drawImageClipped(g, game.images[0],
 										27 + spriteOffset[board[row][col] - group] + col * 27,
 										23 + spriteOffset[board[row][col] - group + 8] + row * 27,
 										spriteWidths[board[row][col] - group], 25,
@@ -478,21 +480,21 @@ public final class MatchBoard {
 
 					case 5:
 						if (group >= 20 && group < 50) {
-							g.drawImage(game.objectImages[8], 16 + col * 27, 12 + row * 27, 20);
-							g.drawImage(game.objectImages[8], 16 + col * 27, 39 + row * 27, 20);
-							g.drawImage(game.objectImages[8], 43 + col * 27, 12 + row * 27, 20);
-							g.drawImage(game.objectImages[8], 43 + col * 27, 39 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 24 + col * 27, 20 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 24 + col * 27, 35 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 39 + col * 27, 20 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 39 + col * 27, 35 + row * 27, 20);
+							g.drawImage(game.images[8], 16 + col * 27, 12 + row * 27, 20);
+							g.drawImage(game.images[8], 16 + col * 27, 39 + row * 27, 20);
+							g.drawImage(game.images[8], 43 + col * 27, 12 + row * 27, 20);
+							g.drawImage(game.images[8], 43 + col * 27, 39 + row * 27, 20);
+							g.drawImage(game.images[19], 24 + col * 27, 20 + row * 27, 20);
+							g.drawImage(game.images[19], 24 + col * 27, 35 + row * 27, 20);
+							g.drawImage(game.images[19], 39 + col * 27, 20 + row * 27, 20);
+							g.drawImage(game.images[19], 39 + col * 27, 35 + row * 27, 20);
 						} else {
 							if (shiftDone == 0) {
 								shiftBoard(hitCount[row][col] - 1);
 								shiftDone = 1;
 							}
 							if (board[row][col] != -1) {
-								game.drawSprite(g, game.objectImages[0],
+								game.drawImageClipped(g, game.images[0],
 										27 + spriteOffset[board[row][col]] + col * 27,
 										23 + spriteOffset[board[row][col] + 8] + row * 27,
 										spriteWidths[board[row][col]], 25,
@@ -505,17 +507,17 @@ public final class MatchBoard {
 
 					case 6:
 						if (group >= 20 && group < 50) {
-							g.drawImage(game.objectImages[19], 32 + col * 27, 14 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 32 + col * 27, 41 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 18 + col * 27, 27 + row * 27, 20);
-							g.drawImage(game.objectImages[19], 45 + col * 27, 27 + row * 27, 20);
-							g.drawImage(game.objectImages[20], 23 + col * 27, 19 + row * 27, 20);
-							g.drawImage(game.objectImages[20], 23 + col * 27, 46 + row * 27, 20);
-							g.drawImage(game.objectImages[20], 50 + col * 27, 19 + row * 27, 20);
-							g.drawImage(game.objectImages[20], 50 + col * 27, 46 + row * 27, 20);
+							g.drawImage(game.images[19], 32 + col * 27, 14 + row * 27, 20);
+							g.drawImage(game.images[19], 32 + col * 27, 41 + row * 27, 20);
+							g.drawImage(game.images[19], 18 + col * 27, 27 + row * 27, 20);
+							g.drawImage(game.images[19], 45 + col * 27, 27 + row * 27, 20);
+							g.drawImage(game.images[20], 23 + col * 27, 19 + row * 27, 20);
+							g.drawImage(game.images[20], 23 + col * 27, 46 + row * 27, 20);
+							g.drawImage(game.images[20], 50 + col * 27, 19 + row * 27, 20);
+							g.drawImage(game.images[20], 50 + col * 27, 46 + row * 27, 20);
 						} else {
 							if (board[row][col] != -1) {
-								game.drawSprite(g, game.objectImages[0],
+								game.drawImageClipped(g, game.images[0],
 										27 + spriteOffset[board[row][col] - group] + col * 27,
 										23 + spriteOffset[board[row][col] - group + 8] + row * 27,
 										spriteWidths[board[row][col] - group], 25,
@@ -532,8 +534,8 @@ public final class MatchBoard {
 						board[row][col] = -1;
 						afterAction = 1;
 						hitCount[row][col] = 0;
-						if (game.gameType == 11) {
-							game.subState = 0;
+						if (game.screenId == 11) {
+							game.busyFlag = 0;
 						}
 						break;
 					}
@@ -541,7 +543,7 @@ public final class MatchBoard {
 					hitCount[row][col]++;
 					switch (hitCount[row][col]) {
 					case 1:
-						game.drawSprite(g, game.objectImages[0],
+						game.drawImageClipped(g, game.images[0],
 								27 + spriteOffset[board[row][col] - 60] + col * 27,
 								26 + spriteOffset[board[row][col] - 60 + 8] + row * 27,
 								spriteWidths[board[row][col] - 60], 25,
@@ -550,7 +552,7 @@ public final class MatchBoard {
 								26 + spriteOffset[board[row][col] - 60 + 8] + row * 27);
 						break;
 					case 2:
-						game.drawSprite(g, game.objectImages[0],
+						game.drawImageClipped(g, game.images[0],
 								27 + spriteOffset[board[row][col] - 60] + col * 27,
 								21 + spriteOffset[board[row][col] - 60 + 8] + row * 27,
 								spriteWidths[board[row][col] - 60], 25,
@@ -563,7 +565,7 @@ public final class MatchBoard {
 					case 3:
 						pendingReset = 0;
 						board[row][col] -= 60;
-						game.drawSprite(g, game.objectImages[0],
+						game.drawImageClipped(g, game.images[0],
 								27 + spriteOffset[board[row][col]] + col * 27,
 								23 + spriteOffset[board[row][col] + 8] + row * 27,
 								spriteWidths[board[row][col]], 25,
@@ -575,7 +577,7 @@ public final class MatchBoard {
 						break;
 					}
 				} else if (board[row][col] >= 0 && board[row][col] <= 10) {
-					game.drawSprite(g, game.objectImages[0],
+					game.drawImageClipped(g, game.images[0],
 							27 + spriteOffset[board[row][col]] + col * 27,
 							23 + spriteOffset[board[row][col] + 8] + row * 27,
 							spriteWidths[board[row][col]], 25,
@@ -614,15 +616,15 @@ public final class MatchBoard {
 
 			// In gameType 11, levels 20 and 31 refill fixed cells with set falling pieces (60 +
 			// base 0..3) instead of random ones. Other cells stay empty.
-			if (game.gameType == 11) {
-				if (game.levelId == 20) {
+			if (game.screenId == 11) {
+				if (game.level == 20) {
 					board[0][3] = 60;
 					board[1][3] = 61;
 					board[2][3] = 62;
 					board[0][5] = 60;
 					board[1][5] = 61;
 					board[2][5] = 63;
-				} else if (game.levelId == 31) {
+				} else if (game.level == 31) {
 					board[0][3] = 60;
 					board[1][3] = 61;
 					board[2][3] = 62;
@@ -637,7 +639,7 @@ public final class MatchBoard {
 							// randomInt(0, levelSetups[..][7]) + 60 refills each empty cell as a
 							// falling piece. levelSetups[..][7] (4, 5 or 7) sets how many kinds
 							// can appear.
-							board[r][c] = (byte) (game.randomInt(0, levelSetups[game.params[6]][7]) + 60);
+							board[r][c] = (byte) (game.random(0, levelSetups[game.stats[6]][7]) + 60);
 						}
 					}
 				}
@@ -652,8 +654,8 @@ public final class MatchBoard {
 	 * countdown to 0, and moves to state 35 once lives are used up.
 	 */
 	public final void paintEffect(Graphics g) {
-		if (game.shake == 0) {
-			g.drawImage(game.objectImages[12 + effectState[0]], 120, 125, 17);
+		if (game.frameToggle == 0) {
+			g.drawImage(game.images[12 + effectState[0]], 120, 125, 17);
 		}
 
 		effectState[1]++;
@@ -666,13 +668,13 @@ public final class MatchBoard {
 			}
 
 			countdown = 0;
-			game.pendingEffect = -1;
+			game.selectedSlot = -1;
 
 			if (lives <= 0) {
-				game.phase = 0;
-				game.subState = 1;
-				game.nextState = 35;
-				game.setState(35);
+				game.toggle = 0;
+				game.busyFlag = 1;
+				game.activityCode = 35;
+				game.loadScreen(35);
 			}
 		}
 	}
@@ -686,108 +688,108 @@ public final class MatchBoard {
 		if (slots[0] != -1) {
 			byte shake = 0;
 			if (slots[1] != 0) {
-				shake = (byte) game.shake;
+				shake = (byte) game.frameToggle;
 			}
 
 			switch (slots[0]) {
 			case 1:
-				g.drawImage(game.characterImages[slots[0]][8],
+				g.drawImage(game.guests[slots[0]][8],
 						140 + charOffsets[slots[0]][8] - 2,
-						game.baseY - charOffsets[slots[0]][18] + 15 - shake + 4, 36);
-				g.drawImage(game.characterImages[slots[0]][9],
+						game.screenHeight - charOffsets[slots[0]][18] + 15 - shake + 4, 36);
+				g.drawImage(game.guests[slots[0]][9],
 						140 + charOffsets[slots[0]][9] - 3,
-						game.baseY - charOffsets[slots[0]][19] + 15 - shake + 4, 36);
+						game.screenHeight - charOffsets[slots[0]][19] + 15 - shake + 4, 36);
 				break;
 			case 4:
-				g.drawImage(game.characterImages[slots[0]][8],
+				g.drawImage(game.guests[slots[0]][8],
 						140 + charOffsets[slots[0]][8] - 21,
-						game.baseY - charOffsets[slots[0]][18] + 6 - shake + 4, 36);
+						game.screenHeight - charOffsets[slots[0]][18] + 6 - shake + 4, 36);
 				break;
 			}
 
 			switch (slots[1]) {
 			case 0:
-				g.drawImage(game.characterImages[slots[0]][1],
+				g.drawImage(game.guests[slots[0]][1],
 						140 + charOffsets[slots[0]][1],
-						game.baseY - charOffsets[slots[0]][11] + 4, 33);
-				g.drawImage(game.characterImages[slots[0]][0],
+						game.screenHeight - charOffsets[slots[0]][11] + 4, 33);
+				g.drawImage(game.guests[slots[0]][0],
 						140 + charOffsets[slots[0]][0],
-						game.baseY - charOffsets[slots[0]][10] + 13 + 4, 33);
+						game.screenHeight - charOffsets[slots[0]][10] + 13 + 4, 33);
 				// score % 9 equal to the character's value in column 20 chooses the alternate
 				// face. The face changes as the score changes.
 				if (game.score % 9 == charOffsets[slots[0]][20]) {
-					g.drawImage(game.characterImages[slots[0]][3],
+					g.drawImage(game.guests[slots[0]][3],
 							140 + charOffsets[slots[0]][3],
-							game.baseY - charOffsets[slots[0]][13] + 13 + 4, 33);
+							game.screenHeight - charOffsets[slots[0]][13] + 13 + 4, 33);
 				} else {
-					g.drawImage(game.characterImages[slots[0]][2],
+					g.drawImage(game.guests[slots[0]][2],
 							140 + charOffsets[slots[0]][2],
-							game.baseY - charOffsets[slots[0]][12] + 13 + 4, 33);
+							game.screenHeight - charOffsets[slots[0]][12] + 13 + 4, 33);
 				}
-				g.drawImage(game.characterImages[slots[0]][4],
+				g.drawImage(game.guests[slots[0]][4],
 						140 + charOffsets[slots[0]][4],
-						game.baseY - charOffsets[slots[0]][14] + 13 + 4, 33);
+						game.screenHeight - charOffsets[slots[0]][14] + 13 + 4, 33);
 				break;
 
 			case 1:
-				g.drawImage(game.characterImages[slots[0]][1],
+				g.drawImage(game.guests[slots[0]][1],
 						140 + charOffsets[slots[0]][1],
-						game.baseY - charOffsets[slots[0]][11] + 4, 33);
-				g.drawImage(game.characterImages[slots[0]][0],
+						game.screenHeight - charOffsets[slots[0]][11] + 4, 33);
+				g.drawImage(game.guests[slots[0]][0],
 						140 + charOffsets[slots[0]][0],
-						game.baseY - charOffsets[slots[0]][10] - game.shake + 13 + 4, 33);
+						game.screenHeight - charOffsets[slots[0]][10] - game.frameToggle + 13 + 4, 33);
 				if (slots[0] == 5) {
-					g.drawImage(game.characterImages[slots[0]][2],
+					g.drawImage(game.guests[slots[0]][2],
 							140 + charOffsets[slots[0]][2],
-							game.baseY - charOffsets[slots[0]][12] - game.shake + 13 + 4, 33);
+							game.screenHeight - charOffsets[slots[0]][12] - game.frameToggle + 13 + 4, 33);
 				}
-				g.drawImage(game.characterImages[slots[0]][6],
+				g.drawImage(game.guests[slots[0]][6],
 						140 + charOffsets[slots[0]][6],
-						game.baseY - charOffsets[slots[0]][16] - game.shake + 13 + 4, 33);
+						game.screenHeight - charOffsets[slots[0]][16] - game.frameToggle + 13 + 4, 33);
 				break;
 
 			case 2:
-				g.drawImage(game.characterImages[slots[0]][1],
+				g.drawImage(game.guests[slots[0]][1],
 						140 + charOffsets[slots[0]][1],
-						game.baseY - charOffsets[slots[0]][11] + 4, 33);
-				g.drawImage(game.characterImages[slots[0]][0],
+						game.screenHeight - charOffsets[slots[0]][11] + 4, 33);
+				g.drawImage(game.guests[slots[0]][0],
 						140 + charOffsets[slots[0]][0],
-						game.baseY - charOffsets[slots[0]][10] - game.shake + 13 + 4, 33);
-				g.drawImage(game.characterImages[slots[0]][7],
+						game.screenHeight - charOffsets[slots[0]][10] - game.frameToggle + 13 + 4, 33);
+				g.drawImage(game.guests[slots[0]][7],
 						140 + charOffsets[slots[0]][7],
-						game.baseY - charOffsets[slots[0]][17] - game.shake + 13 + 4, 33);
+						game.screenHeight - charOffsets[slots[0]][17] - game.frameToggle + 13 + 4, 33);
 				if (slots[0] == 5) {
-					g.drawImage(game.characterImages[slots[0]][2],
+					g.drawImage(game.guests[slots[0]][2],
 							140 + charOffsets[slots[0]][2],
-							game.baseY - charOffsets[slots[0]][12] - game.shake + 13 + 4, 33);
+							game.screenHeight - charOffsets[slots[0]][12] - game.frameToggle + 13 + 4, 33);
 				}
-				g.drawImage(game.characterImages[slots[0]][6],
+				g.drawImage(game.guests[slots[0]][6],
 						140 + charOffsets[slots[0]][6],
-						game.baseY - charOffsets[slots[0]][16] - game.shake + 13 + 4, 33);
+						game.screenHeight - charOffsets[slots[0]][16] - game.frameToggle + 13 + 4, 33);
 				break;
 
 			case 3:
-				g.drawImage(game.characterImages[slots[0]][1],
+				g.drawImage(game.guests[slots[0]][1],
 						140 + charOffsets[slots[0]][1],
-						game.baseY - charOffsets[slots[0]][11] + 4, 33);
-				g.drawImage(game.characterImages[slots[0]][0],
+						game.screenHeight - charOffsets[slots[0]][11] + 4, 33);
+				g.drawImage(game.guests[slots[0]][0],
 						140 + charOffsets[slots[0]][0],
-						game.baseY - charOffsets[slots[0]][10] + 13 - game.shake + 4, 33);
-				g.drawImage(game.characterImages[slots[0]][2],
+						game.screenHeight - charOffsets[slots[0]][10] + 13 - game.frameToggle + 4, 33);
+				g.drawImage(game.guests[slots[0]][2],
 						140 + charOffsets[slots[0]][2],
-						game.baseY - charOffsets[slots[0]][12] + 13 - game.shake + 4, 33);
-				g.drawImage(game.characterImages[slots[0]][5],
+						game.screenHeight - charOffsets[slots[0]][12] + 13 - game.frameToggle + 4, 33);
+				g.drawImage(game.guests[slots[0]][5],
 						140 + charOffsets[slots[0]][5],
-						game.baseY - charOffsets[slots[0]][15] + 13 - game.shake + 4, 33);
+						game.screenHeight - charOffsets[slots[0]][15] + 13 - game.frameToggle + 4, 33);
 				break;
 			}
 
-			g.drawImage(game.objectImages[2], 92, game.baseY - 59, 33);
+			g.drawImage(game.images[2], 92, game.screenHeight - 59, 33);
 			for (byte m = 0; m < 19; m++) {
-				g.drawImage(game.objectImages[4], 97 + (m << 2), game.baseY - 59, 33);
+				g.drawImage(game.images[4], 97 + (m << 2), game.screenHeight - 59, 33);
 			}
-			g.drawImage(game.objectImages[3], 173, game.baseY - 59, 33);
-			g.drawImage(game.objectImages[5], 115, game.baseY - 48, 33);
+			g.drawImage(game.images[3], 173, game.screenHeight - 59, 33);
+			g.drawImage(game.images[5], 115, game.screenHeight - 48, 33);
 
 			// A collected slot steps -2, -3, -4, -5, -6, -7, -1, one step per frame. At -7 it adds
 			// to flashCount. When all three reach -1 with flashCount >= 3, the character is
@@ -795,50 +797,50 @@ public final class MatchBoard {
 			for (byte p = 0; p < 3; p++) {
 				switch (slots[p + 2]) {
 				case -7:
-					g.drawImage(game.objectImages[10], 95 + p * 27, game.baseY - 83, 20);
+					g.drawImage(game.images[10], 95 + p * 27, game.screenHeight - 83, 20);
 					slots[p + 2] = -1;
 					flashCount++;
 					break;
 				case -6:
-					g.drawImage(game.objectImages[10], 93 + p * 27, game.baseY - 85, 20);
+					g.drawImage(game.images[10], 93 + p * 27, game.screenHeight - 85, 20);
 					slots[p + 2] = -7;
 					break;
 				case -5:
-					g.drawImage(game.objectImages[9], 91 + p * 27, game.baseY - 88, 20);
+					g.drawImage(game.images[9], 91 + p * 27, game.screenHeight - 88, 20);
 					slots[p + 2] = -6;
 					break;
 				case -4:
-					game.drawSprite(g, game.objectImages[1],
+					game.drawImageClipped(g, game.images[1],
 							91 + spriteOffset[lastMatched] + p * 27,
-							game.baseY - 88 + spriteOffset[lastMatched + 8],
+							game.screenHeight - 88 + spriteOffset[lastMatched + 8],
 							spriteWidths[lastMatched], 25,
 							91 - spriteSourceX[lastMatched] + spriteOffset[lastMatched] + p * 27,
-							game.baseY - 88 + spriteOffset[lastMatched + 8]);
+							game.screenHeight - 88 + spriteOffset[lastMatched + 8]);
 					slots[p + 2] = -5;
 					break;
 				case -3:
-					game.drawSprite(g, game.objectImages[0],
+					game.drawImageClipped(g, game.images[0],
 							91 + spriteOffset[lastMatched] + p * 27,
-							game.baseY - 88 + spriteOffset[lastMatched + 8],
+							game.screenHeight - 88 + spriteOffset[lastMatched + 8],
 							spriteWidths[lastMatched], 25,
 							91 - spriteSourceX[lastMatched] + spriteOffset[lastMatched] + p * 27,
-							game.baseY - 88 + spriteOffset[lastMatched + 8]);
+							game.screenHeight - 88 + spriteOffset[lastMatched + 8]);
 					slots[p + 2] = -4;
 					break;
 				case -2:
-					game.drawSprite(g, game.objectImages[1],
+					game.drawImageClipped(g, game.images[1],
 							91 + spriteOffset[lastMatched] + p * 27,
-							game.baseY - 88 + spriteOffset[lastMatched + 8],
+							game.screenHeight - 88 + spriteOffset[lastMatched + 8],
 							spriteWidths[lastMatched], 25,
 							91 - spriteSourceX[lastMatched] + spriteOffset[lastMatched] + p * 27,
-							game.baseY - 88 + spriteOffset[lastMatched + 8]);
+							game.screenHeight - 88 + spriteOffset[lastMatched + 8]);
 					slots[p + 2] = -3;
 					break;
 				case -1:
 					// The check runs for each -1 slot, but flashCount is reset on the first hit,
 					// so the penalty and life loss happen only once per character.
 					if (flashCount >= 3) {
-						game.score -= 50 + (game.stats[2][0] << 1) * 10;
+						game.score -= 50 + (game.grid[2][0] << 1) * 10;
 						lives--;
 						flashCount = 0;
 						for (byte k = 0; k < 5; k++) {
@@ -851,12 +853,12 @@ public final class MatchBoard {
 				// This case must only see item values 0..7, since spriteWidths has eight entries
 				// and spriteOffset uses value + 8 for y.
 				default:
-					game.drawSprite(g, game.objectImages[0],
+					game.drawImageClipped(g, game.images[0],
 							93 + spriteOffset[slots[p + 2]] + p * 27,
-							game.baseY - 88 + spriteOffset[slots[p + 2] + 8],
+							game.screenHeight - 88 + spriteOffset[slots[p + 2] + 8],
 							spriteWidths[slots[p + 2]], 25,
 							93 - spriteSourceX[slots[p + 2]] + spriteOffset[slots[p + 2]] + p * 27,
-							game.baseY - 88 + spriteOffset[slots[p + 2] + 8]);
+							game.screenHeight - 88 + spriteOffset[slots[p + 2] + 8]);
 					break;
 				}
 			}
@@ -868,28 +870,28 @@ public final class MatchBoard {
 		// It then falls back to state 0.
 		switch (flashState[0]) {
 		case 0:
-			g.drawImage(game.backdropImages[0], 0, game.baseY - 36, 36);
-			g.drawImage(game.backdropImages[3], 39, game.baseY - 45, 36);
+			g.drawImage(game.icons[0], 0, game.screenHeight - 36, 36);
+			g.drawImage(game.icons[3], 39, game.screenHeight - 45, 36);
 			break;
 
 		case 1:
-			g.drawImage(game.backdropImages[0], 0, game.baseY - 36 + game.shake, 36);
-			g.drawImage(game.backdropImages[2], 41, game.baseY - 46 + game.shake, 36);
+			g.drawImage(game.icons[0], 0, game.screenHeight - 36 + game.frameToggle, 36);
+			g.drawImage(game.icons[2], 41, game.screenHeight - 46 + game.frameToggle, 36);
 
-			if (game.shake == 0) {
-				g.drawImage(game.backdropImages[5], 9, game.baseY - 46, 36);
-				g.drawImage(game.backdropImages[6], 6, game.baseY - 56, 36);
-				g.drawImage(game.backdropImages[7], 17, game.baseY - 50, 36);
-				g.drawImage(game.backdropImages[5], 64, game.baseY - 51, 36);
-				g.drawImage(game.backdropImages[6], 72, game.baseY - 66, 36);
-				g.drawImage(game.backdropImages[7], 54, game.baseY - 57, 36);
+			if (game.frameToggle == 0) {
+				g.drawImage(game.icons[5], 9, game.screenHeight - 46, 36);
+				g.drawImage(game.icons[6], 6, game.screenHeight - 56, 36);
+				g.drawImage(game.icons[7], 17, game.screenHeight - 50, 36);
+				g.drawImage(game.icons[5], 64, game.screenHeight - 51, 36);
+				g.drawImage(game.icons[6], 72, game.screenHeight - 66, 36);
+				g.drawImage(game.icons[7], 54, game.screenHeight - 57, 36);
 			} else {
-				g.drawImage(game.backdropImages[5], 13, game.baseY - 55, 36);
-				g.drawImage(game.backdropImages[6], 18, game.baseY - 46, 36);
-				g.drawImage(game.backdropImages[7], 6, game.baseY - 49, 36);
-				g.drawImage(game.backdropImages[5], 71, game.baseY - 55, 36);
-				g.drawImage(game.backdropImages[6], 63, game.baseY - 61, 36);
-				g.drawImage(game.backdropImages[7], 57, game.baseY - 49, 36);
+				g.drawImage(game.icons[5], 13, game.screenHeight - 55, 36);
+				g.drawImage(game.icons[6], 18, game.screenHeight - 46, 36);
+				g.drawImage(game.icons[7], 6, game.screenHeight - 49, 36);
+				g.drawImage(game.icons[5], 71, game.screenHeight - 55, 36);
+				g.drawImage(game.icons[6], 63, game.screenHeight - 61, 36);
+				g.drawImage(game.icons[7], 57, game.screenHeight - 49, 36);
 			}
 
 			flashState[1]++;
@@ -982,60 +984,60 @@ public final class MatchBoard {
 	 * directly. Indices that are moved break the draw calls.
 	 */
 	private void loadImages() {
-		game.images = new Image[18];
-		game.images[0] = GameCanvas.loadImage("miniGame_3/mini_3_0");
-		game.images[1] = GameCanvas.loadImage("miniGame_2/mini_2_0");
-		game.images[2] = GameCanvas.loadImage("miniGame_3/mini_3_1");
-		game.images[3] = game.loadSpriteImage("miniGame_3/mini_3_1");
-		game.images[4] = GameCanvas.loadImage("miniGame_3/mini_3_2");
-		game.images[5] = game.loadSpriteImage("miniGame_3/mini_3_2");
-		game.images[8] = game.loadSpriteImage("miniGame_3/mini_3_4");
-		game.images[13] = GameCanvas.loadImage("char/cImg_1");
-		game.images[17] = GameCanvas.loadImage("miniGame_1/mini_0_8");
+		game.introImages = new Image[18];
+		game.introImages[0] = GameCanvas.loadImage("miniGame_3/mini_3_0");
+		game.introImages[1] = GameCanvas.loadImage("miniGame_2/mini_2_0");
+		game.introImages[2] = GameCanvas.loadImage("miniGame_3/mini_3_1");
+		game.introImages[3] = game.loadImageFromResource("miniGame_3/mini_3_1");
+		game.introImages[4] = GameCanvas.loadImage("miniGame_3/mini_3_2");
+		game.introImages[5] = game.loadImageFromResource("miniGame_3/mini_3_2");
+		game.introImages[8] = game.loadImageFromResource("miniGame_3/mini_3_4");
+		game.introImages[13] = GameCanvas.loadImage("char/cImg_1");
+		game.introImages[17] = GameCanvas.loadImage("miniGame_1/mini_0_8");
 
-		game.characterImages = new Image[6][10];
+		game.guests = new Image[6][10];
 		// Character 5 has no separate image 3, so image 2 is reused in its place.
 		for (byte i = 0; i < 8; i++) {
-			game.characterImages[0][i] = GameCanvas.loadImage("guest/user_0_" + i);
-			game.characterImages[2][i] = GameCanvas.loadImage("guest/user_2_" + i);
-			game.characterImages[3][i] = GameCanvas.loadImage("guest/user_3_" + i);
+			game.guests[0][i] = GameCanvas.loadImage("guest/user_0_" + i);
+			game.guests[2][i] = GameCanvas.loadImage("guest/user_2_" + i);
+			game.guests[3][i] = GameCanvas.loadImage("guest/user_3_" + i);
 			if (i == 3) {
-				game.characterImages[5][i] = GameCanvas.loadImage("guest/user_5_2");
+				game.guests[5][i] = GameCanvas.loadImage("guest/user_5_2");
 			} else {
-				game.characterImages[5][i] = GameCanvas.loadImage("guest/user_5_" + i);
+				game.guests[5][i] = GameCanvas.loadImage("guest/user_5_" + i);
 			}
 		}
 		for (byte i = 0; i < 10; i++) {
-			game.characterImages[1][i] = GameCanvas.loadImage("guest/user_1_" + i);
+			game.guests[1][i] = GameCanvas.loadImage("guest/user_1_" + i);
 		}
 		for (byte i = 0; i < 9; i++) {
-			game.characterImages[4][i] = GameCanvas.loadImage("guest/user_4_" + i);
+			game.guests[4][i] = GameCanvas.loadImage("guest/user_4_" + i);
 		}
 
-		game.backdropImages = GameCanvas.loadImageSeries(8, "char/cImg_");
+		game.icons = GameCanvas.loadImages(8, "char/cImg_");
 
-		game.objectImages = new Image[22];
+		game.images = new Image[22];
 		for (byte i = 0; i < 3; i++) {
-			game.images[i + 14] = GameCanvas.loadImage("timer/timerImg_" + (i + 4));
-			game.objectImages[i] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + i);
-			game.objectImages[i + 4] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + (i + 3));
-			game.objectImages[i + 9] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + (i + 8));
-			game.objectImages[i + 16] = GameCanvas.loadImage("timer/timerImg_" + (i + 7));
+			game.introImages[i + 14] = GameCanvas.loadImage("timer/timerImg_" + (i + 4));
+			game.images[i] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + i);
+			game.images[i + 4] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + (i + 3));
+			game.images[i + 9] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + (i + 8));
+			game.images[i + 16] = GameCanvas.loadImage("timer/timerImg_" + (i + 7));
 		}
 		for (byte i = 0; i < 2; i++) {
-			game.images[i + 6] = GameCanvas.loadImage("miniGame_3/mini_3_" + (i + 3));
-			game.images[i + 9] = GameCanvas.loadImage("miniGame_3/mini_3_" + (i + 5));
-			game.images[i + 11] = GameCanvas.loadImage("miniGame_2/mini_2_" + (i + 6));
-			game.objectImages[i + 7] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + (i + 6));
-			game.objectImages[i + 19] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + (i + 11));
+			game.introImages[i + 6] = GameCanvas.loadImage("miniGame_3/mini_3_" + (i + 3));
+			game.introImages[i + 9] = GameCanvas.loadImage("miniGame_3/mini_3_" + (i + 5));
+			game.introImages[i + 11] = GameCanvas.loadImage("miniGame_2/mini_2_" + (i + 6));
+			game.images[i + 7] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + (i + 6));
+			game.images[i + 19] = GameCanvas.loadImage("miniGame_3/miniObj_3_" + (i + 11));
 		}
 		for (byte i = 0; i < 4; i++) {
-			game.objectImages[i + 12] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + (i + 12));
+			game.images[i + 12] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + (i + 12));
 		}
 
-		game.objectImages[21] = GameCanvas.loadImage("fontImg/numFont_3");
+		game.images[21] = GameCanvas.loadImage("fontImg/numFont_3");
 		// objectImages[3] is loaded again at the end as a sprite image, replacing the plain image
 		// loaded in the loop above.
-		game.objectImages[3] = game.loadSpriteImage("miniGame_3/miniObj_3_2");
+		game.images[3] = game.loadImageFromResource("miniGame_3/miniObj_3_2");
 	}
 }

@@ -94,22 +94,22 @@ public final class MiniGame {
     this.game = game;
     // levelState[4] must be set before any lookup into levelConfigs, including the ones inside
     // populateSlots and rollSpawnType below.
-    game.levelState[4] = game.levelTable[game.levelSelect + 3];
+    game.stats[4] = game.hintFlags[game.difficulty + 3];
     game.shiftXY = new short[2];
     // resetGrids must run before populateSlots, because filling marks cells -1 first and relies on
     // fresh rows.
     resetGrids();
     loadImages();
     populateSlots(1);
-    if (game.gameMode == 3) {
+    if (game.playMode == 3) {
       lives = 5;
     } else {
-            lives = levelConfigs[game.levelState[4]][20];
+            lives = levelConfigs[game.stats[4]][20];
     }
-    game.idleTicks = 0;
+    game.score = 0;
         // This chooses the first type that updateState(1) will spawn. Its spawn delay is
         // unitStats[unitType - 1][5].
-        unitType = levelConfigs[game.levelState[4]][rollSpawnType() + 3];
+        unitType = levelConfigs[game.stats[4]][rollSpawnType() + 3];
   }
   
   /**
@@ -145,11 +145,11 @@ public final class MiniGame {
                 // pass that draws it fills nothing.
                 while (tmp == 0) {
                     byte tmpS = rollSpawnType();
-                    if (levelConfigs[game.levelState[4]][tmpS + 3] != 8) {
+                    if (levelConfigs[game.stats[4]][tmpS + 3] != 8) {
                         // Column 0 stays -1, so these rows count as free to the occupancy tests
                         // until something else marks them.
                         slots[numSlot][0] = -1;
-                        slots[numSlot][1] = (short) levelConfigs[game.levelState[4]][tmpS + 3];
+                        slots[numSlot][1] = (short) levelConfigs[game.stats[4]][tmpS + 3];
                         slots[numSlot][2] = unitStats[slots[numSlot][1] - 1][0];
                         slots[numSlot][3] = unitStats[slots[numSlot][1] - 1][1];
                         slots[numSlot][4] = (byte) game.random(unitStats[slots[numSlot][1] - 1][2], unitStats[slots[numSlot][1] - 1][3]);
@@ -157,7 +157,7 @@ public final class MiniGame {
                         slots[numSlot][6] = (byte) game.random(unitStats[slots[numSlot][1] - 1][2], unitStats[slots[numSlot][1] - 1][3]);
                         numSlot++;
                     }
-                    if (numSlot >= levelConfigs[game.levelState[4]][0]) {
+                    if (numSlot >= levelConfigs[game.stats[4]][0]) {
                         tmp = 1;
           }
         }
@@ -263,35 +263,35 @@ public final class MiniGame {
         // 90, 100), a roll of 50 falls in the second band and returns 2, and the caller then reads
         // column 5.
         byte id = (byte) game.random(0, 100);
-        if (id >= 0 && levelConfigs[game.levelState[4]][12] >= id) {
+        if (id >= 0 && levelConfigs[game.stats[4]][12] >= id) {
             spawnType = 1;
         } else {
-            if (levelConfigs[game.levelState[4]][12] < id
-                    && id <= levelConfigs[game.levelState[4]][13]) {
+            if (levelConfigs[game.stats[4]][12] < id
+                    && id <= levelConfigs[game.stats[4]][13]) {
                 spawnType = 2;
             } else {
-                if (levelConfigs[game.levelState[4]][13] < id
-                        && id <= levelConfigs[game.levelState[4]][14]) {
+                if (levelConfigs[game.stats[4]][13] < id
+                        && id <= levelConfigs[game.stats[4]][14]) {
                     spawnType = 3;
                 } else {
-                    if (levelConfigs[game.levelState[4]][14] < id
-                            && id <= levelConfigs[game.levelState[4]][15]) {
+                    if (levelConfigs[game.stats[4]][14] < id
+                            && id <= levelConfigs[game.stats[4]][15]) {
                         spawnType = 4;
                     } else {
-                        if (levelConfigs[game.levelState[4]][15] < id
-                                && id <= levelConfigs[game.levelState[4]][16]) {
+                        if (levelConfigs[game.stats[4]][15] < id
+                                && id <= levelConfigs[game.stats[4]][16]) {
                             spawnType = 5;
                         } else {
-                            if (levelConfigs[game.levelState[4]][16] < id
-                                    && id <= levelConfigs[game.levelState[4]][17]) {
+                            if (levelConfigs[game.stats[4]][16] < id
+                                    && id <= levelConfigs[game.stats[4]][17]) {
                                 spawnType = 6;
                             } else {
-                                if (levelConfigs[game.levelState[4]][17] < id
-                                        && id <= levelConfigs[game.levelState[4]][18]) {
+                                if (levelConfigs[game.stats[4]][17] < id
+                                        && id <= levelConfigs[game.stats[4]][18]) {
                                     spawnType = 7;
                                 } else {
-                                    if (levelConfigs[game.levelState[4]][18] < id
-                                            && id <= levelConfigs[game.levelState[4]][19]) {
+                                    if (levelConfigs[game.stats[4]][18] < id
+                                            && id <= levelConfigs[game.stats[4]][19]) {
                                         spawnType = 8;
                                     }
                                 }
@@ -394,7 +394,7 @@ public final class MiniGame {
                     moveTimer = 0;
           pending = 1;
           populateSlots(2);
-                    unitType = levelConfigs[game.levelState[4]][rollSpawnType() + 3];
+                    unitType = levelConfigs[game.stats[4]][rollSpawnType() + 3];
           roundState = -1;
         }
         break;
@@ -404,26 +404,26 @@ public final class MiniGame {
           byte numSlots = 0;
                     // The active unit is only placed when fewer than the level's row count are
                     // occupied. Type 8 is never placed in a row.
-                    for (byte num = 0; num < levelConfigs[game.levelState[4]][0]; num++) {
+                    for (byte num = 0; num < levelConfigs[game.stats[4]][0]; num++) {
             if (slots[num][0] != -1) {
               numSlots++;
             }
           }
-                    boolean rule = numSlots < levelConfigs[game.levelState[4]][0];
+                    boolean rule = numSlots < levelConfigs[game.stats[4]][0];
           if (rule == true) {
                         byte tmp = -1;
-                        for (byte numS = 0; numS < levelConfigs[game.levelState[4]][0]; numS++) {
+                        for (byte numS = 0; numS < levelConfigs[game.stats[4]][0]; numS++) {
                             // A row is free only if it is unmarked, all three values are -1, and
                             // it is not the cell currently in use.
                             if (slots[numS][0] == -1 && slots[numS][4] == -1 && slots[numS][5] == -1
                                     && slots[numS][6] == -1
-                                    && game.cell != numS) {
+                                    && game.selectedSlot != numS) {
                                 tmp = numS;
                 break;
               }
             }
                         if (tmp != -1) {
-                            if (tmp != game.cell) {
+                            if (tmp != game.selectedSlot) {
                                 activeUnit[1] = tmp;
                                 for (byte num = 0; num < 23; num++) {
                                     // Column 0 receives the row's own index as the occupied
@@ -463,35 +463,35 @@ public final class MiniGame {
         // frameCounter is incremented before the switch. Frames 5..8 take the numbered cases, and
         // case 8 resets everything back to phase 0. The default case handles the other counts.
         if (frameCounter >= 5 && frameCounter <= 7) {
-                    game.drawRegion(g, game.icons[0], 141, 26 + game.frameToggle, 17, 33, -161 - game.frameToggle * 17, 26 + game.frameToggle);
-                    game.drawRegion(g, game.icons[0], 128 + game.frameToggle, 1, 32, 30, 128 + game.frameToggle, 1);
-                    game.drawRegion(g, game.icons[1], 152 + game.frameToggle, 19, 4, 5, 152 + game.frameToggle, 19);
+                    game.drawImageClipped(g, game.icons[0], 141, 26 + game.frameToggle, 17, 33, -161 - game.frameToggle * 17, 26 + game.frameToggle);
+                    game.drawImageClipped(g, game.icons[0], 128 + game.frameToggle, 1, 32, 30, 128 + game.frameToggle, 1);
+                    game.drawImageClipped(g, game.icons[1], 152 + game.frameToggle, 19, 4, 5, 152 + game.frameToggle, 19);
         }
         switch (frameCounter) {
           case 5:
-                        game.drawRegion(g, game.sprites[26], 81 + (game.cell - 6) * 33, 250, 13, 16, 65 + (game.cell - 6) * 33, 250);
+                        game.drawImageClipped(g, game.images[26], 81 + (game.selectedSlot - 6) * 33, 250, 13, 16, 65 + (game.selectedSlot - 6) * 33, 250);
             break;
           case 6:
-                        game.drawRegion(g, game.sprites[26], 79 + (game.cell - 6) * 33, 248, 16, 16, 79 + (game.cell - 6) * 33, 248);
+                        game.drawImageClipped(g, game.images[26], 79 + (game.selectedSlot - 6) * 33, 248, 16, 16, 79 + (game.selectedSlot - 6) * 33, 248);
             break;
           case 7:
             // targetIndex -1 draws fixed digit 1 at a shifted source position. Any other value
             // draws the sprite chosen through spriteIds.
             if (targetIndex != -1) {
-                            game.drawRegion(g, game.sprites[27], 79 + (game.cell - 6) * 33, 249, 9, 9, 79 + (game.cell - 6) * 33, 249);
-                            GameCanvas.drawSprite(g, game.sprites[38], spriteIds[targetIndex + 4], 86 + (game.cell - 6) * 33, 248, 9, 11);
+                            game.drawImageClipped(g, game.images[27], 79 + (game.selectedSlot - 6) * 33, 249, 9, 9, 79 + (game.selectedSlot - 6) * 33, 249);
+                            GameCanvas.drawNumber(g, game.images[38], spriteIds[targetIndex + 4], 86 + (game.selectedSlot - 6) * 33, 248, 9, 11);
             } else {
-                            game.drawRegion(g, game.sprites[27], 79 + (game.cell - 6) * 33, 249, 9, 9, 70 + (game.cell - 6) * 33, 249);
-                            GameCanvas.drawSprite(g, game.sprites[38], 1, 86 + (game.cell - 6) * 33, 248, 9, 11);
+                            game.drawImageClipped(g, game.images[27], 79 + (game.selectedSlot - 6) * 33, 249, 9, 9, 70 + (game.selectedSlot - 6) * 33, 249);
+                            GameCanvas.drawNumber(g, game.images[38], 1, 86 + (game.selectedSlot - 6) * 33, 248, 9, 11);
             }
             break;
           case 8:
             if (targetIndex != -1) {
-                            game.drawRegion(g, game.sprites[27], 79 + (game.cell - 6) * 33, 249, 9, 9, 79 + (game.cell - 6) * 33, 249);
-                            GameCanvas.drawSprite(g, game.sprites[38], spriteIds[targetIndex + 4], 86 + (game.cell - 6) * 33, 248, 9, 11);
+                            game.drawImageClipped(g, game.images[27], 79 + (game.selectedSlot - 6) * 33, 249, 9, 9, 79 + (game.selectedSlot - 6) * 33, 249);
+                            GameCanvas.drawNumber(g, game.images[38], spriteIds[targetIndex + 4], 86 + (game.selectedSlot - 6) * 33, 248, 9, 11);
             } else {
-                            game.drawRegion(g, game.sprites[27], 79 + (game.cell - 6) * 33, 249, 9, 9, 70 + (game.cell - 6) * 33, 249);
-                            GameCanvas.drawSprite(g, game.sprites[38], 1, 86 + (game.cell - 6) * 33, 248, 9, 11);
+                            game.drawImageClipped(g, game.images[27], 79 + (game.selectedSlot - 6) * 33, 249, 9, 9, 70 + (game.selectedSlot - 6) * 33, 249);
+                            GameCanvas.drawNumber(g, game.images[38], 1, 86 + (game.selectedSlot - 6) * 33, 248, 9, 11);
             }
             frameCounter = 0;
             phase = 0;
@@ -500,17 +500,17 @@ public final class MiniGame {
               // On screen 11, the prompt and sound restart while any of the three bars is still
               // empty.
               if (barLevels[0] == 0 || barLevels[1] == 0 || barLevels[2] == 0) {
-                game.pendingAction = 0;
+                game.drawMode = 0;
                 selected = -1;
                 TextRenderer.startIndex = 0;
                 TextRenderer.breakIndex = 0;
-                game.audio.play(213, true);
+                game.sound.play(213, true);
               }
                             drawStateSprites(g);
             }
             break;
           default:
-                        game.drawRegion(g, game.icons[3], 73 + (game.cell - 6) * 33, 237 - game.frameToggle, 35, 58, 73 + (game.cell - 6) * 33 - game.frameToggle * 35, 237 - game.frameToggle);
+                        game.drawImageClipped(g, game.icons[3], 73 + (game.selectedSlot - 6) * 33, 237 - game.frameToggle, 35, 58, 73 + (game.selectedSlot - 6) * 33 - game.frameToggle * 35, 237 - game.frameToggle);
                         // This limit is only reached when phase 7 starts with frameCounter already
                         // above 8, because case 8 otherwise resets it first.
                         if (frameCounter >= 104) {
@@ -522,7 +522,7 @@ public final class MiniGame {
         }
                 // The previous cases may narrow the clip region, so the full-screen clip is
                 // restored before anything else draws.
-                g.setClip(0, 0, game.clipWidth, game.clipHeight);
+                g.setClip(0, 0, game.screenWidth, game.screenHeight);
         break;
             default:
                 break;
@@ -538,18 +538,18 @@ public final class MiniGame {
     // Running out of lives and 600 idle frames both leave for screen 35. Drawing still continues
     // for this frame.
     if (0 >= lives) {
-      game.screen = 1;
-      game.subState = 0;
-      game.nextScreen = 35;
-      game.setScreen(35);
+      game.busyFlag = 1;
+      game.toggle = 0;
+      game.activityCode = 35;
+      game.loadScreen(35);
     }
-    if (game.busy == 0 && game.hold == 0) {
-      game.idleTicks += 1;
-      if (game.idleTicks >= 600) {
-        game.subState = 0;
-        game.screen = 1;
-        game.nextScreen = 35;
-        game.setScreen(35);
+    if (game.state == 0 && game.screenId2 == 0) {
+      game.score += 1;
+      if (game.score >= 600) {
+        game.toggle = 0;
+        game.busyFlag = 1;
+        game.activityCode = 35;
+        game.loadScreen(35);
       }
     }
         drawEffects(g);
@@ -557,30 +557,30 @@ public final class MiniGame {
     // then the grid, then columns 2-3. The same pattern then repeats for rows 3-5.
     drawSlotSprites(g, 0, 2, 1, 0, 3);
         for (byte num = 0; num < 3; num++) {
-            g.drawImage(game.sprites[0], 23 + num * 71, 81, 20);
+            g.drawImage(game.images[0], 23 + num * 71, 81, 20);
     }
     drawGrid(g, 0, 3);
     drawSlotSprites(g, 2, 4, 0, 0, 3);
         for (byte num = 0; num < 3; num++) {
-            g.drawImage(game.sprites[1], 27 + num * 71, 119, 20);
-            g.drawImage(game.sprites[1], 53 + num * 71, 119, 20);
+            g.drawImage(game.images[1], 27 + num * 71, 119, 20);
+            g.drawImage(game.images[1], 53 + num * 71, 119, 20);
     }
     drawSlotSprites(g, 0, 2, 1, 3, 6);
         for (byte num = 0; num < 3; num++) {
-            g.drawImage(game.sprites[0], 23 + num * 71, 158, 20);
+            g.drawImage(game.images[0], 23 + num * 71, 158, 20);
     }
     drawGrid(g, 3, 6);
     drawSlotSprites(g, 2, 4, 0, 3, 6);
         for (byte num = 0; num < 3; num++) {
-            g.drawImage(game.sprites[1], 27 + num * 71, 196, 20);
-            g.drawImage(game.sprites[1], 53 + num * 71, 196, 20);
+            g.drawImage(game.images[1], 27 + num * 71, 196, 20);
+            g.drawImage(game.images[1], 53 + num * 71, 196, 20);
             // Levels 0 and 1 draw cover sprites on the lower cells. Level 0 covers all three, and
             // level 1 leaves the first one uncovered.
-            if (game.levelState[4] == 0) {
-                g.drawImage(game.sprites[33], 34 + num * 71, 154, 20);
+            if (game.stats[4] == 0) {
+                g.drawImage(game.images[33], 34 + num * 71, 154, 20);
             } else {
-                if (game.levelState[4] == 1 && num != 0) {
-                    g.drawImage(game.sprites[33], 34 + num * 71, 154, 20);
+                if (game.stats[4] == 1 && num != 0) {
+                    g.drawImage(game.images[33], 34 + num * 71, 154, 20);
                 }
             }
     }
@@ -588,11 +588,11 @@ public final class MiniGame {
         drawStateSprites(g);
     // A new spawn is only timed while no unit is active (roundState 0) and the idle limit is not
     // reached.
-    if (game.idleTicks < 600 && game.busy == 0 && game.hold == 0 && roundState == 0) {
+    if (game.score < 600 && game.state == 0 && game.screenId2 == 0 && roundState == 0) {
       updateState(1);
     }
         drawBars(g);
-    if (game.busy == 0 && game.hold == 0) {
+    if (game.state == 0 && game.screenId2 == 0) {
             // Each occupied row counts down by one per frame. At 0 or below it is marked free, but
             // columns 3 and above keep their values.
             for (byte slot = 0; slot < slots.length; slot++) {
@@ -608,7 +608,7 @@ public final class MiniGame {
     }
     // This only runs while an active unit exists. pending is cleared before the attempt, and
     // updateState(2) sets it again if no row is free.
-    if (game.busy == 0 && game.hold == 0 && activeUnit[0] != -1) {
+    if (game.state == 0 && game.screenId2 == 0 && activeUnit[0] != -1) {
       if (pending == 1) {
         pending = 0;
         updateState(2);
@@ -616,7 +616,7 @@ public final class MiniGame {
     }
     
         drawLoseAnimation(g);
-        game.renderOverlay(g, 1);
+        game.drawWipe(g, 1);
   }
   
   /**
@@ -629,45 +629,45 @@ public final class MiniGame {
     if (effectTimer > 0) {
       effectTimer++;
             if (effectTimer >= 1 && effectTimer <= 49) {
-                g.drawImage(game.sprites[13], 21 + game.shiftXY[0], 85 + game.shiftXY[1] + game.frameToggle, 20);
+                g.drawImage(game.images[13], 21 + game.shiftXY[0], 85 + game.shiftXY[1] + game.frameToggle, 20);
         if (game.frameToggle == 0) {
-                    g.drawImage(game.sprites[34], 38 + game.shiftXY[0], 76 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[35], 13 + game.shiftXY[0], 90 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[35], 14 + game.shiftXY[0], 101 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[35], 54 + game.shiftXY[0], 102 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[36], 22 + game.shiftXY[0], 106 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[34], 38 + game.shiftXY[0], 76 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[35], 13 + game.shiftXY[0], 90 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[35], 14 + game.shiftXY[0], 101 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[35], 54 + game.shiftXY[0], 102 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[36], 22 + game.shiftXY[0], 106 + game.shiftXY[1], 20);
         } else {
-                    g.drawImage(game.sprites[34], 9 + game.shiftXY[0], 99 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[35], 35 + game.shiftXY[0], 78 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[35], 20 + game.shiftXY[0], 104 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[36], 11 + game.shiftXY[0], 92 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[36], 29 + game.shiftXY[0], 96 + game.shiftXY[1], 20);
-                    g.drawImage(game.sprites[36], 56 + game.shiftXY[0], 99 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[34], 9 + game.shiftXY[0], 99 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[35], 35 + game.shiftXY[0], 78 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[35], 20 + game.shiftXY[0], 104 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[36], 11 + game.shiftXY[0], 92 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[36], 29 + game.shiftXY[0], 96 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[36], 56 + game.shiftXY[0], 99 + game.shiftXY[1], 20);
         }
         if (effectTimer > 8) {
                     for (byte area = 0; area < 3; area++) {
-                        clearedFlags[game.cell][area] = 0;
+                        clearedFlags[game.selectedSlot][area] = 0;
                     }
                     for (byte cell = 0; cell < 23; cell++) {
-            slots[game.cell][cell] = -1;
+            slots[game.selectedSlot][cell] = -1;
           }
           frameCounter = 0;
           effectTimer = 0;
           phase = 0;
           pending = 1;
           // The cell is emptied before this reset, because the loops above index with game.cell.
-          game.cell = -1;
+          game.selectedSlot = -1;
           lives--;
         }
       } else {
         if (game.frameToggle == 0) {
-                    g.drawImage(game.sprites[28], 15 + game.shiftXY[0], 52 + game.shiftXY[1], 20);
+                    g.drawImage(game.images[28], 15 + game.shiftXY[0], 52 + game.shiftXY[1], 20);
         }
         if (effectTimer >= 54) {
-                    clearedFlags[game.cell][selected] = 1;
+                    clearedFlags[game.selectedSlot][selected] = 1;
           if (game.screenId == 11) {
-            game.pendingAction = 0;
-            game.audio.play(213, true);
+            game.drawMode = 0;
+            game.sound.play(213, true);
           }
           effectTimer = 0;
         }
@@ -683,26 +683,26 @@ public final class MiniGame {
   public final void drawBars(Graphics g) {
         for (byte tube = 0; tube < 3; tube++) {
             if (barLevels[tube] >= 14) {
-                g.drawImage(game.sprites[8], 75 + tube * 33, 228, 20);
-                g.drawImage(game.sprites[24], 70 + tube * 33, 251, 20);
-                game.drawRegion(g, game.sprites[25], 63 + tube * 33 - game.frameToggle, 219 + (game.frameToggle << 1), 16, 17, 63 + tube * 33 - game.frameToggle, 219 + (game.frameToggle << 1));
-                game.drawRegion(g, game.sprites[25], 91 + tube * 33 - game.frameToggle * 3, 249 - game.frameToggle * 3, 16, 17, 91 + tube * 33 - game.frameToggle * 3 - 16, 249 - game.frameToggle * 3);
+                g.drawImage(game.images[8], 75 + tube * 33, 228, 20);
+                g.drawImage(game.images[24], 70 + tube * 33, 251, 20);
+                game.drawImageClipped(g, game.images[25], 63 + tube * 33 - game.frameToggle, 219 + (game.frameToggle << 1), 16, 17, 63 + tube * 33 - game.frameToggle, 219 + (game.frameToggle << 1));
+                game.drawImageClipped(g, game.images[25], 91 + tube * 33 - game.frameToggle * 3, 249 - game.frameToggle * 3, 16, 17, 91 + tube * 33 - game.frameToggle * 3 - 16, 249 - game.frameToggle * 3);
             } else {
                 if (tube == selected && phase == 2) {
-                    g.drawImage(game.sprites[4], 77 + selected * 33, 233, 20);
+                    g.drawImage(game.images[4], 77 + selected * 33, 233, 20);
         }
       }
             if (barLevels[tube] <= 13) {
                 g.setClip(77 + tube * 33, 266 - barLevels[tube], 20, barLevels[tube]);
                 g.setClip(77 + tube * 33, 266 - barLevels[tube], 20, barLevels[tube]);
-                g.drawImage(game.sprites[tube + 15], 77 + tube * 33, 251, 20);
-                g.setClip(0, 0, game.clipWidth, game.clipHeight);
+                g.drawImage(game.images[tube + 15], 77 + tube * 33, 251, 20);
+                g.setClip(0, 0, game.screenWidth, game.screenHeight);
                 // At 13 the whole bar image is drawn over the clipped part, with a sprite that
                 // blinks on alternate toggle values.
                 if (barLevels[tube] == 13) {
-                    g.drawImage(game.sprites[tube + 15], 77 + tube * 33, 251, 20);
+                    g.drawImage(game.images[tube + 15], 77 + tube * 33, 251, 20);
           if (game.frameToggle == 1) {
-                        g.drawImage(game.sprites[23], 75 + tube * 33, 250, 20);
+                        g.drawImage(game.images[23], 75 + tube * 33, 250, 20);
           }
         }
       }
@@ -727,27 +727,27 @@ public final class MiniGame {
                                         // drawRegion clips to the first four values and draws the
                                         // image at the last two. Subtracting frame * 10 from the
                                         // image x moves the wanted 10-pixel frame under the clip.
-                                        game.drawRegion(g, game.guests[0][1], layoutOffsets[index1] + 2 + (index1 << 1) + rox % 3 * 71, layoutOffsets[2] + 6 + rox / 3 * 77, 10, 7, layoutOffsets[index1] + 2 - slots[rox][index1 + 15] * 10 + (index1 << 1) + rox % 3 * 71, layoutOffsets[2] + 6 + rox / 3 * 77);
+                                        game.drawImageClipped(g, game.guests[0][1], layoutOffsets[index1] + 2 + (index1 << 1) + rox % 3 * 71, layoutOffsets[2] + 6 + rox / 3 * 77, 10, 7, layoutOffsets[index1] + 2 - slots[rox][index1 + 15] * 10 + (index1 << 1) + rox % 3 * 71, layoutOffsets[2] + 6 + rox / 3 * 77);
                     break;
                 }
-                                game.drawRegion(g, game.guests[0][0], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77, spriteWidths[slots[rox][index1 + 11]], 29, layoutOffsets[index1] - spriteWidths[8 + slots[rox][index1 + 11]] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77);
+                                game.drawImageClipped(g, game.guests[0][0], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77, spriteWidths[slots[rox][index1 + 11]], 29, layoutOffsets[index1] - spriteWidths[8 + slots[rox][index1 + 11]] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77);
                                 g.drawImage(game.guests[0][3], layoutOffsets[index1] - 1 + rox % 3 * 71, layoutOffsets[2] + 5 + rox / 3 * 77, 20);
                                 g.drawImage(game.guests[0][3], layoutOffsets[index1] + 10 + rox % 3 * 71, layoutOffsets[2] + 5 + rox / 3 * 77, 20);
                 switch (phase) {
                   case 5:
-                    if (game.cell == rox) {
+                    if (game.selectedSlot == rox) {
                       switch (slots[rox][index1 + 11]) {
                         case 4:
-                                                    game.drawRegion(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 5, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 13, 15, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 5, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 13);
+                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 5, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 13, 15, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 5, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 13);
                           break;
                         case 5:
-                                                    game.drawRegion(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 7, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 14, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 7 - 16, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 14);
+                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 7, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 14, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 7 - 16, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 14);
                           break;
                         case 6:
-                                                    game.drawRegion(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 16, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9 - 31, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 16);
+                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 16, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9 - 31, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 16);
                           break;
                         case 7:
-                                                    game.drawRegion(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 15, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9 - 46, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 15);
+                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 15, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9 - 46, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 15);
                           break;
                       }
                     } else {
@@ -767,9 +767,9 @@ public final class MiniGame {
                                 // index1 / 3 maps group 2 to layoutOffsets[0] and group 3 to
                                 // layoutOffsets[1]. This reuses the upper x positions on the lower
                                 // line.
-                                game.drawRegion(g, game.guests[0][1], layoutOffsets[index1 / 3] + 3 + rox % 3 * 71, layoutOffsets[3] + 8 + rox / 3 * 77, 10, 7, layoutOffsets[index1 / 3] + 3 - slots[rox][index1 + 15] * 10 + rox % 3 * 71, layoutOffsets[3] + 8 + rox / 3 * 77);
-                                game.drawRegion(g, game.guests[0][2], layoutOffsets[index1 / 3] + 2 + rox % 3 * 71, layoutOffsets[3] + 14 + rox / 3 * 77, 12, 3, layoutOffsets[index1 / 3] + 2 - slots[rox][index1 + 15] * 12 + rox % 3 * 71, layoutOffsets[3] + 14 + rox / 3 * 77);
-                                game.drawRegion(g, game.guests[0][0], layoutOffsets[index1 / 3] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[3] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77, spriteWidths[slots[rox][index1 + 11]], 29, layoutOffsets[index1 / 3] - spriteWidths[8 + slots[rox][index1 + 11]] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[3] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77);
+                                game.drawImageClipped(g, game.guests[0][1], layoutOffsets[index1 / 3] + 3 + rox % 3 * 71, layoutOffsets[3] + 8 + rox / 3 * 77, 10, 7, layoutOffsets[index1 / 3] + 3 - slots[rox][index1 + 15] * 10 + rox % 3 * 71, layoutOffsets[3] + 8 + rox / 3 * 77);
+                                game.drawImageClipped(g, game.guests[0][2], layoutOffsets[index1 / 3] + 2 + rox % 3 * 71, layoutOffsets[3] + 14 + rox / 3 * 77, 12, 3, layoutOffsets[index1 / 3] + 2 - slots[rox][index1 + 15] * 12 + rox % 3 * 71, layoutOffsets[3] + 14 + rox / 3 * 77);
+                                game.drawImageClipped(g, game.guests[0][0], layoutOffsets[index1 / 3] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[3] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77, spriteWidths[slots[rox][index1 + 11]], 29, layoutOffsets[index1 / 3] - spriteWidths[8 + slots[rox][index1 + 11]] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[3] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77);
                 break;
             }
           }
@@ -787,8 +787,8 @@ public final class MiniGame {
               case 1:
                 switch (phase) {
                   case 5:
-                    if (game.cell == rox) {
-                                            g.drawImage(game.sprites[21], layoutOffsets[index1] + rox % 3 * 71 + 12, layoutOffsets[2] + rox / 3 * 77 - 18, 20);
+                    if (game.selectedSlot == rox) {
+                                            g.drawImage(game.images[21], layoutOffsets[index1] + rox % 3 * 71 + 12, layoutOffsets[2] + rox / 3 * 77 - 18, 20);
                     }
                     break;
                 }
@@ -811,51 +811,51 @@ public final class MiniGame {
         if (game.screenId == 11) {
           switch (selected) {
             case -1:
-                            game.drawRegion(g, game.icons[0], 141, 26 + game.frameToggle, 17, 33, -161 - game.frameToggle * 17, 26 + game.frameToggle);
-                            game.drawRegion(g, game.icons[0], 128 + game.frameToggle, 1, 32, 30, 128 + game.frameToggle, 1);
-                            game.drawRegion(g, game.icons[1], 152 + game.frameToggle, 19, 4, 5, 152 + game.frameToggle, 19);
+                            game.drawImageClipped(g, game.icons[0], 141, 26 + game.frameToggle, 17, 33, -161 - game.frameToggle * 17, 26 + game.frameToggle);
+                            game.drawImageClipped(g, game.icons[0], 128 + game.frameToggle, 1, 32, 30, 128 + game.frameToggle, 1);
+                            game.drawImageClipped(g, game.icons[1], 152 + game.frameToggle, 19, 4, 5, 152 + game.frameToggle, 19);
               break;
             case 0:
-                            game.drawRegion(g, game.icons[0], 141, 26, 34, 32, 76, 26);
-                            game.drawRegion(g, game.icons[0], 132, 1, 32, 30, 132, 1);
-                            game.drawRegion(g, game.icons[1], 156, 19, 4, 5, 156, 19);
+                            game.drawImageClipped(g, game.icons[0], 141, 26, 34, 32, 76, 26);
+                            game.drawImageClipped(g, game.icons[0], 132, 1, 32, 30, 132, 1);
+                            game.drawImageClipped(g, game.icons[1], 156, 19, 4, 5, 156, 19);
               break;
             case 1:
-                            game.drawRegion(g, game.icons[0], 141, 26, 26, 31, 10, 26);
-                            game.drawRegion(g, game.icons[0], 134, 0, 32, 29, 134, 0);
-                            game.drawRegion(g, game.icons[1], 158, 17, 4, 5, 158, 17);
+                            game.drawImageClipped(g, game.icons[0], 141, 26, 26, 31, 10, 26);
+                            game.drawImageClipped(g, game.icons[0], 134, 0, 32, 29, 134, 0);
+                            game.drawImageClipped(g, game.icons[1], 158, 17, 4, 5, 158, 17);
               break;
             case 2:
-                            game.drawRegion(g, game.icons[0], 141, 26, 40, 37, -46, 26);
-                            game.drawRegion(g, game.icons[0], 138, 6, 32, 30, 138, 6);
-                            game.drawRegion(g, game.icons[1], 162, 25, 4, 5, 162, 25);
+                            game.drawImageClipped(g, game.icons[0], 141, 26, 40, 37, -46, 26);
+                            game.drawImageClipped(g, game.icons[0], 138, 6, 32, 30, 138, 6);
+                            game.drawImageClipped(g, game.icons[1], 162, 25, 4, 5, 162, 25);
               break;
                         default:
                             break;
                     }
                 } else {
-                    game.drawRegion(g, game.icons[0], 141, 26 + game.frameToggle, 17, 33, -161 - game.frameToggle * 17, 26 + game.frameToggle);
-                    game.drawRegion(g, game.icons[0], 128 + game.frameToggle, 1, 32, 30, 128 + game.frameToggle, 1);
-                    game.drawRegion(g, game.icons[1], 152 + game.frameToggle, 19, 4, 5, 152 + game.frameToggle, 19);
+                    game.drawImageClipped(g, game.icons[0], 141, 26 + game.frameToggle, 17, 33, -161 - game.frameToggle * 17, 26 + game.frameToggle);
+                    game.drawImageClipped(g, game.icons[0], 128 + game.frameToggle, 1, 32, 30, 128 + game.frameToggle, 1);
+                    game.drawImageClipped(g, game.icons[1], 152 + game.frameToggle, 19, 4, 5, 152 + game.frameToggle, 19);
                 }
         break;
       case 1:
         // This uses the same cell-to-pixel mapping as the slot drawing, so the character lines up
         // with slot row game.cell.
-        game.shiftXY[0] = (short) (game.cell % 3 * 71);
-        game.shiftXY[1] = (short) (game.cell / 3 * 77);
+        game.shiftXY[0] = (short) (game.selectedSlot % 3 * 71);
+        game.shiftXY[1] = (short) (game.selectedSlot / 3 * 77);
         // When all three values of the cell are 0 or less, the idle pose is used whatever the
         // selection is.
-        if (slots[game.cell][4] <= 0 && slots[game.cell][5] <= 0 && slots[game.cell][6] <= 0) {
-                    game.drawRegion(g, game.icons[0], 9 + game.shiftXY[0], 87 + game.shiftXY[1] + game.frameToggle, 17, 33, -293 + game.shiftXY[0] - game.frameToggle * 17, 87 + game.shiftXY[1] + game.frameToggle);
-                    game.drawRegion(g, game.icons[0], -5 + game.shiftXY[0] + game.frameToggle, 63 + game.shiftXY[1], 32, 30, -5 + game.shiftXY[0] + game.frameToggle, 63 + game.shiftXY[1]);
-                    game.drawRegion(g, game.icons[1], 19 + game.shiftXY[0] + game.frameToggle, 80 + game.shiftXY[1], 4, 5, 19 + game.shiftXY[0] + game.frameToggle, 80 + game.shiftXY[1]);
+        if (slots[game.selectedSlot][4] <= 0 && slots[game.selectedSlot][5] <= 0 && slots[game.selectedSlot][6] <= 0) {
+                    game.drawImageClipped(g, game.icons[0], 9 + game.shiftXY[0], 87 + game.shiftXY[1] + game.frameToggle, 17, 33, -293 + game.shiftXY[0] - game.frameToggle * 17, 87 + game.shiftXY[1] + game.frameToggle);
+                    game.drawImageClipped(g, game.icons[0], -5 + game.shiftXY[0] + game.frameToggle, 63 + game.shiftXY[1], 32, 30, -5 + game.shiftXY[0] + game.frameToggle, 63 + game.shiftXY[1]);
+                    game.drawImageClipped(g, game.icons[1], 19 + game.shiftXY[0] + game.frameToggle, 80 + game.shiftXY[1], 4, 5, 19 + game.shiftXY[0] + game.frameToggle, 80 + game.shiftXY[1]);
         } else {
           switch (selected) {
             case -1:
-                            game.drawRegion(g, game.icons[0], 9 + game.shiftXY[0], 87 + game.shiftXY[1] + game.frameToggle, 17, 33, -293 + game.shiftXY[0] - game.frameToggle * 17, 87 + game.shiftXY[1] + game.frameToggle);
-                            game.drawRegion(g, game.icons[0], -5 + game.shiftXY[0] + game.frameToggle, 63 + game.shiftXY[1], 32, 30, -5 + game.shiftXY[0] + game.frameToggle, 63 + game.shiftXY[1]);
-                            game.drawRegion(g, game.icons[1], 19 + game.shiftXY[0] + game.frameToggle, 80 + game.shiftXY[1], 4, 5, 19 + game.shiftXY[0] + game.frameToggle, 80 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[0], 9 + game.shiftXY[0], 87 + game.shiftXY[1] + game.frameToggle, 17, 33, -293 + game.shiftXY[0] - game.frameToggle * 17, 87 + game.shiftXY[1] + game.frameToggle);
+                            game.drawImageClipped(g, game.icons[0], -5 + game.shiftXY[0] + game.frameToggle, 63 + game.shiftXY[1], 32, 30, -5 + game.shiftXY[0] + game.frameToggle, 63 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[1], 19 + game.shiftXY[0] + game.frameToggle, 80 + game.shiftXY[1], 4, 5, 19 + game.shiftXY[0] + game.frameToggle, 80 + game.shiftXY[1]);
               frameCounter++;
               if (frameCounter >= 4) {
                 frameCounter = 0;
@@ -863,19 +863,19 @@ public final class MiniGame {
               }
               break;
             case 0:
-                            game.drawRegion(g, game.icons[0], 10 + game.shiftXY[0], 87 + game.shiftXY[1], 34, 32, -55 + game.shiftXY[0], 87 + game.shiftXY[1]);
-                            game.drawRegion(g, game.icons[0], 1 + game.shiftXY[0], 62 + game.shiftXY[1], 32, 30, 1 + game.shiftXY[0], 62 + game.shiftXY[1]);
-                            game.drawRegion(g, game.icons[1], 25 + game.shiftXY[0], 80 + game.shiftXY[1], 4, 5, 25 + game.shiftXY[0], 80 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[0], 10 + game.shiftXY[0], 87 + game.shiftXY[1], 34, 32, -55 + game.shiftXY[0], 87 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[0], 1 + game.shiftXY[0], 62 + game.shiftXY[1], 32, 30, 1 + game.shiftXY[0], 62 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[1], 25 + game.shiftXY[0], 80 + game.shiftXY[1], 4, 5, 25 + game.shiftXY[0], 80 + game.shiftXY[1]);
               break;
             case 1:
-                            game.drawRegion(g, game.icons[0], 5 + game.shiftXY[0], 90 + game.shiftXY[1], 26, 31, -126 + game.shiftXY[0], 90 + game.shiftXY[1]);
-                            game.drawRegion(g, game.icons[0], -2 + game.shiftXY[0], 63 + game.shiftXY[1], 32, 30, -2 + game.shiftXY[0], 63 + game.shiftXY[1]);
-                            game.drawRegion(g, game.icons[1], 22 + game.shiftXY[0], 81 + game.shiftXY[1], 4, 5, 22 + game.shiftXY[0], 81 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[0], 5 + game.shiftXY[0], 90 + game.shiftXY[1], 26, 31, -126 + game.shiftXY[0], 90 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[0], -2 + game.shiftXY[0], 63 + game.shiftXY[1], 32, 30, -2 + game.shiftXY[0], 63 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[1], 22 + game.shiftXY[0], 81 + game.shiftXY[1], 4, 5, 22 + game.shiftXY[0], 81 + game.shiftXY[1]);
               break;
             case 2:
-                            game.drawRegion(g, game.icons[0], 3 + game.shiftXY[0], 85 + game.shiftXY[1], 40, 37, -184 + game.shiftXY[0], 85 + game.shiftXY[1]);
-                            game.drawRegion(g, game.icons[0], game.shiftXY[0], 65 + game.shiftXY[1], 32, 30, game.shiftXY[0], 65 + game.shiftXY[1]);
-                            game.drawRegion(g, game.icons[1], 24 + game.shiftXY[0], 84 + game.shiftXY[1], 4, 5, 24 + game.shiftXY[0], 84 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[0], 3 + game.shiftXY[0], 85 + game.shiftXY[1], 40, 37, -184 + game.shiftXY[0], 85 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[0], game.shiftXY[0], 65 + game.shiftXY[1], 32, 30, game.shiftXY[0], 65 + game.shiftXY[1]);
+                            game.drawImageClipped(g, game.icons[1], 24 + game.shiftXY[0], 84 + game.shiftXY[1], 4, 5, 24 + game.shiftXY[0], 84 + game.shiftXY[1]);
               break;
                         default:
                             break;
@@ -883,23 +883,23 @@ public final class MiniGame {
         }
         break;
       case 2:
-        game.shiftXY[0] = (short) (game.cell % 3 * 71);
-        game.shiftXY[1] = (short) (game.cell / 3 * 77);
+        game.shiftXY[0] = (short) (game.selectedSlot % 3 * 71);
+        game.shiftXY[1] = (short) (game.selectedSlot / 3 * 77);
             switch (selected) {
           case 0:
-                        game.drawRegion(g, game.icons[0], 10 + game.shiftXY[0], 87 + game.frameToggle + game.shiftXY[1], 34 - (game.frameToggle << 1), 32, -55 - game.frameToggle * 34 + game.shiftXY[0], 87 + game.frameToggle + game.shiftXY[1]);
-                        game.drawRegion(g, game.icons[0], 1 + (game.frameToggle << 1) + game.shiftXY[0], 62 + game.frameToggle + game.shiftXY[1], 32, 30, 1 + (game.frameToggle << 1) + game.shiftXY[0], 62 + game.frameToggle + game.shiftXY[1]);
-                        game.drawRegion(g, game.icons[1], 25 + game.shiftXY[0] + (game.frameToggle << 1), 80 + game.frameToggle + game.shiftXY[1], 4, 5, 25 + game.shiftXY[0] + (game.frameToggle << 1), 80 + game.frameToggle + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[0], 10 + game.shiftXY[0], 87 + game.frameToggle + game.shiftXY[1], 34 - (game.frameToggle << 1), 32, -55 - game.frameToggle * 34 + game.shiftXY[0], 87 + game.frameToggle + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[0], 1 + (game.frameToggle << 1) + game.shiftXY[0], 62 + game.frameToggle + game.shiftXY[1], 32, 30, 1 + (game.frameToggle << 1) + game.shiftXY[0], 62 + game.frameToggle + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[1], 25 + game.shiftXY[0] + (game.frameToggle << 1), 80 + game.frameToggle + game.shiftXY[1], 4, 5, 25 + game.shiftXY[0] + (game.frameToggle << 1), 80 + game.frameToggle + game.shiftXY[1]);
             break;
           case 1:
-                        game.drawRegion(g, game.icons[0], 5 + game.shiftXY[0], 90 - game.frameToggle + game.shiftXY[1], 26 + (game.frameToggle << 2), 31, -126 - game.frameToggle * 26 + game.shiftXY[0], 90 - game.frameToggle + game.shiftXY[1]);
-                        game.drawRegion(g, game.icons[0], -2 - game.frameToggle * 3 + game.shiftXY[0], 63 - game.frameToggle + game.shiftXY[1], 32, 30, -2 - game.frameToggle * 3 + game.shiftXY[0], 63 - game.frameToggle + game.shiftXY[1]);
-                        game.drawRegion(g, game.icons[1], 22 - game.frameToggle * 3 + game.shiftXY[0], 81 - game.frameToggle + game.shiftXY[1], 4, 5, 22 - game.frameToggle * 3 + game.shiftXY[0], 81 - game.frameToggle + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[0], 5 + game.shiftXY[0], 90 - game.frameToggle + game.shiftXY[1], 26 + (game.frameToggle << 2), 31, -126 - game.frameToggle * 26 + game.shiftXY[0], 90 - game.frameToggle + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[0], -2 - game.frameToggle * 3 + game.shiftXY[0], 63 - game.frameToggle + game.shiftXY[1], 32, 30, -2 - game.frameToggle * 3 + game.shiftXY[0], 63 - game.frameToggle + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[1], 22 - game.frameToggle * 3 + game.shiftXY[0], 81 - game.frameToggle + game.shiftXY[1], 4, 5, 22 - game.frameToggle * 3 + game.shiftXY[0], 81 - game.frameToggle + game.shiftXY[1]);
             break;
           case 2:
-                        game.drawRegion(g, game.icons[0], 3 - game.frameToggle + game.shiftXY[0], 85 - game.frameToggle + game.shiftXY[1], 40 + game.frameToggle, 37, -184 - game.frameToggle * 40 - (game.frameToggle << 1) + game.shiftXY[0], 85 - game.frameToggle + game.shiftXY[1]);
-                        game.drawRegion(g, game.icons[0], game.frameToggle + game.shiftXY[0], 65 + game.shiftXY[1], 32, 30, game.frameToggle + game.shiftXY[0], 65 + game.shiftXY[1]);
-                        game.drawRegion(g, game.icons[1], 24 + game.frameToggle + game.shiftXY[0], 84 + game.shiftXY[1], 4, 5, 24 + game.frameToggle + game.shiftXY[0], 84 + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[0], 3 - game.frameToggle + game.shiftXY[0], 85 - game.frameToggle + game.shiftXY[1], 40 + game.frameToggle, 37, -184 - game.frameToggle * 40 - (game.frameToggle << 1) + game.shiftXY[0], 85 - game.frameToggle + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[0], game.frameToggle + game.shiftXY[0], 65 + game.shiftXY[1], 32, 30, game.frameToggle + game.shiftXY[0], 65 + game.shiftXY[1]);
+                        game.drawImageClipped(g, game.icons[1], 24 + game.frameToggle + game.shiftXY[0], 84 + game.shiftXY[1], 4, 5, 24 + game.frameToggle + game.shiftXY[0], 84 + game.shiftXY[1]);
             break;
                     default:
                         break;
@@ -911,9 +911,9 @@ public final class MiniGame {
         }
         break;
       case 3:
-                game.drawRegion(g, game.icons[0], 141, 26 + game.frameToggle, 17, 33, -161 - game.frameToggle * 17, 26 + game.frameToggle);
-                game.drawRegion(g, game.icons[0], 128 + game.frameToggle, 1, 32, 30, 128 + game.frameToggle, 1);
-                game.drawRegion(g, game.sprites[18], 151, 18 - game.frameToggle, 7 + (game.frameToggle << 1), 9, 151 - game.frameToggle * 7, 18 - game.frameToggle);
+                game.drawImageClipped(g, game.icons[0], 141, 26 + game.frameToggle, 17, 33, -161 - game.frameToggle * 17, 26 + game.frameToggle);
+                game.drawImageClipped(g, game.icons[0], 128 + game.frameToggle, 1, 32, 30, 128 + game.frameToggle, 1);
+                game.drawImageClipped(g, game.images[18], 151, 18 - game.frameToggle, 7 + (game.frameToggle << 1), 9, 151 - game.frameToggle * 7, 18 - game.frameToggle);
         frameCounter++;
         if (frameCounter >= 4) {
           frameCounter = 0;
@@ -921,10 +921,10 @@ public final class MiniGame {
         }
         break;
       case 4:
-                game.drawRegion(g, game.icons[0], 141, 26, 17, 33, -161, 26);
-                game.drawRegion(g, game.icons[0], 128 + game.frameToggle * 6, 1, 32 + game.frameToggle, 30, 128 - (game.frameToggle << 5) + game.frameToggle * 6, 1);
-                game.drawRegion(g, game.icons[2], 149 + (game.frameToggle << 2), 16 + game.frameToggle * 3, 8, 9, 149 - (game.frameToggle << 3) + (game.frameToggle << 2), 16 + game.frameToggle * 3);
-                g.drawImage(game.sprites[20], 140, 11 + game.frameToggle * 3, 20);
+                game.drawImageClipped(g, game.icons[0], 141, 26, 17, 33, -161, 26);
+                game.drawImageClipped(g, game.icons[0], 128 + game.frameToggle * 6, 1, 32 + game.frameToggle, 30, 128 - (game.frameToggle << 5) + game.frameToggle * 6, 1);
+                game.drawImageClipped(g, game.icons[2], 149 + (game.frameToggle << 2), 16 + game.frameToggle * 3, 8, 9, 149 - (game.frameToggle << 3) + (game.frameToggle << 2), 16 + game.frameToggle * 3);
+                g.drawImage(game.images[20], 140, 11 + game.frameToggle * 3, 20);
         frameCounter++;
         if (frameCounter >= 4) {
           frameCounter = 0;
@@ -932,23 +932,23 @@ public final class MiniGame {
         }
         break;
       case 5:
-        game.shiftXY[0] = (short) (game.cell % 3 * 71);
-        game.shiftXY[1] = (short) (game.cell / 3 * 77);
-                game.drawRegion(g, game.icons[0], 6 + game.shiftXY[0], 84 + game.shiftXY[1], 17, 33, -296 + game.shiftXY[0], 84 + game.shiftXY[1]);
-                game.drawRegion(g, game.icons[0], -8 + game.frameToggle * 6 + game.shiftXY[0], 59 + game.shiftXY[1], 32 + game.frameToggle, 30, -8 - (game.frameToggle << 5) + game.frameToggle * 6 + game.shiftXY[0], 59 + game.shiftXY[1]);
-                game.drawRegion(g, game.icons[2], 13 + (game.frameToggle << 2) + game.shiftXY[0], 74 + game.frameToggle * 3 + game.shiftXY[1], 8, 9, 13 - (game.frameToggle << 3) + (game.frameToggle << 2) + game.shiftXY[0], 74 + game.frameToggle * 3 + game.shiftXY[1]);
-                g.drawImage(game.sprites[20], 1 + game.shiftXY[0], 70 + game.frameToggle * 3 + game.shiftXY[1], 20);
+        game.shiftXY[0] = (short) (game.selectedSlot % 3 * 71);
+        game.shiftXY[1] = (short) (game.selectedSlot / 3 * 77);
+                game.drawImageClipped(g, game.icons[0], 6 + game.shiftXY[0], 84 + game.shiftXY[1], 17, 33, -296 + game.shiftXY[0], 84 + game.shiftXY[1]);
+                game.drawImageClipped(g, game.icons[0], -8 + game.frameToggle * 6 + game.shiftXY[0], 59 + game.shiftXY[1], 32 + game.frameToggle, 30, -8 - (game.frameToggle << 5) + game.frameToggle * 6 + game.shiftXY[0], 59 + game.shiftXY[1]);
+                game.drawImageClipped(g, game.icons[2], 13 + (game.frameToggle << 2) + game.shiftXY[0], 74 + game.frameToggle * 3 + game.shiftXY[1], 8, 9, 13 - (game.frameToggle << 3) + (game.frameToggle << 2) + game.shiftXY[0], 74 + game.frameToggle * 3 + game.shiftXY[1]);
+                g.drawImage(game.images[20], 1 + game.shiftXY[0], 70 + game.frameToggle * 3 + game.shiftXY[1], 20);
         frameCounter++;
         if (frameCounter >= 4) {
-          game.cell = -1;
+          game.selectedSlot = -1;
           frameCounter = 0;
           phase = 0;
         }
         break;
       case 6:
-                game.drawRegion(g, game.icons[0], 141, 25, 34, 33, -127, 25);
-                game.drawRegion(g, game.icons[0], 133 + game.frameToggle, 1 + game.frameToggle, 32, 30, 133 + game.frameToggle, 1 + game.frameToggle);
-                game.drawRegion(g, game.icons[1], 156 + game.frameToggle, 21 + game.frameToggle, 5, 5, 156 + game.frameToggle, 21 + game.frameToggle);
+                game.drawImageClipped(g, game.icons[0], 141, 25, 34, 33, -127, 25);
+                game.drawImageClipped(g, game.icons[0], 133 + game.frameToggle, 1 + game.frameToggle, 32, 30, 133 + game.frameToggle, 1 + game.frameToggle);
+                game.drawImageClipped(g, game.icons[1], 156 + game.frameToggle, 21 + game.frameToggle, 5, 5, 156 + game.frameToggle, 21 + game.frameToggle);
         frameCounter++;
         if (frameCounter >= 4) {
           frameCounter = 0;
@@ -973,48 +973,48 @@ public final class MiniGame {
           switch (piece) {
             case 0:
                             if (slots[par][piece + 4] >= 8 && slots[par][piece + 4] <= 10) {
-                                g.drawImage(game.sprites[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
-                                g.drawImage(game.sprites[31], 32 + par % 3 * 71, 89 + par / 3 * 77, 20);
-                g.drawImage(game.sprites[32], 39 + par % 3 * 71, 97 + par / 3 * 77, 20);
+                                g.drawImage(game.images[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
+                                g.drawImage(game.images[31], 32 + par % 3 * 71, 89 + par / 3 * 77, 20);
+                g.drawImage(game.images[32], 39 + par % 3 * 71, 97 + par / 3 * 77, 20);
               } else {
                                 if (slots[par][piece + 4] >= 5 && slots[par][piece + 4] <= 7) {
-                                    g.drawImage(game.sprites[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
-                  g.drawImage(game.sprites[31], 32 + par % 3 * 71, 89 + par / 3 * 77, 20);
+                                    g.drawImage(game.images[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
+                  g.drawImage(game.images[31], 32 + par % 3 * 71, 89 + par / 3 * 77, 20);
                 } else {
                                     if (slots[par][piece + 4] >= 1 && slots[par][piece + 4] <= 4) {
-                                        g.drawImage(game.sprites[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
+                                        g.drawImage(game.images[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
                     }
                   }
                 }
               break;
             case 1:
                             if (slots[par][piece + 4] >= 8 && slots[par][piece + 4] <= 10) {
-                                g.drawImage(game.sprites[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
-                g.drawImage(game.sprites[7], 62 + par % 3 * 71, 80 + par / 3 * 77, 20);
-                g.drawImage(game.sprites[7], 53 + par % 3 * 71, 86 + par / 3 * 77, 20);
+                                g.drawImage(game.images[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
+                g.drawImage(game.images[7], 62 + par % 3 * 71, 80 + par / 3 * 77, 20);
+                g.drawImage(game.images[7], 53 + par % 3 * 71, 86 + par / 3 * 77, 20);
               } else {
                                 if (slots[par][piece + 4] >= 5 && slots[par][piece + 4] <= 7) {
-                                    g.drawImage(game.sprites[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
-                  g.drawImage(game.sprites[7], 62 + par % 3 * 71, 80 + par / 3 * 77, 20);
+                                    g.drawImage(game.images[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
+                  g.drawImage(game.images[7], 62 + par % 3 * 71, 80 + par / 3 * 77, 20);
                 } else {
                                     if (slots[par][piece + 4] >= 1 && slots[par][piece + 4] <= 4) {
-                                        g.drawImage(game.sprites[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
+                                        g.drawImage(game.images[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
                     }
                   }
                 }
               break;
             case 2:
                             if (slots[par][piece + 4] >= 8 && slots[par][piece + 4] <= 10) {
-                                g.drawImage(game.sprites[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
-                g.drawImage(game.sprites[9], 23 + par % 3 * 71, 115 + par / 3 * 77, 20);
-                g.drawImage(game.sprites[10], 23 + par % 3 * 71, 108 + par / 3 * 77, 20);
+                                g.drawImage(game.images[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
+                g.drawImage(game.images[9], 23 + par % 3 * 71, 115 + par / 3 * 77, 20);
+                g.drawImage(game.images[10], 23 + par % 3 * 71, 108 + par / 3 * 77, 20);
               } else {
                                 if (slots[par][piece + 4] >= 5 && slots[par][piece + 4] <= 7) {
-                                    g.drawImage(game.sprites[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
-                  g.drawImage(game.sprites[9], 23 + par % 3 * 71, 115 + par / 3 * 77, 20);
+                                    g.drawImage(game.images[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
+                  g.drawImage(game.images[9], 23 + par % 3 * 71, 115 + par / 3 * 77, 20);
                 } else {
                                     if (slots[par][piece + 4] >= 1 && slots[par][piece + 4] <= 4) {
-                                        g.drawImage(game.sprites[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
+                                        g.drawImage(game.images[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
                     }
                   }
                 }
@@ -1039,7 +1039,7 @@ public final class MiniGame {
             switch (cc) {
               case 0:
               case 1:
-                if (game.cell != toggled) {
+                if (game.selectedSlot != toggled) {
                   switch (slots[toggled][cc + 11]) {
                     case 4:
                                             g.drawImage(game.guests[0][8], layoutOffsets[cc] + toggled % 3 * 71, layoutOffsets[2] + toggled / 3 * 77 - 1, 20);
@@ -1080,8 +1080,8 @@ public final class MiniGame {
   public final void drawTarget(Graphics g) {
         if (activeUnit[0] != -1) {
       if (activeUnit[2] == 8) {
-                game.drawRegion(g, game.guests[0][4], 162, 16, 29, 31, 162 - game.frameToggle * 29, 16);
-                g.drawImage(game.sprites[40], 165, 46, 20);
+                game.drawImageClipped(g, game.guests[0][4], 162, 16, 29, 31, 162 - game.frameToggle * 29, 16);
+                g.drawImage(game.images[40], 165, 46, 20);
                 g.drawImage(game.guests[0][5], 185, 12 + game.frameToggle, 20);
                 g.drawImage(game.guests[0][5], 201, 4 - game.frameToggle, 20);
       } else {
@@ -1089,9 +1089,9 @@ public final class MiniGame {
         if (activeUnit[12] == -1) {
           i = 1;
         }
-                game.drawRegion(g, game.guests[0][1], 171, 39, 10, 7, 171 - activeUnit[i + 16] * 10, 39);
-                game.drawRegion(g, game.sprites[39], 171, 45, 10, 17, 171 - activeUnit[i + 16] * 10, 39);
-                game.drawRegion(g, game.guests[0][0], 169 + spriteOffsets[activeUnit[i + 12]][0], 33 + spriteOffsets[activeUnit[i + 12]][1], spriteWidths[activeUnit[i + 12]], 29, 169 - spriteWidths[8 + activeUnit[i + 12]] + spriteOffsets[activeUnit[i + 12]][0], 33 + spriteOffsets[activeUnit[i + 12]][1]);
+                game.drawImageClipped(g, game.guests[0][1], 171, 39, 10, 7, 171 - activeUnit[i + 16] * 10, 39);
+                game.drawImageClipped(g, game.images[39], 171, 45, 10, 17, 171 - activeUnit[i + 16] * 10, 39);
+                game.drawImageClipped(g, game.guests[0][0], 169 + spriteOffsets[activeUnit[i + 12]][0], 33 + spriteOffsets[activeUnit[i + 12]][1], spriteWidths[activeUnit[i + 12]], 29, 169 - spriteWidths[8 + activeUnit[i + 12]] + spriteOffsets[activeUnit[i + 12]][0], 33 + spriteOffsets[activeUnit[i + 12]][1]);
                 g.drawImage(game.guests[0][3], 168, 38, 20);
                 g.drawImage(game.guests[0][3], 179, 38, 20);
         // Case 7 falls through into default, which does nothing more.
@@ -1115,31 +1115,31 @@ public final class MiniGame {
                         break;
         }
                 g.drawImage(game.guests[0][10], 169 + spriteOffsets[activeUnit[i + 12]][2], 33 + spriteOffsets[activeUnit[i + 12]][3], 20);
-                g.drawImage(game.sprites[11], 176, 1, 20);
+                g.drawImage(game.images[11], 176, 1, 20);
         switch (activeUnit[3] / unitStats[activeUnit[2] - 1][4]) {
           case 0:
             if (game.frameToggle == 0) {
-                            game.drawRegion(g, game.sprites[12], 179, 4, 24, 20, 98, 4);
+                            game.drawImageClipped(g, game.images[12], 179, 4, 24, 20, 98, 4);
             } else {
-                            game.drawRegion(g, game.sprites[12], 179, 4, 24, 20, 74, 4);
+                            game.drawImageClipped(g, game.images[12], 179, 4, 24, 20, 74, 4);
             }
             break;
           case 1:
             if (game.frameToggle == 0) {
-                            game.drawRegion(g, game.sprites[12], 179, 4, 22, 20, 141, 4);
+                            game.drawImageClipped(g, game.images[12], 179, 4, 22, 20, 141, 4);
             } else {
-                            game.drawRegion(g, game.sprites[12], 179, 4, 21, 20, 119, 4);
+                            game.drawImageClipped(g, game.images[12], 179, 4, 21, 20, 119, 4);
             }
             break;
                     default:
             if (game.frameToggle == 0) {
-                            game.drawRegion(g, game.sprites[12], 180, 6, 19, 18, 180, 6);
+                            game.drawImageClipped(g, game.images[12], 180, 6, 19, 18, 180, 6);
             } else {
-                            game.drawRegion(g, game.sprites[12], 180, 5, 19, 18, 161, 5);
+                            game.drawImageClipped(g, game.images[12], 180, 5, 19, 18, 161, 5);
             }
             break;
         }
-        if (game.busy == 0 && game.hold == 0) {
+        if (game.state == 0 && game.screenId2 == 0) {
           // The countdown only runs while not busy and not on hold. When it passes below zero the
           // unit is dropped, 30 idle frames are added and spawning resumes.
           activeUnit[3]--;
@@ -1147,7 +1147,7 @@ public final class MiniGame {
                         for (byte rel = 0; rel < 26; rel++) {
               activeUnit[rel] = -1;
             }
-            game.idleTicks += 30;
+            game.score += 30;
             roundState = 0;
           }
         }
@@ -1161,62 +1161,62 @@ public final class MiniGame {
    * so the order of these statements decides which image gets which palette.
    */
   private void loadImages() {
-    game.paletteLoader = new PaletteImageLoader();
-    game.miniImages = new Image[20];
-    game.miniImages[0] = GameCanvas.loadImage("miniGame_1/mini_0_0");
-    game.paletteLoader.srcPalette = game.loadPaletteImage(7, 3, "paletteSRC_9");
-    game.paletteLoader.dstPalette = game.loadPaletteImage(7, 3, "paletteNEW_9");
-    game.miniImages[9] = GameCanvas.loadImage("miniGame_1/mini_0_7");
-    game.miniImages[10] = game.paletteLoader.loadImage("miniGame_1/mini_0_7", 1);
-    game.paletteLoader.dstPalette = game.loadPaletteImage(7, 3, "paletteNEW_9_1");
-    game.miniImages[11] = game.paletteLoader.loadImage("miniGame_1/mini_0_7", 1);
-    game.miniImages[14] = GameCanvas.loadImage("miniGame_1/mini_0_10");
-    game.sprites = new Image[41];
+    game.hud = new PaletteImageLoader();
+    game.introImages = new Image[20];
+    game.introImages[0] = GameCanvas.loadImage("miniGame_1/mini_0_0");
+    game.hud.srcPalette = game.readDataTable(7, 3, "paletteSRC_9");
+    game.hud.dstPalette = game.readDataTable(7, 3, "paletteNEW_9");
+    game.introImages[9] = GameCanvas.loadImage("miniGame_1/mini_0_7");
+    game.introImages[10] = game.hud.loadImage("miniGame_1/mini_0_7", 1);
+    game.hud.dstPalette = game.readDataTable(7, 3, "paletteNEW_9_1");
+    game.introImages[11] = game.hud.loadImage("miniGame_1/mini_0_7", 1);
+    game.introImages[14] = GameCanvas.loadImage("miniGame_1/mini_0_10");
+    game.images = new Image[41];
         for (byte num = 0; num < 10; num++) {
-      game.sprites[num + 4] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 4).toString());
+      game.images[num + 4] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 4).toString());
     }
-    game.sprites[14] = GameCanvas.loadImage("timer/timerImg_7");
-    game.sprites[15] = GameCanvas.loadImage("miniGame_1/miniObj_0_15");
+    game.images[14] = GameCanvas.loadImage("timer/timerImg_7");
+    game.images[15] = GameCanvas.loadImage("miniGame_1/miniObj_0_15");
         for (byte num = 0; num < 4; num++) {
-      game.miniImages[num + 2] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/mini_0_").append(num + 1).toString());
-      game.sprites[num + 18] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 17).toString());
+      game.introImages[num + 2] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/mini_0_").append(num + 1).toString());
+      game.images[num + 18] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 17).toString());
     }
         for (byte num = 0; num < 3; num++) {
-      game.miniImages[num + 6] = GameCanvas.loadImage(new StringBuffer().append("timer/timerImg_").append(num + 4).toString());
-      game.sprites[num + 23] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 21).toString());
-      game.sprites[num + 26] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 24).toString());
-      game.sprites[num + 31] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 27).toString());
-      game.sprites[num + 34] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 30).toString());
+      game.introImages[num + 6] = GameCanvas.loadImage(new StringBuffer().append("timer/timerImg_").append(num + 4).toString());
+      game.images[num + 23] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 21).toString());
+      game.images[num + 26] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 24).toString());
+      game.images[num + 31] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 27).toString());
+      game.images[num + 34] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 30).toString());
     }
-    game.paletteLoader.srcPalette = game.loadPaletteImage(1, 3, "paletteSRC_10");
-    game.paletteLoader.dstPalette = game.loadPaletteImage(1, 3, "paletteNEW_10");
-    game.sprites[16] = game.paletteLoader.loadImage("miniGame_1/miniObj_0_15", 1);
-    game.paletteLoader.dstPalette = game.loadPaletteImage(1, 3, "paletteNEW_10_1");
-    game.sprites[17] = game.paletteLoader.loadImage("miniGame_1/miniObj_0_15", 1);
+    game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_10");
+    game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_10");
+    game.images[16] = game.hud.loadImage("miniGame_1/miniObj_0_15", 1);
+    game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_10_1");
+    game.images[17] = game.hud.loadImage("miniGame_1/miniObj_0_15", 1);
     game.guests = new Image[1][12];
         for (byte num = 0; num < 7; num++) {
       game.guests[0][num] = GameCanvas.loadImage(new StringBuffer().append("guest/user_6_").append(num).toString());
     }
     // Entries 7 and 9 load the same files as 6 and 8 through loadImageAlt, giving paired variants
     // that drawPieces and drawTarget draw side by side.
-    game.guests[0][7] = game.loadImageAlt("guest/user_6_6");
+    game.guests[0][7] = game.loadImageFromResource("guest/user_6_6");
     game.guests[0][8] = GameCanvas.loadImage("guest/user_6_7");
-    game.guests[0][9] = game.loadImageAlt("guest/user_6_7");
+    game.guests[0][9] = game.loadImageFromResource("guest/user_6_7");
         game.icons = new Image[4];
         game.icons[0] = GameCanvas.loadImage("char/cImg");
         game.icons[1] = GameCanvas.loadImage("miniGame_1/miniObj_0_16");
         for (byte num = 0; num < 2; num++) {
       game.guests[0][num + 10] = GameCanvas.loadImage(new StringBuffer().append("guest/user_6_").append(num + 8).toString());
-      game.sprites[num + 37] = GameCanvas.loadImage(new StringBuffer().append("fontImg/numFont_").append(num + 3).toString());
+      game.images[num + 37] = GameCanvas.loadImage(new StringBuffer().append("fontImg/numFont_").append(num + 3).toString());
       game.icons[num + 2] = GameCanvas.loadImage(new StringBuffer().append("char/cImg_").append(num + 14).toString());
-      game.sprites[num + 29] = GameCanvas.loadImage(new StringBuffer().append("timer/timerImg_").append(num + 8).toString());
-      game.sprites[num + 39] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 33).toString());
-      game.sprites[num] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num).toString());
-      game.miniImages[num + 12] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/mini_0_").append(num + 8).toString());
+      game.images[num + 29] = GameCanvas.loadImage(new StringBuffer().append("timer/timerImg_").append(num + 8).toString());
+      game.images[num + 39] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 33).toString());
+      game.images[num] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num).toString());
+      game.introImages[num + 12] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/mini_0_").append(num + 8).toString());
     }
     // The palettes and the loader are only needed during loading and are released here.
-    game.paletteLoader.srcPalette = null;
-    game.paletteLoader.dstPalette = null;
-    game.paletteLoader = null;
+    game.hud.srcPalette = null;
+    game.hud.dstPalette = null;
+    game.hud = null;
   }
 }

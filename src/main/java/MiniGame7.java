@@ -97,7 +97,7 @@ public final class MiniGame7 {
         this.game = game;
         // Selects the timing row for this game; drawUnits indexes timings with levels[9] * 3, so
         // the stored value must be 0, 1 or 2 or the reads run past the 9-entry array.
-        game.levels[9] = game.frameTable[game.frameIndex + 3];
+        game.stats[9] = game.hintFlags[game.difficulty + 3];
 
         // start y of the bottom row lanes depends on the screen height
         short edge = (short) (game.screenHeight - 7);
@@ -114,7 +114,7 @@ public final class MiniGame7 {
         loadImages();
         // Spawns one unit before the first frame so the board never opens empty.
         spawnUnit();
-        game.idleTicks = 0;
+        game.score = 0;
     }
 
     // picks a random lane and spawns a unit there if its row is empty
@@ -126,7 +126,7 @@ public final class MiniGame7 {
             byte unit;
             // unit is 0..8 and unit / 3 is its row; a row takes a new unit only when all three of
             // its lanes are empty, so each row holds at most one unit.
-            if (((unit = (byte) game.randomRange(0, 8)) / 3) == 0) {
+            if (((unit = (byte) game.random(0, 8)) / 3) == 0) {
                 if ((laneState[0][0] == -1) && (laneState[1][0] == -1) && (laneState[2][0] == -1))
                     spawned = true;
             } else if ((unit / 3) == 1) {
@@ -138,7 +138,7 @@ public final class MiniGame7 {
 
             if (spawned) {
                 laneState[unit][0] = unit;
-                byte direction = (byte) game.randomRange(0, 1);
+                byte direction = (byte) game.random(0, 1);
                 // offsets[0] = -18 starts a direction-1 unit just off the left edge, and
                 // offsets[1] = 258 starts a direction-2 unit at the right.
                 laneState[unit][1] = offsets[direction];
@@ -154,11 +154,11 @@ public final class MiniGame7 {
 
     public final void render(Graphics graphics) {
         // background strips
-        if (game.shiftY == 0) {
+        if (game.frameToggle == 0) {
             for (byte seg = 0; seg < (game.screenWidth / 12) + 1; seg++) {
-                graphics.drawImage(game.sprites[0], (seg * 12) + -6, 96, 20);
-                graphics.drawImage(game.sprites[0], (seg * 12) + 6, 193, 20);
-                graphics.drawImage(game.sprites[0], (seg * 12) + -6, game.screenHeight, 36);
+                graphics.drawImage(game.images[0], (seg * 12) + -6, 96, 20);
+                graphics.drawImage(game.images[0], (seg * 12) + 6, 193, 20);
+                graphics.drawImage(game.images[0], (seg * 12) + -6, game.screenHeight, 36);
             }
         }
 
@@ -167,9 +167,9 @@ public final class MiniGame7 {
             // Phases 1-3 drop the background 13 pixels for frames 0-6 and hide it from frame 7;
             // every other phase draws it in place.
             if ((laneState[lane][6] > 3) || (laneState[lane][6] < 1)) {
-                graphics.drawImage(game.sprites[10], anchors[lane], anchors[9 + (lane / 3)], 20);
+                graphics.drawImage(game.images[10], anchors[lane], anchors[9 + (lane / 3)], 20);
             } else if (laneState[lane][5] <= 6) {
-                graphics.drawImage(game.sprites[10], anchors[lane], anchors[9 + (lane / 3)] + 13, 20);
+                graphics.drawImage(game.images[10], anchors[lane], anchors[9 + (lane / 3)] + 13, 20);
             }
         }
 
@@ -181,7 +181,7 @@ public final class MiniGame7 {
             flashTimer++;
             if (flashTimer >= 3) {
                 flashTimer = -1;
-                game.soundPlayer.play(220, true);
+                game.sound.play(220, true);
             }
         }
 
@@ -196,11 +196,11 @@ public final class MiniGame7 {
                         if (laneState[lane][0] != -1) {
                             switch (laneState[lane][6]) {
                                 case 3:
-                                    game.soundPlayer.play(224, false);
+                                    game.sound.play(224, false);
                                     break;
                                 case 2:
                                 case 1:
-                                    game.soundPlayer.play(208, false);
+                                    game.sound.play(208, false);
                                     break;
                             }
                         }
@@ -208,18 +208,18 @@ public final class MiniGame7 {
                     break;
                 case 12:
                     effectPhase = 0;
-                    game.soundPlayer.play(220, true);
+                    game.sound.play(220, true);
                     break;
             }
         } else if (effectPhase >= 20) {
             effectPhase++;
             switch (effectPhase) {
                 case 22:
-                    game.soundPlayer.play(224, false);
+                    game.sound.play(224, false);
                     break;
                 case 32:
                     effectPhase = 0;
-                    game.soundPlayer.play(220, true);
+                    game.sound.play(220, true);
                     break;
             }
         }
@@ -230,18 +230,18 @@ public final class MiniGame7 {
         }
 
         // idle-timeout handling
-        if ((game.menuState == 0) && (game.hudState == 0)) {
-            game.idleTicks++;
-            if (game.idleTicks >= 600) {
-                game.soundPlayer.stop();
-                game.phase = 0;
-                game.mode = 1;
-                game.nextScreen = 35;
-                game.setScreen(35);
+        if ((game.state == 0) && (game.screenId2 == 0)) {
+            game.score++;
+            if (game.score >= 600) {
+                game.sound.stop();
+                game.toggle = 0;
+                game.busyFlag = 1;
+                game.activityCode = 35;
+                game.loadScreen(35);
             }
         }
 
-        game.drawOverlay(graphics, 7);
+        game.drawWipe(graphics, 7);
     }
 
     // per-lane draw and state update; returns 1 if any unit is alive
@@ -264,9 +264,9 @@ public final class MiniGame7 {
                 }
 
                 // Anchor 33 is bottom | horizontal centre, so x,y is the unit's foot point.
-                graphics.drawImage(game.sprites[spriteTable[lane][0]], laneState[lane][1], laneState[lane][2], 33);
+                graphics.drawImage(game.images[spriteTable[lane][0]], laneState[lane][1], laneState[lane][2], 33);
                 if (spriteTable[lane][1] != -1) {
-                    graphics.drawImage(game.sprites[spriteTable[lane][1]], laneState[lane][1],
+                    graphics.drawImage(game.images[spriteTable[lane][1]], laneState[lane][1],
                             laneState[lane][2] + spriteTable[lane][7], 33);
                 }
                 graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
@@ -284,7 +284,7 @@ public final class MiniGame7 {
                         // The coloured effect runs for frames 0-6 of phases 1-3, the same frames
                         // where render still draws the lowered background.
                         if (laneState[lane][5] <= 6) {
-                            GameCanvas.drawEffect(graphics,
+                            GameCanvas.fillRect(graphics,
                                     positions[lane] + 8, 15 + positions[9 + (lane / 3)],
                                     1, spriteTable[lane][10],
                                     laneColors[lane][0], laneColors[lane][1], laneColors[lane][2]);
@@ -297,30 +297,30 @@ public final class MiniGame7 {
                             case 11:
                             case 12:
                                 // alternating effect frames, then scoring
-                                graphics.drawImage(game.sprites[spriteTable[lane][3]],
+                                graphics.drawImage(game.images[spriteTable[lane][3]],
                                         laneState[lane][1] + spriteTable[lane][6],
                                         laneState[lane][2] + spriteTable[lane][9], 33);
                                 // Odd frames draw five particles from columns 0-4 with y in 5-9;
                                 // even frames draw four from 10-13 with y in 14-17.
                                 if ((laneState[lane][5] % 2) == 1) {
-                                    graphics.drawImage(game.sprites[43], laneState[lane][1] + effectOffsets[lane][0],
+                                    graphics.drawImage(game.images[43], laneState[lane][1] + effectOffsets[lane][0],
                                             laneState[lane][2] + effectOffsets[lane][5], 20);
-                                    graphics.drawImage(game.sprites[44], laneState[lane][1] + effectOffsets[lane][1],
+                                    graphics.drawImage(game.images[44], laneState[lane][1] + effectOffsets[lane][1],
                                             laneState[lane][2] + effectOffsets[lane][6], 20);
-                                    graphics.drawImage(game.sprites[46], laneState[lane][1] + effectOffsets[lane][2],
+                                    graphics.drawImage(game.images[46], laneState[lane][1] + effectOffsets[lane][2],
                                             laneState[lane][2] + effectOffsets[lane][7], 20);
-                                    graphics.drawImage(game.sprites[43], laneState[lane][1] + effectOffsets[lane][3],
+                                    graphics.drawImage(game.images[43], laneState[lane][1] + effectOffsets[lane][3],
                                             laneState[lane][2] + effectOffsets[lane][8], 20);
-                                    graphics.drawImage(game.sprites[46], laneState[lane][1] + effectOffsets[lane][4],
+                                    graphics.drawImage(game.images[46], laneState[lane][1] + effectOffsets[lane][4],
                                             laneState[lane][2] + effectOffsets[lane][9], 20);
                                 } else {
-                                    graphics.drawImage(game.sprites[44], laneState[lane][1] + effectOffsets[lane][10],
+                                    graphics.drawImage(game.images[44], laneState[lane][1] + effectOffsets[lane][10],
                                             laneState[lane][2] + effectOffsets[lane][14], 20);
-                                    graphics.drawImage(game.sprites[46], laneState[lane][1] + effectOffsets[lane][11],
+                                    graphics.drawImage(game.images[46], laneState[lane][1] + effectOffsets[lane][11],
                                             laneState[lane][2] + effectOffsets[lane][15], 20);
-                                    graphics.drawImage(game.sprites[45], laneState[lane][1] + effectOffsets[lane][12],
+                                    graphics.drawImage(game.images[45], laneState[lane][1] + effectOffsets[lane][12],
                                             laneState[lane][2] + effectOffsets[lane][16], 20);
-                                    graphics.drawImage(game.sprites[43], laneState[lane][1] + effectOffsets[lane][13],
+                                    graphics.drawImage(game.images[43], laneState[lane][1] + effectOffsets[lane][13],
                                             laneState[lane][2] + effectOffsets[lane][17], 20);
                                 }
                                 // Effect type is phase - 1 (0..2) and sub-frame is counter - 7, so
@@ -334,14 +334,14 @@ public final class MiniGame7 {
                             case 3:
                             case 4:
                                 if (spriteTable[lane][2] != -1) {
-                                    graphics.drawImage(game.sprites[spriteTable[lane][2]],
+                                    graphics.drawImage(game.images[spriteTable[lane][2]],
                                             laneState[lane][1] + spriteTable[lane][5],
                                             laneState[lane][2] + spriteTable[lane][8], 33);
                                 }
                                 break;
                             case 5:
                             case 6:
-                                graphics.drawImage(game.sprites[spriteTable[lane][3]],
+                                graphics.drawImage(game.images[spriteTable[lane][3]],
                                         laneState[lane][1] + spriteTable[lane][6],
                                         laneState[lane][2] + spriteTable[lane][9], 33);
                                 break;
@@ -357,7 +357,7 @@ public final class MiniGame7 {
                             case 10:
                                 // On phase 4 the lane scores 1 when the counter reaches 8 (8 - 3 =
                                 // 5); effectPhase is set back to 20 each such frame.
-                                graphics.drawImage(game.sprites[47], baseX[lane], 5 + positions[9 + (lane / 3)], 3);
+                                graphics.drawImage(game.images[47], baseX[lane], 5 + positions[9 + (lane / 3)], 3);
                                 playEffect(graphics, 3, laneState[lane][2] - 10, laneState[lane][5] - 3, lane);
                                 effectPhase = 20;
                                 break;
@@ -370,23 +370,23 @@ public final class MiniGame7 {
                         break;
                     case -1:
                         // drift; once past its lane the unit goes to phase 5
-                        if ((game.menuState == 0) && (game.hudState == 0)) {
+                        if ((game.state == 0) && (game.screenId2 == 0)) {
                             byte dx;
                             if (laneState[lane][3] == 1)
-                                dx = timings[((game.levels[9] * 3) + 2)];
+                                dx = timings[((game.stats[9] * 3) + 2)];
                             else
-                                dx = (byte) -timings[((game.levels[9] * 3) + 2)];
+                                dx = (byte) -timings[((game.stats[9] * 3) + 2)];
                             laneState[lane][1] = (short) (laneState[lane][1] + dx);
                         }
                         if (laneState[lane][3] == 1) {
                             // A right-moving unit ends after passing baseX plus its full sprite
                             // width, and a left-moving one after passing baseX minus half the
                             // width.
-                            if (laneState[lane][1] >= baseX[lane] + game.sprites[spriteTable[lane][0]].getWidth()) {
+                            if (laneState[lane][1] >= baseX[lane] + game.images[spriteTable[lane][0]].getWidth()) {
                                 laneState[lane][5] = 0;
                                 laneState[lane][6] = 5;
                             }
-                        } else if (laneState[lane][1] <= baseX[lane] - (game.sprites[spriteTable[lane][0]].getWidth() / 2)) {
+                        } else if (laneState[lane][1] <= baseX[lane] - (game.images[spriteTable[lane][0]].getWidth() / 2)) {
                             laneState[lane][5] = 0;
                             laneState[lane][6] = 5;
                         }
@@ -397,15 +397,15 @@ public final class MiniGame7 {
                 laneState[lane][7]++;
                 // This window mixes layouts: the low bound is entry lvl*3 + 1, but the high bound
                 // reads entry lvl (no *3), so levels 1 and 2 use other triples' values.
-                if ((laneState[lane][7] >= timings[((game.levels[9] * 3) + 1)])
-                        && (laneState[lane][7] <= timings[game.levels[9]])) {
+                if ((laneState[lane][7] >= timings[((game.stats[9] * 3) + 1)])
+                        && (laneState[lane][7] <= timings[game.stats[9]])) {
                     // A 50% chance per frame inside the window; the timer resets only when a spawn
                     // succeeds.
-                    if (game.randomRange(0, 1) == 1) {
+                    if (game.random(0, 1) == 1) {
                         if (spawnUnit() == 1)
                             laneState[lane][7] = 0;
                     }
-                } else if (laneState[lane][7] > timings[(game.levels[9] * 3)]) {
+                } else if (laneState[lane][7] > timings[(game.stats[9] * 3)]) {
                     laneState[lane][7] = 0;
                 }
             }
@@ -426,7 +426,7 @@ public final class MiniGame7 {
     private void playEffect(Graphics graphics, int type, int y, int frame, int index) {
         // Result sprites 50-53 are the four miniGame_2 images loaded last; the draw follows the
         // vertical shift of the screen.
-        graphics.drawImage(game.sprites[type + 50], game.screenWidth / 2, y + game.shiftY, 33);
+        graphics.drawImage(game.images[type + 50], game.screenWidth / 2, y + game.frameToggle, 33);
         if (frame >= 5) {
             switch (type) {
                 case 0:
@@ -452,26 +452,26 @@ public final class MiniGame7 {
 
     // image and sprite pool loader
     private void loadImages() {
-        game.images = new Image[20];
-        game.sprites = new Image[54];
+        game.introImages = new Image[20];
+        game.images = new Image[54];
 
         for (byte index = 0; index < 2; index++)
-            game.images[index << 1] = GameCanvas.loadImage("miniGame_7/mini_7_" + index);
+            game.introImages[index << 1] = GameCanvas.loadImage("miniGame_7/mini_7_" + index);
 
         for (byte index = 0; index < 13; index++)
-            game.images[index + 4] = GameCanvas.loadImage("miniGame_7/mini_7_" + (index + 2));
+            game.introImages[index + 4] = GameCanvas.loadImage("miniGame_7/mini_7_" + (index + 2));
 
-        game.images[3] = GameCanvas.loadImage("timer/timerImg_1");
-        game.images[1] = game.loadSprite("miniGame_7/mini_7_0");
+        game.introImages[3] = GameCanvas.loadImage("timer/timerImg_1");
+        game.introImages[1] = game.loadImageFromResource("miniGame_7/mini_7_0");
 
         for (byte index = 0; index < 49; index++)
-            game.sprites[index] = GameCanvas.loadImage("miniGame_7/miniObj_7_" + index);
+            game.images[index] = GameCanvas.loadImage("miniGame_7/miniObj_7_" + index);
 
-        game.sprites[49] = GameCanvas.loadImage("timer/timerImg_2");
+        game.images[49] = GameCanvas.loadImage("timer/timerImg_2");
 
         for (byte index = 0; index < 4; index++)
-            game.sprites[index + 50] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + (index + 12));
+            game.images[index + 50] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + (index + 12));
 
-        game.resources = null;
+        game.hud = null;
     }
 }

@@ -52,13 +52,13 @@ public final class MiniGame8 {
         this.game = game;
         // Copies the level for this game from the shared table. Every later levelConfig and speeds
         // lookup depends on it.
-        game.settings[10] = game.table[game.baseIndex + 3];
-        cells = new byte[levelConfig[game.settings[10]][3]][2];
+        game.stats[10] = game.hintFlags[game.difficulty + 3];
+        cells = new byte[levelConfig[game.stats[10]][3]][2];
         flags = new byte[4];
         // -1 means no overlay is playing.
         effect[0] = -1;
         score = 0;
-        game.timeLeft = 600;
+        game.score = 600;
         loadImages();
         setupRound();
     }
@@ -87,7 +87,7 @@ public final class MiniGame8 {
         // Percent roll. When the roll is at or under the level threshold, the round starts in
         // stage 0 (the intro animation). Otherwise it goes straight to stage 1. For example, level
         // 0 takes the intro for rolls 0..30.
-        if ((roll = (byte) game.random(0, 99)) <= levelConfig[game.settings[10]][2]) {
+        if ((roll = (byte) game.random(0, 99)) <= levelConfig[game.stats[10]][2]) {
             targets[0] = 1;
         } else {
             this.stage = 1;
@@ -95,7 +95,7 @@ public final class MiniGame8 {
         byte slot1;
         // The first bar target lies between 20 and the level split point. It is forced even by
         // rounding odd values up, because the bars grow in steps of 2 or 4.
-        if ((slot1 = (byte) game.random(20, levelConfig[game.settings[10]][0] - 1)) < levelConfig[game.settings[10]][0]) {
+        if ((slot1 = (byte) game.random(20, levelConfig[game.stats[10]][0] - 1)) < levelConfig[game.stats[10]][0]) {
             if (slot1 % 2 != 0) {
                 slot1++;
             }
@@ -104,7 +104,7 @@ public final class MiniGame8 {
         byte slot2;
         // The second target lies above the split point and below the level's column [1], and is
         // also forced even.
-        if ((slot2 = (byte) game.random(levelConfig[game.settings[10]][0] + 1, levelConfig[game.settings[10]][1] - 1)) < levelConfig[game.settings[10]][1]) {
+        if ((slot2 = (byte) game.random(levelConfig[game.stats[10]][0] + 1, levelConfig[game.stats[10]][1] - 1)) < levelConfig[game.stats[10]][1]) {
             if (slot2 % 2 != 0) {
                 slot2++;
             }
@@ -112,13 +112,13 @@ public final class MiniGame8 {
         }
         // Number of taps needed in stage 3. A zero means stage 3 is skipped, and flags[2] is
         // counted as cleared for the bonus.
-        targets[3] = (byte) game.random(0, levelConfig[game.settings[10]][4]);
+        targets[3] = (byte) game.random(0, levelConfig[game.stats[10]][4]);
         if (targets[3] == 0) {
             flags[2] = 0;
         }
         // Gives each cell a random picture index 0..3; render draws it from image 31 upward.
         // Column [1] stays -1 until a mark is placed.
-        for (byte cell = 0; cell < levelConfig[game.settings[10]][3]; cell++) {
+        for (byte cell = 0; cell < levelConfig[game.stats[10]][3]; cell++) {
             cells[cell][0] = (byte) game.random(0, 3);
         }
     }
@@ -131,22 +131,22 @@ public final class MiniGame8 {
     public final void drawBoard(Graphics graphics) {
         for (byte i = 0; i < 4; i++) {
             if (i + 1 != lane) {
-                game.drawPiece(graphics, game.images[1], coords[i], coords[i + 4], coords[i + 8], 80, coords[i] - coords[i + 12], coords[i + 4]);
+                game.drawImageClipped(graphics, game.images[1], coords[i], coords[i + 4], coords[i + 8], 80, coords[i] - coords[i + 12], coords[i + 4]);
             }
         }
         for (byte i = 0; i < 4; i++) {
             if (i + 1 == lane) {
-                game.drawPiece(graphics, game.images[2], coords[i + 16], coords[i + 20], coords[i + 24], 72, coords[i + 16] - coords[i + 28], coords[i + 20]);
+                game.drawImageClipped(graphics, game.images[2], coords[i + 16], coords[i + 20], coords[i + 24], 72, coords[i + 16] - coords[i + 28], coords[i + 20]);
             }
         }
         graphics.drawImage(game.images[49], 72, 73, 20);
         graphics.drawImage(game.images[49], 156, 73, 20);
         graphics.drawImage(game.images[49], 204, 202, 20);
-        GameCanvas.drawFrame(graphics, game.images[50], 1, 78, 77, 6, 11);
-        GameCanvas.drawFrame(graphics, game.images[50], 3, 162, 77, 6, 11);
-        GameCanvas.drawFrame(graphics, game.images[50], 9, 210, 206, 6, 11);
+        GameCanvas.drawNumber(graphics, game.images[50], 1, 78, 77, 6, 11);
+        GameCanvas.drawNumber(graphics, game.images[50], 3, 162, 77, 6, 11);
+        GameCanvas.drawNumber(graphics, game.images[50], 9, 210, 206, 6, 11);
         // Clears any clip that the frame drawing may have left set.
-        graphics.setClip(0, 0, game.width, game.height);
+        graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
     }
 
     /**
@@ -158,8 +158,8 @@ public final class MiniGame8 {
         int counterB = 0;
         drawBoard(graphics);
         // The clock and the idle timer advance only while phase is 0 and busy is 0.
-        if (game.phase == 0 && game.busy == 0) {
-            game.timeLeft--;
+        if (game.state == 0 && game.screenId2 == 0) {
+            game.score--;
             // timer is -1 when off. After 30 counted frames it fires effect 5, which later awards
             // one point and starts a new round.
             if (timer != -1) {
@@ -171,17 +171,17 @@ public final class MiniGame8 {
             }
             // When time runs out, sound stops and control passes to screen 35. Nothing further is
             // drawn this frame.
-            if (game.timeLeft <= 0) {
-                game.soundPlayer.stop();
+            if (game.score <= 0) {
+                game.sound.stop();
                 done = 1;
-                game.subState = 0;
-                game.mode = 1;
-                game.nextScreen = 35;
-                game.setScreen(35);
+                game.toggle = 0;
+                game.busyFlag = 1;
+                game.activityCode = 35;
+                game.loadScreen(35);
                 return;
             }
         }
-        game.drawHud(graphics, 8);
+        game.drawWipe(graphics, 8);
         Graphics gc = graphics;
         MiniGame8 self = this;
         int unusedB = 0;
@@ -234,10 +234,10 @@ public final class MiniGame8 {
                 // the lane is held.
                 switch (self.lane) {
                     case 1:
-                        self.offsets[1] += self.speeds[self.game.settings[10]];
+                        self.offsets[1] += self.speeds[self.game.stats[10]];
                         break;
                     case 2:
-                        self.offsets[2] += self.speeds[self.game.settings[10]];
+                        self.offsets[2] += self.speeds[self.game.stats[10]];
                         break;
                     default:
                         break;
@@ -251,20 +251,20 @@ public final class MiniGame8 {
                                 break;
                             }
                         }
-                        self.offsets[self.stage] -= self.speeds[self.game.settings[10]];
+                        self.offsets[self.stage] -= self.speeds[self.game.stats[10]];
                         // Each locking frame takes one count off the idle timer.
                         self.timer--;
                         // With gameId 11 the bar is held back but never locks, so the stage does
                         // not advance.
-                        if (self.game.gameId != 11) {
+                        if (self.game.screenId != 11) {
                             if (self.done == 0) {
-                                self.game.soundPlayer.stop();
+                                self.game.sound.stop();
                                 self.effect[0] = 1;
                                 self.done = 1;
                                 // The second target is rerolled at least 30 above the height
                                 // actually reached, then made even by rounding down. This keeps it
                                 // clear of the first bar.
-                                self.targets[2] = (byte) self.game.random(self.offsets[self.stage] + 30, self.levelConfig[self.game.settings[10]][1] - 1);
+                                self.targets[2] = (byte) self.game.random(self.offsets[self.stage] + 30, self.levelConfig[self.game.stats[10]][1] - 1);
                                 if (self.targets[2] % 2 == 1) {
                                     self.targets[2]--;
                                 }
@@ -281,11 +281,11 @@ public final class MiniGame8 {
                                 break;
                             }
                         }
-                        self.offsets[2] -= self.speeds[self.game.settings[10]];
+                        self.offsets[2] -= self.speeds[self.game.stats[10]];
                         self.timer--;
-                        if (self.game.gameId != 11) {
+                        if (self.game.screenId != 11) {
                             if (self.done == 0) {
-                                self.game.soundPlayer.stop();
+                                self.game.sound.stop();
                                 self.effect[0] = 1;
                                 self.done = 1;
                                 // A zero tap count skips stage 3.
@@ -326,7 +326,7 @@ public final class MiniGame8 {
                                     for (byte k = 0; k < 66; k++) {
                                         gc2.drawImage(self1.game.images[15], 90, k + 150, 20);
                                     }
-                                    gc2.setClip(0, 0, self1.game.width, self1.game.height);
+                                    gc2.setClip(0, 0, self1.game.screenWidth, self1.game.screenHeight);
                                     if (self1.offsets[1] != 0) {
                                         gc2.drawImage(self1.game.images[14], 91, 216, 20);
                                         gc2.drawImage(self1.game.images[12], 91, 210 - top1, 20);
@@ -349,7 +349,7 @@ public final class MiniGame8 {
                                     for (byte k = 0; k < 66; k++) {
                                         gc2.drawImage(self1.game.images[20], 90, k + 150, 20);
                                     }
-                                    gc2.setClip(0, 0, self1.game.width, self1.game.height);
+                                    gc2.setClip(0, 0, self1.game.screenWidth, self1.game.screenHeight);
                                     if (self1.offsets[2] != 0) {
                                         GameCanvas.fillRect(gc2, 115, 94, 4, 122 - self1.offsets[1] - self1.offsets[2], 255, 255, 255);
                                         GameCanvas.fillRect(gc2, 119, 94, 1, 122 - self1.offsets[1] - self1.offsets[2], 192, 216, 248);
@@ -379,14 +379,14 @@ public final class MiniGame8 {
                         for (byte k = 0; k < 66; k++) {
                             gc.drawImage(self.game.images[20], 90, k + 150, 20);
                         }
-                        gc.setClip(0, 0, self.game.width, self.game.height);
+                        gc.setClip(0, 0, self.game.screenWidth, self.game.screenHeight);
                         gc.drawImage(self.game.images[19], 91, 215, 20);
                         gc.drawImage(self.game.images[17], 91, 210 - self.offsets[1] - self.offsets[2], 20);
                         gc.drawImage(self.game.images[18], 116, 210 - self.offsets[1] - self.offsets[2], 20);
                         gc.drawImage(self.game.images[24], 189, 46, 20);
                         // Shows the remaining tap count as a digit frame.
-                        GameCanvas.drawFrame(gc, self.game.images[27], self.targets[3], 204, 85, 12, 14);
-                        gc.setClip(0, 0, self.game.width, self.game.height);
+                        GameCanvas.drawNumber(gc, self.game.images[27], self.targets[3], 204, 85, 12, 14);
+                        gc.setClip(0, 0, self.game.screenWidth, self.game.screenHeight);
                         // A tap animation runs over 2 frames. On the second frame one tap is
                         // consumed and the lane is released. Reaching 0 taps moves to stage 4 and
                         // marks flags[2] as cleared.
@@ -447,12 +447,12 @@ public final class MiniGame8 {
                             GameCanvas.fillRect(gc, 33, 97, 177, 38, 96, 84, 191);
                             GameCanvas.fillRect(gc, 34, 98, 175, 36, 53, 51, 148);
                             GameCanvas.fillRect(gc, 35, 99, 173, 34, 0, 0, 0);
-                            self.game.drawPiece(gc, self.game.images[30], 32, 96, 3, 3, 32, 96);
-                            self.game.drawPiece(gc, self.game.images[30], 32, 133, 3, 3, 26, 133);
-                            self.game.drawPiece(gc, self.game.images[30], 208, 96, 3, 3, 205, 96);
-                            self.game.drawPiece(gc, self.game.images[30], 208, 133, 3, 3, 199, 133);
-                            byte base = self.speeds[3 + self.game.settings[10]];
-                            for (byte slot = 0; slot < self.levelConfig[self.game.settings[10]][3]; slot++) {
+                            self.game.drawImageClipped(gc, self.game.images[30], 32, 96, 3, 3, 32, 96);
+                            self.game.drawImageClipped(gc, self.game.images[30], 32, 133, 3, 3, 26, 133);
+                            self.game.drawImageClipped(gc, self.game.images[30], 208, 96, 3, 3, 205, 96);
+                            self.game.drawImageClipped(gc, self.game.images[30], 208, 133, 3, 3, 199, 133);
+                            byte base = self.speeds[3 + self.game.stats[10]];
+                            for (byte slot = 0; slot < self.levelConfig[self.game.stats[10]][3]; slot++) {
                                 gc.drawImage(self.game.images[31 + self.cells[slot][0]], base + slot * 24, 106, 20);
                                 // A cell mark of 0 or more selects an image from 35 upward. A mark
                                 // of -2 draws image 43; these -2 cells are counted at the end of
@@ -474,16 +474,16 @@ public final class MiniGame8 {
                             // pressPhase is already 1..3 here, so the coords reads stay within
                             // 32..49.
                             if (self.flags[3] == 0) {
-                                self.game.drawPiece(gc, self.game.images[3], self.coords[31 + self.pressPhase], self.coords[34 + self.pressPhase], self.coords[43 + self.pressPhase], 47, self.coords[31 + self.pressPhase] - self.coords[46 + self.pressPhase], self.coords[34 + self.pressPhase]);
+                                self.game.drawImageClipped(gc, self.game.images[3], self.coords[31 + self.pressPhase], self.coords[34 + self.pressPhase], self.coords[43 + self.pressPhase], 47, self.coords[31 + self.pressPhase] - self.coords[46 + self.pressPhase], self.coords[34 + self.pressPhase]);
                             } else {
                                 for (byte k = 0; k < 3; k++) {
-                                    self.game.drawPiece(gc, self.game.images[3], self.coords[k + 38], self.coords[k + 41], self.coords[k + 44], 47, self.coords[k + 38] - self.coords[k + 47], self.coords[k + 41]);
+                                    self.game.drawImageClipped(gc, self.game.images[3], self.coords[k + 38], self.coords[k + 41], self.coords[k + 44], 47, self.coords[k + 38] - self.coords[k + 47], self.coords[k + 41]);
                                 }
                             }
                             switch (self.pressPhase) {
                                 case 1:
-                                    if (self.game.gameId != 11) {
-                                        self.game.soundPlayer.play(222, false);
+                                    if (self.game.screenId != 11) {
+                                        self.game.sound.play(222, false);
                                     }
                                     break;
                                 case 3:
@@ -512,13 +512,13 @@ public final class MiniGame8 {
                     case 2:
                     case 3:
                         // Values 0..3 map directly to images 44..47. Value 4 reuses image 44.
-                        graphics.drawImage(game.images[44 + effect[0]], 120, game.height / 2 - 20 + game.shake, 17);
+                        graphics.drawImage(game.images[44 + effect[0]], 120, game.screenHeight / 2 - 20 + game.frameToggle, 17);
                         break;
                     case 4:
-                        graphics.drawImage(game.images[44], 120, game.height / 2 - 20 + game.shake, 17);
+                        graphics.drawImage(game.images[44], 120, game.screenHeight / 2 - 20 + game.frameToggle, 17);
                         break;
                     case 5:
-                        graphics.drawImage(game.images[48], 120, game.height / 2 - 20 + game.shake, 17);
+                        graphics.drawImage(game.images[48], 120, game.screenHeight / 2 - 20 + game.frameToggle, 17);
                         break;
                     default:
                         break;
@@ -539,10 +539,10 @@ public final class MiniGame8 {
                     return;
                 }
             } else if (effect[0] >= 6 && effect[0] <= 7) {
-                byte base = speeds[3 + game.settings[10]];
+                byte base = speeds[3 + game.stats[10]];
                 switch (effect[0]) {
                     case 6:
-                        if (game.shake == 0) {
+                        if (game.frameToggle == 0) {
                             // While the screen shakes, the burst pieces are hidden.
                             graphics.drawImage(game.images[39], base + (cursor - 1) * 24 - 4, 103, 20);
                             graphics.drawImage(game.images[40], base + (cursor - 1) * 24 + 12, 100, 20);
@@ -565,7 +565,7 @@ public final class MiniGame8 {
                     // After the last cell's overlay, the round is scored. With gameId 11, tag 45
                     // and param 100, the round stays open once cursor reaches 3.
                     if (cursor >= cells.length) {
-                        if (game.gameId == 11 && game.tag == 45 && game.param == 100 && cursor >= 3) {
+                        if (game.screenId == 11 && game.level == 45 && game.drawMode == 100 && cursor >= 3) {
                             return;
                         }
                         this.stage = 5;
@@ -622,10 +622,10 @@ public final class MiniGame8 {
                         roundCount++;
                         // Special case for gameId 11, tag 45 and param 1: overlay 2 is forced,
                         // param is consumed so this fires once, and a looping sound starts.
-                        if (game.gameId == 11 && game.tag == 45 && game.param == 1) {
+                        if (game.screenId == 11 && game.level == 45 && game.drawMode == 1) {
                             effect[0] = 2;
-                            game.param = 0;
-                            game.soundPlayer.play(213, true);
+                            game.drawMode = 0;
+                            game.sound.play(213, true);
                         }
                         // Lane 3 highlights the third background piece during the closing stage.
                         lane = 3;
@@ -640,14 +640,14 @@ public final class MiniGame8 {
      * 29 and 50 and up are not all used the same way, so index changes must be matched there.
      */
     private void loadImages() {
-        game.tiles = new Image[8];
+        game.introImages = new Image[8];
         for (byte i = 0; i < 3; i++) {
-            game.tiles[i] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/mini_8_").append(i).toString());
-            game.tiles[i + 4] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/mini_8_").append(i + 3).toString());
+            game.introImages[i] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/mini_8_").append(i).toString());
+            game.introImages[i + 4] = GameCanvas.loadImage(new StringBuffer().append("miniGame_8/mini_8_").append(i + 3).toString());
         }
-        game.tiles[7] = GameCanvas.loadImage("timer/timerImg_1");
+        game.introImages[7] = GameCanvas.loadImage("timer/timerImg_1");
         // Tile 3 is the mirror of tile 2, loaded separately from the 0..2 and 4..6 loop.
-        game.tiles[3] = game.loadMirroredImage("miniGame_8/mini_8_2");
+        game.introImages[3] = game.loadImageFromResource("miniGame_8/mini_8_2");
         game.images = new Image[51];
         game.images[0] = GameCanvas.loadImage("timer/timerImg_2");
         for (byte i = 0; i < 4; i++) {
@@ -694,12 +694,12 @@ public final class MiniGame8 {
         game.images[50] = GameCanvas.loadImage("fontImg/numFont_6");
         // The right-hand halves of paired objects reuse the left images mirrored, for example 5
         // from 4 and 13 from 12. These loads overwrite nothing that was loaded earlier.
-        game.images[5] = game.loadMirroredImage("miniGame_8/miniObj_8_3");
-        game.images[8] = game.loadMirroredImage("miniGame_8/miniObj_8_5");
-        game.images[11] = game.loadMirroredImage("miniGame_8/miniObj_8_7");
-        game.images[13] = game.loadMirroredImage("miniGame_8/miniObj_8_8");
-        game.images[18] = game.loadMirroredImage("miniGame_8/miniObj_8_12");
-        game.images[23] = game.loadMirroredImage("miniGame_8/miniObj_8_16");
-        game.images[33] = game.loadMirroredImage("miniGame_8/miniObj_8_26");
+        game.images[5] = game.loadImageFromResource("miniGame_8/miniObj_8_3");
+        game.images[8] = game.loadImageFromResource("miniGame_8/miniObj_8_5");
+        game.images[11] = game.loadImageFromResource("miniGame_8/miniObj_8_7");
+        game.images[13] = game.loadImageFromResource("miniGame_8/miniObj_8_8");
+        game.images[18] = game.loadImageFromResource("miniGame_8/miniObj_8_12");
+        game.images[23] = game.loadImageFromResource("miniGame_8/miniObj_8_16");
+        game.images[33] = game.loadImageFromResource("miniGame_8/miniObj_8_26");
     }
 }

@@ -22,13 +22,13 @@ public final class MiniGameView {
         this.game = game;
         // The mini game's tier is read from levelTable three entries past the current level and
         // must be 0 to 2, the row count of tierData.
-        game.levelSettings[5] = game.levelTable[game.levelIndex + 3];
+        game.stats[5] = game.hintFlags[game.difficulty + 3];
         this.loadImages();
         this.resetSlots();
         this.assignSlot();
         // 600 ticks of game time; drawSlots only advances guests and spawns while this is above
         // zero.
-        game.timerValue = 600;
+        game.score = 600;
     }
 
     public final void resetSlots() {
@@ -80,11 +80,11 @@ public final class MiniGameView {
         // free.
         while (placed == 0) {
             // Lane is 0 to 2, matching the three rows of slots and slotStatus.
-            byte slot = (byte)game.randomInt(0, 2);
+            byte slot = (byte)game.random(0, 2);
             if (slots[slot][0] == -1) {
                 // Guest type runs from 0 to tierData column 1, so tier 0 allows types 0 to 2 and
                 // tier 2 allows 0 to 5; guestImages and spriteOffsets have six rows to match.
-                slots[slot][0] = (byte)game.randomInt(0, tierData[game.levelSettings[5]][1]);
+                slots[slot][0] = (byte)game.random(0, tierData[game.stats[5]][1]);
                 slots[slot][1] = stageTimes[slots[slot][0]][2];
                 slots[slot][2] = 0;
                 slots[slot][3] = 0;
@@ -92,46 +92,46 @@ public final class MiniGameView {
                 // with every placement; type 3 gives 3 * 10 = 30 ticks until the next assignSlot
                 // attempt.
                 frameTimer[1] = (byte)(stageTimes[slots[slot][0]][3] * 10);
-                byte firstFlagRoll = (byte)game.randomInt(1, 100);
+                byte firstFlagRoll = (byte)game.random(1, 100);
                 slots[slot][4] = 0;
                 // First flag is set when the roll 1-100 is at or under column 2, so column 2 is a
                 // percent chance.
-                if (tierData[game.levelSettings[5]][2] >= firstFlagRoll) {
+                if (tierData[game.stats[5]][2] >= firstFlagRoll) {
                     slots[slot][4] = 1;
                 }
 
-                byte firstLevelRoll = (byte)game.randomInt(1, 100);
+                byte firstLevelRoll = (byte)game.random(1, 100);
                 slots[slot][5] = 0;
                 // Each level roll falls into bands set by tierData columns 3 to 6: below col 3
                 // gives 4, then 3, 2, 1, and a roll at or above col 6 leaves 0. With tier 0 (0, 0,
                 // 30, 65), rolls 1-29 give 2, 30-64 give 1, 65-100 give 0.
-                if (firstLevelRoll >= 1 && tierData[game.levelSettings[5]][3] > firstLevelRoll) {
+                if (firstLevelRoll >= 1 && tierData[game.stats[5]][3] > firstLevelRoll) {
                     slots[slot][5] = 4;
-                } else if (tierData[game.levelSettings[5]][3] <= firstLevelRoll && tierData[game.levelSettings[5]][4] > firstLevelRoll) {
+                } else if (tierData[game.stats[5]][3] <= firstLevelRoll && tierData[game.stats[5]][4] > firstLevelRoll) {
                     slots[slot][5] = 3;
-                } else if (tierData[game.levelSettings[5]][4] <= firstLevelRoll && tierData[game.levelSettings[5]][5] > firstLevelRoll) {
+                } else if (tierData[game.stats[5]][4] <= firstLevelRoll && tierData[game.stats[5]][5] > firstLevelRoll) {
                     slots[slot][5] = 2;
-                } else if (tierData[game.levelSettings[5]][5] <= firstLevelRoll && tierData[game.levelSettings[5]][6] > firstLevelRoll) {
+                } else if (tierData[game.stats[5]][5] <= firstLevelRoll && tierData[game.stats[5]][6] > firstLevelRoll) {
                     slots[slot][5] = 1;
                 }
 
-                byte secondFlagRoll = (byte)game.randomInt(1, 100);
+                byte secondFlagRoll = (byte)game.random(1, 100);
                 slots[slot][6] = 0;
                 // Second flag uses column 7 as its percent chance.
-                if (tierData[game.levelSettings[5]][7] >= secondFlagRoll) {
+                if (tierData[game.stats[5]][7] >= secondFlagRoll) {
                     slots[slot][6] = 1;
                 }
 
-                byte secondLevelRoll = (byte)game.randomInt(1, 100);
+                byte secondLevelRoll = (byte)game.random(1, 100);
                 slots[slot][7] = 0;
                 // Same banding as the first level roll, using columns 8 to 11.
-                if (secondLevelRoll >= 1 && tierData[game.levelSettings[5]][8] > secondLevelRoll) {
+                if (secondLevelRoll >= 1 && tierData[game.stats[5]][8] > secondLevelRoll) {
                     slots[slot][7] = 4;
-                } else if (tierData[game.levelSettings[5]][8] <= secondLevelRoll && tierData[game.levelSettings[5]][9] > secondLevelRoll) {
+                } else if (tierData[game.stats[5]][8] <= secondLevelRoll && tierData[game.stats[5]][9] > secondLevelRoll) {
                     slots[slot][7] = 3;
-                } else if (tierData[game.levelSettings[5]][9] <= secondLevelRoll && tierData[game.levelSettings[5]][10] > secondLevelRoll) {
+                } else if (tierData[game.stats[5]][9] <= secondLevelRoll && tierData[game.stats[5]][10] > secondLevelRoll) {
                     slots[slot][7] = 2;
-                } else if (tierData[game.levelSettings[5]][10] <= secondLevelRoll && tierData[game.levelSettings[5]][11] > secondLevelRoll) {
+                } else if (tierData[game.stats[5]][10] <= secondLevelRoll && tierData[game.stats[5]][11] > secondLevelRoll) {
                     slots[slot][7] = 1;
                 }
 
@@ -139,20 +139,20 @@ public final class MiniGameView {
                 // Column 12 and 13 split the order roll three ways: below col 12 no order, between
                 // them a random count 1 to 6, at or above col 13 the full count 7. With tier 0
                 // (20, 100), rolls 20-99 give 1-6 and only 100 gives 7.
-                if ((orderRoll = (byte)game.randomInt(1, 100)) >= 1 && tierData[game.levelSettings[5]][12] > orderRoll) {
+                if ((orderRoll = (byte)game.random(1, 100)) >= 1 && tierData[game.stats[5]][12] > orderRoll) {
                     slots[slot][8] = -1;
                     // No order, so all status entries stay -1 and drawBoard draws only the plain
                     // plate.
                     slotStatus[slot][2] = slotStatus[slot][1] = slotStatus[slot][0] = -1;
-                } else if (orderRoll >= tierData[game.levelSettings[5]][12] && tierData[game.levelSettings[5]][13] > orderRoll) {
+                } else if (orderRoll >= tierData[game.stats[5]][12] && tierData[game.stats[5]][13] > orderRoll) {
                     // Any order sets flags[10] to 2 and marks status 2, which makes drawBoard draw
                     // the order grid.
                     flags[10] = 2;
                     slotStatus[slot][1] = 0;
                     slotStatus[slot][0] = 2;
-                    slots[slot][8] = (byte)game.randomInt(1, 6);
+                    slots[slot][8] = (byte)game.random(1, 6);
                     slotStatus[slot][2] = (byte)slots[slot][8];
-                } else if (orderRoll >= tierData[game.levelSettings[5]][13]) {
+                } else if (orderRoll >= tierData[game.stats[5]][13]) {
                     flags[10] = 2;
                     slotStatus[slot][0] = 2;
                     slotStatus[slot][1] = 0;
@@ -172,104 +172,104 @@ public final class MiniGameView {
                 byte lift = 0;
                 // Lift follows scrollOffset only for guests past the first waiting stage.
                 if (slots[slot][3] != 0) {
-                    lift = (byte)game.scrollOffset;
+                    lift = (byte)game.frameToggle;
                 }
 
                 // Types 1 and 4 have extra parts (images 8 and 9) drawn behind the body; other
                 // types have no such images loaded.
                 switch (slots[slot][0]) {
                     case 1:
-                        graphics.drawImage(game.guestImages[slots[slot][0]][8], (laneX[slot] + spriteOffsets[slots[slot][0]][8]) - 2, (69 - spriteOffsets[slots[slot][0]][18]) + 15 - lift, 36);
-                        graphics.drawImage(game.guestImages[slots[slot][0]][9], (laneX[slot] + spriteOffsets[slots[slot][0]][9]) - 3, (69 - spriteOffsets[slots[slot][0]][19]) + 15 - lift, 36);
+                        graphics.drawImage(game.guests[slots[slot][0]][8], (laneX[slot] + spriteOffsets[slots[slot][0]][8]) - 2, (69 - spriteOffsets[slots[slot][0]][18]) + 15 - lift, 36);
+                        graphics.drawImage(game.guests[slots[slot][0]][9], (laneX[slot] + spriteOffsets[slots[slot][0]][9]) - 3, (69 - spriteOffsets[slots[slot][0]][19]) + 15 - lift, 36);
                         break;
                     case 4:
-                        graphics.drawImage(game.guestImages[slots[slot][0]][8], (laneX[slot] + spriteOffsets[slots[slot][0]][8]) - 21, (69 - spriteOffsets[slots[slot][0]][18]) + 6 - lift, 36);
+                        graphics.drawImage(game.guests[slots[slot][0]][8], (laneX[slot] + spriteOffsets[slots[slot][0]][8]) - 21, (69 - spriteOffsets[slots[slot][0]][18]) + 6 - lift, 36);
                 }
 
                 // Each stage draws a different pose; stage 0 blinks when timerValue mod 9 equals
                 // the guest's entry 20.
                 switch (slots[slot][3]) {
                     case 0:
-                        graphics.drawImage(game.guestImages[slots[slot][0]][1], laneX[slot] + spriteOffsets[slots[slot][0]][1], 69 - spriteOffsets[slots[slot][0]][11], 33);
-                        graphics.drawImage(game.guestImages[slots[slot][0]][0], laneX[slot] + spriteOffsets[slots[slot][0]][0], (69 - spriteOffsets[slots[slot][0]][10]) + 13, 33);
-                        if (game.timerValue % 9 == spriteOffsets[slots[slot][0]][20]) {
-                            graphics.drawImage(game.guestImages[slots[slot][0]][3], laneX[slot] + spriteOffsets[slots[slot][0]][3], (69 - spriteOffsets[slots[slot][0]][13]) + 13, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][1], laneX[slot] + spriteOffsets[slots[slot][0]][1], 69 - spriteOffsets[slots[slot][0]][11], 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][0], laneX[slot] + spriteOffsets[slots[slot][0]][0], (69 - spriteOffsets[slots[slot][0]][10]) + 13, 33);
+                        if (game.score % 9 == spriteOffsets[slots[slot][0]][20]) {
+                            graphics.drawImage(game.guests[slots[slot][0]][3], laneX[slot] + spriteOffsets[slots[slot][0]][3], (69 - spriteOffsets[slots[slot][0]][13]) + 13, 33);
                         } else {
-                            graphics.drawImage(game.guestImages[slots[slot][0]][2], laneX[slot] + spriteOffsets[slots[slot][0]][2], (69 - spriteOffsets[slots[slot][0]][12]) + 13, 33);
+                            graphics.drawImage(game.guests[slots[slot][0]][2], laneX[slot] + spriteOffsets[slots[slot][0]][2], (69 - spriteOffsets[slots[slot][0]][12]) + 13, 33);
                         }
 
-                        graphics.drawImage(game.guestImages[slots[slot][0]][4], laneX[slot] + spriteOffsets[slots[slot][0]][4], (69 - spriteOffsets[slots[slot][0]][14]) + 13, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][4], laneX[slot] + spriteOffsets[slots[slot][0]][4], (69 - spriteOffsets[slots[slot][0]][14]) + 13, 33);
                         break;
                     case 1:
-                        graphics.drawImage(game.guestImages[slots[slot][0]][1], laneX[slot] + spriteOffsets[slots[slot][0]][1], 69 - spriteOffsets[slots[slot][0]][11], 33);
-                        graphics.drawImage(game.guestImages[slots[slot][0]][0], laneX[slot] + spriteOffsets[slots[slot][0]][0], 69 - spriteOffsets[slots[slot][0]][10] - game.scrollOffset + 13, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][1], laneX[slot] + spriteOffsets[slots[slot][0]][1], 69 - spriteOffsets[slots[slot][0]][11], 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][0], laneX[slot] + spriteOffsets[slots[slot][0]][0], 69 - spriteOffsets[slots[slot][0]][10] - game.frameToggle + 13, 33);
                         if (slots[slot][0] == 5) {
-                            graphics.drawImage(game.guestImages[slots[slot][0]][2], laneX[slot] + spriteOffsets[slots[slot][0]][2], 69 - spriteOffsets[slots[slot][0]][12] - game.scrollOffset + 13, 33);
+                            graphics.drawImage(game.guests[slots[slot][0]][2], laneX[slot] + spriteOffsets[slots[slot][0]][2], 69 - spriteOffsets[slots[slot][0]][12] - game.frameToggle + 13, 33);
                         }
 
-                        graphics.drawImage(game.guestImages[slots[slot][0]][6], laneX[slot] + spriteOffsets[slots[slot][0]][6], 69 - spriteOffsets[slots[slot][0]][16] - game.scrollOffset + 13, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][6], laneX[slot] + spriteOffsets[slots[slot][0]][6], 69 - spriteOffsets[slots[slot][0]][16] - game.frameToggle + 13, 33);
                         break;
                     case 2:
-                        graphics.drawImage(game.guestImages[slots[slot][0]][1], laneX[slot] + spriteOffsets[slots[slot][0]][1], 69 - spriteOffsets[slots[slot][0]][11], 33);
-                        graphics.drawImage(game.guestImages[slots[slot][0]][0], laneX[slot] + spriteOffsets[slots[slot][0]][0], 69 - spriteOffsets[slots[slot][0]][10] - game.scrollOffset + 13, 33);
-                        graphics.drawImage(game.guestImages[slots[slot][0]][7], laneX[slot] + spriteOffsets[slots[slot][0]][7], 69 - spriteOffsets[slots[slot][0]][17] - game.scrollOffset + 13, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][1], laneX[slot] + spriteOffsets[slots[slot][0]][1], 69 - spriteOffsets[slots[slot][0]][11], 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][0], laneX[slot] + spriteOffsets[slots[slot][0]][0], 69 - spriteOffsets[slots[slot][0]][10] - game.frameToggle + 13, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][7], laneX[slot] + spriteOffsets[slots[slot][0]][7], 69 - spriteOffsets[slots[slot][0]][17] - game.frameToggle + 13, 33);
                         if (slots[slot][0] == 5) {
-                            graphics.drawImage(game.guestImages[slots[slot][0]][2], laneX[slot] + spriteOffsets[slots[slot][0]][2], 69 - spriteOffsets[slots[slot][0]][12] - game.scrollOffset + 13, 33);
+                            graphics.drawImage(game.guests[slots[slot][0]][2], laneX[slot] + spriteOffsets[slots[slot][0]][2], 69 - spriteOffsets[slots[slot][0]][12] - game.frameToggle + 13, 33);
                         }
 
-                        graphics.drawImage(game.guestImages[slots[slot][0]][6], laneX[slot] + spriteOffsets[slots[slot][0]][6], 69 - spriteOffsets[slots[slot][0]][16] - game.scrollOffset + 13, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][6], laneX[slot] + spriteOffsets[slots[slot][0]][6], 69 - spriteOffsets[slots[slot][0]][16] - game.frameToggle + 13, 33);
                         break;
                     case 3:
-                        graphics.drawImage(game.guestImages[slots[slot][0]][1], laneX[slot] + spriteOffsets[slots[slot][0]][1], 69 - spriteOffsets[slots[slot][0]][11], 33);
-                        graphics.drawImage(game.guestImages[slots[slot][0]][0], laneX[slot] + spriteOffsets[slots[slot][0]][0], (69 - spriteOffsets[slots[slot][0]][10] + 13) - game.scrollOffset, 33);
-                        graphics.drawImage(game.guestImages[slots[slot][0]][2], laneX[slot] + spriteOffsets[slots[slot][0]][2], (69 - spriteOffsets[slots[slot][0]][12] + 13) - game.scrollOffset, 33);
-                        graphics.drawImage(game.guestImages[slots[slot][0]][5], laneX[slot] + spriteOffsets[slots[slot][0]][5], (69 - spriteOffsets[slots[slot][0]][15] + 13) - game.scrollOffset, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][1], laneX[slot] + spriteOffsets[slots[slot][0]][1], 69 - spriteOffsets[slots[slot][0]][11], 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][0], laneX[slot] + spriteOffsets[slots[slot][0]][0], (69 - spriteOffsets[slots[slot][0]][10] + 13) - game.frameToggle, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][2], laneX[slot] + spriteOffsets[slots[slot][0]][2], (69 - spriteOffsets[slots[slot][0]][12] + 13) - game.frameToggle, 33);
+                        graphics.drawImage(game.guests[slots[slot][0]][5], laneX[slot] + spriteOffsets[slots[slot][0]][5], (69 - spriteOffsets[slots[slot][0]][15] + 13) - game.frameToggle, 33);
                 }
 
                 // laneX entries 3 to 5 are the top bubble positions for lanes 0 to 2.
-                graphics.drawImage(game.miniImages[11], laneX[slot + 3], 3, 20);
+                graphics.drawImage(game.images[11], laneX[slot + 3], 3, 20);
                 // The bubble's clipped frame shifts the source image left so a different cell
                 // shows through the 19-24 pixel window; stage 3 draws no bubble.
                 switch (slots[slot][3]) {
                     case 0:
-                        if (game.animFrame / 2 % 2 == 0) {
-                            game.drawClipped(graphics, game.miniImages[12], laneX[slot + 3] + 6, 9, 19, 18, laneX[slot + 3] - 13, 9);
+                        if (game.frameCount / 2 % 2 == 0) {
+                            game.drawImageClipped(graphics, game.images[12], laneX[slot + 3] + 6, 9, 19, 18, laneX[slot + 3] - 13, 9);
                         } else {
-                            game.drawClipped(graphics, game.miniImages[12], laneX[slot + 3] + 6, 8, 19, 18, laneX[slot + 3] + 6, 8);
+                            game.drawImageClipped(graphics, game.images[12], laneX[slot + 3] + 6, 8, 19, 18, laneX[slot + 3] + 6, 8);
                         }
                         break;
                     case 1:
-                        if (game.animFrame / 2 % 2 == 0) {
-                            game.drawClipped(graphics, game.miniImages[12], laneX[slot + 3] + 5, 8, 22, 20, laneX[slot + 3] + 5 - 38, 8);
+                        if (game.frameCount / 2 % 2 == 0) {
+                            game.drawImageClipped(graphics, game.images[12], laneX[slot + 3] + 5, 8, 22, 20, laneX[slot + 3] + 5 - 38, 8);
                         } else {
-                            game.drawClipped(graphics, game.miniImages[12], laneX[slot + 3] + 5, 8, 21, 20, laneX[slot + 3] + 5 - 60, 8);
+                            game.drawImageClipped(graphics, game.images[12], laneX[slot + 3] + 5, 8, 21, 20, laneX[slot + 3] + 5 - 60, 8);
                         }
                         break;
                     case 2:
-                        if (game.animFrame / 2 % 2 == 0) {
-                            game.drawClipped(graphics, game.miniImages[12], laneX[slot + 3] + 5, 8, 24, 19, laneX[slot + 3] + 5 - 81, 8);
+                        if (game.frameCount / 2 % 2 == 0) {
+                            game.drawImageClipped(graphics, game.images[12], laneX[slot + 3] + 5, 8, 24, 19, laneX[slot + 3] + 5 - 81, 8);
                         } else {
-                            game.drawClipped(graphics, game.miniImages[12], laneX[slot + 3] + 5, 8, 21, 20, laneX[slot + 3] + 5 - 105, 8);
+                            game.drawImageClipped(graphics, game.images[12], laneX[slot + 3] + 5, 8, 21, 20, laneX[slot + 3] + 5 - 105, 8);
                         }
                 }
 
-                if (slot == game.activeSlot) {
+                if (slot == game.selectedSlot) {
                     // A combined value of 0 is left blank; the first digit pair shows flag * 5 +
                     // level.
                     if (slots[slot][4] * 5 + slots[slot][5] != 0) {
-                        GameCanvas.drawDigits(graphics, game.miniImages[20], slots[slot][4] * 5 + slots[slot][5], 153, 82, 8, 11);
+                        GameCanvas.drawNumber(graphics, game.images[20], slots[slot][4] * 5 + slots[slot][5], 153, 82, 8, 11);
                     }
 
-                    GameCanvas.drawDigits(graphics, game.miniImages[20], slots[slot][6] * 5 + slots[slot][7], 162, 82, 8, 11);
-                    GameCanvas.drawDigits(graphics, game.miniImages[20], 0, 171, 82, 8, 11);
-                    GameCanvas.drawDigits(graphics, game.miniImages[20], 0, 180, 82, 8, 11);
+                    GameCanvas.drawNumber(graphics, game.images[20], slots[slot][6] * 5 + slots[slot][7], 162, 82, 8, 11);
+                    GameCanvas.drawNumber(graphics, game.images[20], 0, 171, 82, 8, 11);
+                    GameCanvas.drawNumber(graphics, game.images[20], 0, 180, 82, 8, 11);
                     // drawDigits may leave a clip set, so the full clip is restored before more
                     // drawing.
-                    graphics.setClip(0, 0, game.clipWidth, game.clipHeight);
+                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 }
 
                 // advance the waiting stage while the game is running
-                if (game.timerValue > 0 && game.paused == 0 && game.ended == 0) {
+                if (game.score > 0 && game.state == 0 && game.screenId2 == 0) {
                     ++slots[slot][2];
                     // The stage thresholds are indexed by lane number here, not by the guest type
                     // held in slots[slot][0], so each lane uses row 0, 1 or 2 of stageTimes
@@ -282,8 +282,8 @@ public final class MiniGameView {
                         slots[slot][3] = 2;
                     } else if (slots[slot][2] >= stageTimes[slot][2] * 10) {
                         phase[0] = 2;
-                        if (game.scrollOffset == 0) {
-                            graphics.drawImage(game.miniImages[17], 120, 135, 17);
+                        if (game.frameToggle == 0) {
+                            graphics.drawImage(game.images[17], 120, 135, 17);
                         }
 
                         // flags[13] counts frames of the timed-out display; after 4 frames the
@@ -309,7 +309,7 @@ public final class MiniGameView {
 
                             // The active selection is dropped so drawBoard stops reading this
                             // lane.
-                            game.activeSlot = -1;
+                            game.selectedSlot = -1;
                             ++roundIndex;
                         }
                     }
@@ -318,24 +318,24 @@ public final class MiniGameView {
         }
 
         for(int slot = 0; slot < 3; ++slot) {
-            if (slot == game.activeSlot) {
+            if (slot == game.selectedSlot) {
                 // Tab for lane n sits 52 pixels right of lane n-1; the active tab is drawn one
                 // pixel higher.
-                graphics.drawImage(game.miniImages[18], 112 + slot * 52, 48, 20);
-                GameCanvas.drawDigits(graphics, game.miniImages[21], slot + 1, 119 + slot * 52, 53, 6, 11);
+                graphics.drawImage(game.images[18], 112 + slot * 52, 48, 20);
+                GameCanvas.drawNumber(graphics, game.images[21], slot + 1, 119 + slot * 52, 53, 6, 11);
             } else {
-                graphics.drawImage(game.miniImages[19], 112 + slot * 52, 49, 20);
-                GameCanvas.drawDigits(graphics, game.miniImages[22], slot + 1, 118 + slot * 52, 53, 6, 11);
+                graphics.drawImage(game.images[19], 112 + slot * 52, 49, 20);
+                GameCanvas.drawNumber(graphics, game.images[22], slot + 1, 118 + slot * 52, 53, 6, 11);
             }
 
             // Reset clip after drawDigits before drawing the marker.
-            graphics.setClip(0, 0, game.clipWidth, game.clipHeight);
+            graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
             if (slotStatus[slot][4] == 1) {
-                graphics.drawImage(game.miniImages[13], laneX[slot] - 23, 49, 20);
+                graphics.drawImage(game.images[13], laneX[slot] - 23, 49, 20);
             }
         }
 
-        if (game.timerValue > 0 && game.paused == 0 && game.ended == 0) {
+        if (game.score > 0 && game.state == 0 && game.screenId2 == 0) {
             ++frameTimer[0];
             // frameTimer[1] is set on each placement; until the first one it is 0, so the first
             // tick spawns.
@@ -351,28 +351,28 @@ public final class MiniGameView {
         // Phase 1 and 2 each show for 4 frames, then fall back to the idle pose 0.
         switch (phase[0]) {
             case 0:
-                graphics.drawImage(game.charSprites[0], 0, 1, 20);
-                graphics.drawImage(game.charSprites[3], 39, 34, 20);
+                graphics.drawImage(game.icons[0], 0, 1, 20);
+                graphics.drawImage(game.icons[3], 39, 34, 20);
                 return;
             case 1:
-                graphics.drawImage(game.charSprites[0], 0, 1 + game.scrollOffset, 20);
-                graphics.drawImage(game.charSprites[2], 41, 39 + game.scrollOffset, 20);
+                graphics.drawImage(game.icons[0], 0, 1 + game.frameToggle, 20);
+                graphics.drawImage(game.icons[2], 41, 39 + game.frameToggle, 20);
                 // The six small sprites alternate between two layouts with scrollOffset to
                 // animate.
-                if (game.scrollOffset == 0) {
-                    graphics.drawImage(game.charSprites[5], 9, 11, 36);
-                    graphics.drawImage(game.charSprites[6], 6, 21, 36);
-                    graphics.drawImage(game.charSprites[7], 17, 15, 36);
-                    graphics.drawImage(game.charSprites[5], 64, 16, 36);
-                    graphics.drawImage(game.charSprites[6], 72, 31, 36);
-                    graphics.drawImage(game.charSprites[7], 54, 22, 36);
+                if (game.frameToggle == 0) {
+                    graphics.drawImage(game.icons[5], 9, 11, 36);
+                    graphics.drawImage(game.icons[6], 6, 21, 36);
+                    graphics.drawImage(game.icons[7], 17, 15, 36);
+                    graphics.drawImage(game.icons[5], 64, 16, 36);
+                    graphics.drawImage(game.icons[6], 72, 31, 36);
+                    graphics.drawImage(game.icons[7], 54, 22, 36);
                 } else {
-                    graphics.drawImage(game.charSprites[5], 13, 20, 36);
-                    graphics.drawImage(game.charSprites[6], 18, 11, 36);
-                    graphics.drawImage(game.charSprites[7], 6, 14, 36);
-                    graphics.drawImage(game.charSprites[5], 71, 20, 36);
-                    graphics.drawImage(game.charSprites[6], 63, 26, 36);
-                    graphics.drawImage(game.charSprites[7], 57, 14, 36);
+                    graphics.drawImage(game.icons[5], 13, 20, 36);
+                    graphics.drawImage(game.icons[6], 18, 11, 36);
+                    graphics.drawImage(game.icons[7], 6, 14, 36);
+                    graphics.drawImage(game.icons[5], 71, 20, 36);
+                    graphics.drawImage(game.icons[6], 63, 26, 36);
+                    graphics.drawImage(game.icons[7], 57, 14, 36);
                 }
 
                 ++phase[1];
@@ -383,8 +383,8 @@ public final class MiniGameView {
                 }
                 break;
             case 2:
-                graphics.drawImage(game.charSprites[0], 0, 1 + game.scrollOffset, 20);
-                graphics.drawImage(game.charSprites[4], 39, 31 + game.scrollOffset, 20);
+                graphics.drawImage(game.icons[0], 0, 1 + game.frameToggle, 20);
+                graphics.drawImage(game.icons[4], 39, 31 + game.frameToggle, 20);
                 ++phase[1];
                 if (phase[1] >= 4) {
                     phase[1] = 0;
@@ -395,93 +395,93 @@ public final class MiniGameView {
     }
 
     public final void drawBoard(Graphics graphics) {
-        graphics.drawImage(game.miniImages[1], 9, 192, 20);
-        graphics.drawImage(game.miniImages[2], 87, 192, 20);
-        graphics.drawImage(game.miniImages[3], 168, 194, 20);
-        graphics.drawImage(game.miniImages[3], 200, 193, 20);
-        graphics.drawImage(game.miniImages[3], 176, 191, 20);
-        graphics.drawImage(game.miniImages[4], 85, 234, 20);
+        graphics.drawImage(game.images[1], 9, 192, 20);
+        graphics.drawImage(game.images[2], 87, 192, 20);
+        graphics.drawImage(game.images[3], 168, 194, 20);
+        graphics.drawImage(game.images[3], 200, 193, 20);
+        graphics.drawImage(game.images[3], 176, 191, 20);
+        graphics.drawImage(game.images[4], 85, 234, 20);
         // A board item's resting image is hidden while its flag animates it elsewhere.
-        if (game.activeSlot != -1) {
+        if (game.selectedSlot != -1) {
             if (flags[5] == -1) {
-                graphics.drawImage(game.miniImages[3], 188, 194, 20);
+                graphics.drawImage(game.images[3], 188, 194, 20);
             }
 
             if (flags[9] == -1) {
-                graphics.drawImage(game.miniImages[4], 115, 244, 20);
+                graphics.drawImage(game.images[4], 115, 244, 20);
             }
 
             if (flags[8] == -1) {
-                graphics.drawImage(game.miniImages[4], 91, 242, 20);
+                graphics.drawImage(game.images[4], 91, 242, 20);
             }
 
             if (flags[7] == -1) {
-                graphics.drawImage(game.miniImages[4], 107, 234, 20);
+                graphics.drawImage(game.images[4], 107, 234, 20);
             }
 
             if (flags[6] == -1) {
-                graphics.drawImage(game.miniImages[4], 126, 238, 20);
+                graphics.drawImage(game.images[4], 126, 238, 20);
             }
         } else {
-            graphics.drawImage(game.miniImages[3], 188, 194, 20);
-            graphics.drawImage(game.miniImages[4], 115, 244, 20);
-            graphics.drawImage(game.miniImages[4], 91, 242, 20);
-            graphics.drawImage(game.miniImages[4], 107, 234, 20);
-            graphics.drawImage(game.miniImages[4], 126, 238, 20);
+            graphics.drawImage(game.images[3], 188, 194, 20);
+            graphics.drawImage(game.images[4], 115, 244, 20);
+            graphics.drawImage(game.images[4], 91, 242, 20);
+            graphics.drawImage(game.images[4], 107, 234, 20);
+            graphics.drawImage(game.images[4], 126, 238, 20);
         }
 
-        if (game.activeSlot != -1) {
-            if (slots[game.activeSlot][0] != -1) {
+        if (game.selectedSlot != -1) {
+            if (slots[game.selectedSlot][0] != -1) {
                 // Cases -1 and 0 only draw the plate; any other status also draws the order panel.
-                switch (slotStatus[game.activeSlot][0]) {
+                switch (slotStatus[game.selectedSlot][0]) {
                     case -1:
-                        graphics.drawImage(game.miniImages[5], 16, 237, 20);
+                        graphics.drawImage(game.images[5], 16, 237, 20);
                         break;
                     case 0:
-                        graphics.drawImage(game.miniImages[5], 16, 237, 20);
+                        graphics.drawImage(game.images[5], 16, 237, 20);
                         break;
                     default:
-                        graphics.drawImage(game.miniImages[5], 16, 237, 20);
-                        GameCanvas.drawShade(graphics, 2, 106, 104, 64, 216, 40, 101);
-                        GameCanvas.drawShade(graphics, 3, 107, 102, 62, 255, 255, 255);
-                        GameCanvas.drawShade(graphics, 4, 108, 100, 60, 225, 233, 238);
-                        GameCanvas.drawHighlight(graphics, 5, 109, 98, 58, 135, 164, 184);
+                        graphics.drawImage(game.images[5], 16, 237, 20);
+                        GameCanvas.fillRect(graphics, 2, 106, 104, 64, 216, 40, 101);
+                        GameCanvas.fillRect(graphics, 3, 107, 102, 62, 255, 255, 255);
+                        GameCanvas.fillRect(graphics, 4, 108, 100, 60, 225, 233, 238);
+                        GameCanvas.fillRect(graphics, 5, 109, 98, 58, 135, 164, 184);
 
                         byte j;
                         for(j = 0; j < 8; ++j) {
                             // Eight empty cells in a 4 by 2 grid, 23 pixels across and 26 down.
-                            graphics.drawImage(game.miniImages[7], 11 + j % 4 * 23, 117 + j / 4 * 26, 20);
+                            graphics.drawImage(game.images[7], 11 + j % 4 * 23, 117 + j / 4 * 26, 20);
                         }
 
                         // Filled cells are drawn up to the order count, capped at the eight grid
                         // cells.
-                        for(j = 0; j < slotStatus[game.activeSlot][2]; ++j) {
+                        for(j = 0; j < slotStatus[game.selectedSlot][2]; ++j) {
                             if (j <= 7) {
-                                graphics.drawImage(game.miniImages[8], 10 + j % 4 * 23, 112 + j / 4 * 26, 20);
-                                if (j == 7 && game.unlocks[1][0] == 1) {
+                                graphics.drawImage(game.images[8], 10 + j % 4 * 23, 112 + j / 4 * 26, 20);
+                                if (j == 7 && game.grid[1][0] == 1) {
                                     // Setting slotStatus[slot][4] here is a side effect of
                                     // drawing, so the marker in drawSlots appears only after this
                                     // board has been drawn with all eight cells filled and
                                     // unlocks[1][0] equal to 1.
-                                    slotStatus[game.activeSlot][4] = 1;
+                                    slotStatus[game.selectedSlot][4] = 1;
                                 }
                             }
                         }
                 }
             } else {
-                graphics.drawImage(game.miniImages[5], 16, 237, 20);
+                graphics.drawImage(game.images[5], 16, 237, 20);
             }
         } else {
-            graphics.drawImage(game.miniImages[5], 16, 237, 20);
+            graphics.drawImage(game.images[5], 16, 237, 20);
         }
 
         // Item 11's resting image shows unless its animation is running for the active lane.
-        if (game.activeSlot == -1 || flags[11] == -1) {
-            game.drawClipped(graphics, game.miniImages[6], 179, 236, 38, 38, 179, 236);
+        if (game.selectedSlot == -1 || flags[11] == -1) {
+            game.drawImageClipped(graphics, game.images[6], 179, 236, 38, 38, 179, 236);
         }
 
         // each flag holds the animation step of one board item, -1 when idle
-        if (game.activeSlot != -1) {
+        if (game.selectedSlot != -1) {
             // flags[10], [12] and [13] are not animation steps and have no case here.
             for(byte i = 0; i < 12; ++i) {
                 if (flags[i] != -1) {
@@ -489,22 +489,22 @@ public final class MiniGameView {
                         case 0:
                             switch (flags[i]) {
                                 case 0:
-                                    graphics.drawImage(game.miniImages[1], 8, 187, 20);
+                                    graphics.drawImage(game.images[1], 8, 187, 20);
                                     // Items step through frames by incrementing each draw; the
                                     // last case holds still without incrementing.
                                     flags[i]++;
                                     break;
                                 case 1:
-                                    graphics.drawImage(game.miniImages[1], 107, 107, 20);
+                                    graphics.drawImage(game.images[1], 107, 107, 20);
                                     flags[i]++;
                                     break;
                                 case 2:
-                                    graphics.drawImage(game.miniImages[1], 107, 107, 20);
-                                    graphics.drawImage(game.miniImages[9], 90, 95, 20);
+                                    graphics.drawImage(game.images[1], 107, 107, 20);
+                                    graphics.drawImage(game.images[9], 90, 95, 20);
                                     flags[i]++;
                                     break;
                                 case 3:
-                                    graphics.drawImage(game.miniImages[1], 107, 107, 20);
+                                    graphics.drawImage(game.images[1], 107, 107, 20);
                             }
                             break;
                         case 1:
@@ -513,32 +513,32 @@ public final class MiniGameView {
                         case 4:
                             switch (flags[i]) {
                                 case 0:
-                                    graphics.drawImage(game.miniImages[2], 86, 187, 20);
+                                    graphics.drawImage(game.images[2], 86, 187, 20);
                                     flags[i]++;
                                     break;
                                 case 1:
                                     // Items 1 to 4 stack 9 pixels apart from y 107.
-                                    graphics.drawImage(game.miniImages[2], 173, 107 + (i - 1) * 9, 20);
-                                    graphics.drawImage(game.miniImages[9], 156, 95 + (i - 1) * 9, 20);
+                                    graphics.drawImage(game.images[2], 173, 107 + (i - 1) * 9, 20);
+                                    graphics.drawImage(game.images[9], 156, 95 + (i - 1) * 9, 20);
                                     flags[i]++;
                                     break;
                                 case 2:
-                                    graphics.drawImage(game.miniImages[2], 173, 107 + (i - 1) * 9, 20);
-                                    graphics.drawImage(game.miniImages[9], 156, 95 + (i - 1) * 9, 20);
+                                    graphics.drawImage(game.images[2], 173, 107 + (i - 1) * 9, 20);
+                                    graphics.drawImage(game.images[9], 156, 95 + (i - 1) * 9, 20);
                                     flags[i]++;
                                     break;
                                 case 3:
-                                    graphics.drawImage(game.miniImages[2], 173, 107 + (i - 1) * 9, 20);
+                                    graphics.drawImage(game.images[2], 173, 107 + (i - 1) * 9, 20);
                             }
                             break;
                         case 5:
                             switch (flags[i]) {
                                 case 0:
-                                    graphics.drawImage(game.miniImages[3], 107, 141, 20);
+                                    graphics.drawImage(game.images[3], 107, 141, 20);
                                     flags[i]++;
                                     break;
                                 case 1:
-                                    graphics.drawImage(game.miniImages[3], 107, 141, 20);
+                                    graphics.drawImage(game.images[3], 107, 141, 20);
                             }
                             break;
                         case 6:
@@ -549,11 +549,11 @@ public final class MiniGameView {
                                 case 0:
                                     // textOffsets holds x offsets in entries 0-3 and y offsets in
                                     // 4-7, so i - 6 and i - 2 pick the pair for items 6 to 9.
-                                    graphics.drawImage(game.miniImages[4], 100 + textOffsets[i - 6], 100 + textOffsets[i - 2], 20);
+                                    graphics.drawImage(game.images[4], 100 + textOffsets[i - 6], 100 + textOffsets[i - 2], 20);
                                     flags[i]++;
                                     break;
                                 case 1:
-                                    graphics.drawImage(game.miniImages[4], 100 + textOffsets[i - 6], 100 + textOffsets[i - 2], 20);
+                                    graphics.drawImage(game.images[4], 100 + textOffsets[i - 6], 100 + textOffsets[i - 2], 20);
                             }
                             break;
                         case 11:
@@ -563,12 +563,12 @@ public final class MiniGameView {
                                     break;
                                 case 1:
                                 case 3:
-                                    game.drawClipped(graphics, game.miniImages[6], 34, 120, 38, 38, -4, 120);
+                                    game.drawImageClipped(graphics, game.images[6], 34, 120, 38, 38, -4, 120);
                                     flags[i]++;
                                     break;
                                 case 2:
-                                    graphics.drawImage(game.miniImages[10], 20, 108, 20);
-                                    game.drawClipped(graphics, game.miniImages[6], 34, 120, 38, 38, -4, 120);
+                                    graphics.drawImage(game.images[10], 20, 108, 20);
+                                    game.drawImageClipped(graphics, game.images[6], 34, 120, 38, 38, -4, 120);
                                     flags[i]++;
                                     break;
                                 case 4:
@@ -583,10 +583,10 @@ public final class MiniGameView {
     }
 
     public final void drawRoundEnd(Graphics graphics) {
-        if (game.scrollOffset == 0) {
+        if (game.frameToggle == 0) {
             // flags[12] picks one of miniImages[14..17]; it must hold 0 to 3 when this runs, since
             // -1 would draw miniImages[13].
-            graphics.drawImage(game.miniImages[14 + flags[12]], 120, 135, 17);
+            graphics.drawImage(game.images[14 + flags[12]], 120, 135, 17);
         }
 
         // flags[13] counts frames of the result display; after 4 it is reset here.
@@ -598,7 +598,7 @@ public final class MiniGameView {
             byte i;
             for(i = 0; i < 9; ++i) {
                 // Requires activeSlot to be a real lane; -1 would index out of bounds.
-                slots[game.activeSlot][i] = -1;
+                slots[game.selectedSlot][i] = -1;
             }
 
             for(i = 0; i < 12; ++i) {
@@ -606,7 +606,7 @@ public final class MiniGameView {
             }
 
             for(i = 0; i < 5; ++i) {
-                slotStatus[game.activeSlot][i] = -1;
+                slotStatus[game.selectedSlot][i] = -1;
             }
 
             // cleared is reset only when a round finishes here, not on timeout.
@@ -614,89 +614,89 @@ public final class MiniGameView {
                 this.cleared[i] = 0;
             }
 
-            game.activeSlot = -1;
+            game.selectedSlot = -1;
             ++roundIndex;
         }
 
     }
 
     private void loadImages() {
-        game.palettes = new PaletteImageLoader();
-        game.gameImages = new Image[21];
+        game.hud = new PaletteImageLoader();
+        game.introImages = new Image[21];
         // Palette swaps must be set before each palettes.loadImage call, since the loader uses
         // whatever pair is current.
-        game.gameImages[2] = game.loadImage("miniGame_2/mini_2_1");
+        game.introImages[2] = game.loadImage("miniGame_2/mini_2_1");
 
         int i;
         for(i = 0; i < 7; ++i) {
-            game.gameImages[i + 3] = GameCanvas.loadSprite("miniGame_2/mini_2_" + (i + 2));
+            game.introImages[i + 3] = GameCanvas.loadImage("miniGame_2/mini_2_" + (i + 2));
         }
 
-        game.palettes.srcPalette = game.loadPaletteData(1, 3, "paletteSRC_11");
-        game.palettes.dstPalette = game.loadPaletteData(1, 3, "paletteNEW_11");
-        game.gameImages[10] = game.palettes.loadImage("timer/timerImg_0", 1);
-        game.gameImages[11] = GameCanvas.loadSprite("timer/timerImg_3");
-        game.palettes.srcPalette = game.loadPaletteData(1, 3, "paletteSRC_12");
-        game.palettes.dstPalette = game.loadPaletteData(1, 3, "paletteNEW_12");
-        game.gameImages[12] = game.palettes.loadImage("timer/timerImg_1", 1);
+        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_11");
+        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_11");
+        game.introImages[10] = game.hud.loadImage("timer/timerImg_0", 1);
+        game.introImages[11] = GameCanvas.loadImage("timer/timerImg_3");
+        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_12");
+        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_12");
+        game.introImages[12] = game.hud.loadImage("timer/timerImg_1", 1);
 
         for(i = 0; i < 8; ++i) {
-            game.gameImages[i + 13] = GameCanvas.loadSprite("miniGame_2/mini_2_" + (i + 9));
+            game.introImages[i + 13] = GameCanvas.loadImage("miniGame_2/mini_2_" + (i + 9));
         }
 
         // charSprites holds eight images, indices 0 to 7 as used by drawPhase.
-        game.charSprites = GameCanvas.loadSpriteSet(8, "char/cImg_");
-        game.miniImages = new Image[23];
-        game.palettes.srcPalette = game.loadPaletteData(4, 3, "paletteSRC_13");
-        game.palettes.dstPalette = game.loadPaletteData(4, 3, "paletteNEW_13");
-        game.miniImages[0] = game.palettes.loadImage("timer/timerImg_2", 1);
+        game.icons = GameCanvas.loadImages(8, "char/cImg_");
+        game.images = new Image[23];
+        game.hud.srcPalette = game.readDataTable(4, 3, "paletteSRC_13");
+        game.hud.dstPalette = game.readDataTable(4, 3, "paletteNEW_13");
+        game.images[0] = game.hud.loadImage("timer/timerImg_2", 1);
 
         for(i = 0; i < 11; ++i) {
-            game.miniImages[i + 1] = GameCanvas.loadSprite("miniGame_2/miniObj_2_" + i);
+            game.images[i + 1] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + i);
         }
 
         for(i = 0; i < 2; ++i) {
-            game.miniImages[i + 18] = GameCanvas.loadSprite("miniGame_2/miniObj_2_" + (i + 16));
-            game.gameImages[i] = GameCanvas.loadSprite("miniGame_2/mini_2_" + i);
-            game.miniImages[i + 20] = GameCanvas.loadSprite("fontImg/numFont_" + i * 6);
+            game.images[i + 18] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + (i + 16));
+            game.introImages[i] = GameCanvas.loadImage("miniGame_2/mini_2_" + i);
+            game.images[i + 20] = GameCanvas.loadImage("fontImg/numFont_" + i * 6);
         }
 
-        game.miniImages[12] = GameCanvas.loadSprite("miniGame_1/miniObj_0_12");
-        game.miniImages[13] = GameCanvas.loadSprite("miniGame_2/miniObj_2_11");
+        game.images[12] = GameCanvas.loadImage("miniGame_1/miniObj_0_12");
+        game.images[13] = GameCanvas.loadImage("miniGame_2/miniObj_2_11");
 
         for(i = 0; i < 4; ++i) {
-            game.miniImages[i + 14] = GameCanvas.loadSprite("miniGame_2/miniObj_2_" + (i + 12));
+            game.images[i + 14] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + (i + 12));
         }
 
-        game.guestImages = new Image[6][10];
+        game.guests = new Image[6][10];
 
         for(i = 0; i < 8; ++i) {
-            game.guestImages[0][i] = GameCanvas.loadSprite("guest/user_0_" + i);
-            game.guestImages[2][i] = GameCanvas.loadSprite("guest/user_2_" + i);
-            game.guestImages[3][i] = GameCanvas.loadSprite("guest/user_3_" + i);
+            game.guests[0][i] = GameCanvas.loadImage("guest/user_0_" + i);
+            game.guests[2][i] = GameCanvas.loadImage("guest/user_2_" + i);
+            game.guests[3][i] = GameCanvas.loadImage("guest/user_3_" + i);
             // Type 5 has no image 3 of its own; image 2 is loaded again in its place.
             if (i == 3) {
-                game.guestImages[5][i] = GameCanvas.loadSprite("guest/user_5_2");
+                game.guests[5][i] = GameCanvas.loadImage("guest/user_5_2");
             } else {
-                game.guestImages[5][i] = GameCanvas.loadSprite("guest/user_5_" + i);
+                game.guests[5][i] = GameCanvas.loadImage("guest/user_5_" + i);
             }
         }
 
         // Type 1 needs ten images for the extra parts 8 and 9; type 4 needs nine for part 8.
         for(i = 0; i < 10; ++i) {
-            game.guestImages[1][i] = GameCanvas.loadSprite("guest/user_1_" + i);
+            game.guests[1][i] = GameCanvas.loadImage("guest/user_1_" + i);
         }
 
         for(i = 0; i < 9; ++i) {
-            game.guestImages[4][i] = GameCanvas.loadSprite("guest/user_4_" + i);
+            game.guests[4][i] = GameCanvas.loadImage("guest/user_4_" + i);
         }
 
-        game.palettes.srcPalette = game.loadPaletteData(1, 3, "paletteSRC_14");
-        game.palettes.dstPalette = game.loadPaletteData(1, 3, "paletteNEW_14");
-        game.miniImages[22] = game.palettes.loadImage("fontImg/numFont_6", 1);
+        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_14");
+        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_14");
+        game.images[22] = game.hud.loadImage("fontImg/numFont_6", 1);
         // The loader and palettes are only needed while loading and are dropped afterwards.
-        game.palettes.srcPalette = null;
-        game.palettes.dstPalette = null;
-        game.palettes = null;
+        game.hud.srcPalette = null;
+        game.hud.dstPalette = null;
+        game.hud = null;
     }
 }

@@ -13,11 +13,11 @@ final class OpenLinkThread extends Thread {
 	 */
 	public final void run() {
 		try {
-			((MIDlet) this.owner.midlet).platformRequest("http://games.example");
+			((MIDlet) this.owner.coffee).platformRequest("http://games.example");
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			this.owner.midlet.destroyApp(true);
+			this.owner.coffee.destroyApp(true);
 		}
 	}
 }

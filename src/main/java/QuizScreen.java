@@ -51,19 +51,19 @@ public final class QuizScreen {
         while (done == 0) {
             byte q;
             if (game.mode == 1) {
-                if (game.levelStats[3] < 3) {
+                if (game.stats[3] < 3) {
                     // In mode 1, while levelStats[3] is below 3, every fourth question (counts 3,
                     // 7, 11, 15, 19) comes from ids 1 to 81 and the rest from 82 to 102.
                     if (count == 3 || count == 7 || count == 11 || count == 15 || count == 19) {
-                        q = (byte) game.randomBetween(1, 81);
+                        q = (byte) game.random(1, 81);
                     } else {
-                        q = (byte) game.randomBetween(82, 102);
+                        q = (byte) game.random(82, 102);
                     }
                 } else {
-                    q = (byte) game.randomBetween(1, 102);
+                    q = (byte) game.random(1, 102);
                 }
             } else {
-                q = (byte) game.randomBetween(1, 102);
+                q = (byte) game.random(1, 102);
             }
             // The first question is always id 74, whatever was drawn.
             if (count == 0) {
@@ -92,7 +92,7 @@ public final class QuizScreen {
         // is filled.
         while (done != 0) {
             byte found = 0;
-            byte opt = (byte) game.randomBetween(1, 4);
+            byte opt = (byte) game.random(1, 4);
             for (byte k = 0; k < 4; k++) {
                 // Unfilled columns still hold 0, which never equals a draw of 1 to 4, so only the
                 // slots already placed in this row block a repeat.
@@ -139,12 +139,12 @@ public final class QuizScreen {
         byte labelShift = 0;
         // The timer runs only while the quiz is on screen, not paused, not showing help and not
         // already timed out. The sounds fire once, at ticks 1 and 40.
-        if (game.screenState == 0 && game.pauseState == 0 && phase == 0 && questionState != -1) {
-            game.questionTimer++;
-            if (game.questionTimer == 1) {
-                game.audio.playSound(500, true);
-            } else if (game.questionTimer == 40) {
-                game.audio.playSound(501, true);
+        if (game.state == 0 && game.screenId2 == 0 && phase == 0 && questionState != -1) {
+            game.score++;
+            if (game.score == 1) {
+                game.sound.play(500, true);
+            } else if (game.score == 40) {
+                game.sound.play(501, true);
             }
         }
         graphics.drawString("问题" + (questionIndex + 1), 16, 76, 20);
@@ -153,7 +153,7 @@ public final class QuizScreen {
         graphics.drawString("2. " + questions[questionIndex][2], 123, 140, 20);
         graphics.drawString("3. " + questions[questionIndex][3], 16, 140 + TextRenderer.lineHeight, 20);
         graphics.drawString("4. " + questions[questionIndex][4], 123, 140 + TextRenderer.lineHeight, 20);
-        GameCanvas.drawPanel(graphics, 39, 179, 161, 23, 0, 0, 0);
+        GameCanvas.drawRect(graphics, 39, 179, 161, 23, 0, 0, 0);
         graphics.drawString("答案 : ", 40, 181, 20);
         // Clips the face animation to the top-left 100 by 66 area. The full clip is restored right
         // after.
@@ -183,7 +183,7 @@ public final class QuizScreen {
             default:
                 break;
         }
-        graphics.setClip(0, 0, game.clipWidth, game.clipHeight);
+        graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
         for (byte i = 0; i < (game.mode + 1) * 10; i++) {
             switch (answerStates[i]) {
                 case 1:
@@ -201,20 +201,20 @@ public final class QuizScreen {
         // selection -2 means no feedback is running and -1 means a timeout. 1 to 4 pick a cell of
         // the 2 by 2 answer grid: (selection - 1) % 2 gives the column and selection / 3 the row.
         // For example, 3 gives (27, 153) and 2 gives (127, 138).
-        if (game.selection != -2) {
+        if (game.selectedSlot != -2) {
             flashState[1]++;
             // Frames 1 to 4 highlight the chosen answer and frames 5 to 8 show the result picked
             // by flashState[0], where 1 and 2 select different images. Reset happens on the first
             // frame past that range.
-            if (flashState[1] >= 1 && flashState[1] <= 4 && game.selection != -1) {
+            if (flashState[1] >= 1 && flashState[1] <= 4 && game.selectedSlot != -1) {
                 switch (flashState[1]) {
                     case 1:
                     case 2:
-                        game.drawClipped(graphics, game.images[8], 27 + (game.selection - 1) % 2 * 100, 138 + game.selection / 3 * 15, 8, 21, 27 + (game.selection - 1) % 2 * 100, 128 + game.selection / 3 * 15);
+                        game.drawImageClipped(graphics, game.images[8], 27 + (game.selectedSlot - 1) % 2 * 100, 138 + game.selectedSlot / 3 * 15, 8, 21, 27 + (game.selectedSlot - 1) % 2 * 100, 128 + game.selectedSlot / 3 * 15);
                         break;
                     case 3:
                     case 4:
-                        graphics.drawImage(game.images[8], 27 + (game.selection - 1) % 2 * 100, 138 + game.selection / 3 * 15, 20);
+                        graphics.drawImage(game.images[8], 27 + (game.selectedSlot - 1) % 2 * 100, 138 + game.selectedSlot / 3 * 15, 20);
                         break;
                     default:
                         break;
@@ -259,17 +259,17 @@ public final class QuizScreen {
                     phase = 2;
                 } else {
                     questionIndex++;
-                    game.questionTimer = 0;
+                    game.score = 0;
                     questionState = 0;
                     // After the last question, the round hands over to screen 35.
                     if (phase == 0 && questionIndex >= (game.mode + 1) * 10) {
-                        game.nextState = 1;
-                        game.nextScreen = 35;
-                        game.setScreen(35);
+                        game.busyFlag = 1;
+                        game.activityCode = 35;
+                        game.loadScreen(35);
                     }
                 }
                 answered = 0;
-                game.selection = -2;
+                game.selectedSlot = -2;
                 flashState[1] = 0;
                 flashState[0] = 0;
                 // Returning skips the answer-box text and the timer drawing for this reset frame.
@@ -280,17 +280,17 @@ public final class QuizScreen {
         // Each stage lasts 10 ticks. Past 60 ticks it stays at 6, which also bounds the
         // labelOffsets loop below.
         int stageIndex;
-        if (game.questionTimer >= 0 && game.questionTimer < 10) {
+        if (game.score >= 0 && game.score < 10) {
             stageIndex = 0;
-        } else if (game.questionTimer >= 10 && game.questionTimer < 20) {
+        } else if (game.score >= 10 && game.score < 20) {
             stageIndex = 1;
-        } else if (game.questionTimer >= 20 && game.questionTimer < 30) {
+        } else if (game.score >= 20 && game.score < 30) {
             stageIndex = 2;
-        } else if (game.questionTimer >= 30 && game.questionTimer < 40) {
+        } else if (game.score >= 30 && game.score < 40) {
             stageIndex = 3;
-        } else if (game.questionTimer >= 40 && game.questionTimer < 50) {
+        } else if (game.score >= 40 && game.score < 50) {
             stageIndex = 4;
-        } else if (game.questionTimer >= 50 && game.questionTimer < 60) {
+        } else if (game.score >= 50 && game.score < 60) {
             stageIndex = 5;
         } else {
             stageIndex = 6;
@@ -298,9 +298,9 @@ public final class QuizScreen {
         // From stage 4 on, the timer images follow scrollY and the stage labels take the same
         // shift.
         if (stageIndex >= 4) {
-            graphics.drawImage(game.images[12], 175, 13 + game.scrollY, 20);
-            graphics.drawImage(game.images[13], 202, 13 + game.scrollY, 20);
-            labelShift = (byte) game.scrollY;
+            graphics.drawImage(game.images[12], 175, 13 + game.frameToggle, 20);
+            graphics.drawImage(game.images[13], 202, 13 + game.frameToggle, 20);
+            labelShift = (byte) game.frameToggle;
         } else {
             graphics.drawImage(game.images[12], 175, 13, 20);
             graphics.drawImage(game.images[13], 202, 13, 20);
@@ -310,39 +310,39 @@ public final class QuizScreen {
             graphics.drawImage(game.images[i + 15], labelOffsets[i] + 100, labelOffsets[i + 6] + labelShift, 20);
         }
         if (stageIndex >= 4) {
-            graphics.drawImage(game.images[14], 184, 24 + game.scrollY, 20);
+            graphics.drawImage(game.images[14], 184, 24 + game.frameToggle, 20);
             graphics.drawImage(game.images[21], 153, 8, 20);
         } else {
             graphics.drawImage(game.images[14], 184, 24, 20);
         }
         if (phase == 2) {
-            GameCanvas.drawFrame(graphics, 11, 92, 218, 110, 1, 0x87, 0xea);
-            GameCanvas.drawFrame(graphics, 9, 92, 2, 109, 0xd, 0, 0x71);
-            GameCanvas.drawFrame(graphics, 0xd, 90, 214, 2, 0xd, 0, 0x71);
-            GameCanvas.drawFrame(graphics, 0xd, 202, 214, 2, 0xd, 0, 0x71);
-            GameCanvas.drawFrame(graphics, 0xe5, 94, 2, 106, 0xd, 0, 0x71);
-            game.drawClipped(graphics, game.images[22], 9, 90, 4, 4, 9, 90);
-            game.drawClipped(graphics, game.images[22], 227, 90, 4, 4, 0xdf, 90);
-            game.drawClipped(graphics, game.images[22], 9, 200, 4, 4, 1, 200);
-            game.drawClipped(graphics, game.images[22], 227, 200, 4, 4, 0xd7, 200);
+            GameCanvas.fillRect(graphics, 11, 92, 218, 110, 1, 0x87, 0xea);
+            GameCanvas.fillRect(graphics, 9, 92, 2, 109, 0xd, 0, 0x71);
+            GameCanvas.fillRect(graphics, 0xd, 90, 214, 2, 0xd, 0, 0x71);
+            GameCanvas.fillRect(graphics, 0xd, 202, 214, 2, 0xd, 0, 0x71);
+            GameCanvas.fillRect(graphics, 0xe5, 94, 2, 106, 0xd, 0, 0x71);
+            game.drawImageClipped(graphics, game.images[22], 9, 90, 4, 4, 9, 90);
+            game.drawImageClipped(graphics, game.images[22], 227, 90, 4, 4, 0xdf, 90);
+            game.drawImageClipped(graphics, game.images[22], 9, 200, 4, 4, 1, 200);
+            game.drawImageClipped(graphics, game.images[22], 227, 200, 4, 4, 0xd7, 200);
             TextRenderer.drawText(graphics, "正确答案", 15, 100, 0, 0xffffff, 220, 0);
             TextRenderer.drawText(graphics, helpTexts[questionIndex][1], 15, 100 + TextRenderer.lineHeight, 0, 0xffffff, 220, 0);
             return;
         }
         // On timeout the question counts as wrong (state 2) and the feedback sequence starts with
         // selection -1. The answered flag keeps the sound from repeating on every later frame.
-        if (game.questionTimer > 60) {
+        if (game.score > 60) {
             if (game.mode == 0) {
                 phase = 1;
             }
-            game.selection = -1;
+            game.selectedSlot = -1;
             questionState = -1;
             flashState[0] = 2;
             answerStates[questionIndex] = 2;
             animState[0] = 2;
             if (answered == 0) {
                 answered = 1;
-                game.audio.playSound(0xe0, false);
+                game.sound.play(0xe0, false);
             }
         }
     }
@@ -353,23 +353,23 @@ public final class QuizScreen {
      * end.
      */
     private void loadImages() {
-        game.paletteLoader = new PaletteImageLoader();
-        game.miniImages = new Image[6];
+        game.hud = new PaletteImageLoader();
+        game.introImages = new Image[6];
         game.images = new Image[26];
         for (byte i = 0; i < 2; i++) {
-            game.miniImages[i] = GameCanvas.loadImage("miniGame_6/mini_6_" + i);
+            game.introImages[i] = GameCanvas.loadImage("miniGame_6/mini_6_" + i);
             game.images[i + 1] = GameCanvas.loadImage("charFace/char_0_" + i);
             game.images[i + 4] = GameCanvas.loadImage("miniGame_4/miniObj_4_" + (i + 4));
             game.images[i + 6] = GameCanvas.loadImage("miniGame_4/miniObj_4_" + (i + 7));
             game.images[i + 11] = GameCanvas.loadImage("miniGame_6/miniObj_6_" + (i + 2));
         }
-        game.paletteLoader.srcPalette = game.loadPalette(1, 3, "paletteSRC_16");
-        game.paletteLoader.dstPalette = game.loadPalette(1, 3, "paletteNEW_16");
-        game.miniImages[3] = GameCanvas.loadImage("miniGame_6/mini_6_2");
-        game.miniImages[4] = game.paletteLoader.loadImage("miniGame_6/mini_6_2", 1);
-        game.paletteLoader.srcPalette = game.loadPalette(1, 3, "paletteSRC_17");
-        game.paletteLoader.dstPalette = game.loadPalette(1, 3, "paletteNEW_17");
-        game.miniImages[5] = game.paletteLoader.loadImage("fontImg/numFont_6", 1);
+        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_16");
+        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_16");
+        game.introImages[3] = GameCanvas.loadImage("miniGame_6/mini_6_2");
+        game.introImages[4] = game.hud.loadImage("miniGame_6/mini_6_2", 1);
+        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_17");
+        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_17");
+        game.introImages[5] = game.hud.loadImage("fontImg/numFont_6", 1);
         game.images[0] = GameCanvas.loadImage("charFace/char_0");
         game.images[8] = GameCanvas.loadImage("miniGame_6/miniObj_6_0");
         game.images[9] = GameCanvas.loadImage("timer/timerImg_2");
@@ -379,9 +379,9 @@ public final class QuizScreen {
         }
         game.images[22] = GameCanvas.loadImage("charState/state_1");
         // images[13] comes through the fallback loader, not the loop above.
-        game.images[13] = game.loadImageFallback("miniGame_6/miniObj_6_3");
-        game.paletteLoader.srcPalette = null;
-        game.paletteLoader.dstPalette = null;
-        game.paletteLoader = null;
+        game.images[13] = game.loadImageFromResource("miniGame_6/miniObj_6_3");
+        game.hud.srcPalette = null;
+        game.hud.dstPalette = null;
+        game.hud = null;
     }
 }

@@ -27,45 +27,45 @@ public final class SaveStore
         String s2 = "";
         // Every file is a list of values, each followed by "|". coffee_0 holds saveValues[0..4].
         if (s.equals("coffee_0.dat")) {
-            s2 = GameCanvas.saveValues[0] + "|" + GameCanvas.saveValues[1] + "|" + GameCanvas.saveValues[2] + "|" + GameCanvas.saveValues[3] + "|" + GameCanvas.saveValues[4] + "|";
+            s2 = GameCanvas.codeTable[0] + "|" + GameCanvas.codeTable[1] + "|" + GameCanvas.codeTable[2] + "|" + GameCanvas.codeTable[3] + "|" + GameCanvas.codeTable[4] + "|";
         }
         else if (s.equals("coffee_1.dat")) {
             // The field order here is the read order, so reordering or resizing these loops
             // changes what loaders parse.
             for (int n = 0; n < 6; ++n) {
                 for (int i = 0; i < 2; ++i) {
-                    s2 = s2 + this.data.slotPairs[n][i] + "|";
+                    s2 = s2 + this.data.grid[n][i] + "|";
                 }
             }
             for (int n2 = 0; n2 < 66; ++n2) {
-                s2 = s2 + this.data.counters[n2] + "|";
+                s2 = s2 + this.data.levelBytes[n2] + "|";
             }
             for (int n3 = 0; n3 < 3; ++n3) {
                 for (int j = 0; j < 2; ++j) {
-                    s2 = s2 + this.data.lanePairs[n3][j] + "|";
+                    s2 = s2 + this.data.currentDate[n3][j] + "|";
                 }
             }
             for (int n4 = 0; n4 < 6; ++n4) {
-                s2 = s2 + this.data.levelStats[n4] + "|";
+                s2 = s2 + this.data.hintFlags[n4] + "|";
             }
             for (int n5 = 0; n5 < 3; ++n5) {
-                s2 = s2 + this.data.bonusValues[n5] + "|";
+                s2 = s2 + this.data.itemIndexes[n5] + "|";
             }
-            s2 = s2 + this.data.highScore + "|" + this.data.coinCount + "|" + this.data.bestLevel + "|" + this.data.livesLeft + "|" + this.data.bonusCount + "|" + this.data.comboCount + "|" + this.data.totalPlays + "|" + this.data.maxCombo + "|" + this.data.hintCount + "|" + this.data.difficulty + "|" + this.data.gameTime + "|";
+            s2 = s2 + this.data.difficulty + "|" + this.data.level + "|" + this.data.screenId + "|" + this.data.action + "|" + this.data.inBattle + "|" + this.data.cursor + "|" + this.data.battleSubState + "|" + this.data.comboCount + "|" + this.data.screenId2 + "|" + this.data.mode + "|" + this.data.resultCode + "|";
         }
         else if (s.equals("coffee_2.dat")) {
             for (int n6 = 0; n6 < 12; ++n6) {
-                s2 = s2 + this.data.unitCounts[n6] + "|";
+                s2 = s2 + this.data.stats[n6] + "|";
             }
             for (int n7 = 0; n7 < 6; ++n7) {
                 for (int k = 0; k < 8; ++k) {
-                    s2 = s2 + this.data.unitMatrix[n7][k] + "|";
+                    s2 = s2 + this.data.gridOffsets[n7][k] + "|";
                 }
             }
-            s2 = s2 + this.data.finalScore + "|";
+            s2 = s2 + this.data.bonus + "|";
         }
         else if (s.equals("coffee_3.dat")) {
-            s2 = this.data.extraData;
+            s2 = this.data.currentScript;
         }
         // This uses the platform default charset, while readers decode UTF-8; the two match only
         // for ASCII digits.

@@ -37,12 +37,12 @@ public final class SoundPlayer {
      */
     public final void play(int index, boolean loop) {
         // A setting of 5 means silence: any current sound stops and no new player is made.
-        if (GameCanvas.settings[0] == 5) {
+        if (GameCanvas.codeTable[0] == 5) {
             stop();
             return;
         }
         try {
-            game.currentSound = index;
+            game.currentLevel = index;
             try {
                 // Only one shared player exists, so the old one is stopped and closed before a new
                 // stream replaces it.
@@ -72,7 +72,7 @@ public final class SoundPlayer {
                 if (player == null) return;
                 // Realizes and prefetches before start; level 0 gives volume 25 and level 3 gives
                 // 100.
-                prepareVolume(GameCanvas.settings[0]);
+                prepareVolume(GameCanvas.codeTable[0]);
 
                 if (loop) {
                     // -1 loops forever; otherwise the sound plays once.
