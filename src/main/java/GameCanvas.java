@@ -3497,12 +3497,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private void paintScene(Graphics gc) {
         paintScreen(backGraphics, bgIndex, gc);
-        // Level 73 in drawMode 80 shows the shop in place of the progress bar. Every other
-        // combination passes bgIndex to drawWipe as the bar layout.
+        // Level 73 in drawMode 80 shows the shop in place of the scene. Every other
+        // combination passes bgIndex to drawState as the scene id.
         if (level == 73 && drawMode == 80) {
             paintShop(gc);
         } else {
-            drawWipe(gc, bgIndex);
+            drawState(gc, bgIndex);
         }
         if (drawMode == 1) {
             switch (level) {
@@ -8620,7 +8620,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 this.aux = 0;
                                 this.mode2 = 0;
                                 this.animStep = 0;
-                                this.bossFlag = 0;
+                                this.bgIndex = 0;
                                 this.animating = false;
                             } else {
                                 this.drawMode = 80;

@@ -63,4 +63,72 @@ final class Game {
             Thread.sleep(20);
         }
     }
+
+    /** From the program's start: main menu, new game (sub list row 1, yes), loading, the whole opening tutorial, to the city map (screenId 12). */
+    static GameCanvas newGame() throws InterruptedException {
+        menu();
+        key(FIRE);
+        if (canvas.subCursor == 0)
+            key(DOWN);
+        keys(FIRE, FIRE);
+        loading();
+        return tutorial();
+    }
+
+    /** Waits for the loading screen (screenId 100) and confirms it until the next scene shows. */
+    static void loading() throws InterruptedException {
+        waitFor("the loading screen", () -> canvas.screenId == 100);
+        while (canvas.screenId == 100)
+            key(FIRE);
+    }
+
+    /** Plays the opening tutorial (screenId 10) from its current line to the city map: confirm pages, each prompt gets its key. */
+    static GameCanvas tutorial() throws InterruptedException {
+        while (canvas.screenId == 10) {
+            if (canvas.drawMode != 1) {
+                key(FIRE);
+                continue;
+            }
+            switch (canvas.level) {
+                case 52: keys(LEFT, UP, FIRE); break; // map cursor from place 6 to place 0
+                case 60: key(42); break;
+                case 64: keys(DOWN, RIGHT, FIRE); break; // map cursor from place 0 to place 6
+                case 67: case 70: keys(RIGHT, FIRE); break; // rest tab, then training tab
+                case 69: case 73: key(RSK); break;
+                default: key(FIRE);
+            }
+        }
+        loading();
+        waitFor("the city map", () -> canvas.screenId == 12);
+        return canvas;
+    }
+
+    /** From the city map, the in-game menu's "return to main menu" (RSK, 4, yes) and the loading screen, to the main menu. */
+    static GameCanvas toMainMenu() throws InterruptedException {
+        keys(RSK, 52, FIRE);
+        loading();
+        waitFor("the main menu", () -> canvas.screenId == 2);
+        return canvas;
+    }
+
+    /** Main menu row 0, sub list row 0 "continue", yes: loadGameData reads the save, then the loading screen to the scene it names. */
+    static GameCanvas continueGame() throws InterruptedException {
+        keys(FIRE, FIRE, FIRE);
+        loading();
+        return canvas;
+    }
+
+    /** Begins at a chosen state from the city map (a new game to the map first, if none runs): setup sets fields (resume on the map unless it changes battleSubState/resultCode), the game's own save loadResources(2), back to the main menu, and Continue. */
+    static GameCanvas continueFrom(java.util.function.Consumer<GameCanvas> setup) throws Exception {
+        if (canvas == null)
+            newGame();
+        canvas.battleSubState = -100;
+        canvas.resultCode = 0;
+        setup.accept(canvas);
+        java.lang.reflect.Method save = GameCanvas.class.getDeclaredMethod("loadResources", int.class);
+        save.setAccessible(true);
+        save.invoke(canvas, 2);
+        toMainMenu();
+        return continueGame();
+    }
 }
