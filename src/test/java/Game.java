@@ -63,4 +63,32 @@ final class Game {
             Thread.sleep(20);
         }
     }
+
+    /** Taps the screen at (x, y) through the emulator's display, as a finger on a touch screen. */
+    static void tap(int x, int y) throws InterruptedException {
+        access().pointerPressed(x, y);
+        Thread.sleep(60);
+        access().pointerReleased(x, y);
+        Thread.sleep(200);
+    }
+
+    /** Reads a field of the canvas by name, private ones too; numbers come back as int. */
+    static int intField(String name) {
+        return ((Number) field(name)).intValue();
+    }
+
+    static Object field(String name) {
+        try {
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Pauses the MIDlet as the emulator does when its window is minimised. */
+    static void pause() {
+        MIDletBridge.getMIDletAccess(Emulator.midlet()).pauseApp();
+    }
 }
