@@ -131,4 +131,42 @@ final class Game {
         toMainMenu();
         return continueGame();
     }
+
+    /** Reads a field of the canvas by name, private ones too (a mini-game object, bonusTable, ...). */
+    static Object field(String name) {
+        try {
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(name, e);
+        }
+    }
+
+    /** Sets a field of the canvas by name, private ones too. */
+    static void setField(String name, Object value) {
+        try {
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(canvas, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(name, e);
+        }
+    }
+
+    /** Waits for a condition with the game's frames five times as fast (a repaint every 15 ms, not 75), e.g. to the end of a 600-tick round. */
+    static void fastForward(String what, BooleanSupplier condition) throws InterruptedException {
+        int delay = canvas.repaintDelay;
+        canvas.repaintDelay = 15;
+        try {
+            long end = System.currentTimeMillis() + 90000;
+            while (!condition.getAsBoolean()) {
+                if (System.currentTimeMillis() > end)
+                    throw new AssertionError("timed out waiting for " + what);
+                Thread.sleep(20);
+            }
+        } finally {
+            canvas.repaintDelay = delay;
+        }
+    }
 }
