@@ -131,4 +131,15 @@ final class Game {
         toMainMenu();
         return continueGame();
     }
+
+    /** The value of a GameCanvas field that holds a byte or an int, private ones too. */
+    static int value(String field) {
+        try {
+            java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(field);
+            f.setAccessible(true);
+            return ((Number) f.get(canvas)).intValue();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException(field, e);
+        }
+    }
 }
