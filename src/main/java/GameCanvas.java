@@ -610,7 +610,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public byte inBattle;
     /**
      * Completion flags indexed by comboCount - 2; a 1 is written when a scene ends by the skip key
-     * or by an advance landing on the end of lines.
+     * or by an advance landing on the end of lines or on a line that ends the scene.
      */
     /**
      * Progress flags kept 11 bytes apart per game; advanceLevel writes the first byte of a game's
@@ -7397,8 +7397,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             // errorData[0]: wrong sets subState 1 and jumps to
                                             // level 4; right sets subState 2 and steps back to
                                             // level 2. Reaching level 3 again with subState 2 adds
-                                            // 2 to the activity's column 3 and steps back once
-                                            // more.
+                                            // 2 to column 3 of the activity's place (items 5 and 6
+                                            // are places 3 and 5) and steps back once more.
                                             if (battleSubState == 0) {
                                                 if (toggle != Integer.parseInt(errorMessages[0])) {
                                                     battleSubState = 1;
@@ -7411,7 +7411,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             }
                                             if (battleSubState == 2) {
                                                 level = 2;
-                                                gridOffsets[itemIndexes[difficulty]][3] += 2;
+                                                gridOffsets[itemIndexes[difficulty] == 5 ? 3 : itemIndexes[difficulty] == 6 ? 5 : itemIndexes[difficulty]][3] += 2;
                                                 battleSubState = 3;
                                                 break;
                                             }
@@ -10391,12 +10391,6 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Every exit calls sound.stop, finishSequence and loadResources(2) in that order, after optionally
      * marking the scene done in levelBytes and raising difficulty.
      */
-    /**
-     * Loaded with 100, 80 or 1 by the timed event lines of scenes 44 and 60, each time together
-     * with a loadScreen call (80, then 12) and animating cleared.
-     */
-    private byte eventTimer;
-
     // Key handling for scripted scenes: -7 skips ahead, -6/-5/53 advance the text, -4/-3 flip the current choice.
     private void advanceStage(int stage) {
         // Runs for every key before the switch, so even an ignored key resets doneFlag.
@@ -10912,7 +10906,6 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                             }
                             attemptLevel = 1;
-                            level = 0;
                             sound.stop();
                             finishSequence();
                             loadResources(2);
@@ -11431,12 +11424,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case 40:
                                 loadScreen(80);
                                 introImages[1] = loadImage("intro/event9");
-                                eventTimer = 100;
+                                bgIndex = 100;
                                 animating = false;
                                 break;
                             case 41:
                                 loadScreen(12);
-                                eventTimer = 1;
+                                bgIndex = 1;
                                 animating = false;
                                 break;
                         }
@@ -11492,12 +11485,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 action = 10;
                                 loadScreen(80);
                                 action = -1;
-                                eventTimer = 80;
+                                bgIndex = 80;
                                 animating = false;
                                 break;
                             case 25:
                                 loadScreen(12);
-                                eventTimer = 1;
+                                bgIndex = 1;
                                 animating = false;
                                 break;
                         }
@@ -11599,10 +11592,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         break;
                 }
-                // The test is for equality, so it fires when an advance lands exactly on
-                // lines.length; completion is recorded here and difficulty rises under the same
-                // scene rule as the skip path.
-                if (level == endingText.length) {
+                // It fires when an advance lands exactly on lines.length or on a line that ends
+                // the scene (result 2 above); completion is recorded here and difficulty rises
+                // under the same scene rule as the skip path.
+                if (level == endingText.length || result == 2) {
                     result = 2;
                     levelBytes[comboCount - 2] = 1;
                     attemptLevel = 1;

@@ -131,4 +131,23 @@ final class Game {
         toMainMenu();
         return continueGame();
     }
+
+    /** Reads a field that GameCanvas keeps private (a value the screen shows, such as the question's answer). */
+    static Object field(String name) throws Exception {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(canvas);
+    }
+
+    /** Sets a field that GameCanvas keeps private. */
+    static void setField(String name, Object value) throws Exception {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(canvas, value);
+    }
+
+    /** The value of a private numeric field of GameCanvas as an int. */
+    static int number(String name) throws Exception {
+        return ((Number) field(name)).intValue();
+    }
 }
