@@ -5571,7 +5571,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // The grade comes straight from the course and is also used as the column
                     // index into course.proficiency, so it must stay within that table's width.
                     bonusTable[7] = dialogScreen.spare;
-                    bonusTable[4] = dialogScreen.rewardTable[hintFlags[difficulty]][bonusTable[7]];
+                    bonusTable[4] = dialogScreen.rewardTable[hintFlags[3 + difficulty]][bonusTable[7]];
                     break;
                 case 6:
                     // Scores of 0 or 1 always count as grade 0, whatever the difficulty.

@@ -131,4 +131,28 @@ final class Game {
         toMainMenu();
         return continueGame();
     }
+
+    /** Presses a key and keeps it held until release(code). */
+    static void hold(int code) {
+        access().keyPressed(code);
+    }
+
+    static void release(int code) throws InterruptedException {
+        access().keyReleased(code);
+        Thread.sleep(200);
+    }
+
+    /** Reads a GameCanvas field, private ones too. */
+    @SuppressWarnings("unchecked")
+    static <T> T field(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(canvas);
+    }
+
+    static void setField(String name, Object value) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(canvas, value);
+    }
 }
