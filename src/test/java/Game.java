@@ -146,11 +146,12 @@ final class Game {
     }
 
     /** Reads a field of the canvas by name, private ones too (a mini-game object, bonusTable, ...). */
-    static Object field(String name) {
+    @SuppressWarnings("unchecked")
+    static <T> T field(String name) {
         try {
             java.lang.reflect.Field f = GameCanvas.class.getDeclaredField(name);
             f.setAccessible(true);
-            return f.get(canvas);
+            return (T) f.get(canvas);
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(name, e);
         }
@@ -186,5 +187,15 @@ final class Game {
     /** Pauses the MIDlet as the emulator does when its window is minimised. */
     static void pause() {
         MIDletBridge.getMIDletAccess(Emulator.midlet()).pauseApp();
+    }
+
+    /** Presses a key and keeps it held until release(code). */
+    static void hold(int code) {
+        access().keyPressed(code);
+    }
+
+    static void release(int code) throws InterruptedException {
+        access().keyReleased(code);
+        Thread.sleep(200);
     }
 }
