@@ -8948,7 +8948,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     this.introScene = new MiniGame(this);
                                     TextRenderer.startIndex = TextRenderer.breakIndex = 0;
                                     this.animating = false;
-                                    this.bossFlag = 2;
+                                    this.bgIndex = 2;
                                     for (byte i = 0; i < 6; i = (byte) (i + 1)) {
                                         for (byte j = 0; j < 23; j = (byte) (j + 1)) {
                                             this.introScene.slots[i][j] = -1;
