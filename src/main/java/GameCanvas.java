@@ -5974,7 +5974,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private byte pageCount;
     /**
-     * Borrowed in subState 5 to hold the random help text number, then reset to 0.
+     * Borrowed on the loading screen to hold the help text number (subState 5's random one, then
+     * the one that left/right page to), and reset to 0 by subState 5 and when the screen is left.
      */
 	/**
 	 * Set for the length of a topic 1 page step, so that paging runs only while it is 0.
@@ -7508,6 +7509,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // Confirm (-5, 53 or -6) frees the reader's data, enters nextScene and starts the
                 // fade with loadState 4; menuIndex goes back to 0.
                 helpIndex = 0;
+                helpPage = 0;
                 hintSteps = null;
                 enterState(nextScene);
                 optionImages = null;

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * With sound on, practice's loading screen: pause and resume, tips, then the game's own options
- * menu. The tests run in name order, each going on from where the last one stopped.
+ * menu and help. The tests run in name order, each going on from where the last one stopped.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class InGameTest {
@@ -69,5 +69,11 @@ public class InGameTest {
         RecordStorage saved = new RecordStorage();
         assertTrue(saved.open("coffee_0.dat", false));
         assertEquals("1|2|4|1|1|", new String(saved.data, 0, saved.recordLength, "UTF-8"));
+    }
+
+    @Test
+    public void d_helpTopic1TurnsItsPagesAfterTipsWerePaged() throws Exception {
+        Game.keys(Game.UP, Game.FIRE, Game.DOWN, Game.FIRE, Game.RIGHT); // help, topic 1, next page
+        Game.waitFor("help topic 1, page 2", () -> game.state == 61 && game.toggle == 1);
     }
 }
