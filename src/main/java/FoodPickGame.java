@@ -126,7 +126,7 @@ public final class FoodPickGame {
 				if (i >= 3) {
 					this.game.drawImageClipped(g, this.game.images[15],
 							(i - 3) * 65 + 45 + this.yOffsets[this.selectedIds[i]], 145, this.widths[this.selectedIds[i]],
-							26, ((i - 3) * 65 + 45) - this.offsets[this.selectedIds[i]] + this.yOffsets[this.selectedIds[i]], 150);
+							26, ((i - 3) * 65 + 45) - this.offsets[this.selectedIds[i]] + this.yOffsets[this.selectedIds[i]], 145);
 					TextRenderer.drawText(g, this.foodNames[this.selectedIds[i]], ((i - 3) * 65) + 57, 178, 1, 16777215,
 							this.game.screenWidth,0);
 					// Prices are shown with "00" appended, so a price of 55 displays as 5500.

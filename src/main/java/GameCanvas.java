@@ -179,7 +179,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         try {
             int available = inputStream.available();
             buffer = new byte[available];
-            inputStream.read(buffer);
+            inputStream.readFully(buffer);
             text = new String(buffer, 0, available, "UTF-8");
             inputStream.close();
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         try {
             int available = inputStream.available();
             buffer = new byte[available];
-            inputStream.read(buffer);
+            inputStream.readFully(buffer);
             text = new String(buffer, 0, available, "UTF-8");
             inputStream.close();
         } catch (Exception e) {
@@ -927,7 +927,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private short hintSteps[];
     /**
-     * State of the linear congruential generator; each nextRandom2 call replaces it with the next
+     * State of the linear congruential generator; each random call replaces it with the next
      * value.
      */
 
@@ -5483,9 +5483,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // A score of zero or less shows popupImages[9]; a positive score shows
                         // popupImages[8].
                         if (score <= 0)
-                            g.drawImage(popupImages[9], 120, 48 + animFrame * 80, 1);
+                            g.drawImage(popupImages[9], 120, 48 + animFrame * 80, 17);
                         else
-                            g.drawImage(popupImages[8], 120, 48 + animFrame * 80, 1);
+                            g.drawImage(popupImages[8], 120, 48 + animFrame * 80, 17);
                         break;
                     case 2:
                     case 3:
@@ -5494,9 +5494,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 6:
                     case 7:
                         if (score <= 0)
-                            g.drawImage(popupImages[9], 120, 128, 1);
+                            g.drawImage(popupImages[9], 120, 128, 17);
                         else
-                            g.drawImage(popupImages[8], 120, 128, 1);
+                            g.drawImage(popupImages[8], 120, 128, 17);
                         break;
                     case 8:
                         animFrame = 0;
@@ -8299,8 +8299,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				} else {
 					TextRenderer.drawText(g, labels[byte3 + 2], 53, 50 + byte3
 							* 29, 0, 0, screenWidth, 0);
-					// Rows 3 and 4 read labels and barOffsets one entry further on (row + 1 and
-					// row + 12), because row 5 is handled apart.
+					// Rows 3 and 4 show labels 5 and 6 (row + 2) and read barOffsets one entry
+					// further on (row + 1 and row + 12), because row 5 is handled apart.
 					for (byte byte6 = 0; byte6 < 3; byte6++) {
 						drawImageClipped(g, images[27], 113 + byte6 * 20, 52
 								+ byte3 * 29, barOffsets[byte3 + 1], 17, (113 - barOffsets[byte3 + 12])
@@ -10725,7 +10725,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 toggle = 0;
                             } else if (level >= 19 && level < 28) {
                                 if (toggle == 0 && level >= 19) {
-                                    result = 1;
+                                    result = 2;
                                 }
                             } else if (level == 28 && toggle == 1) {
                                 drawMode = 2;
@@ -11097,7 +11097,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     case 18:
                         switch (level) {
-                            case 8:
+                            case 9:
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
@@ -11209,7 +11209,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     break;
                                 }
                                 gridOffsets[2][3] += 3;
-                                drawMode = -1;
+                                drawMode = 0;
                                 break;
                             case 17:
                                 prepareScene();
@@ -11821,9 +11821,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 											default:
 												break;
 										}
-										// -1 marks the popup closed and still passes the screenId2
-										// <= 0 checks that gate cursor movement.
-										this.screenId2 = -1;
+										// 0 marks the popup closed, so the next back press closes
+										// the list.
+										this.screenId2 = 0;
 										break;
 									}
 									// A popup opens only while the row is below its cap

@@ -13,10 +13,10 @@ public final class KeyMapper {
 	private static int state = 0;
 
 	/**
-	 * Always selects row 0.
+	 * Selects row v.
 	 */
 	public static void reset(int v) {
-		state = 0;
+		state = v;
 	}
 
 	public static int mapKey(int keyCode) {

@@ -395,10 +395,9 @@ public final class MiniGame7 {
 
                 // per-lane spawn gate
                 laneState[lane][7]++;
-                // This window mixes layouts: the low bound is entry lvl*3 + 1, but the high bound
-                // reads entry lvl (no *3), so levels 1 and 2 use other triples' values.
+                // The window runs from entry lvl*3 + 1 to the reset value at entry lvl*3.
                 if ((laneState[lane][7] >= timings[((game.stats[9] * 3) + 1)])
-                        && (laneState[lane][7] <= timings[game.stats[9]])) {
+                        && (laneState[lane][7] <= timings[(game.stats[9] * 3)])) {
                     // A 50% chance per frame inside the window; the timer resets only when a spawn
                     // succeeds.
                     if (game.random(0, 1) == 1) {

@@ -271,26 +271,25 @@ public final class MiniGameView {
                 // advance the waiting stage while the game is running
                 if (game.score > 0 && game.state == 0 && game.screenId2 == 0) {
                     ++slots[slot][2];
-                    // The stage thresholds are indexed by lane number here, not by the guest type
-                    // held in slots[slot][0], so each lane uses row 0, 1 or 2 of stageTimes
-                    // whichever guest sits in it.
-                    if (slots[slot][2] <= stageTimes[slot][0] * 10 && slots[slot][2] >= 0) {
+                    // The stage thresholds come from the stageTimes row of the guest type held in
+                    // slots[slot][0], as the guest's spawn interval does.
+                    if (slots[slot][2] <= stageTimes[slots[slot][0]][0] * 10 && slots[slot][2] >= 0) {
                         slots[slot][3] = 0;
-                    } else if (slots[slot][2] >= stageTimes[slot][0] * 10 && slots[slot][2] <= stageTimes[slot][1] * 10) {
+                    } else if (slots[slot][2] >= stageTimes[slots[slot][0]][0] * 10 && slots[slot][2] <= stageTimes[slots[slot][0]][1] * 10) {
                         slots[slot][3] = 1;
-                    } else if (slots[slot][2] >= stageTimes[slot][1] * 10 && slots[slot][2] <= stageTimes[slot][2] * 10) {
+                    } else if (slots[slot][2] >= stageTimes[slots[slot][0]][1] * 10 && slots[slot][2] <= stageTimes[slots[slot][0]][2] * 10) {
                         slots[slot][3] = 2;
-                    } else if (slots[slot][2] >= stageTimes[slot][2] * 10) {
+                    } else if (slots[slot][2] >= stageTimes[slots[slot][0]][2] * 10) {
                         phase[0] = 2;
                         if (game.frameToggle == 0) {
                             graphics.drawImage(game.images[17], 120, 135, 17);
                         }
 
-                        // flags[13] counts frames of the timed-out display; after 4 frames the
-                        // lane is cleared and the round advances, but flags[13] is not set back to
-                        // 0 on this path.
+                        // flags[13] counts frames of the timed-out display; after 4 frames it is
+                        // set back to 0, the lane is cleared and the round advances.
                         ++flags[13];
                         if (flags[13] >= 4) {
+                            flags[13] = 0;
                             // scores is indexed by roundIndex and has 30 entries; roundIndex grows
                             // once per finished or timed-out guest and is not reset in resetSlots.
                             scores[roundIndex] -= 20;

@@ -33,6 +33,8 @@ public final class RecordStorage {
 				data = store.getRecord(1);
 				recordLength = data.length;
 			} catch (RecordStoreException e) {
+				close();
+				return false;
 			}
 		return true;
 	}
@@ -41,11 +43,15 @@ public final class RecordStorage {
 		try {
 			if (writable) {
 				// A store holding exactly one record has it overwritten; otherwise the buffer is
-				// appended as a new record.
-				if (store.getNumRecords() == 1)
-					store.setRecord(1, data, 0, dataLength);
-				else
-					store.addRecord(data, 0, dataLength);
+				// appended as a new record. A failed write is reported and the store still closed.
+				try {
+					if (store.getNumRecords() == 1)
+						store.setRecord(1, data, 0, dataLength);
+					else
+						store.addRecord(data, 0, dataLength);
+				} catch (RecordStoreException e) {
+					System.out.println("RMS.close():" + e.toString());
+				}
 			}
 			store.closeRecordStore();
 			store = null;

@@ -6,6 +6,7 @@ public final class ResourceChecker
         final RecordStorage recordStorage;
         // Existence means the record store opens without being created.
         if ((recordStorage = new RecordStorage()).open(str, false)) {
+            recordStorage.close();
             return true;
         }
         System.out.println("Input parameter [" + str + "] cannot exists");

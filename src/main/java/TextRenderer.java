@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -48,7 +49,7 @@ public final class TextRenderer {
 				// each image is preceded by its big-endian 16-bit length
 				byte glyphData[] = new byte[(short) ((inputstream.read() & 0xff) << 8 | inputstream
 						.read() & 0xff)];
-				inputstream.read(glyphData, 0, glyphData.length);
+				new DataInputStream(inputstream).readFully(glyphData);
 				glyphImages[i] = Image.createImage(glyphData, 0, glyphData.length);
 			}
 
@@ -90,14 +91,14 @@ public final class TextRenderer {
 		ch = s.toCharArray();
 		g.setColor(color);
 		// anchor 0 draws from x, 1 centres on x, anything else ends at x. The width is estimated
-		// at charWidth+1 for characters above 128 and 6 for the rest. For "ab" it is 12, so
-		// centring moves x left by 6.
+		// at charWidth+1 for characters above 128 and at the 8-pixel advance for the rest. For
+		// "ab" it is 16, so centring moves x left by 8.
 		if (anchor > 0) {
 			for (int i = 0; i < length; i++)
 				if ((aChar = ch[i]) > 128)
 					width += charWidth + 1;
 				else
-					width += 5 + 1;
+					width += 8;
 
 			if (anchor == 1)
 				x -= width / 2;
@@ -161,13 +162,13 @@ public final class TextRenderer {
 		case 1:
 			// one more character revealed on every call
 			lineCounter++;
-			for (int n = 0; n < lineCounter; n++) {
+			for (int n = 0; n < lineCounter && n < len; n++) {
 				if (len <= lineCounter)
 					lineCounter = len;
 
 				if ((aChar = chars[n]) > 128) {
 					if (cursorX > boxWidth - charWidth) {
-						cursorY += charWidth;
+						cursorY += lineHeight + 2;
 						cursorX = dstX;
 					}
 					drawWideChar(g, aChar, cursorX, cursorY);
@@ -212,6 +213,8 @@ public final class TextRenderer {
 					drawWideChar(g, aChar, cursorX, cursorY);
 					cursorX += charWidth + 2;
 				} else {
+					if (n == textLength - 1)
+						wrapFlag = 1;
 					if (aChar > ' ')
 						drawNarrowChar(g, aChar, cursorX, cursorY);
 					if (cursorX != dstX || aChar != ' '
@@ -245,6 +248,8 @@ public final class TextRenderer {
 					drawWideChar(g, aChar, cursorX, cursorY);
 					cursorX += charWidth + 2;
 				} else {
+					if (n == textLength - 1)
+						wrapFlag = 1;
 					if (aChar > ' ')
 						drawNarrowChar(g, aChar, cursorX, cursorY);
 					if (cursorX != dstX || aChar != ' '

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -27,6 +29,16 @@ public class RecordStorageTest {
         assertTrue(in.open("rs_test", false));
         assertEquals(bytes.length, in.recordLength);
         assertArrayEquals(bytes, in.data);
+    }
+
+    @Test
+    public void theExistenceCheckLeavesTheStoreClosed() throws Exception {
+        RecordStorage out = new RecordStorage();
+        assertTrue(out.open("rs_checked", true));
+        out.dataLength = 1;
+        out.close();
+        assertTrue(ResourceChecker.fileExists("rs_checked"));
+        RecordStore.deleteRecordStore("rs_checked"); // refused while the store is open
     }
 
     @Test

@@ -132,18 +132,36 @@ public class StoryTest {
         assertEquals("the 结账 job", 16, g.screenId);
     }
 
-    @Test
-    public void f_theEventPictureLinesOfScenario60Paint() throws Exception {
-        GameCanvas g = resume(c -> {
-            c.itemIndexes[0] = c.itemIndexes[1] = c.itemIndexes[2] = 6;
+    /** Continues a save in scene (script) at its checkpoint line 17, after the job, with each slot planning item and the place's 好评 at goodwill. */
+    private static GameCanvas atCheckpoint(int item, int place, int goodwill, String script, int scene) throws Exception {
+        return resume(c -> {
+            c.itemIndexes[0] = c.itemIndexes[1] = c.itemIndexes[2] = (byte) item;
             java.util.Arrays.fill(c.levelBytes, (byte) 0);
-            c.gridOffsets[5][3] = 30;
-            c.currentScript = "scenario_5_3";
-            c.comboCount = 60;
-            c.level = 17; // saved after the job at its checkpoint
+            c.gridOffsets[place][3] = goodwill;
+            c.currentScript = script;
+            c.comboCount = (byte) scene;
+            c.level = 17;
             c.cursor = c.inBattle = c.resultCode = 1;
             c.difficulty = 0;
         });
+    }
+
+    @Test
+    public void f_theRightSoftKeyAfterScenario40sYesCompletesIt() throws Exception {
+        GameCanvas g = atCheckpoint(5, 3, 50, "scenario_3_5", 40);
+        assertEquals(14, g.screenId);
+        Game.keys(Game.FIRE, Game.FIRE);
+        assertEquals("the yes/no prompt", 1, g.drawMode);
+        Game.keys(Game.FIRE, Game.FIRE, Game.RSK);
+        assertEquals("the scene is done", 1, g.levelBytes[38]);
+        assertEquals(1, g.difficulty);
+        Game.loading();
+        assertEquals("the next day's 销售 job", 21, g.screenId);
+    }
+
+    @Test
+    public void g_theEventPictureLinesOfScenario60Paint() throws Exception {
+        GameCanvas g = atCheckpoint(6, 5, 30, "scenario_5_3", 60);
         assertEquals(14, g.screenId);
         ByteArrayOutputStream err = new ByteArrayOutputStream();
         PrintStream stderr = System.err;

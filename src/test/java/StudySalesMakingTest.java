@@ -98,6 +98,16 @@ public class StudySalesMakingTest {
         int miss = lane(m, 24, 150);
         Game.key(49 + miss);
         assertEquals("late", 4, m.laneState[miss][6]);
+        // At the 高 tier (timing level 2) the spawn window runs 5..10 frames, so a second unit
+        // comes out while the first is on its way.
+        Game.waitFor("the late one scored", () -> m.laneState[miss][0] == -1);
+        int tier = g.stats[9];
+        g.stats[9] = 2;
+        g.score = 0;
+        for (short[] s : m.laneState)
+            Arrays.fill(s, (short) -1);
+        Game.waitFor("a second unit", () -> Arrays.stream(m.laneState).filter(s -> s[0] != -1).count() >= 2);
+        g.stats[9] = tier;
         g.score = 595;
         int[] after = result();
         assertTrue("paid", after[1] > money);

@@ -28,18 +28,18 @@ public class TrainingMenuTest {
         Game.waitFor("打扫 trained three times", () -> g.grid[0][0] == 3);
         assertEquals(2000000 - 100000 - 300000 - 600000, g.stats[1]);
         Game.key(Game.FIRE);
-        assertEquals("no popup at the cap", -1, g.screenId2);
+        assertEquals("no popup at the cap", 0, g.screenId2);
         Game.keys(Game.DOWN, Game.FIRE, Game.FIRE, Game.FIRE); // 结账 once, then its cap of 1
         Game.waitFor("结账 trained", () -> g.grid[1][0] == 1);
-        assertEquals(-1, g.screenId2);
+        assertEquals(0, g.screenId2);
         Game.keys(Game.UP, Game.UP, Game.FIRE, Game.FIRE); // 体力
         Game.waitFor("体力 trained, the stamina maximum 110", () -> g.grid[5][0] == 1 && g.bonus == 110);
         assertEquals(0, g.stats[1]);
         Game.keys(Game.UP, Game.FIRE); // 制作 costs 100000
-        assertEquals("no popup when short", -1, g.screenId2);
+        assertEquals("no popup when short", 0, g.screenId2);
         assertArrayEquals(new int[] {3, 1, 0, 0, 0, 1}, levels());
-        Game.keys(Game.RSK, Game.RSK);
-        Game.waitFor("the shop closed", () -> g.activityCode == -1);
+        Game.key(Game.RSK);
+        assertEquals("one back press after a popup closes the shop", -1, g.activityCode);
     }
 
     @Test

@@ -147,6 +147,22 @@ public class WorkTest {
         Game.keys(49 + lane, 48);
         assertEquals(wrong, v.scores[1]);
         Game.waitFor("the guest gone", () -> v.roundIndex == 2);
+        // A guest waits by the stageTimes row of its own type, whatever lane it is in.
+        int[] at = {-1};
+        Game.waitFor("a fresh guest", () -> {
+            for (int r = 0; r < 3; r++)
+                if (v.slots[r][0] != -1 && v.slots[r][2] < 50)
+                    at[0] = r;
+            return at[0] != -1;
+        });
+        short[] f = v.slots[at[0]];
+        f[0] = (short) (at[0] == 0 ? 1 : 0); // a type whose row is not its lane's
+        int second = v.stageTimes[f[0]][0] * 10;
+        Game.waitFor("its second stage", () -> f[3] == 1);
+        assertTrue("waited " + f[2] + " ticks, its type's row says " + second, f[2] > second && f[2] <= second + 3);
+        int timedOut = v.roundIndex;
+        Game.waitFor("a guest timed out", () -> v.roundIndex > timedOut);
+        assertTrue("the next timed-out guest shows for its 4 frames again", v.flags[13] < 4);
         // The guests left waiting go at -20 each, so the average is below 0: 70 % of 62000.
         paySlip(1, good, -10, 44000);
         assertTrue(v.roundIndex > 2);
