@@ -207,14 +207,9 @@ public final class TextRenderer {
 							break;
 						}
 					}
-					if (n == textLength - 1)
-						wrapFlag = 1;
-
 					drawWideChar(g, aChar, cursorX, cursorY);
 					cursorX += charWidth + 2;
 				} else {
-					if (n == textLength - 1)
-						wrapFlag = 1;
 					if (aChar > ' ')
 						drawNarrowChar(g, aChar, cursorX, cursorY);
 					if (cursorX != dstX || aChar != ' '
@@ -222,6 +217,9 @@ public final class TextRenderer {
 							|| aChar == '\r')
 						cursorX += 8;
 				}
+				// Drawing the last character, wide or narrow, marks the end of the text.
+				if (n == textLength - 1)
+					wrapFlag = 1;
 			}
 
 			break;
@@ -242,14 +240,9 @@ public final class TextRenderer {
 							break;
 						}
 					}
-					if (n == textLength - 1)
-						wrapFlag = 1;
-
 					drawWideChar(g, aChar, cursorX, cursorY);
 					cursorX += charWidth + 2;
 				} else {
-					if (n == textLength - 1)
-						wrapFlag = 1;
 					if (aChar > ' ')
 						drawNarrowChar(g, aChar, cursorX, cursorY);
 					if (cursorX != dstX || aChar != ' '
@@ -257,6 +250,9 @@ public final class TextRenderer {
 							|| aChar == '\r')
 						cursorX += 8;
 				}
+				// Drawing the last character, wide or narrow, marks the end of the text.
+				if (n == textLength - 1)
+					wrapFlag = 1;
 			}
 
 			break;
