@@ -169,7 +169,7 @@ public final class FoodPickGame {
 					case 11:
 						g.drawImage(this.game.images[0], 185, 221, 20);
 						this.state = 2;
-						this.frameCounter = (byte) 0;
+						this.frameCounter = 0;
 						buildSequence();
 						break;
 				}
@@ -273,8 +273,8 @@ public final class FoodPickGame {
 				if (this.timeLimits[this.game.hintFlags[3 + this.game.difficulty]] * 10 <= this.game.score) {
 					this.game.score = -1;
 					// A timeout records result 2 and starts the result animation.
-					this.results[this.currentRound] = (byte) 2;
-					this.animStep = (byte) 0;
+					this.results[this.currentRound] = 2;
+					this.animStep = 0;
 					this.game.sound.play(224, false);
 				}
 			}
@@ -314,14 +314,14 @@ public final class FoodPickGame {
 				}
 				break;
 			case 5:
-				this.animStep = (byte) -1;
+				this.animStep = -1;
 				byte nextRound = (byte) (this.currentRound + 1);
 				this.currentRound = nextRound;
 				this.game.score = 0;
 				// After the tenth round the game switches to screen 35; the return skips the final
 				// clip reset.
 				if (nextRound >= 10) {
-					this.game.busyFlag = (byte) 1;
+					this.game.busyFlag = 1;
 					this.game.activityCode = 35;
 					this.game.loadScreen(35);
 					return;

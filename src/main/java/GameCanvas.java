@@ -8346,7 +8346,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				// with 31 days becomes day 33, then day 2 of the next month.
 				if (currentDate[i][1] > calendarDays[currentDate[i][0] - 1][0]) 
 				{
-					currentDate[i][1] -= (int) calendarDays[currentDate[i][0] - 1][0];
+					currentDate[i][1] -= calendarDays[currentDate[i][0] - 1][0];
 					currentDate[i][0]++;
 				}
 			}
@@ -12982,18 +12982,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         if (introScene.barLevels[selectedSlot - 6] >= 1
                                 && introScene.barLevels[selectedSlot - 6] <= 4) {
                             score -= 10;
-                            introScene.targetIndex = (byte) 1;
+                            introScene.targetIndex = 1;
                         } else if (introScene.barLevels[selectedSlot - 6] >= 5
                                 && introScene.barLevels[selectedSlot - 6] <= 8) {
                             score -= 20;
-                            introScene.targetIndex = (byte) 2;
+                            introScene.targetIndex = 2;
                         } else if (introScene.barLevels[selectedSlot - 6] >= 9
                                 && introScene.barLevels[selectedSlot - 6] <= 12) {
                             score -= 30;
-                            introScene.targetIndex = (byte) 3;
+                            introScene.targetIndex = 3;
                         } else if (introScene.barLevels[selectedSlot - 6] == 13) {
                             score -= 50;
-                            introScene.targetIndex = (byte) 4;
+                            introScene.targetIndex = 4;
                         } else if (introScene.barLevels[selectedSlot - 6] >= 14) {
                             score += 10;
                             introScene.targetIndex = -1;
@@ -13684,7 +13684,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case -7:
       // The key leaves play for state 4 only when state is 0; in any other state the same key goes
       // to processKey instead.
-      if (this.state == (byte) 0)
+      if (this.state == 0)
       {
         this.state = 4;
         initGameImages(key);
@@ -13694,9 +13694,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
       break;
     case -6:
     case -5:
-      if(this.state == (byte)0)
+      if(this.state == 0)
       {
-        if(this.dialogScreen.state == (byte)2)
+        if(this.dialogScreen.state == 2)
         {
           // -1 marks a round still waiting for a confirm; any other value ignores confirm so one
           // round is judged once.
@@ -13755,14 +13755,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
               sound.play(224, false);
               dialogScreen.results[dialogScreen.currentRound] = 2;
             }
-            dialogScreen.animStep = (byte)0;  // 두번입력할 수 없도록
+            dialogScreen.animStep = 0;  // 두번입력할 수 없도록
           }
         }
-        else if(dialogScreen.state == (byte)3)
+        else if(dialogScreen.state == 3)
         {
           // State 3 is the popup opened by the star key; confirm closes it back to the entry state
           // 2 and drops its images.
-          dialogScreen.state = (byte)2;
+          dialogScreen.state = 2;
           popupImages = null;
         }
       }
@@ -13774,13 +13774,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case -2:
     case -1:
       // Arrow-style keys do nothing during play in this game; they only matter to processKey.
-      if (this.state != (byte) 0)
+      if (this.state != 0)
       {
         processKey(key);
       }
       break;
     case Canvas.KEY_POUND:
-      if (this.state == (byte) 0)
+      if (this.state == 0)
       {
         if (this.dialogScreen.state == 2 && dialogScreen.animStep == -1)
         {
@@ -13791,22 +13791,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             dialogScreen.playerInputs[i] = -1;
           }
           sound.play(219, false);
-          selectedSlot = (byte) 0;
+          selectedSlot = 0;
         }
       }
       break;
     case Canvas.KEY_STAR:
-      if (this.state == (byte) 0)
+      if (this.state == 0)
       {
         // From dialogScreen state 0, star starts the game: state 1, score reset to 0 and the
         // current sound stopped.
-        if (dialogScreen.state == (byte) 0)
+        if (dialogScreen.state == 0)
         {
           dialogScreen.state = 1;
           this.score  = 0;
           this.sound.stop();
         }
-        else if (dialogScreen.state == (byte) 2)
+        else if (dialogScreen.state == 2)
         {
           // slotCount limits how many times the popup can be opened; each opening spends one, and
           // at 0 the star key is ignored.
@@ -13835,7 +13835,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case Canvas.KEY_NUM7:
     case Canvas.KEY_NUM8:
     case Canvas.KEY_NUM9:
-      if (this.state == (byte) 0)
+      if (this.state == 0)
       {
         // A digit is stored only in entry state 2 while unconfirmed, only at an empty position,
         // and only while the cursor is at most 4; after the fifth digit the cursor is 5 and
@@ -13866,7 +13866,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     switch(key)
     {
     case -7:
-      if (this.state == (byte) 0)
+      if (this.state == 0)
       {
         sound.stop();
         this.state = 4;
@@ -13887,7 +13887,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case -2:
     case -1:
     case Canvas.KEY_NUM5:
-      if (this.state != (byte) 0)
+      if (this.state != 0)
       {
         processKey(key);
       }
@@ -13916,7 +13916,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case Canvas.KEY_NUM2:
     case Canvas.KEY_NUM3:
     case Canvas.KEY_NUM4:
-      if (this.state == (byte) 0)
+      if (this.state == 0)
       {
         // An answer is taken only while selectedSlot is -2 and the question is not in phase 2, so
         // a second key on the same question is ignored.
@@ -13957,7 +13957,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case Canvas.KEY_NUM6:
     // Keys 6 and 8 only reach processKey; during play they are ignored.
     case Canvas.KEY_NUM8:
-      if (this.state != (byte)0)
+      if (this.state != 0)
       {
         processKey(key);
       }
@@ -13976,7 +13976,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     switch(key)
     {
     case -7:
-      if(this.state == (byte)0) // 종료  
+      if(this.state == 0) // 종료  
       {
         // 사용자 종료, 정산 화면 이동
         sound.stop();
@@ -13988,7 +13988,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         processKey(key);
     
         // When processKey brings state back to 0, looping sound 220 is started again.
-        if(this.state == (byte)0)  // 게임 다시 시작
+        if(this.state == 0)  // 게임 다시 시작
         {
           sound.play(220, true);
         }
@@ -13997,11 +13997,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case -6:
     case -5:
       // -6/-5 have no effect during play here.
-      if(this.state != (byte)0)
+      if(this.state != 0)
       {
         processKey(key);
     
-        if(this.state == (byte)0)  // 게임 다시 시작
+        if(this.state == 0)  // 게임 다시 시작
         {
           sound.play(220, true);
         }
@@ -14011,7 +14011,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case -3:
     case -2:
     case -1:
-      if(this.state != (byte)0)
+      if(this.state != 0)
       {
         processKey(key);
       }
@@ -14025,7 +14025,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case Canvas.KEY_NUM7:
     case Canvas.KEY_NUM8:
     case Canvas.KEY_NUM9:
-      if(this.state == (byte)0)
+      if(this.state == 0)
       {
         this.selectedSlot = (byte)(key - Canvas.KEY_NUM0);
         switch(this.selectedSlot)
@@ -14042,7 +14042,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
               // A lane is judged only if laneState[i][0] is not -1 and its position
               // laneState[i][1] lies at least one sprite width inside both screen edges; lanes
               // outside that band are left untouched.
-              if (effectView.laneState[i][0] != (byte) -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
+              if (effectView.laneState[i][0] != -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
                   && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
               {
                 if (i == (selectedSlot - 1))
@@ -14135,7 +14135,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
           {
             for (byte i = 3; i < 6; ++i)
             {
-              if (effectView.laneState[i][0] != (byte) -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
+              if (effectView.laneState[i][0] != -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
                   && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
               {
                 if (i == (selectedSlot - 1))
@@ -14218,7 +14218,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
           {
             for (byte i = 6; i < 9; ++i)
             {
-              if (effectView.laneState[i][0] != (byte) -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
+              if (effectView.laneState[i][0] != -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
                   && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
               {
                 if (i == (selectedSlot - 1))
@@ -14301,7 +14301,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // sound 220.
         processKey(key);
         
-        if(this.state == (byte)0)  // 게임 다시 시작
+        if(this.state == 0)  // 게임 다시 시작
         {
           sound.play(220, true);
         }

@@ -30,14 +30,14 @@ public final class MiniGame {
      * of frames between spawns in updateState(1).
      */
     private short[][] unitStats = new short[][] {
-        {40, 20, (byte) 1, (byte) 2, (short) 10, (short) 40},
-        {50, 20, (byte) 2, (byte) 4, (short) 13, (short) 30},
-        {70, 30, (byte) 1, (byte) 3, (short) 20, (short) 40},
-        {80, 30, (byte) 1, (byte) 5, (short) 23, (short) 20},
-        {70, 40, (byte) 1, (byte) 4, (short) 20, (short) 30},
-        {80, 40, (byte) 4, (byte) 8, (short) 23, (short) 20},
-        {90, 50, (byte) 6, (byte) 10, (short) 30, (short) 10},
-        {150, 0, (byte) 0, (byte) 0, (short) 50, (short) 1}};
+        {40, 20, 1, 2, 10, 40},
+        {50, 20, 2, 4, 13, 30},
+        {70, 30, 1, 3, 20, 40},
+        {80, 30, 1, 5, 23, 20},
+        {70, 40, 1, 4, 20, 30},
+        {80, 40, 4, 8, 23, 20},
+        {90, 50, 6, 10, 30, 10},
+        {150, 0, 0, 0, 50, 1}};
     /**
      * Entries 0 and 1 are the x offsets of the two upper positions in a cell. Entry 2 is the y
      * offset of the upper line and entry 3 the y offset of the lower line.
@@ -52,7 +52,7 @@ public final class MiniGame {
      * Indexed by frame 0..7. Entries 0 and 1 shift the body sprite. Entries 2 and 3 place the
      * overlay drawn by drawPieces and drawTarget.
      */
-    private byte[][] spriteOffsets = new byte[][] {{-6, -20, 0, 0}, {-9, -19, 0, 0}, {-6, -21, 0, 0}, {-9, -20, 0, 0}, {-6, -20, (byte) 5, (byte) 4}, {-7, -18, (byte) 5, (byte) 4}, {-9, -21, (byte) 4, (byte) 4}, {-9, -20, (byte) 5, (byte) 3}};
+    private byte[][] spriteOffsets = new byte[][] {{-6, -20, 0, 0}, {-9, -19, 0, 0}, {-6, -21, 0, 0}, {-9, -20, 0, 0}, {-6, -20, 5, 4}, {-7, -18, 5, 4}, {-9, -21, 4, 4}, {-9, -20, 5, 3}};
     /**
      * One row per level, selected by levelState[4]. Column 0 is the number of slot rows used and
      * must be 6 or less because slots has 6 rows. Columns 3..11 are the unit types picked by
@@ -86,7 +86,7 @@ public final class MiniGame {
 
   public MiniGame(GameCanvas game) {
         short[] bandTable = {25, 50, 75, 100, 125, 150, 175, 200, 225, 255};
-        byte[] tierTable = {50, 30, 0, 10, 30, 100, (byte) 13, (byte) 12, (byte) 10, (byte) 9, (byte) 8, (byte) 7};
+        byte[] tierTable = {50, 30, 0, 10, 30, 100, 13, 12, 10, 9, 8, 7};
         // This allocation is replaced by the 6-row array made in resetGrids, which is what every
         // loop relies on.
         slots = new short[11][23];
@@ -149,7 +149,7 @@ public final class MiniGame {
                         // Column 0 stays -1, so these rows count as free to the occupancy tests
                         // until something else marks them.
                         slots[numSlot][0] = -1;
-                        slots[numSlot][1] = (short) levelConfigs[game.stats[4]][tmpS + 3];
+                        slots[numSlot][1] = levelConfigs[game.stats[4]][tmpS + 3];
                         slots[numSlot][2] = unitStats[slots[numSlot][1] - 1][0];
                         slots[numSlot][3] = unitStats[slots[numSlot][1] - 1][1];
                         slots[numSlot][4] = (byte) game.random(unitStats[slots[numSlot][1] - 1][2], unitStats[slots[numSlot][1] - 1][3]);
@@ -168,7 +168,7 @@ public final class MiniGame {
                     // the type actually used is the unitType rolled earlier.
                     rollSpawnType();
           activeUnit[0] = 1;
-                    activeUnit[2] = (short) unitType;
+                    activeUnit[2] = unitType;
           activeUnit[3] = unitStats[activeUnit[2] - 1][0];
           activeUnit[4] = unitStats[activeUnit[2] - 1][1];
                     activeUnit[5] = (byte) game.random(unitStats[activeUnit[2] - 1][2], unitStats[activeUnit[2] - 1][3]);
@@ -429,7 +429,7 @@ public final class MiniGame {
                                     // Column 0 receives the row's own index as the occupied
                                     // marker. The other columns take activeUnit[num + 1] because
                                     // of the one-index shift.
-                                    slots[tmp][num] = (num == 0) ? (byte) tmp : activeUnit[num + 1];
+                                    slots[tmp][num] = (num == 0) ? tmp : activeUnit[num + 1];
                                 }
                                 // The countdown restarts from the full starting value for the
                                 // type, rather than keeping whatever the active unit had left.

@@ -1,5 +1,4 @@
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 final class OpenLinkThread extends Thread {
 	private final GameCanvas owner;
@@ -13,7 +12,7 @@ final class OpenLinkThread extends Thread {
 	 */
 	public final void run() {
 		try {
-			((MIDlet) this.owner.coffee).platformRequest("http://games.example");
+			this.owner.coffee.platformRequest("http://games.example");
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
 		} finally {

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -98,7 +97,7 @@ public final class SoundPlayer {
         try {
             player.realize();
             player.prefetch();
-            volumeControl = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
 
             if (volumeControl != null) {
                 volumeControl.setLevel((level + 1) * 25);
@@ -112,9 +111,9 @@ public final class SoundPlayer {
     public final void stop() {
         if (player == null) return;
         try {
-            // 400 is Player.STARTED; stop is called only while running, and deallocate then frees
-            // resources without closing the player.
-            if (player.getState() == 400) {
+            // stop is called only while running, and deallocate then frees resources without
+            // closing the player.
+            if (player.getState() == Player.STARTED) {
                 player.stop();
             }
             player.deallocate();

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TextRenderer {
 
-	public static Font font = Font.getFont(0, 0, 8);
+	public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public static int lineHeight;
 
