@@ -23,9 +23,9 @@ public class Coffee extends MIDlet {
 		if (!this.started) {
 			this.splash = new LogoCanvas(this);
 			this.display.setCurrent(this.splash);
-			// Blocks startApp, calling the splash's run until the static LogoCanvas.gameRunning
+			// Blocks startApp, calling the splash's run until the static LogoCanvas.splashRunning
 			// flag is cleared; only then is the game canvas set up.
-			while (LogoCanvas.gameRunning)
+			while (LogoCanvas.splashRunning)
 				this.splash.run();
 
 			KeyMapper.reset(0);

@@ -12,9 +12,9 @@ public final class LogoCanvas extends Canvas implements Runnable {
     private int screenHeight;
     private MIDlet midlet;
     private static boolean soundOn;
-    public static boolean gameRunning;
-    private static boolean showLogo;
-    private static boolean introActive;
+    public static boolean splashRunning;
+    private static boolean firstPass;
+    private static boolean soundPromptActive;
     private Image gameLogo;
     private Image soundAskImage;
     private int yesKeyCode;
@@ -35,9 +35,9 @@ public final class LogoCanvas extends Canvas implements Runnable {
 
     static {
         LogoCanvas.soundOn = false;
-        LogoCanvas.gameRunning = true;
-        LogoCanvas.showLogo = true;
-        LogoCanvas.introActive = true;
+        LogoCanvas.splashRunning = true;
+        LogoCanvas.firstPass = true;
+        LogoCanvas.soundPromptActive = true;
         LogoCanvas.frameDelay = 50;
         LogoCanvas.frameIndex = 0;
     }
@@ -81,20 +81,20 @@ public final class LogoCanvas extends Canvas implements Runnable {
         catch (Exception ex) {}
     }
 
-    public final void keyPressed(final int n) {
-        if (LogoCanvas.introActive) {
-            if (n == this.yesKeyCode) {
+    public final void keyPressed(final int keyCode) {
+        if (LogoCanvas.soundPromptActive) {
+            if (keyCode == this.yesKeyCode) {
                 LogoCanvas.soundOn = true;
-                LogoCanvas.gameRunning = true;
-                LogoCanvas.introActive = false;
-                // The sound choice is stored in saveValues[0] as 2 for yes and 5 for no, which
+                LogoCanvas.splashRunning = true;
+                LogoCanvas.soundPromptActive = false;
+                // The sound choice is stored in GameCanvas.codeTable[0] as 2 for yes and 5 for no, which
                 // SaveStore writes into coffee_0.dat.
                 GameCanvas.codeTable[0] = 2;
             }
-            else if (n == this.noKeyCode) {
+            else if (keyCode == this.noKeyCode) {
                 LogoCanvas.soundOn = false;
-                LogoCanvas.gameRunning = true;
-                LogoCanvas.introActive = false;
+                LogoCanvas.splashRunning = true;
+                LogoCanvas.soundPromptActive = false;
                 GameCanvas.codeTable[0] = 5;
             }
         }
@@ -106,13 +106,13 @@ public final class LogoCanvas extends Canvas implements Runnable {
     public final void paint(final Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 240, 320);
-        // The first pass draws plain black. run() clears showLogo after one repaint and a 50 ms
+        // The first pass draws plain black. run() clears firstPass after one repaint and a 50 ms
         // pause.
-        if (LogoCanvas.showLogo) {
+        if (LogoCanvas.firstPass) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         }
-        else if (LogoCanvas.introActive) {
+        else if (LogoCanvas.soundPromptActive) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
             // Anchor 3 centres the logo on the screen, and anchor 36 puts the prompt's bottom-left
@@ -120,7 +120,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
             graphics.drawImage(this.gameLogo, this.screenWidth / 2, this.screenHeight / 2, 3);
             graphics.drawImage(this.soundAskImage, 0, this.screenHeight, 36);
         }
-        else if (LogoCanvas.gameRunning) {
+        else if (LogoCanvas.splashRunning) {
             this.drawLogoScreen(graphics);
         }
         else {
@@ -131,38 +131,38 @@ public final class LogoCanvas extends Canvas implements Runnable {
 
     private void drawLogoScreen(final Graphics graphics) {
         // This centres the 176x208 artwork on the screen; with 240x320 the offsets are 32 and 56.
-        final int n = (this.screenWidth - 176) / 2;
-        final int n2 = (this.screenHeight - 208) / 2;
+        final int originX = (this.screenWidth - 176) / 2;
+        final int originY = (this.screenHeight - 208) / 2;
         graphics.setColor(0);
         graphics.fillRect(0, 0, graphics.getClipWidth(), graphics.getClipHeight());
-        graphics.drawImage(this.background, n, n2, 0);
+        graphics.drawImage(this.background, originX, originY, 0);
         for (int i = 0; i < 3; ++i) {
             if (this.frameTable[LogoCanvas.frameIndex][i << 1] != -1) {
-                int n3 = this.logoXPositions[i];
+                int slotX = this.logoXPositions[i];
                 // Kinds 3 and 4 reuse the left or right slot x position, so a sprite can be drawn
                 // in another slot's place.
                 if (this.frameTable[LogoCanvas.frameIndex][i << 1] == 3) {
-                    n3 = this.logoXPositions[0];
+                    slotX = this.logoXPositions[0];
                 }
                 else if (this.frameTable[LogoCanvas.frameIndex][i << 1] == 4) {
-                    n3 = this.logoXPositions[2];
+                    slotX = this.logoXPositions[2];
                 }
                 if (this.frameTable[LogoCanvas.frameIndex][i << 1] == 5) {
                     // Sprites 51 and 52 are shifted 1 px left in slots 1 and 2. Kind 5 with value
                     // animTypes[1] draws logoImages[5].
-                    final int[] array = { 0, -1, -1 };
+                    final int[] spriteNudge = { 0, -1, -1 };
                     if (this.frameTable[LogoCanvas.frameIndex][(i << 1) + 1] == this.animTypes[0]) {
-                        graphics.drawImage(this.logo51Image, n3 + array[i] + n, n2 + 73, 17);
+                        graphics.drawImage(this.logo51Image, slotX + spriteNudge[i] + originX, originY + 73, 17);
                     }
                     else if (this.frameTable[LogoCanvas.frameIndex][(i << 1) + 1] == this.animTypes[1]) {
-                        graphics.drawImage(this.logoImages[this.frameTable[LogoCanvas.frameIndex][i << 1]], n3 + n, n2 + 100, 17);
+                        graphics.drawImage(this.logoImages[this.frameTable[LogoCanvas.frameIndex][i << 1]], slotX + originX, originY + 100, 17);
                     }
                     else if (this.frameTable[LogoCanvas.frameIndex][(i << 1) + 1] == this.animTypes[2]) {
-                        graphics.drawImage(this.logo52Image, n3 + array[i] + n, n2 + 72, 17);
+                        graphics.drawImage(this.logo52Image, slotX + spriteNudge[i] + originX, originY + 72, 17);
                     }
                 }
                 else {
-                    graphics.drawImage(this.logoImages[this.frameTable[LogoCanvas.frameIndex][i << 1]], n3 + n, this.frameTable[LogoCanvas.frameIndex][(i << 1) + 1] + 100 + n2, 3);
+                    graphics.drawImage(this.logoImages[this.frameTable[LogoCanvas.frameIndex][i << 1]], slotX + originX, this.frameTable[LogoCanvas.frameIndex][(i << 1) + 1] + 100 + originY, 3);
                 }
             }
         }
@@ -173,19 +173,19 @@ public final class LogoCanvas extends Canvas implements Runnable {
 
     public final void run() {
         try {
-            if (LogoCanvas.showLogo) {
+            if (LogoCanvas.firstPass) {
                 this.repaint();
                 this.serviceRepaints();
                 Thread.sleep(50L);
-                LogoCanvas.showLogo = false;
+                LogoCanvas.firstPass = false;
             }
-            // This loop waits until keyPressed clears introActive, repainting every 300 ms.
-            while (LogoCanvas.introActive) {
+            // This loop waits until keyPressed clears soundPromptActive, repainting every 300 ms.
+            while (LogoCanvas.soundPromptActive) {
                 this.repaint();
                 this.serviceRepaints();
                 Thread.sleep(300L);
             }
-            while (LogoCanvas.gameRunning) {
+            while (LogoCanvas.splashRunning) {
                 // The sound choice takes effect on frame 0. Choosing no closes the player, which
                 // later frames never use.
                 if (LogoCanvas.frameIndex == 0) {
@@ -211,19 +211,19 @@ public final class LogoCanvas extends Canvas implements Runnable {
                 // frame ended.
                 ++LogoCanvas.frameIndex;
                 if (this.lastFrameTime != 0L) {
-                    final long n;
-                    if ((n = System.currentTimeMillis() - this.lastFrameTime) < LogoCanvas.frameDelay) {
-                        Thread.sleep(LogoCanvas.frameDelay - n);
+                    final long elapsed;
+                    if ((elapsed = System.currentTimeMillis() - this.lastFrameTime) < LogoCanvas.frameDelay) {
+                        Thread.sleep(LogoCanvas.frameDelay - elapsed);
                     }
                 }
                 this.lastFrameTime = System.currentTimeMillis();
                 // Past the last row, the animation ends and the final repaint takes the black
                 // branch in paint().
                 if (LogoCanvas.frameIndex >= this.frameTable.length) {
-                    LogoCanvas.gameRunning = false;
+                    LogoCanvas.splashRunning = false;
                     this.repaint();
                 }
-                if (!LogoCanvas.gameRunning) {
+                if (!LogoCanvas.splashRunning) {
                     this.cleanup();
                     try {
                         if (this.player != null) {

@@ -27,62 +27,54 @@ public final class PaletteImageLoader {
 
 	public final Image loadImage(String imageName, int imageType) {
 		try {
-			int index = 0;
-			int p = -1;
-			String imageName2 = imageName;
-			PaletteImageLoader paletteImageLoader = this;
-			int l = 0;
-			int sz = 0;
+			int plteType = -1;
+			int read = 0;
 			InputStream in;
 			// The whole resource is read, taking available() as its full size.
-			int sz2 = (in = paletteImageLoader.getClass().getResourceAsStream(new StringBuffer().append("/240/").append(imageName2).append(".png").toString())).available();
-			paletteImageLoader.data = new byte[sz2];
-			while ((l += in.read(paletteImageLoader.data, l, sz2 - l)) < sz2) {
+			int size = (in = this.getClass().getResourceAsStream(new StringBuffer().append("/240/").append(imageName).append(".png").toString())).available();
+			this.data = new byte[size];
+			while ((read += in.read(this.data, read, size - read)) < size) {
 			}
 			in.close();
-			int fileLen = sz2;
-			// Finds the palette chunk type; p ends up pointing at the type field.
-			for (int i = 0; i < fileLen; i++) {
+			// Finds the palette chunk type; plteType ends up pointing at the type field.
+			for (int i = 0; i < size; i++) {
 				if (this.data[i] == 80 && this.data[i + 1] == 76 && this.data[i + 2] == 84 && this.data[i + 3] == 69) {
-					p = i;
+					plteType = i;
 					break;
 				}
 			}
-			if (p < 0) {//不需要更改
+			if (plteType < 0) {//不需要更改
 				return Image.createImage(new StringBuffer().append("/240/").append(imageName).append(".png").toString());
 			}
 			// The four bytes before the type field are the big-endian chunk length.
-			int tb3 = this.data[p - 4] << 24;
-			int tb2 = (this.data[p - 3] << 16 & 0xFF0000) | tb3;
-			int tb1 = (this.data[p - 2] << 8 & 0xFF00) | tb2;
-			int tb0 = (this.data[p - 1] & 0xFF) | tb1;
-			int p2 = p + 4;
-			replaceColors(p2, tb0);//tb0 为调色板块数据的字节长度
-			byte[] buffer = this.data;
-			int start = p2 - 4;//CRC从块类型开始计算
-			int len = tb0 + 4;//块类型加数据的长度
-			byte[] bytes = buffer;
-			PaletteImageLoader paletteImageLoader2 = this;
+			int tb3 = this.data[plteType - 4] << 24;
+			int tb2 = (this.data[plteType - 3] << 16 & 0xFF0000) | tb3;
+			int tb1 = (this.data[plteType - 2] << 8 & 0xFF00) | tb2;
+			int chunkLength = (this.data[plteType - 1] & 0xFF) | tb1;
+			int dataStart = plteType + 4;
+			replaceColors(dataStart, chunkLength);//chunkLength 为调色板块数据的字节长度
+			int start = dataStart - 4;//CRC从块类型开始计算
+			int len = chunkLength + 4;//块类型加数据的长度
 			// The PNG CRC covers the type plus the data and is stored big-endian right after the
 			// data.
-			long crc = (paletteImageLoader2.updateCrc(4294967295L, bytes, len, start)) ^ 4294967295L;// 初始值与最终异或值均为32位全1
-			this.data[p2 + tb0] = (byte) ((int) ((crc & -16777216) >> 24));
-			this.data[p2 + tb0 + 1] = (byte) ((int) ((crc & 16711680) >> 16));
-			this.data[p2 + tb0 + 2] = (byte) ((int) ((crc & 65280) >> 8));
-			this.data[p2 + tb0 + 3] = (byte) ((int) (crc & 255));
-			return Image.createImage(this.data, 0, fileLen);
+			long crc = (this.updateCrc(4294967295L, this.data, len, start)) ^ 4294967295L;// 初始值与最终异或值均为32位全1
+			this.data[dataStart + chunkLength] = (byte) ((int) ((crc & -16777216) >> 24));
+			this.data[dataStart + chunkLength + 1] = (byte) ((int) ((crc & 16711680) >> 16));
+			this.data[dataStart + chunkLength + 2] = (byte) ((int) ((crc & 65280) >> 8));
+			this.data[dataStart + chunkLength + 3] = (byte) ((int) (crc & 255));
+			return Image.createImage(this.data, 0, size);
 		} catch (Exception e) {
 			return null;
 		}
 	}
 
 	//计算颜色替换后调色板块的CRC
-	private long updateCrc(long c, byte[] buf, int len, int pos) {
-		long j = c;
+	private long updateCrc(long initial, byte[] buf, int len, int pos) {
+		long crc = initial;
 		for (int index = pos; index < pos + len; index++) {
-			j = this.crcTable[(int) (j ^ buf[index]) & 255] ^ (j >> 8);
+			crc = this.crcTable[(int) (crc ^ buf[index]) & 255] ^ (crc >> 8);
 		}
-		return j;
+		return crc;
 	}
 
 	//遍历调色板，把与源调色板相同的颜色替换为目标调色板中对应的颜色

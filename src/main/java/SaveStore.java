@@ -1,9 +1,9 @@
 public final class SaveStore
 {
-    private GameCanvas data;
+    private GameCanvas game;
     
-    public SaveStore(final GameCanvas data) {
-        this.data = data;
+    public SaveStore(final GameCanvas game) {
+        this.game = game;
     }
     
     public final String loadString(final String file) {
@@ -23,63 +23,63 @@ public final class SaveStore
         return str;
     }
     
-    public final String buildSaveData(final String s) {
-        String s2 = "";
-        // Every file is a list of values, each followed by "|". coffee_0 holds saveValues[0..4].
-        if (s.equals("coffee_0.dat")) {
-            s2 = GameCanvas.codeTable[0] + "|" + GameCanvas.codeTable[1] + "|" + GameCanvas.codeTable[2] + "|" + GameCanvas.codeTable[3] + "|" + GameCanvas.codeTable[4] + "|";
+    public final String buildSaveData(final String file) {
+        String text = "";
+        // Every file is a list of values, each followed by "|". coffee_0 holds GameCanvas.codeTable[0..4].
+        if (file.equals("coffee_0.dat")) {
+            text = GameCanvas.codeTable[0] + "|" + GameCanvas.codeTable[1] + "|" + GameCanvas.codeTable[2] + "|" + GameCanvas.codeTable[3] + "|" + GameCanvas.codeTable[4] + "|";
         }
-        else if (s.equals("coffee_1.dat")) {
+        else if (file.equals("coffee_1.dat")) {
             // The field order here is the read order, so reordering or resizing these loops
             // changes what loaders parse.
-            for (int n = 0; n < 6; ++n) {
+            for (int row = 0; row < 6; ++row) {
                 for (int i = 0; i < 2; ++i) {
-                    s2 = s2 + this.data.grid[n][i] + "|";
+                    text = text + this.game.grid[row][i] + "|";
                 }
             }
-            for (int n2 = 0; n2 < 66; ++n2) {
-                s2 = s2 + this.data.levelBytes[n2] + "|";
+            for (int i = 0; i < 66; ++i) {
+                text = text + this.game.levelBytes[i] + "|";
             }
-            for (int n3 = 0; n3 < 3; ++n3) {
+            for (int row = 0; row < 3; ++row) {
                 for (int j = 0; j < 2; ++j) {
-                    s2 = s2 + this.data.currentDate[n3][j] + "|";
+                    text = text + this.game.currentDate[row][j] + "|";
                 }
             }
-            for (int n4 = 0; n4 < 6; ++n4) {
-                s2 = s2 + this.data.hintFlags[n4] + "|";
+            for (int i = 0; i < 6; ++i) {
+                text = text + this.game.hintFlags[i] + "|";
             }
-            for (int n5 = 0; n5 < 3; ++n5) {
-                s2 = s2 + this.data.itemIndexes[n5] + "|";
+            for (int i = 0; i < 3; ++i) {
+                text = text + this.game.itemIndexes[i] + "|";
             }
-            s2 = s2 + this.data.difficulty + "|" + this.data.level + "|" + this.data.screenId + "|" + this.data.action + "|" + this.data.inBattle + "|" + this.data.cursor + "|" + this.data.battleSubState + "|" + this.data.comboCount + "|" + this.data.screenId2 + "|" + this.data.mode + "|" + this.data.resultCode + "|";
+            text = text + this.game.difficulty + "|" + this.game.level + "|" + this.game.screenId + "|" + this.game.action + "|" + this.game.inBattle + "|" + this.game.cursor + "|" + this.game.battleSubState + "|" + this.game.comboCount + "|" + this.game.screenId2 + "|" + this.game.mode + "|" + this.game.resultCode + "|";
         }
-        else if (s.equals("coffee_2.dat")) {
-            for (int n6 = 0; n6 < 12; ++n6) {
-                s2 = s2 + this.data.stats[n6] + "|";
+        else if (file.equals("coffee_2.dat")) {
+            for (int i = 0; i < 12; ++i) {
+                text = text + this.game.stats[i] + "|";
             }
-            for (int n7 = 0; n7 < 6; ++n7) {
+            for (int row = 0; row < 6; ++row) {
                 for (int k = 0; k < 8; ++k) {
-                    s2 = s2 + this.data.gridOffsets[n7][k] + "|";
+                    text = text + this.game.gridOffsets[row][k] + "|";
                 }
             }
-            s2 = s2 + this.data.bonus + "|";
+            text = text + this.game.bonus + "|";
         }
-        else if (s.equals("coffee_3.dat")) {
-            s2 = this.data.currentScript;
+        else if (file.equals("coffee_3.dat")) {
+            text = this.game.currentScript;
         }
         // This uses the platform default charset, while readers decode UTF-8; the two match only
         // for ASCII digits.
-        final byte[] bytes = s2.getBytes();
+        final byte[] bytes = text.getBytes();
         try {
             final RecordStorage recordStorage;
-            if ((recordStorage = new RecordStorage()).open(s, true)) {
+            if ((recordStorage = new RecordStorage()).open(file, true)) {
                 System.arraycopy(bytes, 0, recordStorage.data, recordStorage.dataLength, bytes.length);
                 recordStorage.dataLength += bytes.length;
                 recordStorage.close();
             }
         }
         catch (Exception ex) {}
-        return s2;
+        return text;
     }
     
     public final byte[] loadBytes(final String s, final int count) {
@@ -99,9 +99,9 @@ public final class SaveStore
         catch (Exception ex) {}
         // Each value must end with "|". A short or unreadable string makes indexOf return -1 and
         // substring throw.
-        for (int n3 = 0; n3 < count; ++n3) {
+        for (int i = 0; i < count; ++i) {
             separator = str.indexOf("|", start);
-            array[n3] = Byte.parseByte(str.substring(start, separator));
+            array[i] = Byte.parseByte(str.substring(start, separator));
             start = separator + 1;
         }
         return array;
@@ -123,9 +123,9 @@ public final class SaveStore
             }
         }
         catch (Exception ex) {}
-        for (int n3 = 0; n3 < 61; ++n3) {
+        for (int i = 0; i < 61; ++i) {
             separator = str.indexOf("|", start);
-            array[n3] = Integer.parseInt(str.substring(start, separator));
+            array[i] = Integer.parseInt(str.substring(start, separator));
             start = separator + 1;
         }
         return array;

@@ -77,7 +77,7 @@ public final class TextRenderer {
 	}
 
 	public static void drawText(Graphics g, String s, int x, int y, int anchor,
-			int color, int boxWidth, int flags) {
+			int color, int rightEdge, int mode) {
 		char aChar;
 		int len, width, wrapIndex;
 		width = 0;
@@ -126,14 +126,14 @@ public final class TextRenderer {
 		cursorY = dstY;
 		textLength = len = s.length();
 		char[] chars = s.toCharArray();
-		switch (flags) {
+		switch (mode) {
 		case 0:
 			// whole text, wrapped at the box edge
 			for (int n = 0; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
-					// Only wide characters trigger wrapping at boxWidth; narrow ones can run past
+					// Only wide characters trigger wrapping at rightEdge; narrow ones can run past
 					// it.
-					if (cursorX > boxWidth - charWidth) {
+					if (cursorX > rightEdge - charWidth) {
 						cursorY += lineHeight + 2;
 						cursorX = dstX;
 					}
@@ -167,7 +167,7 @@ public final class TextRenderer {
 					lineCounter = len;
 
 				if ((aChar = chars[n]) > 128) {
-					if (cursorX > boxWidth - charWidth) {
+					if (cursorX > rightEdge - charWidth) {
 						cursorY += lineHeight + 2;
 						cursorX = dstX;
 					}
@@ -198,7 +198,7 @@ public final class TextRenderer {
 			overflowFlag = 0;
 			for (int n = startIndex; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
-					if (cursorX > boxWidth - charWidth) {
+					if (cursorX > rightEdge - charWidth) {
 						cursorY += lineHeight + 2;
 						cursorX = dstX;
 						if (++lineCounter >= 2) {
@@ -230,7 +230,7 @@ public final class TextRenderer {
 			wrapFlag = 0;
 			for (int n = startIndex; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
-					if (cursorX > boxWidth - charWidth) {
+					if (cursorX > rightEdge - charWidth) {
 						cursorY += lineHeight + 2;
 						cursorX = dstX;
 						// The same paging as mode 2 but with a seven-line window; overflowFlag is
@@ -267,7 +267,7 @@ public final class TextRenderer {
 	}
 
 	public static void drawTextWithGlyphs(Graphics g, String s, int x, int y,
-			int anchor, int color, int boxWidth, int flags) {
+			int anchor, int color, int rightEdge, int flags) {
 		char aChar;
 		int len, width, wrapIndex, mode;
 		width = 0;
@@ -317,7 +317,7 @@ public final class TextRenderer {
 		case 0:
 			for (int n = 0; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
-					if (cursorX > boxWidth - charWidth) {
+					if (cursorX > rightEdge - charWidth) {
 						cursorY += lineHeight + 2;
 						cursorX = dstX;
 					}
@@ -350,7 +350,7 @@ public final class TextRenderer {
 					lineCounter = len;
 
 				if ((aChar = chars[n]) > 128) {
-					if (cursorX > boxWidth - charWidth) {
+					if (cursorX > rightEdge - charWidth) {
 						cursorY += charWidth;
 						cursorX = dstX;
 					}
@@ -380,7 +380,7 @@ public final class TextRenderer {
 			overflowFlag = 0;
 			for (int n = startIndex; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
-					if (cursorX > boxWidth - charWidth) {
+					if (cursorX > rightEdge - charWidth) {
 						cursorY += lineHeight + 2;
 						cursorX = dstX;
 						if (++lineCounter >= 2) {
@@ -411,7 +411,7 @@ public final class TextRenderer {
 			wrapFlag = 0;
 			for (int n = startIndex; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
-					if (cursorX > boxWidth - charWidth) {
+					if (cursorX > rightEdge - charWidth) {
 						cursorY += lineHeight + 2;
 						cursorX = dstX;
 						if (++lineCounter >= 7) {
