@@ -10,7 +10,7 @@ public final class FoodPickGame {
 	public byte slotCount;
 	private byte[] widths;
 	private short[] offsets;
-	private byte[] yOffsets;
+	private byte[] xOffsets;
 	public byte[][] rewardTable;
 	private byte[] selectedIds; // 本局随机选出的食物
 	private byte[] currentPrices; // 当前售价表，当前轮食物的实际价格，有一定波动
@@ -24,16 +24,14 @@ public final class FoodPickGame {
 	public byte animStep; // 结果动画阶段，-1为无动画
 	
 	public FoodPickGame(GameCanvas game) {
-		byte[] steps={30, 60, 90};
 		foodNames=new String[]{"咖啡", "摩卡", "小蛋糕", "大蛋糕", "甜点", "面包圈", "妙芙", "布丁", "华夫饼", "三明治"};
 		prices=new byte[]{55, 40, 30, 50, 60, 30, 25, 15, 20, 20};
 		timeLimits=new byte[]{8, 12, 17};//倒计时要用
 			slotCount=3;
 			widths=new byte[]{23, 22, 25, 23, 23, 25, 22, 22, 28, 24};
 			offsets=new short[]{0, 23, 45, 70, 93, 116, 141,  163, 185, 213};
-			yOffsets=new byte[]{2, 2, 1, 2, 2, 1, 2, 2, -1, 1};
+			xOffsets=new byte[]{2, 2, 1, 2, 2, 1, 2, 2, -1, 1};
 			rewardTable=new byte[][]{{0, 0, 0, 0, 0, 1, 4, 8, 12, 16, 20}, {0, 0, 0, 0, 0, 1, 5, 10, 15, 20, 25}, {0, 0, 0, 0, 0, 1, 6, 12, 18, 24, 30}};
-			short[] heights={210, 170, 130, 90, 40, 0};
 						animStep=-1;	
 		this.game=game;
 		// The shown-food count for the difficulty (4, 5 or 6) must stay at most 10, because
@@ -54,19 +52,18 @@ public final class FoodPickGame {
 	 */
 	private void initRound() {
 		byte num = 0;
-		int i = 0;
 		byte index = 0;
 		byte[] addNum = { 0, 2, 4 };
-		for (byte i2 = 0; i2 < 10; i2++) {
+		for (byte i = 0; i < 10; i++) {
 			switch (this.game.hintFlags[3 + this.game.difficulty]) {
 			case 0:
-				this.currentPrices[i2] = this.prices[i2];
+				this.currentPrices[i] = this.prices[i];
 				break;
 			case 1:
-				this.currentPrices[i2] = (byte) (this.prices[i2] + addNum[this.game.random(0, 2)]);
+				this.currentPrices[i] = (byte) (this.prices[i] + addNum[this.game.random(0, 2)]);
 				break;
 			case 2:
-				this.currentPrices[i2] = (byte) (this.prices[i2] + this.game.random(0, 9));
+				this.currentPrices[i] = (byte) (this.prices[i] + this.game.random(0, 9));
 				break;
 			}
 		}
@@ -89,7 +86,7 @@ public final class FoodPickGame {
 	}
 
 	/**
-	 * Clears the five input digits and pickCount, then draws items with repeats allowed from the
+	 * Clears the five input digits and game.selectedSlot, then draws items with repeats allowed from the
 	 * shown foods. The total uses the current prices, so 55 plus 40 gives 95.
 	 */
 	private void buildSequence() {
@@ -98,11 +95,10 @@ public final class FoodPickGame {
 		}
 		this.game.selectedSlot = 0;
 		this.sequence[this.sequence.length - 1] = 0;
-		for (byte i2 = 0; i2 < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty] + 3]; i2 = (byte) (i2 + 1)) {
-			this.sequence[i2] = this.selectedIds[this.game.random(0, this.selectedIds.length - 1)];
-			short[] sArr = this.sequence;
+		for (byte i = 0; i < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty] + 3]; i = (byte) (i + 1)) {
+			this.sequence[i] = this.selectedIds[this.game.random(0, this.selectedIds.length - 1)];
 			int length = this.sequence.length - 1;
-			sArr[length] = (short) (sArr[length] + this.currentPrices[this.sequence[i2]]);
+			this.sequence[length] = (short) (this.sequence[length] + this.currentPrices[this.sequence[i]]);
 		}
 	}
 
@@ -125,8 +121,8 @@ public final class FoodPickGame {
 				// Items 0 to 2 go on the first row and 3 to 5 on the second, spaced 65 px apart.
 				if (i >= 3) {
 					this.game.drawImageClipped(g, this.game.images[15],
-							(i - 3) * 65 + 45 + this.yOffsets[this.selectedIds[i]], 145, this.widths[this.selectedIds[i]],
-							26, ((i - 3) * 65 + 45) - this.offsets[this.selectedIds[i]] + this.yOffsets[this.selectedIds[i]], 145);
+							(i - 3) * 65 + 45 + this.xOffsets[this.selectedIds[i]], 145, this.widths[this.selectedIds[i]],
+							26, ((i - 3) * 65 + 45) - this.offsets[this.selectedIds[i]] + this.xOffsets[this.selectedIds[i]], 145);
 					TextRenderer.drawText(g, this.foodNames[this.selectedIds[i]], ((i - 3) * 65) + 57, 178, 1, 16777215,
 							this.game.screenWidth,0);
 					// Prices are shown with "00" appended, so a price of 55 displays as 5500.
@@ -134,8 +130,8 @@ public final class FoodPickGame {
 							((i - 3) * 65) + 57, 204, 1, 16777215, this.game.screenWidth,0);
 				} else {
 					this.game.drawImageClipped(g, this.game.images[15],
-							(i * 65) + 45 + this.yOffsets[this.selectedIds[i]], 78, this.widths[this.selectedIds[i]], 26,
-							(((i * 65) + 45) - this.offsets[this.selectedIds[i]]) + this.yOffsets[this.selectedIds[i]], 78);
+							(i * 65) + 45 + this.xOffsets[this.selectedIds[i]], 78, this.widths[this.selectedIds[i]], 26,
+							(((i * 65) + 45) - this.offsets[this.selectedIds[i]]) + this.xOffsets[this.selectedIds[i]], 78);
 					TextRenderer.drawText(g, this.foodNames[this.selectedIds[i]], (i * 65) + 57, 102, 1, 16777215,
 							this.game.screenWidth,0);
 					TextRenderer.drawText(g, new StringBuffer().append(this.currentPrices[this.selectedIds[i]]).append("00").toString(),
@@ -198,22 +194,22 @@ public final class FoodPickGame {
 			// here and the sequence lengths in itemCounts.
 			switch (this.game.hintFlags[3 + this.game.difficulty]) {
 			case 0:
-				for (int i2 = 0; i2 < 2; i2++) {
-					this.game.drawImageClipped(g, this.game.images[15], (i2 * 65) + 75 + this.yOffsets[this.sequence[i2]], 96,
-							this.widths[this.sequence[i2]], 26,
-							(((i2 * 65) + 75) - this.offsets[this.sequence[i2]]) + this.yOffsets[this.sequence[i2]], 96);
-					TextRenderer.drawText(g, this.foodNames[this.sequence[i2]], (i2 * 65) + 87, 128, 1, 16777215,
+				for (int i = 0; i < 2; i++) {
+					this.game.drawImageClipped(g, this.game.images[15], (i * 65) + 75 + this.xOffsets[this.sequence[i]], 96,
+							this.widths[this.sequence[i]], 26,
+							(((i * 65) + 75) - this.offsets[this.sequence[i]]) + this.xOffsets[this.sequence[i]], 96);
+					TextRenderer.drawText(g, this.foodNames[this.sequence[i]], (i * 65) + 87, 128, 1, 16777215,
 							this.game.screenWidth, 0);
 				}
 				g.drawImage(this.game.images[16], 114, 100, 20);
 				break;
 			case 1:
 			case 2:
-				for (int i3 = 0; i3 < 3; i3++) {
-					this.game.drawImageClipped(g, this.game.images[15], (i3 * 65) + 45 + this.yOffsets[this.sequence[i3]], 96,
-							this.widths[this.sequence[i3]], 26,
-							(((i3 * 65) + 45) - this.offsets[this.sequence[i3]]) + this.yOffsets[this.sequence[i3]], 96);
-					TextRenderer.drawText(g, this.foodNames[this.sequence[i3]], (i3 * 65) + 57, 128, 1, 16777215,
+				for (int i = 0; i < 3; i++) {
+					this.game.drawImageClipped(g, this.game.images[15], (i * 65) + 45 + this.xOffsets[this.sequence[i]], 96,
+							this.widths[this.sequence[i]], 26,
+							(((i * 65) + 45) - this.offsets[this.sequence[i]]) + this.xOffsets[this.sequence[i]], 96);
+					TextRenderer.drawText(g, this.foodNames[this.sequence[i]], (i * 65) + 57, 128, 1, 16777215,
 							this.game.screenWidth, 0);
 				}
 				g.drawImage(this.game.images[16], 84, 100, 20);
@@ -224,46 +220,46 @@ public final class FoodPickGame {
 			g.drawImage(this.game.images[17], 71, 167, 20);
 			GameCanvas.fillRect(g, 86, 164, 82, 19, 4, 66, 69);
 			GameCanvas.fillRect(g, 87, 163, 80, 21, 4, 66, 69);
-			for (int i4 = 0; i4 < 5; i4++) {
-				if (this.playerInputs[i4] != -1) {
-					GameCanvas.drawNumber(g, this.game.images[19], this.playerInputs[i4], 92 + (i4 * 13), 166, 12, 14);
+			for (int i = 0; i < 5; i++) {
+				if (this.playerInputs[i] != -1) {
+					GameCanvas.drawNumber(g, this.game.images[19], this.playerInputs[i], 92 + (i * 13), 166, 12, 14);
 				}
 			}
 			g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-			for (int i5 = 0; i5 < this.slotCount; i5++) {
+			for (int i = 0; i < this.slotCount; i++) {
 				if (this.game.frameToggle == 0) {
-					g.drawImage(this.game.images[20], ((i5 * 58) + 12), 218, 20);
-					g.drawImage(this.game.images[22], (i5 * 58) + 52, 218, 20);
+					g.drawImage(this.game.images[20], ((i * 58) + 12), 218, 20);
+					g.drawImage(this.game.images[22], (i * 58) + 52, 218, 20);
 				} else {
-					g.drawImage(this.game.images[21], ((i5 * 58) + 15), 219, 20);
-					g.drawImage(this.game.images[23], (i5 * 58) + 52, 219, 20);
+					g.drawImage(this.game.images[21], ((i * 58) + 15), 219, 20);
+					g.drawImage(this.game.images[23], (i * 58) + 52, 219, 20);
 				}
-				g.drawImage(this.game.images[26], ((i5 * 58) + 25), 211 + this.game.frameToggle, 20);
-				g.drawImage(this.game.images[24], ((i5 * 58) + 32), 221 + this.game.frameToggle, 20);
+				g.drawImage(this.game.images[26], ((i * 58) + 25), 211 + this.game.frameToggle, 20);
+				g.drawImage(this.game.images[24], ((i * 58) + 32), 221 + this.game.frameToggle, 20);
 			}
 			if (this.state == 3) {
 				this.game.drawFrame(g, 22, 92, 211, 105, 10, 0, 188);
-				for (int i6 = 0; i6 < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty]]; i6++) {
-					if (i6 >= 3) {
+				for (int i = 0; i < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty]]; i++) {
+					if (i >= 3) {
 						this.game.drawImageClipped(g, this.game.images[15],
-								(i6 - 3) * 65 + 45 + this.yOffsets[this.selectedIds[i6]], 135, this.widths[this.selectedIds[i6]],
-								26, ((i6 - 3) * 65 + 45) - this.offsets[this.selectedIds[i6]] + this.yOffsets[this.selectedIds[i6]], 135);
-						TextRenderer.drawText(g, this.foodNames[this.selectedIds[i6]], ((i6 - 3) << 6) + 56, 168, 1, 16777215,
+								(i - 3) * 65 + 45 + this.xOffsets[this.selectedIds[i]], 135, this.widths[this.selectedIds[i]],
+								26, ((i - 3) * 65 + 45) - this.offsets[this.selectedIds[i]] + this.xOffsets[this.selectedIds[i]], 135);
+						TextRenderer.drawText(g, this.foodNames[this.selectedIds[i]], ((i - 3) << 6) + 56, 168, 1, 16777215,
 								this.game.screenWidth, 0);
-						TextRenderer.drawText(g, new StringBuffer().append(this.currentPrices[this.selectedIds[i6]]).append("00").toString(),
-								((i6 - 3) << 6) + 58, 183, 1, 16777215, this.game.screenWidth, 0);
+						TextRenderer.drawText(g, new StringBuffer().append(this.currentPrices[this.selectedIds[i]]).append("00").toString(),
+								((i - 3) << 6) + 58, 183, 1, 16777215, this.game.screenWidth, 0);
 					} else {
 						this.game.drawImageClipped(g, this.game.images[15],
-								(i6 * 65) + 45 + this.yOffsets[this.selectedIds[i6]], 68, this.widths[this.selectedIds[i6]], 26,
-								(((i6 * 65) + 45) - this.offsets[this.selectedIds[i6]]) + this.yOffsets[this.selectedIds[i6]], 68);
-						TextRenderer.drawText(g, this.foodNames[this.selectedIds[i6]], (i6 << 6) + 56, 100, 1, 16777215,
+								(i * 65) + 45 + this.xOffsets[this.selectedIds[i]], 68, this.widths[this.selectedIds[i]], 26,
+								(((i * 65) + 45) - this.offsets[this.selectedIds[i]]) + this.xOffsets[this.selectedIds[i]], 68);
+						TextRenderer.drawText(g, this.foodNames[this.selectedIds[i]], (i << 6) + 56, 100, 1, 16777215,
 								this.game.screenWidth, 0);
-						TextRenderer.drawText(g, new StringBuffer().append(this.currentPrices[this.selectedIds[i6]]).append("00").toString(),
-								(i6 << 6) + 58, 116, 1, 16777215, this.game.screenWidth, 0);
+						TextRenderer.drawText(g, new StringBuffer().append(this.currentPrices[this.selectedIds[i]]).append("00").toString(),
+								(i << 6) + 58, 116, 1, 16777215, this.game.screenWidth, 0);
 					}
 				}
 			}
-			// A tickCount of -1 marks the round timer as stopped. The timer also pauses while
+			// A game.score of -1 marks the round timer as stopped. The timer also pauses while
 			// prices are viewed (state 3) or a result animation plays.
 			if (this.game.score != -1) {
 				if (this.state != 3 && this.animStep == -1) {
@@ -283,8 +279,8 @@ public final class FoodPickGame {
 			break;
 		}
 		// Eighty 2 px strips cover the 160 px bar, trimmed by the clip set above.
-		for (int i7 = 0; i7 < 80; i7++) {
-			g.drawImage(this.game.images[3], (i7 * 2) + 54, 259, 20);
+		for (int i = 0; i < 80; i++) {
+			g.drawImage(this.game.images[3], (i * 2) + 54, 259, 20);
 		}
 		g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
 		// Steps 1 to 4 show images chosen by the round's result, and step 5 advances the round.
@@ -351,15 +347,15 @@ public final class FoodPickGame {
 			this.game.images[i + 16] = GameCanvas.loadImage(new StringBuffer().append("miniGame_4/miniObj_4_").append(i + 14).toString());
 		}
 		this.game.images[3] = GameCanvas.loadImage("timer/timerImg_2");
-		for (byte i2 = 0; i2 < 11; i2 = (byte) (i2 + 1)) {
-			this.game.images[i2 + 4] = GameCanvas.loadImage(
-					new StringBuffer().append("miniGame_4/miniObj_4_").append(i2 + 3).toString());
+		for (byte i = 0; i < 11; i = (byte) (i + 1)) {
+			this.game.images[i + 4] = GameCanvas.loadImage(
+					new StringBuffer().append("miniGame_4/miniObj_4_").append(i + 3).toString());
 		}
 		this.game.images[15] = GameCanvas.loadImage("miniGame_3/miniObj_3_0");
-		for (byte i3 = 0; i3 < 2; i3 = (byte) (i3 + 1)) {
-			this.game.images[i3 + 20] = GameCanvas.loadImage(new StringBuffer().append("miniGame_4/miniObj_4_").append(i3 + 17).toString());
-			this.game.images[i3 + 24] = GameCanvas.loadImage(new StringBuffer().append("miniGame_4/miniObj_4_").append(i3 + 19).toString());
-			this.game.images[i3 + 27] = GameCanvas.loadImage(new StringBuffer().append("miniGame_3/miniObj_3_").append(i3 + 9).toString());
+		for (byte i = 0; i < 2; i = (byte) (i + 1)) {
+			this.game.images[i + 20] = GameCanvas.loadImage(new StringBuffer().append("miniGame_4/miniObj_4_").append(i + 17).toString());
+			this.game.images[i + 24] = GameCanvas.loadImage(new StringBuffer().append("miniGame_4/miniObj_4_").append(i + 19).toString());
+			this.game.images[i + 27] = GameCanvas.loadImage(new StringBuffer().append("miniGame_3/miniObj_3_").append(i + 9).toString());
 		}
 		// These replace images 22 and 23 only; they are not loaded by the loop above.
 		this.game.images[22] = this.game.loadImageFromResource("miniGame_4/miniObj_4_17");

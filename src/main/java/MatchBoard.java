@@ -32,7 +32,7 @@ public final class MatchBoard {
 	public byte moveType = -1;
 	public byte[] moveTimer = new byte[2];
 
-	private byte[][] hitCount = new byte[6][6];
+	private byte[][] cellSteps = new byte[6][6];
 	private byte[][] savedBoard = new byte[6][6];
 	private byte matchResult;
 	public byte[] moveBuffer = new byte[6];
@@ -42,12 +42,12 @@ public final class MatchBoard {
 	public int hits; // resolves that found a match; GameCanvas grades a timed-out round by it
 	public byte pendingReset;
 	public byte shakeOffset;
-	private byte flashCount;
+	private byte collectedCount;
 	private byte lastMatched;
 
 	public MatchBoard(GameCanvas gc) {
 		game = gc;
-		// params[6] indexes levelSetups and the level file names, so randomTable must yield 0..2
+		// game.stats[6] indexes levelSetups and the level file names, so game.hintFlags must yield 0..2
 		// here.
 		game.stats[6] = game.hintFlags[game.difficulty + 3];
 
@@ -71,9 +71,6 @@ public final class MatchBoard {
 	 * shifted in.
 	 */
 	public final void loadStage(int subStage) {
-		int spare1 = 0;
-		int spare2 = 0;
-
 		if (subStage == 1) {
 			for (byte k = 0; k < 5; k++) {
 				slots[k] = -1;
@@ -88,7 +85,7 @@ public final class MatchBoard {
 		case 1:
 			board = game.readDataTable(6, 6, "level_" + game.stats[6] + "_" + variant);
 			startItems = game.readDataTable(4, 3, "initData_" + game.stats[6] + "_" + variant);
-			// randomInt(1, 3) picks a character from columns 1..3 of the stage's levelSetups row.
+			// game.random(1, 3) picks a character from columns 1..3 of the stage's levelSetups row.
 			// A -1 there (stage 0) means no character is shown.
 			slots[0] = levelSetups[game.stats[6]][game.random(1, 3)];
 			slots[1] = 0;
@@ -115,7 +112,6 @@ public final class MatchBoard {
 	 * already be loaded by loadStage(1).
 	 */
 	public final void resetSlots() {
-		int spare = 0;
 		slots[0] = levelSetups[game.stats[6]][game.random(1, 3)];
 		slots[1] = 0;
 		byte pick = (byte) game.random(0, 3);
@@ -331,7 +327,7 @@ public final class MatchBoard {
 	}
 
 	/**
-	 * Each call draws the board and advances per-cell animation via hitCount. Values 20..59 are
+	 * Each call draws the board and advances per-cell animation via cellSteps. Values 20..59 are
 	 * matched or cleared cells and run a 7-step sequence. Values 60 and up are falling pieces and
 	 * run a 3-step sequence. Values 0..10 are drawn plainly, and -1 is empty.
 	 */
@@ -355,9 +351,9 @@ public final class MatchBoard {
 						group = 50;
 					}
 
-					hitCount[row][col]++;
+					cellSteps[row][col]++;
 
-					switch (hitCount[row][col]) {
+					switch (cellSteps[row][col]) {
 					case 1:
 						game.selectedSlot = -1;
 						if (group == 50) {
@@ -366,10 +362,10 @@ public final class MatchBoard {
 							// it.
 							if (pendingReset == 0) {
 								// shiftDone limits shiftBoard to one call per frame. Every
-								// group-50 cell shares the same hitCount step, so the board shifts
+								// group-50 cell shares the same cellSteps step, so the board shifts
 								// once, not once per cell.
 								if (shiftDone == 0) {
-									shiftBoard(hitCount[row][col] - 1);
+									shiftBoard(cellSteps[row][col] - 1);
 									shiftDone = 1;
 								}
 								if (board[row][col] != -1) {
@@ -397,7 +393,7 @@ public final class MatchBoard {
 						if (group == 50) {
 							if (pendingReset == 0) {
 								if (shiftDone == 0) {
-									shiftBoard(hitCount[row][col] - 1);
+									shiftBoard(cellSteps[row][col] - 1);
 									shiftDone = 1;
 								}
 								if (board[row][col] != -1) {
@@ -424,7 +420,7 @@ public final class MatchBoard {
 					case 3:
 						if (group == 50) {
 							if (shiftDone == 0) {
-								shiftBoard(hitCount[row][col] - 1);
+								shiftBoard(cellSteps[row][col] - 1);
 								shiftDone = 1;
 							}
 							if (board[row][col] != -1) {
@@ -463,7 +459,7 @@ public final class MatchBoard {
 							g.drawImage(game.images[19], 41 + col * 27, 36 + row * 27, 20);
 						} else {
 							if (shiftDone == 0) {
-								shiftBoard(hitCount[row][col] - 1);
+								shiftBoard(cellSteps[row][col] - 1);
 								shiftDone = 1;
 							}
 							if (board[row][col] != -1) {
@@ -490,7 +486,7 @@ public final class MatchBoard {
 							g.drawImage(game.images[19], 39 + col * 27, 35 + row * 27, 20);
 						} else {
 							if (shiftDone == 0) {
-								shiftBoard(hitCount[row][col] - 1);
+								shiftBoard(cellSteps[row][col] - 1);
 								shiftDone = 1;
 							}
 							if (board[row][col] != -1) {
@@ -533,15 +529,15 @@ public final class MatchBoard {
 					case 7:
 						board[row][col] = -1;
 						afterAction = 1;
-						hitCount[row][col] = 0;
+						cellSteps[row][col] = 0;
 						if (game.screenId == 11) {
 							game.busyFlag = 0;
 						}
 						break;
 					}
 				} else if (board[row][col] >= 60) {
-					hitCount[row][col]++;
-					switch (hitCount[row][col]) {
+					cellSteps[row][col]++;
+					switch (cellSteps[row][col]) {
 					case 1:
 						game.drawImageClipped(g, game.images[0],
 								27 + spriteOffset[board[row][col] - 60] + col * 27,
@@ -572,7 +568,7 @@ public final class MatchBoard {
 								27 - spriteSourceX[board[row][col]]
 										+ spriteOffset[board[row][col]] + col * 27,
 								23 + spriteOffset[board[row][col] + 8] + row * 27);
-						hitCount[row][col] = 0;
+						cellSteps[row][col] = 0;
 						afterAction = 2;
 						break;
 					}
@@ -589,10 +585,6 @@ public final class MatchBoard {
 		}
 
 		if (afterAction == 1) {
-			int extra1 = 0;
-			int extra2 = 0;
-			int extra3 = 0;
-
 			// let pieces fall into emptied cells; falling pieces are flagged by adding 60
 			for (byte col = 0; col < 6; col++) {
 				int finished = 0;
@@ -614,7 +606,7 @@ public final class MatchBoard {
 				}
 			}
 
-			// In gameType 11, levels 20 and 31 refill fixed cells with set falling pieces (60 +
+			// In game.screenId 11, levels 20 and 31 refill fixed cells with set falling pieces (60 +
 			// base 0..3) instead of random ones. Other cells stay empty.
 			if (game.screenId == 11) {
 				if (game.level == 20) {
@@ -636,7 +628,7 @@ public final class MatchBoard {
 				for (byte r = 0; r < 6; r++) {
 					for (byte c = 0; c < 6; c++) {
 						if (board[r][c] == -1) {
-							// randomInt(0, levelSetups[..][7]) + 60 refills each empty cell as a
+							// game.random(0, levelSetups[..][7]) + 60 refills each empty cell as a
 							// falling piece. levelSetups[..][7] (4, 5 or 7) sets how many kinds
 							// can appear.
 							board[r][c] = (byte) (game.random(0, levelSetups[game.stats[6]][7]) + 60);
@@ -680,7 +672,7 @@ public final class MatchBoard {
 	}
 
 	/**
-	 * slots[0] picks the character row in charOffsets and characterImages, and -1 hides it.
+	 * slots[0] picks the character row in charOffsets and game.guests, and -1 hides it.
 	 * slots[1] picks the pose. slots[2..4] hold wanted items, or a negative step of the collect
 	 * animation.
 	 */
@@ -792,14 +784,14 @@ public final class MatchBoard {
 			g.drawImage(game.images[5], 115, game.screenHeight - 48, 33);
 
 			// A collected slot steps -2, -3, -4, -5, -6, -7, -1, one step per frame. At -7 it adds
-			// to flashCount. When all three reach -1 with flashCount >= 3, the character is
+			// to collectedCount. When all three reach -1 with collectedCount >= 3, the character is
 			// served: score drops, one life is lost and the effect starts.
 			for (byte p = 0; p < 3; p++) {
 				switch (slots[p + 2]) {
 				case -7:
 					g.drawImage(game.images[10], 95 + p * 27, game.screenHeight - 83, 20);
 					slots[p + 2] = -1;
-					flashCount++;
+					collectedCount++;
 					break;
 				case -6:
 					g.drawImage(game.images[10], 93 + p * 27, game.screenHeight - 85, 20);
@@ -837,12 +829,12 @@ public final class MatchBoard {
 					slots[p + 2] = -3;
 					break;
 				case -1:
-					// The check runs for each -1 slot, but flashCount is reset on the first hit,
+					// The check runs for each -1 slot, but collectedCount is reset on the first hit,
 					// so the penalty and life loss happen only once per character.
-					if (flashCount >= 3) {
+					if (collectedCount >= 3) {
 						game.score -= 50 + (game.grid[2][0] << 1) * 10;
 						lives--;
-						flashCount = 0;
+						collectedCount = 0;
 						for (byte k = 0; k < 5; k++) {
 							slots[k] = -1;
 						}
@@ -904,13 +896,13 @@ public final class MatchBoard {
 	}
 
 	/**
-	 * level is hitCount - 1 of a group-50 cell, which is 0..4 here. Cases 0 and 1 push rows down
+	 * step is cellSteps - 1 of a group-50 cell, which is 0..4 here. Cases 0 and 1 push rows down
 	 * and blank the top. Case 2 copies savedBoard rows 4..5 into rows 0..1 and sets pendingReset.
 	 * Case 3 copies rows 2..5. Case 4 restores the whole savedBoard minus its +50 and resets every
-	 * hitCount.
+	 * cellSteps.
 	 */
-	private void shiftBoard(int level) {
-		switch (level) {
+	private void shiftBoard(int step) {
+		switch (step) {
 		case 0:
 			for (byte r = 5; r > 1; r--) {
 				for (byte c = 0; c < 6; c++) {
@@ -964,7 +956,7 @@ public final class MatchBoard {
 			}
 			for (byte r = 0; r < 6; r++) {
 				for (byte c = 0; c < 6; c++) {
-					hitCount[r][c] = 0;
+					cellSteps[r][c] = 0;
 				}
 			}
 			break;
@@ -980,7 +972,7 @@ public final class MatchBoard {
 	}
 
 	/**
-	 * Fills fixed slots in game.images, characterImages and objectImages that the painters index
+	 * Fills fixed slots in game.introImages, game.guests, game.icons and game.images that the painters index
 	 * directly. Indices that are moved break the draw calls.
 	 */
 	private void loadImages() {
@@ -1036,7 +1028,7 @@ public final class MatchBoard {
 		}
 
 		game.images[21] = GameCanvas.loadImage("fontImg/numFont_3");
-		// objectImages[3] is loaded again at the end as a sprite image, replacing the plain image
+		// game.images[3] is loaded again at the end as a sprite image, replacing the plain image
 		// loaded in the loop above.
 		game.images[3] = game.loadImageFromResource("miniGame_3/miniObj_3_2");
 	}

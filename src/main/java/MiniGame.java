@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Runs one round of the mini game on top of GameCanvas. There are six slot rows in a 3x2 layout,
  * one incoming unit in activeUnit, and three bars. It reads and writes many GameCanvas fields,
- * such as cell, busy, hold, idleTicks and frameToggle, so the order of calls in render matters.
+ * such as selectedSlot, state, screenId2, score and frameToggle, so the order of calls in render matters.
  */
 public final class MiniGame {
   
@@ -13,7 +13,7 @@ public final class MiniGame {
   private byte step;
   public byte phase;
   public byte frameCounter;
-  private short moveTimer;
+  private short spawnTimer;
   private byte pending;
   public byte selected = -1;
   public byte effectTimer;
@@ -54,7 +54,7 @@ public final class MiniGame {
      */
     private byte[][] spriteOffsets = new byte[][] {{-6, -20, 0, 0}, {-9, -19, 0, 0}, {-6, -21, 0, 0}, {-9, -20, 0, 0}, {-6, -20, 5, 4}, {-7, -18, 5, 4}, {-9, -21, 4, 4}, {-9, -20, 5, 3}};
     /**
-     * One row per level, selected by levelState[4]. Column 0 is the number of slot rows used and
+     * One row per level, selected by game.stats[4]. Column 0 is the number of slot rows used and
      * must be 6 or less because slots has 6 rows. Columns 3..11 are the unit types picked by
      * rollSpawnType() + 3. Columns 12..19 are cumulative roll thresholds. Column 20 is the
      * starting lives.
@@ -85,14 +85,12 @@ public final class MiniGame {
   private byte roundState;
 
   public MiniGame(GameCanvas game) {
-        short[] bandTable = {25, 50, 75, 100, 125, 150, 175, 200, 225, 255};
-        byte[] tierTable = {50, 30, 0, 10, 30, 100, 13, 12, 10, 9, 8, 7};
         // This allocation is replaced by the 6-row array made in resetGrids, which is what every
         // loop relies on.
         slots = new short[11][23];
     activeUnit = new short[26];
     this.game = game;
-    // levelState[4] must be set before any lookup into levelConfigs, including the ones inside
+    // game.stats[4] must be set before any lookup into levelConfigs, including the ones inside
     // populateSlots and rollSpawnType below.
     game.stats[4] = game.hintFlags[game.difficulty + 3];
     game.shiftXY = new short[2];
@@ -136,7 +134,6 @@ public final class MiniGame {
    * the incoming unit in activeUnit, unless a round is already running (roundState -1).
    */
   private void populateSlots(int process) {
-        int collectionIndex = 0;
         switch (process) {
       case 1:
                 byte tmp = 0;
@@ -257,41 +254,40 @@ public final class MiniGame {
   
   // Maps a 0..100 roll onto the level's cumulative spawn thresholds (columns 12 to 19).
   private byte rollSpawnType() {
-        int intValue = 0;
         int spawnType = 0;
         // The roll is compared with each cumulative threshold in turn. With level 0 (30, 60, 80,
         // 90, 100), a roll of 50 falls in the second band and returns 2, and the caller then reads
         // column 5.
-        byte id = (byte) game.random(0, 100);
-        if (id >= 0 && levelConfigs[game.stats[4]][12] >= id) {
+        byte roll = (byte) game.random(0, 100);
+        if (roll >= 0 && levelConfigs[game.stats[4]][12] >= roll) {
             spawnType = 1;
         } else {
-            if (levelConfigs[game.stats[4]][12] < id
-                    && id <= levelConfigs[game.stats[4]][13]) {
+            if (levelConfigs[game.stats[4]][12] < roll
+                    && roll <= levelConfigs[game.stats[4]][13]) {
                 spawnType = 2;
             } else {
-                if (levelConfigs[game.stats[4]][13] < id
-                        && id <= levelConfigs[game.stats[4]][14]) {
+                if (levelConfigs[game.stats[4]][13] < roll
+                        && roll <= levelConfigs[game.stats[4]][14]) {
                     spawnType = 3;
                 } else {
-                    if (levelConfigs[game.stats[4]][14] < id
-                            && id <= levelConfigs[game.stats[4]][15]) {
+                    if (levelConfigs[game.stats[4]][14] < roll
+                            && roll <= levelConfigs[game.stats[4]][15]) {
                         spawnType = 4;
                     } else {
-                        if (levelConfigs[game.stats[4]][15] < id
-                                && id <= levelConfigs[game.stats[4]][16]) {
+                        if (levelConfigs[game.stats[4]][15] < roll
+                                && roll <= levelConfigs[game.stats[4]][16]) {
                             spawnType = 5;
                         } else {
-                            if (levelConfigs[game.stats[4]][16] < id
-                                    && id <= levelConfigs[game.stats[4]][17]) {
+                            if (levelConfigs[game.stats[4]][16] < roll
+                                    && roll <= levelConfigs[game.stats[4]][17]) {
                                 spawnType = 6;
                             } else {
-                                if (levelConfigs[game.stats[4]][17] < id
-                                        && id <= levelConfigs[game.stats[4]][18]) {
+                                if (levelConfigs[game.stats[4]][17] < roll
+                                        && roll <= levelConfigs[game.stats[4]][18]) {
                                     spawnType = 7;
                                 } else {
-                                    if (levelConfigs[game.stats[4]][18] < id
-                                            && id <= levelConfigs[game.stats[4]][19]) {
+                                    if (levelConfigs[game.stats[4]][18] < roll
+                                            && roll <= levelConfigs[game.stats[4]][19]) {
                                         spawnType = 8;
                                     }
                                 }
@@ -312,7 +308,6 @@ public final class MiniGame {
      * parameters are not read.
      */
     private void animateSlot(int character, int number) {
-        int attempts = 0;
         switch (activeUnit[2]) {
       case 1:
       case 2:
@@ -386,12 +381,12 @@ public final class MiniGame {
   private void updateState(int direction) {
         switch (direction) {
       case 1:
-                moveTimer++;
+                spawnTimer++;
                 // When the delay for the pending type runs out, the unit is built and a new type
                 // is rolled for the next spawn. roundState -1 then blocks further spawns until the
                 // unit is placed or cleared.
-                if (unitStats[unitType - 1][5] <= moveTimer) {
-                    moveTimer = 0;
+                if (unitStats[unitType - 1][5] <= spawnTimer) {
+                    spawnTimer = 0;
           pending = 1;
           populateSlots(2);
                     unitType = levelConfigs[game.stats[4]][rollSpawnType() + 3];
@@ -399,7 +394,6 @@ public final class MiniGame {
         }
         break;
       case 2:
-                boolean formula = false;
         if (activeUnit[2] != 8) {
           byte numSlots = 0;
                     // The active unit is only placed when fewer than the level's row count are
@@ -453,7 +447,7 @@ public final class MiniGame {
   }
   
   /**
-   * Phase 7 plays a timed effect at bar position game.cell - 6, in 33-pixel steps that match the
+   * Phase 7 plays a timed effect at bar position game.selectedSlot - 6, in 33-pixel steps that match the
    * spacing used by drawBars. For example, cell 7 draws 33 pixels right of cell 6.
    */
   public final void drawEffects(Graphics g) {
@@ -531,11 +525,11 @@ public final class MiniGame {
   
   /**
    * This is the per-frame entry. Draw order decides layering, so each back row of units comes
-   * before its props and front pieces. The timers also advance here, and only while neither busy
-   * nor hold is set.
+   * before its props and front pieces. The timers also advance here, and only while game.state
+   * and game.screenId2 are 0.
    */
   public final void render(Graphics g) {
-    // Running out of lives and 600 idle frames both leave for screen 35. Drawing still continues
+    // Running out of lives and a game.score of 600 both leave for screen 35. Drawing still continues
     // for this frame.
     if (0 >= lives) {
       game.busyFlag = 1;
@@ -553,7 +547,7 @@ public final class MiniGame {
       }
     }
         drawEffects(g);
-    // drawSlotSprites(g, box, max, scale, first, endRow) is called as columns 0-1 for rows 0-2,
+    // drawSlotSprites(g, firstGroup, endGroup, scale, firstRow, endRow) is called as columns 0-1 for rows 0-2,
     // then the grid, then columns 2-3. The same pattern then repeats for rows 3-5.
     drawSlotSprites(g, 0, 2, 1, 0, 3);
         for (byte num = 0; num < 3; num++) {
@@ -586,8 +580,8 @@ public final class MiniGame {
     }
         drawTarget(g);
         drawStateSprites(g);
-    // A new spawn is only timed while no unit is active (roundState 0) and the idle limit is not
-    // reached.
+    // A new spawn is only timed while no unit is active (roundState 0) and game.score is below
+    // 600.
     if (game.score < 600 && game.state == 0 && game.screenId2 == 0 && roundState == 0) {
       updateState(1);
     }
@@ -622,7 +616,7 @@ public final class MiniGame {
   /**
    * This starts once effectTimer is set above 0 and counts up each frame. Values 1..49 play one
    * effect, and at 9 the cell is emptied and a life is lost. Values from 50 play another effect,
-   * and at 54 the flag for [cell][selected] is set. In both cases, game.cell and selected must be
+   * and at 54 the flag for [cell][selected] is set. In both cases, game.selectedSlot and selected must be
    * valid indices when the end is reached.
    */
   public final void drawLoseAnimation(Graphics g) {
@@ -655,7 +649,7 @@ public final class MiniGame {
           effectTimer = 0;
           phase = 0;
           pending = 1;
-          // The cell is emptied before this reset, because the loops above index with game.cell.
+          // The cell is emptied before this reset, because the loops above index with game.selectedSlot.
           game.selectedSlot = -1;
           lives--;
         }
@@ -710,16 +704,16 @@ public final class MiniGame {
   }
   
   /**
-   * Draws sprite groups box..max-1 for rows index..roos-1. Cell x is row % 3 * 71 and y is row / 3
+   * Draws sprite groups firstGroup..endGroup-1 for rows firstRow..endRow-1. Cell x is row % 3 * 71 and y is row / 3
    * * 77, so row 4 sits at (71, 77). Groups 0 and 1 use the upper line and groups 2 and 3 the
    * lower line.
    */
-  private void drawSlotSprites(Graphics g, int box, int max, int scale, int index, int roos) {
-        for (int rox = index; rox < roos; rox++) {
-            if (slots[rox][0] != -1) {
-                for (int index1 = box; index1 < max; index1++) {
-                    if (slots[rox][index1 + 7] != -1) {
-            switch (index1) {
+  private void drawSlotSprites(Graphics g, int firstGroup, int endGroup, int scale, int firstRow, int endRow) {
+        for (int row = firstRow; row < endRow; row++) {
+            if (slots[row][0] != -1) {
+                for (int group = firstGroup; group < endGroup; group++) {
+                    if (slots[row][group + 7] != -1) {
+            switch (group) {
               case 0:
               case 1:
                                 switch (scale) {
@@ -727,49 +721,49 @@ public final class MiniGame {
                                         // drawRegion clips to the first four values and draws the
                                         // image at the last two. Subtracting frame * 10 from the
                                         // image x moves the wanted 10-pixel frame under the clip.
-                                        game.drawImageClipped(g, game.guests[0][1], layoutOffsets[index1] + 2 + (index1 << 1) + rox % 3 * 71, layoutOffsets[2] + 6 + rox / 3 * 77, 10, 7, layoutOffsets[index1] + 2 - slots[rox][index1 + 15] * 10 + (index1 << 1) + rox % 3 * 71, layoutOffsets[2] + 6 + rox / 3 * 77);
+                                        game.drawImageClipped(g, game.guests[0][1], layoutOffsets[group] + 2 + (group << 1) + row % 3 * 71, layoutOffsets[2] + 6 + row / 3 * 77, 10, 7, layoutOffsets[group] + 2 - slots[row][group + 15] * 10 + (group << 1) + row % 3 * 71, layoutOffsets[2] + 6 + row / 3 * 77);
                     break;
                 }
-                                game.drawImageClipped(g, game.guests[0][0], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77, spriteWidths[slots[rox][index1 + 11]], 29, layoutOffsets[index1] - spriteWidths[8 + slots[rox][index1 + 11]] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77);
-                                g.drawImage(game.guests[0][3], layoutOffsets[index1] - 1 + rox % 3 * 71, layoutOffsets[2] + 5 + rox / 3 * 77, 20);
-                                g.drawImage(game.guests[0][3], layoutOffsets[index1] + 10 + rox % 3 * 71, layoutOffsets[2] + 5 + rox / 3 * 77, 20);
+                                game.drawImageClipped(g, game.guests[0][0], layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77, spriteWidths[slots[row][group + 11]], 29, layoutOffsets[group] - spriteWidths[8 + slots[row][group + 11]] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77);
+                                g.drawImage(game.guests[0][3], layoutOffsets[group] - 1 + row % 3 * 71, layoutOffsets[2] + 5 + row / 3 * 77, 20);
+                                g.drawImage(game.guests[0][3], layoutOffsets[group] + 10 + row % 3 * 71, layoutOffsets[2] + 5 + row / 3 * 77, 20);
                 switch (phase) {
                   case 5:
-                    if (game.selectedSlot == rox) {
-                      switch (slots[rox][index1 + 11]) {
+                    if (game.selectedSlot == row) {
+                      switch (slots[row][group + 11]) {
                         case 4:
-                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 5, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 13, 15, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 5, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 13);
+                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71 + 5, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77 + 13, 15, 9, layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71 + 5, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77 + 13);
                           break;
                         case 5:
-                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 7, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 14, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 7 - 16, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 14);
+                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71 + 7, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77 + 14, 14, 9, layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71 + 7 - 16, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77 + 14);
                           break;
                         case 6:
-                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 16, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9 - 31, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 16);
+                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71 + 9, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77 + 16, 14, 9, layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71 + 9 - 31, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77 + 16);
                           break;
                         case 7:
-                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 15, 14, 9, layoutOffsets[index1] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71 + 9 - 46, layoutOffsets[2] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77 + 15);
+                                                    game.drawImageClipped(g, game.guests[0][11], layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71 + 9, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77 + 15, 14, 9, layoutOffsets[group] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71 + 9 - 46, layoutOffsets[2] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77 + 15);
                           break;
                       }
                     } else {
                                             // drawPieces is called with the whole range for every
                                             // group that reaches here. That means the overlays can
                                             // be drawn more than once in a frame.
-                                            drawPieces(g, box, max, index, roos);
+                                            drawPieces(g, firstGroup, endGroup, firstRow, endRow);
                     }
                     break;
                   default:
-                                        drawPieces(g, box, max, index, roos);
+                                        drawPieces(g, firstGroup, endGroup, firstRow, endRow);
                     break;
                 }
                 break;
               case 2:
               case 3:
-                                // index1 / 3 maps group 2 to layoutOffsets[0] and group 3 to
+                                // group / 3 maps group 2 to layoutOffsets[0] and group 3 to
                                 // layoutOffsets[1]. This reuses the upper x positions on the lower
                                 // line.
-                                game.drawImageClipped(g, game.guests[0][1], layoutOffsets[index1 / 3] + 3 + rox % 3 * 71, layoutOffsets[3] + 8 + rox / 3 * 77, 10, 7, layoutOffsets[index1 / 3] + 3 - slots[rox][index1 + 15] * 10 + rox % 3 * 71, layoutOffsets[3] + 8 + rox / 3 * 77);
-                                game.drawImageClipped(g, game.guests[0][2], layoutOffsets[index1 / 3] + 2 + rox % 3 * 71, layoutOffsets[3] + 14 + rox / 3 * 77, 12, 3, layoutOffsets[index1 / 3] + 2 - slots[rox][index1 + 15] * 12 + rox % 3 * 71, layoutOffsets[3] + 14 + rox / 3 * 77);
-                                game.drawImageClipped(g, game.guests[0][0], layoutOffsets[index1 / 3] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[3] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77, spriteWidths[slots[rox][index1 + 11]], 29, layoutOffsets[index1 / 3] - spriteWidths[8 + slots[rox][index1 + 11]] + spriteOffsets[slots[rox][index1 + 11]][0] + rox % 3 * 71, layoutOffsets[3] + spriteOffsets[slots[rox][index1 + 11]][1] + rox / 3 * 77);
+                                game.drawImageClipped(g, game.guests[0][1], layoutOffsets[group / 3] + 3 + row % 3 * 71, layoutOffsets[3] + 8 + row / 3 * 77, 10, 7, layoutOffsets[group / 3] + 3 - slots[row][group + 15] * 10 + row % 3 * 71, layoutOffsets[3] + 8 + row / 3 * 77);
+                                game.drawImageClipped(g, game.guests[0][2], layoutOffsets[group / 3] + 2 + row % 3 * 71, layoutOffsets[3] + 14 + row / 3 * 77, 12, 3, layoutOffsets[group / 3] + 2 - slots[row][group + 15] * 12 + row % 3 * 71, layoutOffsets[3] + 14 + row / 3 * 77);
+                                game.drawImageClipped(g, game.guests[0][0], layoutOffsets[group / 3] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71, layoutOffsets[3] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77, spriteWidths[slots[row][group + 11]], 29, layoutOffsets[group / 3] - spriteWidths[8 + slots[row][group + 11]] + spriteOffsets[slots[row][group + 11]][0] + row % 3 * 71, layoutOffsets[3] + spriteOffsets[slots[row][group + 11]][1] + row / 3 * 77);
                 break;
             }
           }
@@ -778,17 +772,17 @@ public final class MiniGame {
     }
         // This is a second pass, so the phase-5 marker over the current cell is drawn on top of
         // every sprite in the range.
-        for (int rox = index; rox < roos; rox++) {
-            if (slots[rox][0] != -1) {
-                for (int index1 = box; index1 < max; index1++) {
-                    if (slots[rox][index1 + 7] != -1) {
-            switch (index1) {
+        for (int row = firstRow; row < endRow; row++) {
+            if (slots[row][0] != -1) {
+                for (int group = firstGroup; group < endGroup; group++) {
+                    if (slots[row][group + 7] != -1) {
+            switch (group) {
               case 0:
               case 1:
                 switch (phase) {
                   case 5:
-                    if (game.selectedSlot == rox) {
-                                            g.drawImage(game.images[21], layoutOffsets[index1] + rox % 3 * 71 + 12, layoutOffsets[2] + rox / 3 * 77 - 18, 20);
+                    if (game.selectedSlot == row) {
+                                            g.drawImage(game.images[21], layoutOffsets[group] + row % 3 * 71 + 12, layoutOffsets[2] + row / 3 * 77 - 18, 20);
                     }
                     break;
                 }
@@ -802,7 +796,7 @@ public final class MiniGame {
   
   /**
    * Draws the character for the current phase. Phases 2, 3, 4 and 5 run for 4 frames and then
-   * return to phase 1 or 0. Phase 5 also releases game.cell, and phase 6 clears the active unit
+   * return to phase 1 or 0. Phase 5 also releases game.selectedSlot, and phase 6 clears the active unit
    * and allows the next spawn.
    */
   public final void drawStateSprites(Graphics g) {
@@ -841,7 +835,7 @@ public final class MiniGame {
         break;
       case 1:
         // This uses the same cell-to-pixel mapping as the slot drawing, so the character lines up
-        // with slot row game.cell.
+        // with slot row game.selectedSlot.
         game.shiftXY[0] = (short) (game.selectedSlot % 3 * 71);
         game.shiftXY[1] = (short) (game.selectedSlot / 3 * 77);
         // When all three values of the cell are 0 or less, the idle pose is used whatever the
@@ -966,55 +960,55 @@ public final class MiniGame {
    * For each row, value columns 4..6 each pick a prop. A value of 1-4 draws one image, 5-7 draws
    * two and 8-10 draws three. Values of 0 or less draw nothing.
    */
-  public final void drawGrid(Graphics g, int region, int slot) {
-        for (byte par = (byte) region; par < slot; par++) {
+  public final void drawGrid(Graphics g, int firstRow, int endRow) {
+        for (byte row = (byte) firstRow; row < endRow; row++) {
             for (byte piece = 0; piece < 3; piece++) {
-                if (slots[par][piece + 4] > 0) {
+                if (slots[row][piece + 4] > 0) {
           switch (piece) {
             case 0:
-                            if (slots[par][piece + 4] >= 8 && slots[par][piece + 4] <= 10) {
-                                g.drawImage(game.images[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
-                                g.drawImage(game.images[31], 32 + par % 3 * 71, 89 + par / 3 * 77, 20);
-                g.drawImage(game.images[32], 39 + par % 3 * 71, 97 + par / 3 * 77, 20);
+                            if (slots[row][piece + 4] >= 8 && slots[row][piece + 4] <= 10) {
+                                g.drawImage(game.images[5], 44 + row % 3 * 71, 89 + row / 3 * 77, 20);
+                                g.drawImage(game.images[31], 32 + row % 3 * 71, 89 + row / 3 * 77, 20);
+                g.drawImage(game.images[32], 39 + row % 3 * 71, 97 + row / 3 * 77, 20);
               } else {
-                                if (slots[par][piece + 4] >= 5 && slots[par][piece + 4] <= 7) {
-                                    g.drawImage(game.images[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
-                  g.drawImage(game.images[31], 32 + par % 3 * 71, 89 + par / 3 * 77, 20);
+                                if (slots[row][piece + 4] >= 5 && slots[row][piece + 4] <= 7) {
+                                    g.drawImage(game.images[5], 44 + row % 3 * 71, 89 + row / 3 * 77, 20);
+                  g.drawImage(game.images[31], 32 + row % 3 * 71, 89 + row / 3 * 77, 20);
                 } else {
-                                    if (slots[par][piece + 4] >= 1 && slots[par][piece + 4] <= 4) {
-                                        g.drawImage(game.images[5], 44 + par % 3 * 71, 89 + par / 3 * 77, 20);
+                                    if (slots[row][piece + 4] >= 1 && slots[row][piece + 4] <= 4) {
+                                        g.drawImage(game.images[5], 44 + row % 3 * 71, 89 + row / 3 * 77, 20);
                     }
                   }
                 }
               break;
             case 1:
-                            if (slots[par][piece + 4] >= 8 && slots[par][piece + 4] <= 10) {
-                                g.drawImage(game.images[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
-                g.drawImage(game.images[7], 62 + par % 3 * 71, 80 + par / 3 * 77, 20);
-                g.drawImage(game.images[7], 53 + par % 3 * 71, 86 + par / 3 * 77, 20);
+                            if (slots[row][piece + 4] >= 8 && slots[row][piece + 4] <= 10) {
+                                g.drawImage(game.images[6], 48 + row % 3 * 71, 67 + row / 3 * 77, 20);
+                g.drawImage(game.images[7], 62 + row % 3 * 71, 80 + row / 3 * 77, 20);
+                g.drawImage(game.images[7], 53 + row % 3 * 71, 86 + row / 3 * 77, 20);
               } else {
-                                if (slots[par][piece + 4] >= 5 && slots[par][piece + 4] <= 7) {
-                                    g.drawImage(game.images[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
-                  g.drawImage(game.images[7], 62 + par % 3 * 71, 80 + par / 3 * 77, 20);
+                                if (slots[row][piece + 4] >= 5 && slots[row][piece + 4] <= 7) {
+                                    g.drawImage(game.images[6], 48 + row % 3 * 71, 67 + row / 3 * 77, 20);
+                  g.drawImage(game.images[7], 62 + row % 3 * 71, 80 + row / 3 * 77, 20);
                 } else {
-                                    if (slots[par][piece + 4] >= 1 && slots[par][piece + 4] <= 4) {
-                                        g.drawImage(game.images[6], 48 + par % 3 * 71, 67 + par / 3 * 77, 20);
+                                    if (slots[row][piece + 4] >= 1 && slots[row][piece + 4] <= 4) {
+                                        g.drawImage(game.images[6], 48 + row % 3 * 71, 67 + row / 3 * 77, 20);
                     }
                   }
                 }
               break;
             case 2:
-                            if (slots[par][piece + 4] >= 8 && slots[par][piece + 4] <= 10) {
-                                g.drawImage(game.images[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
-                g.drawImage(game.images[9], 23 + par % 3 * 71, 115 + par / 3 * 77, 20);
-                g.drawImage(game.images[10], 23 + par % 3 * 71, 108 + par / 3 * 77, 20);
+                            if (slots[row][piece + 4] >= 8 && slots[row][piece + 4] <= 10) {
+                                g.drawImage(game.images[8], 56 + row % 3 * 71, 110 + row / 3 * 77, 20);
+                g.drawImage(game.images[9], 23 + row % 3 * 71, 115 + row / 3 * 77, 20);
+                g.drawImage(game.images[10], 23 + row % 3 * 71, 108 + row / 3 * 77, 20);
               } else {
-                                if (slots[par][piece + 4] >= 5 && slots[par][piece + 4] <= 7) {
-                                    g.drawImage(game.images[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
-                  g.drawImage(game.images[9], 23 + par % 3 * 71, 115 + par / 3 * 77, 20);
+                                if (slots[row][piece + 4] >= 5 && slots[row][piece + 4] <= 7) {
+                                    g.drawImage(game.images[8], 56 + row % 3 * 71, 110 + row / 3 * 77, 20);
+                  g.drawImage(game.images[9], 23 + row % 3 * 71, 115 + row / 3 * 77, 20);
                 } else {
-                                    if (slots[par][piece + 4] >= 1 && slots[par][piece + 4] <= 4) {
-                                        g.drawImage(game.images[8], 56 + par % 3 * 71, 110 + par / 3 * 77, 20);
+                                    if (slots[row][piece + 4] >= 1 && slots[row][piece + 4] <= 4) {
+                                        g.drawImage(game.images[8], 56 + row % 3 * 71, 110 + row / 3 * 77, 20);
                     }
                   }
                 }
@@ -1028,39 +1022,39 @@ public final class MiniGame {
   }
   
   /**
-   * Draws the overlays on the upper groups 0 and 1, except in game.cell. Frames 4-7 also get a
+   * Draws the overlays on the upper groups 0 and 1, except in game.selectedSlot. Frames 4-7 also get a
    * pair of extra images. The parameter names stand for the group range and the row range.
    */
-  private void drawPieces(Graphics g, int type, int fourCC, int buttonIndex, int visible) {
-        for (int toggled = buttonIndex; toggled < visible; toggled++) {
-            if (slots[toggled][0] != -1) {
-                for (int cc = type; cc < fourCC; cc++) {
-                    if (slots[toggled][cc + 7] != -1) {
-            switch (cc) {
+  private void drawPieces(Graphics g, int firstGroup, int endGroup, int firstRow, int endRow) {
+        for (int row = firstRow; row < endRow; row++) {
+            if (slots[row][0] != -1) {
+                for (int group = firstGroup; group < endGroup; group++) {
+                    if (slots[row][group + 7] != -1) {
+            switch (group) {
               case 0:
               case 1:
-                if (game.selectedSlot != toggled) {
-                  switch (slots[toggled][cc + 11]) {
+                if (game.selectedSlot != row) {
+                  switch (slots[row][group + 11]) {
                     case 4:
-                                            g.drawImage(game.guests[0][8], layoutOffsets[cc] + toggled % 3 * 71, layoutOffsets[2] + toggled / 3 * 77 - 1, 20);
-                                            g.drawImage(game.guests[0][9], layoutOffsets[cc] + toggled % 3 * 71 + 9, layoutOffsets[2] + toggled / 3 * 77 - 1, 20);
+                                            g.drawImage(game.guests[0][8], layoutOffsets[group] + row % 3 * 71, layoutOffsets[2] + row / 3 * 77 - 1, 20);
+                                            g.drawImage(game.guests[0][9], layoutOffsets[group] + row % 3 * 71 + 9, layoutOffsets[2] + row / 3 * 77 - 1, 20);
                       break;
                     case 5:
-                                            g.drawImage(game.guests[0][8], layoutOffsets[cc] + toggled % 3 * 71, layoutOffsets[2] + toggled / 3 * 77 - 1, 20);
-                                            g.drawImage(game.guests[0][9], layoutOffsets[cc] + toggled % 3 * 71 + 10, layoutOffsets[2] + toggled / 3 * 77 - 1, 20);
+                                            g.drawImage(game.guests[0][8], layoutOffsets[group] + row % 3 * 71, layoutOffsets[2] + row / 3 * 77 - 1, 20);
+                                            g.drawImage(game.guests[0][9], layoutOffsets[group] + row % 3 * 71 + 10, layoutOffsets[2] + row / 3 * 77 - 1, 20);
                       break;
                     case 6:
-                                            g.drawImage(game.guests[0][6], layoutOffsets[cc] + toggled % 3 * 71, layoutOffsets[2] + toggled / 3 * 77 - 1, 20);
-                                            g.drawImage(game.guests[0][7], layoutOffsets[cc] + toggled % 3 * 71 + 9, layoutOffsets[2] + toggled / 3 * 77 - 1, 20);
+                                            g.drawImage(game.guests[0][6], layoutOffsets[group] + row % 3 * 71, layoutOffsets[2] + row / 3 * 77 - 1, 20);
+                                            g.drawImage(game.guests[0][7], layoutOffsets[group] + row % 3 * 71 + 9, layoutOffsets[2] + row / 3 * 77 - 1, 20);
                       break;
                     case 7:
-                                            g.drawImage(game.guests[0][6], layoutOffsets[cc] + toggled % 3 * 71 + 1, layoutOffsets[2] + toggled / 3 * 77 - 2, 20);
-                                            g.drawImage(game.guests[0][7], layoutOffsets[cc] + toggled % 3 * 71 + 10, layoutOffsets[2] + toggled / 3 * 77 - 2, 20);
+                                            g.drawImage(game.guests[0][6], layoutOffsets[group] + row % 3 * 71 + 1, layoutOffsets[2] + row / 3 * 77 - 2, 20);
+                                            g.drawImage(game.guests[0][7], layoutOffsets[group] + row % 3 * 71 + 10, layoutOffsets[2] + row / 3 * 77 - 2, 20);
                       break;
                         default:
                             break;
                   }
-                  g.drawImage(game.guests[0][10], layoutOffsets[cc] + toggled % 3 * 71 + spriteOffsets[slots[toggled][cc + 11]][2], layoutOffsets[2] + toggled / 3 * 77 + spriteOffsets[slots[toggled][cc + 11]][3], 20);
+                  g.drawImage(game.guests[0][10], layoutOffsets[group] + row % 3 * 71 + spriteOffsets[slots[row][group + 11]][2], layoutOffsets[2] + row / 3 * 77 + spriteOffsets[slots[row][group + 11]][3], 20);
                 }
                 break;
                         default:
@@ -1140,8 +1134,8 @@ public final class MiniGame {
             break;
         }
         if (game.state == 0 && game.screenId2 == 0) {
-          // The countdown only runs while not busy and not on hold. When it passes below zero the
-          // unit is dropped, 30 idle frames are added and spawning resumes.
+          // The countdown only runs while game.state and game.screenId2 are 0. When it passes below zero the
+          // unit is dropped, 30 is added to game.score and spawning resumes.
           activeUnit[3]--;
           if (activeUnit[3] < 0) {
                         for (byte rel = 0; rel < 26; rel++) {
@@ -1197,7 +1191,7 @@ public final class MiniGame {
         for (byte num = 0; num < 7; num++) {
       game.guests[0][num] = GameCanvas.loadImage(new StringBuffer().append("guest/user_6_").append(num).toString());
     }
-    // Entries 7 and 9 load the same files as 6 and 8 through loadImageAlt, giving paired variants
+    // Entries 7 and 9 load the same files as 6 and 8 through game.loadImageFromResource, giving paired variants
     // that drawPieces and drawTarget draw side by side.
     game.guests[0][7] = game.loadImageFromResource("guest/user_6_6");
     game.guests[0][8] = GameCanvas.loadImage("guest/user_6_7");

@@ -89,13 +89,13 @@ public final class MiniGame7 {
     private byte effectPhase;
 
     // counts up to 3, then restarts the background music
-    private byte flashTimer;
+    private byte musicDelay;
 
     public MiniGame7(GameCanvas game) {
 
         rowBusy = new byte[3];
         this.game = game;
-        // Selects the timing row for this game; drawUnits indexes timings with levels[9] * 3, so
+        // Selects the timing row for this game; drawUnits indexes timings with game.stats[9] * 3, so
         // the stored value must be 0, 1 or 2 or the reads run past the 9-entry array.
         game.stats[9] = game.hintFlags[game.difficulty + 3];
 
@@ -175,12 +175,12 @@ public final class MiniGame7 {
 
         byte anyActive = drawUnits(graphics);
 
-        // flashTimer counts from 0 to 3, then restarts looping music 220 and parks at -1, so it
+        // musicDelay counts from 0 to 3, then restarts looping music 220 and parks at -1, so it
         // fires once until reset.
-        if (flashTimer >= 0) {
-            flashTimer++;
-            if (flashTimer >= 3) {
-                flashTimer = -1;
+        if (musicDelay >= 0) {
+            musicDelay++;
+            if (musicDelay >= 3) {
+                musicDelay = -1;
                 game.sound.play(220, true);
             }
         }
@@ -229,7 +229,7 @@ public final class MiniGame7 {
             spawnUnit();
         }
 
-        // idle-timeout handling
+        // round-clock (game.score) timeout handling
         if ((game.state == 0) && (game.screenId2 == 0)) {
             game.score++;
             if (game.score >= 600) {

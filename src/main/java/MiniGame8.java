@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * One mini-game screen. All state lives in bytes and is advanced by one frame per call to render.
- * The difficulty level is game.settings[10], and it indexes the rows of levelConfig and the
+ * The difficulty level is game.stats[10], and it indexes the rows of levelConfig and the
  * entries of speeds.
  */
 public final class MiniGame8 {
@@ -13,7 +13,7 @@ public final class MiniGame8 {
     public byte stage; // game phase
     public byte done;
     /**
-     * One row per level, so game.settings[10] must be 0..2. Columns: [0] split point between the
+     * One row per level, so game.stats[10] must be 0..2. Columns: [0] split point between the
      * first and second bar target, [1] upper limit for the second bar target, [2] percent
      * threshold for the intro, [3] number of cells, [4] upper limit for the tap count.
      */
@@ -44,11 +44,10 @@ public final class MiniGame8 {
     public byte spare;
     public byte timer;
     /**
-     * settings[10] must be set before cells is sized, because the cell count comes from that
-     * level's row. timeLeft counts frames; render subtracts one per unpaused frame.
+     * stats[10] must be set before cells is sized, because the cell count comes from that
+     * level's row. game.score counts frames; render subtracts one per unpaused frame.
      */
     public MiniGame8(GameCanvas game) {
-        short[] ss = {255, 200, 150, 100, 50, 0, 0};
         this.game = game;
         // Copies the level for this game from the shared table. Every later levelConfig and speeds
         // lookup depends on it.
@@ -68,7 +67,6 @@ public final class MiniGame8 {
      * a timeout reward (effect 5) and at the end of stage 5.
      */
     private void setupRound() {
-        int count = 0;
         for (byte i = 0; i < 4; i++) {
             targets[i] = -1;
             offsets[i] = 0;
@@ -92,23 +90,23 @@ public final class MiniGame8 {
         } else {
             this.stage = 1;
         }
-        byte slot1;
+        byte target1;
         // The first bar target lies between 20 and the level split point. It is forced even by
         // rounding odd values up, because the bars grow in steps of 2 or 4.
-        if ((slot1 = (byte) game.random(20, levelConfig[game.stats[10]][0] - 1)) < levelConfig[game.stats[10]][0]) {
-            if (slot1 % 2 != 0) {
-                slot1++;
+        if ((target1 = (byte) game.random(20, levelConfig[game.stats[10]][0] - 1)) < levelConfig[game.stats[10]][0]) {
+            if (target1 % 2 != 0) {
+                target1++;
             }
-            targets[1] = slot1;
+            targets[1] = target1;
         }
-        byte slot2;
+        byte target2;
         // The second target lies above the split point and below the level's column [1], and is
         // also forced even.
-        if ((slot2 = (byte) game.random(levelConfig[game.stats[10]][0] + 1, levelConfig[game.stats[10]][1] - 1)) < levelConfig[game.stats[10]][1]) {
-            if (slot2 % 2 != 0) {
-                slot2++;
+        if ((target2 = (byte) game.random(levelConfig[game.stats[10]][0] + 1, levelConfig[game.stats[10]][1] - 1)) < levelConfig[game.stats[10]][1]) {
+            if (target2 % 2 != 0) {
+                target2++;
             }
-            targets[2] = slot2;
+            targets[2] = target2;
         }
         // Number of taps needed in stage 3. A zero means stage 3 is skipped, and flags[2] is
         // counted as cleared for the bonus.
@@ -154,10 +152,8 @@ public final class MiniGame8 {
      * blocks changes what appears on a given frame.
      */
     public final void render(Graphics graphics) {
-        int counterA = 0;
-        int counterB = 0;
         drawBoard(graphics);
-        // The clock and the idle timer advance only while phase is 0 and busy is 0.
+        // The clock and the idle timer advance only while game.state and game.screenId2 are 0.
         if (game.state == 0 && game.screenId2 == 0) {
             game.score--;
             // timer is -1 when off. After 30 counted frames it fires effect 5, which later awards
@@ -182,191 +178,182 @@ public final class MiniGame8 {
             }
         }
         game.drawWipe(graphics, 8);
-        Graphics gc = graphics;
-        MiniGame8 self = this;
-        int unusedB = 0;
-        switch (self.stage) {
+        switch (stage) {
             case 0:
-                gc.drawImage(self.game.images[4], 83, 130, 20);
-                gc.drawImage(self.game.images[5], 117, 130, 20);
-                gc.drawImage(self.game.images[6], 144, 155, 20);
-                gc.drawImage(self.game.images[9], 96, 163, 20);
+                graphics.drawImage(game.images[4], 83, 130, 20);
+                graphics.drawImage(game.images[5], 117, 130, 20);
+                graphics.drawImage(game.images[6], 144, 155, 20);
+                graphics.drawImage(game.images[9], 96, 163, 20);
                 // Stage 0 intro: pressPhase goes from -1 through 0..3, moving the two figure
                 // images down one position per frame.
-                if (self.pressPhase == -1) {
-                    gc.drawImage(self.game.images[7], 83, 124, 20);
-                    gc.drawImage(self.game.images[8], 117, 124, 20);
+                if (pressPhase == -1) {
+                    graphics.drawImage(game.images[7], 83, 124, 20);
+                    graphics.drawImage(game.images[8], 117, 124, 20);
                     break;
                 }
-                switch (self.pressPhase) {
+                switch (pressPhase) {
                     case 0:
-                        gc.drawImage(self.game.images[7], 45, 97, 20);
-                        gc.drawImage(self.game.images[8], 78, 97, 20);
+                        graphics.drawImage(game.images[7], 45, 97, 20);
+                        graphics.drawImage(game.images[8], 78, 97, 20);
                         break;
                     case 2:
-                        gc.drawImage(self.game.images[7], 25, 150, 20);
-                        gc.drawImage(self.game.images[8], 58, 150, 20);
+                        graphics.drawImage(game.images[7], 25, 150, 20);
+                        graphics.drawImage(game.images[8], 58, 150, 20);
                         break;
                     case 3:
-                        gc.drawImage(self.game.images[7], 5, 203, 20);
-                        gc.drawImage(self.game.images[8], 38, 203, 20);
+                        graphics.drawImage(game.images[7], 5, 203, 20);
+                        graphics.drawImage(game.images[8], 38, 203, 20);
                         // At phase 3 the intro ends. pressPhase is set to -1, but the increment
                         // after this switch leaves it at 0 when stage 1 begins, and the idle timer
                         // restarts.
-                        self.stage = 1;
-                        self.pressPhase = -1;
-                        self.timer = 0;
+                        stage = 1;
+                        pressPhase = -1;
+                        timer = 0;
                         break;
                     default:
                         break;
                 }
-                self.pressPhase++;
+                pressPhase++;
                 break;
             case 1:
             case 2:
             case 3:
-                gc.drawImage(self.game.images[4], 83, 130, 20);
-                gc.drawImage(self.game.images[5], 117, 130, 20);
-                gc.drawImage(self.game.images[6], 144, 155, 20);
-                gc.drawImage(self.game.images[7], 5, 203, 20);
-                gc.drawImage(self.game.images[8], 38, 203, 20);
+                graphics.drawImage(game.images[4], 83, 130, 20);
+                graphics.drawImage(game.images[5], 117, 130, 20);
+                graphics.drawImage(game.images[6], 144, 155, 20);
+                graphics.drawImage(game.images[7], 5, 203, 20);
+                graphics.drawImage(game.images[8], 38, 203, 20);
                 // Only the bar matching the active lane grows, by the level speed for each frame
                 // the lane is held.
-                switch (self.lane) {
+                switch (lane) {
                     case 1:
-                        self.offsets[1] += self.speeds[self.game.stats[10]];
+                        offsets[1] += speeds[game.stats[10]];
                         break;
                     case 2:
-                        self.offsets[2] += self.speeds[self.game.stats[10]];
+                        offsets[2] += speeds[game.stats[10]];
                         break;
                     default:
                         break;
                 }
-                switch (self.stage) {
+                switch (stage) {
                     case 1:
                         // The bar keeps growing while it is under 72 and has not passed its target
                         // by more than 1. Otherwise the last step is undone and the bar locks.
-                        if (self.offsets[self.stage] < 72) {
-                            if (self.offsets[1] <= self.targets[1] + 1) {
+                        if (offsets[stage] < 72) {
+                            if (offsets[1] <= targets[1] + 1) {
                                 break;
                             }
                         }
-                        self.offsets[self.stage] -= self.speeds[self.game.stats[10]];
+                        offsets[stage] -= speeds[game.stats[10]];
                         // Each locking frame takes one count off the idle timer.
-                        self.timer--;
-                        // With gameId 11 the bar is held back but never locks, so the stage does
+                        timer--;
+                        // With game.screenId 11 the bar is held back but never locks, so the stage does
                         // not advance.
-                        if (self.game.screenId != 11) {
-                            if (self.done == 0) {
-                                self.game.sound.stop();
-                                self.effect[0] = 1;
-                                self.done = 1;
+                        if (game.screenId != 11) {
+                            if (done == 0) {
+                                game.sound.stop();
+                                effect[0] = 1;
+                                done = 1;
                                 // The second target is rerolled at least 30 above the height
                                 // actually reached, then made even by rounding down. This keeps it
                                 // clear of the first bar.
-                                self.targets[2] = (byte) self.game.random(self.offsets[self.stage] + 30, self.levelConfig[self.game.stats[10]][1] - 1);
-                                if (self.targets[2] % 2 == 1) {
-                                    self.targets[2]--;
+                                targets[2] = (byte) game.random(offsets[stage] + 30, levelConfig[game.stats[10]][1] - 1);
+                                if (targets[2] % 2 == 1) {
+                                    targets[2]--;
                                 }
-                                self.stage = 2;
-                                self.lane = 0;
+                                stage = 2;
+                                lane = 0;
                             }
                         }
                         break;
                     case 2:
                         // Stage 2 tests the combined height of both bars against the second
                         // target, with 5 px of slack.
-                        if (self.offsets[1] + self.offsets[2] < 72) {
-                            if (self.offsets[1] + self.offsets[2] + 2 <= self.targets[2] + 5) {
+                        if (offsets[1] + offsets[2] < 72) {
+                            if (offsets[1] + offsets[2] + 2 <= targets[2] + 5) {
                                 break;
                             }
                         }
-                        self.offsets[2] -= self.speeds[self.game.stats[10]];
-                        self.timer--;
-                        if (self.game.screenId != 11) {
-                            if (self.done == 0) {
-                                self.game.sound.stop();
-                                self.effect[0] = 1;
-                                self.done = 1;
+                        offsets[2] -= speeds[game.stats[10]];
+                        timer--;
+                        if (game.screenId != 11) {
+                            if (done == 0) {
+                                game.sound.stop();
+                                effect[0] = 1;
+                                done = 1;
                                 // A zero tap count skips stage 3.
-                                if (self.targets[3] == 0) {
-                                    self.stage = 4;
+                                if (targets[3] == 0) {
+                                    stage = 4;
                                 } else {
-                                    self.stage = 3;
+                                    stage = 3;
                                 }
-                                self.lane = 0;
+                                lane = 0;
                             }
                             // Keeps offsets[2] non-zero after it locks, so the second bar's
                             // drawing branch below still runs.
-                            if (self.offsets[2] == 0) {
-                                self.offsets[2] = 1;
+                            if (offsets[2] == 0) {
+                                offsets[2] = 1;
                             }
                         }
                         break;
                     default:
                         break;
                 }
-                switch (self.stage) {
+                switch (stage) {
                     case 1:
                     case 2:
                         // Draws the first bar in stage 1, and both bars in stage 2. The stage
                         // value doubles as the loop count.
-                        for (byte i = 0; i < self.stage; i++) {
-                            byte bar1 = self.offsets[1];
-                            byte bar2 = self.offsets[2];
-                            byte top1 = bar1;
-                            byte laneIndex = i;
-                            Graphics gc2 = gc;
-                            MiniGame8 self1 = self;
-                            switch (laneIndex) {
+                        for (byte i = 0; i < stage; i++) {
+                            switch (i) {
                                 case 0:
-                                    // The clip shows only the top1 pixels above y 219. This makes
+                                    // The clip shows only the offsets[1] pixels above y 219. This makes
                                     // the tiled strip look like a bar of that height.
-                                    gc2.setClip(91, 219 - top1, 53, top1);
+                                    graphics.setClip(91, 219 - offsets[1], 53, offsets[1]);
                                     for (byte k = 0; k < 66; k++) {
-                                        gc2.drawImage(self1.game.images[15], 90, k + 150, 20);
+                                        graphics.drawImage(game.images[15], 90, k + 150, 20);
                                     }
-                                    gc2.setClip(0, 0, self1.game.screenWidth, self1.game.screenHeight);
-                                    if (self1.offsets[1] != 0) {
-                                        gc2.drawImage(self1.game.images[14], 91, 216, 20);
-                                        gc2.drawImage(self1.game.images[12], 91, 210 - top1, 20);
-                                        gc2.drawImage(self1.game.images[13], 116, 210 - top1, 20);
-                                        if (self1.lane == 1) {
-                                            gc2.drawImage(self1.game.images[16], 118, 97, 20);
-                                            GameCanvas.fillRect(gc2, 118, 112, 4, 102 - top1, 167, 91, 19);
-                                            GameCanvas.fillRect(gc2, 122, 112, 2, 102 - top1, 114, 64, 3);
+                                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                                    if (offsets[1] != 0) {
+                                        graphics.drawImage(game.images[14], 91, 216, 20);
+                                        graphics.drawImage(game.images[12], 91, 210 - offsets[1], 20);
+                                        graphics.drawImage(game.images[13], 116, 210 - offsets[1], 20);
+                                        if (lane == 1) {
+                                            graphics.drawImage(game.images[16], 118, 97, 20);
+                                            GameCanvas.fillRect(graphics, 118, 112, 4, 102 - offsets[1], 167, 91, 19);
+                                            GameCanvas.fillRect(graphics, 122, 112, 2, 102 - offsets[1], 114, 64, 3);
                                         }
                                     }
-                                    if (self1.stage == 1) {
-                                        gc2.drawImage(self1.game.images[10], 90, 225 - self1.targets[1], 20);
-                                        gc2.drawImage(self1.game.images[11], 117, 225 - self1.targets[1], 20);
+                                    if (stage == 1) {
+                                        graphics.drawImage(game.images[10], 90, 225 - targets[1], 20);
+                                        graphics.drawImage(game.images[11], 117, 225 - targets[1], 20);
                                     }
                                     break;
                                 case 1:
-                                    // The clip height is twice bar2, starting above the first bar,
+                                    // The clip height is twice offsets[2], starting above the first bar,
                                     // so the second strip overlaps down onto it.
-                                    gc2.setClip(91, 219 - top1 - bar2, 53, bar2 << 1);
+                                    graphics.setClip(91, 219 - offsets[1] - offsets[2], 53, offsets[2] << 1);
                                     for (byte k = 0; k < 66; k++) {
-                                        gc2.drawImage(self1.game.images[20], 90, k + 150, 20);
+                                        graphics.drawImage(game.images[20], 90, k + 150, 20);
                                     }
-                                    gc2.setClip(0, 0, self1.game.screenWidth, self1.game.screenHeight);
-                                    if (self1.offsets[2] != 0) {
-                                        GameCanvas.fillRect(gc2, 115, 94, 4, 122 - self1.offsets[1] - self1.offsets[2], 255, 255, 255);
-                                        GameCanvas.fillRect(gc2, 119, 94, 1, 122 - self1.offsets[1] - self1.offsets[2], 192, 216, 248);
-                                        gc2.drawImage(self1.game.images[17], 91, 210 - self1.offsets[1] - self1.offsets[2], 20);
-                                        gc2.drawImage(self1.game.images[18], 116, 210 - self1.offsets[1] - self1.offsets[2], 20);
+                                    graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                                    if (offsets[2] != 0) {
+                                        GameCanvas.fillRect(graphics, 115, 94, 4, 122 - offsets[1] - offsets[2], 255, 255, 255);
+                                        GameCanvas.fillRect(graphics, 119, 94, 1, 122 - offsets[1] - offsets[2], 192, 216, 248);
+                                        graphics.drawImage(game.images[17], 91, 210 - offsets[1] - offsets[2], 20);
+                                        graphics.drawImage(game.images[18], 116, 210 - offsets[1] - offsets[2], 20);
                                         // The base image of the second bar is clamped so it is
                                         // never drawn below y 216.
-                                        if (219 - top1 - bar2 + ((bar2 << 1) - 1) >= 216) {
-                                            gc2.drawImage(self1.game.images[19], 91, 216, 20);
+                                        if (219 - offsets[1] - offsets[2] + ((offsets[2] << 1) - 1) >= 216) {
+                                            graphics.drawImage(game.images[19], 91, 216, 20);
                                         } else {
-                                            gc2.drawImage(self1.game.images[19], 91, 219 - top1 - bar2 + ((bar2 << 1) - 1), 20);
+                                            graphics.drawImage(game.images[19], 91, 219 - offsets[1] - offsets[2] + ((offsets[2] << 1) - 1), 20);
                                         }
-                                        gc2.drawImage(self1.game.images[21], 112, 84, 20);
+                                        graphics.drawImage(game.images[21], 112, 84, 20);
                                     }
-                                    if (self1.stage == 2) {
-                                        gc2.drawImage(self1.game.images[10], 90, 225 - self1.targets[2], 20);
-                                        gc2.drawImage(self1.game.images[11], 117, 225 - self1.targets[2], 20);
+                                    if (stage == 2) {
+                                        graphics.drawImage(game.images[10], 90, 225 - targets[2], 20);
+                                        graphics.drawImage(game.images[11], 117, 225 - targets[2], 20);
                                     }
                                     break;
                                 default:
@@ -375,36 +362,36 @@ public final class MiniGame8 {
                         }
                         break;
                     case 3:
-                        gc.setClip(91, 219 - self.offsets[1] - self.offsets[2], 53, 100);
+                        graphics.setClip(91, 219 - offsets[1] - offsets[2], 53, 100);
                         for (byte k = 0; k < 66; k++) {
-                            gc.drawImage(self.game.images[20], 90, k + 150, 20);
+                            graphics.drawImage(game.images[20], 90, k + 150, 20);
                         }
-                        gc.setClip(0, 0, self.game.screenWidth, self.game.screenHeight);
-                        gc.drawImage(self.game.images[19], 91, 215, 20);
-                        gc.drawImage(self.game.images[17], 91, 210 - self.offsets[1] - self.offsets[2], 20);
-                        gc.drawImage(self.game.images[18], 116, 210 - self.offsets[1] - self.offsets[2], 20);
-                        gc.drawImage(self.game.images[24], 189, 46, 20);
+                        graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
+                        graphics.drawImage(game.images[19], 91, 215, 20);
+                        graphics.drawImage(game.images[17], 91, 210 - offsets[1] - offsets[2], 20);
+                        graphics.drawImage(game.images[18], 116, 210 - offsets[1] - offsets[2], 20);
+                        graphics.drawImage(game.images[24], 189, 46, 20);
                         // Shows the remaining tap count as a digit frame.
-                        GameCanvas.drawNumber(gc, self.game.images[27], self.targets[3], 204, 85, 12, 14);
-                        gc.setClip(0, 0, self.game.screenWidth, self.game.screenHeight);
+                        GameCanvas.drawNumber(graphics, game.images[27], targets[3], 204, 85, 12, 14);
+                        graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                         // A tap animation runs over 2 frames. On the second frame one tap is
                         // consumed and the lane is released. Reaching 0 taps moves to stage 4 and
                         // marks flags[2] as cleared.
-                        if (self.pressPhase != -1) {
-                            self.pressPhase++;
-                            switch (self.pressPhase) {
+                        if (pressPhase != -1) {
+                            pressPhase++;
+                            switch (pressPhase) {
                                 case 1:
-                                    gc.drawImage(self.game.images[26], 115, 108, 20);
+                                    graphics.drawImage(game.images[26], 115, 108, 20);
                                     break;
                                 case 2:
-                                    gc.drawImage(self.game.images[25], 114, 120, 20);
-                                    self.targets[3]--;
-                                    self.pressPhase = -1;
-                                    self.lane = 0;
-                                    if (self.targets[3] <= 0) {
-                                        self.stage = 4;
-                                        self.effect[0] = 0;
-                                        self.flags[2] = 0;
+                                    graphics.drawImage(game.images[25], 114, 120, 20);
+                                    targets[3]--;
+                                    pressPhase = -1;
+                                    lane = 0;
+                                    if (targets[3] <= 0) {
+                                        stage = 4;
+                                        effect[0] = 0;
+                                        flags[2] = 0;
                                     }
                                     break;
                                 default:
@@ -419,48 +406,48 @@ public final class MiniGame8 {
             case 4:
             case 5:
                 // Stage 4 runs a 5-frame pause after a press, then restarts the idle timer.
-                if (self.stage == 4 && self.pressPhase != -1) {
-                    self.pressPhase++;
-                    switch (self.pressPhase) {
+                if (stage == 4 && pressPhase != -1) {
+                    pressPhase++;
+                    switch (pressPhase) {
                         case 5:
-                            self.pressPhase = -1;
-                            self.timer = 0;
+                            pressPhase = -1;
+                            timer = 0;
                             break;
                         default:
                             break;
                     }
                 }
-                gc.drawImage(self.game.images[4], 83, 130, 20);
-                gc.drawImage(self.game.images[5], 117, 130, 20);
-                gc.drawImage(self.game.images[6], 144, 155, 20);
-                gc.drawImage(self.game.images[9], 96, 163, 20);
-                gc.drawImage(self.game.images[7], 5, 203, 20);
-                gc.drawImage(self.game.images[8], 38, 203, 20);
-                switch (self.stage) {
+                graphics.drawImage(game.images[4], 83, 130, 20);
+                graphics.drawImage(game.images[5], 117, 130, 20);
+                graphics.drawImage(game.images[6], 144, 155, 20);
+                graphics.drawImage(game.images[9], 96, 163, 20);
+                graphics.drawImage(game.images[7], 5, 203, 20);
+                graphics.drawImage(game.images[8], 38, 203, 20);
+                switch (stage) {
                     case 4:
                         // The cell panel is drawn only while no press animation is running.
-                        if (self.pressPhase == -1) {
-                            GameCanvas.fillRect(gc, 35, 96, 173, 1, 0, 0, 0);
-                            GameCanvas.fillRect(gc, 35, 135, 173, 1, 0, 0, 0);
-                            GameCanvas.fillRect(gc, 32, 99, 1, 34, 0, 0, 0);
-                            GameCanvas.fillRect(gc, 210, 99, 1, 34, 0, 0, 0);
-                            GameCanvas.fillRect(gc, 33, 97, 177, 38, 96, 84, 191);
-                            GameCanvas.fillRect(gc, 34, 98, 175, 36, 53, 51, 148);
-                            GameCanvas.fillRect(gc, 35, 99, 173, 34, 0, 0, 0);
-                            self.game.drawImageClipped(gc, self.game.images[30], 32, 96, 3, 3, 32, 96);
-                            self.game.drawImageClipped(gc, self.game.images[30], 32, 133, 3, 3, 26, 133);
-                            self.game.drawImageClipped(gc, self.game.images[30], 208, 96, 3, 3, 205, 96);
-                            self.game.drawImageClipped(gc, self.game.images[30], 208, 133, 3, 3, 199, 133);
-                            byte base = self.speeds[3 + self.game.stats[10]];
-                            for (byte slot = 0; slot < self.levelConfig[self.game.stats[10]][3]; slot++) {
-                                gc.drawImage(self.game.images[31 + self.cells[slot][0]], base + slot * 24, 106, 20);
+                        if (pressPhase == -1) {
+                            GameCanvas.fillRect(graphics, 35, 96, 173, 1, 0, 0, 0);
+                            GameCanvas.fillRect(graphics, 35, 135, 173, 1, 0, 0, 0);
+                            GameCanvas.fillRect(graphics, 32, 99, 1, 34, 0, 0, 0);
+                            GameCanvas.fillRect(graphics, 210, 99, 1, 34, 0, 0, 0);
+                            GameCanvas.fillRect(graphics, 33, 97, 177, 38, 96, 84, 191);
+                            GameCanvas.fillRect(graphics, 34, 98, 175, 36, 53, 51, 148);
+                            GameCanvas.fillRect(graphics, 35, 99, 173, 34, 0, 0, 0);
+                            game.drawImageClipped(graphics, game.images[30], 32, 96, 3, 3, 32, 96);
+                            game.drawImageClipped(graphics, game.images[30], 32, 133, 3, 3, 26, 133);
+                            game.drawImageClipped(graphics, game.images[30], 208, 96, 3, 3, 205, 96);
+                            game.drawImageClipped(graphics, game.images[30], 208, 133, 3, 3, 199, 133);
+                            byte base = speeds[3 + game.stats[10]];
+                            for (byte slot = 0; slot < levelConfig[game.stats[10]][3]; slot++) {
+                                graphics.drawImage(game.images[31 + cells[slot][0]], base + slot * 24, 106, 20);
                                 // A cell mark of 0 or more selects an image from 35 upward. A mark
                                 // of -2 draws image 43; these -2 cells are counted at the end of
                                 // the round.
-                                if (self.cells[slot][1] > -1) {
-                                    gc.drawImage(self.game.images[35 + self.cells[slot][1]], base + slot * 24, 106, 20);
-                                } else if (self.cells[slot][1] == -2) {
-                                    gc.drawImage(self.game.images[43], base + slot * 24, 106, 20);
+                                if (cells[slot][1] > -1) {
+                                    graphics.drawImage(game.images[35 + cells[slot][1]], base + slot * 24, 106, 20);
+                                } else if (cells[slot][1] == -2) {
+                                    graphics.drawImage(game.images[43], base + slot * 24, 106, 20);
                                 }
                             }
                         }
@@ -469,26 +456,26 @@ public final class MiniGame8 {
                         // Stage 5 closing animation. The flags[3] value decides between a single
                         // piece drawn for each pressPhase and all three pieces at once. On the
                         // third frame a new round is set up.
-                        if (self.pressPhase != -1) {
-                            self.pressPhase++;
+                        if (pressPhase != -1) {
+                            pressPhase++;
                             // pressPhase is already 1..3 here, so the coords reads stay within
                             // 32..49.
-                            if (self.flags[3] == 0) {
-                                self.game.drawImageClipped(gc, self.game.images[3], self.coords[31 + self.pressPhase], self.coords[34 + self.pressPhase], self.coords[43 + self.pressPhase], 47, self.coords[31 + self.pressPhase] - self.coords[46 + self.pressPhase], self.coords[34 + self.pressPhase]);
+                            if (flags[3] == 0) {
+                                game.drawImageClipped(graphics, game.images[3], coords[31 + pressPhase], coords[34 + pressPhase], coords[43 + pressPhase], 47, coords[31 + pressPhase] - coords[46 + pressPhase], coords[34 + pressPhase]);
                             } else {
                                 for (byte k = 0; k < 3; k++) {
-                                    self.game.drawImageClipped(gc, self.game.images[3], self.coords[k + 38], self.coords[k + 41], self.coords[k + 44], 47, self.coords[k + 38] - self.coords[k + 47], self.coords[k + 41]);
+                                    game.drawImageClipped(graphics, game.images[3], coords[k + 38], coords[k + 41], coords[k + 44], 47, coords[k + 38] - coords[k + 47], coords[k + 41]);
                                 }
                             }
-                            switch (self.pressPhase) {
+                            switch (pressPhase) {
                                 case 1:
-                                    if (self.game.screenId != 11) {
-                                        self.game.sound.play(222, false);
+                                    if (game.screenId != 11) {
+                                        game.sound.play(222, false);
                                     }
                                     break;
                                 case 3:
-                                    self.lane = 0;
-                                    self.setupRound();
+                                    lane = 0;
+                                    setupRound();
                                     break;
                                 default:
                                     break;
@@ -562,8 +549,8 @@ public final class MiniGame8 {
                 if (effect[1] >= 4) {
                     effect[0] = -1;
                     effect[1] = 0;
-                    // After the last cell's overlay, the round is scored. With gameId 11, tag 45
-                    // and param 100, the round stays open once cursor reaches 3.
+                    // After the last cell's overlay, the round is scored. With game.screenId 11, game.level 45
+                    // and game.drawMode 100, the round stays open once cursor reaches 3.
                     if (cursor >= cells.length) {
                         if (game.screenId == 11 && game.level == 45 && game.drawMode == 100 && cursor >= 3) {
                             return;
@@ -573,28 +560,28 @@ public final class MiniGame8 {
                         pressPhase = 0;
                         // flags[3] is 0 only when no cell holds the -2 mark. It feeds both the
                         // stage 5 animation choice and the bonus count below.
-                        byte hidden = 0;
+                        byte wrongCells = 0;
                         for (byte k = 0; k < cells.length; k++) {
                             if (cells[k][1] == -2) {
-                                hidden++;
+                                wrongCells++;
                             }
                         }
-                        if (hidden == 0) {
+                        if (wrongCells == 0) {
                             flags[3] = 0;
                         } else {
                             flags[3] = 1;
                         }
-                        byte filled = 0;
+                        byte failedParts = 0;
                         int bonus = 0;
                         // Counts the flags not cleared (not 0). Fewer uncleared flags give a
                         // bigger bonus and a different message. For example, 0 gives 10 points
                         // with overlay 2, and all 4 give 1 point with overlay 3.
                         for (byte s = 0; s < 4; s++) {
                             if (flags[s] != 0) {
-                                filled++;
+                                failedParts++;
                             }
                         }
-                        switch (filled) {
+                        switch (failedParts) {
                             case 0:
                                 effect[0] = 2;
                                 bonus = 10;
@@ -620,8 +607,8 @@ public final class MiniGame8 {
                         }
                         score += bonus;
                         roundCount++;
-                        // Special case for gameId 11, tag 45 and param 1: overlay 2 is forced,
-                        // param is consumed so this fires once, and a looping sound starts.
+                        // Special case for game.screenId 11, game.level 45 and game.drawMode 1: overlay 2 is forced,
+                        // game.drawMode is consumed so this fires once, and a looping sound starts.
                         if (game.screenId == 11 && game.level == 45 && game.drawMode == 1) {
                             effect[0] = 2;
                             game.drawMode = 0;
@@ -636,7 +623,7 @@ public final class MiniGame8 {
     }
 
     /**
-     * Fills game.tiles and game.images at the fixed indices that render and drawBoard read. Slots
+     * Fills game.introImages and game.images at the fixed indices that render and drawBoard read. Slots
      * 29 and 50 and up are not all used the same way, so index changes must be matched there.
      */
     private void loadImages() {

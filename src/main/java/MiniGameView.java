@@ -7,7 +7,7 @@ public final class MiniGameView {
     private short[] laneX = {107, 160, 213, 74, 119, 164};
     private byte[][] spriteOffsets = {{0, 1, -2, -2, -5, -5, -2, -1, 0, 0, 29, 0, 38, 39, 30, 30, 30, 36, 0, 0, 5, 4, 4, 6, 7}, {0, 1, -5, -5, -8, -8, -6, -5, -14, 10, 25, 0, 38, 39, 31, 33, 29, 37, 17, 11, 4, 4, 4, 6, 7}, {1, 0, -4, -4, -7, -7, -4, -2, 0, 0, 21, 0, 30, 30, 25, 24, 23, 28, 0, 0, 8, 4, 4, 6, 7}, {-2, 0, -6, -5, -7, -8, -6, -4, 0, 0, 24, 0, 33, 34, 27, 27, 27, 32, 0, 0, 0, 4, 4, 6, 7}, {5, 0, -2, -2, -4, -4, -2, 0, 5, 0, 32, 0, 40, 41, 35, 36, 34, 40, 8, 0, 3, 4, 4, 6, 7}, {-1, 0, -6, -6, -4, -3, -3, -4, 0, 0, 22, 0, 39, 40, 23, 23, 23, 39, 0, 0, 7, 4, 4, 6, 7}};
     public byte[][] stageTimes = {{12, 16, 21, 5}, {10, 14, 17, 3}, {10, 16, 20, 4}, {9, 15, 19, 3}, {8, 15, 20, 2}, {8, 14, 19, 1}};
-    private byte[] textOffsets = {41, 51, 63, 78, 46, 42, 46, 46};
+    private byte[] itemOffsets = {41, 51, 63, 78, 46, 42, 46, 46};
     public byte[] phase = new byte[2];
     private byte[] frameTimer = new byte[2];
     public byte[] flags = new byte[14];
@@ -20,7 +20,7 @@ public final class MiniGameView {
 
     public MiniGameView(GameCanvas game) {
         this.game = game;
-        // The mini game's tier is read from levelTable three entries past the current level and
+        // The mini game's tier is read from game.hintFlags three entries past game.difficulty and
         // must be 0 to 2, the row count of tierData.
         game.stats[5] = game.hintFlags[game.difficulty + 3];
         this.loadImages();
@@ -83,7 +83,7 @@ public final class MiniGameView {
             byte slot = (byte)game.random(0, 2);
             if (slots[slot][0] == -1) {
                 // Guest type runs from 0 to tierData column 1, so tier 0 allows types 0 to 2 and
-                // tier 2 allows 0 to 5; guestImages and spriteOffsets have six rows to match.
+                // tier 2 allows 0 to 5; game.guests and spriteOffsets have six rows to match.
                 slots[slot][0] = (byte)game.random(0, tierData[game.stats[5]][1]);
                 slots[slot][1] = stageTimes[slots[slot][0]][2];
                 slots[slot][2] = 0;
@@ -170,7 +170,7 @@ public final class MiniGameView {
         for(int slot = 0; slot < 3; ++slot) {
             if (slots[slot][0] != -1) {
                 byte lift = 0;
-                // Lift follows scrollOffset only for guests past the first waiting stage.
+                // Lift follows game.frameToggle only for guests past the first waiting stage.
                 if (slots[slot][3] != 0) {
                     lift = (byte)game.frameToggle;
                 }
@@ -186,7 +186,7 @@ public final class MiniGameView {
                         graphics.drawImage(game.guests[slots[slot][0]][8], (laneX[slot] + spriteOffsets[slots[slot][0]][8]) - 21, (69 - spriteOffsets[slots[slot][0]][18]) + 6 - lift, 36);
                 }
 
-                // Each stage draws a different pose; stage 0 blinks when timerValue mod 9 equals
+                // Each stage draws a different pose; stage 0 blinks when game.score mod 9 equals
                 // the guest's entry 20.
                 switch (slots[slot][3]) {
                     case 0:
@@ -263,7 +263,7 @@ public final class MiniGameView {
                     GameCanvas.drawNumber(graphics, game.images[20], slots[slot][6] * 5 + slots[slot][7], 162, 82, 8, 11);
                     GameCanvas.drawNumber(graphics, game.images[20], 0, 171, 82, 8, 11);
                     GameCanvas.drawNumber(graphics, game.images[20], 0, 180, 82, 8, 11);
-                    // drawDigits may leave a clip set, so the full clip is restored before more
+                    // GameCanvas.drawNumber may leave a clip set, so the full clip is restored before more
                     // drawing.
                     graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
                 }
@@ -327,7 +327,7 @@ public final class MiniGameView {
                 GameCanvas.drawNumber(graphics, game.images[22], slot + 1, 118 + slot * 52, 53, 6, 11);
             }
 
-            // Reset clip after drawDigits before drawing the marker.
+            // Reset clip after GameCanvas.drawNumber before drawing the marker.
             graphics.setClip(0, 0, game.screenWidth, game.screenHeight);
             if (slotStatus[slot][4] == 1) {
                 graphics.drawImage(game.images[13], laneX[slot] - 23, 49, 20);
@@ -356,7 +356,7 @@ public final class MiniGameView {
             case 1:
                 graphics.drawImage(game.icons[0], 0, 1 + game.frameToggle, 20);
                 graphics.drawImage(game.icons[2], 41, 39 + game.frameToggle, 20);
-                // The six small sprites alternate between two layouts with scrollOffset to
+                // The six small sprites alternate between two layouts with game.frameToggle to
                 // animate.
                 if (game.frameToggle == 0) {
                     graphics.drawImage(game.icons[5], 9, 11, 36);
@@ -461,7 +461,7 @@ public final class MiniGameView {
                                     // Setting slotStatus[slot][4] here is a side effect of
                                     // drawing, so the marker in drawSlots appears only after this
                                     // board has been drawn with all eight cells filled and
-                                    // unlocks[1][0] equal to 1.
+                                    // game.grid[1][0] equal to 1.
                                     slotStatus[game.selectedSlot][4] = 1;
                                 }
                             }
@@ -546,13 +546,13 @@ public final class MiniGameView {
                         case 9:
                             switch (flags[i]) {
                                 case 0:
-                                    // textOffsets holds x offsets in entries 0-3 and y offsets in
+                                    // itemOffsets holds x offsets in entries 0-3 and y offsets in
                                     // 4-7, so i - 6 and i - 2 pick the pair for items 6 to 9.
-                                    graphics.drawImage(game.images[4], 100 + textOffsets[i - 6], 100 + textOffsets[i - 2], 20);
+                                    graphics.drawImage(game.images[4], 100 + itemOffsets[i - 6], 100 + itemOffsets[i - 2], 20);
                                     flags[i]++;
                                     break;
                                 case 1:
-                                    graphics.drawImage(game.images[4], 100 + textOffsets[i - 6], 100 + textOffsets[i - 2], 20);
+                                    graphics.drawImage(game.images[4], 100 + itemOffsets[i - 6], 100 + itemOffsets[i - 2], 20);
                             }
                             break;
                         case 11:
@@ -583,8 +583,8 @@ public final class MiniGameView {
 
     public final void drawRoundEnd(Graphics graphics) {
         if (game.frameToggle == 0) {
-            // flags[12] picks one of miniImages[14..17]; it must hold 0 to 3 when this runs, since
-            // -1 would draw miniImages[13].
+            // flags[12] picks one of game.images[14..17]; it must hold 0 to 3 when this runs, since
+            // -1 would draw game.images[13].
             graphics.drawImage(game.images[14 + flags[12]], 120, 135, 17);
         }
 
@@ -596,7 +596,7 @@ public final class MiniGameView {
 
             byte i;
             for(i = 0; i < 9; ++i) {
-                // Requires activeSlot to be a real lane; -1 would index out of bounds.
+                // Requires game.selectedSlot to be a real lane; -1 would index out of bounds.
                 slots[game.selectedSlot][i] = -1;
             }
 
@@ -622,7 +622,7 @@ public final class MiniGameView {
     private void loadImages() {
         game.hud = new PaletteImageLoader();
         game.introImages = new Image[21];
-        // Palette swaps must be set before each palettes.loadImage call, since the loader uses
+        // Palette swaps must be set before each game.hud.loadImage call, since the loader uses
         // whatever pair is current.
         game.introImages[2] = game.loadImage("miniGame_2/mini_2_1");
 
@@ -643,7 +643,7 @@ public final class MiniGameView {
             game.introImages[i + 13] = GameCanvas.loadImage("miniGame_2/mini_2_" + (i + 9));
         }
 
-        // charSprites holds eight images, indices 0 to 7 as used by drawPhase.
+        // game.icons holds eight images, indices 0 to 7 as used by drawPhase.
         game.icons = GameCanvas.loadImages(8, "char/cImg_");
         game.images = new Image[23];
         game.hud.srcPalette = game.readDataTable(4, 3, "paletteSRC_13");

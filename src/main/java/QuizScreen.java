@@ -41,10 +41,8 @@ public final class QuizScreen {
      */
     private void initQuestions() {
         int done = 0;
-        Object something = null;
         byte[][] picks = new byte[(game.mode + 1) * 10][6];
         byte count = 0;
-        int spare = 0;
         byte dupes = 0;
         byte row = 0;
         // Pick distinct question ids
@@ -52,7 +50,7 @@ public final class QuizScreen {
             byte q;
             if (game.mode == 1) {
                 if (game.stats[3] < 3) {
-                    // In mode 1, while levelStats[3] is below 3, every fourth question (counts 3,
+                    // In mode 1, while game.stats[3] is below 3, every fourth question (counts 3,
                     // 7, 11, 15, 19) comes from ids 1 to 81 and the rest from 82 to 102.
                     if (count == 3 || count == 7 || count == 11 || count == 15 || count == 19) {
                         q = (byte) game.random(1, 81);
@@ -134,8 +132,6 @@ public final class QuizScreen {
     }
 
     public final void paint(Graphics graphics) {
-        int tmp = 0;
-        int tmp2 = 0;
         byte labelShift = 0;
         // The timer runs only while the quiz is on screen, not paused, not showing help and not
         // already timed out. The sounds fire once, at ticks 1 and 40.
@@ -295,7 +291,7 @@ public final class QuizScreen {
         } else {
             stageIndex = 6;
         }
-        // From stage 4 on, the timer images follow scrollY and the stage labels take the same
+        // From stage 4 on, the timer images follow game.frameToggle and the stage labels take the same
         // shift.
         if (stageIndex >= 4) {
             graphics.drawImage(game.images[12], 175, 13 + game.frameToggle, 20);
