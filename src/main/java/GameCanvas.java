@@ -59,7 +59,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 {0, 3}, {0, 1}, {0, 2}, {0, 3}, {0, 3}, {0, 3}
         };
         prices = new byte[]{10, 30, 60, 50, 0, 0, 30, 60, 0, 10, 30, 60, 10, 30, 60, 50, 50, 50};
-        barOffsets = new short[]{
+        iconOffsets = new short[]{
                 16, 14, 16, 17, 15, 16, 16, 16,
                 16, 16, 16, 0, 16, 30, 46, 63,
                 78, 94, 110, 126, 142, 158, 3, 2,
@@ -71,7 +71,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 {80, 55, 62, 60, 65, 52, 132, 106, 34, 93, 106, 44, 117, 34},
                 {50, 48, 69, 48, 54, 51, 56, 0, 50, 98, 167, 215, 269, 320}
         };
-        helpFlags = new short[]{-1, 54, 106, -1, 54, 108, -1, 53, -1, 54, 0, 0, -1, 54};
+        helpOffsets = new short[]{-1, 54, 106, -1, 54, 108, -1, 53, -1, 54, 0, 0, -1, 54};
         // Six rows; in each, the first three values rise (e.g. 600, 720, 840) and the fourth is
         // negative.
         costTable = new short[][]{
@@ -82,7 +82,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 {650, 750, 850, -15},
                 {650, 750, 850, -20}
         };
-        rowY = new short[]{16, 79, 126, 187, 45, 32, 48, 34, 0, 45, 77, 125, 19, 43, 67, 91, 118};
+        scheduleLayout = new short[]{16, 79, 126, 187, 45, 32, 48, 34, 0, 45, 77, 125, 19, 43, 67, 91, 118};
         // Two sets of six RGB triples, each part within 0..255.
         colorTable = new short[][][]{
                 {{24, 172, 210}, {10, 71, 136}, {20, 120, 214}, {54, 222, 249}, {3, 0, 2}, {18, 132, 169}},
@@ -108,22 +108,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         itemNames = new String[]{"\u7761\u89c9", "\u91ce\u9910", "\u516c\u56ed", "\u65c5\u884c"};
         labels = new String[]{"\u6253\u626b", "\u7ed3\u8d26", "\u5916\u5356", "\u8bb0\u5fc6", "\u7b54\u9898",
                 "\u9500\u552e", "\u5236\u4f5c", "\u4f11\u606f", "\u7279\u8bad", "\u4fe1\u606f"};
-        guestNames = new String[]{"\u5b87\u742a", "\u9ea6\u514b", "\u7533\u59ec", "\u52cb\u5b50", "\u963f\u4e18"};
+        ownerNames = new String[]{"\u5b87\u742a", "\u9ea6\u514b", "\u7533\u59ec", "\u52cb\u5b50", "\u963f\u4e18"};
         String[] skillLevels = {"\u65b0\u624b", "\u4e2d\u7ea7", "\u719f\u7ec3", "3\u7ea7\u5496\u5561\u5e08", "2\u7ea7\u5496\u5561\u5e08", "1\u7ea7\u5496\u5561\u5e08"};
         choiceNames = new String[]{"\u53bb\u57ce\u91cc", "\u4f11\u606f", "\u53bb\u7279\u8bad", "\u9009\u9879"};
-        choiceNames2 = new String[]{"\u6469\u5361\u5929\u7a7a", "\u8001\u8857\u5496\u5561", "\u6d53\u90c1\u4eba\u751f",
+        placeNames = new String[]{"\u6469\u5361\u5929\u7a7a", "\u8001\u8857\u5496\u5561", "\u6d53\u90c1\u4eba\u751f",
                 "\u68a6\u5e7b\u65f6\u95f4", "\u4e66\u5e97", "\u590f\u65e5\u8bed\u5f55", "\u5bb6", "\u4f4e", "\u4e2d", "\u9ad8"};
         helpLines = new String[2];
-        animating = false;
+        backgroundReady = false;
         fadingOut = false;
-        finished = false;
-        needsRedraw = false;
+        resultPending = false;
+        savedSoundLoop = false;
         soundAsked = 1;
         exitMode = 0;
-        lastSelection = -1;
-        lastChoice = -1;
-        lastMessage = "";
-        bottomText = "";
+        pointerX = -1;
+        pointerY = -1;
+        leftSoftKeyLabel = "";
+        rightSoftKeyLabel = "";
         coffee = game;
         // codeTable[2] is 4 at class load, so unless it was changed earlier this reads
         // game.levels[4] as the repaint delay.
@@ -156,7 +156,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // reached, stays null.
         try {
             leftBanner = Image.createImage("/l.png");
-            rIcon = Image.createImage("/R.png");
+            rightBanner = Image.createImage("/R.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -319,8 +319,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     public SoundPlayer sound;
     private Image leftBanner;
-    private Image rIcon;
-    private Image bannerImage;
+    private Image rightBanner;
+    private Image okButtonImage;
     // Screen metrics and the loaded art.
 
     public int screenWidth;
@@ -335,7 +335,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * When set, the next drawSettle call computes and applies the payout once, then clears this
      * flag and busyFlag.
      */
-    private boolean finished;
+    private boolean resultPending;
     /**
      * Cleared on release and by the timed event lines; this handler never sets it to true.
      */
@@ -346,14 +346,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Cleared whenever a new scene or sub-state starts from a key press.
      */
     // Set once the background of the current scene has been painted into the buffer.
-    private boolean animating;
+    private boolean backgroundReady;
    /**
     * Chooses the direction of the fade on screen 100: false covers the screen with growing
     * stripes, true shrinks them to reveal the next scene.
     */
 
     private boolean fadingOut;
-    private Image background;
+    private Image badgeImage;
 
     private Image barImages[];
     private Image faceSpecialImage;
@@ -362,7 +362,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * draws. In the fadingOut branch, 0 ends the transition and 1 to 4 redraw it.
      */
     /**
-     * Reset to 0 whenever advanceLevel or startScene schedules a new scene.
+     * Reset to 0 whenever finishTutorial or startScene schedules a new scene.
      */
     /**
      * Read only by the loading-screen branch, where the help reader works once it is 5 or more;
@@ -383,25 +383,25 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
 	/**
 	 * Menu state; 0 means no menu, and any value above zero makes the loadout handlers forward
-	 * keys to processKey.
+	 * keys to handleMenuKey.
 	 */
     /**
      * Set to 0 when the menu prompt is cancelled through toggle 1.
      */
     /**
-     * Chooses the popup layout drawn by drawHud (4, 61, 62, 63, 65); loadScreen's case 38 sets it
+     * Chooses the popup layout drawn by drawGameMenu (4, 61, 62, 63, 65); loadScreen's case 38 sets it
      * to 61, the help page.
      */
     public byte state;
     public int currentLevel;
     public byte resultCode;
     /**
-     * When drawSettle finishes settling, a value of 1 sends handleCommand(2) and any other value
-     * sends handleCommand(1).
+     * When drawSettle finishes settling, a value of 1 sends saveAfterActivity(2) and any other value
+     * sends saveAfterActivity(1).
      */
     public byte mode;
     /**
-     * Set to 1 after a row shift in handleKeyTutorial. While it is 1, confirming into level 21 or
+     * Set to 1 after a row shift in handleDeliveryTutorialKey. While it is 1, confirming into level 21 or
      * 32 steps level back by one, so those steps hold until busyFlag takes another value.
      */
     /**
@@ -424,7 +424,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public byte difficulty;
     /**
      * drawSettle reads it twice: at difficulty, as an offset into stats, and at difficulty + 3, as
-     * a column of costTable and an offset into choiceNames2.
+     * a column of costTable and an offset into placeNames.
      */
     public byte[] hintFlags;
   /**
@@ -432,12 +432,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
    * handler treats -2 as "no answer yet".
    */
     /**
-     * Shared meaning differs per game. For introScene it is slot 0 to 5 or bar key 6 to 8; for
-     * battleScreen it is slot 0 to 2; for brewBoard it is -1 for cursor mode or 1 for shift mode.
+     * Shared meaning differs per game. For cleaningGame it is slot 0 to 5 or bar key 6 to 8; for
+     * checkoutGame it is slot 0 to 2; for deliveryGame it is -1 for cursor mode or 1 for shift mode.
      * -1 means no slot in the first two.
      */
     /**
-     * Row index into battleScreen.slotStatus at levels 31, 33 and 40 of handleKeyBoard, so it must
+     * Row index into checkoutGame.slotStatus at levels 31, 33 and 40 of handleCheckoutTutorialKey, so it must
      * hold 0 to 2 by then. Trace: level 5 sets -1, level 19 sets 2 for levels 31 and 33, level 35
      * sets -1 again, and level 38 sets 1 for level 40.
      */
@@ -450,8 +450,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     public byte selectedSlot;
     /**
-     * Set to 1 or 2 when key 1 or key 3 is pressed at level 27 or 35 of handleKeySlide, together
-     * with battleState.lane.
+     * Set to 1 or 2 when key 1 or key 3 is pressed at level 27 or 35 of handleMakingTutorialKey, together
+     * with makingGame.lane.
      */
     private byte pendingChoice;
     /**
@@ -474,7 +474,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     /**
      * Two-way choice flag, flipped between 0 and 1 on the drawMode 80 screens. A value of 1 sends
-     * handleKeyPuzzle from level 23 to 43 and handleKeySlide from level 58 to 68, and it also
+     * handleSalesTutorialKey from level 23 to 43 and handleMakingTutorialKey from level 58 to 68, and it also
      * changes what key -7 does in both.
      */
     /**
@@ -488,14 +488,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public byte toggle;
     /**
      * Starts as {2, 1, 4, 0, 0}; loadGameData(1) replaces the whole array with the five bytes read
-     * from coffee_0.dat, and loadResources(2) sets element 4 to 1 the first time it finds it 0.
+     * from coffee_0.dat, and saveGameData(2) sets element 4 to 1 the first time it finds it 0.
      */
 	/**
 	 * Option values edited in state 63: entry 0 wraps within 0..5, entry 1 within 0..4, and
 	 * leaving the options sets entry 4 to 1. Being static, the values outlive any one canvas.
 	 */
     /**
-     * advanceLevel sets entry 3 to 1 once all five progress flags it checks are set.
+     * finishTutorial sets entry 3 to 1 once all five progress flags it checks are set.
      */
     /**
      * Static and shared: index 0 is set to 5 or 3 by the first prompt and stepped over 0..5 in
@@ -504,7 +504,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     /**
      * Public, static and mutable. Entry 3 adds extra rows to the save-slot list: with the initial
-     * 0, drawSaveMenu draws 2 rows.
+     * 0, drawMainMenu draws 2 rows.
      */
    /**
     * Entries 0 and 1 are the two option levels on screen 5. A value v fills v + 1 of the five
@@ -568,7 +568,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     /**
      * Prompt state for the dialogue handlers: 0 pages through text, 1 waits for a choice key, and
-     * any wrong key switches to an error state (80 in handleTalkKey, 100 in handleStoryKey) that
+     * any wrong key switches to an error state (80 in handleTalkKey, 100 in handleCleaningTutorialKey) that
      * the select key clears back to 1.
      */
    /**
@@ -577,21 +577,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     */
     public byte drawMode;
     /**
-     * Progress counter for ordered key sequences. At level 19 of handleKeyBoard it counts how many
-     * of keys 1, 2, 3 are done. At level 14 of handleKeyTutorial it walks 0 to 3 through up, down,
+     * Progress counter for ordered key sequences. At level 19 of handleCheckoutTutorialKey it counts how many
+     * of keys 1, 2, 3 are done. At level 14 of handleDeliveryTutorialKey it walks 0 to 3 through up, down,
      * left, right and returns to 0 on the last move.
      */
    /**
     * Picks the hint placement: the highlighted box in scene 3 level 19, the marker cell (0 to 3)
     * in scene 4 level 14, and the sprite window in scene 2 levels 47 and 48.
     */
-    private byte bossFlag;
+    private byte tutorialStep;
     /**
      * Background index handed to paintScreen for states 11 to 22. enterState sets it, for example
      * 15 gives 2 and 22 gives 8.
      */
     /**
-     * Set to 3, 4, 7 or 8 when the battleScreen, brewBoard, effectView or battleState object is
+     * Set to 3, 4, 7 or 8 when the checkoutGame, deliveryGame, salesGame or makingGame object is
      * created.
      */
     /**
@@ -613,7 +613,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * or by an advance landing on the end of lines or on a line that ends the scene.
      */
     /**
-     * Progress flags kept 11 bytes apart per game; advanceLevel writes the first byte of a game's
+     * Progress flags kept 11 bytes apart per game; finishTutorial writes the first byte of a game's
      * block and tests offsets 0, 11, 22, 33 and 55, which are games 0, 1, 2, 3 and 5.
      */
     /**
@@ -640,7 +640,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private byte calendarDays[][];
 	/**
-	 * For each mode2 entry, the entry to move to for keys 2, 8, 4 and 6 (columns 0 to 3).
+	 * For each cursorIndex entry, the entry to move to for keys 2, 8, 4 and 6 (columns 0 to 3).
 	 */
     // navTable columns: up, down, left, right
     /**
@@ -713,7 +713,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Three plan slots; -1 marks an empty slot and is skipped. In drawLocations values below 8
      * index labels and values of 8 or more index itemNames (value 9 gives itemNames[1]); in
-     * drawSchedule the value picks a group in barOffsets.
+     * drawSchedule the value picks a group in iconOffsets.
      */
     /**
      * itemIndexes[difficulty] is the case value that picks which game's results drawSettle grades; 5 and
@@ -736,12 +736,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private byte bonusValues[];
   /**
-   * In handlePuzzleKey2, a nonzero grid[3][0] adds a second timing entry,
+   * In handleSalesKey, a nonzero grid[3][0] adds a second timing entry,
    * timings[(grid[3][0]-1)*3+2], to every hit window.
    */
     /**
-     * grid[0][0] adds to each pour in the introScene game. grid[1][0] of 1 disables # in the
-     * battleScreen game and always grants the late bonus when 0 scores.
+     * grid[0][0] adds to each pour in the cleaningGame game. grid[1][0] of 1 disables # in the
+     * checkoutGame game and always grants the late bonus when 0 scores.
      */
 	/**
 	 * For each upgrade row, [0] is the current level and [1] the highest level allowed.
@@ -759,7 +759,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 */
     private byte prices[];
     /**
-     * Changed by the introScene keys (+30, the bar tier costs, +10) and by 0 in the brewBoard game
+     * Changed by the cleaningGame keys (+30, the bar tier costs, +10) and by 0 in the deliveryGame game
      * (+50); as a short it can go negative.
      */
     /**
@@ -772,13 +772,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public short score;
     /**
      * Holds both clip widths and horizontal offsets into the icon sprite sheets. For example, the
-     * item row passes barOffsets[3] as the width and barOffsets[14] as the shift.
+     * item row passes iconOffsets[3] as the width and iconOffsets[14] as the shift.
      */
     /**
      * Read as three parallel groups of 11: entry k holds a clip width, entry 11+k a horizontal
      * image shift and entry 22+k a vertical offset.
      */
-    private short barOffsets[];
+    private short iconOffsets[];
     /**
      * Row 0 holds the highlight x at [k] and y at [7+k], row 2 the panel origin in the same
      * layout, and row 3 the highlight width at [k] and image shift at [7+k], for seven locations.
@@ -796,7 +796,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Per page of help topic 1, the text start offset: a positive value is a later spot in the
      * loaded section, while 0 or -1 marks a page that starts a section.
      */
-    private short helpFlags[];
+    private short helpOffsets[];
 	/**
 	 * Row 3 gives the activity 37 price for rows 0..2, in units of 100.
 	 */
@@ -814,7 +814,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Despite the name, entries 0-3 are tab x positions, 4-7 tab widths and 8-11 tab image shifts;
      * only entries 12-16 are used as row y coordinates.
      */
-    private short rowY[];
+    private short scheduleLayout[];
     /**
      * Indexed as [palette][layer][component]; drawFrame reads layers 0 to 5, each an RGB triple
      * passed to fillRect or drawLine.
@@ -851,7 +851,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public int frameToggle;
     public int activityCode;
   /**
-   * In handlePuzzleKey2, stats[9] picks the timing row whose third entry (index stats[9]*3+2) is
+   * In handleSalesKey, stats[9] picks the timing row whose third entry (index stats[9]*3+2) is
    * the base hit-window width.
    */
     /**
@@ -883,7 +883,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Its first 7 entries are zeroed on release, so the array must hold at least 7 entries.
      */
     /**
-     * advanceLevel clears its first eight entries, so the array must hold at least eight.
+     * finishTutorial clears its first eight entries, so the array must hold at least eight.
      */
     /**
      * Result scratch values: index 4 is the proficiency gained, 5 selects the face image, 6
@@ -895,15 +895,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private int bonusTable[];
 	/**
-	 * For each mode2 entry, the three stats[2] thresholds that unlock tiers 0..2.
+	 * For each cursorIndex entry, the three stats[2] thresholds that unlock tiers 0..2.
 	 */
     /**
      * Column 3 of rows 0, 1, 2, 3 and 5 grows by 5, 3 or 1 when a choice outcome is confirmed, so
      * a scene's choice leaves a lasting change here.
      */
     /**
-     * Element 3 of row 3 or row 5 is raised by 3 on the drawMode 50 step of handleKeyPuzzle or
-     * handleKeySlide respectively.
+     * Element 3 of row 3 or row 5 is raised by 3 on the drawMode 50 step of handleSalesTutorialKey or
+     * handleMakingTutorialKey respectively.
      */
     /**
      * Per slot, column 3 is a score compared with column 8: a slot whose column 3 reaches column 8
@@ -925,7 +925,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Gauge shine offsets. Entries 2 and 3 move each frame; entries 0 and 1 keep the start values
      * set in subState 5.
      */
-    private short hintSteps[];
+    private short shineOffsets[];
     /**
      * State of the linear congruential generator; each random call replaces it with the next
      * value.
@@ -936,12 +936,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     private String itemNames[];
     private String labels[];
-    private String guestNames[];
+    private String ownerNames[];
     private String choiceNames[];
-    private String choiceNames2[];
+    private String placeNames[];
     private String helpLines[];
     /**
-     * charNames, endingText, dialogLines and errorMessages are never assigned in the constructor,
+     * charNames, scriptLines, dialogLines and errorMessages are never assigned in the constructor,
      * so they stay null until filled elsewhere.
      */
     private String charNames[];
@@ -950,7 +950,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * it on every press, so it must be loaded before an advance key arrives; it is set to null
      * when an advance ends the scene.
      */
-    private String endingText[];
+    private String scriptLines[];
     private String dialogLines[];
     /**
      * Nine lines of opening_error; its first line, parsed as an integer, is the toggle value that
@@ -973,7 +973,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public Image guests[][];
     private Image menuImages[];
   /**
-   * Allocated with four entries when the star key opens dialogScreen state 3, and set back to null
+   * Allocated with four entries when the star key opens memoryGame state 3, and set back to null
    * when that state closes, so a null value is what makes loadImageGroup(2) run again on the next
    * opening.
    */
@@ -991,7 +991,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public Image introImages[];
     /**
      * Art that paintScreen reads but never clears: scene 0 reads it directly and scene 7 reads it
-     * through effectView's game.
+     * through salesGame's game.
      */
     public Image images[];
     /**
@@ -1002,10 +1002,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     private Image faceImages[];
     private Image optionImages[];
     /**
-     * Filled with two images on reaching level 33 of handleKeyBoard.
+     * Filled with two images on reaching level 33 of handleCheckoutTutorialKey.
      */
     /**
-     * Replaced with a new array when the dialogue reaches levels 59 or 60; handleStoryKey writes
+     * Replaced with a new array when the dialogue reaches levels 59 or 60; handleCleaningTutorialKey writes
      * index 2, so at that point the array must already hold at least three entries.
      */
    /**
@@ -1017,14 +1017,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     * Pointer sprites drawn under a hint while animFrame2 is 0; scene 3 levels 33 and 35 use index
     * 1, and all other levels use index 0.
     */
-    private Image bgImages[];
+    private Image pointerImages[];
     private Image cornerImages[];
     /**
      * Screen to return to when pause screen 999 is left with -7, together with savedSound and
      * savedSoundLoop.
      */
     /**
-     * Set only by hideNotify, together with needsRedraw and savedLevel.
+     * Set only by hideNotify, together with savedSoundLoop and savedSound.
      */
 
     private int savedScreen;
@@ -1032,8 +1032,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Despite its name, hideNotify stores here whether sound was playing at the moment of hiding.
      */
 
-    private boolean needsRedraw;
-    private int savedLevel;
+    private boolean savedSoundLoop;
+    private int savedSound;
     /**
      * 0 until the first prompt is answered; while 0, every key except -7 and -6 is ignored.
      */
@@ -1052,29 +1052,29 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Holds the pointer x coordinate, not a selection; it is -1 between touches.
      */
-    private int lastSelection;
+    private int pointerX;
     /**
      * Holds the pointer y coordinate; it is -1 between touches.
      */
-    private int lastChoice;
+    private int pointerY;
     /**
-     * Starts as "" rather than null, like bottomText.
+     * Starts as "" rather than null, like rightSoftKeyLabel.
      */
-    private String lastMessage;
-    private String bottomText;
+    private String leftSoftKeyLabel;
+    private String rightSoftKeyLabel;
 
     /*
      * Loads and draws the picture, menu and help-text resources for a set of game screens and popups.
      * loadScreen takes a screen id and fills that screen's image arrays, mostly with plain loads.
      * Recoloured variants come from a short-lived PaletteImageLoader, whose srcPalette and dstPalette
-     * tables are read by readDataTable just before each of its loads. drawHud picks a popup layout
+     * tables are read by readDataTable just before each of its loads. drawGameMenu picks a popup layout
      * from state and draws it with optionImages, cornerImages and the cursors menuCursor, optionCursor
      * and animFrame. Help text is loaded into dialogLines by handleTouch and drawn by drawHelpPage,
      * paged by toggle. hideNotify stores the current screen, level and sound status and parks screenId
      * at 999.
      */
 	/**
-	 * Row under the cursor inside an open activity; it wraps over 0..5 on the upgrade list (mode2
+	 * Row under the cursor inside an open activity; it wraps over 0..5 on the upgrade list (cursorIndex
 	 * 2), over 0..3 elsewhere, and over the unlocked tiers in activity 39.
 	 */
     /**
@@ -1095,7 +1095,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     public byte playMode;
 	/**
-	 * Highlighted menu entry, 1..4, while state is 4; processKey acts on it once an entry is
+	 * Highlighted menu entry, 1..4, while state is 4; handleMenuKey acts on it once an entry is
 	 * selected.
 	 */
     /**
@@ -1103,14 +1103,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * loading screen as showing the help reader.
      */
     /**
-     * One-based: drawHud's state 4 highlights row i when i equals menuIndex minus 1, so 0
+     * One-based: drawGameMenu's state 4 highlights row i when i equals menuIndex minus 1, so 0
      * highlights no row.
      */
     private byte menuIndex;
 	/**
 	 * Option row edited in state 63 (0 or 1), also used as the index into codeTable.
 	 */
-    private byte frameCount2;
+    private byte optionCursor;
     /**
      * Step of the mode-2 ending flow: confirm moves 0 to 1, 1 to the yes/no prompt 2, and 3 back
      * to 0; 4 loads ending_100 directly; 50..54 and 100 mean an ending script is being paged.
@@ -1133,7 +1133,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
             case 1: {
                 menuImages = loadImages(12, "gameTitle/intro_");
-                background = loadImage("gameSelect/mapObj_15");
+                badgeImage = loadImage("gameSelect/mapObj_15");
                 barImages = new Image[2];
                 barImages[0] = loadImage("loading/ok");
                 barImages[1] = loadImage("loading/loading_3");
@@ -1393,7 +1393,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 break;
             }
             case 38: {
-                // State 61 makes drawHud render the help page, and the text renderer's start index
+                // State 61 makes drawGameMenu render the help page, and the text renderer's start index
                 // and wrap flag are zeroed so the page starts from its first line.
                 this.state = 61;
                 popupImages = new Image[4];
@@ -1446,7 +1446,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     // ---- 解析角色名、头像编号与头像图像 ----
-    private void drawGroupHint(String file) {
+    private void loadCharacters(String file) {
         try {
             InputStream stream = this.getClass().getResourceAsStream(new StringBuffer().append("/dat/").append(file).append(".dat").toString());
             DataInputStream in = new DataInputStream(stream);
@@ -1487,7 +1487,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     // ===========================
     // 弹出菜单与选项绘制
     // ===========================
-    private void drawHud(Graphics g) {
+    private void drawGameMenu(Graphics g) {
         int i;
         // The full-screen clip comes first so that an earlier narrower clip cannot cut off the
         // popup.
@@ -1566,7 +1566,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     g.drawImage(this.optionImages[7], 178, 83 + i * 29, 20);
                     // The row under optionCursor uses optionImages[17] for its label, the other
                     // optionImages[13].
-                    if (i == this.frameCount2) {
+                    if (i == this.optionCursor) {
                         if (i == 1) {
                             n2 = i + 1;
                         }
@@ -1609,8 +1609,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 // The pair of cursor images follows optionCursor, moving 29 pixels per row like
                 // the rows themselves.
-                g.drawImage(this.optionImages[8], 43, 91 + this.frameCount2 * 29, 20);
-                g.drawImage(this.optionImages[9], 187, 91 + this.frameCount2 * 29, 20);
+                g.drawImage(this.optionImages[8], 43, 91 + this.optionCursor * 29, 20);
+                g.drawImage(this.optionImages[9], 187, 91 + this.optionCursor * 29, 20);
                 g.drawImage(this.optionImages[10], 56, 84, 20);
                 g.drawImage(this.optionImages[12], 59, 120, 20);
                 return;
@@ -1710,8 +1710,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         }
         this.savedScreen = this.screenId;
         // Read before stop() so that the status from before stopping is recorded.
-        this.needsRedraw = this.sound.playing;
-        this.savedLevel = this.currentLevel;
+        this.savedSoundLoop = this.sound.playing;
+        this.savedSound = this.currentLevel;
         this.sound.stop();
         // 999 marks the canvas as hidden until screenId is set again.
         this.screenId = 999;
@@ -1738,56 +1738,56 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * classes, and most animation counters advance only when `paint` runs.
      */
     /**
-     * Read and written by handleBattleKey through phase, selected, frameCounter, effectTimer,
+     * Read and written by handleCleaningKey through phase, selected, frameCounter, effectTimer,
      * slots, barLevels, activeUnit and levelConfigs.
      */
     /**
-     * Intro mini-game, created either by handleStoryKey when the dialogue reaches level 13 or by
+     * Intro mini-game, created either by handleCleaningTutorialKey when the dialogue reaches level 13 or by
      * startScene(0); the story handler dereferences it at later levels without a null check, so
      * those levels assume it already exists.
      */
     // Scene controllers whose backgrounds are painted below.
-   private MiniGame introScene;
+   private MiniGame cleaningGame;
     /**
-     * Driven by handlePuzzleKey. Its slots rows use columns 0 to 8, slotStatus rows five columns,
+     * Driven by handleCheckoutKey. Its slots rows use columns 0 to 8, slotStatus rows five columns,
      * and flags fourteen entries.
      */
     /**
-     * Created on reaching level 5 of handleKeyBoard; the later steps there write straight into its
+     * Created on reaching level 5 of handleCheckoutTutorialKey; the later steps there write straight into its
      * slots, slotStatus and flags arrays.
      */
-   private MiniGameView battleScreen;
+   private MiniGameView checkoutGame;
     /**
      * Driven by handleMapKey. board is 6 by 6 and indexed [row][column], and moveRow and
      * moveColumn form the cursor.
      */
     /**
-     * Created on reaching level 5 of handleKeyTutorial, where its board and startItems are loaded
+     * Created on reaching level 5 of handleDeliveryTutorialKey, where its board and startItems are loaded
      * from named data tables.
      */
-   private MatchBoard brewBoard;
+   private MatchBoard deliveryGame;
     /**
      * Read by the result screen for course activities (type 5): its grade and its proficiency
      * table.
      */
-   private FoodPickGame dialogScreen;
-   private QuizScreen cupView;
+   private FoodPickGame memoryGame;
+   private QuizScreen quizGame;
     /**
-     * Created at level 8 of handleKeyPuzzle; only its first laneState row is set up and read by
+     * Created at level 8 of handleSalesTutorialKey; only its first laneState row is set up and read by
      * that handler.
      */
-   private MiniGame7 effectView;
+   private MiniGame7 salesGame;
     /**
-     * Created at level 17 of handleKeySlide, then changed through targets, stage, lane,
+     * Created at level 17 of handleMakingTutorialKey, then changed through targets, stage, lane,
      * pressPhase, cursor and cells by later steps.
      */
     /**
      * Supplies the score and roundCount that drawSettle averages when item[difficulty] is 6.
      */
-   private MiniGame8 battleState;
+   private MiniGame8 makingGame;
 	/**
 	 * Selected entry on the loadout screens: handleKeyPress cycles it over 0..3, while
-	 * handleKeyInput moves it through navTable and treats 4 and 6 as special entries.
+	 * handleCityMapKey moves it through navTable and treats 4 and 6 as special entries.
 	 */
     /**
      * In choice prompts at levels 52 and 64 this is the cursor row in navTable; the confirm
@@ -1799,15 +1799,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * which menu row opened it.
      */
     /**
-     * Selects the place's row in gridOffsets and costTable and the icon in barOffsets on the job
+     * Selects the place's row in gridOffsets and costTable and the icon in iconOffsets on the job
      * list. Place 3 is drawn with costTable row 4, name 5 and shifted icon indices.
      */
     // main menu cursor index
    /**
     * Cursor index for the option, main-menu and ending screens. It also selects the sub-page on
-    * screen 13 and the name in `choiceNames2`.
+    * screen 13 and the name in `placeNames`.
     */
-   private byte mode2;
+   private byte cursorIndex;
     /**
      * Cleared at the start of every key press handled here, whatever the key, including keys that
      * fall to the default case.
@@ -1821,7 +1821,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     * later frames skip the drawing until something clears it.
     */
    private byte doneFlag;
-   private Image backgroundImage;
+   private Image exitImage;
 
    /**
     * Runs once per frame. It first advances the frame counters, then draws one of three layers:
@@ -1944,7 +1944,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             break;
          case 2:
             // Save menu. Activity 36 adds help page 3 over it.
-            this.drawSaveMenu(graphics);
+            this.drawMainMenu(graphics);
             this.drawMessages(graphics);
             if(this.activityCode == 36) {
                this.drawHelpPage(graphics, 3);
@@ -1972,7 +1972,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                // The label comes from the highlighted strip when the row is under the cursor,
                // otherwise from the plain strip. Row 1 uses frame 2 rather than 1, so its window
                // origin is shifted left by 70 px.
-               if(row == this.mode2) {
+               if(row == this.cursorIndex) {
                   if(row == 1) {
                      frame = row + 1;
                   }
@@ -2016,18 +2016,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
 
             // Arrow markers on both sides of the selected row, moved down 29 px per row.
-            graphics.drawImage(this.menuImages[6], 43, 171 + this.mode2 * 29, 20);
-            graphics.drawImage(this.menuImages[7], 187, 171 + this.mode2 * 29, 20);
+            graphics.drawImage(this.menuImages[6], 43, 171 + this.cursorIndex * 29, 20);
+            graphics.drawImage(this.menuImages[7], 187, 171 + this.cursorIndex * 29, 20);
             graphics.drawImage(this.menuImages[8], 56, 164, 20);
             graphics.drawImage(this.menuImages[10], 59, 200, 20);
             break;
          case 6:
             this.drawAnimatedBackground(graphics);
             this.drawMessages(graphics);
-            // Main menu with four entries 17 px apart. The frame and marker images follow `mode2`.
+            // Main menu with four entries 17 px apart. The frame and marker images follow `cursorIndex`.
             this.drawImageClipped(graphics, this.menuImages[2], 96, 156, 49, 12, 96, 132);
-            graphics.drawImage(this.menuImages[4], 67, 178 + this.mode2 * 17, 20);
-            graphics.drawImage(this.menuImages[3], 63, 175 + this.mode2 * 17, 20);
+            graphics.drawImage(this.menuImages[4], 67, 178 + this.cursorIndex * 17, 20);
+            graphics.drawImage(this.menuImages[3], 63, 175 + this.cursorIndex * 17, 20);
             // Selection animation. The step is incremented before drawing, so the frames shown are
             // 1, 2 and 3. At step 3 it stores -1, and the else branch then keeps showing the same
             // images as that last frame.
@@ -2035,29 +2035,29 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                this.animStep++;
                // Two-pixel dark-red line from y 147 down toward the selected entry; its length
                // grows by 17 px per cursor step.
-               this.fillRect(graphics, 76, 147, 2, 43 + this.mode2 * 17, 86, 0, 8);
-               graphics.drawImage(this.menuImages[7 + this.animStep], 91, 195 + this.mode2 * 17, 36);
+               this.fillRect(graphics, 76, 147, 2, 43 + this.cursorIndex * 17, 86, 0, 8);
+               graphics.drawImage(this.menuImages[7 + this.animStep], 91, 195 + this.cursorIndex * 17, 36);
                // Shifting the icon by step % 2 makes it bob 1 px while the animation runs.
                graphics.drawImage(this.menuImages[7], 76, 109 + this.animStep % 2, 20);
                switch(this.animStep) {
                case 2:
-                  graphics.drawImage(this.menuImages[3 + this.animStep], 70, 193 + this.mode2 * 17, 36);
+                  graphics.drawImage(this.menuImages[3 + this.animStep], 70, 193 + this.cursorIndex * 17, 36);
                   break;
                case 3:
-                  graphics.drawImage(this.menuImages[3 + this.animStep], 69, 193 + this.mode2 * 17, 36);
+                  graphics.drawImage(this.menuImages[3 + this.animStep], 69, 193 + this.cursorIndex * 17, 36);
                   this.animStep = -1;
                   break;
                default:
                   break;
                }
             } else {
-               graphics.drawImage(this.menuImages[10], 91, 195 + this.mode2 * 17, 36);
-               graphics.drawImage(this.menuImages[6], 69, 193 + this.mode2 * 17, 36);
+               graphics.drawImage(this.menuImages[10], 91, 195 + this.cursorIndex * 17, 36);
+               graphics.drawImage(this.menuImages[6], 69, 193 + this.cursorIndex * 17, 36);
                graphics.drawImage(this.menuImages[7], 76, 109, 20);
             }
 
             for(int i = 0; i < 4; ++i) {
-               if(this.mode2 == i) {
+               if(this.cursorIndex == i) {
                   // Each entry shows its own 12-px band of the label strip, because the origin is
                   // raised by i*12. The selected entry uses the highlighted strip.
                   this.drawImageClipped(graphics, this.menuImages[12], 102, 181 + i * 17, 49, 12, 102, 181 + i * 17 - i * 12);
@@ -2068,7 +2068,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
             if(this.activityCode == 36) {
                // On the main menu, the help page shown is the one for the selected entry.
-               this.drawHelpPage(graphics, this.mode2);
+               this.drawHelpPage(graphics, this.cursorIndex);
             }
             break;
          case 8:
@@ -2125,7 +2125,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             this.paintScreen(this.backGraphics, 1, graphics);
             // End-of-period screen. The test on `mode` passes only when it equals 1, which adds an
             // exam-period notice.
-            this.drawCards(graphics);
+            this.drawLocations(graphics);
             if(this.mode > 0 && this.mode < 3 && this.mode == 1) {
                this.drawFrame(graphics, 22, 92, 211, 105, 1, 0, 188);
                TextRenderer.drawText(graphics, "考试期间", this.screenWidth / 2 - 4, 95, 1, 16777215, this.screenWidth, 0);
@@ -2148,7 +2148,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                break;
             case 110:
                // `endingId` steps through choosing the shop to continue with. Step 2 names the
-               // shop under the cursor from `choiceNames2`, and steps 50 to 54 and 100 fall back
+               // shop under the cursor from `placeNames`, and steps 50 to 54 and 100 fall back
                // to the panel.
                switch(this.endingId) {
                case 0:
@@ -2158,7 +2158,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   break;
                case 2:
                   this.drawFrame(graphics, 22, 92, 211, 105, 2, 0, 188);
-                  TextRenderer.drawText(graphics, new StringBuffer().append(this.choiceNames2[this.mode2]).append("是否要选择?").toString(), 35, 95, 0, 16777215, 205, 0);
+                  TextRenderer.drawText(graphics, new StringBuffer().append(this.placeNames[this.cursorIndex]).append("是否要选择?").toString(), 35, 95, 0, 16777215, 205, 0);
                   this.drawYesNo(graphics, 1, 1);
                   break;
                case 3:
@@ -2185,7 +2185,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                break;
             default:
                if(this.state != 0) {
-                  this.drawHud(graphics);
+                  this.drawGameMenu(graphics);
                }
                break;
             }
@@ -2216,7 +2216,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                // With an activity open, cursor value 1 shows sub-page 1; otherwise the dialog for
                // `screenId2` 50 to 52 is drawn. The HUD below is reached only when `activityCode`
                // is 0 or less.
-               if(this.mode2 == 1) {
+               if(this.cursorIndex == 1) {
                   this.paintSubPage(graphics, 1);
                   break;
                }
@@ -2233,7 +2233,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                break;
             }
             if(this.state != 0) {
-               this.drawHud(graphics);
+               this.drawGameMenu(graphics);
             }
             break;
          case 14:
@@ -2357,18 +2357,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   }
                }
 
-               this.introScene.drawStateSprites(graphics);
+               this.cleaningGame.drawStateSprites(graphics);
                this.drawWipe(graphics, 1);
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34:
-               this.introScene.render(graphics);
+               this.cleaningGame.render(graphics);
                if(this.state == 61) {
                   this.drawHelpPage(graphics, this.animFrame);
                   break;
                }
                if(this.state != 0) {
-                  this.drawHud(graphics);
+                  this.drawGameMenu(graphics);
                }
                break;
             case 35:
@@ -2389,10 +2389,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
 
             // The lives counter moves 4 px right once it reaches two digits.
-            if(this.introScene.lives >= 10) {
-               this.drawNumber(graphics, this.images[37], this.introScene.lives, 25, 263, 12, 14);
+            if(this.cleaningGame.lives >= 10) {
+               this.drawNumber(graphics, this.images[37], this.cleaningGame.lives, 25, 263, 12, 14);
             } else {
-               this.drawNumber(graphics, this.images[37], this.introScene.lives, 21, 263, 12, 14);
+               this.drawNumber(graphics, this.images[37], this.cleaningGame.lives, 21, 263, 12, 14);
             }
 
             // Resets the clip the mini-game drawing may have narrowed, so the shared drawing after
@@ -2405,12 +2405,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 32:
             case 33:
                this.drawWipe(graphics, 2);
-               this.battleScreen.drawPhase(graphics);
-               this.battleScreen.drawBoard(graphics);
+               this.checkoutGame.drawPhase(graphics);
+               this.checkoutGame.drawBoard(graphics);
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34: {
-               MiniGameView view = this.battleScreen;
+               MiniGameView view = this.checkoutGame;
                // countdown timer; when it runs out the round ends
                if(view.game.state == 0 && view.game.screenId2 == 0) {
                   view.game.score--;
@@ -2435,13 +2435,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   break;
                }
                if(this.state != 0) {
-                  this.drawHud(graphics);
+                  this.drawGameMenu(graphics);
                }
                break;
             }
             case 35:
                this.drawWipe(graphics, 2);
-               this.battleScreen.drawBoard(graphics);
+               this.checkoutGame.drawBoard(graphics);
                this.drawResult(graphics);
                break;
             default:
@@ -2458,7 +2458,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34: {
-               MatchBoard board = this.brewBoard;
+               MatchBoard board = this.deliveryGame;
                // elapsed time; the round ends when it reaches the limit
                if(board.game.state == 0 && board.game.screenId2 == 0) {
                   board.game.score++;
@@ -2512,7 +2512,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   break;
                }
                if(this.state != 0) {
-                  this.drawHud(graphics);
+                  this.drawGameMenu(graphics);
                }
                break;
             }
@@ -2524,7 +2524,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                break;
             }
 
-            this.drawNumber(graphics, this.images[21], this.brewBoard.lives, 210, 263, 12, 14);
+            this.drawNumber(graphics, this.images[21], this.deliveryGame.lives, 210, 263, 12, 14);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             break;
          case 18:
@@ -2540,13 +2540,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34:
-               this.dialogScreen.paint(graphics);
+               this.memoryGame.paint(graphics);
                if(this.state == 61) {
                   this.drawHelpPage(graphics, this.animFrame);
                   break;
                }
                if(this.state != 0) {
-                  this.drawHud(graphics);
+                  this.drawGameMenu(graphics);
                }
                break;
             case 35:
@@ -2564,13 +2564,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34:
-               this.cupView.paint(graphics);
+               this.quizGame.paint(graphics);
                if(this.state == 61) {
                   this.drawHelpPage(graphics, this.animFrame);
                   break;
                }
                if(this.state != 0) {
-                  this.drawHud(graphics);
+                  this.drawGameMenu(graphics);
                }
                break;
             case 35:
@@ -2590,20 +2590,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                // Nine objects in three rows: i / 3 picks the row's y values from `anchors` and
                // `offsets`. Anchor 33 (HCENTER|BOTTOM) stands each object on its base point.
                for(int i = 0; i < 9; ++i) {
-                  graphics.drawImage(this.images[10], this.effectView.anchors[i], this.effectView.anchors[9 + i / 3], 20);
-                  graphics.drawImage(this.images[i + 1], this.effectView.baseX[i], this.effectView.offsets[2 + i / 3 * 3], 33);
+                  graphics.drawImage(this.images[10], this.salesGame.anchors[i], this.salesGame.anchors[9 + i / 3], 20);
+                  graphics.drawImage(this.images[i + 1], this.salesGame.baseX[i], this.salesGame.offsets[2 + i / 3 * 3], 33);
                }
 
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34:
-               this.effectView.render(graphics);
+               this.salesGame.render(graphics);
                if(this.state == 61) {
                   this.drawHelpPage(graphics, this.animFrame);
                   break;
                }
                if(this.state != 0) {
-                  this.drawHud(graphics);
+                  this.drawGameMenu(graphics);
                }
                break;
             case 35:
@@ -2618,18 +2618,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             switch(this.activityCode) {
             case 32:
             case 33:
-               this.battleState.drawBoard(graphics);
+               this.makingGame.drawBoard(graphics);
                this.drawWipe(graphics, 8);
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34:
-               this.battleState.render(graphics);
+               this.makingGame.render(graphics);
                if(this.state == 61) {
                   this.drawHelpPage(graphics, this.animFrame);
                   break;
                }
                if(this.state != 0) {
-                  this.drawHud(graphics);
+                  this.drawGameMenu(graphics);
                }
                break;
             case 35:
@@ -2766,8 +2766,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          // `phase` is 3.
          if(this.screenId >= 15 && this.screenId <= 22) {
             if(this.activityCode != 35 && this.playMode != 3) {
-               this.drawImageClipped(graphics, this.background, 2, 2, 25, 32, 2, 2);
-               this.drawImageClipped(graphics, this.background, 9, 12, 10, 11, -16, 12 - this.difficulty * 11);
+               this.drawImageClipped(graphics, this.badgeImage, 2, 2, 25, 32, 2, 2);
+               this.drawImageClipped(graphics, this.badgeImage, 9, 12, 10, 11, -16, 12 - this.difficulty * 11);
             }
          }
 
@@ -2776,7 +2776,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          // does not follow `screenWidth` or `screenHeight`.
          graphics.fillRect(0, 320, 240, 120);
          graphics.drawImage(this.leftBanner, 0, 320, 0);
-         graphics.drawImage(this.rIcon, 120, 320, 0);
+         graphics.drawImage(this.rightBanner, 120, 320, 0);
          return;
       }
 
@@ -2795,15 +2795,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
       case 2:
          // The image is loaded on first use and kept in the field. If loading fails, the trace is
          // printed and the field stays null, so the load is tried again on the next frame.
-         if(this.backgroundImage == null) {
+         if(this.exitImage == null) {
             try {
-               this.backgroundImage = Image.createImage("/last.png");
+               this.exitImage = Image.createImage("/last.png");
             } catch (IOException e) {
                e.printStackTrace();
             }
          }
 
-         graphics.drawImage(this.backgroundImage, 0, 0, 0);
+         graphics.drawImage(this.exitImage, 0, 0, 0);
          break;
       default:
          break;
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     // Maps the last pointer position to a key code: the on-screen keypad gives '0'-'9' and '#',
     // the direction pad and soft keys give negative codes.
-    private int currentSelection() {
+    private int keyCodeAtPointer() {
         // Stays 0 when the touch hits no region, and keyPressed then receives 0.
         int sel = 0;
         // Tests run in order and inRect includes the edges, so a point on a shared border goes to
@@ -2864,27 +2864,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     protected final void pointerPressed(int x, int y) {
-        // The coordinates are stored in fields because currentSelection and inRect take no
+        // The coordinates are stored in fields because keyCodeAtPointer and inRect take no
         // parameters.
-        lastSelection = x;
-        lastChoice = y;
-        keyPressed(currentSelection());
+        pointerX = x;
+        pointerY = y;
+        keyPressed(keyCodeAtPointer());
     }
 
     protected final void pointerReleased(int x, int y) {
         // The release position is ignored, so the released code is the one mapped from the press
         // point, and the key pressed is always the key released.
-        keyReleased(currentSelection());
+        keyReleased(keyCodeAtPointer());
         // Setting -1 puts the point outside every region, because each region starts at x >= 0, so
         // later lookups give 0 until the next press.
-        lastSelection = -1;
-        lastChoice = -1;
+        pointerX = -1;
+        pointerY = -1;
     }
 
     private boolean inRect(int x, int y, int w, int h) {
         // Bounds are inclusive on all four sides, so a region actually covers w + 1 by h + 1
         // pixels.
-        if (lastSelection >= x && lastSelection <= x + w && lastChoice >= y && lastChoice <= y + h) {
+        if (pointerX >= x && pointerX <= x + w && pointerY >= y && pointerY <= y + h) {
 
             return true;
         } else {
@@ -2897,42 +2897,42 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * the bottom-right.
      */
     private void setMessages(String first, String second) {
-        lastMessage = first;
-        bottomText = second;
+        leftSoftKeyLabel = first;
+        rightSoftKeyLabel = second;
     }
 
     private void drawMessages(Graphics g) {
         // An empty string draws nothing. A null string would throw here, so setMessages must
         // receive non-null text.
-        if (!lastMessage.equals("")) {
+        if (!leftSoftKeyLabel.equals("")) {
             // Four blue copies, each offset one pixel up, down, left or right, form an outline,
             // and the white copy drawn last sits on top.
             g.setColor(0x0000FF);
             // Anchor 36 is BOTTOM | LEFT, so the text's bottom rests on the screen's last row.
-            g.drawString(lastMessage, 5, screenHeight - 1, 36);
-            g.drawString(lastMessage, 5, screenHeight + 1, 36);
-            g.drawString(lastMessage, 4, screenHeight, 36);
-            g.drawString(lastMessage, 6, screenHeight, 36);
+            g.drawString(leftSoftKeyLabel, 5, screenHeight - 1, 36);
+            g.drawString(leftSoftKeyLabel, 5, screenHeight + 1, 36);
+            g.drawString(leftSoftKeyLabel, 4, screenHeight, 36);
+            g.drawString(leftSoftKeyLabel, 6, screenHeight, 36);
             g.setColor(0xFFFFFF);
-            g.drawString(lastMessage, 5, screenHeight, 36);
+            g.drawString(leftSoftKeyLabel, 5, screenHeight, 36);
         }
-        if (!bottomText.equals("")) {
+        if (!rightSoftKeyLabel.equals("")) {
             g.setColor(0x0000FF);
             // Anchor 40 is BOTTOM | RIGHT, which right-aligns this text 5 pixels from the screen
             // edge.
-            g.drawString(bottomText, screenWidth - 5, screenHeight - 1, 40);
-            g.drawString(bottomText, screenWidth - 5, screenHeight + 1, 40);
-            g.drawString(bottomText, screenWidth - 4, screenHeight, 40);
-            g.drawString(bottomText, screenWidth - 6, screenHeight, 40);
+            g.drawString(rightSoftKeyLabel, screenWidth - 5, screenHeight - 1, 40);
+            g.drawString(rightSoftKeyLabel, screenWidth - 5, screenHeight + 1, 40);
+            g.drawString(rightSoftKeyLabel, screenWidth - 4, screenHeight, 40);
+            g.drawString(rightSoftKeyLabel, screenWidth - 6, screenHeight, 40);
             g.setColor(0xFFFFFF);
-            g.drawString(bottomText, screenWidth - 5, screenHeight, 40);
+            g.drawString(rightSoftKeyLabel, screenWidth - 5, screenHeight, 40);
         }
     }
 
     private void drawResult(Graphics g) {
         int i;
         int skillGain = 0;
-        // This branch returns before any payout, so a pending finished flag is kept until a later
+        // This branch returns before any payout, so a set resultPending flag is kept until a later
         // call that takes the results branch.
         if (playMode == 3) {
             drawFrame(g, 22, 92, 211, 105, 6, 0, 0xBC);
@@ -2944,11 +2944,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
         } else {
             drawPopupFrame(g);
-            if (finished) {
+            if (resultPending) {
                 // i is the pay percentage, bonusTable[5] the grade shown by the portrait
                 switch (itemIndexes[difficulty]) {
                     case 0: {
-                        if (introScene.lives <= 0) {
+                        if (cleaningGame.lives <= 0) {
                             // score * 100 / 60 uses integer division; for example, score 40 gives
                             // 66, which is at least 51, so pay is 130 and skill gain 5.
                             if ((score * 100 / 60) >= 51) {
@@ -2968,12 +2968,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // The lives percentage is measured against (stats[4 +
                             // hintFlags[difficulty]] + 1) * 10; for example, stat 4 gives 50, and
                             // 30 lives give 60, which is at least 51, so pay is 90.
-                            if (((introScene.lives * 100) / ((stats[4 + hintFlags[difficulty]] + 1) * 10)) >= 51) {
+                            if (((cleaningGame.lives * 100) / ((stats[4 + hintFlags[difficulty]] + 1) * 10)) >= 51) {
                                 i = 90;
                                 skillGain = 0;
                                 bonusTable[5] = 2;
-                            } else if ((introScene.lives * 100) / ((stats[4 + hintFlags[difficulty]] + 1) * 10) >= 31
-                                    && introScene.lives * 100 / ((stats[4 + hintFlags[difficulty]] + 1) * 10) <= 50) {
+                            } else if ((cleaningGame.lives * 100) / ((stats[4 + hintFlags[difficulty]] + 1) * 10) >= 31
+                                    && cleaningGame.lives * 100 / ((stats[4 + hintFlags[difficulty]] + 1) * 10) <= 50) {
                                 i = 80;
                                 skillGain = 0;
                                 bonusTable[5] = 2;
@@ -2990,20 +2990,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         short num = 0;
                         // Sums the scores of completed rounds in a short; this is only the total
                         // before averaging.
-                        for (byte round = 0; round < battleScreen.roundIndex; round++) {
-                            num += battleScreen.scores[round];
+                        for (byte round = 0; round < checkoutGame.roundIndex; round++) {
+                            num += checkoutGame.scores[round];
                         }
 
-                        // A zero round count is written back as 1 on battleScreen itself, so the
+                        // A zero round count is written back as 1 on checkoutGame itself, so the
                         // division that follows cannot fail, and the sum, which is 0 here,
                         // averages to 0.
-                        if (battleScreen.roundIndex == 0) {
-                            battleScreen.roundIndex = 1;
+                        if (checkoutGame.roundIndex == 0) {
+                            checkoutGame.roundIndex = 1;
                         }
                         // The assignment makes num the truncated average; for example, scores 5, 6
                         // and 8 sum to 19, and 19 / 3 = 6 gives 120. Only a negative average
                         // reaches the final else.
-                        if ((num = (short) (num / battleScreen.roundIndex)) >= 0 && num <= 1) {
+                        if ((num = (short) (num / checkoutGame.roundIndex)) >= 0 && num <= 1) {
                             i = 80;
                             skillGain = 0;
                             bonusTable[5] = 2;
@@ -3035,11 +3035,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // At 600 or more the grade depends only on timedGame.hits, and the highest
                         // pay reached is 90.
                         if (score >= 600) {
-                            if (brewBoard.hits >= 0 && brewBoard.hits <= 10) {
+                            if (deliveryGame.hits >= 0 && deliveryGame.hits <= 10) {
                                 i = 70;
                                 skillGain = (-1);
                                 bonusTable[5] = 3;
-                            } else if (brewBoard.hits >= 11 && brewBoard.hits <= 20) {
+                            } else if (deliveryGame.hits >= 11 && deliveryGame.hits <= 20) {
                                 i = 80;
                                 skillGain = 0;
                                 bonusTable[5] = 2;
@@ -3066,12 +3066,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                     case 5: {
                         // As in case 1, a zero hitCount is written back as 1 before the division.
-                        if (effectView.hitCount == 0) {
-                            effectView.hitCount = 1;
+                        if (salesGame.hitCount == 0) {
+                            salesGame.hitCount = 1;
                         }
-                        // Example: effectView.score 45 over hitCount 5 gives 9, which earns 130.
+                        // Example: salesGame.score 45 over hitCount 5 gives 9, which earns 130.
                         // The chain has no gaps because num is an integer.
-                        short num = (short) (effectView.score / effectView.hitCount);
+                        short num = (short) (salesGame.score / salesGame.hitCount);
                         if (num >= 9) {
                             i = 130;
                             skillGain = 5;
@@ -3104,8 +3104,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         short num = 0;
                         // When both roundCount and score are 0, num stays 0, which falls to the
                         // lowest grade with pay 70.
-                        if (battleState.roundCount != 0 || battleState.score != 0) {
-                            num = (short) (battleState.score / battleState.roundCount);
+                        if (makingGame.roundCount != 0 || makingGame.score != 0) {
+                            num = (short) (makingGame.score / makingGame.roundCount);
                         }
                         if (num >= 9) {
                             i = 130;
@@ -3181,15 +3181,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 bonusTable[3] = 3;
                 bonusTable[4] = skillGain;
 
-                // The payout is applied only here, inside the finished block, so the following
-                // lines must clear finished or the next repaint would apply it again.
-                applyStepEffects();
+                // The payout is applied only here, inside the resultPending block, so the following
+                // lines must clear resultPending or the next repaint would apply it again.
+                updateStats();
                 if (mode == 1) {
-                    handleCommand(2);
+                    saveAfterActivity(2);
                 } else {
-                    handleCommand(1);
+                    saveAfterActivity(1);
                 }
-                finished = false;
+                resultPending = false;
                 busyFlag = 0x00;
             }
 
@@ -3204,19 +3204,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             // Games 5 and 6 take fixed name and label entries and slightly different y positions;
             // the other games index both arrays by game number.
             if (itemIndexes[difficulty] == 5) {
-                TextRenderer.drawText(g, choiceNames2[3], 112, 78, 0, 0, screenWidth, 0);
+                TextRenderer.drawText(g, placeNames[3], 112, 78, 0, 0, screenWidth, 0);
                 TextRenderer.drawText(g, labels[5], 112, 99, 0, 0, screenWidth, 0);
             } else if (itemIndexes[difficulty] == 6) {
-                TextRenderer.drawText(g, choiceNames2[5], 112, 81, 0, 0, screenWidth, 0);
+                TextRenderer.drawText(g, placeNames[5], 112, 81, 0, 0, screenWidth, 0);
                 TextRenderer.drawText(g, labels[6], 112, 102, 0, 0, screenWidth, 0);
             } else {
-                TextRenderer.drawText(g, choiceNames2[itemIndexes[difficulty]], 112, 84, 0, 0, screenWidth, 0);
+                TextRenderer.drawText(g, placeNames[itemIndexes[difficulty]], 112, 84, 0, 0, screenWidth, 0);
 
                 TextRenderer.drawText(g, labels[itemIndexes[difficulty]], 112, 105, 0, 0, screenWidth, 0);
             }
-            // Anchor 20 is TOP | LEFT; the bracketed name comes from choiceNames2 at offset 7 plus
+            // Anchor 20 is TOP | LEFT; the bracketed name comes from placeNames at offset 7 plus
             // the hintFlags entry for difficulty + 3.
-            g.drawString("[" + choiceNames2[hintFlags[3 + difficulty] + 7] + "]", 154, 102, 20);
+            g.drawString("[" + placeNames[hintFlags[3 + difficulty] + 7] + "]", 154, 102, 20);
             g.drawString(bonusTable[4] + "", 164, 125, 20);
             g.drawString("\u5de5\u8d44 : ", 35, 152, 20);
             g.drawString("\u5956\u91d1 : ", 35, 152 + TextRenderer.lineHeight, 20);
@@ -3263,54 +3263,54 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * i grows the frame in rows of 14 pixels: the top moves up 4i and the bottom moves down 10i.
-     * For example, i = 6 lifts y1 = 92 to 68. magicNumber is the width of the filled panel.
+     * rows grows the frame in rows of 14 pixels: the top moves up 4 * rows and the bottom moves down
+     * 10 * rows. For example, rows = 6 lifts y1 = 92 to 68. panelWidth is the width of the filled panel.
      */
-    public final void drawFrame(Graphics g, int x1, int y1, int x2, int y2, int i, int paletteIndex, int magicNumber) {
+    public final void drawFrame(Graphics g, int x1, int y1, int x2, int y2, int rows, int paletteIndex, int panelWidth) {
         // Three nested fills from colorTable layers 0, 1 and 2 each step in by one pixel and
         // shrink by 2, giving a bevelled background.
-        fillRect(g, x1 + 4, y1 + 4 - (i << 2), magicNumber, i * 14 + 12, colorTable[paletteIndex][0][0],
+        fillRect(g, x1 + 4, y1 + 4 - (rows << 2), panelWidth, rows * 14 + 12, colorTable[paletteIndex][0][0],
                 colorTable[paletteIndex][0][1], colorTable[paletteIndex][0][2]);
-        fillRect(g, x1 + 5, y1 + 5 - (i << 2), magicNumber - 2, i * 14 + 10, colorTable[paletteIndex][1][0],
+        fillRect(g, x1 + 5, y1 + 5 - (rows << 2), panelWidth - 2, rows * 14 + 10, colorTable[paletteIndex][1][0],
                 colorTable[paletteIndex][1][1], colorTable[paletteIndex][1][2]);
-        fillRect(g, x1 + 6, y1 + 6 - (i << 2), magicNumber - 4, i * 14 + 8, colorTable[paletteIndex][2][0],
+        fillRect(g, x1 + 6, y1 + 6 - (rows << 2), panelWidth - 4, rows * 14 + 8, colorTable[paletteIndex][2][0],
                 colorTable[paletteIndex][2][1], colorTable[paletteIndex][2][2]);
         // Layer 3 draws two-pixel strips along the top, bottom, left and right edges.
-        fillRect(g, x1 + 6, y1 + 2 - (i << 2), magicNumber, 2, colorTable[paletteIndex][3][0],
+        fillRect(g, x1 + 6, y1 + 2 - (rows << 2), panelWidth, 2, colorTable[paletteIndex][3][0],
                 colorTable[paletteIndex][3][1], colorTable[paletteIndex][3][2]);
-        fillRect(g, x1 + 4, y2 + 3 + (i) * 14 - (i << 2), magicNumber, 2, colorTable[paletteIndex][3][0],
+        fillRect(g, x1 + 4, y2 + 3 + (rows) * 14 - (rows << 2), panelWidth, 2, colorTable[paletteIndex][3][0],
                 colorTable[paletteIndex][3][1], colorTable[paletteIndex][3][2]);
-        fillRect(g, x1 + 2, y1 + 7 - (i << 2), 2, 7 + i * 14, colorTable[paletteIndex][3][0], colorTable[paletteIndex][3][1],
+        fillRect(g, x1 + 2, y1 + 7 - (rows << 2), 2, 7 + rows * 14, colorTable[paletteIndex][3][0], colorTable[paletteIndex][3][1],
                 colorTable[paletteIndex][3][2]);
-        fillRect(g, x2 + 3, y1 + 7 - (i << 2), 2, 7 + i * 14, colorTable[paletteIndex][3][0], colorTable[paletteIndex][3][1],
+        fillRect(g, x2 + 3, y1 + 7 - (rows << 2), 2, 7 + rows * 14, colorTable[paletteIndex][3][0], colorTable[paletteIndex][3][1],
                 colorTable[paletteIndex][3][2]);
         // Anchor 20 places the corner images with their top-left at the frame corners: images 0
         // and 1 on top, 2 and 3 at the bottom.
-        g.drawImage(popupImages[0], x1, y1 - (i << 2), 20);
-        g.drawImage(popupImages[1], x2, y1 - (i << 2), 20);
-        g.drawImage(popupImages[2], x1, y2 + i * 14 - (i << 2), 20);
-        g.drawImage(popupImages[3], x2, y2 + i * 14 - (i << 2), 20);
+        g.drawImage(popupImages[0], x1, y1 - (rows << 2), 20);
+        g.drawImage(popupImages[1], x2, y1 - (rows << 2), 20);
+        g.drawImage(popupImages[2], x1, y2 + rows * 14 - (rows << 2), 20);
+        g.drawImage(popupImages[3], x2, y2 + rows * 14 - (rows << 2), 20);
         // Layers 4 and 5 draw two concentric one-pixel outlines; the layer 5 lines sit one pixel
         // inside the layer 4 lines.
-        drawLine(g, x1 + 7, y1 - (i << 2), x2, y1 - (i << 2), colorTable[paletteIndex][4][0], colorTable[paletteIndex][4][1],
+        drawLine(g, x1 + 7, y1 - (rows << 2), x2, y1 - (rows << 2), colorTable[paletteIndex][4][0], colorTable[paletteIndex][4][1],
                 colorTable[paletteIndex][4][2]);
-        drawLine(g, x1 + 7, y1 + 19 + i * 14 - (i << 2), x2, y1 + 19 + i * 14 - (i << 2),
+        drawLine(g, x1 + 7, y1 + 19 + rows * 14 - (rows << 2), x2, y1 + 19 + rows * 14 - (rows << 2),
                 colorTable[paletteIndex][4][0], colorTable[paletteIndex][4][1], colorTable[paletteIndex][4][2]);
-        drawLine(g, x1, y1 + 7 - (i << 2), x1, y2 + i * 14 - (i << 2), colorTable[paletteIndex][4][0], colorTable[paletteIndex][4][1],
+        drawLine(g, x1, y1 + 7 - (rows << 2), x1, y2 + rows * 14 - (rows << 2), colorTable[paletteIndex][4][0], colorTable[paletteIndex][4][1],
                 colorTable[paletteIndex][4][2]);
-        drawLine(g, x2 + 6, y1 + 7 - (i << 2), x2 + 6, y2 + i * 14 - (i << 2), colorTable[paletteIndex][4][0],
+        drawLine(g, x2 + 6, y1 + 7 - (rows << 2), x2 + 6, y2 + rows * 14 - (rows << 2), colorTable[paletteIndex][4][0],
                 colorTable[paletteIndex][4][1], colorTable[paletteIndex][4][2]);
-        drawLine(g, x1 + 7, y1 + 1 - (i << 2), x2 + 3, y1 + 1 - (i << 2), colorTable[paletteIndex][5][0],
+        drawLine(g, x1 + 7, y1 + 1 - (rows << 2), x2 + 3, y1 + 1 - (rows << 2), colorTable[paletteIndex][5][0],
                 colorTable[paletteIndex][5][1], colorTable[paletteIndex][5][2]);
-        drawLine(g, x1 + 7, y1 + 18 + i * 14 - (i << 2), x2 + 3, y1 + 18 + i * 14 - (i << 2),
+        drawLine(g, x1 + 7, y1 + 18 + rows * 14 - (rows << 2), x2 + 3, y1 + 18 + rows * 14 - (rows << 2),
                 colorTable[paletteIndex][5][0], colorTable[paletteIndex][5][1], colorTable[paletteIndex][5][2]);
-        drawLine(g, x1 + 1, y1 + 7 - (i << 2), x1 + 1, y2 + i * 14 - (i << 2), colorTable[paletteIndex][5][0],
+        drawLine(g, x1 + 1, y1 + 7 - (rows << 2), x1 + 1, y2 + rows * 14 - (rows << 2), colorTable[paletteIndex][5][0],
                 colorTable[paletteIndex][5][1], colorTable[paletteIndex][5][2]);
-        drawLine(g, x2 + 5, y1 + 7 - (i << 2), x2 + 5, y2 + i * 14 - (i << 2), colorTable[paletteIndex][5][0],
+        drawLine(g, x2 + 5, y1 + 7 - (rows << 2), x2 + 5, y2 + rows * 14 - (rows << 2), colorTable[paletteIndex][5][0],
                 colorTable[paletteIndex][5][1], colorTable[paletteIndex][5][2]);
         // Anchor 17 is TOP | HCENTER, which centres this image on the frame's midpoint along the
         // bottom edge.
-        g.drawImage(barImages[0], x1 + (x2 - x1 + 7) / 2, y2 + i * 14 - (i << 2), 17);
+        g.drawImage(barImages[0], x1 + (x2 - x1 + 7) / 2, y2 + rows * 14 - (rows << 2), 17);
     }
 
     private void drawYesNo(Graphics g, int var, int flag) {
@@ -3336,7 +3336,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /*
      * Draws the menu and in-game screens of a MIDP canvas into the Graphics it is handed. paintScreen
      * lays down the background, then either the shop or a score-driven bar chosen by bgIndex, then
-     * overlays picked by drawMode and level. drawSaveMenu draws the animated menu, a row cursor and
+     * overlays picked by drawMode and level. drawMainMenu draws the animated menu, a row cursor and
      * the slot list or confirmation boxes. Every method reads the shared byte and short state fields
      * and the preloaded image arrays, so those arrays must be filled before any paint runs, with
      * enough entries for the indexes used here.
@@ -3351,18 +3351,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * The selection arrow and the slot list both follow one cursor row. Rows are 17 px apart, so
      * row 2 sits 34 px below row 0.
      */
-    private void drawSaveMenu(Graphics gc) {
+    private void drawMainMenu(Graphics gc) {
         int y;
         drawAnimatedBackground(gc);
         // Slot mode 4 moves the arrow by slotCursor. Every other mode, including 36, 50 and 39,
-        // uses mode2.
+        // uses cursorIndex.
         switch (screenId2) {
             case 4: {
                 y = subCursor;
                 break;
             }
             default: {
-                y = mode2;
+                y = cursorIndex;
                 break;
             }
         }
@@ -3428,9 +3428,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     }
                     case 50: {
-                        // In mode 50 the text depends on mode2. Any mode2 other than 0 or 1 draws
+                        // In mode 50 the text depends on cursorIndex. Any cursorIndex other than 0 or 1 draws
                         // no frame, but drawYesNo still runs.
-                        switch (mode2) {
+                        switch (cursorIndex) {
                             case 0: {
                                 drawFrame(gc, 22, 92, 211, 105, 6, 0, 188);
                                 TextRenderer.drawText(gc, "\u8bfb\u53d6\u8bb0\u5f55. \u7ee7\u7eed\u5417?", 35, 92, 0, 16777215,
@@ -3473,12 +3473,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             default: {
                 int cellIdx = 0;
                 do {
-                    // The default main list has six rows, highlighted by mode2. Here the extra
+                    // The default main list has six rows, highlighted by cursorIndex. Here the extra
                     // argument steps by 12 per row, the same as in the slot list.
                     if (cellIdx >= 6) {
                         break;
                     }
-                    if (mode2 == cellIdx) {
+                    if (cursorIndex == cellIdx) {
                         drawImageClipped(gc, menuImages[11], 102, 159 + cellIdx * 17, 49, 12, 102,
                                 159 + cellIdx * 17 - 12 * cellIdx);
                     } else {
@@ -3535,9 +3535,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     } while (true);
                     gc.drawImage(effectImages[2], 72, 237, 20);
                     TextRenderer.drawText(gc, labels[itemIndexes[0]], 44, 245, 1, 0, screenWidth, 0);
-                    // bgImages[0] is drawn only on frames where animFrame2 is 0.
+                    // pointerImages[0] is drawn only on frames where animFrame2 is 0.
                     if (frameToggle == 0) {
-                        gc.drawImage(bgImages[0], 70, 253, 20);
+                        gc.drawImage(pointerImages[0], 70, 253, 20);
                     }
                     return;
                 }
@@ -3547,7 +3547,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     gc.drawImage(effectImages[0], 7, screenHeight, 36);
                     drawImageClipped(gc, effectImages[1], 19, screenHeight - 19, 57, 12, 19, screenHeight - 19);
                     if (frameToggle == 0) {
-                        gc.drawImage(bgImages[0], 80, 270, 20);
+                        gc.drawImage(pointerImages[0], 80, 270, 20);
                     }
                     return;
                 }
@@ -3556,7 +3556,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 case 67: {
-                    gc.drawImage(bgImages[0], 81, 153, 20);
+                    gc.drawImage(pointerImages[0], 81, 153, 20);
                     return;
                 }
                 case 69: {
@@ -3564,7 +3564,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 case 70: {
-                    gc.drawImage(bgImages[0], 136, 153, 20);
+                    gc.drawImage(pointerImages[0], 136, 153, 20);
                     return;
                 }
                 case 73: {
@@ -3714,9 +3714,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     /*
      * Builds each scene's static background once into an off-screen image and then copies that image
-     * to the screen on every call. paintScreen checks the animating flag. While it is clear, the
+     * to the screen on every call. paintScreen checks the backgroundReady flag. While it is clear, the
      * method blanks the screen, draws the chosen scene's tiles, frames, bars and image slices into the
-     * buffer Graphics from the introImages set for that scene, then sets animating and drops
+     * buffer Graphics from the introImages set for that scene, then sets backgroundReady and drops
      * introImages. Later calls skip all drawing and only copy backBuffer, so the per-frame cost is a
      * single image draw. Scenes 2 to 8 read their art and screen size through the game field of the
      * matching controller; scenes 0, 1, 10, 80 and 90 use this canvas's own fields.
@@ -3725,10 +3725,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     // Paints the static background of the given scene into the buffer once, then
     // copies the buffer to the screen.
     private void paintScreen(Graphics buffer, int scene, Graphics screen) {
-        // All scene drawing runs only while animating is false. After one pass it becomes true, so
+        // All scene drawing runs only while backgroundReady is false. After one pass it becomes true, so
         // every later call falls straight through to the copy at the end. Rebuilding a background
-        // therefore needs animating cleared and introImages loaded again.
-        if (!animating) {
+        // therefore needs backgroundReady cleared and introImages loaded again.
+        if (!backgroundReady) {
             // Blanks the visible screen, not the buffer, before rebuilding. The buffer is copied
             // over it at the end, so only area the buffer does not cover keeps this fill.
             fillRect(screen, 0, 0, screenWidth, screenHeight, 0, 0, 0);
@@ -3877,9 +3877,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    // Art and screen size come through introScene's game field, and that field's
+                    // Art and screen size come through cleaningGame's game field, and that field's
                     // introImages is what this case releases.
-                    MiniGame m = introScene;
+                    MiniGame m = cleaningGame;
                     Graphics g = buffer;
                     fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 255, 255, 255);
                     // Uses 24×36 tiles. The +1 on each count covers any remainder of the division.
@@ -3927,9 +3927,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 case 3: {
-                    // Art comes through battleScreen's game field. backgrounds[1] is read there as
+                    // Art comes through checkoutGame's game field. backgrounds[1] is read there as
                     // well and is left uncleared.
-                    MiniGameView m = battleScreen;
+                    MiniGameView m = checkoutGame;
                     Graphics g = buffer;
                     fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 255, 96, 150);
                     g.drawImage(m.game.introImages[0], 0, -10, 20);
@@ -3987,12 +3987,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 case 4: {
-                    // These writes to brewBoard happen only when scene 4's background is built,
-                    // not on every frame, because the whole switch is skipped once animating is
+                    // These writes to deliveryGame happen only when scene 4's background is built,
+                    // not on every frame, because the whole switch is skipped once backgroundReady is
                     // set.
-                    brewBoard.moveColumn = 2;
-                    brewBoard.moveRow = 3;
-                    MatchBoard m = brewBoard;
+                    deliveryGame.moveColumn = 2;
+                    deliveryGame.moveRow = 3;
+                    MatchBoard m = deliveryGame;
                     Graphics g = buffer;
                     // Draws a 4-pixel strip repeated across the full width. The +1 covers any
                     // remainder.
@@ -4057,7 +4057,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 case 5: {
-                    FoodPickGame m = dialogScreen;
+                    FoodPickGame m = memoryGame;
                     Graphics g = buffer;
                     // Layered fills, each inset further (6, 8, 9 and 10 pixels), form a framed
                     // panel, with an outlined strip below at y = 253.
@@ -4085,7 +4085,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 case 6: {
-                    QuizScreen m = cupView;
+                    QuizScreen m = quizGame;
                     Graphics g = buffer;
                     // Covers the buffer with 8-pixel tiles. The +1 covers any remainder.
                     for (byte row = 0; row < m.game.screenHeight / 8 + 1; row++) {
@@ -4136,7 +4136,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 case 7: {
-                    MiniGame7 m = effectView;
+                    MiniGame7 m = salesGame;
                     Graphics g = buffer;
                     fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 180, 96, 179);
                     // Draws 2×2 dots every 14 pixels. Odd rows are shifted 7 pixels, which gives a
@@ -4226,7 +4226,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 case 8: {
-                    MiniGame8 m = battleState;
+                    MiniGame8 m = makingGame;
                     Graphics g = buffer;
                     // Draws staggered 54×27 tiles. Even rows start at −27, half a tile to the
                     // left, so six columns still reach past the right edge. Nine rows cover y up
@@ -4351,7 +4351,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
             }
             // Marks the background as built. From here on, paintScreen only copies the buffer.
-            animating = true;
+            backgroundReady = true;
             // Drops this canvas's reference to the scene art. Any later build needs introImages
             // loaded again, because every case indexes it.
             introImages = null;
@@ -4387,7 +4387,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          this.drawSchedule(g);
          return;
       case 1:
-         this.drawCards(g);
+         this.drawLocations(g);
          return;
       case 2:
          // Two rows of three tiles, 71 px apart across and 77 px down, so the first tile sits at
@@ -4402,16 +4402,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
 
             this.drawWipe(g, 1);
-            // The following setClip restores the full screen before introScene paints its grid,
+            // The following setClip restores the full screen before cleaningGame paints its grid,
             // sprites, effects and bars across the whole display.
             this.drawNumber(g, this.images[37], 0, 21, 263, 12, 14);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-            this.introScene.drawGrid(g, 0, 3);
-            this.introScene.drawStateSprites(g);
-            this.introScene.drawLoseAnimation(g);
-            this.introScene.drawEffects(g);
-            this.introScene.drawBars(g);
-            // Hint overlays for the current level are drawn after introScene's layers so they sit
+            this.cleaningGame.drawGrid(g, 0, 3);
+            this.cleaningGame.drawStateSprites(g);
+            this.cleaningGame.drawLoseAnimation(g);
+            this.cleaningGame.drawEffects(g);
+            this.cleaningGame.drawBars(g);
+            // Hint overlays for the current level are drawn after cleaningGame's layers so they sit
             // on top.
             switch(this.level) {
             case 18:
@@ -4431,7 +4431,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   this.drawNumber(g, this.effectImages[2], 1, 48, 75, 6, 11);
                   g.setClip(0, 0, this.screenWidth, this.screenHeight);
                   if (this.frameToggle == 0) {
-                     g.drawImage(this.bgImages[0], 44, 92, 20);
+                     g.drawImage(this.pointerImages[0], 44, 92, 20);
                      break;
                   }
                }
@@ -4439,8 +4439,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 20:
             case 29:
             case 38:
-               // introScene phase 7 hides this hint even in hint mode.
-               if (this.drawMode == 1 && this.introScene.phase != 7) {
+               // cleaningGame phase 7 hides this hint even in hint mode.
+               if (this.drawMode == 1 && this.cleaningGame.phase != 7) {
                   g.drawImage(this.effectImages[0], 8, 44, 20);
                   if (this.frameCount / 4 % 2 == 0) {
                      g.drawImage(this.effectImages[1], 7, 43, 20);
@@ -4457,7 +4457,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   default:
                      g.setClip(0, 0, this.screenWidth, this.screenHeight);
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 12, 65, 20);
+                        g.drawImage(this.pointerImages[0], 12, 65, 20);
                      }
                   }
                }
@@ -4465,7 +4465,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 23:
             case 34:
             case 40:
-               if (this.drawMode == 1 && this.introScene.phase != 7) {
+               if (this.drawMode == 1 && this.cleaningGame.phase != 7) {
                   // The same marker moves 33 px right per level, to x 78, 111 or 144 at y 237,
                   // with digits 7, 8 and 9 and a pointer 4 px right of the marker.
                   switch(this.level) {
@@ -4498,13 +4498,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   if (this.frameToggle == 0) {
                      switch(this.level) {
                      case 23:
-                        g.drawImage(this.bgImages[0], 82, 258, 20);
+                        g.drawImage(this.pointerImages[0], 82, 258, 20);
                         break;
                      case 34:
-                        g.drawImage(this.bgImages[0], 115, 258, 20);
+                        g.drawImage(this.pointerImages[0], 115, 258, 20);
                         break;
                      case 40:
-                        g.drawImage(this.bgImages[0], 148, 258, 20);
+                        g.drawImage(this.pointerImages[0], 148, 258, 20);
                      }
                   }
                }
@@ -4521,20 +4521,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                g.drawImage(this.guests[0][8], 169, 32, 20);
                g.drawImage(this.guests[0][9], 178, 32, 20);
                g.drawImage(this.images[11], 176, 1, 20);
-               // bossFlag picks between a 24 px window whose image is drawn from x 98 and a 19 px
+               // tutorialStep picks between a 24 px window whose image is drawn from x 98 and a 19 px
                // window drawn from x 180; each animFrame2 step moves the image left one frame
-               // width, e.g. animFrame2 2 with bossFlag 0 draws it at x 50.
-               if (this.bossFlag == 0) {
+               // width, e.g. animFrame2 2 with tutorialStep 0 draws it at x 50.
+               if (this.tutorialStep == 0) {
                   this.drawImageClipped(g, this.images[12], 179, 4, 24, 20, 98 - this.frameToggle * 24, 4);
                } else {
                   this.drawImageClipped(g, this.images[12], 180, 6, 19, 18, 180 - this.frameToggle * 19, 6);
                }
                break;
             case 52:
-               // Level 52 adds introScene's target and then repeats its state sprites so they stay
+               // Level 52 adds cleaningGame's target and then repeats its state sprites so they stay
                // above it.
-               this.introScene.drawTarget(g);
-               this.introScene.drawStateSprites(g);
+               this.cleaningGame.drawTarget(g);
+               this.cleaningGame.drawStateSprites(g);
             }
 
             return;
@@ -4545,8 +4545,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             // The backdrop, slots and board are layered in that order before any hint.
             g.drawImage(this.icons[0], 0, 1, 20);
             g.drawImage(this.icons[3], 39, 34, 20);
-            this.battleScreen.drawSlots(g);
-            this.battleScreen.drawBoard(g);
+            this.checkoutGame.drawSlots(g);
+            this.checkoutGame.drawBoard(g);
             switch(this.level) {
             case 19:
             case 21:
@@ -4578,8 +4578,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                   switch(this.level) {
                   case 19:
-                     // Three numbered boxes 52 px apart at x 112, 164 and 216; bossFlag picks the
-                     // box that gets the highlight and pointer, e.g. bossFlag 1 puts the highlight
+                     // Three numbered boxes 52 px apart at x 112, 164 and 216; tutorialStep picks the
+                     // box that gets the highlight and pointer, e.g. tutorialStep 1 puts the highlight
                      // at x 163 and the pointer at x 168.
                      for(i = 0; i < 3; ++i) {
                         g.drawImage(this.images[19], 112 + i * 52, 48, 20);
@@ -4588,15 +4588,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                      g.setClip(0, 0, this.screenWidth, this.screenHeight);
                      if (this.frameCount / 4 % 2 == 0) {
-                        g.drawImage(this.images[18], 111 + this.bossFlag * 52, 47, 20);
+                        g.drawImage(this.images[18], 111 + this.tutorialStep * 52, 47, 20);
                         // The digit is redrawn one pixel higher inside the highlight, matching the
                         // highlight's one-pixel upward shift.
-                        this.drawNumber(g, this.images[21], this.bossFlag + 1, 119 + this.bossFlag * 52, 52, 6, 11);
+                        this.drawNumber(g, this.images[21], this.tutorialStep + 1, 119 + this.tutorialStep * 52, 52, 6, 11);
                      }
 
                      g.setClip(0, 0, this.screenWidth, this.screenHeight);
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 116 + this.bossFlag * 52, 70, 20);
+                        g.drawImage(this.pointerImages[0], 116 + this.tutorialStep * 52, 70, 20);
                      }
                      break;
                   // Levels 22, 23 and 24 share y 199 and step 78 px across (x 32, 110, 188) with
@@ -4608,7 +4608,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      }
 
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 36, 220, 20);
+                        g.drawImage(this.pointerImages[0], 36, 220, 20);
                      }
 
                      this.drawNumber(g, this.images[21], 4, 39, 203, 6, 11);
@@ -4620,7 +4620,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      }
 
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 114, 220, 20);
+                        g.drawImage(this.pointerImages[0], 114, 220, 20);
                      }
 
                      this.drawNumber(g, this.images[21], 5, 117, 203, 6, 11);
@@ -4632,7 +4632,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      }
 
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 192, 220, 20);
+                        g.drawImage(this.pointerImages[0], 192, 220, 20);
                      }
 
                      this.drawNumber(g, this.images[21], 6, 195, 203, 6, 11);
@@ -4644,7 +4644,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      }
 
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 114, 264, 20);
+                        g.drawImage(this.pointerImages[0], 114, 264, 20);
                      }
 
                      this.drawNumber(g, this.images[21], 8, 117, 247, 6, 11);
@@ -4653,10 +4653,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      // A flags[11] of -1 draws images[6] in a 38 px window at the lower right.
                      // Values 1 and 3 show the part 38 px into the image at (34, 120), and 2 also
                      // draws images[10] behind it. Any other value draws neither.
-                     if (this.battleScreen.flags[11] == -1) {
+                     if (this.checkoutGame.flags[11] == -1) {
                         this.drawImageClipped(g, this.images[6], 179, 236, 38, 38, 179, 236);
                      } else {
-                        switch(this.battleScreen.flags[11]) {
+                        switch(this.checkoutGame.flags[11]) {
                         case 1:
                         case 3:
                            this.drawImageClipped(g, this.images[6], 34, 120, 38, 38, -4, 120);
@@ -4673,26 +4673,26 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      }
 
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 192, 264, 20);
+                        g.drawImage(this.pointerImages[0], 192, 264, 20);
                      }
 
                      this.drawNumber(g, this.images[21], 9, 195, 247, 6, 11);
                      break;
                   case 33:
                      // Levels 33 and 35 show a bar without a blink: effectImages[1] is clipped to
-                     // 66 or 41 px and shifted so only a section of it shows, with bgImages[1] as
+                     // 66 or 41 px and shifted so only a section of it shows, with pointerImages[1] as
                      // the pointer.
                      g.drawImage(this.effectImages[0], 160, 275, 20);
                      this.drawImageClipped(g, this.effectImages[1], 165, 278, 66, 13, 70, 278);
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[1], 116, 270, 20);
+                        g.drawImage(this.pointerImages[1], 116, 270, 20);
                      }
                      break;
                   case 35:
                      g.drawImage(this.effectImages[0], 80, 275, 20);
                      this.drawImageClipped(g, this.effectImages[1], 98, 278, 41, 13, 44, 278);
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[1], 42, 270, 20);
+                        g.drawImage(this.pointerImages[1], 42, 270, 20);
                      }
                      break;
                   case 38:
@@ -4707,7 +4707,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                      g.setClip(0, 0, this.screenWidth, this.screenHeight);
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 168, 70, 20);
+                        g.drawImage(this.pointerImages[0], 168, 70, 20);
                      }
                      break;
                   case 40:
@@ -4715,7 +4715,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      // digit 7 on top.
                      g.drawImage(this.images[5], 16, 237, 20);
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 67, 255, 20);
+                        g.drawImage(this.pointerImages[0], 67, 255, 20);
                      }
 
                      g.drawImage(this.images[19], 32, 242, 20);
@@ -4736,28 +4736,28 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          }
 
          // Outside screen 11, scene 3 draws only the board.
-         this.battleScreen.drawBoard(g);
+         this.checkoutGame.drawBoard(g);
          return;
       case 4:
          if (this.screenId == 11) {
-            this.brewBoard.paintBackdrop(g);
-            this.brewBoard.paintCharacter(g);
-            this.brewBoard.paintBoard(g);
-            // brewBoard.lives is shown as a number at the lower right, and the clip is reset
+            this.deliveryGame.paintBackdrop(g);
+            this.deliveryGame.paintCharacter(g);
+            this.deliveryGame.paintBoard(g);
+            // deliveryGame.lives is shown as a number at the lower right, and the clip is reset
             // before the cursor is drawn.
-            this.drawNumber(g, this.images[21], this.brewBoard.lives, 210, 263, 12, 14);
+            this.drawNumber(g, this.images[21], this.deliveryGame.lives, 210, 263, 12, 14);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             // Board cells are 27 px apart from (25, 22), so column 2, row 3 puts the 30 px cursor
             // window at (79, 103); animFrame2 steps the image left 30 px per frame.
             if (this.selectedSlot == -1) {
-               this.drawImageClipped(g, this.images[6], 25 + this.brewBoard.moveColumn * 27, 22 + this.brewBoard.moveRow * 27, 30, 30, 25 + this.brewBoard.moveColumn * 27 - this.frameToggle * 30, 22 + this.brewBoard.moveRow * 27);
+               this.drawImageClipped(g, this.images[6], 25 + this.deliveryGame.moveColumn * 27, 22 + this.deliveryGame.moveRow * 27, 30, 30, 25 + this.deliveryGame.moveColumn * 27 - this.frameToggle * 30, 22 + this.deliveryGame.moveRow * 27);
             } else {
                // The first two calls draw a 163 px band along the move column and the move row;
                // the next two draw a band one pixel larger on each side around them.
-               drawRect(g, 26 + this.brewBoard.moveColumn * 27, 22, 28, 163, 12, 162, 255);
-               drawRect(g, 26, 22 + this.brewBoard.moveRow * 27, 163, 28, 12, 162, 255);
-               drawRect(g, 25 + this.brewBoard.moveColumn * 27, 21, 30, 165, 12, 75, 255);
-               drawRect(g, 25, 21 + this.brewBoard.moveRow * 27, 165, 30, 12, 75, 255);
+               drawRect(g, 26 + this.deliveryGame.moveColumn * 27, 22, 28, 163, 12, 162, 255);
+               drawRect(g, 26, 22 + this.deliveryGame.moveRow * 27, 163, 28, 12, 162, 255);
+               drawRect(g, 25 + this.deliveryGame.moveColumn * 27, 21, 30, 165, 12, 75, 255);
+               drawRect(g, 25, 21 + this.deliveryGame.moveRow * 27, 165, 30, 12, 75, 255);
             }
 
             if (this.drawMode == 1) {
@@ -4781,10 +4781,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                   switch(this.level) {
                   case 14:
-                     // marker holds the x, y and digit for bossFlag 0 to 3, which are four cells
-                     // 27 px around (84, 108); any other bossFlag leaves all three at zero.
+                     // marker holds the x, y and digit for tutorialStep 0 to 3, which are four cells
+                     // 27 px around (84, 108); any other tutorialStep leaves all three at zero.
                      marker = new short[3];
-                     switch(this.bossFlag) {
+                     switch(this.tutorialStep) {
                      case 0:
                         marker[0] = 84;
                         marker[1] = 81;
@@ -4812,11 +4812,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      }
 
                      // The digit sits 7 px right and 4 px down from the marker, and the pointer 4
-                     // px right and 21 px down, e.g. bossFlag 2 puts the pointer at (61, 129).
+                     // px right and 21 px down, e.g. tutorialStep 2 puts the pointer at (61, 129).
                      this.drawNumber(g, this.effectImages[2], marker[2], marker[0] + 7, marker[1] + 4, 6, 11);
                      g.setClip(0, 0, this.screenWidth, this.screenHeight);
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], marker[0] + 4, marker[1] + 21, 20);
+                        g.drawImage(this.pointerImages[0], marker[0] + 4, marker[1] + 21, 20);
                      }
                   // Case 14 falls through into this group, which only ends the switch.
                   case 16:
@@ -4845,11 +4845,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      break;
                   case 29:
                      // Level 29 draws images[0] three times, at offsets (81, 54), (54, 81) and
-                     // (81, 108) from (27, 23). brewBoard's offset, width and source x for entry 1
+                     // (81, 108) from (27, 23). deliveryGame's offset, width and source x for entry 1
                      // choose the part of the image that shows.
-                     this.drawImageClipped(g, this.images[0], 27 + this.brewBoard.spriteOffset[1] + 81, 23 + this.brewBoard.spriteOffset[9] + 54, this.brewBoard.spriteWidths[1], 25, 27 - this.brewBoard.spriteSourceX[1] + this.brewBoard.spriteOffset[1] + 81, 23 + this.brewBoard.spriteOffset[9] + 54);
-                     this.drawImageClipped(g, this.images[0], 27 + this.brewBoard.spriteOffset[1] + 54, 23 + this.brewBoard.spriteOffset[9] + 81, this.brewBoard.spriteWidths[1], 25, 27 - this.brewBoard.spriteSourceX[1] + this.brewBoard.spriteOffset[1] + 54, 23 + this.brewBoard.spriteOffset[9] + 81);
-                     this.drawImageClipped(g, this.images[0], 27 + this.brewBoard.spriteOffset[1] + 81, 23 + this.brewBoard.spriteOffset[9] + 108, this.brewBoard.spriteWidths[1], 25, 27 - this.brewBoard.spriteSourceX[1] + this.brewBoard.spriteOffset[1] + 81, 23 + this.brewBoard.spriteOffset[9] + 108);
+                     this.drawImageClipped(g, this.images[0], 27 + this.deliveryGame.spriteOffset[1] + 81, 23 + this.deliveryGame.spriteOffset[9] + 54, this.deliveryGame.spriteWidths[1], 25, 27 - this.deliveryGame.spriteSourceX[1] + this.deliveryGame.spriteOffset[1] + 81, 23 + this.deliveryGame.spriteOffset[9] + 54);
+                     this.drawImageClipped(g, this.images[0], 27 + this.deliveryGame.spriteOffset[1] + 54, 23 + this.deliveryGame.spriteOffset[9] + 81, this.deliveryGame.spriteWidths[1], 25, 27 - this.deliveryGame.spriteSourceX[1] + this.deliveryGame.spriteOffset[1] + 54, 23 + this.deliveryGame.spriteOffset[9] + 81);
+                     this.drawImageClipped(g, this.images[0], 27 + this.deliveryGame.spriteOffset[1] + 81, 23 + this.deliveryGame.spriteOffset[9] + 108, this.deliveryGame.spriteWidths[1], 25, 27 - this.deliveryGame.spriteSourceX[1] + this.deliveryGame.spriteOffset[1] + 81, 23 + this.deliveryGame.spriteOffset[9] + 108);
                      break;
                   case 35:
                      this.drawNumber(g, this.effectImages[2], 0, 123, 99, 6, 11);
@@ -4860,16 +4860,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   // marker.
                   if (this.level == 18 || this.level == 20 || this.level == 31 || this.level == 35) {
                      if (this.frameToggle == 0) {
-                        g.drawImage(this.bgImages[0], 120, 116, 20);
+                        g.drawImage(this.pointerImages[0], 120, 116, 20);
                      }
                   }
                }
             }
 
-            // Levels 20 and 31 advance brewBoard's move on every paint, whether or not drawMode is
+            // Levels 20 and 31 advance deliveryGame's move on every paint, whether or not drawMode is
             // 1, so that move runs at the paint rate.
             if (this.level == 20 || this.level == 31) {
-               this.brewBoard.updateMove();
+               this.deliveryGame.updateMove();
                return;
             }
 
@@ -4896,7 +4896,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             // Nine images in a 3-by-3 layout: anchors 0 to 8 give each x, and anchors 9 to 11 give
             // the y of each row of three.
             for(i = 0; i < 9; ++i) {
-               g.drawImage(this.images[10], this.effectView.anchors[i], this.effectView.anchors[9 + i / 3], 20);
+               g.drawImage(this.images[10], this.salesGame.anchors[i], this.salesGame.anchors[9 + i / 3], 20);
             }
 
             if (this.drawMode == 1) {
@@ -4912,9 +4912,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                case 12:
                   // Anchor 33 places the sprite by its bottom centre at the lane position held in
                   // laneState[0][1] and [0][2].
-                  g.drawImage(this.images[this.effectView.spriteTable[0][0]], this.effectView.laneState[0][1], this.effectView.laneState[0][2], 33);
+                  g.drawImage(this.images[this.salesGame.spriteTable[0][0]], this.salesGame.laneState[0][1], this.salesGame.laneState[0][2], 33);
                   if (this.frameToggle == 0) {
-                     g.drawImage(this.bgImages[0], 16, 101, 20);
+                     g.drawImage(this.pointerImages[0], 16, 101, 20);
                      break;
                   }
                   break;
@@ -4926,12 +4926,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   // Level 14 numbers all nine positions 1 to 9 in reading order, using positions
                   // laid out the same way as anchors.
                   for(i = 0; i < 9; ++i) {
-                     g.drawImage(this.effectImages[0], this.effectView.positions[i] - 1, this.effectView.positions[9 + i / 3], 20);
+                     g.drawImage(this.effectImages[0], this.salesGame.positions[i] - 1, this.salesGame.positions[9 + i / 3], 20);
                      if (this.frameCount / 4 % 2 == 0) {
-                        g.drawImage(this.effectImages[1], this.effectView.positions[i] - 2, this.effectView.positions[9 + i / 3] - 1, 20);
+                        g.drawImage(this.effectImages[1], this.salesGame.positions[i] - 2, this.salesGame.positions[9 + i / 3] - 1, 20);
                      }
 
-                     this.drawNumber(g, this.effectImages[2], i + 1, this.effectView.positions[i] + 6, this.effectView.positions[9 + i / 3] + 4, 6, 11);
+                     this.drawNumber(g, this.effectImages[2], i + 1, this.salesGame.positions[i] + 6, this.salesGame.positions[9 + i / 3] + 4, 6, 11);
                      g.setClip(0, 0, this.screenWidth, this.screenHeight);
                   }
                   break;
@@ -4939,12 +4939,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   // The sprite moves 2 px right per paint. Starting from 12, it reaches 70 after
                   // 29 paints, then the sound stops, drawMode becomes 100 so this branch ends, and
                   // x goes back to 12.
-                  g.drawImage(this.images[this.effectView.spriteTable[0][0]], this.effectView.laneState[0][1], this.effectView.laneState[0][2], 33);
-                  this.effectView.laneState[0][1] += 2;
-                  if (this.effectView.laneState[0][1] >= 70) {
+                  g.drawImage(this.images[this.salesGame.spriteTable[0][0]], this.salesGame.laneState[0][1], this.salesGame.laneState[0][2], 33);
+                  this.salesGame.laneState[0][1] += 2;
+                  if (this.salesGame.laneState[0][1] >= 70) {
                      this.sound.stop();
                      this.drawMode = 100;
-                     this.effectView.laneState[0][1] = 12;
+                     this.salesGame.laneState[0][1] = 12;
                   }
                }
 
@@ -4954,15 +4954,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             // Units are drawn in level 16 only while drawMode is neither 1 nor 100, so ending the
             // run-in also stops them.
             if (this.drawMode != 100 && this.level == 16) {
-               this.effectView.drawUnits(g);
+               this.salesGame.drawUnits(g);
                return;
             }
          }
          break;
       case 8:
          if (this.screenId == 11) {
-            this.battleState.render(g);
-            // Scene 8 lays its hints over battleState's render.
+            this.makingGame.render(g);
+            // Scene 8 lays its hints over makingGame's render.
             if (this.drawMode == 1) {
                switch(this.level) {
                case 20:
@@ -4979,7 +4979,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      // coords holds four blocks of four values: x, y, clip width, and a source
                      // offset subtracted from x. Each of the four 80 px tall strips of images[1]
                      // shows its own section.
-                     this.drawImageClipped(g, this.images[1], this.battleState.coords[i], this.battleState.coords[i + 4], this.battleState.coords[i + 8], 80, this.battleState.coords[i] - this.battleState.coords[i + 12], this.battleState.coords[i + 4]);
+                     this.drawImageClipped(g, this.images[1], this.makingGame.coords[i], this.makingGame.coords[i + 4], this.makingGame.coords[i + 8], 80, this.makingGame.coords[i] - this.makingGame.coords[i + 12], this.makingGame.coords[i + 4]);
                   }
 
                   g.drawImage(this.images[49], 72, 73, 20);
@@ -5023,7 +5023,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   }
 
                   if (this.frameToggle == 0) {
-                     g.drawImage(this.bgImages[0], 120, 116, 20);
+                     g.drawImage(this.pointerImages[0], 120, 116, 20);
                   }
 
                   switch(this.level) {
@@ -5048,10 +5048,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      // cells[i][0]. An overlay 35 plus cells[i][1] is added when that value is 0
                      // or more, and images[43] when it is -2. Any other negative value adds
                      // nothing.
-                     g.drawImage(this.images[31 + this.battleState.cells[i][0]], 88 + i * 24, 106, 20);
-                     if (this.battleState.cells[i][1] > -1) {
-                        g.drawImage(this.images[35 + this.battleState.cells[i][1]], 88 + i * 24, 106, 20);
-                     } else if (this.battleState.cells[i][1] == -2) {
+                     g.drawImage(this.images[31 + this.makingGame.cells[i][0]], 88 + i * 24, 106, 20);
+                     if (this.makingGame.cells[i][1] > -1) {
+                        g.drawImage(this.images[35 + this.makingGame.cells[i][1]], 88 + i * 24, 106, 20);
+                     } else if (this.makingGame.cells[i][1] == -2) {
                         g.drawImage(this.images[43], 88 + i * 24, 106, 20);
                      }
                   }
@@ -5067,7 +5067,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * with a tab menu, a panel of locations with three plan slots, a short timed popup sequence, and a
      * decorative popup frame. Each draw method reads shared fields such as screenId, selected,
      * animStep, frameCount, stats and the layout tables, which other code fills and updates.
-     * drawTransition also writes state (animFrame, activityCode, score, popupImages, finished), so it
+     * drawTransition also writes state (animFrame, activityCode, score, popupImages, resultPending), so it
      * steps its animation once per call and must be called once per frame. Anchor 20 used throughout
      * is Graphics.TOP|LEFT, 17 is TOP|HCENTER and 3 is HCENTER|VCENTER.
      */
@@ -5076,22 +5076,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 * The second argument is a dialog code, not an offset: 50 draws a question with two buttons
 	 * and 51 a notice with one button layout; any other value draws nothing.
 	 */
-	private void drawDialog(Graphics g, int y_offset) {
-        switch (y_offset) {
+	private void drawDialog(Graphics g, int dialogCode) {
+        switch (dialogCode) {
             case 50:
                 drawFrame(g, 22, 92, 211, 105, 7, 0, 188);
                 // Screen ids other than 12 and 13 still get the frame and the buttons, but no
                 // message.
                 switch (screenId) {
                     case 0xc: // 12
-                        // animStep 0-2 reads choiceNames2[7..9] and costTable[3][0..2]; any higher
+                        // animStep 0-2 reads placeNames[7..9] and costTable[3][0..2]; any higher
                         // step shows the fixed text instead.
                         if (animStep <= 2) {
                             TextRenderer.drawText(
                                     g,
                                     new StringBuffer()
                                             .append("\u8bb0\u5fc6")
-                                            .append(choiceNames2[7 + animStep])
+                                            .append(placeNames[7 + animStep])
                                             .append(",\u4ef7\u683c")
                                             .append(costTable[3][animStep])
                                             .append(
@@ -5105,7 +5105,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         break;
                     case 0xd: // 13
-                        if (mode2 == 2) {
+                        if (cursorIndex == 2) {
                             byte labelIndex;
                             // Maps animStep to a labels index: 0-2 stay as they are, 3 and 4
                             // become 5 and 6, and 5 becomes 10, which is not a labels index but a
@@ -5181,7 +5181,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             g,
                                             new StringBuffer()
                                                     .append("\u4f59\u989d\u4e0d\u8db3,\u4e0d\u80fd\u8d2d\u4e70")
-                                                    .append(choiceNames2[7 + animStep]).append("\u8bb0\u5fc6.").toString(), 35, 93,
+                                                    .append(placeNames[7 + animStep]).append("\u8bb0\u5fc6.").toString(), 35, 93,
                                     0, 0xffffff, 200, 0);
                         } else {
                             TextRenderer.drawText(g, "\u4f59\u989d\u4e0d\u8db3,\u65e0\u6cd5\u8d2d\u4e70\u8bd5\u9898.", 35, 93,
@@ -5191,7 +5191,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 0xd: // 13
                         // Only selected 1 gets a message on screen 13; any other selection shows
                         // the frame and the button with no text.
-                        if (mode2 == 1) {
+                        if (cursorIndex == 1) {
                             TextRenderer.drawText(g, "\u4f59\u989d\u4e0d\u8db3,\u65e0\u6cd5\u4f11\u606f.", 35, 93,
                                     0, 0xffffff, 200, 0);
                         }
@@ -5207,18 +5207,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * animated.
      */
     private void drawSchedule(Graphics g) {
-         // The row at rowY[16] is drawn here with 24 middle tiles and again by the loop below with
-         // 26 tiles and a cap at 224, since i=5 also reaches rowY[16].
-         g.drawImage(images[20], 113, rowY[16]-5, 20);
+         // The row at scheduleLayout[16] is drawn here with 24 middle tiles and again by the loop below with
+         // 26 tiles and a cap at 224, since i=5 also reaches scheduleLayout[16].
+         g.drawImage(images[20], 113, scheduleLayout[16]-5, 20);
          for(int i=0;i<24;i++)
-             g.drawImage(images[21], 120+i*4, rowY[16]-5, 20);
-         g.drawImage(images[22], 216, rowY[16]-5, 20);
+             g.drawImage(images[21], 120+i*4, scheduleLayout[16]-5, 20);
+         g.drawImage(images[22], 216, scheduleLayout[16]-5, 20);
          for(int i=1;i<6;i++){
-             g.drawImage(images[20], 113, rowY[11+i]-3, 20);
+             g.drawImage(images[20], 113, scheduleLayout[11+i]-3, 20);
              for(int j=0;j<26;j++){
-                 g.drawImage(images[21], 120+j*4, rowY[11+i]-3, 20);
+                 g.drawImage(images[21], 120+j*4, scheduleLayout[11+i]-3, 20);
              }
-             g.drawImage(images[22], 224, rowY[11+i]-3, 20);
+             g.drawImage(images[22], 224, scheduleLayout[11+i]-3, 20);
          }
          g.drawString("\u719f\u7ec3:"+stats[2], 119, 18, 20);
 			
@@ -5234,17 +5234,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          g.drawString("\u65e5\u7a0b:", 119, 117, 20);
          for(int i=0;i<3;i++){
          	if(itemIndexes[i]!=-1){
-         	     // Picks the barOffsets group for the icon: values 0-3 and anything above 11 use
+         	     // Picks the iconOffsets group for the icon: values 0-3 and anything above 11 use
          	     // group k itself, 4 uses group 6, and 5-11 use group k-1; so 4 and 7 both read
          	     // entries 6, 17 and 28.
          	     switch(itemIndexes[i]){
                   case 3:
                       // Each slot sits 18 pixels to the right of the previous one, starting at x
                       // 166.
-                      drawImageClipped(g, images[24], 166+i*18, 117+barOffsets[25], barOffsets[3], 17, 166+i*18-barOffsets[14], 117+barOffsets[25]);
+                      drawImageClipped(g, images[24], 166+i*18, 117+iconOffsets[25], iconOffsets[3], 17, 166+i*18-iconOffsets[14], 117+iconOffsets[25]);
                       break;
                   case 4:
-                      drawImageClipped(g, images[24], 166+i*18, 117+barOffsets[28], barOffsets[6], 17, 166+i*18-barOffsets[17], 117+barOffsets[28]);
+                      drawImageClipped(g, images[24], 166+i*18, 117+iconOffsets[28], iconOffsets[6], 17, 166+i*18-iconOffsets[17], 117+iconOffsets[28]);
                       break;
                   case 5:
                   case 6:
@@ -5253,10 +5253,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   case 9:
                   case 10:
                   case 11:
-                 	 drawImageClipped(g, images[24], 166+i*18, 117+barOffsets[22+itemIndexes[i]-1], barOffsets[itemIndexes[i]-1], 17, 166+i*18-barOffsets[11+itemIndexes[i]-1], 117+barOffsets[22+itemIndexes[i]-1]);
+                 	 drawImageClipped(g, images[24], 166+i*18, 117+iconOffsets[22+itemIndexes[i]-1], iconOffsets[itemIndexes[i]-1], 17, 166+i*18-iconOffsets[11+itemIndexes[i]-1], 117+iconOffsets[22+itemIndexes[i]-1]);
                  	 break;
                   default:
-                 	 drawImageClipped(g, images[24], 166+i*18, 117+barOffsets[22+itemIndexes[i]], barOffsets[itemIndexes[i]], 17, 166+i*18-barOffsets[11+itemIndexes[i]], 117+barOffsets[22+itemIndexes[i]]);
+                 	 drawImageClipped(g, images[24], 166+i*18, 117+iconOffsets[22+itemIndexes[i]], iconOffsets[itemIndexes[i]], 17, 166+i*18-iconOffsets[11+itemIndexes[i]], 117+iconOffsets[22+itemIndexes[i]]);
                 }
          	}
          	
@@ -5293,14 +5293,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				break;
  			} 			
          for(int i=0;i<5;i++)
-             g.drawImage(images[23], 105, rowY[i+12], 20);
+             g.drawImage(images[23], 105, scheduleLayout[i+12], 20);
          // menu tabs: the selected one is raised and animated
          for(int i=0;i<4;i++){
              // The raised tab is drawn at y 127+animFrame2+20 so animFrame2 moves it; unselected
              // tabs stay at y 156.
-             if(i==mode2){
+             if(i==cursorIndex){
                  g.drawImage(images[1], 9+i*55, 127+frameToggle+20, 20);
-                 drawImageClipped(g, images[4], rowY[i], 136+frameToggle+20, rowY[i+4], 16, rowY[i]-rowY[i+8], 136+frameToggle+20);
+                 drawImageClipped(g, images[4], scheduleLayout[i], 136+frameToggle+20, scheduleLayout[i+4], 16, scheduleLayout[i]-scheduleLayout[i+8], 136+frameToggle+20);
                  switch(i){
                      case 0:
                          g.drawImage(images[5], 18, 193, 20);
@@ -5334,21 +5334,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                  }
              }
              else
-                 drawImageClipped(g, images[2], rowY[i], 156, rowY[i+4], 16, rowY[i]-rowY[i+8], 156);
+                 drawImageClipped(g, images[2], scheduleLayout[i], 156, scheduleLayout[i+4], 16, scheduleLayout[i]-scheduleLayout[i+8], 156);
          }
-         TextRenderer.drawText(g, choiceNames[mode2], 120, 257, 1, 0, 220, 0);
+         TextRenderer.drawText(g, choiceNames[cursorIndex], 120, 257, 1, 0, 220, 0);
     }
 
     /**
      * Location screen: screen 10 draws only the highlight, screens 11 and 14 only the bottom slot
      * bar, and any other screen adds an information panel for the selected location.
      */
-    private void drawCards(Graphics g) {
+    private void drawLocations(Graphics g) {
          switch(screenId){
              case 10:
-                 drawImageClipped(g, images[0], layoutPositions[0][mode2],
-                                 layoutPositions[0][7+mode2], layoutPositions[3][mode2], 67,
-                                 layoutPositions[0][mode2]-layoutPositions[3][7+mode2], layoutPositions[0][7+mode2]);
+                 drawImageClipped(g, images[0], layoutPositions[0][cursorIndex],
+                                 layoutPositions[0][7+cursorIndex], layoutPositions[3][cursorIndex], 67,
+                                 layoutPositions[0][cursorIndex]-layoutPositions[3][7+cursorIndex], layoutPositions[0][7+cursorIndex]);
                  break;
              case 11:
              case 14:
@@ -5357,35 +5357,35 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                  // The highlight is drawn only while animFrame2 is 0, while the panel below is
                  // drawn regardless.
                  if(frameToggle==0){
-                     drawImageClipped(g, images[0], layoutPositions[0][mode2], layoutPositions[0][7+mode2],
-                                     layoutPositions[3][mode2], 67, layoutPositions[0][mode2]-layoutPositions[3][7+mode2],
-                                     layoutPositions[0][7+mode2]);
+                     drawImageClipped(g, images[0], layoutPositions[0][cursorIndex], layoutPositions[0][7+cursorIndex],
+                                     layoutPositions[3][cursorIndex], 67, layoutPositions[0][cursorIndex]-layoutPositions[3][7+cursorIndex],
+                                     layoutPositions[0][7+cursorIndex]);
                  }
                  // White 108x86 panel with a two-pixel border made of two nested one-pixel
                  // rectangles.
-                 fillRect(g, layoutPositions[2][mode2], layoutPositions[2][7+mode2], 108, 86, 0xff, 0xff, 0xff);
-                 drawRect(g, layoutPositions[2][mode2], layoutPositions[2][7+mode2], 108, 86, 0xad, 0x10, 0x52);
-                 drawRect(g, layoutPositions[2][mode2]+1, layoutPositions[2][7+mode2]+1, 108-2, 86-2, 0xad, 0x10, 0x52);
+                 fillRect(g, layoutPositions[2][cursorIndex], layoutPositions[2][7+cursorIndex], 108, 86, 0xff, 0xff, 0xff);
+                 drawRect(g, layoutPositions[2][cursorIndex], layoutPositions[2][7+cursorIndex], 108, 86, 0xad, 0x10, 0x52);
+                 drawRect(g, layoutPositions[2][cursorIndex]+1, layoutPositions[2][7+cursorIndex]+1, 108-2, 86-2, 0xad, 0x10, 0x52);
                  // Locations 0 and 3 place their picture from a baseline 54 pixels down; the
                  // others use 84, lower by 30.
-                 if(mode2==0 || mode2==3)
-                     g.drawImage(images[gridOffsets[mode2][5]], layoutPositions[2][mode2]+gridOffsets[mode2][6],
-                                     layoutPositions[2][7+mode2]+54-gridOffsets[mode2][7], 20);
+                 if(cursorIndex==0 || cursorIndex==3)
+                     g.drawImage(images[gridOffsets[cursorIndex][5]], layoutPositions[2][cursorIndex]+gridOffsets[cursorIndex][6],
+                                     layoutPositions[2][7+cursorIndex]+54-gridOffsets[cursorIndex][7], 20);
                  else
-                     g.drawImage(images[gridOffsets[mode2][5]], layoutPositions[2][mode2]+gridOffsets[mode2][6],
-                                     layoutPositions[2][7+mode2]+54+30-gridOffsets[mode2][7], 20);
-                 TextRenderer.drawText(g, choiceNames2[mode2], layoutPositions[2][mode2]+51, layoutPositions[2][7+mode2]+4, 1, 0, screenWidth, 0);
+                     g.drawImage(images[gridOffsets[cursorIndex][5]], layoutPositions[2][cursorIndex]+gridOffsets[cursorIndex][6],
+                                     layoutPositions[2][7+cursorIndex]+54+30-gridOffsets[cursorIndex][7], 20);
+                 TextRenderer.drawText(g, placeNames[cursorIndex], layoutPositions[2][cursorIndex]+51, layoutPositions[2][7+cursorIndex]+4, 1, 0, screenWidth, 0);
                  // Mode 2 leaves only the title; in other modes each line is placed one
                  // TextRenderer.lineHeight below the previous one, and lineHeight<<1 is twice that
                  // height.
                  if(mode!=2){
-                     switch(mode2){
+                     switch(cursorIndex){
                          // Same three lines as the default case, but reading labels[5] and
-                         // guestNames[3] instead of entries for index 3.
+                         // ownerNames[3] instead of entries for index 3.
                          case 3:
-                             TextRenderer.drawText(g, labels[5], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
-                             TextRenderer.drawText(g, "\u8001\u677f:"+guestNames[3], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
-                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[3][3], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, labels[5], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u8001\u677f:"+ownerNames[3], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[3][3], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
                              break;
                          // Location 4 has no guest or number line; it lists labels[3] and
                          // labels[4] instead.
@@ -5393,12 +5393,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                              for(byte i=0;i<2;i++)
                                  TextRenderer.drawText(g, labels[3+i], layoutPositions[2][4]+7, layoutPositions[2][4+7]+4+TextRenderer.lineHeight+i*TextRenderer.lineHeight, 0, 0, screenWidth, 0);
                              break;
-                         // Reads labels[6] and guestNames[4], so these arrays are not indexed by
+                         // Reads labels[6] and ownerNames[4], so these arrays are not indexed by
                          // location here.
                          case 5:
-                             TextRenderer.drawText(g, labels[6], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
-                             TextRenderer.drawText(g, "\u8001\u677f:"+guestNames[4], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
-                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[5][3], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, labels[6], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u8001\u677f:"+ownerNames[4], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[5][3], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
                              break;
                          // Location 6 lists labels[7] to labels[9] on three lines.
                          case 6:
@@ -5406,9 +5406,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                  TextRenderer.drawText(g, labels[7+i], layoutPositions[2][6]+7, layoutPositions[2][6+7]+4+TextRenderer.lineHeight+i*TextRenderer.lineHeight, 0, 0, screenWidth, 0);
                              break;
                          default:
-                             TextRenderer.drawText(g, labels[mode2], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
-                             TextRenderer.drawText(g, "\u8001\u677f:"+guestNames[mode2], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
-                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[mode2][3], layoutPositions[2][mode2]+7, layoutPositions[2][7+mode2]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, labels[cursorIndex], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u8001\u677f:"+ownerNames[cursorIndex], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
+                             TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[cursorIndex][3], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
                      }
                  }
          }
@@ -5471,7 +5471,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         popupImages = null;
                         // Returns before the increment below so animFrame stays at 0 for the next
                         // run.
-                        finished = true;
+                        resultPending = true;
                         return;
                 }
                 animFrame++;
@@ -5502,7 +5502,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         animFrame = 0;
                         activityCode = 35;
                         // Unlike id 32 this branch keeps popupImages and clears score, and it does
-                        // not set finished.
+                        // not set resultPending.
                         score = 0;
                         return;
                 }
@@ -5537,11 +5537,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 		g.drawImage(popupImages[2], 21, 245, 20);
 		g.drawImage(popupImages[3], 206, 240, 20);
 		// the confirm button image is loaded on first use
-		if (bannerImage == null) {
+		if (okButtonImage == null) {
 			// Loaded once and kept in the field, so later calls reuse the same image.
-			bannerImage = loadImage("ok");
+			okButtonImage = loadImage("ok");
 		}
-		g.drawImage(bannerImage, 120, 232, 17);
+		g.drawImage(okButtonImage, 120, 232, 17);
 		// Lower panel: a 2-pixel darker rim is left by filling a larger rectangle and then a
 		// lighter one 2 pixels inside it, the same way as the upper panel.
 		fillRect(g, 28, 151, 182, 78, 229, 183, 112);
@@ -5565,23 +5565,23 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // actually repainted.
         drawPopupFrame(graphics);
         graphics.drawImage(popupImages[8], 121, 67, 20);
-        if (finished) {
+        if (resultPending) {
             switch (bgIndex) {
                 case 5:
                     // The grade comes straight from the course and is also used as the column
                     // index into course.proficiency, so it must stay within that table's width.
-                    bonusTable[7] = dialogScreen.spare;
-                    bonusTable[4] = dialogScreen.rewardTable[hintFlags[3 + difficulty]][bonusTable[7]];
+                    bonusTable[7] = memoryGame.spare;
+                    bonusTable[4] = memoryGame.rewardTable[hintFlags[3 + difficulty]][bonusTable[7]];
                     break;
                 case 6:
                     // Scores of 0 or 1 always count as grade 0, whatever the difficulty.
-                    if (cupView.spareFlag <= 1) {
+                    if (quizGame.spareFlag <= 1) {
                         bonusTable[7] = 0;
                     } else {
                         // The formula reduces to score / (difficulty + 1) with integer truncation.
                         // At difficulty 0 a score of 9 gives 90/10 = 9; at difficulty 1 a score of
                         // 15 gives 150/20 = 7.
-                        bonusTable[7] = (byte) (cupView.spareFlag * 10 / ((mode + 1) * 10));
+                        bonusTable[7] = (byte) (quizGame.spareFlag * 10 / ((mode + 1) * 10));
                     }
                     // On difficulty 1 the exam is pass or fail: grade 7 or more gives a flat 200
                     // proficiency, anything lower gives 0. Each break leaves the whole switch, not
@@ -5596,18 +5596,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                     // Other difficulties look up the gain by grade in the exam's own table, so the
                     // grade must be a valid index there.
-                    bonusTable[4] = cupView.rowHeights[bonusTable[7]];
+                    bonusTable[4] = quizGame.rowHeights[bonusTable[7]];
                     break;
                 default:
                     break;
             }
             // Runs after resultValues[4] and [7] are set, for courses as well. The difficulty test
             // below therefore picks the finishActivity argument for both activity types.
-            applyStepEffects();
+            updateStats();
             if (mode == 1) {
-                handleCommand(2);
+                saveAfterActivity(2);
             } else {
-                handleCommand(1);
+                saveAfterActivity(1);
             }
             // Pick the face and frame shown for the achieved grade
             if (bonusTable[7] > 8 && bonusTable[7] <= 10) {
@@ -5632,7 +5632,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             // Clearing the flag here stops a repaint from granting the proficiency and stats a
             // second time. frameCounter restarts so any timing tied to this screen begins from
             // zero.
-            finished = false;
+            resultPending = false;
             busyFlag = 0;
         }
         // The fixed "/" and "100" sit right of the score digits, so the score reads as grade * 10
@@ -5697,7 +5697,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // The wage bonus is computed for every page-2 screen but only shown on layout 8.
                 // Column 3 is truncated to whole tens first. For example, column 4 = 5 and column
                 // 3 = 25 gives 5 * 10 * 2 / 100 = 1.
-                bonus = gridOffsets[mode2][4] * 10 * (gridOffsets[mode2][3] / 10) / 100;
+                bonus = gridOffsets[cursorIndex][4] * 10 * (gridOffsets[cursorIndex][3] / 10) / 100;
                 break;
             default:
                 break;
@@ -5740,7 +5740,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 fillRect(graphics, 55, 100 + row * (TextRenderer.lineHeight + 4), 58, TextRenderer.lineHeight + 1, 54, 160, 235);
                                 fillRect(graphics, 116, 100 + row * (TextRenderer.lineHeight + 4), 32, TextRenderer.lineHeight + 1, 54, 160, 235);
                                 fillRect(graphics, 151, 100 + row * (TextRenderer.lineHeight + 4), 54, TextRenderer.lineHeight + 1, 54, 160, 235);
-                                drawImageClipped(graphics, images[24], 36, 100 + row * (TextRenderer.lineHeight + 4), 16, 17, 36 - barOffsets[row + 18],
+                                drawImageClipped(graphics, images[24], 36, 100 + row * (TextRenderer.lineHeight + 4), 16, 17, 36 - iconOffsets[row + 18],
                                         100 + row * (TextRenderer.lineHeight + 4));
                                 TextRenderer.drawText(graphics, itemNames[row], 62, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
                                 TextRenderer.drawText(graphics, new StringBuffer().append(bonusValues[row]).append("").toString(), 123,
@@ -5792,10 +5792,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             fillRect(graphics, 127, 100 + row * (TextRenderer.lineHeight + 4), 29, TextRenderer.lineHeight + 2 - 1, 54, 160, 235);
                             fillRect(graphics, 159, 100 + row * (TextRenderer.lineHeight + 4), 46, TextRenderer.lineHeight + 2 - 1, 54, 160, 235);
                             if (row != 3) {
-                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[3], 17, 36 - barOffsets[14],
+                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), iconOffsets[3], 17, 36 - iconOffsets[14],
                                         100 + row * (TextRenderer.lineHeight + 4));
                                 TextRenderer.drawText(graphics,
-                                        new StringBuffer().append(labels[3]).append(" ").append(choiceNames2[row + 7]).toString(),
+                                        new StringBuffer().append(labels[3]).append(" ").append(placeNames[row + 7]).toString(),
                                         55, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
                                 TextRenderer.drawText(graphics, new StringBuffer().append(costTable[3][3]).append("").toString(), 133,
                                         102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
@@ -5804,7 +5804,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             } else {
                                 // The last row uses its own icon width and shift (iconOffsets[6]
                                 // and [17]) and sits one pixel higher than rows 0 to 2.
-                                drawImageClipped(graphics, images[18], 36, 99 + row * (TextRenderer.lineHeight + 4), barOffsets[6], 17, 36 - barOffsets[17],
+                                drawImageClipped(graphics, images[18], 36, 99 + row * (TextRenderer.lineHeight + 4), iconOffsets[6], 17, 36 - iconOffsets[17],
                                         99 + row * (TextRenderer.lineHeight + 4));
                                 TextRenderer.drawText(graphics, labels[4], 55, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
                                 TextRenderer.drawText(graphics, new StringBuffer().append(costTable[3][3]).append("").toString(), 133,
@@ -5862,7 +5862,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         byte nameIndex;
                         // Name indices are remapped for two places: place 3 shows itemNames[5] and
                         // place 5 shows itemNames[6]. Every other place uses its own index.
-                        switch (mode2) {
+                        switch (cursorIndex) {
                             case 3:
                                 nameIndex = 5;
                                 break;
@@ -5870,25 +5870,25 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 nameIndex = 6;
                                 break;
                             default:
-                                nameIndex = mode2;
+                                nameIndex = cursorIndex;
                                 break;
                         }
                         // Enough action points for this entry
-                        if (stats[2] >= gridOffsets[mode2][row]) {
-                            if (mode2 == 3) {
+                        if (stats[2] >= gridOffsets[cursorIndex][row]) {
+                            if (cursorIndex == 3) {
                                 // Place 3 reads its icon entries one slot later than other places,
                                 // iconOffsets[4] and [15] instead of [3] and [14]. Other places
                                 // use [placeIndex] for the width and [11 + placeIndex] for the
                                 // shift.
-                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[mode2 + 1], 17, 36 - barOffsets[12 + mode2],
+                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), iconOffsets[cursorIndex + 1], 17, 36 - iconOffsets[12 + cursorIndex],
                                         100 + row * (TextRenderer.lineHeight + 4));
                             } else {
-                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[mode2], 17, 36 - barOffsets[11 + mode2],
+                                drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), iconOffsets[cursorIndex], 17, 36 - iconOffsets[11 + cursorIndex],
                                         100 + row * (TextRenderer.lineHeight + 4));
                             }
-                            TextRenderer.drawText(graphics, new StringBuffer().append(labels[nameIndex]).append(" ").append(choiceNames2[row + 7]).toString(),
+                            TextRenderer.drawText(graphics, new StringBuffer().append(labels[nameIndex]).append(" ").append(placeNames[row + 7]).toString(),
                                     54, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
-                            if (mode2 == 3) {
+                            if (cursorIndex == 3) {
                                 // Place 3 takes its wages and middle value from priceTable row 4,
                                 // while its action-point needs and bonus still come from jobTable
                                 // row 3. For example, a wage of 12 plus a bonus of 1 prints as
@@ -5898,9 +5898,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 TextRenderer.drawText(graphics, new StringBuffer().append(costTable[4][3]).append("").toString(), 131,
                                         102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
                             } else {
-                                drawDigits(graphics, "", new StringBuffer().append(costTable[mode2][row] + bonus).append("00").toString(), 163,
+                                drawDigits(graphics, "", new StringBuffer().append(costTable[cursorIndex][row] + bonus).append("00").toString(), 163,
                                         106 + row * (TextRenderer.lineHeight + 4), 0, 0);
-                                TextRenderer.drawText(graphics, new StringBuffer().append(costTable[mode2][3]).append("").toString(), 131,
+                                TextRenderer.drawText(graphics, new StringBuffer().append(costTable[cursorIndex][3]).append("").toString(), 131,
                                         102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
                             }
                         } else {
@@ -5908,11 +5908,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // pixel shorter. Its three cells are painted over by one wide bar
                             // carrying the shortage text in place of the name, wage and middle
                             // value.
-                            if (mode2 == 3) {
-                                drawImageClipped(graphics, images[20], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[mode2 + 1], 16, 36 - barOffsets[12 + mode2],
+                            if (cursorIndex == 3) {
+                                drawImageClipped(graphics, images[20], 36, 100 + row * (TextRenderer.lineHeight + 4), iconOffsets[cursorIndex + 1], 16, 36 - iconOffsets[12 + cursorIndex],
                                         100 + row * (TextRenderer.lineHeight + 4));
                             } else {
-                                drawImageClipped(graphics, images[20], 36, 100 + row * (TextRenderer.lineHeight + 4), barOffsets[mode2], 16, 36 - barOffsets[11 + mode2],
+                                drawImageClipped(graphics, images[20], 36, 100 + row * (TextRenderer.lineHeight + 4), iconOffsets[cursorIndex], 16, 36 - iconOffsets[11 + cursorIndex],
                                         100 + row * (TextRenderer.lineHeight + 4));
                             }
                             fillRect(graphics, 52, 99 + row * (TextRenderer.lineHeight + 4), 150, TextRenderer.lineHeight + 2 + 2, 19, 100, 176);
@@ -5934,7 +5934,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * activityCode and others) whose meaning changes from screen to screen. Input first passes two
      * gates: a one-time prompt that writes codeTable[0], and an exit confirmation driven by exitMode.
      * Screens move on by setting screenId, often to 100 with nextScene naming the destination, and by
-     * calling loadScreen or loadResources. Long text is paged through the static TextRenderer fields
+     * calling loadScreen or saveGameData. Long text is paged through the static TextRenderer fields
      * startIndex, breakIndex, wrapFlag and overflowFlag, which branches reset together before showing
      * a new script.
      */
@@ -5953,18 +5953,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Does two jobs: a page number 1..102 for the helpData_ reader on the loading screen, and a
      * 0/1 guard around section paging in help topic 1.
      */
-    private byte helpIndex;
+    private byte lowStaminaWarning;
     private byte sceneStep;
     /**
-     * Set by most successful key steps to a step-specific value: 1 to 9 in handleKeyBoard; 1, 2 or
-     * one more than before in handleKeyTutorial; 1 or 4 in handleKeySlide. None of these handlers
+     * Set by most successful key steps to a step-specific value: 1 to 9 in handleCheckoutTutorialKey; 1, 2 or
+     * one more than before in handleDeliveryTutorialKey; 1 or 4 in handleMakingTutorialKey. None of these handlers
      * read it back.
      */
     /**
      * Written by the confirm branches to say which action the chosen option starts; the handlers
      * only set it and never read it.
      */
-    private byte nextAction;
+    private byte errorIndex;
 	/**
 	 * Last page index of help topic 0, parsed from the first line of its text.
 	 */
@@ -6029,7 +6029,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         coffee.destroyApp(true);
                         return;
                     case -6:
-                        openExtraScreen();
+                        openMoreGamesLink();
                         break;
                     default:
                         return;
@@ -6057,7 +6057,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 4:
                                         screenId2 = 0;
                                         animStep = 0;
-                                        mode2 = 0;
+                                        cursorIndex = 0;
                                         setMessages("确定", "");
                                         break;
                                     case 39:
@@ -6090,18 +6090,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             case 0:
                                                 if (codeTable[4] == 1) {
                                                     screenId2 = 50;
-                                                    mode2 = 0;
+                                                    cursorIndex = 0;
                                                     toggle = 0;
                                                     setMessages("确认", "");
                                                     return;
                                                 }
                                                 screenId2 = 36;
-                                                mode2 = 0;
+                                                cursorIndex = 0;
                                                 setMessages("确认", "");
                                                 return;
                                             case 1:
                                                 screenId2 = 50;
-                                                mode2 = 1;
+                                                cursorIndex = 1;
                                                 toggle = 0;
                                                 setMessages("确认", "");
                                                 return;
@@ -6161,7 +6161,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 50:
                                         // In prompt 50, toggle 0 proceeds and toggle 1 backs out
                                         // to the sub list with phase kept on the opening row.
-                                        switch (mode2) {
+                                        switch (cursorIndex) {
                                             case 0:
                                                 switch (toggle) {
                                                     case 0:
@@ -6178,7 +6178,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         break screens;
                                                     case 1:
                                                         screenId2 = 4;
-                                                        mode2 = 0;
+                                                        cursorIndex = 0;
                                                         return;
                                                     default:
                                                         return;
@@ -6191,12 +6191,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         // Yes from row 1 begins a new game: it loads
                                                         // opening_error and two copies of stateObj_21 (one
                                                         // through loadMirrorImage), clears progress, then
-                                                        // calls loadResources(1). nextScene 10 with screenId
+                                                        // calls saveGameData(1). nextScene 10 with screenId
                                                         // 100 sends the loading screen on to scene 10.
                                                         errorMessages = loadStrings("opening_error", 9);
-                                                        bgImages = new Image[2];
-                                                        bgImages[0] = loadImage("charState/stateObj_21");
-                                                        bgImages[1] = loadImageFromResource("charState/stateObj_21");
+                                                        pointerImages = new Image[2];
+                                                        pointerImages[0] = loadImage("charState/stateObj_21");
+                                                        pointerImages[1] = loadImageFromResource("charState/stateObj_21");
                                                         currentScript = "opening";
                                                         nextScene = 10;
                                                         screenId = 100;
@@ -6225,7 +6225,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         screenId2 = 0;
                                                         level = 0;
                                                         subCursor = 0;
-                                                        nextAction = 0;
+                                                        errorIndex = 0;
                                                         activityCode = 0;
                                                         state = 0;
                                                         playMode = 2;
@@ -6241,14 +6241,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         // Clears the flag that makes row 0 open prompt 50,
                                                         // so the sub list will start on row 1.
                                                         codeTable[4] = 0;
-                                                        loadResources(1);
+                                                        saveGameData(1);
                                                         return;
                                                     }
                                                     case 1:
                                                         // No from row 1 returns to the sub list with phase 1
                                                         // kept.
                                                         screenId2 = 4;
-                                                        mode2 = 1;
+                                                        cursorIndex = 1;
                                                         setMessages("确认", "返回");
                                                         break;
                                                     default:
@@ -6261,7 +6261,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         break;
                                     default:
                                         // Top-list confirm: phase is the row, 0..5.
-                                        switch (mode2) {
+                                        switch (cursorIndex) {
                                             case 0:
                                                 // The sub list opens on row 1 when codeTable[4] is 0
                                                 // and on row 0 otherwise.
@@ -6277,14 +6277,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 // directly and puts the cursor back on row 1.
                                                 nextScene = screenId;
                                                 screenId = 5;
-                                                mode2 = 0;
+                                                cursorIndex = 0;
                                                 setMessages("", "返回");
                                                 loadScreen(5);
                                                 break;
                                             case 2:
                                                 // Opens the help screen with its cursor on topic 0.
                                                 screenId = 6;
-                                                mode2 = 0;
+                                                cursorIndex = 0;
                                                 animStep = 0;
                                                 setMessages("确定", "返回");
                                                 loadScreen(6);
@@ -6302,7 +6302,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     TextRenderer.startIndex = 0;
                                                     TextRenderer.wrapFlag = 0;
                                                     loadImage("gameTitle/levelName");
-                                                    loadHelpPage(1, mode2);
+                                                    loadHelpPage(1, cursorIndex);
                                                     pageCount = (byte) Integer.parseInt(dialogLines[0]);
                                                     break;
                                                 }
@@ -6310,8 +6310,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 setMessages("确定", "");
                                                 break;
                                             case 4:
-                                                // Row 4 calls openExtraScreen.
-                                                openExtraScreen();
+                                                // Row 4 calls openMoreGamesLink.
+                                                openMoreGamesLink();
                                                 break;
                                             case 5:
                                                 // Row 5 starts the exit prompt; the gate at the top
@@ -6376,10 +6376,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             if (menuIndex > 4) {menuIndex = 0;}
                                             break;
                                         default:
-                                            mode2++;
+                                            cursorIndex++;
                                             // The top list wraps over its six rows, 0..5; animStep
                                             // restarts for the new row.
-                                            if (mode2 > 5) {mode2 = 0;}
+                                            if (cursorIndex > 5) {cursorIndex = 0;}
                                             animStep = 0;
                                             break;
                                     }
@@ -6405,8 +6405,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             if (menuIndex < 0) {menuIndex = 4;}
                                             break;
                                         default:
-                                            mode2--;
-                                            if (mode2 < 0) {mode2 = 5;}
+                                            cursorIndex--;
+                                            if (cursorIndex < 0) {cursorIndex = 5;}
                                             animStep = 0;
                                             break;
                                     }
@@ -6432,7 +6432,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 screenId = 2;
                                 setMessages("确定", "");
                                 loadScreen(2);
-                                mode2 = 1;
+                                cursorIndex = 1;
                                 animStep = 0;
                                 sound.stop();
                                 break;
@@ -6444,19 +6444,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // keys step it up and wrap to 0. Example: codeTable[1] at 4, right
                                 // gives 5, which is above 4, so 0.
                                 if (act != -4 && act != 54) {
-                                    codeTable[mode2]--;
-                                    if (codeTable[mode2] < 0) {
-                                        codeTable[mode2] = Maxt[mode2];
+                                    codeTable[cursorIndex]--;
+                                    if (codeTable[cursorIndex] < 0) {
+                                        codeTable[cursorIndex] = Maxt[cursorIndex];
                                     }
                                 } else {
-                                    codeTable[mode2]++;
-                                    if (codeTable[mode2] > Maxt[mode2]) {
-                                        codeTable[mode2] = 0;
+                                    codeTable[cursorIndex]++;
+                                    if (codeTable[cursorIndex] > Maxt[cursorIndex]) {
+                                        codeTable[cursorIndex] = 0;
                                     }
                                 }
                                 // Only row 0 plays sound 201 after a change; row 1 changes
                                 // silently.
-                                switch (mode2) {
+                                switch (cursorIndex) {
                                     case 0:
                                         sound.play(201, false);
                                         return;
@@ -6466,14 +6466,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -2:
                             case 56:
                                 // Settings rows wrap over 0..1.
-                                mode2++;
-                                if (mode2 > 1) {mode2 = 0;}
+                                cursorIndex++;
+                                if (cursorIndex > 1) {cursorIndex = 0;}
                                 sound.play(201, false);
                                 break;
                             case -1:
                             case 50:
-                                mode2--;
-                                if (mode2 < 0) {mode2 = 1;}
+                                cursorIndex--;
+                                if (cursorIndex < 0) {cursorIndex = 1;}
                                 sound.play(201, false);
                                 break;
                             default:
@@ -6490,7 +6490,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     screenId = 2;
                                     setMessages("确定", "");
                                     loadScreen(2);
-                                    mode2 = 2;
+                                    cursorIndex = 2;
                                     animStep = 0;
                                     dialogLines = null;
                                     sound.stop();
@@ -6512,7 +6512,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     TextRenderer.startIndex = 0;
                                     TextRenderer.wrapFlag = 0;
                                     loadImage("gameTitle/levelName");
-                                    loadHelpPage(1, mode2);
+                                    loadHelpPage(1, cursorIndex);
                                     pageCount = (byte) Integer.parseInt(dialogLines[0]);
                                     break;
                                 }
@@ -6521,7 +6521,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -4:
                             case 54:
                                 if (activityCode == 36) {
-                                    switch (mode2) {
+                                    switch (cursorIndex) {
                                         case 0:
                                             // Topic 0 pages up to pageCount. If the renderer
                                             // stopped mid-text (breakIndex not 0) the next page
@@ -6559,8 +6559,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     // beginning. Example: if helpOffsets[4] is 0, moving
                                                     // from page 3 to 4 loads help_1_ with helpSection
                                                     // one higher.
-                                                    if (helpFlags[toggle] > 0) {
-                                                        TextRenderer.startIndex = helpFlags[toggle];
+                                                    if (helpOffsets[toggle] > 0) {
+                                                        TextRenderer.startIndex = helpOffsets[toggle];
                                                     } else {
                                                         helpCounter++;
                                                         dialogLines = loadStrings("help_1_" + helpCounter, 3);
@@ -6600,7 +6600,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -3:
                             case 52:
                                 if (activityCode == 36) {
-                                    switch (mode2) {
+                                    switch (cursorIndex) {
                                         case 0:
                                             if (toggle > 0) {
                                                 sound.play(201, false);
@@ -6626,12 +6626,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     // Example: toggle 5 to 4 with helpOffsets[5] 0 and
                                                     // helpOffsets[4] 120 reloads the earlier section at
                                                     // 120.
-                                                    if (helpFlags[toggle] != -1) {
-                                                        if (helpFlags[toggle + 1] == -1 || helpFlags[toggle + 1] == 0) {
+                                                    if (helpOffsets[toggle] != -1) {
+                                                        if (helpOffsets[toggle + 1] == -1 || helpOffsets[toggle + 1] == 0) {
                                                             helpCounter--;
                                                             dialogLines = loadStrings("help_1_" + helpCounter, 3);
                                                         }
-                                                        TextRenderer.startIndex = helpFlags[toggle];
+                                                        TextRenderer.startIndex = helpOffsets[toggle];
                                                     } else {
                                                         TextRenderer.startIndex = 0;
                                                     }
@@ -6669,8 +6669,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // Outside a page, up and down wrap the topic cursor over 0..2;
                                 // sound 201 plays even while a page is open.
                                 if (activityCode != 36) {
-                                    mode2++;
-                                    if (mode2 > 2) {mode2 = 0;}
+                                    cursorIndex++;
+                                    if (cursorIndex > 2) {cursorIndex = 0;}
                                     animStep = 0;
                                 }
                                 sound.play(201, false);
@@ -6678,8 +6678,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -1:
                             case 50:
                                 if (activityCode != 36) {
-                                    mode2--;
-                                    if (mode2 < 0) {mode2 = 2;}
+                                    cursorIndex--;
+                                    if (cursorIndex < 0) {cursorIndex = 2;}
                                     animStep = 0;
                                 }
                                 sound.play(201, false);
@@ -6710,19 +6710,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // 5 ignore the key.
                         switch (battleSubState) {
                             case 0:
-                                handleStoryKey(act);
+                                handleCleaningTutorialKey(act);
                                 break;
                             case 1:
-                                handleKeyBoard(act);
+                                handleCheckoutTutorialKey(act);
                                 break;
                             case 2:
-                                handleKeyTutorial(act);
+                                handleDeliveryTutorialKey(act);
                                 break;
                             case 3:
-                                handleKeyPuzzle(act);
+                                handleSalesTutorialKey(act);
                                 break;
                             case 5:
-                                handleKeySlide(act);
+                                handleMakingTutorialKey(act);
                                 return;
                             default:
                                 return;
@@ -6748,7 +6748,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         case 1:
                                             // Slots 4 and 6 cannot be confirmed; other slots open
                                             // the yes/no prompt with yes (toggle 0) preselected.
-                                            if (mode2 != 4 && mode2 != 6) {
+                                            if (cursorIndex != 4 && cursorIndex != 6) {
                                                 toggle = 0;
                                                 endingId = 2;
                                                 break;
@@ -6759,25 +6759,25 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 // Yes maps the slot to a script: slots 0..3 give
                                                 // 50..53 and slot 5 gives 54. Example: phase 2 loads
                                                 // ending_52.
-                                                endingId = mode2 == 5 ? (byte) 54 : (byte) (50 + mode2);
+                                                endingId = cursorIndex == 5 ? (byte) 54 : (byte) (50 + cursorIndex);
                                                 TextRenderer.startIndex = 0;
                                                 TextRenderer.breakIndex = 0;
                                                 TextRenderer.wrapFlag = 0;
                                                 currentScript = "ending_" + endingId;
-                                                drawGroupHint(currentScript);
+                                                loadCharacters(currentScript);
                                                 loadImageSet(1);
-                                                // endingText is sized from scriptLengths as it
-                                                // stands after drawGroupHint and handleTouch, then
+                                                // scriptLines is sized from scriptLengths as it
+                                                // stands after loadCharacters and handleTouch, then
                                                 // replaced by loadStrings with the same count.
-                                                endingText = new String[charFaceIds.length];
-                                                endingText = loadStrings(currentScript, charFaceIds.length);
+                                                scriptLines = new String[charFaceIds.length];
+                                                scriptLines = loadStrings(currentScript, charFaceIds.length);
                                                 // The best route needs stats[3] at 5 and the slot's
                                                 // column 3 at least its column 8: level becomes 25,
                                                 // endingId keeps 50..54 and sound 300 loops. Every
                                                 // other case switches endingId to 100 with sound 301
                                                 // looping.
                                                 if (stats[3] == 5) {
-                                                    if (gridOffsets[mode2][3] >= gridOffsets[mode2][8]) {
+                                                    if (gridOffsets[cursorIndex][3] >= gridOffsets[cursorIndex][8]) {
                                                         level = 25;
                                                         sound.play(300, true);
                                                         return;
@@ -6802,10 +6802,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             TextRenderer.breakIndex = 0;
                                             TextRenderer.wrapFlag = 0;
                                             currentScript = "ending_100";
-                                            drawGroupHint(currentScript);
+                                            loadCharacters(currentScript);
                                             loadImageSet(1);
-                                            endingText = new String[charFaceIds.length];
-                                            endingText = loadStrings(currentScript, charFaceIds.length);
+                                            scriptLines = new String[charFaceIds.length];
+                                            scriptLines = loadStrings(currentScript, charFaceIds.length);
                                             level = 1;
                                             endingId = 100;
                                             break;
@@ -6851,7 +6851,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         // While choosing (endingId 1) arrows move phase through
                                         // navTable: column 3 right, 2 left, 1 down, 0 up; at other
                                         // steps left and right flip the yes/no toggle.
-                                        mode2 = navTable[mode2][3];
+                                        cursorIndex = navTable[cursorIndex][3];
                                         break;
                                     }
                                     toggle = toggle == 0 ? (byte) 1 : (byte) 0;
@@ -6859,7 +6859,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 case -3:
                                 case 52:
                                     if (endingId == 1) {
-                                        mode2 = navTable[mode2][2];
+                                        cursorIndex = navTable[cursorIndex][2];
                                         break;
                                     }
                                     toggle = toggle == 0 ? (byte) 1 : (byte) 0;
@@ -6867,14 +6867,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 case -2:
                                 case 56:
                                     if (endingId == 1) {
-                                        mode2 = navTable[mode2][1];
+                                        cursorIndex = navTable[cursorIndex][1];
                                         break;
                                     }
                                     return;
                                 case -1:
                                 case 50:
                                     if (endingId == 1) {
-                                        mode2 = navTable[mode2][0];
+                                        cursorIndex = navTable[cursorIndex][0];
                                         break;
                                     }
                                     return;
@@ -6892,9 +6892,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     // through the loading screen; a cup win on screen 19 later
                                     // clears mode 1.
                                     difficulty = 2;
-                                    animating = false;
+                                    backgroundReady = false;
                                     nextScene = 19;
-                                    loadResources(2);
+                                    saveGameData(2);
                                     screenId = 100;
                                     sound.play(202, false);
                                     return;
@@ -6924,7 +6924,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 level = 0;
                                                 activityCode = 0;
                                                 mode = 0;
-                                                endingText = null;
+                                                scriptLines = null;
                                                 faceImages = null;
                                                 TextRenderer.startIndex = 0;
                                                 TextRenderer.wrapFlag = 0;
@@ -6939,27 +6939,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             }
                         }
                         // Modes other than 1, 2 and 5 pass the key to the map handler.
-                        handleKeyInput(act);
+                        handleCityMapKey(act);
                         break;
                     case 13:
                         handleChoiceKey(act);
                         return;
                     case 14:
-                        advanceStage(act);
+                        handleScenarioKey(act);
                         return;
                     case 15:
                         // Screens 15..22 share a pattern: activityCode 34 routes keys to the game
                         // handler and 35 is the result screen. In practice (playMode 3) result
-                        // keys go to handleKeyEvent with the screen id; otherwise confirm, once
+                        // keys go to handleReplayPromptKey with the screen id; otherwise confirm, once
                         // busyFlag is 0, frees the activity object, raises difficulty if level is
                         // 0 and calls finishRound with inBattle set to 1 only around the call.
                         switch (activityCode) {
                             case 34:
-                                handleBattleKey(act);
+                                handleCleaningKey(act);
                                 break;
                             case 35:
                                 if (playMode == 3) {
-                                    handleKeyEvent(act, 15);
+                                    handleReplayPromptKey(act, 15);
                                     break;
                                 }
                                 switch (act) {
@@ -6968,9 +6968,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 53:
                                         if (busyFlag == 0) {
                                             sound.stop();
-                                            // Screen 15 drops introScene before finishing the
+                                            // Screen 15 drops cleaningGame before finishing the
                                             // round.
-                                            introScene = null;
+                                            cleaningGame = null;
                                             if (level == 0) {
                                                 difficulty++;
                                             }
@@ -6989,15 +6989,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 16:
                         switch (activityCode) {
                             case 34:
-                                // Keys reach the puzzle only while battleScreen.phase[1] is 0.
-                                if (battleScreen.phase[1] == 0) {
-                                    handlePuzzleKey(act);
+                                // Keys reach the puzzle only while checkoutGame.phase[1] is 0.
+                                if (checkoutGame.phase[1] == 0) {
+                                    handleCheckoutKey(act);
                                     break;
                                 }
                                 return;
                             case 35:
                                 if (playMode == 3) {
-                                    handleKeyEvent(act, 16);
+                                    handleReplayPromptKey(act, 16);
                                     break;
                                 }
                                 switch (act) {
@@ -7006,7 +7006,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 53:
                                         if (busyFlag == 0) {
                                             sound.stop();
-                                            battleScreen = null;
+                                            checkoutGame = null;
                                             if (level == 0) {
                                                 difficulty++;
                                             }
@@ -7031,20 +7031,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 int full = 0;
                                 for (byte i = 0; i < 6; i++) {
                                     for (byte j = 0; j < 6; j++) {
-                                        if (brewBoard.board[i][j] >= 20 || brewBoard.board[i][j] == -1) {
+                                        if (deliveryGame.board[i][j] >= 20 || deliveryGame.board[i][j] == -1) {
                                             full = 1;
                                         }
                                     }
                                 }
                                 if (full == 0) {
-                                    handleBrewKey(act);
+                                    handleDeliveryKey(act);
                                     break;
                                 }
                                 return;
                             }
                             case 35:
                                 if (playMode == 3) {
-                                    handleKeyEvent(act, 17);
+                                    handleReplayPromptKey(act, 17);
                                     break;
                                 }
                                 switch (act) {
@@ -7053,7 +7053,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 53:
                                         if (busyFlag == 0) {
                                             sound.stop();
-                                            brewBoard = null;
+                                            deliveryGame = null;
                                             if (level == 0) {
                                                 difficulty++;
                                             }
@@ -7072,7 +7072,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 18:
                         switch (activityCode) {
                             case 34:
-                                handleGameKey(act);
+                                handleMemoryKey(act);
                                 break;
                             case 35:
                                 // Screen 18 has no practice branch, so its result screen always
@@ -7083,7 +7083,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 53:
                                         if (busyFlag == 0) {
                                             sound.stop();
-                                            dialogScreen = null;
+                                            memoryGame = null;
                                             if (level == 0) {
                                                 difficulty++;
                                             }
@@ -7114,7 +7114,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             // mode * 7, which is 14 for mode 1; since mode must be
                                             // 1, other modes never win here.
                                             boolean win = false;
-                                            if (mode == 1 && cupView.spareFlag >= 7 + mode * 7) {
+                                            if (mode == 1 && quizGame.spareFlag >= 7 + mode * 7) {
                                                 win = true;
                                             }
                                             sound.stop();
@@ -7134,7 +7134,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 }
                                                 stats[2] += bonusTable[4];
                                             }
-                                            cupView = null;
+                                            quizGame = null;
                                             // From mode 1 the run goes to selectNextScene with
                                             // difficulty 3 instead of finishRound.
                                             if (mode == 1) {
@@ -7162,11 +7162,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 21:
                         switch (activityCode) {
                             case 34:
-                                handlePuzzleKey2(act);
+                                handleSalesKey(act);
                                 break;
                             case 35:
                                 if (playMode == 3) {
-                                    handleKeyEvent(act, 21);
+                                    handleReplayPromptKey(act, 21);
                                     break;
                                 }
                                 switch (act) {
@@ -7175,7 +7175,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 53:
                                         if (busyFlag == 0) {
                                             sound.stop();
-                                            effectView = null;
+                                            salesGame = null;
                                             if (level == 0) {
                                                 difficulty++;
                                             }
@@ -7194,11 +7194,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 22:
                         switch (activityCode) {
                             case 34:
-                                handleKey(act);
+                                handleMakingKey(act);
                                 break;
                             case 35:
                                 if (playMode == 3) {
-                                    handleKeyEvent(act, 22);
+                                    handleReplayPromptKey(act, 22);
                                     break;
                                 }
                                 switch (act) {
@@ -7207,7 +7207,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 53:
                                         if (busyFlag == 0) {
                                             sound.stop();
-                                            battleState = null;
+                                            makingGame = null;
                                             if (level == 0) {
                                                 difficulty++;
                                             }
@@ -7306,23 +7306,23 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 1:
                                         loadScreen(80);
                                         introImages[1] = loadImage("intro/event" + (action + 1));
-                                        animating = false;
+                                        backgroundReady = false;
                                         break screens;
                                     case 2:
                                         // Ending an event clears the picked activities and the
                                         // script, then heads for scene 12; screenId holds 12 while
-                                        // loadResources(2) runs and is switched to 100 only after
+                                        // saveGameData(2) runs and is switched to 100 only after
                                         // it.
                                         for (byte i = 0; i < 3; i++) {
                                             itemIndexes[i] = -1;
                                         }
-                                        endingText = null;
+                                        scriptLines = null;
                                         action = -1;
                                         level = 0;
                                         drawMode = 0;
                                         nextScene = 12;
                                         screenId = 12;
-                                        loadResources(2);
+                                        saveGameData(2);
                                         sound.stop();
                                         screenId = 100;
                                         return;
@@ -7355,7 +7355,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         sound.stop();
                         activityCode = 0;
                         difficulty++;
-                        loadResources(2);
+                        saveGameData(2);
                         comboCount = 0;
                         selectNextScene();
                         return;
@@ -7365,7 +7365,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         state = 0;
                         sceneStep = 0;
                         animStep = 0;
-                        mode2 = 0;
+                        cursorIndex = 0;
                         menuImages = null;
                         dialogLines = null;
                         introImages = null;
@@ -7446,7 +7446,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             enterState(nextScene);
                                             screenId = 100;
                                             fadingOut = true;
-                                            animating = false;
+                                            backgroundReady = false;
                                             subState = 4;
                                             return;
                                         default:
@@ -7474,7 +7474,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 999:
                         // 暂停界面：恢复音乐并返回原界面
                         if (keyAction == -7) {
-                            sound.play(savedLevel, needsRedraw);
+                            sound.play(savedSound, savedSoundLoop);
                             screenId = savedScreen;
                             doneFlag = 0;
                         }
@@ -7508,9 +7508,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             } else {
                 // Confirm (-5, 53 or -6) frees the reader's data, enters nextScene and starts the
                 // fade with loadState 4; menuIndex goes back to 0.
-                helpIndex = 0;
+                lowStaminaWarning = 0;
                 helpPage = 0;
-                hintSteps = null;
+                shineOffsets = null;
                 enterState(nextScene);
                 optionImages = null;
                 columnHeights = null;
@@ -7527,7 +7527,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // activityCode 40.
                         itemIndexes[0] = itemIndexes[1] = itemIndexes[2] = 4;
                         difficulty = 2;
-                        loadResources(2);
+                        saveGameData(2);
                         activityCode = 40;
                     } else if (mode == 2) {
                         // Counts slots 0..6 whose column 3 reached column 8; none met sends the
@@ -7574,9 +7574,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         TextRenderer.breakIndex = 0;
                         TextRenderer.wrapFlag = 0;
                         currentScript = "examinationIndex_" + max;
-                        drawGroupHint(currentScript);
-                        endingText = new String[charFaceIds.length];
-                        endingText = loadStrings(currentScript, charFaceIds.length);
+                        loadCharacters(currentScript);
+                        scriptLines = new String[charFaceIds.length];
+                        scriptLines = loadStrings(currentScript, charFaceIds.length);
                         loadImageSet(1);
                         activityCode = 81;
                     }
@@ -7607,7 +7607,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Set to 1 whenever a scene ends or is skipped here; nothing in this handler sets it back to
      * 0.
      */
-	private byte attemptLevel;
+	private byte skipQuestion;
 
 	/**
 	 * Key codes go through KeyMapper first, so the cases below compare mapped values. Nothing
@@ -7632,26 +7632,26 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 					}
 					sound.stop();
-					battleState.lane = 0;
+					makingGame.lane = 0;
 					// A hit needs 209 - offset within 2 of 225 - target. For target 30 the goal is
 					// 195, so offsets 12 to 16 are accepted.
-					if ((209 - battleState.offsets[battleState.stage])
+					if ((209 - makingGame.offsets[makingGame.stage])
 							- 2 <= 225
-							- battleState.targets[battleState.stage]
-							&& (209 - battleState.offsets[battleState.stage])
+							- makingGame.targets[makingGame.stage]
+							&& (209 - makingGame.offsets[makingGame.stage])
 									+ 2 >= 225
-									- battleState.targets[battleState.stage]) {
+									- makingGame.targets[makingGame.stage]) {
 						drawMode = 0;
 						// Snaps the offset to target - 16, which makes 209 - offset equal 225 -
 						// target exactly (target 30 gives offset 14, and 209 - 14 = 195).
-						battleState.offsets[battleState.stage] = (byte) (battleState.targets[battleState.stage] - 16);
-						battleState.stage++;
-						battleState.pressPhase = -1;
-						nextAction = 2;
+						makingGame.offsets[makingGame.stage] = (byte) (makingGame.targets[makingGame.stage] - 16);
+						makingGame.stage++;
+						makingGame.pressPhase = -1;
+						errorIndex = 2;
 						sound.play(213, true);
 					} else {
 						sound.play(224, false);
-						battleState.offsets[1] = 0;
+						makingGame.offsets[1] = 0;
 						drawMode = 100;
 					}
 					break;
@@ -7661,24 +7661,24 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 					}
 					sound.stop();
-					battleState.lane = 0;
+					makingGame.lane = 0;
 					// The second segment sits after the first, so its position subtracts
 					// offsets[1] as well.
-					if ((209 - battleState.offsets[1] - battleState.offsets[2])
-							- 2 <= 225 - battleState.targets[2]
-							&& (209 - battleState.offsets[1] - battleState.offsets[2])
-									+ 2 >= 225 - battleState.targets[2]) {
+					if ((209 - makingGame.offsets[1] - makingGame.offsets[2])
+							- 2 <= 225 - makingGame.targets[2]
+							&& (209 - makingGame.offsets[1] - makingGame.offsets[2])
+									+ 2 >= 225 - makingGame.targets[2]) {
 						drawMode = 0;
 						// Snapping to targets[2] - offsets[1] - 16 makes 209 - offsets[1] -
 						// offsets[2] equal 225 - targets[2].
-						battleState.offsets[2] = (byte) ((battleState.targets[2] - battleState.offsets[1]) - 16);
-						battleState.stage++;
-						battleState.pressPhase = -1;
-						nextAction = 3;
+						makingGame.offsets[2] = (byte) ((makingGame.targets[2] - makingGame.offsets[1]) - 16);
+						makingGame.stage++;
+						makingGame.pressPhase = -1;
+						errorIndex = 3;
 						sound.play(213, true);
 					} else {
 						sound.play(224, false);
-						battleState.offsets[2] = 0;
+						makingGame.offsets[2] = 0;
 						drawMode = 100;
 					}
 					break;
@@ -7693,8 +7693,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			case 51: // '3'
 				// When done is set, the first release only clears it and ends the method, whatever
 				// the value of score.
-				if (battleState.done == 1) {
-					battleState.done = 0;
+				if (makingGame.done == 1) {
+					makingGame.done = 0;
 					if (score > 0) {
 						return;
 					}
@@ -7703,51 +7703,51 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
 				sound.stop();
 				// A set spare flag takes the press as effect 5 and skips the window test.
-				if (battleState.spare == 1) {
-					battleState.effect[0] = 5;
-					battleState.spare = 0;
+				if (makingGame.spare == 1) {
+					makingGame.effect[0] = 5;
+					makingGame.spare = 0;
 					break;
 				}
 				if (pendingChoice == 1) {
-					battleState.stage = 2;
+					makingGame.stage = 2;
 					// Uses a wider window of grid[4][0] + 2 on each side. Effect 0 marks a hit and
 					// 1 a miss; the result is saved in flags[0] for the first segment and in
 					// flags[1] for the second.
-					if ((209 - battleState.offsets[1]) >= 225
-							- battleState.targets[1]
+					if ((209 - makingGame.offsets[1]) >= 225
+							- makingGame.targets[1]
 							- grid[4][0]
 							- 2
-							&& (209 - battleState.offsets[1]) <= 225
-									- battleState.targets[1]
+							&& (209 - makingGame.offsets[1]) <= 225
+									- makingGame.targets[1]
 									+ grid[4][0] + 2) {
-						battleState.effect[0] = 0;
+						makingGame.effect[0] = 0;
 					} else {
-						battleState.effect[0] = 1;
+						makingGame.effect[0] = 1;
 					}
-					battleState.flags[0] = battleState.effect[0];
+					makingGame.flags[0] = makingGame.effect[0];
 				} else if (pendingChoice == 2) {
 					// When targets[3] is zero, stage 3 is skipped and play goes straight to stage
 					// 4.
-					if (battleState.targets[3] == 0) {
-						battleState.stage = 4;
+					if (makingGame.targets[3] == 0) {
+						makingGame.stage = 4;
 					} else {
-						battleState.stage = 3;
+						makingGame.stage = 3;
 					}
-					if ((209 - battleState.offsets[1] - battleState.offsets[2]) >= 225
-							- battleState.targets[2]
+					if ((209 - makingGame.offsets[1] - makingGame.offsets[2]) >= 225
+							- makingGame.targets[2]
 							- grid[4][0] - 2
-							&& (209 - battleState.offsets[1] - battleState.offsets[2]) <= 225
-									- battleState.targets[2]
+							&& (209 - makingGame.offsets[1] - makingGame.offsets[2]) <= 225
+									- makingGame.targets[2]
 									+ grid[4][0] + 2) {
-						battleState.effect[0] = 0;
+						makingGame.effect[0] = 0;
 					} else {
-						battleState.effect[0] = 1;
+						makingGame.effect[0] = 1;
 					}
-					battleState.flags[1] = battleState.effect[0];
+					makingGame.flags[1] = makingGame.effect[0];
 				}
-				battleState.lane = 0;
+				makingGame.lane = 0;
 				pendingChoice = 0;
-				battleState.pressPhase = -1;
+				makingGame.pressPhase = -1;
 				break;
 
 			default:
@@ -7784,7 +7784,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 * Items 0 to 2 add column 3 of their own costTable row. Higher items use the row one below, so
 	 * item 5 reads row 4.
 	 */
-	private void applyStepEffects() {
+	private void updateStats() {
 		switch (itemIndexes[difficulty]) 
 		{
 		 case 3: // '\003'
@@ -7828,24 +7828,24 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	}
 
 	/**
-	 * i picks the tutorial script and j is the number of error lines to load. Only nextScene and
-	 * screenId2 are set here, so callers must still set screenId to 100 to start the change.
+	 * tutorial picks the tutorial script and errorLineCount is the number of error lines to load. Only
+	 * nextScene and screenId2 are set here, so callers must still set screenId to 100 to start the change.
 	 */
-	private void loadTutorial(int i, int j) {
+	private void loadTutorial(int tutorial, int errorLineCount) {
 		nextScene = 11;
 		screenId2 = 11;
 		comboCount = 1;
-		bossFlag = 0;
-		battleSubState = (byte) i;
+		tutorialStep = 0;
+		battleSubState = (byte) tutorial;
 		currentScript = new StringBuffer().append("Tutorial").append("_")
-				.append(i).toString();
-		errorMessages = new String[j];
+				.append(tutorial).toString();
+		errorMessages = new String[errorLineCount];
 		errorMessages = loadStrings(new StringBuffer().append("Tutorial")
-				.append("_").append(i).append("_").append("error").toString(),
-				j);
-		bgImages = new Image[2];
-		bgImages[0] = loadImage("charState/stateObj_21");
-		bgImages[1] = loadImageFromResource("charState/stateObj_21");
+				.append("_").append(tutorial).append("_").append("error").toString(),
+				errorLineCount);
+		pointerImages = new Image[2];
+		pointerImages[0] = loadImage("charState/stateObj_21");
+		pointerImages[1] = loadImageFromResource("charState/stateObj_21");
     }
 
 	/**
@@ -7878,7 +7878,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			difficulty = 0;
 			nextScene = 11;
 			comboCount = 1;
-			mode2 = 0;
+			cursorIndex = 0;
 			screenId = 100;
 			subState = 0;
 			aux = 0;
@@ -8055,8 +8055,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					loadTutorial(tempIndex, 14);
 					break;
 				}
-				mode2 = tempIndex;
-				nextAction = 0;
+				cursorIndex = tempIndex;
+				errorIndex = 0;
 			} else {
 				currentScript = new StringBuffer().append("scenario").append(
 						"_").append(tempIndex).append("_").append(bracket)
@@ -8102,7 +8102,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					nextScene = 11;
 				}					
 				comboCount = 1;
-				mode2 = tempIndex;
+				cursorIndex = tempIndex;
 			} else {
 				nextScene = 14;
 			}
@@ -8111,14 +8111,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
 		case 2: // '\002'
 			// Items 8 and up end at scene 90 with comboCount 120. Items 3 and 4, or a non-zero
-			// attemptLevel, pick the item's scene directly and clear attemptLevel.
+			// skipQuestion, pick the item's scene directly and clear skipQuestion.
 			if (itemIndexes[difficulty] >= 8) {
 				nextScene = 90;
 				comboCount = 120;
 			} else if ((itemIndexes[difficulty] == 3 || itemIndexes[difficulty] == 4)
-					|| attemptLevel != 0) 
+					|| skipQuestion != 0) 
 			{
-				attemptLevel = 0;
+				skipQuestion = 0;
 				switch (itemIndexes[difficulty]) 
 				{
 				 case 5: // '\005'
@@ -8167,7 +8167,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			screenId = 100;
 			subState = 0;
 			fadingOut = false;
-			animating = false;
+			backgroundReady = false;
 			// Drops the image references and zeroes score and all seven bonusTable entries, so the
 			// next round starts from zero.
 			icons = null;
@@ -8183,8 +8183,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	}
 
 	private void paintShop(Graphics g) {
-		// Only mode2 value 2 draws anything.
-		switch (mode2) {
+		// Only cursorIndex value 2 draws anything.
+		switch (cursorIndex) {
 
 		case 2: // '\002'
 			fillRect(g, 0, 0, screenWidth, screenHeight, 243, 66, 111);
@@ -8266,16 +8266,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				if (byte3 <= 2) {
 					TextRenderer.drawText(g, labels[byte3], 53, 52 + 29
 							* byte3, 0, 0, screenWidth, 0);
-					// Rows 0 to 2 draw up to grid[row][1] pips, with width barOffsets[row] and
-					// source shift barOffsets[row + 11]. A filled pip is drawn over each empty one
+					// Rows 0 to 2 draw up to grid[row][1] pips, with width iconOffsets[row] and
+					// source shift iconOffsets[row + 11]. A filled pip is drawn over each empty one
 					// whose index is below grid[row][0].
 					for (byte byte4 = 0; byte4 < grid[byte3][1]; byte4++) {
 						drawImageClipped(g, images[27], 113 + byte4 * 20, 52
-								+ byte3 * 29, barOffsets[byte3], 17, (113 - barOffsets[byte3 + 11])
+								+ byte3 * 29, iconOffsets[byte3], 17, (113 - iconOffsets[byte3 + 11])
 								+ byte4 * 20, 52 + byte3 * 29);
 						if (grid[byte3][0] > byte4 && grid[byte3][0] != 0) {
 							drawImageClipped(g, images[24], 113 + byte4 * 20, 52
-									+ byte3 * 29, barOffsets[byte3], 17, (113 - barOffsets[byte3 + 11])
+									+ byte3 * 29, iconOffsets[byte3], 17, (113 - iconOffsets[byte3 + 11])
 									+ byte4 * 20, 52 + byte3 * 29);
 						}
 					}
@@ -8299,15 +8299,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				} else {
 					TextRenderer.drawText(g, labels[byte3 + 2], 53, 50 + byte3
 							* 29, 0, 0, screenWidth, 0);
-					// Rows 3 and 4 show labels 5 and 6 (row + 2) and read barOffsets one entry
+					// Rows 3 and 4 show labels 5 and 6 (row + 2) and read iconOffsets one entry
 					// further on (row + 1 and row + 12), because row 5 is handled apart.
 					for (byte byte6 = 0; byte6 < 3; byte6++) {
 						drawImageClipped(g, images[27], 113 + byte6 * 20, 52
-								+ byte3 * 29, barOffsets[byte3 + 1], 17, (113 - barOffsets[byte3 + 12])
+								+ byte3 * 29, iconOffsets[byte3 + 1], 17, (113 - iconOffsets[byte3 + 12])
 								+ byte6 * 20, 52 + byte3 * 29);
 						if (grid[byte3][0] > byte6 && grid[byte3][0] != 0) {
 							drawImageClipped(g, images[24], 113 + byte6 * 20, 52
-									+ byte3 * 29, barOffsets[byte3 + 1], 17, (113 - barOffsets[byte3 + 12])
+									+ byte3 * 29, iconOffsets[byte3 + 1], 17, (113 - iconOffsets[byte3 + 12])
 									+ byte6 * 20, 52 + byte3 * 29);
 						}
 					}
@@ -8332,7 +8332,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				itemIndexes[byte1] = -1;
             }
 			difficulty = 0;
-			mode2 = 6;
+			cursorIndex = 6;
 			animStep = 0;
 			activityCode = -1;
 			aux = 0;
@@ -8420,13 +8420,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /*
      * Turns key presses into state changes for a multi-scene canvas: a menu prompt, a dialogue
      * sequence with choices, and the tutorial for the first mini-game, plus the switches between
-     * mini-games. The handlers draw nothing; they write shared byte fields (level, drawMode, mode2,
-     * toggle, nextAction, doneFlag) and the static TextBox paging fields, and they request a scene
+     * mini-games. The handlers draw nothing; they write shared byte fields (level, drawMode, cursorIndex,
+     * toggle, errorIndex, doneFlag) and the static TextBox paging fields, and they request a scene
      * change by setting nextScene together with screenId 100. Dialogue advances one line per select
      * press: the text box pages while TextBox.overflowFlag is 1, otherwise level is incremented and
-     * the new level value decides whether a choice prompt opens. advanceLevel closes a finished
+     * the new level value decides whether a choice prompt opens. finishTutorial closes a finished
      * mini-game and records its progress flag; startScene builds the object for the next one, and both
-     * end by calling loadResources(2).
+     * end by calling saveGameData(2).
      */
     private byte stepFlag;
 
@@ -8435,7 +8435,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * given scene and 1 cancels back to scene 2 with screenId2 39. Keys -4, -3, '4' and '6' flip
      * toggle. Every other key is ignored.
      */
-    private void handleKeyEvent(int keyCode, int scene) {
+    private void handleReplayPromptKey(int keyCode, int scene) {
         switch (keyCode) {
             case -6:
             case -5:
@@ -8466,9 +8466,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // The cancel path clears the prompt's animation counters and releases the
                         // menu images and dialogue lines before the scene change.
                         this.state = 0;
-                        this.frameCount2 = 0;
+                        this.optionCursor = 0;
                         this.animStep = 0;
-                        this.mode2 = 0;
+                        this.cursorIndex = 0;
                         this.menuImages = null;
                         this.dialogLines = null;
                         // Loops exactly three times, so itemIndexes must hold at least three
@@ -8519,14 +8519,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             this.sound.play(213, true);
                             this.handleChoiceKey(keyCode);
                             this.drawMode = 0;
-                            this.nextAction = 6;
+                            this.errorIndex = 6;
                             return;
                         case 73:
                             this.sound.play(213, true);
                             this.handleChoiceKey(keyCode);
                             this.drawMode = 0;
                             this.loadScreen(13);
-                            this.nextAction = 8;
+                            this.errorIndex = 8;
                             return;
                         default:
                             this.sound.play(224, false);
@@ -8572,10 +8572,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             this.drawMode = 0;
                             return;
                         case 52:
-                            if (this.mode2 == 0) {
+                            if (this.cursorIndex == 0) {
                                 this.sound.play(213, true);
                                 this.drawMode = 0;
-                                this.nextAction = 1;
+                                this.errorIndex = 1;
                                 this.activityCode = 39;
                                 this.animStep = 0; 
                                 return;
@@ -8589,7 +8589,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             if (this.animStep == 0) {
                                 this.sound.play(213, true);
                                 this.drawMode = 0;
-                                this.nextAction = 2;
+                                this.errorIndex = 2;
                                 this.activityCode = 0;
                                 this.itemIndexes[0] = 0;
                                 this.gridOffsets[0][1] = 40;
@@ -8612,18 +8612,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             return;
 
                         case 64:
-                            if (this.mode2 == 6) {
+                            if (this.cursorIndex == 6) {
                                 this.sound.play(213, true);
                                 this.drawMode = 0;
-                                this.nextAction = 4;
+                                this.errorIndex = 4;
                                 // The screen is loaded before the counters and boss flag are
                                 // reset, and the prompt only confirms when the cursor is on row 6.
                                 this.loadScreen(13);
                                 this.aux = 0;
-                                this.mode2 = 0;
+                                this.cursorIndex = 0;
                                 this.animStep = 0;
                                 this.bgIndex = 0;
-                                this.animating = false;
+                                this.backgroundReady = false;
                             } else {
                                 this.drawMode = 80;
                                 this.sound.play(224, false);
@@ -8631,10 +8631,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             return;
 
                         case 67:
-                            if (this.mode2 == 1) {
+                            if (this.cursorIndex == 1) {
                                 this.sound.play(213, true);
                                 this.drawMode = 0;
-                                this.nextAction = 5;
+                                this.errorIndex = 5;
                             } else {
                                 this.drawMode = 80;
                                 this.sound.play(224, false);
@@ -8642,10 +8642,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             return;
 
                         case 70:
-                            if (this.mode2 == 2) {
+                            if (this.cursorIndex == 2) {
                                 this.sound.play(213, true);
                                 this.drawMode = 0;
-                                this.nextAction = 7;
+                                this.errorIndex = 7;
                                 this.loadScreen(36);
                             } else {
                                 this.drawMode = 80;
@@ -8675,18 +8675,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 8:
                             this.enterState(10);
                             this.introImages[1] = GameCanvas.loadImage("intro/introImg_1");
-                            this.animating = false;
+                            this.backgroundReady = false;
                             return;
                         case 15:
                             this.enterState(10);
                             this.introImages[1] = GameCanvas.loadImage("intro/introImg_2");
-                            this.animating = false;
+                            this.backgroundReady = false;
                             return;
                         case 20:
                             this.enterState(12);
-                            this.animating = false;
-                            this.bossFlag = 1;
-                            this.mode2 = 6;
+                            this.backgroundReady = false;
+                            this.tutorialStep = 1;
+                            this.cursorIndex = 6;
                             return;
 
                         case 32:
@@ -8751,12 +8751,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             return;
                         
                         // The last line leaves for scene 12 and resets the dialogue for the next
-                        // visit; focusIndex is -100 while loadResources(2) runs and becomes -1
+                        // visit; focusIndex is -100 while saveGameData(2) runs and becomes -1
                         // only afterwards.
                         case 78:
                             this.nextScene = 12;
                             this.screenId = 100;
-                            this.mode2 = 6;
+                            this.cursorIndex = 6;
                             this.level = 0;
                             TextRenderer.startIndex = 0;
                             TextRenderer.wrapFlag = 0;
@@ -8766,7 +8766,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             this.battleSubState = -100;
                             this.aux = 0;
                             this.sound.stop();
-                            this.loadResources(2);
+                            this.saveGameData(2);
                             this.battleSubState = -1;
                             return;
                         
@@ -8793,12 +8793,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 52:
                         case 64:
                             // '4' and -3 follow the left column of navTable and '6' and -4 the
-                            // right column; for example, with mode2 0, '4' sets mode2 to
+                            // right column; for example, with cursorIndex 0, '4' sets cursorIndex to
                             // navTable[0][2].
                             if (keyCode == 52 || keyCode == -3)
-                                this.mode2 = this.navTable[this.mode2][2];
+                                this.cursorIndex = this.navTable[this.cursorIndex][2];
                             else
-                                this.mode2 = this.navTable[this.mode2][3];
+                                this.cursorIndex = this.navTable[this.cursorIndex][3];
                             this.sound.play(201, false);
                             return;
 
@@ -8832,7 +8832,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             sound.play(213, true);
                             itemIndexes[0] = -1;
                             this.drawMode = 0;
-                            this.nextAction = 3;
+                            this.errorIndex = 3;
                             return;
 
                         default:
@@ -8854,16 +8854,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // '8' and -2 follow the down column and '2' and -1 the up column,
                             // using the same navTable rows as the horizontal keys.
                             if (keyCode == 56 || keyCode == -2)
-                                this.mode2 = this.navTable[this.mode2][1];
+                                this.cursorIndex = this.navTable[this.cursorIndex][1];
                             else
-                                this.mode2 = this.navTable[this.mode2][0];
+                                this.cursorIndex = this.navTable[this.cursorIndex][0];
                             this.sound.play(201, false);
                             return;
 
                         case 57:
-                            // At level 57 vertical keys go to handleKeyInput, and the break then
+                            // At level 57 vertical keys go to handleCityMapKey, and the break then
                             // reaches the return after the switch.
-                            this.handleKeyInput(keyCode);
+                            this.handleCityMapKey(keyCode);
                             break;
 
                         case 59:
@@ -8905,11 +8905,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Key handler for the intro mini-game tutorial. It pages dialogue like handleTalkKey, with
      * drawMode 100 as its error state. Prompt levels then expect a specific key: '#' picks an
-     * ingredient, '1' pours it from the slot counts in introScene, and one of '7', '8' or '9'
+     * ingredient, '1' pours it from the slot counts in cleaningGame, and one of '7', '8' or '9'
      * finishes the step. Reaching level 55 restarts game 0 as a real scene, and level 57 or key -7
-     * from 55 onwards closes it through advanceLevel(0).
+     * from 55 onwards closes it through finishTutorial(0).
      */
-    private void handleStoryKey(int keyCode) {
+    private void handleCleaningTutorialKey(int keyCode) {
         // set when the pressed digit matches the current step
         boolean validInput = false;
         switch (keyCode) {
@@ -8917,7 +8917,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // From level 55 onwards the right soft key skips the rest of the tutorial and
                 // marks game 0 as finished.
                 if (this.level >= 55) {
-                    this.advanceLevel(0);
+                    this.finishTutorial(0);
                     return;
                 }
                 break;
@@ -8947,16 +8947,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         if (TextRenderer.overflowFlag == 0) {
                             switch (this.level) {
                                 case 13:
-                                    this.introScene = new MiniGame(this);
+                                    this.cleaningGame = new MiniGame(this);
                                     TextRenderer.startIndex = TextRenderer.breakIndex = 0;
-                                    this.animating = false;
+                                    this.backgroundReady = false;
                                     this.bgIndex = 2;
                                     for (byte i = 0; i < 6; i = (byte) (i + 1)) {
                                         for (byte j = 0; j < 23; j = (byte) (j + 1)) {
-                                            this.introScene.slots[i][j] = -1;
+                                            this.cleaningGame.slots[i][j] = -1;
                                         }
                                     }
-                                    this.introScene.slots[0][6] = this.introScene.slots[0][5] = this.introScene.slots[0][4] = 3;
+                                    this.cleaningGame.slots[0][6] = this.cleaningGame.slots[0][5] = this.cleaningGame.slots[0][4] = 3;
                                     return;
                                 case 18:
                                     this.loadImageSet(5);
@@ -8968,7 +8968,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 case 38: {
                                     this.drawMode = 1;
                                     this.sound.stop();
-                                    this.introScene.frameCounter = 0;
+                                    this.cleaningGame.frameCounter = 0;
                                     this.effectImages[2] = GameCanvas.loadImage("fontImg/startShap");
                                     return;
                                 }
@@ -8976,7 +8976,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 case 31:
                                 case 39:
                                     this.drawMode = 1;
-                                    this.introScene.frameCounter = 0;
+                                    this.cleaningGame.frameCounter = 0;
                                     this.effectImages[2] = GameCanvas.loadImage("fontImg/numFont_6");
                                     this.sound.stop();
                                     return;
@@ -8987,15 +8987,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 case 37:
                                 case 40:
                                     this.drawMode = 1;
-                                    this.introScene.frameCounter = 0;
+                                    this.cleaningGame.frameCounter = 0;
                                     this.sound.stop();
                                     return;
                                 case 47:
                                 case 52:
                                     this.drawMode = 1;
                                     if (this.level == 52) {
-                                        this.introScene.activeUnit[0] = 0;
-                                        this.introScene.activeUnit[2] = 8;
+                                        this.cleaningGame.activeUnit[0] = 0;
+                                        this.cleaningGame.activeUnit[2] = 8;
                                     }
                                     this.sound.stop();
                                     return;
@@ -9008,7 +9008,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     this.startScene(0);
                                     return;
                                 case 57:
-                                    this.advanceLevel(0);
+                                    this.finishTutorial(0);
                                     return;
                             }
                         }
@@ -9022,22 +9022,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 20: {
                             this.sound.play(213, true);
                             this.drawMode = 0;
-                            this.introScene.selected = 0;
-                            this.nextAction = 2;
+                            this.cleaningGame.selected = 0;
+                            this.errorIndex = 2;
                             return;
                         }
                         case 29: {
                             this.sound.play(213, true);
                             this.drawMode = 0;
-                            this.introScene.selected = 1;
-                            this.nextAction = 6;
+                            this.cleaningGame.selected = 1;
+                            this.errorIndex = 6;
                             return;
                         }
                         case 38: {
                             this.sound.play(213, true);
                             this.drawMode = 0;
-                            this.introScene.selected = 2;
-                            this.nextAction = 10;
+                            this.cleaningGame.selected = 2;
+                            this.errorIndex = 10;
                             return;
                         }
                     }
@@ -9055,13 +9055,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             this.sound.play(213, true);
                             this.drawMode = 0;
                             this.stepFlag = 1;
-                            this.nextAction = 13;
-                            this.introScene.phase = 3;
+                            this.errorIndex = 13;
+                            this.cleaningGame.phase = 3;
                             return;
                         case 52:
                             this.sound.play(213, true);
                             this.drawMode = 0;
-                            this.introScene.phase = 6;
+                            this.cleaningGame.phase = 6;
                             return;
                     }
                     this.sound.play(224, false);
@@ -9077,10 +9077,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // The key code minus 49 gives the pressed digit minus one, so '1'
                             // selects slot 0.
                             this.selectedSlot = (byte) (keyCode - 49);
-                            this.introScene.phase = 1;
-                            this.introScene.selected = -1;
+                            this.cleaningGame.phase = 1;
+                            this.cleaningGame.selected = -1;
                             this.drawMode = 0;
-                            this.nextAction = 1;
+                            this.errorIndex = 1;
                             this.sound.play(213, true);
                             return;
                         case 21:
@@ -9090,7 +9090,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 39: {
                             // Pours are blocked while the effect timer runs, so the press that
                             // empties a slot locks out further presses for that pause.
-                            if (this.introScene.effectTimer != 0) {
+                            if (this.cleaningGame.effectTimer != 0) {
                                 return;
                             }
                             // Levels 27 and 37 choose their own ingredient and slot here; 21, 31
@@ -9099,18 +9099,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 case 21:
                                     break;
                                 case 27:
-                                    this.introScene.phase = 1;
-                                    this.introScene.selected = 0;
+                                    this.cleaningGame.phase = 1;
+                                    this.cleaningGame.selected = 0;
                                     this.selectedSlot = 0;
-                                    this.nextAction = 5;
+                                    this.errorIndex = 5;
                                     break;
                                 case 31:
                                     break;
                                 case 37: {
-                                    this.introScene.phase = 1;
-                                    this.introScene.selected = 1;
+                                    this.cleaningGame.phase = 1;
+                                    this.cleaningGame.selected = 1;
                                     this.selectedSlot = 0;
-                                    this.nextAction = 9;
+                                    this.errorIndex = 9;
                                     break;
                                 }
                                 case 39:
@@ -9119,34 +9119,32 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // Each press spends one unit from column 4 + selected of the slot and
                             // raises that ingredient's bar; for example, with selected 0 the count
                             // at slots[0][4] goes 3, 2, 1, 0 over three presses.
-                            if (this.introScene.slots[this.selectedSlot][4 + this.introScene.selected] > 0) {
-                                final MiniGame miniGame = this.introScene;
-                                --miniGame.slots[this.selectedSlot][4 + this.introScene.selected];
-                                final MiniGame introScene = this.introScene;
-                                ++introScene.barLevels[this.introScene.selected];
-                                this.introScene.frameCounter = 0;
-                                this.introScene.phase = 2;
-                                this.sound.play(205 + this.introScene.selected, false);
+                            if (this.cleaningGame.slots[this.selectedSlot][4 + this.cleaningGame.selected] > 0) {
+                                --this.cleaningGame.slots[this.selectedSlot][4 + this.cleaningGame.selected];
+                                ++this.cleaningGame.barLevels[this.cleaningGame.selected];
+                                this.cleaningGame.frameCounter = 0;
+                                this.cleaningGame.phase = 2;
+                                this.sound.play(205 + this.cleaningGame.selected, false);
                             }
                             // Runs even when nothing was poured, so at 27 or 37 a press on an
                             // already empty count starts the timer and sound 208 again. At 21, 31
-                            // and 39 the emptying press also sets nextAction 3, 7 or 11.
-                            if (this.introScene.slots[this.selectedSlot][4 + this.introScene.selected] <= 0) {
+                            // and 39 the emptying press also sets errorIndex 3, 7 or 11.
+                            if (this.cleaningGame.slots[this.selectedSlot][4 + this.cleaningGame.selected] <= 0) {
                                 switch (this.level) {
                                     case 21: {
-                                        this.nextAction = 3;
+                                        this.errorIndex = 3;
                                         break;
                                     }
                                     case 31: {
-                                        this.nextAction = 7;
+                                        this.errorIndex = 7;
                                         break;
                                     }
                                     case 39: {
-                                        this.nextAction = 11;
+                                        this.errorIndex = 11;
                                         break;
                                     }
                                 }
-                                this.introScene.effectTimer = 50;
+                                this.cleaningGame.effectTimer = 50;
                                 this.sound.play(208, false);
                                 return;
                             }
@@ -9155,7 +9153,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                     // Other levels treat '1' as a wrong key only while frameCounter is 0;
                     // otherwise the press is ignored.
-                    if (this.introScene.frameCounter == 0) {
+                    if (this.cleaningGame.frameCounter == 0) {
                         this.drawMode = 100;
                         this.sound.play(224, false);
                         return;
@@ -9182,25 +9180,25 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             if (validInput) {
                                 // A correct key pressed during an animation or timer is ignored
                                 // rather than counted wrong.
-                                if (this.introScene.frameCounter == 0 && this.introScene.effectTimer == 0) {
+                                if (this.cleaningGame.frameCounter == 0 && this.cleaningGame.effectTimer == 0) {
                                     switch (this.level) {
                                         case 23:
-                                            this.nextAction = 4;
+                                            this.errorIndex = 4;
                                             break;
                                         case 34:
-                                            this.nextAction = 8;
+                                            this.errorIndex = 8;
                                             break;
                                         case 40:
-                                            this.nextAction = 12;
+                                            this.errorIndex = 12;
                                             break;
                                     }
-                                    this.introScene.phase = 7;
+                                    this.cleaningGame.phase = 7;
                                     // The slot is the digit minus one, 6 to 8, and subtracting 6
                                     // picks the bar to clear; for example, '8' at level 34 gives
                                     // slot 7 and clears barLevels[1].
                                     this.selectedSlot = (byte) (keyCode - 49);
-                                    this.introScene.targetIndex = 1;
-                                    this.introScene.barLevels[this.selectedSlot - 6] = 0;
+                                    this.cleaningGame.targetIndex = 1;
+                                    this.cleaningGame.barLevels[this.selectedSlot - 6] = 0;
                                     this.sound.play(209, false);
                                     return;
                                 }
@@ -9230,12 +9228,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Closes mini-game gameIndex. It releases the scene's images, clears score and the bonus
      * table, and marks the game's progress flag. Once games 0, 1, 2, 3 and 5 are all flagged it
-     * sets codeTable[3] and calls loadResources(1). It then raises difficulty and either schedules
-     * scene 90 or calls finishSequence, and loadResources(2) runs last in both cases.
+     * sets codeTable[3] and calls saveGameData(1). It then raises difficulty and either schedules
+     * scene 90 or calls finishSequence, and saveGameData(2) runs last in both cases.
      */
-    private void advanceLevel (int gameIndex) {
+    private void finishTutorial (int gameIndex) {
         this.sound.stop();
-        this.animating = false;
+        this.backgroundReady = false;
         // Dropping these arrays lets the finished scene's images be reclaimed before the next
         // resource load.
         this.icons = null;
@@ -9253,10 +9251,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // case for index 4.
         if (this.levelBytes[0] == 1 && this.levelBytes[11] == 1 && this.levelBytes[22] == 1 && this.levelBytes[33] == 1 && this.levelBytes[55] == 1) {
             codeTable[3] = 1;
-            this.loadResources(1);
+            this.saveGameData(1);
         }
         this.battleSubState = -1;
-        this.mode2 = 0;
+        this.cursorIndex = 0;
         this.activityCode = 0;
         this.comboCount = 0;
         this.screenId2 = 0;
@@ -9276,7 +9274,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         else {
             this.finishSequence();
         }
-        this.loadResources(2);
+        this.saveGameData(2);
     }
 
     /**
@@ -9290,33 +9288,33 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         switch (gameIndex) {
             case 0: {
                 this.nextScene = 15;
-                this.introScene = new MiniGame(this);
+                this.cleaningGame = new MiniGame(this);
                 break;
             }
             case 1: {
                 this.nextScene = 16;
-                this.battleScreen = new MiniGameView(this);
+                this.checkoutGame = new MiniGameView(this);
                 break;
             }
             case 2: {
                 this.nextScene = 17;
-                this.brewBoard = new MatchBoard(this);
+                this.deliveryGame = new MatchBoard(this);
                 break;
             }
             case 3: {
                 this.nextScene = 21;
-                this.effectView = new MiniGame7(this);
+                this.salesGame = new MiniGame7(this);
                 break;
             }
             case 5: {
                 this.nextScene = 22;
-                this.battleState = new MiniGame8(this);
+                this.makingGame = new MiniGame8(this);
                 break;
             }
         }
         // Resources are loaded before screenId becomes 100, so the scene change is requested only
-        // after loadResources(2) has run.
-        this.loadResources(2);
+        // after saveGameData(2) has run.
+        this.saveGameData(2);
         this.screenId = 100;
         this.subState = 0;
         this.fadingOut = false;
@@ -9329,26 +9327,23 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * confirm key either pages the current text through the static TextRenderer fields or increments
      * level, and entering certain levels runs one-off setup, such as creating the mini-game object
      * that later steps modify. At a waiting step the expected key sets drawMode back to 0, loops sound
-     * 213 and usually records a nextAction value. Any other key plays sound 224 and enters drawMode
+     * 213 and usually records a errorIndex value. Any other key plays sound 224 and enters drawMode
      * 100 until a confirm key restores 1. Among these handlers, the mini-game fields are assigned only
      * in their setup cases, so the setup level must be passed before the steps that use them.
      */
-    // Main game canvas. The handleKey* methods drive the scripted tutorial steps of
-    // the mini-games: level holds the current step, drawMode is 0 while text is
-    // shown, 1 while the step waits for the expected key and 100 after a wrong key.
 
     /**
-     * Steps the battleScreen tutorial. Key -7 calls advanceLevel(1) once level has reached 43, and
+     * Steps the checkoutGame tutorial. Key -7 calls finishTutorial(1) once level has reached 43, and
      * confirm keys (53, -5, -6) page text or advance level. Number keys and key 35 complete a
      * waiting step only at their own level. Codes 48 to 57 are the MIDP number keys 0 to 9 and 35
      * is the pound key, so at level 22, for example, only key 4 (code 52) clears flags[0] and
-     * records nextAction 2.
+     * records errorIndex 2.
      */
-    private void handleKeyBoard(int n) {
-        switch (n) {
+    private void handleCheckoutTutorialKey(int keyCode) {
+        switch (keyCode) {
             case -7: {
                 if (this.level < 43) break;
-                this.advanceLevel(1);
+                this.finishTutorial(1);
                 break;
             }
             case 53: 
@@ -9378,12 +9373,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 5: {
                             // Entering level 5 builds the battle view and resets text paging;
                             // selectedSlot -1 marks that no slot is chosen until level 19.
-                            this.battleScreen = new MiniGameView(this);
+                            this.checkoutGame = new MiniGameView(this);
                             TextRenderer.startIndex = 0;
                             TextRenderer.breakIndex = 0;
-                            this.animating = false;
+                            this.backgroundReady = false;
                             this.bgIndex = 3;
-                            this.battleScreen.resetSlots();
+                            this.checkoutGame.resetSlots();
                             this.selectedSlot = -1;
                             break;
                         }
@@ -9392,19 +9387,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // columns 4 to 7 of each slots row are set to 1 and chosen slotStatus
                             // entries to fixed values.
                             for (byte i = 0; i < 3; ++i) {
-                                this.battleScreen.assignSlot();
+                                this.checkoutGame.assignSlot();
                             }
                             for (byte i = 0; i < 3; ++i) {
-                                this.battleScreen.slots[i][4] = 1;
-                                this.battleScreen.slots[i][5] = 1;
-                                this.battleScreen.slots[i][6] = 1;
-                                this.battleScreen.slots[i][7] = 1;
+                                this.checkoutGame.slots[i][4] = 1;
+                                this.checkoutGame.slots[i][5] = 1;
+                                this.checkoutGame.slots[i][6] = 1;
+                                this.checkoutGame.slots[i][7] = 1;
                             }
-                            this.battleScreen.slotStatus[1][0] = -1;
-                            this.battleScreen.slotStatus[0][2] = 3;
-                            this.battleScreen.slotStatus[2][2] = 7;
-                            this.battleScreen.slotStatus[0][0] = 2;
-                            this.battleScreen.slotStatus[2][0] = 2;
+                            this.checkoutGame.slotStatus[1][0] = -1;
+                            this.checkoutGame.slotStatus[0][2] = 3;
+                            this.checkoutGame.slotStatus[2][2] = 7;
+                            this.checkoutGame.slotStatus[0][0] = 2;
+                            this.checkoutGame.slotStatus[2][0] = 2;
                             break;
                         }
                         // These are waiting steps. Entering them stops the sound that the previous
@@ -9430,7 +9425,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         }
                         case 49: {
-                            this.advanceLevel(1);
+                            this.finishTutorial(1);
                             break;
                         }
                         // Level 33 is also a waiting step and loads its two images on entry. As
@@ -9451,10 +9446,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.drawMode != 1) break;
                 switch (this.level) {
                     case 23: {
-                        if (n == 53) {
+                        if (keyCode == 53) {
                             this.drawMode = 0;
-                            this.battleScreen.flags[1] = 0;
-                            this.nextAction = 3;
+                            this.checkoutGame.flags[1] = 0;
+                            this.errorIndex = 3;
                             this.sound.play(213, true);
                             break;
                         }
@@ -9470,8 +9465,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.drawMode != 1) break;
                 if (this.level == 33) {
                     this.drawMode = 0;
-                    this.battleScreen.slotStatus[this.selectedSlot][4] = 1;
-                    this.nextAction = 7;
+                    this.checkoutGame.slotStatus[this.selectedSlot][4] = 1;
+                    this.errorIndex = 7;
                     this.sound.play(213, true);
                     break;
                 }
@@ -9485,17 +9480,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // drops the selection.
                 if (this.level == 35) {
                     for (byte i = 0; i < 9; ++i) {
-                        this.battleScreen.slots[2][i] = -1;
+                        this.checkoutGame.slots[2][i] = -1;
                     }
                     for (byte i = 0; i < 14; ++i) {
-                        this.battleScreen.flags[i] = -1;
+                        this.checkoutGame.flags[i] = -1;
                     }
                     for (byte i = 0; i < 5; ++i) {
-                        this.battleScreen.slotStatus[2][i] = -1;
+                        this.checkoutGame.slotStatus[2][i] = -1;
                     }
                     this.selectedSlot = -1;
                     this.drawMode = 0;
-                    this.nextAction = 8;
+                    this.errorIndex = 8;
                     this.sound.play(213, true);
                     break;
                 }
@@ -9509,17 +9504,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.drawMode != 1) break;
                 if (this.level == 19) {
                     // Keys 1, 2 and 3 have to be pressed in this order.
-                    if (n - 49 == this.bossFlag) {
-                        // Key n matches when n - 49 equals the count done so far. Pressing 1, 2, 3
-                        // moves bossFlag from 0 to 1 to 2 to 3, and the third press leaves
-                        // selectedSlot = 51 - 49 = 2. A wrong key keeps bossFlag, so after the
+                    if (keyCode - 49 == this.tutorialStep) {
+                        // Key keyCode matches when keyCode - 49 equals the count done so far. Pressing 1, 2, 3
+                        // moves tutorialStep from 0 to 1 to 2 to 3, and the third press leaves
+                        // selectedSlot = 51 - 49 = 2. A wrong key keeps tutorialStep, so after the
                         // error is cleared the sequence resumes where it stopped.
-                        ++this.bossFlag;
-                        if (this.bossFlag >= 3) {
+                        ++this.tutorialStep;
+                        if (this.tutorialStep >= 3) {
                             this.drawMode = 0;
-                            this.nextAction = 1;
-                            this.selectedSlot = (byte)(n - 49);
-                            this.nextAction = 1;
+                            this.errorIndex = 1;
+                            this.selectedSlot = (byte)(keyCode - 49);
+                            this.errorIndex = 1;
                             this.sound.play(213, true);
                         }
                         break;
@@ -9530,10 +9525,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 if (this.level == 38) {
                     // Level 38 takes only key 2, which makes selectedSlot 1 for use at level 40.
-                    if (n == 50) {
-                        this.selectedSlot = (byte)(n - 49);
+                    if (keyCode == 50) {
+                        this.selectedSlot = (byte)(keyCode - 49);
                         this.drawMode = 0;
-                        this.nextAction = 9;
+                        this.errorIndex = 9;
                         this.sound.play(213, true);
                         break;
                     }
@@ -9554,10 +9549,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // different flags entry.
                 switch (this.level) {
                     case 22: {
-                        if (n == 52) {
+                        if (keyCode == 52) {
                             this.drawMode = 0;
-                            this.battleScreen.flags[0] = 0;
-                            this.nextAction = 2;
+                            this.checkoutGame.flags[0] = 0;
+                            this.errorIndex = 2;
                             this.sound.play(213, true);
                             break;
                         }
@@ -9566,10 +9561,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     }
                     case 24: {
-                        if (n == 54) {
+                        if (keyCode == 54) {
                             this.drawMode = 0;
-                            this.battleScreen.flags[5] = 0;
-                            this.nextAction = 4;
+                            this.checkoutGame.flags[5] = 0;
+                            this.errorIndex = 4;
                             this.sound.play(213, true);
                             break;
                         }
@@ -9578,10 +9573,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     }
                     case 26: {
-                        if (n == 56) {
+                        if (keyCode == 56) {
                             this.drawMode = 0;
-                            this.battleScreen.flags[6] = 0;
-                            this.nextAction = 5;
+                            this.checkoutGame.flags[6] = 0;
+                            this.errorIndex = 5;
                             this.sound.play(213, true);
                             break;
                         }
@@ -9599,13 +9594,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 55: {
                 if (this.drawMode != 1) break;
                 // Key 7 at level 40 rewrites three slotStatus entries of the slot picked at level
-                // 38; unlike the other steps it sets no nextAction.
+                // 38; unlike the other steps it sets no errorIndex.
                 if (this.level == 40) {
                     this.drawMode = 0;
-                    this.battleScreen.flags[10] = 0;
-                    this.battleScreen.slotStatus[this.selectedSlot][1] = 0;
-                    this.battleScreen.slotStatus[this.selectedSlot][2] = 1;
-                    this.battleScreen.slotStatus[this.selectedSlot][0] = 2;
+                    this.checkoutGame.flags[10] = 0;
+                    this.checkoutGame.slotStatus[this.selectedSlot][1] = 0;
+                    this.checkoutGame.slotStatus[this.selectedSlot][2] = 1;
+                    this.checkoutGame.slotStatus[this.selectedSlot][0] = 2;
                     this.sound.play(213, true);
                     break;
                 }
@@ -9617,10 +9612,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.drawMode != 1) break;
                 // Key 9 at level 31 clears flags[11] and sets column 2 of the selected row to 8.
                 if (this.level == 31) {
-                    this.battleScreen.flags[11] = 0;
+                    this.checkoutGame.flags[11] = 0;
                     this.drawMode = 0;
-                    this.battleScreen.slotStatus[this.selectedSlot][2] = 8;
-                    this.nextAction = 6;
+                    this.checkoutGame.slotStatus[this.selectedSlot][2] = 8;
+                    this.errorIndex = 6;
                     this.sound.play(213, true);
                     break;
                 }
@@ -9639,16 +9634,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Steps the brewBoard tutorial with the same text, wait and error pattern; key -7 calls
-     * advanceLevel(2) once level has reached 35. Direction input comes either from codes -1 to -4
+     * Steps the deliveryGame tutorial with the same text, wait and error pattern; key -7 calls
+     * finishTutorial(2) once level has reached 35. Direction input comes either from codes -1 to -4
      * or from number keys 2, 8, 4 and 6 (50, 56, 52, 54), which this handler treats as the same
      * moves.
      */
-    private void handleKeyTutorial(int n) {
-        switch (n) {
+    private void handleDeliveryTutorialKey(int keyCode) {
+        switch (keyCode) {
             case -7: {
                 if (this.level < 35) break;
-                this.advanceLevel(2);
+                this.finishTutorial(2);
                 break;
             }
             case 53: 
@@ -9672,25 +9667,25 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // As in the other handlers, the setup switch runs only when no page remains.
                     if (TextRenderer.overflowFlag != 0) break;
                     switch (this.level) {
-                        // Level 43 ends this tutorial through advanceLevel(2); level 37, reached
+                        // Level 43 ends this tutorial through finishTutorial(2); level 37, reached
                         // before it, starts scene 2.
                         case 43: {
-                            this.advanceLevel(2);
+                            this.finishTutorial(2);
                             break;
                         }
                         case 5: {
                             // Level 5 creates the board and loads its data tables; the first row
                             // of startItems fills slots 2 to 4.
-                            this.brewBoard = new MatchBoard(this);
+                            this.deliveryGame = new MatchBoard(this);
                             TextRenderer.startIndex = 0;
                             TextRenderer.breakIndex = 0;
-                            this.animating = false;
+                            this.backgroundReady = false;
                             this.bgIndex = 4;
-                            this.brewBoard.board = this.readDataTable(6, 6, "tutorialLevel");
-                            this.brewBoard.startItems = this.readDataTable(4, 3, "tutorial");
-                            this.brewBoard.slots[2] = this.brewBoard.startItems[0][0];
-                            this.brewBoard.slots[3] = this.brewBoard.startItems[0][1];
-                            this.brewBoard.slots[4] = this.brewBoard.startItems[0][2];
+                            this.deliveryGame.board = this.readDataTable(6, 6, "tutorialLevel");
+                            this.deliveryGame.startItems = this.readDataTable(4, 3, "tutorial");
+                            this.deliveryGame.slots[2] = this.deliveryGame.startItems[0][0];
+                            this.deliveryGame.slots[3] = this.deliveryGame.startItems[0][1];
+                            this.deliveryGame.slots[4] = this.deliveryGame.startItems[0][2];
                             this.loadImageSet(5);
                             break;
                         }
@@ -9716,13 +9711,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // Level 23 reloads both tables, discarding earlier moves. It fills
                             // slot 0 from levelSetups row 0 at an index given by nextRandom(1, 3),
                             // and slots 1 to 4 with 0 to 3.
-                            this.brewBoard.board = this.readDataTable(6, 6, "tutorialLevel");
-                            this.brewBoard.startItems = this.readDataTable(4, 3, "tutorial");
-                            this.brewBoard.slots[0] = this.brewBoard.levelSetups[0][this.random(1, 3)];
-                            this.brewBoard.slots[1] = 0;
-                            this.brewBoard.slots[2] = 1;
-                            this.brewBoard.slots[3] = 2;
-                            this.brewBoard.slots[4] = 3;
+                            this.deliveryGame.board = this.readDataTable(6, 6, "tutorialLevel");
+                            this.deliveryGame.startItems = this.readDataTable(4, 3, "tutorial");
+                            this.deliveryGame.slots[0] = this.deliveryGame.levelSetups[0][this.random(1, 3)];
+                            this.deliveryGame.slots[1] = 0;
+                            this.deliveryGame.slots[2] = 1;
+                            this.deliveryGame.slots[3] = 2;
+                            this.deliveryGame.slots[4] = 3;
                             this.selectedSlot = 1;
                             break;
                         }
@@ -9744,7 +9739,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     this.selectedSlot = 1;
                     this.drawMode = 0;
                     this.sound.play(213, true);
-                    this.nextAction = 2;
+                    this.errorIndex = 2;
                     break;
                 }
                 if (this.level != 29) break;
@@ -9762,14 +9757,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.drawMode != 1) break;
                 if (this.level == 14) {
                     // The cursor has to be moved up, down, left and right in this order.
-                    switch (n) {
+                    switch (keyCode) {
                         case -1: 
                         case 50: {
                             // The four moves shift moveRow by -1 then +1 and moveColumn by -1 then
                             // +1, so the cursor ends on the cell it started from.
-                            if (this.bossFlag == 0) {
-                                this.bossFlag = 1;
-                                --this.brewBoard.moveRow;
+                            if (this.tutorialStep == 0) {
+                                this.tutorialStep = 1;
+                                --this.deliveryGame.moveRow;
                                 break;
                             }
                             this.sound.play(224, false);
@@ -9778,9 +9773,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         case -2: 
                         case 56: {
-                            if (this.bossFlag == 1) {
-                                this.bossFlag = 2;
-                                ++this.brewBoard.moveRow;
+                            if (this.tutorialStep == 1) {
+                                this.tutorialStep = 2;
+                                ++this.deliveryGame.moveRow;
                                 break;
                             }
                             this.sound.play(224, false);
@@ -9789,9 +9784,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         case -3: 
                         case 52: {
-                            if (this.bossFlag == 2) {
-                                this.bossFlag = 3;
-                                --this.brewBoard.moveColumn;
+                            if (this.tutorialStep == 2) {
+                                this.tutorialStep = 3;
+                                --this.deliveryGame.moveColumn;
                                 break;
                             }
                             this.sound.play(224, false);
@@ -9800,13 +9795,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         case -4: 
                         case 54: {
-                            // Finishing the sequence resets bossFlag to 0 and clears all text
+                            // Finishing the sequence resets tutorialStep to 0 and clears all text
                             // paging state before the next page is shown.
-                            if (this.bossFlag == 3) {
-                                this.bossFlag = 0;
-                                this.nextAction = 1;
+                            if (this.tutorialStep == 3) {
+                                this.tutorialStep = 0;
+                                this.errorIndex = 1;
                                 this.drawMode = 0;
-                                ++this.brewBoard.moveColumn;
+                                ++this.deliveryGame.moveColumn;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.wrapFlag = 0;
                                 TextRenderer.breakIndex = 0;
@@ -9822,27 +9817,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 // Levels 20 and 31 accept only a right move.
                 if (this.level == 20 || this.level == 31) {
-                    switch (n) {
+                    switch (keyCode) {
                         case -4: 
                         case 54: {
                             // Shift the selected row one cell to the right, wrapping around.
                             this.drawMode = 0;
-                            this.brewBoard.moveType = 3;
+                            this.deliveryGame.moveType = 3;
                             // The last cell is saved before the loop overwrites it, so row [a, b,
                             // c, d, e, f] becomes [f, a, b, c, d, e]. The loop must run from
                             // column 5 down; run upward, every cell would become a copy of column
                             // 0.
-                            this.brewBoard.moveBuffer[4] = this.brewBoard.board[this.brewBoard.moveRow][5];
+                            this.deliveryGame.moveBuffer[4] = this.deliveryGame.board[this.deliveryGame.moveRow][5];
                             for (byte col = 5; col > 0; --col) {
-                                this.brewBoard.board[this.brewBoard.moveRow][col] = this.brewBoard.board[this.brewBoard.moveRow][col - 1];
+                                this.deliveryGame.board[this.deliveryGame.moveRow][col] = this.deliveryGame.board[this.deliveryGame.moveRow][col - 1];
                             }
-                            this.brewBoard.board[this.brewBoard.moveRow][0] = this.brewBoard.moveBuffer[4];
-                            // nextAction rises by one per shift, so the two shift levels record
+                            this.deliveryGame.board[this.deliveryGame.moveRow][0] = this.deliveryGame.moveBuffer[4];
+                            // errorIndex rises by one per shift, so the two shift levels record
                             // successive values. busyFlag 1 then holds level 21 or 32 as described
                             // above, and updateMove runs only after the board has changed.
-                            ++this.nextAction;
+                            ++this.errorIndex;
                             this.busyFlag = 1;
-                            this.brewBoard.updateMove();
+                            this.deliveryGame.updateMove();
                             this.sound.play(213, true);
                             break;
                         }
@@ -9864,13 +9859,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.level == 35) {
                     // Key 0 at level 35 adds 50 to each of the 36 board cells before loadStage(2)
                     // runs.
-                    this.brewBoard.pendingReset = 0;
+                    this.deliveryGame.pendingReset = 0;
                     for (byte row = 0; row < 6; ++row) {
                         for (byte col = 0; col < 6; ++col) {
-                            this.brewBoard.board[row][col] += 50;
+                            this.deliveryGame.board[row][col] += 50;
                         }
                     }
-                    this.brewBoard.loadStage(2);
+                    this.deliveryGame.loadStage(2);
                     this.drawMode = 0;
                     this.sound.play(213, true);
                     break;
@@ -9890,13 +9885,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Steps the effectView tutorial. Besides drawMode 0, 1 and 100, it uses 80 for a two-way
+     * Steps the salesGame tutorial. Besides drawMode 0, 1 and 100, it uses 80 for a two-way
      * choice read from toggle at level 23 and 50 for a confirm step at level 44. Key -7 jumps
      * ahead: from level 21 or 22 in text mode to the choice screen; with toggle 1 and level below
-     * 44, to the confirm step; otherwise it calls advanceLevel(3).
+     * 44, to the confirm step; otherwise it calls finishTutorial(3).
      */
-    private void handleKeyPuzzle(int n) {
-        switch (n) {
+    private void handleSalesTutorialKey(int keyCode) {
+        switch (keyCode) {
             case -7: {
                 if (this.level < 21) break;
                 if (this.level < 23) {
@@ -9910,7 +9905,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     this.drawMode = 50;
                     break;
                 }
-                this.advanceLevel(3);
+                this.finishTutorial(3);
                 break;
             }
             case 53: 
@@ -9938,16 +9933,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     if (TextRenderer.overflowFlag != 0) break;
                     switch (this.level) {
                         case 8: {
-                            this.effectView = new MiniGame7(this);
+                            this.salesGame = new MiniGame7(this);
                             TextRenderer.startIndex = 0;
                             TextRenderer.breakIndex = 0;
-                            this.animating = false;
+                            this.backgroundReady = false;
                             this.bgIndex = 7;
-                            this.effectView.laneState[0][0] = 0;
-                            this.effectView.laneState[0][1] = 12;
-                            this.effectView.laneState[0][2] = this.effectView.offsets[2];
-                            this.effectView.laneState[0][3] = 1;
-                            this.effectView.laneState[0][4] = this.effectView.baseX[0];
+                            this.salesGame.laneState[0][0] = 0;
+                            this.salesGame.laneState[0][1] = 12;
+                            this.salesGame.laneState[0][2] = this.salesGame.offsets[2];
+                            this.salesGame.laneState[0][3] = 1;
+                            this.salesGame.laneState[0][4] = this.salesGame.baseX[0];
                             this.loadImageSet(5);
                             break;
                         }
@@ -9971,7 +9966,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         case 43: 
                         case 51: {
-                            this.advanceLevel(3);
+                            this.finishTutorial(3);
                             break;
                         }
                         // Level 23 opens the choice screen and level 44 the confirm step.
@@ -9987,7 +9982,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 // Confirming the choice with toggle 0 leaves level at 23, so text resumes at 24.
                 // With toggle 1 it jumps to 43, and the next confirm increments straight to 44, so
-                // case 43's advanceLevel(3) is not reached on that path.
+                // case 43's finishTutorial(3) is not reached on that path.
                 if (this.drawMode == 80) {
                     switch (this.level) {
                         case 23: {
@@ -9999,7 +9994,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 // Confirming level 44 adds 3 to gridOffsets[3][3] and returns to text mode; the
-                // text then runs to level 51, which calls advanceLevel(3).
+                // text then runs to level 51, which calls finishTutorial(3).
                 if (this.drawMode == 50) {
                     switch (this.level) {
                         case 44: {
@@ -10035,17 +10030,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 49: {
                 if (this.drawMode != 1 || this.level != 16) break;
                 // The key only counts while the lane position is inside the hit window.
-                if (this.effectView.laneState[0][1] >= 54 && this.effectView.laneState[0][1] <= 58) {
+                if (this.salesGame.laneState[0][1] >= 54 && this.salesGame.laneState[0][1] <= 58) {
                     // A hit marks laneState[0][6]. A miss puts the position back to 12, the value
                     // set at level 8, so the lane starts over.
                     this.drawMode = 0;
-                    this.effectView.laneState[0][6] = 1;
+                    this.salesGame.laneState[0][6] = 1;
                     this.sound.play(213, true);
                     break;
                 }
                 this.sound.play(224, false);
                 this.drawMode = 100;
-                this.effectView.laneState[0][1] = 12;
+                this.salesGame.laneState[0][1] = 12;
                 break;
             }
             case 55: 
@@ -10071,7 +10066,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                     case 23: {
                         if (this.drawMode != 80) break;
-                        if (n != 52 && n != 54) break;
+                        if (keyCode != 52 && keyCode != 54) break;
                         this.toggle = (byte)(this.toggle == 0 ? 1 : 0);
                         break;
                     }
@@ -10081,17 +10076,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Steps the battleState tutorial, using the same extra drawMode values as handleKeyPuzzle: a
+     * Steps the makingGame tutorial, using the same extra drawMode values as handleSalesTutorialKey: a
      * choice at level 58 and a confirm step at level 59. At levels 20, 21 and 45, most keys return
-     * early. At level 45, direction keys are passed on to handleKey with screenId2 set to 0 for
+     * early. At level 45, direction keys are passed on to handleMakingKey with screenId2 set to 0 for
      * that call.
      */
-    private void handleKeySlide(int n) {
-        switch (n) {
+    private void handleMakingTutorialKey(int keyCode) {
+        switch (keyCode) {
             case -7: {
                 // Key -7 does nothing before level 47 and jumps from levels 47 to 57 to the choice
                 // screen at 58. From 58 with toggle 0 it goes to the confirm step at 59, while
-                // toggle 1 leaves it ignored. From 59 on it calls advanceLevel(5).
+                // toggle 1 leaves it ignored. From 59 on it calls finishTutorial(5).
                 if (this.level < 47) break;
                 if (this.level >= 47 && this.level < 58) {
                     this.drawMode = 80;
@@ -10104,7 +10099,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     this.drawMode = 50;
                     break;
                 }
-                this.advanceLevel(5);
+                this.finishTutorial(5);
                 break;
             }
             case 53: 
@@ -10117,8 +10112,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // cells[cursor][1] to -1. That is the same cell that was found at or below -1
                     // as cells[cursor - 1][1].
                     if (this.level != 45) break;
-                    --this.battleState.cursor;
-                    this.battleState.cells[this.battleState.cursor][1] = -1;
+                    --this.makingGame.cursor;
+                    this.makingGame.cells[this.makingGame.cursor][1] = -1;
                     break;
                 }
                 if (this.drawMode == 0) {
@@ -10133,25 +10128,25 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                     if (TextRenderer.overflowFlag != 0) break;
                     switch (this.level) {
-                        // Levels 68 and 72 both call advanceLevel(5). Text reaches 68 by
+                        // Levels 68 and 72 both call finishTutorial(5). Text reaches 68 by
                         // increments from 59 when toggle was 0, while the toggle 1 jump sets 68
                         // directly, so the next confirm gives 69 and the path ends at 72.
                         case 68: 
                         case 72: {
-                            this.advanceLevel(5);
+                            this.finishTutorial(5);
                             break;
                         }
                         case 17: {
                             // Level 17 creates the view and presets targets[0], targets[3] and
                             // stage.
-                            this.battleState = new MiniGame8(this);
+                            this.makingGame = new MiniGame8(this);
                             TextRenderer.startIndex = 0;
                             TextRenderer.breakIndex = 0;
-                            this.animating = false;
+                            this.backgroundReady = false;
                             this.bgIndex = 8;
-                            this.battleState.targets[0] = 1;
-                            this.battleState.stage = 0;
-                            this.battleState.targets[3] = 1;
+                            this.makingGame.targets[0] = 1;
+                            this.makingGame.stage = 0;
+                            this.makingGame.targets[3] = 1;
                             break;
                         }
                         // Levels 20 and 21 wait for any confirm key and ignore every other key;
@@ -10194,11 +10189,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 23: {
                             // Level 23 counts only key 5 (53); -5 and -6 are ignored without an
                             // error.
-                            if (n != 53) break;
-                            this.battleState.pressPhase = 0;
+                            if (keyCode != 53) break;
+                            this.makingGame.pressPhase = 0;
                             this.drawMode = 0;
                             this.sound.play(213, true);
-                            this.nextAction = 1;
+                            this.errorIndex = 1;
                         }
                     }
                     break;
@@ -10243,12 +10238,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             return;
                         }
                         case 45: {
-                            // The nested handleKey call runs with screenId2 at 0. Afterwards the
+                            // The nested handleMakingKey call runs with screenId2 at 0. Afterwards the
                             // cell just before cursor is checked, and a value at or below -1
                             // enters the error state. screenId2 is left at 11 either way.
                             this.screenId2 = 0;
-                            this.handleKey(n);
-                            if (this.battleState.cells[this.battleState.cursor - 1][1] <= -1) {
+                            this.handleMakingKey(keyCode);
+                            if (this.makingGame.cells[this.makingGame.cursor - 1][1] <= -1) {
                                 this.drawMode = 100;
                                 this.sound.play(224, false);
                             }
@@ -10266,7 +10261,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.drawMode == 80) {
                     switch (this.level) {
                         case 58: {
-                            switch (n) {
+                            switch (keyCode) {
                                 // Only codes -3, -4, 50 and 52 flip toggle on the level 58 choice
                                 // screen; -1, -2, 54 and 56 have no effect there.
                                 case -4: 
@@ -10294,11 +10289,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                     case 43: {
                         // Key 9 completes level 43, setting lane 4 and pressPhase 0 and recording
-                        // nextAction 4.
-                        this.battleState.pressPhase = 0;
-                        this.battleState.lane = 4;
+                        // errorIndex 4.
+                        this.makingGame.pressPhase = 0;
+                        this.makingGame.lane = 4;
                         this.drawMode = 0;
-                        this.nextAction = 4;
+                        this.errorIndex = 4;
                         this.sound.play(213, true);
                         break;
                     }
@@ -10322,7 +10317,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // Key 1 at level 27 sets lane 1 and pendingChoice 1 and starts sound 221
                         // looping. It leaves drawMode at 1, so the key alone does not complete the
                         // step.
-                        this.battleState.lane = 1;
+                        this.makingGame.lane = 1;
                         this.pendingChoice = 1;
                         this.sound.play(221, true);
                         break;
@@ -10345,7 +10340,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                     case 35: {
                         // Key 3 at level 35 works the same way with lane 2 and pendingChoice 2.
-                        this.battleState.lane = 2;
+                        this.makingGame.lane = 2;
                         this.pendingChoice = 2;
                         this.sound.play(221, true);
                         break;
@@ -10379,7 +10374,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Hands this canvas to a new OpenLinkThread and starts it.
      */
-    private void openExtraScreen() {
+    private void openMoreGamesLink() {
         new OpenLinkThread(this).start();
     }
 
@@ -10390,16 +10385,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * holds the script, whose length marks its end; text paging state sits in text.startIndex,
      * text.breakIndex and text.wrapFlag. drawMode and toggle together run a choice prompt: a scene
      * line sets drawMode to 1, the flip keys change toggle, and the next advance branches on toggle.
-     * Every exit calls sound.stop, finishSequence and loadResources(2) in that order, after optionally
+     * Every exit calls sound.stop, finishSequence and saveGameData(2) in that order, after optionally
      * marking the scene done in levelBytes and raising difficulty.
      */
     // Key handling for scripted scenes: -7 skips ahead, -6/-5/53 advance the text, -4/-3 flip the current choice.
-    private void advanceStage(int stage) {
+    private void handleScenarioKey(int keyCode) {
         // Runs for every key before the switch, so even an ignored key resets doneFlag.
         doneFlag = 0;
         // Each key path stands alone: the skip path breaks and the advance and flip paths return,
         // so one key never runs another key's logic.
-        switch (stage) {
+        switch (keyCode) {
             case -7: {
                 // Result codes: 0 keeps the scene running, 1 leaves at a checkpoint with cursor
                 // set, 2 ends the scene as completed. Each scene case chooses one from how far
@@ -10871,9 +10866,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 1:
                         case 2:
                             if (result == 2) {
-                                animating = false;
+                                backgroundReady = false;
                                 // Dropping the image arrays lets them be collected;
-                                // loadResources(2) runs after this, at the end of the exit.
+                                // saveGameData(2) runs after this, at the end of the exit.
                                 icons = null;
                                 images = null;
                                 guests = null;
@@ -10907,10 +10902,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             } else {
                                 cursor = 1;
                             }
-                            attemptLevel = 1;
+                            skipQuestion = 1;
                             sound.stop();
                             finishSequence();
-                            loadResources(2);
+                            saveGameData(2);
                             break;
                     }
                 }
@@ -11021,7 +11016,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11034,7 +11029,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11044,7 +11039,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11081,7 +11076,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11091,7 +11086,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11101,7 +11096,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 14:
                                 action = 5;
@@ -11114,7 +11109,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11124,7 +11119,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 15:
                                 drawMode = 1;
@@ -11165,7 +11160,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11175,7 +11170,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11200,7 +11195,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 inBattle = 0;
                                 prepareScene();
                                 level = 17;
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 14:
                                 if (drawMode == 0) {
@@ -11222,7 +11217,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 8:
                                 action = 7;
@@ -11259,7 +11254,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 inBattle = 0;
                                 prepareScene();
                                 level = 13;
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 13:
                                 cursor = 1;
@@ -11276,7 +11271,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11286,7 +11281,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 11:
                                 drawMode = 1;
@@ -11322,7 +11317,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11333,7 +11328,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11343,7 +11338,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 19:
                                 drawMode = 1;
@@ -11379,7 +11374,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 18:
                                 drawMode = 1;
@@ -11421,18 +11416,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 40:
                                 loadScreen(80);
                                 introImages[1] = loadImage("intro/event9");
                                 bgIndex = 100;
-                                animating = false;
+                                backgroundReady = false;
                                 break;
                             case 41:
                                 loadScreen(12);
                                 bgIndex = 1;
-                                animating = false;
+                                backgroundReady = false;
                                 break;
                         }
                         break;
@@ -11444,7 +11439,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 28:
                                 drawMode = 1;
@@ -11479,7 +11474,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 18:
                                 // action is written 10 and then -1 in the same branch, so -1 is
@@ -11488,12 +11483,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 loadScreen(80);
                                 action = -1;
                                 bgIndex = 80;
-                                animating = false;
+                                backgroundReady = false;
                                 break;
                             case 25:
                                 loadScreen(12);
                                 bgIndex = 1;
-                                animating = false;
+                                backgroundReady = false;
                                 break;
                         }
                         break;
@@ -11503,7 +11498,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11513,7 +11508,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11523,7 +11518,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                             case 8:
                                 drawMode = 1;
@@ -11559,7 +11554,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11569,7 +11564,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11579,7 +11574,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11589,7 +11584,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 cursor = 1;
                                 inBattle = 0;
                                 prepareScene();
-                                loadResources(2);
+                                saveGameData(2);
                                 break;
                         }
                         break;
@@ -11597,10 +11592,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // It fires when an advance lands exactly on lines.length or on a line that ends
                 // the scene (result 2 above); completion is recorded here and difficulty rises
                 // under the same scene rule as the skip path.
-                if (level == endingText.length || result == 2) {
+                if (level == scriptLines.length || result == 2) {
                     result = 2;
                     levelBytes[comboCount - 2] = 1;
-                    attemptLevel = 1;
+                    skipQuestion = 1;
                     switch (comboCount) {
                         case 3:
                         case 4:
@@ -11633,7 +11628,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case 9:
                             case 10:
                             case 11:
-                                animating = false;
+                                backgroundReady = false;
                                 icons = null;
                                 images = null;
                                 guests = null;
@@ -11650,11 +11645,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         // lines is dropped here, unlike on the skip path, so a new script must be
                         // loaded before the next advance key.
-                        endingText = null;
+                        scriptLines = null;
                         level = 0;
                         sound.stop();
                         finishSequence();
-                        loadResources(2);
+                        saveGameData(2);
                         break;
                 }
                 return;
@@ -11690,11 +11685,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     /*
      * Routes key presses for two pre-game loadout screens and an in-game menu, and loads that menu's
-     * artwork. handleKeyPress and handleKeyInput fill three item slots in itemIndexes and charge
+     * artwork. handleKeyPress and handleCityMapKey fill three item slots in itemIndexes and charge
      * purchases against stats[1]. They use screenId2 as a popup code (50 to confirm, 51 to refuse),
      * toggle as the yes/no choice and aux as the next slot to fill. With no activity open and state
-     * above zero, both forward keys to processKey, which moves through menu states 4, 61, 62, 63 and
-     * 65. initGameImages must run after state is set to 4, since it loads images only for that state.
+     * above zero, both forward keys to handleMenuKey, which moves through menu states 4, 61, 62, 63 and
+     * 65. loadMenuImages must run after state is set to 4, since it loads images only for that state.
      */
 
 	/** 购买与升级画面的按键处理 */
@@ -11704,7 +11699,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				// With no activity, key -7 belongs to the menu; in activity 36 or 7 it first
 				// dismisses an open popup, and only a press with no popup closes the activity.
 				if (this.activityCode <= 0) {
-					processKey(keyCode);
+					handleMenuKey(keyCode);
 					return;
 				}
 				if (this.activityCode == 36) {
@@ -11736,14 +11731,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					if (this.activityCode == 53) {
 						this.activityCode = 0;
 					} else {
-						switch (this.mode2) {
+						switch (this.cursorIndex) {
 							case 0:
 								this.screenId = 12;
 								this.aux = 0;
-								this.animating = false;
+								this.backgroundReady = false;
 								this.images = null;
 								loadScreen(this.screenId);
-								this.mode2 = 6;
+								this.cursorIndex = 6;
 								// aux becomes one past the last filled slot: slots {5,-1,-1} give
 								// 1, and three filled slots give 3, which the next step clamps to
 								// 2.
@@ -11842,14 +11837,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 								break;
 							case 3:
 								this.state = 4;
-								initGameImages(keyCode);
+								loadMenuImages(keyCode);
 								break;
 							default:
 								break;
 						}
 					}
 				} else {
-					processKey(keyCode);
+					handleMenuKey(keyCode);
 				}
 				// The select sound plays on every path of this key, including forwarded ones.
 				this.sound.play(202, false);
@@ -11857,15 +11852,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			case -4:
 			case 54:
 				// With an activity open these keys flip the yes/no choice even when no popup is
-				// shown; with no menu they cycle mode2 over 0..3.
+				// shown; with no menu they cycle cursorIndex over 0..3.
 				if (this.activityCode <= 0) {
 					if (this.state == 0) {
-						this.mode2++;
-						if (this.mode2 > 3) {
-							this.mode2 = 0;
+						this.cursorIndex++;
+						if (this.cursorIndex > 3) {
+							this.cursorIndex = 0;
 						}
 					} else {
-						processKey(keyCode);
+						handleMenuKey(keyCode);
 					}
 				} else {
 					this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
@@ -11876,12 +11871,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			case 52:
 				if (this.activityCode <= 0) {
 					if (this.state == 0) {
-						this.mode2--;
-						if (this.mode2 < 0) {
-							this.mode2 = 3;
+						this.cursorIndex--;
+						if (this.cursorIndex < 0) {
+							this.cursorIndex = 3;
 						}
 					} else {
-						processKey(keyCode);
+						handleMenuKey(keyCode);
 					}
 				} else {
 					this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
@@ -11893,7 +11888,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				// Rows move only while no popup is open; the upgrade list has six rows, matching
 				// rows 0..5 of grid.
 				if (this.state <= 0) {
-					if (this.mode2 == 2) {
+					if (this.cursorIndex == 2) {
 						if (this.screenId2 <= 0) {
 							this.animStep++;
 							if (this.animStep > 5) {
@@ -11907,14 +11902,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						}
 					}
 				} else {
-					processKey(keyCode);
+					handleMenuKey(keyCode);
 				}
 				this.sound.play(201, false);
 				return;
 			case -1:
 			case 50:
 				if (this.state <= 0) {
-					if (this.mode2 == 2) {
+					if (this.cursorIndex == 2) {
 						if (this.screenId2 <= 0) {
 							this.animStep--;
 							if (this.animStep < 0) {
@@ -11928,18 +11923,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						}
 					}
 				} else {
-					processKey(keyCode);
+					handleMenuKey(keyCode);
 				}
 				this.sound.play(201, false);
 				return;
 			case 35:
-				// Play starts (resultCode 1, selectNextScene, loadResources(2)) only when all
+				// Play starts (resultCode 1, selectNextScene, saveGameData(2)) only when all
 				// three slots hold items; otherwise notice 53 opens.
 				if (this.activityCode <= 0) {
 					if (this.itemIndexes[0] != -1 && this.itemIndexes[1] != -1 && this.itemIndexes[2] != -1) {
 						this.resultCode = 1;
 						selectNextScene();
-						loadResources(2);
+						saveGameData(2);
 						return;
 					}
 					this.activityCode = 53;
@@ -11957,7 +11952,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						if (this.state > 0 && this.activityCode != 36) {
 							return;
 						}
-						// Example: slots {a,b,-1} with aux 2 set aux to 1, call addBonus(1) and
+						// Example: slots {a,b,-1} with aux 2 set aux to 1, call refundSlot(1) and
 						// clear slot 1; slots {a,b,c} with aux 2 clear slot 2 and keep aux at 2.
 						// aux 0 removes nothing.
 						switch (this.aux) {
@@ -11965,7 +11960,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 								this.sound.play(207, false);
 								if (this.itemIndexes[1] == -1) {
 									this.aux--;
-									addBonus(this.aux);
+									refundSlot(this.aux);
 									this.itemIndexes[0] = -1;
 									return;
 								}
@@ -11976,13 +11971,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 									this.aux--;
 									break;
 								}
-								addBonus(this.aux);
+								refundSlot(this.aux);
 								this.itemIndexes[2] = -1;
 								return;
 							default:
 								return;
 						}
-						addBonus(this.aux);
+						refundSlot(this.aux);
 						this.itemIndexes[1] = -1;
 						return;
 				}
@@ -11992,21 +11987,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	}
 
 	/** 装备选择画面的按键处理 */
-	private void handleKeyInput(int keyCode) {
+	private void handleCityMapKey(int keyCode) {
 		// Highest tier unlocked by stats[2]; activity 39 uses it to wrap the cursor.
 		byte lastUnlocked = 0;
 		keys: switch (keyCode) {
 			case -7:
 				// With no activity, key -7 opens the menu when none is open (state 4, then image
-				// loading); otherwise it forwards the key to processKey.
+				// loading); otherwise it forwards the key to handleMenuKey.
 				if (this.activityCode <= 0) {
 					switch (this.state) {
 						case 0:
 							this.state = 4;
-							initGameImages(keyCode);
+							loadMenuImages(keyCode);
 							return;
 						default:
-							processKey(keyCode);
+							handleMenuKey(keyCode);
 							return;
 					}
 				}
@@ -12093,13 +12088,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 					case 39:
 						// Activity 39 fills the slot at once, with no price or popup. Entries 0..2
-						// use mode2 itself as the item code and stats[4+mode2]; entry 3 uses code
+						// use cursorIndex itself as the item code and stats[4+cursorIndex]; entry 3 uses code
 						// 5 and stats[9]; any other uses code 6 and stats[10].
 						if (this.itemIndexes[this.aux] == -1) {
-							if (this.mode2 <= 2) {
-								this.itemIndexes[this.aux] = this.mode2;
-								this.stats[4 + this.mode2] = this.hintFlags[this.aux + 3] = this.animStep;
-							} else if (this.mode2 == 3) {
+							if (this.cursorIndex <= 2) {
+								this.itemIndexes[this.aux] = this.cursorIndex;
+								this.stats[4 + this.cursorIndex] = this.hintFlags[this.aux + 3] = this.animStep;
+							} else if (this.cursorIndex == 3) {
 								this.itemIndexes[this.aux] = 5;
 								this.stats[9] = this.hintFlags[this.aux + 3] = this.animStep;
 							} else {
@@ -12122,16 +12117,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						return;
 					default:
 						if (this.state > 0) {
-							processKey(keyCode);
+							handleMenuKey(keyCode);
 						} else {
 							// Entry 4 opens the priced activity 37, entry 6 goes to screen 13
 							// unless mode is 2, and any other entry opens activity 39.
-							if (this.mode2 == 4) {
+							if (this.cursorIndex == 4) {
 								this.activityCode = 37;
-							} else if (this.mode2 == 6) {
+							} else if (this.cursorIndex == 6) {
 								if (this.mode != 2 && this.state <= 0) {
-									this.mode2 = 0;
-									this.animating = false;
+									this.cursorIndex = 0;
+									this.backgroundReady = false;
 									this.screenId = 13;
 									loadScreen(this.screenId);
 								}
@@ -12160,14 +12155,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						if (this.state == 0) {
 							if (this.activityCode <= 0) {
 								// Column 3 of navTable is the neighbour for this key; with a menu
-								// open the key goes to processKey instead.
-								this.mode2 = this.navTable[this.mode2][3];
+								// open the key goes to handleMenuKey instead.
+								this.cursorIndex = this.navTable[this.cursorIndex][3];
 								this.sound.play(201, false);
 								return;
 							}
 							break;
 						}
-						processKey(keyCode);
+						handleMenuKey(keyCode);
 						return;
 				}
 				return;
@@ -12183,13 +12178,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					default:
 						if (this.state == 0) {
 							if (this.activityCode <= 0) {
-								this.mode2 = this.navTable[this.mode2][2];
+								this.cursorIndex = this.navTable[this.cursorIndex][2];
 								this.sound.play(201, false);
 								return;
 							}
 							break;
 						}
-						processKey(keyCode);
+						handleMenuKey(keyCode);
 						return;
 				}
 				return;
@@ -12211,7 +12206,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						for (byte tier = 0; tier < 3; tier++) {
 							// Keeps the last tier whose threshold stats[2] meets: stats[2] 250
 							// with thresholds {0,200,500} gives 1, so subIndex cycles 0,1,0.
-							if (this.stats[2] >= this.gridOffsets[this.mode2][tier]) {
+							if (this.stats[2] >= this.gridOffsets[this.cursorIndex][tier]) {
 								lastUnlocked = tier;
 							}
 						}
@@ -12227,11 +12222,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 					default:
 						if (this.state > 0) {
-							processKey(keyCode);
+							handleMenuKey(keyCode);
 							return;
 						}
 						if (this.activityCode <= 0) {
-							this.mode2 = this.navTable[this.mode2][1];
+							this.cursorIndex = this.navTable[this.cursorIndex][1];
 							this.sound.play(201, false);
 						}
 						break;
@@ -12253,7 +12248,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					case 39:
 						// 最高的可选等级
 						for (byte tier = 0; tier < 3; tier++) {
-							if (this.stats[2] >= this.gridOffsets[this.mode2][tier]) {
+							if (this.stats[2] >= this.gridOffsets[this.cursorIndex][tier]) {
 								lastUnlocked = tier;
 							}
 						}
@@ -12269,11 +12264,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 					default:
 						if (this.state > 0) {
-							processKey(keyCode);
+							handleMenuKey(keyCode);
 							return;
 						}
 						if (this.activityCode <= 0) {
-							this.mode2 = this.navTable[this.mode2][0];
+							this.cursorIndex = this.navTable[this.cursorIndex][0];
 							this.sound.play(201, false);
 							return;
 						}
@@ -12286,7 +12281,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				if (this.itemIndexes[0] != -1 && this.itemIndexes[1] != -1 && this.itemIndexes[2] != -1) {
 					this.resultCode = 1;
 					selectNextScene();
-					loadResources(2);
+					saveGameData(2);
 					return;
 				}
 				this.activityCode = 51;
@@ -12299,7 +12294,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						this.sound.play(207, false);
 						if (this.itemIndexes[1] == -1) {
 							this.aux--;
-							addBonus(this.aux);
+							refundSlot(this.aux);
 							this.itemIndexes[0] = -1;
 							break keys;
 						}
@@ -12310,20 +12305,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 							this.aux--;
 							break;
 						}
-						addBonus(this.aux);
+						refundSlot(this.aux);
 						this.itemIndexes[2] = -1;
 						break keys;
 					default:
 						return;
 				}
-				addBonus(this.aux);
+				refundSlot(this.aux);
 				this.itemIndexes[1] = -1;
 				return;
-			// Digits 1 and 3 go straight to processKey, which treats them as menu shortcuts in
+			// Digits 1 and 3 go straight to handleMenuKey, which treats them as menu shortcuts in
 			// state 4.
 			case 49:
 			case 51:
-				processKey(keyCode);
+				handleMenuKey(keyCode);
 				return;
 			default:
 				break;
@@ -12331,7 +12326,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	}
 
 	/** 游戏菜单（帮助、设置等）的按键处理 */
-	private void processKey(int keyCode) {
+	private void handleMenuKey(int keyCode) {
 		// Set when this key picks the highlighted entry; the switch at the end then acts on
 		// menuIndex.
 		boolean selected = false;
@@ -12339,14 +12334,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			case -7:
 				// Key -7 backs out one level: 61 to 62, 62 to 4, 63 to 4, and 4 closes the menu.
 				// Leaving the options also stops sound, sets codeTable[4] to 1 and calls
-				// loadResources(1).
+				// saveGameData(1).
 				switch (this.state) {
 					case 4:
 						this.menuImages = null;
 						this.dialogLines = null;
 						this.toggle = 0;
 						this.state = 0;
-						this.frameCount2 = 0;
+						this.optionCursor = 0;
 						TextRenderer.startIndex = 0;
 						TextRenderer.wrapFlag = 0;
 						break;
@@ -12362,7 +12357,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						this.state = 4;
 						this.sound.stop();
 						codeTable[4] = 1;
-						loadResources(1);
+						saveGameData(1);
 						break;
 					default:
 						break;
@@ -12385,9 +12380,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 							System.out.println("\u6309\u4e0b5\u952e\u76d81");
 							this.activityCode = 0;
 							this.state = 0;
-							this.frameCount2 = 0;
+							this.optionCursor = 0;
 							this.animStep = 0;
-							this.mode2 = 0;
+							this.cursorIndex = 0;
 							this.menuImages = null;
 							this.dialogLines = null;
 							for (byte slot = 0; slot < 3; slot++) {
@@ -12461,12 +12456,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 											this.helpPage = 1;
 											if (this.toggle < 13) {
 												this.toggle++;
-												// A positive helpFlags entry starts the page inside
+												// A positive helpOffsets entry starts the page inside
 												// the chunk already loaded; otherwise the next chunk
 												// "help_1_" + helpCounter is loaded and shown from
 												// its start.
-												if (this.helpFlags[this.toggle] > 0) {
-													TextRenderer.startIndex = this.helpFlags[this.toggle];
+												if (this.helpOffsets[this.toggle] > 0) {
+													TextRenderer.startIndex = this.helpOffsets[this.toggle];
 												} else {
 													this.helpCounter++;
 													this.dialogLines = loadStrings("help_1_" + this.helpCounter, 3);
@@ -12522,12 +12517,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 												// Going back reloads the previous chunk when the
 												// page just left began a chunk (its flag is -1 or
 												// 0); a page flagged -1 itself starts at offset 0.
-												if (this.helpFlags[this.toggle] != -1) {
-													if (this.helpFlags[this.toggle + 1] == -1 || this.helpFlags[this.toggle + 1] == 0) {
+												if (this.helpOffsets[this.toggle] != -1) {
+													if (this.helpOffsets[this.toggle + 1] == -1 || this.helpOffsets[this.toggle + 1] == 0) {
 														this.helpCounter--;
 														this.dialogLines = loadStrings("help_1_" + this.helpCounter, 3);
 													}
-													TextRenderer.startIndex = this.helpFlags[this.toggle];
+													TextRenderer.startIndex = this.helpOffsets[this.toggle];
 												} else {
 													TextRenderer.startIndex = 0;
 												}
@@ -12563,18 +12558,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 							// right becomes 0, and at 0 stepped left becomes 5.
 							byte[] optionMax = {5, 4};
 							if (keyCode != -4 && keyCode != 54) {
-								codeTable[this.frameCount2]--;
-								if (codeTable[this.frameCount2] < 0) {
-									codeTable[this.frameCount2] = optionMax[this.frameCount2];
+								codeTable[this.optionCursor]--;
+								if (codeTable[this.optionCursor] < 0) {
+									codeTable[this.optionCursor] = optionMax[this.optionCursor];
 								}
 							} else {
-								codeTable[this.frameCount2]++;
-								if (codeTable[this.frameCount2] > optionMax[this.frameCount2]) {
-									codeTable[this.frameCount2] = 0;
+								codeTable[this.optionCursor]++;
+								if (codeTable[this.optionCursor] > optionMax[this.optionCursor]) {
+									codeTable[this.optionCursor] = 0;
 								}
 							}
 							// Only row 0 plays the move sound here.
-							switch (this.frameCount2) {
+							switch (this.optionCursor) {
 								case 0:
 									this.sound.play(201, false);
 									break;
@@ -12613,9 +12608,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						}
 						break;
 					case 63:
-						this.frameCount2++;
-						if (this.frameCount2 > 1) {
-							this.frameCount2 = 0;
+						this.optionCursor++;
+						if (this.optionCursor > 1) {
+							this.optionCursor = 0;
 						}
 						this.sound.play(201, false);
 						break;
@@ -12645,9 +12640,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						}
 						break;
 					case 63:
-						this.frameCount2--;
-						if (this.frameCount2 < 0) {
-							this.frameCount2 = 1;
+						this.optionCursor--;
+						if (this.optionCursor < 0) {
+							this.optionCursor = 1;
 						}
 						this.sound.play(201, false);
 						break;
@@ -12727,7 +12722,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	}
 
 	/** 载入菜单画面所需的图片 */
-	private void initGameImages(int keyCode) {
+	private void loadMenuImages(int keyCode) {
 		// Requests a collection before the many image loads for state 4.
 		System.gc();
 		switch (this.state) {
@@ -12776,12 +12771,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				this.hud.dstPalette = null;
 				this.hud = null;
 				return;
-			// For states 37, 50 and 51 the key goes to processKey; state 38 resets the popup
+			// For states 37, 50 and 51 the key goes to handleMenuKey; state 38 resets the popup
 			// fields instead.
 			case 37:
 			case 50:
 			case 51:
-				processKey(keyCode);
+				handleMenuKey(keyCode);
 				break;
 			case 38:
 				this.popupImages = null;
@@ -12797,28 +12792,28 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Routes key presses to three mini-games while state is 0 and passes most keys to handleMenuKey in
      * any other state. Each handler switches on the key code, checks the play state and the game's own
-     * phase, timers or cursor, then writes straight into the matching game object (introScene,
-     * battleScreen or brewBoard), plays a cue through sound and adjusts score. Key code -7 behaves the
-     * same in all three: during play it sets state to 4 and calls initGameImages. selectedSlot is
+     * phase, timers or cursor, then writes straight into the matching game object (cleaningGame,
+     * checkoutGame or deliveryGame), plays a cue through sound and adjusts score. Key code -7 behaves the
+     * same in all three: during play it sets state to 4 and calls loadMenuImages. selectedSlot is
      * shared by all three handlers and means something different in each, so a value left by one
      * game's keys carries into the next until a key sets it again.
      */
 
-    // Key handling for the introScene mini-game
-    private void handleBattleKey(int keyCode) {
+    // Key handling for the cleaningGame mini-game
+    private void handleCleaningKey(int keyCode) {
         // Key codes are the keypad character values: 35 is '#', 42 is '*' and 48 to 57 are the
         // digits 0 to 9. Negative codes do nothing during play in this game and only matter in
         // other states.
         switch (keyCode) {
-            // During play -7 switches to state 4 and calls initGameImages with the key code; in
+            // During play -7 switches to state 4 and calls loadMenuImages with the key code; in
             // any other state it goes to handleMenuKey.
             case -7:
                 if (state == 0) {
                     state = 4;
-                    initGameImages(keyCode);
+                    loadMenuImages(keyCode);
                     return;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             // These negative codes are ignored during play and forwarded to the menu handler in
             // every other state.
@@ -12829,44 +12824,44 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case -2:
             case -1:
                 if (state != 0) {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                     return;
                 }
                 break;
             case 35: // #key
                 // # only acts once phase is not 0. It cycles selected through 0, 1, 2 and back to
                 // 0, and restarts frameCounter at 0 as it enters phase 1.
-                if (state == 0 && introScene.phase != 0) {
-                    introScene.selected++;
-                    if (introScene.selected > 2) {
-                        introScene.selected = 0;
+                if (state == 0 && cleaningGame.phase != 0) {
+                    cleaningGame.selected++;
+                    if (cleaningGame.selected > 2) {
+                        cleaningGame.selected = 0;
                     }
-                    introScene.frameCounter = 0;
-                    introScene.phase = 1;
+                    cleaningGame.frameCounter = 0;
+                    cleaningGame.phase = 1;
                 }
                 break;
             case 42: // *key
                 // * only acts in phase 0. An activeUnit[2] of 8 goes straight to phase 6;
                 // otherwise one roll is allowed per unit, gated by activeUnit[25].
-                if (state == 0 && introScene.phase == 0) {
-                    if (introScene.activeUnit[2] != 8) {
-                        if (introScene.activeUnit[2] != -1 && introScene.activeUnit[25] != 1) {
+                if (state == 0 && cleaningGame.phase == 0) {
+                    if (cleaningGame.activeUnit[2] != 8) {
+                        if (cleaningGame.activeUnit[2] != -1 && cleaningGame.activeUnit[25] != 1) {
                             // The roll is compared with column 1 of the levelConfigs row chosen by
                             // stats[4]. For example, a threshold of 70 and a roll of 85 gives
                             // phase 3 and adds column 2 to activeUnit[3], while a roll of 40 gives
                             // phase 4.
                             byte roll = (byte) random(0, 100);
-                            if (roll >= introScene.levelConfigs[stats[4]][1]) {
+                            if (roll >= cleaningGame.levelConfigs[stats[4]][1]) {
                                 sound.play(202, false);
-                                introScene.phase = 3;
-                                introScene.activeUnit[3] += introScene.levelConfigs[stats[4]][2];
+                                cleaningGame.phase = 3;
+                                cleaningGame.activeUnit[3] += cleaningGame.levelConfigs[stats[4]][2];
                             } else {
                                 sound.play(224, false);
-                                introScene.phase = 4;
+                                cleaningGame.phase = 4;
                             }
                             // Set after either outcome, so a second * on the same unit falls
                             // through to the break and does nothing.
-                            introScene.activeUnit[25] = 1;
+                            cleaningGame.activeUnit[25] = 1;
                             return;
                         }
                         // Reached when activeUnit[2] is -1 or the roll was already used; the key
@@ -12874,15 +12869,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     }
                     sound.play(202, false);
-                    introScene.phase = 6;
+                    cleaningGame.phase = 6;
                     return;
                 }
                 break;
             case 48: // 0key
                 // 0 clears the phase and the selection only while frameCounter and effectTimer are
                 // both 0. Unlike most keys, it is never forwarded to handleMenuKey outside play.
-                if (state == 0 && introScene.frameCounter == 0 && introScene.effectTimer == 0) {
-                    introScene.phase = 0;
+                if (state == 0 && cleaningGame.frameCounter == 0 && cleaningGame.effectTimer == 0) {
+                    cleaningGame.phase = 0;
                     selectedSlot = -1;
                     return;
                 }
@@ -12895,74 +12890,74 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 54: // 6key
                 if (state == 0) {
                     // Pouring is refused while effectTimer is running or once phase has passed 2.
-                    if (introScene.effectTimer == 0 && introScene.phase <= 2) {
+                    if (cleaningGame.effectTimer == 0 && cleaningGame.phase <= 2) {
                         // Keys 1 to 6 map to slot rows 0 to 5.
                         selectedSlot = ((byte) (keyCode - 48 - 1));
                         // Nothing left to pour into this slot
-                        if (introScene.slots[selectedSlot][4] <= 0
-                                && introScene.slots[selectedSlot][5] <= 0
-                                && introScene.slots[selectedSlot][6] <= 0) {
+                        if (cleaningGame.slots[selectedSlot][4] <= 0
+                                && cleaningGame.slots[selectedSlot][5] <= 0
+                                && cleaningGame.slots[selectedSlot][6] <= 0) {
                             // Columns 4, 5 and 6 of a slot row hold what is left for selected
                             // values 0, 1 and 2. A row with all three at zero or below only
                             // returns the scene to phase 1.
-                            introScene.phase = 1;
+                            cleaningGame.phase = 1;
                             return;
                         }
                         // An activeUnit[2] of 8 blocks pouring and sends the scene back to phase
                         // 0.
-                        if (introScene.activeUnit[2] != 8) {
+                        if (cleaningGame.activeUnit[2] != 8) {
                             // A slot whose column 0 is not -1 is never poured into; pressing it
                             // adds 30 to score and moves to phase 5.
-                            if (introScene.slots[selectedSlot][0] == -1) {
+                            if (cleaningGame.slots[selectedSlot][0] == -1) {
                                 // selected defaults to 0 when # has not chosen a value yet.
-                                if (introScene.selected == -1) {
-                                    introScene.selected = 0;
+                                if (cleaningGame.selected == -1) {
+                                    cleaningGame.selected = 0;
                                 }
                                 // Bars cap at 14. At the cap the key still sets phase 2 and plays
                                 // the cue, but pours nothing.
-                                if (introScene.barLevels[introScene.selected] < 14) {
-                                    introScene.phase = 2;
-                                    sound.play(205 + introScene.selected, false);
-                                    if (introScene.slots[selectedSlot][4 + introScene.selected] > 0) {
+                                if (cleaningGame.barLevels[cleaningGame.selected] < 14) {
+                                    cleaningGame.phase = 2;
+                                    sound.play(205 + cleaningGame.selected, false);
+                                    if (cleaningGame.slots[selectedSlot][4 + cleaningGame.selected] > 0) {
                                         // The amount taken is 1 plus grid[0][0], so a column can
                                         // fall below zero. With 2 left and grid[0][0] at 2 it
                                         // drops to -1, which the <= 0 checks still treat as empty,
                                         // and the bar still rises by one.
-                                        introScene.slots[selectedSlot][4 + introScene.selected] -= (1 + grid[0][0]);
-                                        introScene.barLevels[introScene.selected]++;
+                                        cleaningGame.slots[selectedSlot][4 + cleaningGame.selected] -= (1 + grid[0][0]);
+                                        cleaningGame.barLevels[cleaningGame.selected]++;
                                     }
-                                    if (introScene.slots[selectedSlot][4 + introScene.selected] <= 0) {
+                                    if (cleaningGame.slots[selectedSlot][4 + cleaningGame.selected] <= 0) {
                                         // An emptied column sets effectTimer to 50. While that is
                                         // nonzero, the 0, 1 to 6 and 7 to 9 keys are all locked
                                         // out.
-                                        introScene.effectTimer = 50;
+                                        cleaningGame.effectTimer = 50;
                                     }
-                                    if (introScene.slots[selectedSlot][4] <= 0
-                                            && introScene.slots[selectedSlot][5] <= 0
-                                            && introScene.slots[selectedSlot][6] <= 0) {
+                                    if (cleaningGame.slots[selectedSlot][4] <= 0
+                                            && cleaningGame.slots[selectedSlot][5] <= 0
+                                            && cleaningGame.slots[selectedSlot][6] <= 0) {
                                         // When all three columns are spent, the timer is set to 1
                                         // instead, overriding the 50, and a different cue plays.
-                                        introScene.effectTimer = 1;
+                                        cleaningGame.effectTimer = 1;
                                         sound.play(208, false);
                                         return;
                                     }
                                     break;
                                 }
-                                introScene.phase = 2;
-                                sound.play(205 + introScene.selected, false);
+                                cleaningGame.phase = 2;
+                                sound.play(205 + cleaningGame.selected, false);
                                 return;
                             }
                             score += 30;
-                            introScene.phase = 5;
+                            cleaningGame.phase = 5;
                             return;
                         }
-                        introScene.phase = 0;
+                        cleaningGame.phase = 0;
                         return;
                     }
                     break;
                 }
                 // Outside play the digit keys go to the menu handler.
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case 55: // 7key
             case 56: // 8key
@@ -12971,64 +12966,64 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // 7, 8 and 9 serve the three bars. selectedSlot becomes 6 to 8, so
                     // selectedSlot - 6 indexes barLevels 0 to 2. That value stays in selectedSlot
                     // until 0 or a digit key replaces it.
-                    if (introScene.frameCounter == 0 && introScene.effectTimer == 0) {
+                    if (cleaningGame.frameCounter == 0 && cleaningGame.effectTimer == 0) {
                         selectedSlot = ((byte) (keyCode - 48 - 1));
-                        introScene.phase = 7;
+                        cleaningGame.phase = 7;
                         sound.play(209, false);
                         // The bar level picks a tier: 1-4 costs 10, 5-8 costs 20, 9-12 costs 30,
                         // exactly 13 costs 50, and 14 or more earns 10 with targetIndex -1. For
                         // example, a bar at 6 takes 20 from score, sets targetIndex to 2 and
                         // empties the bar.
-                        if (introScene.barLevels[selectedSlot - 6] >= 1
-                                && introScene.barLevels[selectedSlot - 6] <= 4) {
+                        if (cleaningGame.barLevels[selectedSlot - 6] >= 1
+                                && cleaningGame.barLevels[selectedSlot - 6] <= 4) {
                             score -= 10;
-                            introScene.targetIndex = 1;
-                        } else if (introScene.barLevels[selectedSlot - 6] >= 5
-                                && introScene.barLevels[selectedSlot - 6] <= 8) {
+                            cleaningGame.targetIndex = 1;
+                        } else if (cleaningGame.barLevels[selectedSlot - 6] >= 5
+                                && cleaningGame.barLevels[selectedSlot - 6] <= 8) {
                             score -= 20;
-                            introScene.targetIndex = 2;
-                        } else if (introScene.barLevels[selectedSlot - 6] >= 9
-                                && introScene.barLevels[selectedSlot - 6] <= 12) {
+                            cleaningGame.targetIndex = 2;
+                        } else if (cleaningGame.barLevels[selectedSlot - 6] >= 9
+                                && cleaningGame.barLevels[selectedSlot - 6] <= 12) {
                             score -= 30;
-                            introScene.targetIndex = 3;
-                        } else if (introScene.barLevels[selectedSlot - 6] == 13) {
+                            cleaningGame.targetIndex = 3;
+                        } else if (cleaningGame.barLevels[selectedSlot - 6] == 13) {
                             score -= 50;
-                            introScene.targetIndex = 4;
-                        } else if (introScene.barLevels[selectedSlot - 6] >= 14) {
+                            cleaningGame.targetIndex = 4;
+                        } else if (cleaningGame.barLevels[selectedSlot - 6] >= 14) {
                             score += 10;
-                            introScene.targetIndex = -1;
+                            cleaningGame.targetIndex = -1;
                         } else {
                             // A bar at 0 or below is left unchanged; frameCounter is set to 100
                             // and phase stays at 7.
-                            introScene.frameCounter = 100;
+                            cleaningGame.frameCounter = 100;
                             return;
                         }
                         // Every tiered outcome empties the bar so it can be filled again.
-                        introScene.barLevels[selectedSlot - 6] = 0;
+                        cleaningGame.barLevels[selectedSlot - 6] = 0;
                         return;
                     }
                     break;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             default:
                 break;
         }
     }
 
-    // Key handling for the battleScreen mini-game
-    private void handlePuzzleKey(int keyCode) {
-        // Works on battleScreen, with selectedSlot as one of three slot rows. Most keys need state
+    // Key handling for the checkoutGame mini-game
+    private void handleCheckoutKey(int keyCode) {
+        // Works on checkoutGame, with selectedSlot as one of three slot rows. Most keys need state
         // 0, a selected slot and a slot row whose column 0 is not -1.
         switch (keyCode) {
             // Same pause and menu routing as the other handlers.
             case -7:
                 if (state == 0) {
                     state = 4;
-                    initGameImages(keyCode);
+                    loadMenuImages(keyCode);
                     return;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case -6:
             case -5:
@@ -13037,7 +13032,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case -2:
             case -1:
                 if (state != 0) {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                     return;
                 }
                 break;
@@ -13046,13 +13041,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // sets the column 4 marker that 0 later rewards; before that it fails the round
                 // with a score of -1.
                 if (state == 0 && grid[1][0] != 1 && selectedSlot != -1
-                        && battleScreen.slots[selectedSlot][0] != -1) {
-                    if (battleScreen.slotStatus[selectedSlot][2] >= 8) {
-                        battleScreen.slotStatus[selectedSlot][4] = 1;
+                        && checkoutGame.slots[selectedSlot][0] != -1) {
+                    if (checkoutGame.slotStatus[selectedSlot][2] >= 8) {
+                        checkoutGame.slotStatus[selectedSlot][4] = 1;
                         return;
                     }
-                    battleScreen.scores[battleScreen.roundIndex] = -1;
-                    battleScreen.phase[0] = 2;
+                    checkoutGame.scores[checkoutGame.roundIndex] = -1;
+                    checkoutGame.phase[0] = 2;
                 }
                 break;
             case 42: // *key
@@ -13060,21 +13055,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // with 4, 5, 6 and 8 restarts from zero.
                 if (state == 0) {
                     for (byte i = 0; i < 4; i++) {
-                        battleScreen.cleared[i] = 0;
+                        checkoutGame.cleared[i] = 0;
                     }
                     for (byte i = 0; i < 14; i++) {
-                        battleScreen.flags[i] = -1;
+                        checkoutGame.flags[i] = -1;
                     }
                     for (byte i = 0; i < 4; i++) {
-                        battleScreen.counters[i] = 0;
+                        checkoutGame.counters[i] = 0;
                     }
                     // With no slot chosen, it also resets all five status columns of every empty
                     // slot (column 0 of -1) to -1.
                     if (selectedSlot == -1) {
                         for (byte i = 0; i < 3; i++) {
-                            if (battleScreen.slots[i][0] == -1) {
+                            if (checkoutGame.slots[i][0] == -1) {
                                 for (byte j = 0; j < 5; j++) {
-                                    battleScreen.slotStatus[i][j] = -1;
+                                    checkoutGame.slotStatus[i][j] = -1;
                                 }
                             }
                         }
@@ -13083,10 +13078,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // A slot with a target in column 8 gets slotStatus column 2 preset to that
                     // target. One successful press of 9 then lands exactly one above it, which is
                     // what 0 rewards.
-                    if (battleScreen.slots[selectedSlot][8] != -1) {
-                        battleScreen.flags[10] = 2;
-                        battleScreen.slotStatus[selectedSlot][1] = 0;
-                        battleScreen.slotStatus[selectedSlot][2] = ((byte) battleScreen.slots[selectedSlot][8]);
+                    if (checkoutGame.slots[selectedSlot][8] != -1) {
+                        checkoutGame.flags[10] = 2;
+                        checkoutGame.slotStatus[selectedSlot][1] = 0;
+                        checkoutGame.slotStatus[selectedSlot][2] = ((byte) checkoutGame.slots[selectedSlot][8]);
                         return;
                     }
                 }
@@ -13094,62 +13089,62 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 48: // 0key
                 // 0 scores the current entry into scores[roundIndex], adding to whatever that
                 // entry already holds.
-                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1) {
+                if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1) {
                     // The entry matches when all four values in cleared equal slot columns 4 to 7.
                     // A match scores by column 3 (0 gives +5, 1 gives +2, 2 gives -2); a mismatch
                     // always costs 5.
-                    if (battleScreen.cleared[0] == battleScreen.slots[selectedSlot][4]
-                            && battleScreen.cleared[1] == battleScreen.slots[selectedSlot][5]
-                            && battleScreen.cleared[2] == battleScreen.slots[selectedSlot][6]
-                            && battleScreen.cleared[3] == battleScreen.slots[selectedSlot][7]) {
-                        switch (battleScreen.slots[selectedSlot][3]) {
+                    if (checkoutGame.cleared[0] == checkoutGame.slots[selectedSlot][4]
+                            && checkoutGame.cleared[1] == checkoutGame.slots[selectedSlot][5]
+                            && checkoutGame.cleared[2] == checkoutGame.slots[selectedSlot][6]
+                            && checkoutGame.cleared[3] == checkoutGame.slots[selectedSlot][7]) {
+                        switch (checkoutGame.slots[selectedSlot][3]) {
                             case 0:
-                                battleScreen.scores[battleScreen.roundIndex] += 5;
+                                checkoutGame.scores[checkoutGame.roundIndex] += 5;
                                 break;
                             case 1:
-                                battleScreen.scores[battleScreen.roundIndex] += 2;
+                                checkoutGame.scores[checkoutGame.roundIndex] += 2;
                                 break;
                             case 2:
-                                battleScreen.scores[battleScreen.roundIndex] -= 2;
+                                checkoutGame.scores[checkoutGame.roundIndex] -= 2;
                                 break;
                             default:
                                 break;
                         }
                     } else {
-                        battleScreen.scores[battleScreen.roundIndex] -= 5;
+                        checkoutGame.scores[checkoutGame.roundIndex] -= 5;
                     }
                     // Column 8 of -1 means no target. In that case slotStatus column 1 at 0, as 7
                     // sets it, earns 3 and anything else costs 2.
-                    switch (battleScreen.slots[selectedSlot][8]) {
+                    switch (checkoutGame.slots[selectedSlot][8]) {
                         case -1:
-                            if (battleScreen.slotStatus[selectedSlot][1] == 0) {
-                                battleScreen.scores[battleScreen.roundIndex] += 3;
+                            if (checkoutGame.slotStatus[selectedSlot][1] == 0) {
+                                checkoutGame.scores[checkoutGame.roundIndex] += 3;
                                 break;
                             }
-                            battleScreen.scores[battleScreen.roundIndex] -= 2;
+                            checkoutGame.scores[checkoutGame.roundIndex] -= 2;
                             break;
                         default:
                             // With a target, slotStatus column 2 must equal the target plus one to
                             // earn 3; for example, target 3 needs 4. Otherwise it costs 2.
-                            if (battleScreen.slots[selectedSlot][8] + 1
-                                    == battleScreen.slotStatus[selectedSlot][2]) {
-                                battleScreen.scores[battleScreen.roundIndex] += 3;
+                            if (checkoutGame.slots[selectedSlot][8] + 1
+                                    == checkoutGame.slotStatus[selectedSlot][2]) {
+                                checkoutGame.scores[checkoutGame.roundIndex] += 3;
                             } else {
-                                battleScreen.scores[battleScreen.roundIndex] -= 2;
+                                checkoutGame.scores[checkoutGame.roundIndex] -= 2;
                             }
                             // At 8 or more, a grid[1][0] of 0 adds 2 only if # set the column 4
                             // marker and otherwise takes 1; a grid[1][0] of 1 always adds 2.
-                            if (battleScreen.slotStatus[selectedSlot][2] >= 8) {
+                            if (checkoutGame.slotStatus[selectedSlot][2] >= 8) {
                                 if (grid[1][0] == 0) {
-                                    if (battleScreen.slotStatus[selectedSlot][4] == 1) {
-                                        battleScreen.scores[battleScreen.roundIndex] += 2;
+                                    if (checkoutGame.slotStatus[selectedSlot][4] == 1) {
+                                        checkoutGame.scores[checkoutGame.roundIndex] += 2;
                                         break;
                                     }
-                                    battleScreen.scores[battleScreen.roundIndex] -= 1;
+                                    checkoutGame.scores[checkoutGame.roundIndex] -= 1;
                                     break;
                                 }
                                 if (grid[1][0] == 1) {
-                                    battleScreen.scores[battleScreen.roundIndex] += 2;
+                                    checkoutGame.scores[checkoutGame.roundIndex] += 2;
                                 }
                             }
                             break;
@@ -13158,40 +13153,40 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // with flags[12] at 1; both reset slot column 3 to 0. For example, from 0, a
                     // match with column 3 at 0 (+5) plus an untargeted slot with status column 1
                     // at 0 (+3) gives 8.
-                    if (battleScreen.scores[battleScreen.roundIndex] >= 8) {
-                        battleScreen.phase[0] = 1;
-                        battleScreen.slots[selectedSlot][3] = 0;
-                        battleScreen.flags[12] = 0;
+                    if (checkoutGame.scores[checkoutGame.roundIndex] >= 8) {
+                        checkoutGame.phase[0] = 1;
+                        checkoutGame.slots[selectedSlot][3] = 0;
+                        checkoutGame.flags[12] = 0;
                         sound.play(208, false);
-                    } else if (battleScreen.scores[battleScreen.roundIndex] >= 5
-                            && battleScreen.scores[battleScreen.roundIndex] <= 7) {
-                        battleScreen.phase[0] = 1;
-                        battleScreen.slots[selectedSlot][3] = 0;
-                        battleScreen.flags[12] = 1;
+                    } else if (checkoutGame.scores[checkoutGame.roundIndex] >= 5
+                            && checkoutGame.scores[checkoutGame.roundIndex] <= 7) {
+                        checkoutGame.phase[0] = 1;
+                        checkoutGame.slots[selectedSlot][3] = 0;
+                        checkoutGame.flags[12] = 1;
                         sound.play(208, false);
-                    } else if (battleScreen.scores[battleScreen.roundIndex] >= -19
-                            && battleScreen.scores[battleScreen.roundIndex] <= 4) {
+                    } else if (checkoutGame.scores[checkoutGame.roundIndex] >= -19
+                            && checkoutGame.scores[checkoutGame.roundIndex] <= 4) {
                         // -19 to 4 fails the round. It marks column 3 as 2, so a later match there
                         // scores -2, and refills column 2 from column 2 of the stageTimes row
                         // picked by column 0, times 10. Scores below -19 reach none of these
                         // branches.
-                        battleScreen.phase[0] = 2;
-                        battleScreen
+                        checkoutGame.phase[0] = 2;
+                        checkoutGame
                                 .slots[selectedSlot]
                                 [2] =
-                                ((byte) (battleScreen
-                                        .stageTimes[battleScreen.slots[selectedSlot][0]]
+                                ((byte) (checkoutGame
+                                        .stageTimes[checkoutGame.slots[selectedSlot][0]]
                                         [2] * 10));
-                        battleScreen.slots[selectedSlot][3] = 2;
-                        battleScreen.flags[12] = 2;
+                        checkoutGame.slots[selectedSlot][3] = 2;
+                        checkoutGame.flags[12] = 2;
                         sound.play(224, false);
                     }
                     // The counters locks and flags[13] are cleared after every scoring, whatever
                     // the tier.
                     for (byte i = 0; i < 4; i++) {
-                        battleScreen.counters[i] = 0;
+                        checkoutGame.counters[i] = 0;
                     }
-                    battleScreen.flags[13] = 0;
+                    checkoutGame.flags[13] = 0;
                     return;
                 }
                 break;
@@ -13203,66 +13198,66 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (state == 0) {
                     selectedSlot = (byte) (keyCode - 48 - 1);
                     for (byte i = 0; i < 14; i++) {
-                        battleScreen.flags[i] = -1;
+                        checkoutGame.flags[i] = -1;
                     }
                     for (byte i = 0; i < 4; i++) {
-                        battleScreen.cleared[i] = 0;
-                        battleScreen.counters[i] = 0;
+                        checkoutGame.cleared[i] = 0;
+                        checkoutGame.counters[i] = 0;
                     }
                     break;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case 52: // 4key
                 if (state == 0) {
                     // 4 sets the top counter once. Only the first press after a reset changes
                     // flags[0], cleared[0] and counters[0]; later presses just replay the cue.
-                    if (selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1) {
-                        if (battleScreen.flags[0] == -1) {
-                            battleScreen.flags[0] = 0;
-                            battleScreen.cleared[0] = 1;
-                            battleScreen.counters[0] = 1;
+                    if (selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1) {
+                        if (checkoutGame.flags[0] == -1) {
+                            checkoutGame.flags[0] = 0;
+                            checkoutGame.cleared[0] = 1;
+                            checkoutGame.counters[0] = 1;
                         }
                         sound.play(209, false);
                         return;
                     }
                     break;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case 53: // 5key
                 // The values in cleared work like nested digits. cleared[0] is 0 or 1; cleared[1]
                 // runs 0 to 4, with flags 1 to 4 marking each step; cleared[2] runs 0 to 1 on
                 // flags[5]; and cleared[3] runs 0 to 4 on flags 6 to 9. 5 adds one step to
                 // cleared[1] while the next flag is still -1 and counters[1] is 0.
-                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1
-                        && battleScreen.flags[battleScreen.cleared[1] + 1] == -1
-                        && battleScreen.counters[1] == 0) {
+                if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1
+                        && checkoutGame.flags[checkoutGame.cleared[1] + 1] == -1
+                        && checkoutGame.counters[1] == 0) {
                     // A press at 4 carries upward. If cleared[0] is still 0, it becomes 1 and
                     // cleared[1] restarts at 0 with its flags cleared. If cleared[0] is already 1,
                     // the count stays at 4 and counters[1] blocks further presses of 5.
-                    if (battleScreen.cleared[1] >= 4) {
-                        if (battleScreen.cleared[0] == 0) {
-                            battleScreen.cleared[1] = 0;
-                            battleScreen.cleared[0] = 1;
-                            battleScreen.flags[0] = 0;
-                            battleScreen
+                    if (checkoutGame.cleared[1] >= 4) {
+                        if (checkoutGame.cleared[0] == 0) {
+                            checkoutGame.cleared[1] = 0;
+                            checkoutGame.cleared[0] = 1;
+                            checkoutGame.flags[0] = 0;
+                            checkoutGame
                                     .flags[1] =
-                                    battleScreen
+                                    checkoutGame
                                             .flags[2] =
-                                            battleScreen
+                                            checkoutGame
                                                     .flags[3] =
-                                                    battleScreen.flags[4] = -1;
+                                                    checkoutGame.flags[4] = -1;
                             sound.play(209, false);
                             return;
                         }
-                        battleScreen.cleared[1] = 4;
-                        battleScreen.counters[1] = 1;
+                        checkoutGame.cleared[1] = 4;
+                        checkoutGame.counters[1] = 1;
                         return;
                     }
                     // For example, cleared[1] at 2 marks flags[3] and becomes 3.
-                    battleScreen.flags[battleScreen.cleared[1] + 1] = 0;
-                    battleScreen.cleared[1]++;
+                    checkoutGame.flags[checkoutGame.cleared[1] + 1] = 0;
+                    checkoutGame.cleared[1]++;
                     sound.play(209, false);
                     return;
                 }
@@ -13270,44 +13265,44 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 54: // 6key
                 // flags[5] >= -1 holds for every value these handlers store there, so in practice
                 // only the counters[2] lock gates 6.
-                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1
-                        && battleScreen.flags[5] >= -1 && battleScreen.counters[2] == 0) {
+                if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1
+                        && checkoutGame.flags[5] >= -1 && checkoutGame.counters[2] == 0) {
                     sound.play(210, false);
-                    battleScreen.cleared[2]++;
-                    battleScreen.flags[5] = 1;
+                    checkoutGame.cleared[2]++;
+                    checkoutGame.flags[5] = 1;
                     // Two presses of 6 equal one step of 5. The second press clears cleared[2] and
                     // flags[5] and then advances cleared[1]; for example, it moves from 1 to 2 and
                     // marks flags[2].
-                    if (battleScreen.cleared[2] >= 2) {
-                        battleScreen.cleared[2] = 0;
-                        battleScreen.flags[5] = -1;
+                    if (checkoutGame.cleared[2] >= 2) {
+                        checkoutGame.cleared[2] = 0;
+                        checkoutGame.flags[5] = -1;
                         // If cleared[1] is already full, the carry goes to cleared[0]. When that
                         // is also 1, counters[2] blocks 6, cleared[1] is set to 1 and flags[5] to
                         // 1.
-                        if (battleScreen.cleared[1] >= 4) {
-                            if (battleScreen.cleared[0] == 1 && battleScreen.cleared[1] >= 4) {
-                                battleScreen.counters[2] = 1;
-                                battleScreen.cleared[1] = 1;
-                                battleScreen.flags[5] = 1;
+                        if (checkoutGame.cleared[1] >= 4) {
+                            if (checkoutGame.cleared[0] == 1 && checkoutGame.cleared[1] >= 4) {
+                                checkoutGame.counters[2] = 1;
+                                checkoutGame.cleared[1] = 1;
+                                checkoutGame.flags[5] = 1;
                                 return;
                             }
-                            battleScreen.cleared[0] = 1;
-                            battleScreen.cleared[1] = 0;
-                            battleScreen.flags[0] = 0;
-                            battleScreen
+                            checkoutGame.cleared[0] = 1;
+                            checkoutGame.cleared[1] = 0;
+                            checkoutGame.flags[0] = 0;
+                            checkoutGame
                                     .flags[1] =
-                                    battleScreen
+                                    checkoutGame
                                             .flags[2] =
-                                            battleScreen
+                                            checkoutGame
                                                     .flags[3] =
-                                                    battleScreen
+                                                    checkoutGame
                                                             .flags[4] =
-                                                            battleScreen.flags[5] = -1;
-                            battleScreen.cleared[2] = 0;
+                                                            checkoutGame.flags[5] = -1;
+                            checkoutGame.cleared[2] = 0;
                             return;
                         }
-                        battleScreen.flags[battleScreen.cleared[1] + 1] = 0;
-                        battleScreen.cleared[1]++;
+                        checkoutGame.flags[checkoutGame.cleared[1] + 1] = 0;
+                        checkoutGame.cleared[1]++;
                         return;
                     }
                 }
@@ -13316,21 +13311,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // 7 only records status for a slot without a target (column 8 of -1). It sets
                 // column 0 to 2, column 2 to 1 and column 1 to 0, which 0 then rewards; for a
                 // targeted slot with status column 0 at -1, it does nothing.
-                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1) {
-                    if (battleScreen.slotStatus[selectedSlot][0] == -1) {
-                        if (battleScreen.slots[selectedSlot][8] == -1) {
-                            battleScreen.flags[10] = 0;
-                            battleScreen.slotStatus[selectedSlot][1] = 0;
-                            battleScreen.slotStatus[selectedSlot][2] = 1;
-                            battleScreen.slotStatus[selectedSlot][0] = 2;
+                if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1) {
+                    if (checkoutGame.slotStatus[selectedSlot][0] == -1) {
+                        if (checkoutGame.slots[selectedSlot][8] == -1) {
+                            checkoutGame.flags[10] = 0;
+                            checkoutGame.slotStatus[selectedSlot][1] = 0;
+                            checkoutGame.slotStatus[selectedSlot][2] = 1;
+                            checkoutGame.slotStatus[selectedSlot][0] = 2;
                             return;
                         }
                         break;
                     }
                     // Any press of 7 after slotStatus column 0 has been set fails the round with
                     // -2.
-                    battleScreen.scores[battleScreen.roundIndex] = -2;
-                    battleScreen.phase[0] = 2;
+                    checkoutGame.scores[checkoutGame.roundIndex] = -2;
+                    checkoutGame.phase[0] = 2;
                     sound.play(224, false);
                     return;
                 }
@@ -13339,107 +13334,107 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // 8 drives the lowest counter, cleared[3], on flags 6 to 9, and counters[3] locks
                 // it.
                 if (state == 0) {
-                    if (selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1
-                            && battleScreen.flags[battleScreen.cleared[3] + 6] >= -1
-                            && battleScreen.counters[3] == 0) {
+                    if (selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1
+                            && checkoutGame.flags[checkoutGame.cleared[3] + 6] >= -1
+                            && checkoutGame.counters[3] == 0) {
                         sound.play(210, false);
                         // At 4, cleared[3] rolls over to 0 and, unless counters[2] is set, carries
                         // one step into cleared[2] much as 6 does. In this key, the full case sets
                         // counters[1], and the carry into cleared[0] also sets counters[0]. With
                         // counters[2] set, it sets counters[3] instead.
-                        if (battleScreen.cleared[3] >= 4) {
-                            battleScreen.cleared[3] = 0;
-                            if (battleScreen.counters[2] == 0) {
-                                battleScreen.cleared[2]++;
-                                battleScreen.flags[5] = 1;
-                                battleScreen
+                        if (checkoutGame.cleared[3] >= 4) {
+                            checkoutGame.cleared[3] = 0;
+                            if (checkoutGame.counters[2] == 0) {
+                                checkoutGame.cleared[2]++;
+                                checkoutGame.flags[5] = 1;
+                                checkoutGame
                                         .flags[6] =
-                                        battleScreen
+                                        checkoutGame
                                                 .flags[7] =
-                                                battleScreen
+                                                checkoutGame
                                                         .flags[8] =
-                                                        battleScreen.flags[9] = -1;
-                                battleScreen.flags[battleScreen.cleared[3] + 6] = -1;
-                                if (battleScreen.cleared[2] >= 2) {
-                                    battleScreen.cleared[2] = 0;
-                                    battleScreen.flags[5] = -1;
-                                    if (battleScreen.cleared[1] >= 4) {
-                                        if (battleScreen.cleared[0] == 1) {
-                                            battleScreen.counters[1] = 1;
-                                            battleScreen.cleared[1] = 1;
-                                            battleScreen.flags[5] = 1;
+                                                        checkoutGame.flags[9] = -1;
+                                checkoutGame.flags[checkoutGame.cleared[3] + 6] = -1;
+                                if (checkoutGame.cleared[2] >= 2) {
+                                    checkoutGame.cleared[2] = 0;
+                                    checkoutGame.flags[5] = -1;
+                                    if (checkoutGame.cleared[1] >= 4) {
+                                        if (checkoutGame.cleared[0] == 1) {
+                                            checkoutGame.counters[1] = 1;
+                                            checkoutGame.cleared[1] = 1;
+                                            checkoutGame.flags[5] = 1;
                                             return;
                                         }
-                                        battleScreen.cleared[0] = 1;
-                                        battleScreen.cleared[1] = 0;
-                                        battleScreen.flags[0] = 0;
-                                        battleScreen
+                                        checkoutGame.cleared[0] = 1;
+                                        checkoutGame.cleared[1] = 0;
+                                        checkoutGame.flags[0] = 0;
+                                        checkoutGame
                                                 .flags[1] =
-                                                battleScreen
+                                                checkoutGame
                                                         .flags[2] =
-                                                        battleScreen
+                                                        checkoutGame
                                                                 .flags[3] =
-                                                                battleScreen
+                                                                checkoutGame
                                                                         .flags[4] =
-                                                                        battleScreen.flags[5] = -1;
-                                        battleScreen.counters[0] = 1;
-                                        battleScreen.cleared[2] = 0;
+                                                                        checkoutGame.flags[5] = -1;
+                                        checkoutGame.counters[0] = 1;
+                                        checkoutGame.cleared[2] = 0;
                                         return;
                                     }
-                                    battleScreen.flags[battleScreen.cleared[1] + 1] = 0;
-                                    battleScreen.cleared[1]++;
+                                    checkoutGame.flags[checkoutGame.cleared[1] + 1] = 0;
+                                    checkoutGame.cleared[1]++;
                                     return;
                                 }
                                 // After the first of the two carry steps, cleared[2] is 1 and the
                                 // key just ends.
                                 break;
                             }
-                            battleScreen.counters[3] = 1;
+                            checkoutGame.counters[3] = 1;
                             return;
                         }
                         sound.play(210, false);
                         // Below 4, the next flag is marked and cleared[3] advances. Reaching the
                         // maximum of 1, 4, 1, 4 sets counters[3], which blocks further presses.
-                        battleScreen.flags[battleScreen.cleared[3] + 6] = 0;
-                        battleScreen.cleared[3]++;
-                        if (battleScreen.cleared[0] == 1
-                                && battleScreen.cleared[1] == 4
-                                && battleScreen.cleared[2] == 1
-                                && battleScreen.cleared[3] == 4) {
-                            battleScreen.counters[3] = 1;
+                        checkoutGame.flags[checkoutGame.cleared[3] + 6] = 0;
+                        checkoutGame.cleared[3]++;
+                        if (checkoutGame.cleared[0] == 1
+                                && checkoutGame.cleared[1] == 4
+                                && checkoutGame.cleared[2] == 1
+                                && checkoutGame.cleared[3] == 4) {
+                            checkoutGame.counters[3] = 1;
                             return;
                         }
                     }
                     break;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case 57: // 9key
                 // 9 works once per reset, because it sets flags[11] to 0. It advances slotStatus
                 // column 2 by one while that is not above the target in column 8; for example,
                 // target 3 with status 3 gives 4.
-                if (state == 0 && selectedSlot != -1 && battleScreen.slots[selectedSlot][0] != -1
-                        && battleScreen.flags[11] == -1) {
-                    if (battleScreen.slots[selectedSlot][8]
-                            >= battleScreen.slotStatus[selectedSlot][2]) {
+                if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1
+                        && checkoutGame.flags[11] == -1) {
+                    if (checkoutGame.slots[selectedSlot][8]
+                            >= checkoutGame.slotStatus[selectedSlot][2]) {
                         // A slot whose status column 0 is still -1 cannot use 9 and fails the
                         // round with -2.
-                        if (battleScreen.slotStatus[selectedSlot][0] == -1) {
-                            battleScreen.phase[0] = 2;
+                        if (checkoutGame.slotStatus[selectedSlot][0] == -1) {
+                            checkoutGame.phase[0] = 2;
                             sound.play(224, false);
-                            battleScreen.scores[battleScreen.roundIndex] = -2;
+                            checkoutGame.scores[checkoutGame.roundIndex] = -2;
                             return;
                         }
-                        battleScreen.flags[11] = 0;
-                        battleScreen.slotStatus[selectedSlot][0] = 1;
-                        battleScreen.slotStatus[selectedSlot][2]++;
-                        battleScreen.slotStatus[selectedSlot][3] = 0;
+                        checkoutGame.flags[11] = 0;
+                        checkoutGame.slotStatus[selectedSlot][0] = 1;
+                        checkoutGame.slotStatus[selectedSlot][2]++;
+                        checkoutGame.slotStatus[selectedSlot][3] = 0;
                         sound.play(200, false);
                         return;
                     }
                     // A status already past the target also fails the round with -2.
-                    battleScreen.phase[0] = 2;
-                    battleScreen.scores[battleScreen.roundIndex] = -2;
+                    checkoutGame.phase[0] = 2;
+                    checkoutGame.scores[checkoutGame.roundIndex] = -2;
                     sound.play(224, false);
                     return;
                 }
@@ -13449,18 +13444,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         }
     }
 
-    // Key handling for the brewBoard mini-game: moves the cursor, or shifts a row or column when selectedSlot is 1
-    private void handleBrewKey(int keyCode) {
+    // Key handling for the deliveryGame mini-game: moves the cursor, or shifts a row or column when selectedSlot is 1
+    private void handleDeliveryKey(int keyCode) {
         // Every move or shift requires moveTimer[0] to be 0, so nothing starts while it is
         // nonzero.
         switch (keyCode) {
             case -7:
                 if (state == 0) {
                     state = 4;
-                    initGameImages(keyCode);
+                    loadMenuImages(keyCode);
                     return;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             // -6, -5 and 5 toggle between cursor mode (-1) and shift mode (1). Any other
             // selectedSlot value, such as one left by another game, becomes 1.
@@ -13472,18 +13467,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             selectedSlot == 1 ? (byte) -1 : (byte) 1;
                     return;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case -4:
             case 54: // 6key
                 // In cursor mode, right steps moveColumn across the six columns, wrapping 5 to 0.
                 if (state == 0) {
-                    if (brewBoard.moveTimer[0] == 0) {
+                    if (deliveryGame.moveTimer[0] == 0) {
                         if (selectedSlot == -1) {
                             sound.play(504, false);
-                            brewBoard.moveColumn++;
-                            if (brewBoard.moveColumn > 5) {
-                                brewBoard.moveColumn = 0;
+                            deliveryGame.moveColumn++;
+                            if (deliveryGame.moveColumn > 5) {
+                                deliveryGame.moveColumn = 0;
                                 return;
                             }
                             break;
@@ -13494,19 +13489,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // [f,a,b,c,d,e].
                         if (selectedSlot == 1) {
                             sound.play(212, false);
-                            brewBoard.moveType = 3;
+                            deliveryGame.moveType = 3;
                             for (byte i = 0; i < 6; i++) {
-                                brewBoard.moveBuffer[i] = brewBoard.board[brewBoard.moveRow]
+                                deliveryGame.moveBuffer[i] = deliveryGame.board[deliveryGame.moveRow]
                                         [i];
                             }
-                            brewBoard.shakeOffset = brewBoard.board[brewBoard.moveRow][5];
+                            deliveryGame.shakeOffset = deliveryGame.board[deliveryGame.moveRow][5];
                             for (byte i = 5; i > 0; i--) {
-                                brewBoard.board[brewBoard.moveRow][i] =
-                                        brewBoard.board
-                                        [brewBoard.moveRow]
+                                deliveryGame.board[deliveryGame.moveRow][i] =
+                                        deliveryGame.board
+                                        [deliveryGame.moveRow]
                                         [i - 1];
                             }
-                            brewBoard.board[brewBoard.moveRow][0] = brewBoard.shakeOffset;
+                            deliveryGame.board[deliveryGame.moveRow][0] = deliveryGame.shakeOffset;
                             return;
                         }
                     }
@@ -13514,18 +13509,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // play.
                     break;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case -3:
             case 52: // 4key
                 if (state == 0) {
                     // Left moves the cursor the other way, wrapping 0 to 5.
-                    if (brewBoard.moveTimer[0] == 0) {
+                    if (deliveryGame.moveTimer[0] == 0) {
                         if (selectedSlot == -1) {
                             sound.play(504, false);
-                            brewBoard.moveColumn--;
-                            if (brewBoard.moveColumn < 0) {
-                                brewBoard.moveColumn = 5;
+                            deliveryGame.moveColumn--;
+                            if (deliveryGame.moveColumn < 0) {
+                                deliveryGame.moveColumn = 5;
                                 return;
                             }
                             break;
@@ -13534,36 +13529,36 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // moveType 2.
                         if (selectedSlot == 1) {
                             sound.play(212, false);
-                            brewBoard.moveType = 2;
+                            deliveryGame.moveType = 2;
                             for (byte i = 0; i < 6; i++) {
-                                brewBoard.moveBuffer[i] = brewBoard.board[brewBoard.moveRow]
+                                deliveryGame.moveBuffer[i] = deliveryGame.board[deliveryGame.moveRow]
                                         [i];
                             }
-                            brewBoard.shakeOffset = brewBoard.board[brewBoard.moveRow][0];
+                            deliveryGame.shakeOffset = deliveryGame.board[deliveryGame.moveRow][0];
                             for (byte i = 0; i < 5; i++) {
-                                brewBoard.board[brewBoard.moveRow][i] =
-                                        brewBoard.board
-                                        [brewBoard.moveRow]
+                                deliveryGame.board[deliveryGame.moveRow][i] =
+                                        deliveryGame.board
+                                        [deliveryGame.moveRow]
                                         [i + 1];
                             }
-                            brewBoard.board[brewBoard.moveRow][5] = brewBoard.shakeOffset;
+                            deliveryGame.board[deliveryGame.moveRow][5] = deliveryGame.shakeOffset;
                             return;
                         }
                     }
                     break;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case -2:
             case 56: // 8key
                 // 8 and -2 move the cursor row down by raising moveRow, wrapping 5 to 0.
                 if (state == 0) {
-                    if (brewBoard.moveTimer[0] == 0) {
+                    if (deliveryGame.moveTimer[0] == 0) {
                         if (selectedSlot == -1) {
                             sound.play(504, false);
-                            brewBoard.moveRow++;
-                            if (brewBoard.moveRow > 5) {
-                                brewBoard.moveRow = 0;
+                            deliveryGame.moveRow++;
+                            if (deliveryGame.moveRow > 5) {
+                                deliveryGame.moveRow = 0;
                                 return;
                             }
                             break;
@@ -13573,36 +13568,36 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // is saved in a local, so shakeOffset is left unchanged here.
                         if (selectedSlot == 1) {
                             sound.play(212, false);
-                            brewBoard.moveType = 1;
-                            if (brewBoard.moveTimer[0] == 0) {
+                            deliveryGame.moveType = 1;
+                            if (deliveryGame.moveTimer[0] == 0) {
                                 for (byte i = 0; i < 6; i++) {
-                                    brewBoard.moveBuffer[i] =
-                                            brewBoard.board[i][brewBoard.moveColumn];
+                                    deliveryGame.moveBuffer[i] =
+                                            deliveryGame.board[i][deliveryGame.moveColumn];
                                 }
                             }
-                            byte bottom = brewBoard.board[5][brewBoard.moveColumn];
+                            byte bottom = deliveryGame.board[5][deliveryGame.moveColumn];
                             for (byte i = 5; i > 0; i--) {
-                                brewBoard.board[i][brewBoard.moveColumn] = brewBoard.board
-                                [i - 1][brewBoard.moveColumn];
+                                deliveryGame.board[i][deliveryGame.moveColumn] = deliveryGame.board
+                                [i - 1][deliveryGame.moveColumn];
                             }
-                            brewBoard.board[0][brewBoard.moveColumn] = bottom;
+                            deliveryGame.board[0][deliveryGame.moveColumn] = bottom;
                             return;
                         }
                     }
                     break;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case -1:
             case 50: // 2key
                 // 2 and -1 move the cursor row up, wrapping 0 to 5.
                 if (state == 0) {
-                    if (brewBoard.moveTimer[0] == 0) {
+                    if (deliveryGame.moveTimer[0] == 0) {
                         if (selectedSlot == -1) {
                             sound.play(504, false);
-                            brewBoard.moveRow--;
-                            if (brewBoard.moveRow < 0) {
-                                brewBoard.moveRow = 5;
+                            deliveryGame.moveRow--;
+                            if (deliveryGame.moveRow < 0) {
+                                deliveryGame.moveRow = 5;
                                 return;
                             }
                             break;
@@ -13611,37 +13606,37 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // b,c,d,e,f,a, with moveType 0.
                         if (selectedSlot == 1) {
                             sound.play(212, false);
-                            brewBoard.moveType = 0;
+                            deliveryGame.moveType = 0;
                             for (byte i = 0; i < 6; i++) {
-                                brewBoard.moveBuffer[i] =
-                                        brewBoard.board[i][brewBoard.moveColumn];
+                                deliveryGame.moveBuffer[i] =
+                                        deliveryGame.board[i][deliveryGame.moveColumn];
                             }
-                            brewBoard.shakeOffset = brewBoard.board[0][brewBoard.moveColumn];
+                            deliveryGame.shakeOffset = deliveryGame.board[0][deliveryGame.moveColumn];
                             for (byte i = 0; i < 5; i++) {
-                                brewBoard.board[i][brewBoard.moveColumn] =
-                                        brewBoard.board[i + 1][brewBoard.moveColumn];
+                                deliveryGame.board[i][deliveryGame.moveColumn] =
+                                        deliveryGame.board[i + 1][deliveryGame.moveColumn];
                             }
-                            brewBoard.board[5][brewBoard.moveColumn] = brewBoard.shakeOffset;
+                            deliveryGame.board[5][deliveryGame.moveColumn] = deliveryGame.shakeOffset;
                             return;
                         }
                     }
                     break;
                 }
-                processKey(keyCode);
+                handleMenuKey(keyCode);
                 return;
             case 48: // 0key
                 // 0 clears pendingReset, adds 50 to each of the 36 cells, loads stage 2 and adds
                 // 50 to score. Outside play, this key is not forwarded to the menu handler.
                 if (state == 0) {
-                    brewBoard.pendingReset = 0;
+                    deliveryGame.pendingReset = 0;
                     for (byte i = 0; i < 6; i++) {
                         for (byte j = 0; j < 6; j++) {
-                            brewBoard.board
+                            deliveryGame.board
                                     [i][j] += 50;
                         }
                     }
                     sound.play(214, false);
-                    brewBoard.loadStage(1 + 1);
+                    deliveryGame.loadStage(1 + 1);
                     score += 50;
                 }
                 break;
@@ -13649,7 +13644,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 51: // 3key
                 // 1 and 3 have no role during play.
                 if (state != 0) {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                     return;
                 }
                 break;
@@ -13660,12 +13655,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     /*
      * Routes key presses for three different mini-games into state changes on their shared objects
-     * (dialogScreen, cupView, effectView) and plays a sound effect for each outcome. Every handler
+     * (memoryGame, quizGame, salesGame) and plays a sound effect for each outcome. Every handler
      * first checks this.state: at 0 the game is being played and keys act on the game; any other value
-     * sends the key to processKey. Pressing -7 during play sets state 4 and calls initGameImages with
+     * sends the key to handleMenuKey. Pressing -7 during play sets state 4 and calls loadMenuImages with
      * the key. selectedSlot is shared but means something different per handler: a digit cursor in
-     * handleGameKey, the chosen answer in handleQuizKey (-2 while none is chosen), and the pressed
-     * lane number in handlePuzzleKey2.
+     * handleMemoryKey, the chosen answer in handleQuizKey (-2 while none is chosen), and the pressed
+     * lane number in handleSalesKey.
      */
     /**
     * 메인 클래스
@@ -13673,34 +13668,34 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     */
 
   /**
-   * Number-entry game: digit keys fill dialogScreen.playerInputs left to right, pound clears them,
+   * Number-entry game: digit keys fill memoryGame.playerInputs left to right, pound clears them,
    * and confirm (-6/-5) builds a number from the entered digits and compares it with the last
-   * value of dialogScreen.sequence times 100, recording 1 or 2 in results[currentRound].
+   * value of memoryGame.sequence times 100, recording 1 or 2 in results[currentRound].
    */
-  private void handleGameKey(int key)
+  private void handleMemoryKey(int key)
   {
     switch(key)
     {
     case -7:
       // The key leaves play for state 4 only when state is 0; in any other state the same key goes
-      // to processKey instead.
+      // to handleMenuKey instead.
       if (this.state == 0)
       {
         this.state = 4;
-        initGameImages(key);
+        loadMenuImages(key);
       }
       else
-        processKey(key);
+        handleMenuKey(key);
       break;
     case -6:
     case -5:
       if(this.state == 0)
       {
-        if(this.dialogScreen.state == 2)
+        if(this.memoryGame.state == 2)
         {
           // -1 marks a round still waiting for a confirm; any other value ignores confirm so one
           // round is judged once.
-          if(dialogScreen.animStep == -1)
+          if(memoryGame.animStep == -1)
           {
             // selectedSlot counts how many digits were entered, so 5 means all five positions are
             // filled and the answer is read as a five-digit number.
@@ -13708,23 +13703,23 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             {
               // Worked example: inputs 1,2,0,0,0 give 12000, which matches only when the last
               // sequence value is 120.
-              int intAns = dialogScreen.playerInputs[0] * 10000 + dialogScreen.playerInputs[1] * 1000
-                + dialogScreen.playerInputs[2] * 100 + dialogScreen.playerInputs[3] * 10 + dialogScreen.playerInputs[4];
-              if(intAns == (dialogScreen.sequence[dialogScreen.sequence.length - 1] * 100))
+              int intAns = memoryGame.playerInputs[0] * 10000 + memoryGame.playerInputs[1] * 1000
+                + memoryGame.playerInputs[2] * 100 + memoryGame.playerInputs[3] * 10 + memoryGame.playerInputs[4];
+              if(intAns == (memoryGame.sequence[memoryGame.sequence.length - 1] * 100))
               {
                 // 성공처리
-                dialogScreen.results[dialogScreen.currentRound] = 1;
+                memoryGame.results[memoryGame.currentRound] = 1;
                 sound.play(217, false);
                 
                 // spare counts correct answers; it is raised only on this success path and the
                 // four-digit one.
-                dialogScreen.spare += 1;
+                memoryGame.spare += 1;
               }
               else
               {
                 // 실패처리
                 sound.play(224, false);
-                dialogScreen.results[dialogScreen.currentRound] = 2;
+                memoryGame.results[memoryGame.currentRound] = 2;
               }
             }
             
@@ -13732,20 +13727,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             {
               // Four digits: inputs 3,5,0,0 give 3500, matching a last sequence value of 35; the
               // unused fifth entry is still -1 and is not read.
-              int intAns = dialogScreen.playerInputs[0] * 1000
-                + dialogScreen.playerInputs[1] * 100 + dialogScreen.playerInputs[2] * 10 + dialogScreen.playerInputs[3];
-              if (intAns == dialogScreen.sequence[dialogScreen.sequence.length - 1] * 100)
+              int intAns = memoryGame.playerInputs[0] * 1000
+                + memoryGame.playerInputs[1] * 100 + memoryGame.playerInputs[2] * 10 + memoryGame.playerInputs[3];
+              if (intAns == memoryGame.sequence[memoryGame.sequence.length - 1] * 100)
               {
                 // 성공처리
-                dialogScreen.results[dialogScreen.currentRound] = 1;
-                dialogScreen.spare += 1;
+                memoryGame.results[memoryGame.currentRound] = 1;
+                memoryGame.spare += 1;
                 sound.play(217, false);
               }
               else
               {
                 // 실패처리
                 sound.play(224, false);
-                dialogScreen.results[dialogScreen.currentRound] = 2;
+                memoryGame.results[memoryGame.currentRound] = 2;
               }
             }
             else
@@ -13753,42 +13748,42 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
               // Confirming with fewer than four digits always counts as wrong, with no comparison
               // made.
               sound.play(224, false);
-              dialogScreen.results[dialogScreen.currentRound] = 2;
+              memoryGame.results[memoryGame.currentRound] = 2;
             }
-            dialogScreen.animStep = 0;  // 두번입력할 수 없도록
+            memoryGame.animStep = 0;  // 두번입력할 수 없도록
           }
         }
-        else if(dialogScreen.state == 3)
+        else if(memoryGame.state == 3)
         {
           // State 3 is the popup opened by the star key; confirm closes it back to the entry state
           // 2 and drops its images.
-          dialogScreen.state = 2;
+          memoryGame.state = 2;
           popupImages = null;
         }
       }
       else
-        processKey(key);
+        handleMenuKey(key);
       break;
     case -4:
     case -3:
     case -2:
     case -1:
-      // Arrow-style keys do nothing during play in this game; they only matter to processKey.
+      // Arrow-style keys do nothing during play in this game; they only matter to handleMenuKey.
       if (this.state != 0)
       {
-        processKey(key);
+        handleMenuKey(key);
       }
       break;
     case Canvas.KEY_POUND:
       if (this.state == 0)
       {
-        if (this.dialogScreen.state == 2 && dialogScreen.animStep == -1)
+        if (this.memoryGame.state == 2 && memoryGame.animStep == -1)
         {
           // Resets every position to -1 (empty) and moves the cursor back to the first digit,
           // allowed only while the round is still waiting for a confirm.
-          for (byte i = 0; i < dialogScreen.playerInputs.length; ++i)
+          for (byte i = 0; i < memoryGame.playerInputs.length; ++i)
           {
-            dialogScreen.playerInputs[i] = -1;
+            memoryGame.playerInputs[i] = -1;
           }
           sound.play(219, false);
           selectedSlot = 0;
@@ -13798,22 +13793,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case Canvas.KEY_STAR:
       if (this.state == 0)
       {
-        // From dialogScreen state 0, star starts the game: state 1, score reset to 0 and the
+        // From memoryGame state 0, star starts the game: state 1, score reset to 0 and the
         // current sound stopped.
-        if (dialogScreen.state == 0)
+        if (memoryGame.state == 0)
         {
-          dialogScreen.state = 1;
+          memoryGame.state = 1;
           this.score  = 0;
           this.sound.stop();
         }
-        else if (dialogScreen.state == 2)
+        else if (memoryGame.state == 2)
         {
           // slotCount limits how many times the popup can be opened; each opening spends one, and
           // at 0 the star key is ignored.
-          if(dialogScreen.slotCount > 0)
+          if(memoryGame.slotCount > 0)
           {
-            dialogScreen.slotCount -= 1;
-            dialogScreen.state = 3;
+            memoryGame.slotCount -= 1;
+            memoryGame.state = 3;
             // Images are loaded only when the array is null, so reopening without a close in
             // between does not reload them.
             if(this.popupImages == null)
@@ -13840,25 +13835,25 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // A digit is stored only in entry state 2 while unconfirmed, only at an empty position,
         // and only while the cursor is at most 4; after the fifth digit the cursor is 5 and
         // further digits are ignored.
-        if (dialogScreen.state == 2 && dialogScreen.animStep == -1 && selectedSlot <= 4
-            && dialogScreen.playerInputs[selectedSlot] == -1)
+        if (memoryGame.state == 2 && memoryGame.animStep == -1 && selectedSlot <= 4
+            && memoryGame.playerInputs[selectedSlot] == -1)
         {
           // key - KEY_NUM0 turns the key code into its digit 0..9.
-          dialogScreen.playerInputs[selectedSlot] = (byte) (key - Canvas.KEY_NUM0);
+          memoryGame.playerInputs[selectedSlot] = (byte) (key - Canvas.KEY_NUM0);
           sound.play(218, false);
           ++selectedSlot;
         }
       }
       else
-        processKey(key);
+        handleMenuKey(key);
       break;
     default:
     }
   }
   
   /**
-   * Quiz game: keys 1-4 pick an answer for cupView.questions[questionIndex], whose entry 5 holds
-   * the correct text; once cupView.phase is 2, confirm, arrows or 5 move to the next question and
+   * Quiz game: keys 1-4 pick an answer for quizGame.questions[questionIndex], whose entry 5 holds
+   * the correct text; once quizGame.phase is 2, confirm, arrows or 5 move to the next question and
    * the set ends after (mode+1)*10 questions.
    */
   private void handleQuizKey(int key)
@@ -13870,14 +13865,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
       {
         sound.stop();
         this.state = 4;
-        initGameImages(key);
+        loadMenuImages(key);
       }
       else
       {
-        processKey(key);
-        // After processKey handles -7 outside play, the current question's questionState is reset
+        handleMenuKey(key);
+        // After handleMenuKey handles -7 outside play, the current question's questionState is reset
         // to 0.
-        cupView.questionState = 0;
+        quizGame.questionState = 0;
       }        
       break;
     case -6:
@@ -13889,22 +13884,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case Canvas.KEY_NUM5:
       if (this.state != 0)
       {
-        processKey(key);
+        handleMenuKey(key);
       }
       else
       {
         // Phase 2 is the only phase in which these keys advance; the next question starts with
         // score, questionState and phase all reset to 0.
-        if(cupView.phase == 2)
+        if(quizGame.phase == 2)
         {
-          ++(cupView.questionIndex);
+          ++(quizGame.questionIndex);
           score = 0;
-          cupView.questionState = 0;
-          cupView.phase = 0;
+          quizGame.questionState = 0;
+          quizGame.phase = 0;
           
           // Example: mode 1 ends the quiz when questionIndex reaches 20, then activityCode and the
           // loaded screen are both set to 35.
-          if(cupView.questionIndex >= (this.mode + 1) * 10)
+          if(quizGame.questionIndex >= (this.mode + 1) * 10)
           {
             activityCode = 35;
             loadScreen(35);
@@ -13920,18 +13915,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
       {
         // An answer is taken only while selectedSlot is -2 and the question is not in phase 2, so
         // a second key on the same question is ignored.
-        if (selectedSlot == -2 && cupView.phase != 2)
+        if (selectedSlot == -2 && quizGame.phase != 2)
         {
           selectedSlot = (byte) (key - Canvas.KEY_NUM0);
 
           sound.play(218, false);
           // 정답
-          if(cupView.questions[cupView.questionIndex][selectedSlot].equals(cupView.questions[cupView.questionIndex][5]))
+          if(quizGame.questions[quizGame.questionIndex][selectedSlot].equals(quizGame.questions[quizGame.questionIndex][5]))
           {
-            cupView.animState[0] = 0;
-            cupView.flashState[0] = 1;
+            quizGame.animState[0] = 0;
+            quizGame.flashState[0] = 1;
             // spareFlag counts correct answers across the quiz.
-            cupView.spareFlag += 1;
+            quizGame.spareFlag += 1;
             sound.play(217, false);
             
           }
@@ -13939,27 +13934,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
           {
             // Only mode 0 moves a wrong answer to phase 1; in other modes phase is left unchanged.
             if(mode == 0)
-              cupView.phase = 1;
-            cupView.animState[0] = 2;
-            cupView.flashState[0] = 2;
+              quizGame.phase = 1;
+            quizGame.animState[0] = 2;
+            quizGame.flashState[0] = 2;
             sound.play(224, false);
           }
           // Records 1 (correct) or 2 (wrong) for this question index, copied from flashState[0].
-          cupView.answerStates[cupView.questionIndex] = cupView.flashState[0];
-          cupView.questionState = -1;
+          quizGame.answerStates[quizGame.questionIndex] = quizGame.flashState[0];
+          quizGame.questionState = -1;
         }     
       }
       else
       {
-        processKey(key);
+        handleMenuKey(key);
       }
       break;
     case Canvas.KEY_NUM6:
-    // Keys 6 and 8 only reach processKey; during play they are ignored.
+    // Keys 6 and 8 only reach handleMenuKey; during play they are ignored.
     case Canvas.KEY_NUM8:
       if (this.state != 0)
       {
-        processKey(key);
+        handleMenuKey(key);
       }
       break;
     
@@ -13971,7 +13966,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
    * one press judges every visible lane of that row at once, then marks the row busy so it can be
    * judged only once until rowBusy is cleared.
    */
-  private void handlePuzzleKey2(int key)
+  private void handleSalesKey(int key)
   {
     switch(key)
     {
@@ -13981,13 +13976,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // 사용자 종료, 정산 화면 이동
         sound.stop();
         this.state = 4;
-        initGameImages(key);
+        loadMenuImages(key);
       }
       else
       {
-        processKey(key);
+        handleMenuKey(key);
     
-        // When processKey brings state back to 0, looping sound 220 is started again.
+        // When handleMenuKey brings state back to 0, looping sound 220 is started again.
         if(this.state == 0)  // 게임 다시 시작
         {
           sound.play(220, true);
@@ -13999,7 +13994,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
       // -6/-5 have no effect during play here.
       if(this.state != 0)
       {
-        processKey(key);
+        handleMenuKey(key);
     
         if(this.state == 0)  // 게임 다시 시작
         {
@@ -14013,7 +14008,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     case -1:
       if(this.state != 0)
       {
-        processKey(key);
+        handleMenuKey(key);
       }
       break;
     case Canvas.KEY_NUM1:
@@ -14035,15 +14030,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         case 3 : 
           // The row index is (selectedSlot-1)/3, so keys 1-3 test rowBusy[0]; a busy row ignores
           // the press entirely.
-          if (effectView.rowBusy[(selectedSlot - 1) / 3] == 0)
+          if (salesGame.rowBusy[(selectedSlot - 1) / 3] == 0)
           {
             for (byte i = 0; i < 3; ++i)
             {
               // A lane is judged only if laneState[i][0] is not -1 and its position
               // laneState[i][1] lies at least one sprite width inside both screen edges; lanes
               // outside that band are left untouched.
-              if (effectView.laneState[i][0] != -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
-                  && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
+              if (salesGame.laneState[i][0] != -1 && salesGame.laneState[i][1] >= 0 + images[salesGame.spriteTable[i][0]].getWidth()
+                  && salesGame.laneState[i][1] <= screenWidth - images[salesGame.spriteTable[i][0]].getWidth())
               {
                 if (i == (selectedSlot - 1))
                 {
@@ -14054,73 +14049,73 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // bound reads laneState[selectedSlot-1][4], which is the same lane here.
                     // Example: base 4, extra 2, target 100 gives grade 1 for 94..106, grade 2 for
                     // 90..110, grade 3 for 86..114, else 4.
-                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2]) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    if(salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2]) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot - 1][4] + (salesGame.timings[stats[9]*3 + 2]) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 1;
+                      salesGame.laneState[i][6] = 1;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 2) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 2) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot - 1][4] + (salesGame.timings[stats[9]*3 + 2] * 2) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 2;
+                      salesGame.laneState[i][6] = 2;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 3) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 3) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot - 1][4] + (salesGame.timings[stats[9]*3 + 2] * 3) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 3;
+                      salesGame.laneState[i][6] = 3;
                       
                       sound.play(221, false);
                     }
                     else
-                      effectView.laneState[i][6] = 4; // 지각
+                      salesGame.laneState[i][6] = 4; // 지각
                   }
                   else
                   {
                     // Without the extra term only the base width is used: base 4, target 100 gives
                     // grade 1 for 96..104, grade 2 for 92..108, grade 3 for 88..112, else 4.
-                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2]) >= effectView.laneState[i][1])
+                    if(salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2]) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2]) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 1;
+                      salesGame.laneState[i][6] = 1;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 2) >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 2) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2] * 2) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 2;
+                      salesGame.laneState[i][6] = 2;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 3) >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 3) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2] * 3) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 3;
+                      salesGame.laneState[i][6] = 3;
                       
                       sound.play(221, false);
                     }
                     else
-                      effectView.laneState[i][6] = 4; // 지각
+                      salesGame.laneState[i][6] = 4; // 지각
                   }
                   
                   
-                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                  salesGame.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
                 }
                 else  
                 {
                   // Every other visible lane in the same row is graded 4, the same as a miss, and
                   // also starts disappearing.
-                  effectView.laneState[i][6] = 4;
-                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                  salesGame.laneState[i][6] = 4;
+                  salesGame.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
                 }
 
                 // Set once per judged lane, all in the same row; if no lane of the row is visible,
                 // the row stays free and the next press is judged again.
-                effectView.rowBusy[i / 3] = 1;
+                salesGame.rowBusy[i / 3] = 1;
               }
             }
           }
@@ -14131,79 +14126,79 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         case 5 :
         case 6 :
           // Same judgement as keys 1-3, with the loop limited to lanes 3..5 of row 1.
-          if (effectView.rowBusy[(selectedSlot - 1) / 3] == 0)
+          if (salesGame.rowBusy[(selectedSlot - 1) / 3] == 0)
           {
             for (byte i = 3; i < 6; ++i)
             {
-              if (effectView.laneState[i][0] != -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
-                  && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
+              if (salesGame.laneState[i][0] != -1 && salesGame.laneState[i][1] >= 0 + images[salesGame.spriteTable[i][0]].getWidth()
+                  && salesGame.laneState[i][1] <= screenWidth - images[salesGame.spriteTable[i][0]].getWidth())
               {
                 if (i == (selectedSlot - 1))
                 {
                   // 애니메이션 확인 + 시각 확인
                   if(grid[3][0] != 0)
                   {
-                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2]) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    if(salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2]) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot - 1][4] + (salesGame.timings[stats[9]*3 + 2]) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 1;
+                      salesGame.laneState[i][6] = 1;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 2) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 2) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot - 1][4] + (salesGame.timings[stats[9]*3 + 2] * 2) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 2;
+                      salesGame.laneState[i][6] = 2;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 3) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 3) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot - 1][4] + (salesGame.timings[stats[9]*3 + 2] * 3) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 3;
+                      salesGame.laneState[i][6] = 3;
                       
                       sound.play(221, false);
                     }
                     else
-                      effectView.laneState[i][6] = 4; // 지각
+                      salesGame.laneState[i][6] = 4; // 지각
                   }
                   else
                   {
-                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2]) >= effectView.laneState[i][1])
+                    if(salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2]) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2]) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 1;
+                      salesGame.laneState[i][6] = 1;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 2) >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 2) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2] * 2) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 2;
+                      salesGame.laneState[i][6] = 2;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 3) >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 3) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2] * 3) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 3;
+                      salesGame.laneState[i][6] = 3;
                       
                       sound.play(221, false);
                     }
                     else
-                      effectView.laneState[i][6] = 4; // 지각
+                      salesGame.laneState[i][6] = 4; // 지각
                   }
                   
                   
-                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                  salesGame.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
                 }
                 else  
                 {
-                  effectView.laneState[i][6] = 4;
-                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                  salesGame.laneState[i][6] = 4;
+                  salesGame.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
                 }
 
-                effectView.rowBusy[i / 3] = 1;
+                salesGame.rowBusy[i / 3] = 1;
               }
             }
           }
@@ -14214,79 +14209,79 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         case 8 :
         case 9 :
           // Same judgement again for lanes 6..8 of row 2.
-          if (effectView.rowBusy[(selectedSlot - 1) / 3] == 0)
+          if (salesGame.rowBusy[(selectedSlot - 1) / 3] == 0)
           {
             for (byte i = 6; i < 9; ++i)
             {
-              if (effectView.laneState[i][0] != -1 && effectView.laneState[i][1] >= 0 + images[effectView.spriteTable[i][0]].getWidth()
-                  && effectView.laneState[i][1] <= screenWidth - images[effectView.spriteTable[i][0]].getWidth())
+              if (salesGame.laneState[i][0] != -1 && salesGame.laneState[i][1] >= 0 + images[salesGame.spriteTable[i][0]].getWidth()
+                  && salesGame.laneState[i][1] <= screenWidth - images[salesGame.spriteTable[i][0]].getWidth())
               {
                 if (i == (selectedSlot - 1))
                 {
                   // 애니메이션 확인 + 시각 확인
                   if(grid[3][0] != 0)
                   {
-                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2]) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    if(salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2]) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot - 1][4] + (salesGame.timings[stats[9]*3 + 2]) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 1;
+                      salesGame.laneState[i][6] = 1;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot- 1][4] + (effectView.timings[stats[9]*3 + 2] * 2) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 2) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot- 1][4] + (salesGame.timings[stats[9]*3 + 2] * 2) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 2;
+                      salesGame.laneState[i][6] = 2;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) - effectView.timings[(grid[3][0]-1)*3 + 2] <= effectView.laneState[i][1]
-                        && effectView.laneState[selectedSlot - 1][4] + (effectView.timings[stats[9]*3 + 2] * 3) + effectView.timings[(grid[3][0]-1)*3 + 2] >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 3) - salesGame.timings[(grid[3][0]-1)*3 + 2] <= salesGame.laneState[i][1]
+                        && salesGame.laneState[selectedSlot - 1][4] + (salesGame.timings[stats[9]*3 + 2] * 3) + salesGame.timings[(grid[3][0]-1)*3 + 2] >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 3;
+                      salesGame.laneState[i][6] = 3;
                       
                       sound.play(221, false);
                     }
                     else
-                      effectView.laneState[i][6] = 4; // 지각
+                      salesGame.laneState[i][6] = 4; // 지각
                   }
                   else
                   {
-                    if(effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2]) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2]) >= effectView.laneState[i][1])
+                    if(salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2]) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2]) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 1;
+                      salesGame.laneState[i][6] = 1;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 2) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 2) >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 2) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2] * 2) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 2;
+                      salesGame.laneState[i][6] = 2;
                       
                       sound.play(221, false);
                     }
-                    else if (effectView.laneState[i][4] - (effectView.timings[stats[9]*3 + 2] * 3) <= effectView.laneState[i][1]
-                        && effectView.laneState[i][4] + (effectView.timings[stats[9]*3 + 2] * 3) >= effectView.laneState[i][1])
+                    else if (salesGame.laneState[i][4] - (salesGame.timings[stats[9]*3 + 2] * 3) <= salesGame.laneState[i][1]
+                        && salesGame.laneState[i][4] + (salesGame.timings[stats[9]*3 + 2] * 3) >= salesGame.laneState[i][1])
                     {
-                      effectView.laneState[i][6] = 3;
+                      salesGame.laneState[i][6] = 3;
                       
                       sound.play(221, false);
                     }
                     else
-                      effectView.laneState[i][6] = 4; // 지각
+                      salesGame.laneState[i][6] = 4; // 지각
                   }
                   
                   
-                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                  salesGame.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
                 }
                 else  
                 {
-                  effectView.laneState[i][6] = 4;
-                  effectView.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
+                  salesGame.laneState[i][6] = 4;
+                  salesGame.laneState[i][5] = 0;  // 캐릭터 사라짐 시작
                 }
 
-                effectView.rowBusy[i / 3] = 1;
+                salesGame.rowBusy[i / 3] = 1;
               }
             }
           }
@@ -14297,9 +14292,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
       }
       else
       {
-        // Outside play, digit keys go to processKey, and returning to state 0 restarts looping
+        // Outside play, digit keys go to handleMenuKey, and returning to state 0 restarts looping
         // sound 220.
-        processKey(key);
+        handleMenuKey(key);
         
         if(this.state == 0)  // 게임 다시 시작
         {
@@ -14315,136 +14310,136 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Routes battle key presses into the shared BattleState, draws the bottom dialogue panel with
      * speaker portraits, names and body text, and moves game progress to and from SaveStore record
      * files. While state is 0, keys change BattleState fields (stage, cursor, lane, timer, pressPhase,
-     * effect, flags); any other state passes the key to handleKey. loadGameData unpacks a 104-byte
+     * effect, flags); any other state passes the key to handleMakingKey. loadGameData unpacks a 104-byte
      * record and a 61-int record into the canvas's arrays and scalars in a fixed layout. It then picks
      * the scene to resume from battleSubState, resultCode, level, inBattle and cursor. The drawing
      * helpers take RGB triples or digit strips and put the clip back to the full screen after clipped
      * draws, and a seeded LCG supplies random values in a range.
      */
-    public PngCodec hudGfx;
-    private SaveStore dataLoader;
+    public PngCodec pngCodec;
+    private SaveStore saveStore;
 
     /**
      * Keys 50, 56, 52 and 54 (the digit keys 2, 8, 4, 6) and the negative codes -1..-4 map to
      * directions 0..3 and are checked against cells[cursor][0] while stage is 4. For example, with
      * cells[2][0] == 1 and cursor 2, pressing 56 stores 1 in cells[2][1], sets effect[0] to 6 and
      * moves cursor to 3. Other digit keys act on stage, lane, pressPhase and timer, and when state
-     * is not 0 every key except 53 and 57 goes to processKey.
+     * is not 0 every key except 53 and 57 goes to handleMenuKey.
      */
-    private void handleKey(int keyCode) {
+    private void handleMakingKey(int keyCode) {
         switch (keyCode) {
             case -1:
             case 50:
                 if (state == 0) {
                     // The cursor bound stops input once every cell has been answered, so extra
                     // presses change nothing and cannot index past the array.
-                    if ((battleState.stage == 4) && (battleState.cursor < battleState.cells.length)) {
-                        if (battleState.cells[battleState.cursor][0] == 0) {
-                            battleState.cells[battleState.cursor][1] = 0;
-                            battleState.effect[0] = 6;
+                    if ((makingGame.stage == 4) && (makingGame.cursor < makingGame.cells.length)) {
+                        if (makingGame.cells[makingGame.cursor][0] == 0) {
+                            makingGame.cells[makingGame.cursor][1] = 0;
+                            makingGame.effect[0] = 6;
                             sound.play(208, false);
                         } else {
                             // A wrong direction stores -2 as the answer, switches the effect to 7
                             // and raises flags[3]; the cursor still advances, so a miss uses up
                             // the cell.
-                            battleState.cells[battleState.cursor][1] = -2;
-                            battleState.effect[0] = 7;
+                            makingGame.cells[makingGame.cursor][1] = -2;
+                            makingGame.effect[0] = 7;
                             sound.play(224, false);
-                            battleState.flags[3] = 1;
+                            makingGame.flags[3] = 1;
                         }
-                        battleState.cursor++;
+                        makingGame.cursor++;
                     }
                 } else {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
                 break;
             case -2:
             case 56:
                 if (state == 0) {
-                    if ((battleState.stage == 4) && (battleState.cursor < battleState.cells.length)) {
-                        if (battleState.cells[battleState.cursor][0] == 1) {
-                            battleState.cells[battleState.cursor][1] = 1;
-                            battleState.effect[0] = 6;
+                    if ((makingGame.stage == 4) && (makingGame.cursor < makingGame.cells.length)) {
+                        if (makingGame.cells[makingGame.cursor][0] == 1) {
+                            makingGame.cells[makingGame.cursor][1] = 1;
+                            makingGame.effect[0] = 6;
                             sound.play(208, false);
                         } else {
-                            battleState.cells[battleState.cursor][1] = -2;
-                            battleState.effect[0] = 7;
-                            battleState.flags[3] = 1;
+                            makingGame.cells[makingGame.cursor][1] = -2;
+                            makingGame.effect[0] = 7;
+                            makingGame.flags[3] = 1;
                             sound.play(224, false);
                         }
-                        battleState.cursor++;
+                        makingGame.cursor++;
                     }
                 } else {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
 
                 break;
             case -3:
             case 52:
                 if (state == 0) {
-                    if ((battleState.stage == 4) && (battleState.cursor < battleState.cells.length)) {
-                        if (battleState.cells[battleState.cursor][0] == 2) {
-                            battleState.cells[battleState.cursor][1] = 2;
-                            battleState.effect[0] = 6;
+                    if ((makingGame.stage == 4) && (makingGame.cursor < makingGame.cells.length)) {
+                        if (makingGame.cells[makingGame.cursor][0] == 2) {
+                            makingGame.cells[makingGame.cursor][1] = 2;
+                            makingGame.effect[0] = 6;
                             sound.play(208, false);
                         } else {
-                            battleState.cells[battleState.cursor][1] = -2;
-                            battleState.effect[0] = 7;
-                            battleState.flags[3] = 1;
+                            makingGame.cells[makingGame.cursor][1] = -2;
+                            makingGame.effect[0] = 7;
+                            makingGame.flags[3] = 1;
                             sound.play(224, false);
                         }
-                        battleState.cursor++;
+                        makingGame.cursor++;
                     }
                 } else {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
 
                 break;
             case -4:
             case 54:
                 if (state == 0) {
-                    if ((battleState.stage == 4) && (battleState.cursor < battleState.cells.length)) {
-                        if (battleState.cells[battleState.cursor][0] == 3) {
-                            battleState.cells[battleState.cursor][1] = 3;
-                            battleState.effect[0] = 6;
+                    if ((makingGame.stage == 4) && (makingGame.cursor < makingGame.cells.length)) {
+                        if (makingGame.cells[makingGame.cursor][0] == 3) {
+                            makingGame.cells[makingGame.cursor][1] = 3;
+                            makingGame.effect[0] = 6;
                             sound.play(208, false);
                         } else {
-                            battleState.cells[battleState.cursor][1] = -2;
-                            battleState.effect[0] = 7;
-                            battleState.flags[3] = 1;
+                            makingGame.cells[makingGame.cursor][1] = -2;
+                            makingGame.effect[0] = 7;
+                            makingGame.flags[3] = 1;
                             sound.play(224, false);
                         }
-                        battleState.cursor++;
+                        makingGame.cursor++;
                     }
                 } else {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
 
                 break;
             // These two codes do nothing while state is 0; in any other state they reach
-            // handleKey.
+            // handleMakingKey.
             case -5:
             case -6:
                 if (state != 0) {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
                 break;
             case -7:
                 // In state 0 this key moves state to 4 and passes the key code on to
-                // initGameImages.
+                // loadMenuImages.
                 if (state == 0) {
                     state = 4;
-                    initGameImages(keyCode);
+                    loadMenuImages(keyCode);
                 } else {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
                 break;
             case 53:
                 // Only starts the press phase from stage 0 when pressPhase is still -1, so
                 // repeated presses do not restart it.
-                if ((state == 0) && (battleState.stage == 0) && (battleState.pressPhase == -1)) {
-                    battleState.pressPhase = 0;
-                    battleState.timer = -1;
+                if ((state == 0) && (makingGame.stage == 0) && (makingGame.pressPhase == -1)) {
+                    makingGame.pressPhase = 0;
+                    makingGame.timer = -1;
                 }
 
                 break;
@@ -14452,25 +14447,25 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (state == 0) {
                     // A running press phase (pressPhase > 0) takes priority and ends with done = 1
                     // before any stage check; key 51 has no such check.
-                    if (battleState.pressPhase > 0) {
-                        battleState.done = 1;
-                    } else if (battleState.stage == 1) {
-                        battleState.timer = -1;
-                        battleState.lane = 1;
+                    if (makingGame.pressPhase > 0) {
+                        makingGame.done = 1;
+                    } else if (makingGame.stage == 1) {
+                        makingGame.timer = -1;
+                        makingGame.lane = 1;
                         pendingChoice = 1;
                         sound.play(221, true);
-                    } else if (battleState.stage == 3) {
-                        battleState.effect[0] = 1;
-                        battleState.stage = 4;
-                        battleState.lane = 0;
-                        battleState.flags[2] = 1;
-                        battleState.pressPhase = -1;
-                    } else if ((battleState.stage == 2) || (battleState.stage == 0)) {
-                        battleState.spare = 1;
-                        battleState.timer = -1;
+                    } else if (makingGame.stage == 3) {
+                        makingGame.effect[0] = 1;
+                        makingGame.stage = 4;
+                        makingGame.lane = 0;
+                        makingGame.flags[2] = 1;
+                        makingGame.pressPhase = -1;
+                    } else if ((makingGame.stage == 2) || (makingGame.stage == 0)) {
+                        makingGame.spare = 1;
+                        makingGame.timer = -1;
                     }
                 } else {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
 
                 break;
@@ -14478,33 +14473,33 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (state == 0) {
                     // Mirrors key 49 with stage 2 and lane 2 as the chooser, while stages 0 and 1
                     // set spare instead.
-                    if (battleState.stage == 2) {
-                        battleState.timer = -1;
-                        battleState.lane = 2;
+                    if (makingGame.stage == 2) {
+                        makingGame.timer = -1;
+                        makingGame.lane = 2;
                         pendingChoice = 2;
                         sound.play(221, true);
-                    } else if (battleState.stage == 3) {
-                        battleState.effect[0] = 1;
-                        battleState.stage = 4;
-                        battleState.lane = 0;
-                        battleState.flags[2] = 1;
-                        battleState.pressPhase = -1;
-                    } else if ((battleState.stage == 1) || (battleState.stage == 0)) {
-                        battleState.spare = 1;
-                        battleState.timer = -1;
+                    } else if (makingGame.stage == 3) {
+                        makingGame.effect[0] = 1;
+                        makingGame.stage = 4;
+                        makingGame.lane = 0;
+                        makingGame.flags[2] = 1;
+                        makingGame.pressPhase = -1;
+                    } else if ((makingGame.stage == 1) || (makingGame.stage == 0)) {
+                        makingGame.spare = 1;
+                        makingGame.timer = -1;
                     }
                 } else {
-                    processKey(keyCode);
+                    handleMenuKey(keyCode);
                 }
 
                 break;
             case 57:
                 // Only accepted in stage 3 once effect[0] has gone back to -1; it then selects
                 // lane 4 and restarts the press phase and the timer.
-                if ((state == 0) && (battleState.stage == 3) && (battleState.effect[0] == -1)) {
-                    battleState.pressPhase = 0;
-                    battleState.lane = 4;
-                    battleState.timer = -1;
+                if ((state == 0) && (makingGame.stage == 3) && (makingGame.effect[0] == -1)) {
+                    makingGame.pressPhase = 0;
+                    makingGame.lane = 4;
+                    makingGame.timer = -1;
                 }
 
                 break;
@@ -14516,7 +14511,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Layers the frame first: two thin strips above the box, an outer box, a lighter inner fill
      * and a dark text area. Then drawMode >= 100 or == 80 draws the right-hand speaker
-     * charNames[1] with errorMessages[nextAction] and returns early, so endingText is skipped.
+     * charNames[1] with errorMessages[errorIndex] and returns early, so scriptLines is skipped.
      * Otherwise charFaceIds[level] chooses the layout: 0 puts the portrait on the left, a positive
      * id on the right, -10 shows no portrait and a fixed label, and any other negative id draws
      * only the frame and text.
@@ -14558,7 +14553,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             g.drawImage(cardImages[2], 162, screenHeight - 46 - 4, 36);
             g.drawImage(cardImages[0], 157, screenHeight - 48 - 6, 36);
             TextRenderer.drawText(g, charNames[1], 178, screenHeight - 64 - 9, 0, 16777215, screenWidth, 0);
-            TextRenderer.drawText(g, errorMessages[nextAction], 20, screenHeight - 22 - 22 - 7, 0, 16777215, 200, 2);
+            TextRenderer.drawText(g, errorMessages[errorIndex], 20, screenHeight - 22 - 22 - 7, 0, 16777215, 200, 2);
             return;
         }
         // Same as the drawMode >= 100 branch but without the special-face overlay.
@@ -14572,7 +14567,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             g.drawImage(cardImages[2], 162, screenHeight - 46 - 4, 36);
             g.drawImage(cardImages[0], 157, screenHeight - 48 - 6, 36);
             TextRenderer.drawText(g, charNames[1], 178, screenHeight - 64 - 9, 0, 16777215, screenWidth, 0);
-            TextRenderer.drawText(g, errorMessages[nextAction], 20, screenHeight - 22 - 22 - 7, 0, 16777215, 200, 2);
+            TextRenderer.drawText(g, errorMessages[errorIndex], 20, screenHeight - 22 - 22 - 7, 0, 16777215, 200, 2);
             return;
         }
         // charFaceIds is indexed by level, so level must be within its length; id 0 mirrors the
@@ -14622,20 +14617,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
         }
 
-        // Every path that did not return early draws the body text from endingText[level].
-        TextRenderer.drawText(g, endingText[level], 20, screenHeight - 40 - 4 - 4, 0, 16777215, 200, 2);
+        // Every path that did not return early draws the body text from scriptLines[level].
+        TextRenderer.drawText(g, scriptLines[level], 20, screenHeight - 40 - 4 - 4, 0, 16777215, 200, 2);
     }
 
     /**
-     * Adds to stats[1] according to the item type stored in itemIndexes[item]. Type 3 looks up
-     * costTable[3] at the column given by hintFlags[item + 3], so items 0..2 read hintFlags 3..5,
+     * Adds to stats[1] according to the slot type stored in itemIndexes[slot]. Type 3 looks up
+     * costTable[3] at the column given by hintFlags[slot + 3], so items 0..2 read hintFlags 3..5,
      * and multiplies by 100. Type 4 adds a flat 50000. Types 8..11 read bonusValues[4..7] times
      * 10000; for example, type 9 adds bonusValues[5] * 10000. Any other type adds nothing.
      */
-    private void addBonus(byte item) {
-        switch (itemIndexes[item]) {
+    private void refundSlot(byte slot) {
+        switch (itemIndexes[slot]) {
             case 3:
-                stats[1] += costTable[itemIndexes[item]][hintFlags[item + 3]] * 100;
+                stats[1] += costTable[itemIndexes[slot]][hintFlags[slot + 3]] * 100;
                 break;
             case 4:
                 stats[1] += 50000;
@@ -14644,21 +14639,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 9:
             case 10:
             case 11:
-                stats[1] += bonusValues[(itemIndexes[item] - 4)] * 10000;
+                stats[1] += bonusValues[(itemIndexes[slot] - 4)] * 10000;
         }
     }
 
     /**
-     * srcX and srcY are the clip window on screen, not a position in src; the whole image is drawn
+     * clipX and clipY are the clip window on screen, not a position in src; the whole image is drawn
      * at destX, destY with TOP|LEFT (20), so only the part under the window appears. A negative
-     * srcX starts the window at 0 and narrows it by the same amount, keeping only the on-screen
+     * clipX starts the window at 0 and narrows it by the same amount, keeping only the on-screen
      * part. Resetting the clip afterwards keeps later drawing from being cut to this window.
      */
-    public final void drawImageClipped(Graphics g, Image src, int srcX, int srcY, int w, int h, int destX, int destY) {
-        if (srcX < 0) {
-            g.setClip(0, srcY, w + srcX, h);
+    public final void drawImageClipped(Graphics g, Image src, int clipX, int clipY, int clipWidth, int clipHeight, int destX, int destY) {
+        if (clipX < 0) {
+            g.setClip(0, clipY, clipWidth + clipX, clipHeight);
         } else {
-            g.setClip(srcX, srcY, w, h);
+            g.setClip(clipX, clipY, clipWidth, clipHeight);
         }
         g.drawImage(src, destX, destY, 20);
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -14722,12 +14717,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     public final Image loadImageFromResource(String resourceName) {
         Image image = null;
-        hudGfx = new PngCodec();
-        byte[] pngData = hudGfx.loadResource(new StringBuffer().append("/240/").append(resourceName).append(".png").toString());
+        pngCodec = new PngCodec();
+        byte[] pngData = pngCodec.loadResource(new StringBuffer().append("/240/").append(resourceName).append(".png").toString());
 
-        hudGfx.rewriteChunks(pngData);
+        pngCodec.rewriteChunks(pngData);
         image = Image.createImage(pngData, 0, pngData.length);
-        hudGfx = null;
+        pngCodec = null;
         System.gc();
 
         return image;
@@ -14777,22 +14772,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * only. Case 2 builds coffee_1..3, and also coffee_0.dat the first time codeTable[4] is 0,
      * setting the flag to 1 before that call rather than after.
      */
-    private void loadResources(int i) {
-        dataLoader = new SaveStore(this);
+    private void saveGameData(int i) {
+        saveStore = new SaveStore(this);
         switch (i) {
             case 1:
-                dataLoader.buildSaveData("coffee_0.dat");
+                saveStore.buildSaveData("coffee_0.dat");
                 break;
             case 2:
-                dataLoader.buildSaveData("coffee_1.dat");
-                dataLoader.buildSaveData("coffee_2.dat");
-                dataLoader.buildSaveData("coffee_3.dat");
+                saveStore.buildSaveData("coffee_1.dat");
+                saveStore.buildSaveData("coffee_2.dat");
+                saveStore.buildSaveData("coffee_3.dat");
                 if (codeTable[4] == 0) {
                     codeTable[4] = 1;
-                    dataLoader.buildSaveData("coffee_0.dat");
+                    saveStore.buildSaveData("coffee_0.dat");
                 }
         }
-        dataLoader = null;
+        saveStore = null;
     }
 
     /**
@@ -14801,17 +14796,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private void loadGameData(int i) {
         System.gc();
-        dataLoader = new SaveStore(this);
+        saveStore = new SaveStore(this);
         switch (i) {
             case 1:
-                codeTable = dataLoader.loadBytes("coffee_0.dat", 5);
+                codeTable = saveStore.loadBytes("coffee_0.dat", 5);
                 break;
             case 2:
                 byte[] tmp = null;
                 // Byte layout: 0-11 grid as six pairs (grid[2][1] is tmp[5]), 12-77 levelBytes,
                 // 78-83 currentDate as three pairs, 84-89 hintFlags, 90-92 itemIndexes, and 93-103
                 // the single-byte fields in the order below.
-                tmp = dataLoader.loadBytes("coffee_1.dat", 104);
+                tmp = saveStore.loadBytes("coffee_1.dat", 104);
 
                 for (byte n = 0; n < 6; n = (byte) (n + 1)) {
                     for (byte j = 0; j < 2; j = (byte) (j + 1)) {
@@ -14844,7 +14839,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 resultCode = tmp[103];
                 // Int layout: 0-11 stats, 12-59 gridOffsets as six rows of eight
                 // (gridOffsets[1][3] is tmpInt[23]), and 60 bonus.
-                int[] tmpInt = dataLoader.loadInts("coffee_2.dat", 61);
+                int[] tmpInt = saveStore.loadInts("coffee_2.dat", 61);
                 for (byte n = 0; n < 12; n = (byte) (n + 1)) {
                     stats[n] = tmpInt[n];
                 }
@@ -14854,7 +14849,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                 }
                 bonus = tmpInt[60];
-                currentScript = dataLoader.loadString("coffee_3.dat");
+                currentScript = saveStore.loadString("coffee_3.dat");
         }
         switch (i) {
             case 2:
@@ -14890,7 +14885,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         if (resultCode == -1) {
                             nextScene = 12;
                             screenId = 100;
-                            // This early return leaves the method before the final dataLoader =
+                            // This early return leaves the method before the final saveStore =
                             // null line.
                             return;
                         }
@@ -14902,7 +14897,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
         }
-        dataLoader = null;
+        saveStore = null;
     }
 
     // Draws label followed by text, grouping the digits of text by thousands
@@ -14973,18 +14968,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * fadingOut is set, or a staged status screen. On that screen, subState 4 loads the images, 5
      * loads the text and gauge offsets, and other values draw every frame. enterState resets
      * per-screen state and loads the text, images and mini-game object that a numeric state needs.
-     * handleCommand wraps loadResources(2) with temporary changes to difficulty, inBattle and the slot
+     * saveAfterActivity wraps saveGameData(2) with temporary changes to difficulty, inBattle and the slot
      * dates. Shared fields carry the screen data: itemIndexes, currentDate and hintFlags hold three
      * slot entries, and stats[0] against bonus fills the gauge.
      */
 
     /**
      * Paints one frame. When fadingOut is set, subState 0 finishes the transition by switching
-     * screenId to nextScene, and subStates 1 to 4 repaint the backdrop chosen by action. Otherwise
+     * screenId to nextScene, and subStates 1 to 4 repaint the backdrop chosen by scene. Otherwise
      * subStates 4 and 5 load resources, and every other subState draws the status screen from the
      * loaded images and text.
      */
-    private void paintTransition(Graphics g, int action) {
+    private void paintTransition(Graphics g, int scene) {
         if (fadingOut) {
             switch (subState) {
                 case 0: {
@@ -14998,19 +14993,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 case 2:
                 case 3:
                 case 4:
-                    switch (action) {
+                    switch (scene) {
                         case 2:
-                            drawSaveMenu(g);
+                            drawMainMenu(g);
                             return;
 
                         case 80:
                         case 90:
-                            paintScreen(backGraphics, action, g);
-                            drawState(g, (byte) action);
+                            paintScreen(backGraphics, scene, g);
+                            drawState(g, (byte) scene);
                             return;
 
                         case 10:
-                            // For action 10, level 0 uses background 80 on its own, while any
+                            // For scene 10, level 0 uses background 80 on its own, while any
                             // other level uses background 0 with the schedule drawn on top;
                             // drawPanel follows in both cases.
                             if (level == 0)
@@ -15039,7 +15034,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                         case 110: 
                             paintScreen(backGraphics, 90, g);
-                            drawState(g, (byte) action);
+                            drawState(g, (byte) scene);
                             return;
 
                         case 120: 
@@ -15063,19 +15058,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 helpLines = loadStrings((new StringBuffer()).append("helpData_").append(helpPage).toString(), 2);
                 helpPage = 0;
                 // At stats[0] of 30 or less, popup images popup_23 to popup_26 are loaded once,
-                // guarded by helpIndex.
-                if (stats[0] <= 30 && helpIndex == 0) {
-                    helpIndex = 1;
+                // guarded by lowStaminaWarning.
+                if (stats[0] <= 30 && lowStaminaWarning == 0) {
+                    lowStaminaWarning = 1;
                     popupImages = new Image[4];
                     for (byte i = 0; i < 4; i++)
                         popupImages[i] = loadImage((new StringBuffer()).append("gamePopup/popup_").append(i + 23).toString());
 
                 }
-                hintSteps = new short[4];
+                shineOffsets = new short[4];
                 // Both shines start at the same offsets. Each frame adds 2 to entries 2 and 3, and
                 // a shine is drawn at x = 56 + offset, so 56 draws at 112.
-                hintSteps[2] = hintSteps[0] = 56;
-                hintSteps[3] = hintSteps[1] = -36;
+                shineOffsets[2] = shineOffsets[0] = 56;
+                shineOffsets[3] = shineOffsets[1] = -36;
                 // The sound starts when the text is loaded, before any drawing frame.
                 sound.play(300, true);
                 break;
@@ -15155,16 +15150,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // scrolling shine inside the gauge
                 g.setClip(148, 8, 58, 14);
                 for (byte i = 0; i < 2; i++) {
-                    hintSteps[i + 2] += 2;
-                    g.drawImage(optionImages[5], 56 + hintSteps[i + 2], 11, 20);
+                    shineOffsets[i + 2] += 2;
+                    g.drawImage(optionImages[5], 56 + shineOffsets[i + 2], 11, 20);
                     // When a shine passes offset 152 it jumps back 90 behind the other one. For
                     // example, entry 2 reaches 152 after 48 frames, entry 3 is then at 58, so
                     // entry 2 restarts at -32.
-                    if (hintSteps[i + 2] >= 152)
+                    if (shineOffsets[i + 2] >= 152)
                         if (i == 0)
-                            hintSteps[i + 2] = (short) (hintSteps[3] - 90);
+                            shineOffsets[i + 2] = (short) (shineOffsets[3] - 90);
                         else
-                            hintSteps[i + 2] = (short) (hintSteps[2] - 90);
+                            shineOffsets[i + 2] = (short) (shineOffsets[2] - 90);
                 }
 
                 // The full-screen clip must be restored, or the slot panel below would be clipped
@@ -15233,10 +15228,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                                     default:
                                         // Any other value shows its label followed by a bracketed
-                                        // choiceNames2 entry, chosen by hintFlags[slot + 3] offset
+                                        // placeNames entry, chosen by hintFlags[slot + 3] offset
                                         // by 7. This row uses 208 and a 2-pixel gap instead of 206
                                         // and 3.
-                                        TextRenderer.drawText(g, (new StringBuffer()).append(labels[itemIndexes[slot]]).append("[").append(choiceNames2[7 + hintFlags[slot + 3]]).append("]").toString(), 100, 208 + slot * (TextRenderer.lineHeight + 2), 0, 0, 220, 0);
+                                        TextRenderer.drawText(g, (new StringBuffer()).append(labels[itemIndexes[slot]]).append("[").append(placeNames[7 + hintFlags[slot + 3]]).append("]").toString(), 100, 208 + slot * (TextRenderer.lineHeight + 2), 0, 0, 220, 0);
                                         break;
                                 }
                                 break;
@@ -15246,7 +15241,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 // The warning frame appears only with all three slots filled, the low-stat flag
                 // set, mode 0, level 0 and comboCount not 120.
-                if (helpIndex == 1 && itemIndexes[0] != -1 && itemIndexes[1] != -1 && itemIndexes[2] != -1 && mode == 0 && comboCount != 120 && level == 0) {
+                if (lowStaminaWarning == 1 && itemIndexes[0] != -1 && itemIndexes[1] != -1 && itemIndexes[2] != -1 && mode == 0 && comboCount != 120 && level == 0) {
                     drawFrame(g, 22, 92, 211, 105, 2, 1, 0xbc);
                     TextRenderer.drawText(g, "\u4F53\u529B\u4E0D\u8DB3,\u4F4F\u9662\u4E2D.", 35, 93, 0, 0, 205, 0);
                 }
@@ -15264,15 +15259,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Prepares a new numeric state. The first switch loads script text for the dialogue states 10,
+     * Prepares a new numeric scene. The first switch loads script text for the dialogue states 10,
      * 11, 14 and 80. The second loads the screen, images or mini-game object, and sets bgIndex for
      * the backdrop that drawScene paints.
      */
-    private void enterState(int state) {
+    private void enterState(int scene) {
         System.gc();
-        animating = false;
+        backgroundReady = false;
         frameCount = 0;
-        switch (state) {
+        switch (scene) {
             case 10:
             case 11:
             case 14:
@@ -15282,22 +15277,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 TextRenderer.startIndex = 0;
                 TextRenderer.breakIndex = 0;
                 TextRenderer.wrapFlag = 0;
-                drawGroupHint(currentScript);
-                endingText = new String[charFaceIds.length];
-                endingText = loadStrings(currentScript, charFaceIds.length);
+                loadCharacters(currentScript);
+                scriptLines = new String[charFaceIds.length];
+                scriptLines = loadStrings(currentScript, charFaceIds.length);
                 loadImageSet(1);
                 break;
 
             default:
                 break;
         }
-        switch (state) {
+        switch (scene) {
             default:
                 break;
 
             case 2:
             case 10:
-                loadScreen(state);
+                loadScreen(scene);
                 break;
 
             case 13:
@@ -15314,7 +15309,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 break;
 
             case 14:
-                mode2 = 0;
+                cursorIndex = 0;
                 loadScreen(12);
                 bgIndex = 1;
                 break;
@@ -15357,19 +15352,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 TextRenderer.wrapFlag = 0;
                 level = 0;
                 battleSubState = 0;
-                drawGroupHint((new StringBuffer()).append("TempMode_").append(modeId).toString());
+                loadCharacters((new StringBuffer()).append("TempMode_").append(modeId).toString());
                 // One of several variants is picked at random and read as 6 lines. Its last line
                 // is then replaced by the third line of a randomly chosen question file.
-                endingText = loadTextFixed((new StringBuffer()).append("TempMode_").append(modeId).append("_").append(random(0, 2)).toString(), 6);
+                scriptLines = loadTextFixed((new StringBuffer()).append("TempMode_").append(modeId).append("_").append(random(0, 2)).toString(), 6);
                 errorMessages = loadStrings((new StringBuffer()).append("TempModeQ_").append(random(1, 49)).toString(), 3);
-                endingText[5] = errorMessages[2];
+                scriptLines[5] = errorMessages[2];
                 loadImageSet(1);
                 popupImages = new Image[4];
                 loadImageSet(2);
                 break;
 
             case 110: 
-                loadScreen(state);
+                loadScreen(scene);
                 break;
 
             case 15:
@@ -15386,13 +15381,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 faceImages = null;
                 effectImages = null;
                 errorMessages = null;
-                endingText = null;
+                scriptLines = null;
                 charNames = null;
-                bgImages = null;
+                pointerImages = null;
                 guests = null;
                 menuImages = null;
                 icons = null;
-                animating = false;
+                backgroundReady = false;
                 // Unless screenId is 100, it is derived from the slot value: values up to 4
                 // subtract 15 (2 gives -13) and larger values subtract 20 (6 gives -14).
                 if (screenId != 100)
@@ -15405,20 +15400,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // reset score, and set selectedSlot to 0 and -2 instead of -1.
                 switch (itemIndexes[difficulty]) {
                     case 0:
-                        introScene = new MiniGame(this);
-                        introScene.phase = 0;
+                        cleaningGame = new MiniGame(this);
+                        cleaningGame.phase = 0;
                         break;
 
                     case 1:
-                        battleScreen = new MiniGameView(this);
+                        checkoutGame = new MiniGameView(this);
                         break;
 
                     case 2:
-                        brewBoard = new MatchBoard(this);
+                        deliveryGame = new MatchBoard(this);
                         break;
 
                     case 3:
-                        dialogScreen = new FoodPickGame(this);
+                        memoryGame = new FoodPickGame(this);
                         score = 0;
                         selectedSlot = 0;
                         break;
@@ -15426,32 +15421,32 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 4:
                         score = 0;
                         selectedSlot = -2;
-                        cupView = new QuizScreen(this);
+                        quizGame = new QuizScreen(this);
                         break;
 
                     case 5:
-                        effectView = new MiniGame7(this);
+                        salesGame = new MiniGame7(this);
                         break;
 
                     case 6:
-                        battleState = new MiniGame8(this);
+                        makingGame = new MiniGame8(this);
                         break;
                 }
-                animating = false;
+                backgroundReady = false;
                 activityCode = 32;
                 loadScreen(activityCode);
                 // States 15 to 19 map to bgIndex 2 to 6 and states 21 and 22 to 7 and 8, which
-                // keeps the indexes contiguous across the missing state 20.
-                if (state >= 21)
-                    bgIndex = (byte) (state - 14);
+                // keeps the indexes contiguous across the missing scene 20.
+                if (scene >= 21)
+                    bgIndex = (byte) (scene - 14);
                 else
-                    bgIndex = (byte) (state - 13);
+                    bgIndex = (byte) (scene - 13);
                 break;
 
             case 80:
             case 90:
-                bgIndex = (byte) state;
-                loadScreen(state);
+                bgIndex = (byte) scene;
+                loadScreen(scene);
                 break;
         }
     }
@@ -15465,15 +15460,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         backGraphics = backBuffer.getGraphics();
     }
 
-    private void handleCommand(int command) {
+    private void saveAfterActivity(int command) {
         switch (command) {
             case 1:
                 // At level 0, difficulty goes up by one and inBattle is 1 only while
-                // loadResources(2) runs; both are put back afterwards.
+                // saveGameData(2) runs; both are put back afterwards.
                 if (level == 0)
                     difficulty++;
                 inBattle = 1;
-                loadResources(2);
+                saveGameData(2);
                 if (level == 0)
                     difficulty--;
                 inBattle = 0;
@@ -15483,7 +15478,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 mode = 0;
                 byte slot = 0;
                 // Empties all three slots and moves each day index forward by 3 so
-                // loadResources(2) sees later dates. The loop after the call moves them back by 3,
+                // saveGameData(2) sees later dates. The loop after the call moves them back by 3,
                 // while the slots stay empty, difficulty stays 3 and mode ends at 1.
                 do {
                     if (slot >= 3)
@@ -15494,7 +15489,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 } while (true);
                 difficulty = 3;
                 cursor = 0;
-                loadResources(2);
+                saveGameData(2);
                 slot = 0;
                 do {
                     if (slot >= 3)

@@ -30,7 +30,7 @@ public class CalendarTest {
         GameCanvas g = Game.canvas;
         g.battleSubState = -100;
         setup.accept(g);
-        Method save = GameCanvas.class.getDeclaredMethod("loadResources", int.class);
+        Method save = GameCanvas.class.getDeclaredMethod("saveGameData", int.class);
         save.setAccessible(true);
         save.invoke(g, 2);
         return Game.continueGame();
@@ -73,7 +73,7 @@ public class CalendarTest {
         Game.loading();
         assertEquals(19, g.screenId);
         Game.waitFor("the quiz", () -> g.activityCode == 34);
-        QuizScreen quiz = (QuizScreen) Game.field("cupView");
+        QuizScreen quiz = (QuizScreen) Game.field("quizGame");
         assertEquals(20, quiz.answerStates.length);
         for (int q = 0; q < 20; q++) {
             String[] question = quiz.questions[q];

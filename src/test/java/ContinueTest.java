@@ -48,7 +48,7 @@ public class ContinueTest {
         for (int i = 0; i < 61; i++)
             ints[i] = 1000 + i;
         fields(g, bytes, ints, "opening", true);
-        call(g, "loadResources", 2);
+        call(g, "saveGameData", 2);
         fields(g, new byte[104], new int[61], "", true);
         call(g, "loadGameData", 2);
         byte[] readBytes = new byte[104];

@@ -17,7 +17,7 @@ public class ExitTest {
         assertEquals("cancelled", 0, Game.intField("exitMode"));
         Game.keys(Game.FIRE, Game.RSK);
         assertEquals(2, Game.intField("exitMode"));
-        Game.waitFor("/last.png", () -> Game.field("backgroundImage") != null);
+        Game.waitFor("/last.png", () -> Game.field("exitImage") != null);
         assertEquals("still running", coffee, Emulator.midlet());
         Game.key(Game.RSK);
         Game.waitFor("the MIDlet to end", () -> Emulator.midlet() != coffee);

@@ -118,14 +118,14 @@ final class Game {
         return canvas;
     }
 
-    /** Begins at a chosen state from the city map (a new game to the map first, if none runs): setup sets fields (resume on the map unless it changes battleSubState/resultCode), the game's own save loadResources(2), back to the main menu, and Continue. */
+    /** Begins at a chosen state from the city map (a new game to the map first, if none runs): setup sets fields (resume on the map unless it changes battleSubState/resultCode), the game's own save saveGameData(2), back to the main menu, and Continue. */
     static GameCanvas continueFrom(java.util.function.Consumer<GameCanvas> setup) throws Exception {
         if (canvas == null)
             newGame();
         canvas.battleSubState = -100;
         canvas.resultCode = 0;
         setup.accept(canvas);
-        java.lang.reflect.Method save = GameCanvas.class.getDeclaredMethod("loadResources", int.class);
+        java.lang.reflect.Method save = GameCanvas.class.getDeclaredMethod("saveGameData", int.class);
         save.setAccessible(true);
         save.invoke(canvas, 2);
         toMainMenu();

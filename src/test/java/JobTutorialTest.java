@@ -37,7 +37,7 @@ public class JobTutorialTest {
         assertEquals("its board is drawn", 2, Game.intField("bgIndex"));
         Game.key(50);
         assertEquals(100, g.drawMode);
-        assertEquals("the panel's error text", "Tutorial_0_error #0", ((String[]) Game.field("errorMessages"))[Game.intField("nextAction")]);
+        assertEquals("the panel's error text", "Tutorial_0_error #0", ((String[]) Game.field("errorMessages"))[Game.intField("errorIndex")]);
         Game.key(Game.RSK);
         assertEquals("no skip before level 55", 11, g.screenId);
         Game.key(Game.FIRE);
@@ -74,7 +74,7 @@ public class JobTutorialTest {
             System.setErr(stderr);
         }
         assertFalse("every screen of the tutorial paints: " + err.toString().split("\n")[0], err.toString().contains("Exception"));
-        assertEquals("advanceLevel(0) marks the tutorial done", 1, g.levelBytes[0]);
+        assertEquals("finishTutorial(0) marks the tutorial done", 1, g.levelBytes[0]);
         assertEquals(-1, g.battleSubState);
         assertEquals("the next day", 1, g.difficulty);
         assertEquals("all five done unlock practice", 1, GameCanvas.codeTable[3]);

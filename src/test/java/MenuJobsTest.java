@@ -32,7 +32,7 @@ public class MenuJobsTest {
         Game.keys(Game.LEFT, Game.UP, Game.RSK);
         assertEquals(4, GameCanvas.codeTable[1]);
         Game.waitFor("the menu", () -> game.screenId == 2);
-        assertEquals("back on row 1", 1, Game.intField("mode2"));
+        assertEquals("back on row 1", 1, Game.intField("cursorIndex"));
         Game.key(Game.FIRE);
         Game.waitFor("settings", () -> game.screenId == 5);
         Game.key(Game.FIRE);
@@ -99,14 +99,14 @@ public class MenuJobsTest {
     @Test
     public void tapsOnTheKeyStripBelowThePictureAreKeys() throws Exception {
         Game.tap(60, 385);
-        assertEquals("down arrow", 1, Game.intField("mode2"));
+        assertEquals("down arrow", 1, Game.intField("cursorIndex"));
         Game.tap(180, 370);
-        assertEquals("digit 8", 2, Game.intField("mode2"));
+        assertEquals("digit 8", 2, Game.intField("cursorIndex"));
         Game.tap(180, 330);
-        assertEquals("digit 2", 1, Game.intField("mode2"));
+        assertEquals("digit 2", 1, Game.intField("cursorIndex"));
         Game.tap(60, 330);
         Game.tap(120, 150);
-        assertEquals("up arrow; the picture is no key", 0, Game.intField("mode2"));
+        assertEquals("up arrow; the picture is no key", 0, Game.intField("cursorIndex"));
         Game.tap(60, 360);
         assertEquals("fire opens the sub list", 4, game.screenId2);
         Game.tap(100, 330);

@@ -12,7 +12,7 @@ public class PlanTest {
     private static GameCanvas g;
 
     private static int place() {
-        return Game.intField("mode2");
+        return Game.intField("cursorIndex");
     }
 
     @Test

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The jobs 记忆 (18), 销售 (21) and 制作 (22) as three planned days of one block, then 答题 (19) on the
  * last day of a block that ends on the exam date, and the exam. Tutorials are marked done and the
- * customer question is skipped (attemptLevel), so each day starts its job.
+ * customer question is skipped (skipQuestion), so each day starts its job.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StudySalesMakingTest {
@@ -51,7 +51,7 @@ public class StudySalesMakingTest {
             c.action = -1;
         });
         play(18);
-        FoodPickGame m = Game.field("dialogScreen");
+        FoodPickGame m = Game.field("memoryGame");
         int[] before = g.stats.clone();
         Game.key(42);
         Game.waitFor("buying", () -> m.state == 2);
@@ -79,7 +79,7 @@ public class StudySalesMakingTest {
         assertEquals(8, m.spare);
         assertEquals("熟练 from the 高 row", before[2] + 18, after[2]);
         assertEquals(before[0] - 5, after[0]);
-        Game.setField("attemptLevel", (byte) 1);
+        Game.setField("skipQuestion", (byte) 1);
         Game.key(Game.FIRE);
         Game.loading();
     }
@@ -88,7 +88,7 @@ public class StudySalesMakingTest {
     public void b_salesAHitScoresAndAMissIsLate() throws Exception {
         GameCanvas g = Game.canvas;
         play(21);
-        MiniGame7 m = Game.field("effectView");
+        MiniGame7 m = Game.field("salesGame");
         int money = g.stats[1], fame = g.gridOffsets[3][3];
         int hit = lane(m, 0, 4);
         int score = m.score;
@@ -112,7 +112,7 @@ public class StudySalesMakingTest {
         int[] after = result();
         assertTrue("paid", after[1] > money);
         assertEquals("好评 +3", fame + 3, g.gridOffsets[3][3]);
-        Game.setField("attemptLevel", (byte) 1);
+        Game.setField("skipQuestion", (byte) 1);
         Game.key(Game.FIRE);
         Game.loading();
     }
@@ -138,7 +138,7 @@ public class StudySalesMakingTest {
     public void c_makingABarStoppedInItsWindowHitsALateOneMisses() throws Exception {
         GameCanvas g = Game.canvas;
         play(22);
-        MiniGame8 m = Game.field("battleState");
+        MiniGame8 m = Game.field("makingGame");
         int money = g.stats[1], fame = g.gridOffsets[5][3];
         if (m.stage == 0) {
             Game.key(53);
@@ -185,7 +185,7 @@ public class StudySalesMakingTest {
             c.resultCode = 1;
         });
         play(19);
-        QuizScreen q = Game.field("cupView");
+        QuizScreen q = Game.field("quizGame");
         int[] before = g.stats.clone();
         answer(q, 0, true);
         answer(q, 1, false);
@@ -202,7 +202,7 @@ public class StudySalesMakingTest {
         Game.key(Game.FIRE);
         Game.loading();
         play(19);
-        QuizScreen exam = Game.field("cupView");
+        QuizScreen exam = Game.field("quizGame");
         answer(exam, 0, false);
         for (int i = 1; i < 20; i++)
             answer(exam, i, true);

@@ -12,7 +12,7 @@ public class TutorialAnswerTest {
     @Test
     public void closingAnswerGivesThePlaceGoodAndEndsTheTutorial() throws Exception {
         GameCanvas g = Game.newGame();
-        Game.setField("mode2", (byte) 3);
+        Game.setField("cursorIndex", (byte) 3);
         for (int i = 0; i < 3; i++)
             Game.keys(Game.FIRE, Game.FIRE);
         Game.key(35);
@@ -21,7 +21,7 @@ public class TutorialAnswerTest {
         for (int n = 0; g.level < 21 && n < 200; n++) {
             if (g.drawMode == 1 && g.level == 16) {
                 // 1 while the unit is in the hit window; a miss's error is confirmed and it is tried again.
-                MiniGame7 m = Game.field("effectView");
+                MiniGame7 m = Game.field("salesGame");
                 Game.waitFor("the hit window", () -> m.laneState[0][1] >= 54 && m.laneState[0][1] <= 56);
                 Game.key(49);
             } else {

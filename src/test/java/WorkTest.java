@@ -18,7 +18,7 @@ public class WorkTest {
 
     /** The next planned day starts its job at once, with no customer question (issue 11) first. */
     private static void jobComesNext() {
-        Game.setField("attemptLevel", (byte) 1);
+        Game.setField("skipQuestion", (byte) 1);
         money = g.stats[1];
         stamina = g.stats[0];
         skill = g.stats[2];
@@ -57,8 +57,8 @@ public class WorkTest {
         putBack();
         round.run();
         int before = g.stats[1];
-        Game.setField("finished", true);
-        Game.waitFor("the settlement", () -> !(Boolean) Game.field("finished"));
+        Game.setField("resultPending", true);
+        Game.waitFor("the settlement", () -> !(Boolean) Game.field("resultPending"));
         int[] slip = (int[]) Game.field("bonusTable");
         assertArrayEquals(name, pay, new int[] {slip[1], slip[4], slip[5]});
         assertEquals(slip[0] + slip[1], slip[2]);
@@ -76,7 +76,7 @@ public class WorkTest {
         Game.loading();
         assertEquals(15, g.screenId);
         Game.waitFor("the intro, then play", () -> g.activityCode == 34);
-        MiniGame m = (MiniGame) Game.field("introScene");
+        MiniGame m = (MiniGame) Game.field("cleaningGame");
         assertEquals(10, m.lives);
         // Table 1: # picks the cleaning item, 1 wipes one piece of it into that item's bin.
         for (int k = 0, n = 0; k < 3 && n < 60; n++) {
@@ -102,7 +102,7 @@ public class WorkTest {
 
     @Test
     public void b_cleaningPaySlipBands() throws Exception {
-        MiniGame m = (MiniGame) Game.field("introScene");
+        MiniGame m = (MiniGame) Game.field("cleaningGame");
         keep();
         assertBand("all clean, clock 40", () -> { m.lives = 0; g.score = 40; g.stats[2] = 196; g.stats[3] = 0; }, 18000, 5, 0);
         assertEquals("熟练 201: the rank", 1, g.stats[3]);
@@ -121,7 +121,7 @@ public class WorkTest {
         Game.loading();
         assertEquals("the next planned day", 16, g.screenId);
         Game.waitFor("play", () -> g.activityCode == 34);
-        MiniGameView v = (MiniGameView) Game.field("battleScreen");
+        MiniGameView v = (MiniGameView) Game.field("checkoutGame");
         // A right order: 4, 5 and 6 build the first part, 8 the second, then 7 (no count) or 9 (count + 1), # at 8.
         int lane = guest(v);
         short[] s = v.slots[lane];
@@ -180,7 +180,7 @@ public class WorkTest {
 
     @Test
     public void d_checkoutPaySlipBands() throws Exception {
-        MiniGameView v = (MiniGameView) Game.field("battleScreen");
+        MiniGameView v = (MiniGameView) Game.field("checkoutGame");
         keep();
         assertBand("average 8", () -> { v.roundIndex = 1; v.scores[0] = 8; }, 18000, 5, 0);
         assertBand("average 6", () -> v.scores[0] = 6, 12000, 3, 1);
@@ -199,7 +199,7 @@ public class WorkTest {
         Game.loading();
         assertEquals(17, g.screenId);
         Game.waitFor("play", () -> g.activityCode == 34);
-        MatchBoard b = (MatchBoard) Game.field("brewBoard");
+        MatchBoard b = (MatchBoard) Game.field("deliveryGame");
         assertArrayEquals(new byte[] {3, 3, 2, 4, 1, 3}, b.board[b.moveRow]);
         // 5 switches to shifting; → rotates the row right into a line of three 3s.
         Game.keys(53, Game.RIGHT);
@@ -245,7 +245,7 @@ public class WorkTest {
 
     @Test
     public void f_deliveryPaySlipBands_thenTheBlockEndsOnTheMap() throws Exception {
-        MatchBoard b = (MatchBoard) Game.field("brewBoard");
+        MatchBoard b = (MatchBoard) Game.field("deliveryGame");
         keep();
         assertBand("served all, clock 100", () -> g.score = 100, 21000, 5, 0);
         assertBand("served all, clock 250", () -> g.score = 250, 14000, 3, 1);
