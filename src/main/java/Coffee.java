@@ -6,7 +6,7 @@ public class Coffee extends MIDlet {
 
 	private GameCanvas screen;
 
-	public short levels[] = { 140, 120, 100, 90, 75 };
+	public short repaintDelays[] = { 140, 120, 100, 90, 75 };
 
 	private boolean started;
 

@@ -7,7 +7,7 @@ public final class FoodPickGame {
 	private String[] foodNames;
 	private byte[] prices;
 	private byte[] timeLimits;
-	public byte slotCount;
+	public byte peeksLeft;
 	private byte[] widths;
 	private short[] offsets;
 	private byte[] xOffsets;
@@ -19,7 +19,7 @@ public final class FoodPickGame {
 	private byte frameCounter; // 状态1的动画帧计数
 	public byte[] playerInputs; // 玩家输入的数字，-1为未输入
 	public byte[] results; // 每轮的结果，超时记为2
-	public byte spare;
+	public byte correctCount;
 	public byte currentRound; // 当前轮次，共10轮
 	public byte animStep; // 结果动画阶段，-1为无动画
 	
@@ -27,7 +27,7 @@ public final class FoodPickGame {
 		foodNames=new String[]{"咖啡", "摩卡", "小蛋糕", "大蛋糕", "甜点", "面包圈", "妙芙", "布丁", "华夫饼", "三明治"};
 		prices=new byte[]{55, 40, 30, 50, 60, 30, 25, 15, 20, 20};
 		timeLimits=new byte[]{8, 12, 17};//倒计时要用
-			slotCount=3;
+			peeksLeft=3;
 			widths=new byte[]{23, 22, 25, 23, 23, 25, 22, 22, 28, 24};
 			offsets=new short[]{0, 23, 45, 70, 93, 116, 141,  163, 185, 213};
 			xOffsets=new byte[]{2, 2, 1, 2, 2, 1, 2, 2, -1, 1};
@@ -36,10 +36,10 @@ public final class FoodPickGame {
 		this.game=game;
 		// The shown-food count for the difficulty (4, 5 or 6) must stay at most 10, because
 		// initRound draws distinct ids from only 10 foods and would otherwise loop forever.
-		this.selectedIds=new byte[itemCounts[game.hintFlags[3+game.difficulty]]];//被选中的食物，数字就是代号
+		this.selectedIds=new byte[itemCounts[game.dayTiers[3+game.dayIndex]]];//被选中的食物，数字就是代号
 		this.currentPrices=new byte[10];
 		// This holds the purchase count (2, 3 or 3) plus one extra slot for the total price.
-		this.sequence=new short[itemCounts[game.hintFlags[3+game.difficulty]+3]+1];
+		this.sequence=new short[itemCounts[game.dayTiers[3+game.dayIndex]+3]+1];
 		this.results=new byte[10];
 		this.playerInputs=new byte[5];
 		loadImages();
@@ -55,7 +55,7 @@ public final class FoodPickGame {
 		byte index = 0;
 		byte[] addNum = { 0, 2, 4 };
 		for (byte i = 0; i < 10; i++) {
-			switch (this.game.hintFlags[3 + this.game.difficulty]) {
+			switch (this.game.dayTiers[3 + this.game.dayIndex]) {
 			case 0:
 				this.currentPrices[i] = this.prices[i];
 				break;
@@ -95,7 +95,7 @@ public final class FoodPickGame {
 		}
 		this.game.selectedSlot = 0;
 		this.sequence[this.sequence.length - 1] = 0;
-		for (byte i = 0; i < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty] + 3]; i = (byte) (i + 1)) {
+		for (byte i = 0; i < this.itemCounts[this.game.dayTiers[3 + this.game.dayIndex] + 3]; i = (byte) (i + 1)) {
 			this.sequence[i] = this.selectedIds[this.game.random(0, this.selectedIds.length - 1)];
 			int length = this.sequence.length - 1;
 			this.sequence[length] = (short) (this.sequence[length] + this.currentPrices[this.sequence[i]]);
@@ -117,7 +117,7 @@ public final class FoodPickGame {
 				// paints, not milliseconds.
 				this.frameCounter = (byte) (this.frameCounter + 1);
 			}
-			for (int i = 0; i < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty]]; i++) {
+			for (int i = 0; i < this.itemCounts[this.game.dayTiers[3 + this.game.dayIndex]]; i++) {
 				// Items 0 to 2 go on the first row and 3 to 5 on the second, spaced 65 px apart.
 				if (i >= 3) {
 					this.game.drawImageClipped(g, this.game.images[15],
@@ -192,7 +192,7 @@ public final class FoodPickGame {
 			g.drawImage(this.game.images[14], 172, this.game.screenHeight - 2, 36);
 			// Level 0 buys two items and levels 1 and 2 buy three, matching the fixed loop counts
 			// here and the sequence lengths in itemCounts.
-			switch (this.game.hintFlags[3 + this.game.difficulty]) {
+			switch (this.game.dayTiers[3 + this.game.dayIndex]) {
 			case 0:
 				for (int i = 0; i < 2; i++) {
 					this.game.drawImageClipped(g, this.game.images[15], (i * 65) + 75 + this.xOffsets[this.sequence[i]], 96,
@@ -226,7 +226,7 @@ public final class FoodPickGame {
 				}
 			}
 			g.setClip(0, 0, this.game.screenWidth, this.game.screenHeight);
-			for (int i = 0; i < this.slotCount; i++) {
+			for (int i = 0; i < this.peeksLeft; i++) {
 				if (this.game.frameToggle == 0) {
 					g.drawImage(this.game.images[20], ((i * 58) + 12), 218, 20);
 					g.drawImage(this.game.images[22], (i * 58) + 52, 218, 20);
@@ -239,7 +239,7 @@ public final class FoodPickGame {
 			}
 			if (this.state == 3) {
 				this.game.drawFrame(g, 22, 92, 211, 105, 10, 0, 188);
-				for (int i = 0; i < this.itemCounts[this.game.hintFlags[3 + this.game.difficulty]]; i++) {
+				for (int i = 0; i < this.itemCounts[this.game.dayTiers[3 + this.game.dayIndex]]; i++) {
 					if (i >= 3) {
 						this.game.drawImageClipped(g, this.game.images[15],
 								(i - 3) * 65 + 45 + this.xOffsets[this.selectedIds[i]], 135, this.widths[this.selectedIds[i]],
@@ -266,7 +266,7 @@ public final class FoodPickGame {
 					this.game.score++;
 				}
 				// The limit is timeLimits times 10 ticks: 80, 120 or 170.
-				if (this.timeLimits[this.game.hintFlags[3 + this.game.difficulty]] * 10 <= this.game.score) {
+				if (this.timeLimits[this.game.dayTiers[3 + this.game.dayIndex]] * 10 <= this.game.score) {
 					this.game.score = -1;
 					// A timeout records result 2 and starts the result animation.
 					this.results[this.currentRound] = 2;
@@ -275,7 +275,7 @@ public final class FoodPickGame {
 				}
 			}
 			g.setClip(54, 259, 160 - ((this.game.score * 160)
-					/ (this.timeLimits[this.game.hintFlags[3 + this.game.difficulty]] * 10)), 7);
+					/ (this.timeLimits[this.game.dayTiers[3 + this.game.dayIndex]] * 10)), 7);
 			break;
 		}
 		// Eighty 2 px strips cover the 160 px bar, trimmed by the clip set above.
@@ -334,7 +334,7 @@ public final class FoodPickGame {
 	 * with its palettes afterwards.
 	 */
 	private void loadImages() { //加载本小游戏的贴图
-		this.game.hud = new PaletteImageLoader();
+		this.game.paletteLoader = new PaletteImageLoader();
 		this.game.introImages = new Image[9];
 		this.game.introImages[0] = GameCanvas.loadImage("miniGame_4/mini_4_0");
 		this.game.introImages[3] = GameCanvas.loadImage("timer/timerImg_1");
@@ -358,15 +358,15 @@ public final class FoodPickGame {
 			this.game.images[i + 27] = GameCanvas.loadImage(new StringBuffer().append("miniGame_3/miniObj_3_").append(i + 9).toString());
 		}
 		// These replace images 22 and 23 only; they are not loaded by the loop above.
-		this.game.images[22] = this.game.loadImageFromResource("miniGame_4/miniObj_4_17");
-		this.game.images[23] = this.game.loadImageFromResource("miniGame_4/miniObj_4_18");
+		this.game.images[22] = this.game.loadMirrorImage("miniGame_4/miniObj_4_17");
+		this.game.images[23] = this.game.loadMirrorImage("miniGame_4/miniObj_4_18");
 		// This overwrites the image 26 loaded by the loop above.
 		this.game.images[26] = GameCanvas.loadImage("gameSelect/mapObj_10");
-		this.game.hud.srcPalette = this.game.readDataTable(1, 3, "paletteSRC_15");
-		this.game.hud.dstPalette = this.game.readDataTable(1, 3, "paletteNEW_15");
-		this.game.images[19] = this.game.hud.loadImage("fontImg/numFont_3", 1);
-		this.game.hud.srcPalette = null;
-		this.game.hud.dstPalette = null;
-		this.game.hud = null;
+		this.game.paletteLoader.srcPalette = this.game.readDataTable(1, 3, "paletteSRC_15");
+		this.game.paletteLoader.dstPalette = this.game.readDataTable(1, 3, "paletteNEW_15");
+		this.game.images[19] = this.game.paletteLoader.loadImage("fontImg/numFont_3", 1);
+		this.game.paletteLoader.srcPalette = null;
+		this.game.paletteLoader.dstPalette = null;
+		this.game.paletteLoader = null;
 	}
 }

@@ -2,7 +2,7 @@
  * Sets up the game's main canvas and its fixed data, and loads text and image resources on demand.
  * The constructor fills the lookup tables and starts the loop thread on this object. It then makes
  * a 240x320 off-screen buffer, loads screen 0, a glyph font and game data, sets up sound from the
- * static codeTable, and loads two banner images. loadTextParts and loadTextFixed read a UTF-8 file
+ * static settings, and loads two banner images. loadTextParts and loadTextFixed read a UTF-8 file
  * under /txt/ and cut it at '|' marks. loadImageGroup frees memory and then fills a numbered set
  * of image slots, some of them in arrays it does not allocate itself.
  */
@@ -22,10 +22,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         new EmptyHolder();
         loopThread = new Thread(this);
         mode = 0;
-        hintFlags = new byte[6];
+        dayTiers = new byte[6];
         selectedSlot = -1;
         levelBytes = new byte[66];
-        action = -1;
+        eventId = -1;
         // Each row starts with the count of the entries after it, e.g. row 0 starts with 13 and
         // lists 2..30 as 13 values; the last row's 16 includes its two trailing zero pads, so
         // readers that trust the count see those zeros too.
@@ -125,9 +125,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         leftSoftKeyLabel = "";
         rightSoftKeyLabel = "";
         coffee = game;
-        // codeTable[2] is 4 at class load, so unless it was changed earlier this reads
-        // game.levels[4] as the repaint delay.
-        super.repaintDelay = game.levels[codeTable[2]];
+        // settings[2] is 4 at class load, so unless it was changed earlier this reads
+        // game.repaintDelays[4] as the repaint delay.
+        super.repaintDelay = game.repaintDelays[settings[2]];
         loopThread.start();
         // The size is fixed rather than read from the canvas, so the back buffer and all drawing
         // into backGraphics are 240x320 on any device.
@@ -143,15 +143,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // The glyphs come from a BDF font resource and are loaded before any text is drawn.
         TextRenderer.loadGlyphs(getClass().getResourceAsStream("/sf.bdf"));
         loadGameData(1);
-        // This test runs after loadGameData(1), so it sees whatever codeTable holds after that
+        // This test runs after loadGameData(1), so it sees whatever settings holds after that
         // call; when entry 4 is zero, entries 0 and 1 are set to 2 and 3 before prepareVolume
         // reads entry 0.
-        if (codeTable[4] == 0) {
-            codeTable[0] = 2;
-            codeTable[1] = 3;
+        if (settings[4] == 0) {
+            settings[0] = 2;
+            settings[1] = 3;
         }
         sound = new SoundPlayer(this);
-        SoundPlayer.prepareVolume(codeTable[0]);
+        SoundPlayer.prepareVolume(settings[0]);
         // If either image fails to load, the trace is printed and that field, plus any not yet
         // reached, stays null.
         try {
@@ -235,7 +235,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 cardImages = new Image[5];
                 cardImages[0] = loadImage("gamePopup/talkPopup");
                 // Slots 0 and 1 get the same path through two different loaders.
-                cardImages[1] = loadImageFromResource("gamePopup/talkPopup");
+                cardImages[1] = loadMirrorImage("gamePopup/talkPopup");
                 cardImages[2] = loadImage("gamePopup/namePopup");
                 cardImages[3] = loadImage("gamePopup/namePopup_1");
                 cardImages[4] = loadImage("gamePopup/nameTable");
@@ -325,7 +325,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     public int screenWidth;
     public int screenHeight;
-    public PaletteImageLoader hud;
+    public PaletteImageLoader paletteLoader;
     private Thread loopThread;
     /**
      * While true, the next paintTrainingScreen call computes the grade and applies its effects. It is
@@ -393,7 +393,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * to 61, the help page.
      */
     public byte state;
-    public int currentLevel;
+    public int currentSound;
     public byte resultCode;
     /**
      * When drawSettle finishes settling, a value of 1 sends saveAfterActivity(2) and any other value
@@ -421,12 +421,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Used as the index into itemIndexes; result screens step it on after a run when level is 0,
      * and screen 90 always steps it.
      */
-    public byte difficulty;
+    public byte dayIndex;
     /**
-     * drawSettle reads it twice: at difficulty, as an offset into stats, and at difficulty + 3, as
+     * drawSettle reads it twice: at dayIndex, as an offset into stats, and at dayIndex + 3, as
      * a column of costTable and an offset into placeNames.
      */
-    public byte[] hintFlags;
+    public byte[] dayTiers;
   /**
    * Only the digit handler and the puzzle handler give it a range (0..5 and 1..9); the quiz
    * handler treats -2 as "no answer yet".
@@ -463,7 +463,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Popup id drawn over the list screens. The value 52 also hides the panel and the rest-list
      * contents so that only that popup shows over the header.
      */
-    public byte screenId2;
+    public byte popupId;
 	/**
 	 * Yes/no choice for popups, where 0 confirms and 1 declines; in state 61 it is reused as the
 	 * current page number.
@@ -520,15 +520,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * The constructor reads entry 2 for the repaint delay, entry 4 to decide on the reset of
      * entries 0 and 1, and entry 0 for the volume.
      */
-    public static byte codeTable[] = {2, 1, 4, 0, 0};
+    public static byte settings[] = {2, 1, 4, 0, 0};
     /**
      * The handler only ever writes 1 here, on mid-scene hand-offs and on a skip that leaves with
      * result 1.
      */
-    public byte cursor;
+    public byte sceneSuspended;
     private byte helpCounter;
     /**
-     * Selects which scene script the handler follows; it also indexes levelBytes at comboCount -
+     * Selects which scene script the handler follows; it also indexes levelBytes at scriptId -
      * 2, so a scene that completes must have a number of at least 2.
      */
     /**
@@ -538,14 +538,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
    /**
     * Scene 7 draws only when this is 1.
     */
-    public byte comboCount;
+    public byte scriptId;
     /**
      * Index of the current script line within lines; the handler moves it forward, steps it back
      * to hold a line, or jumps it to fixed lines. As a byte it cannot go past 127.
      */
     /**
      * Line counter for paged scripts on the ending, event, mode-5 and question screens; a value of
-     * 0 is also what makes a result screen raise difficulty.
+     * 0 is also what makes a result screen raise dayIndex.
      */
    /**
     * Selects which hint overlay drawState adds; each scene recognises its own set of values and
@@ -609,7 +609,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     public byte inBattle;
     /**
-     * Completion flags indexed by comboCount - 2; a 1 is written when a scene ends by the skip key
+     * Completion flags indexed by scriptId - 2; a 1 is written when a scene ends by the skip key
      * or by an advance landing on the end of lines or on a line that ends the scene.
      */
     /**
@@ -628,7 +628,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Picks which level thresholds apply on event screen 80 (1, 3, 5 or 7); it becomes -1 after an
      * event ends or a cup win, and the mode-5 examination load on the loading screen requires -1.
      */
-    public byte action;
+    public byte eventId;
     /**
      * On screen 11 it selects the key handler (0..3 or 5); on screen 120 it tracks the question: 0
      * asking, 1 wrong answer, 2 right answer, 3 reward given.
@@ -703,11 +703,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * menu is cancelled or the level 60 choice is confirmed.
      */
 	/**
-	 * Three item slots indexed by difficulty; finishSequence sets all of them to -1 when a
+	 * Three item slots indexed by dayIndex; finishSequence sets all of them to -1 when a
 	 * sequence ends.
 	 */
     /**
-     * Three activity ids indexed by difficulty; -1 in all three means none is picked yet, which
+     * Three activity ids indexed by dayIndex; -1 in all three means none is picked yet, which
      * the loading screen tests. Ids 0..2 map to scenes 15..17, id 5 to 21 and id 6 to 22.
      */
     /**
@@ -716,11 +716,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * drawSchedule the value picks a group in iconOffsets.
      */
     /**
-     * itemIndexes[difficulty] is the case value that picks which game's results drawSettle grades; 5 and
+     * itemIndexes[dayIndex] is the case value that picks which game's results drawSettle grades; 5 and
      * 6 are mapped onto rows of their own in gridOffsets and costTable.
      */
     /**
-     * Read with difficulty in loadScreen's case 90, where the stored value minus 8 picks the
+     * Read with dayIndex in loadScreen's case 90, where the stored value minus 8 picks the
      * restImg number.
      */
     public byte itemIndexes[];
@@ -728,7 +728,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 * Entries from index 4 give the shop price per row, in units of 10000.
 	 */
     /**
-     * Indexed by itemIndexes[difficulty] minus 8 on screen 90.
+     * Indexed by itemIndexes[dayIndex] minus 8 on screen 90.
      */
     /**
      * Rest table read as a fixed layout: entries 0 to 3 are the gain shown for each row, and
@@ -862,11 +862,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 * with gridOffsets to unlock tiers; other entries record chosen tiers.
 	 */
     /**
-     * stats[0] is capped at bonus on screen 90 and drops by 5 on a cup win; stats[3] climbs to at
+     * stats[0] is capped at maxStamina on screen 90 and drops by 5 on a cup win; stats[3] climbs to at
      * most 5 and gates the best ending; stats[2] gains bonusTable[4] on a cup win.
      */
     /**
-     * Index 0 is shown over bonus as "a/b", index 1 is the amount shown by the split-text helpers,
+     * Index 0 is shown over maxStamina as "a/b", index 1 is the amount shown by the split-text helpers,
      * index 2 is shown on the first status line, and index 3 picks one of six clipped images in
      * drawSchedule.
      */
@@ -878,7 +878,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Upper limit for stats[0]; both start at 100.
      */
-    public int bonus;
+    public int maxStamina;
     /**
      * Its first 7 entries are zeroed on release, so the array must hold at least 7 entries.
      */
@@ -1029,7 +1029,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     private int savedScreen;
     /**
-     * Despite its name, hideNotify stores here whether sound was playing at the moment of hiding.
+     * hideNotify stores here the loop flag of the sound that was playing at the moment of hiding.
      */
 
     private boolean savedSoundLoop;
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private byte menuIndex;
 	/**
-	 * Option row edited in state 63 (0 or 1), also used as the index into codeTable.
+	 * Option row edited in state 63 (0 or 1), also used as the index into settings.
 	 */
     private byte optionCursor;
     /**
@@ -1123,7 +1123,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public final void loadScreen(int id) {
         // A fresh loader is made on every call and dropped again before returning, so palette
         // tables never carry over from one screen to the next.
-        hud = new PaletteImageLoader();
+        paletteLoader = new PaletteImageLoader();
         switch (id) {
             case 0: {
                 menuImages = new Image[2];
@@ -1148,12 +1148,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     menuImages[b] = loadImage(new StringBuffer().append("gameMenu/gameImg_").append(b).toString());
                 }
                 menuImages[12] = loadImage("gameMenu/gameImg_14");
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_4");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_4");
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_4");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_4");
                 // Both palette tables must be assigned before this call, since the loader reads
                 // them at load time.
-                menuImages[11] = this.hud.loadImage("gameMenu/gameImg_2", 1);
-                menuImages[13] = this.hud.loadImage("gameMenu/gameImg_14", 1);
+                menuImages[11] = this.paletteLoader.loadImage("gameMenu/gameImg_2", 1);
+                menuImages[13] = this.paletteLoader.loadImage("gameMenu/gameImg_14", 1);
                 popupImages = new Image[4];
                 this.loadImageSet(2);
                 break;
@@ -1163,19 +1163,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 for (byte b = 0; b < 12; ++b) {
                     menuImages[b] = loadImage(new StringBuffer().append("gameMenu/gameImg_").append(b).toString());
                 }
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_4");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_4");
-                menuImages[12] = this.hud.loadImage("gameMenu/gameImg_11", 1);
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_4");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_4");
+                menuImages[12] = this.paletteLoader.loadImage("gameMenu/gameImg_11", 1);
                 break;
             }
             case 5: {
                 menuImages = new Image[18];
                 for (byte b = 0; b < 2; ++b) {
                     // Worked through: b=0 fills slot 3 with gameOption_0 and slot 5 with
-                    // gameOption_0 via loadImageFromResource; b=1 fills slot 4 with gameOption_1
-                    // and slot 7 with gameOption_2 via loadImageFromResource.
+                    // gameOption_0 via loadMirrorImage; b=1 fills slot 4 with gameOption_1
+                    // and slot 7 with gameOption_2 via loadMirrorImage.
                     menuImages[b + 3] = loadImage(new StringBuffer().append("gameOption/gameOption_").append(b).toString());
-                    menuImages[5 + (b << 1)] = loadImageFromResource(new StringBuffer().append("gameOption/gameOption_").append(b << 1).toString());
+                    menuImages[5 + (b << 1)] = loadMirrorImage(new StringBuffer().append("gameOption/gameOption_").append(b << 1).toString());
                 }
                 menuImages[6] = loadImage("gameOption/gameOption_2");
                 // Slots 8 to 14 take gameOption_3 to gameOption_9; after the next loop slots 0 to
@@ -1184,11 +1184,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 for (byte b = 0; b < 7; ++b) {
                     menuImages[b + 8] = loadImage(new StringBuffer().append("gameOption/gameOption_").append(b + 3).toString());
                 }
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_1");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_1");
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_1");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_1");
                 for (byte b = 0; b < 3; ++b) {
                     menuImages[b] = loadImage(new StringBuffer().append("gameMenu/gameImg_").append(b).toString());
-                    menuImages[b + 15] = this.hud.loadImage(new StringBuffer().append("gameOption/gameOption_").append(b + 6).toString(), 1);
+                    menuImages[b + 15] = this.paletteLoader.loadImage(new StringBuffer().append("gameOption/gameOption_").append(b + 6).toString(), 1);
                 }
                 break;
             }
@@ -1205,9 +1205,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         popupImages = new Image[10];
                         this.loadImageSet(6);
                         this.loadImageSet(4);
-                        this.hud.srcPalette = null;
-                        this.hud.dstPalette = null;
-                        this.hud = null;
+                        this.paletteLoader.srcPalette = null;
+                        this.paletteLoader.dstPalette = null;
+                        this.paletteLoader = null;
                         return;
                     }
                     default: {
@@ -1219,9 +1219,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         this.loadImageSet(4);
                         popupImages[10] = loadImage("charState/stateObj_2");
-                        this.hud.srcPalette = null;
-                        this.hud.dstPalette = null;
-                        this.hud = null;
+                        this.paletteLoader.srcPalette = null;
+                        this.paletteLoader.dstPalette = null;
+                        this.paletteLoader = null;
                         return;
                     }
                 }
@@ -1229,9 +1229,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 10: {
                 // Only slots 0, 1 and 7 are filled directly; the rest are left to loadImageSet(3).
                 introImages = new Image[10];
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_0");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_0");
-                introImages[0] = this.hud.loadImage("miniGame_8/mini_8_1", 1);
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_0");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_0");
+                introImages[0] = this.paletteLoader.loadImage("miniGame_8/mini_8_1", 1);
                 introImages[1] = loadImage("intro/introImg_0");
                 introImages[7] = loadImage("intro/introImg_1");
                 this.loadImageSet(3);
@@ -1244,14 +1244,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 introImages[3] = loadImage("charState/state_2");
                 introImages[4] = loadImage("charState/state_3");
                 introImages[5] = loadImage("charState/state_7");
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_3");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_3");
-                introImages[1] = this.hud.loadImage("charState/state_1", 1);
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_3");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_3");
+                introImages[1] = this.paletteLoader.loadImage("charState/state_1", 1);
                 // The second palette pair is read as a 1 by 3 table, not 2 by 3, and the same
                 // source image state_1 is recoloured again into slot 2.
-                this.hud.srcPalette = this.readDataTable(1, 3, "paletteSRC_5");
-                this.hud.dstPalette = this.readDataTable(1, 3, "paletteNEW_5");
-                introImages[2] = this.hud.loadImage("charState/state_1", 1);
+                this.paletteLoader.srcPalette = this.readDataTable(1, 3, "paletteSRC_5");
+                this.paletteLoader.dstPalette = this.readDataTable(1, 3, "paletteNEW_5");
+                introImages[2] = this.paletteLoader.loadImage("charState/state_1", 1);
                 images[0] = loadImage("charFace/char_0");
                 images[1] = loadImage("charState/stateObj_2");
                 for (byte b = 0; b < 7; ++b) {
@@ -1271,15 +1271,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     images[b + 17] = loadImage(new StringBuffer().append("charState/stateObj_").append(b + 12).toString());
                     images[b + 20] = loadImage(new StringBuffer().append("charState/stateObj_").append(b + 14).toString());
                 }
-                images[19] = loadImageFromResource("charState/stateObj_12");
-                images[22] = loadImageFromResource("charState/stateObj_14");
+                images[19] = loadMirrorImage("charState/stateObj_12");
+                images[22] = loadMirrorImage("charState/stateObj_14");
                 images[27] = loadImage("charState/stateObj_19");
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_6");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_6");
-                images[4] = this.hud.loadImage("charState/stateObj_0", 1);
-                this.hud.srcPalette = this.readDataTable(1, 3, "paletteSRC_7");
-                this.hud.dstPalette = this.readDataTable(1, 3, "paletteNEW_7");
-                images[26] = this.hud.loadImage("fontImg/numFont_1", 1);
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_6");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_6");
+                images[4] = this.paletteLoader.loadImage("charState/stateObj_0", 1);
+                this.paletteLoader.srcPalette = this.readDataTable(1, 3, "paletteSRC_7");
+                this.paletteLoader.dstPalette = this.readDataTable(1, 3, "paletteNEW_7");
+                images[26] = this.paletteLoader.loadImage("fontImg/numFont_1", 1);
                 popupImages = new Image[4];
                 this.loadImageSet(2);
                 break;
@@ -1300,20 +1300,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // b=0 gives slot 18 from stateObj_17 and b=1 gives slot 20 from stateObj_19,
                     // leaving odd slot 19 for mapObj_12 below.
                     images[18 + (b << 1)] = loadImage(new StringBuffer().append("charState/stateObj_").append(17 + (b << 1)).toString());
-                    images[b + 9] = loadImageFromResource(new StringBuffer().append("gameSelect/mapObj_").append(b + 6).toString());
+                    images[b + 9] = loadMirrorImage(new StringBuffer().append("gameSelect/mapObj_").append(b + 6).toString());
                 }
                 introImages[7] = loadImage("charState/stateObj_1");
                 introImages[8] = loadImage("gameSelect/map_6");
-                introImages[4] = loadImageFromResource("gameSelect/map_2");
+                introImages[4] = loadMirrorImage("gameSelect/map_2");
                 introImages[12] = loadImage("gameSelect/map_8_1");
                 images[0] = loadImage("gameSelect/mapObj_0");
                 images[17] = loadImage("miniGame_1/miniObj_0_26");
                 images[19] = loadImage("gameSelect/mapObj_12");
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_2");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_2");
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_2");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_2");
                 // numFont_1 is kept twice: slot 6 is the recoloured copy and slot 16 the plain
                 // one. Image slots 1 to 5, 14 and 15 are not filled in this case.
-                images[6] = this.hud.loadImage("fontImg/numFont_1", 1);
+                images[6] = this.paletteLoader.loadImage("fontImg/numFont_1", 1);
                 images[16] = loadImage("fontImg/numFont_1");
                 images[13] = loadImage("gameSelect/mapObj_8_1");
                 popupImages = new Image[4];
@@ -1323,27 +1323,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 80:
             case 90:
             case 110: {
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_0");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_0");
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_0");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_0");
                 introImages = new Image[7];
-                introImages[0] = this.hud.loadImage("miniGame_8/mini_8_1", 1);
+                introImages[0] = this.paletteLoader.loadImage("miniGame_8/mini_8_1", 1);
                 switch (id) {
                     case 80: {
                         // The event picture is named after eventId, for example eventId 3 gives
                         // intro/event3.
-                        introImages[1] = loadImage(new StringBuffer().append("intro/event").append(this.action).toString());
+                        introImages[1] = loadImage(new StringBuffer().append("intro/event").append(this.eventId).toString());
                         break;
                     }
                     case 90: {
                         // restType 100 uses fixed pictures restImg_0 and restImg_4. Otherwise the
                         // scheduled entry minus 8 is used, so a schedule value of 10 at restIndex
                         // gives restImg_2.
-                        if (this.comboCount == 100) {
+                        if (this.scriptId == 100) {
                             introImages[1] = loadImage("intro/restImg_0");
                             introImages[6] = loadImage("intro/restImg_4");
                             break;
                         }
-                        introImages[1] = loadImage(new StringBuffer().append("intro/restImg_").append(this.itemIndexes[this.difficulty] - 8).toString());
+                        introImages[1] = loadImage(new StringBuffer().append("intro/restImg_").append(this.itemIndexes[this.dayIndex] - 8).toString());
                         break;
                     }
                     case 110: {
@@ -1380,14 +1380,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     menuImages[b + 3] = loadImage(new StringBuffer().append("gameSelect/map_").append(b + 4).toString());
                     menuImages[b + 10] = loadImage(new StringBuffer().append("gameSelect/mapObj_").append(b + 13).toString());
                 }
-                menuImages[2] = loadImageFromResource("gameSelect/map_2");
+                menuImages[2] = loadMirrorImage("gameSelect/map_2");
                 menuImages[5] = loadImage("gameSelect/map_6");
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_2");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_2");
-                menuImages[6] = this.hud.loadImage("fontImg/numFont_1", 1);
-                this.hud.srcPalette = this.readDataTable(2, 3, "paletteSRC_3");
-                this.hud.dstPalette = this.readDataTable(2, 3, "paletteNEW_3");
-                menuImages[7] = this.hud.loadImage("charState/state_1", 1);
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_2");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_2");
+                menuImages[6] = this.paletteLoader.loadImage("fontImg/numFont_1", 1);
+                this.paletteLoader.srcPalette = this.readDataTable(2, 3, "paletteSRC_3");
+                this.paletteLoader.dstPalette = this.readDataTable(2, 3, "paletteNEW_3");
+                menuImages[7] = this.paletteLoader.loadImage("charState/state_1", 1);
                 menuImages[8] = loadImage("charState/stateObj_20");
                 menuImages[9] = loadImage("charState/state_0");
                 break;
@@ -1403,7 +1403,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 optionImages[0] = loadImage("charFace/char_4");
                 this.toggle = 0;
                 TextRenderer.startIndex = 0;
-                TextRenderer.wrapFlag = 0;
+                TextRenderer.textEnded = 0;
                 break;
             }
             case 32: {
@@ -1418,10 +1418,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 break;
         }
         // === 释放调色板加载器 ===
-        this.hud.srcPalette = null;
+        this.paletteLoader.srcPalette = null;
         // Shared release for every case except 35, which returns early after doing the same.
-        this.hud.dstPalette = null;
-        this.hud = null;
+        this.paletteLoader.dstPalette = null;
+        this.paletteLoader = null;
     }
 
     // ---- 从 dat 目录读取的调色板/数据表 ----
@@ -1452,16 +1452,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             DataInputStream in = new DataInputStream(stream);
             // Expected layout: a short count of face ids, a byte count of names, that many readUTF
             // names, the face-id bytes, then one face byte per name.
-            short npcCount = in.readShort();
+            short faceIdCount = in.readShort();
             this.charNames = new String[in.readByte()];
             faceImages = new Image[this.charNames.length];
-            this.charFaceIds = new byte[npcCount];
+            this.charFaceIds = new byte[faceIdCount];
             for (int i = 0; i < this.charNames.length; ++i) {
                 this.charNames[i] = in.readUTF();
             }
-            // charFaceIds is filled in file order and holds npcCount entries, independent of the
+            // charFaceIds is filled in file order and holds faceIdCount entries, independent of the
             // number of names.
-            for (int i = 0; i < npcCount; ++i) {
+            for (int i = 0; i < faceIdCount; ++i) {
                 this.charFaceIds[i] = in.readByte();
             }
             for (int i = 0; i < this.charNames.length; ++i) {
@@ -1549,16 +1549,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
             case 63: {
                 int n;
-                int n2;
-                int n5 = 22;
-                int n6 = 92;
-                int n7 = 211;
-                int n8 = 106 - 1;
-                drawFrame(g, n5, n6, n7, n8, 6, 0, 188);
+                int frame;
+                drawFrame(g, 22, 92, 211, 105, 6, 0, 188);
                 for (i = 0; i < 2; ++i) {
-                    // n2 is the strip index for the row label: 0 for row 0 and 2 for row 1,
+                    // frame is the strip index for the row label: 0 for row 0 and 2 for row 1,
                     // skipping 1, so the source x passed is 88 on row 0 and 18 on row 1.
-                    n2 = i;
+                    frame = i;
                     g.drawImage(this.optionImages[5], 52, 83 + i * 29, 20);
                     for (n = 0; n < 15; ++n) {
                         g.drawImage(this.optionImages[6], 58 + (n << 3), 83 + i * 29, 20);
@@ -1568,14 +1564,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // optionImages[13].
                     if (i == this.optionCursor) {
                         if (i == 1) {
-                            n2 = i + 1;
+                            frame = i + 1;
                         }
-                        drawImageClipped(g, this.optionImages[17], 88, 90 + i * 29, 35, 12, 88 - n2 * 35, 90 + i * 29);
+                        drawImageClipped(g, this.optionImages[17], 88, 90 + i * 29, 35, 12, 88 - frame * 35, 90 + i * 29);
                     } else {
                         if (i == 1) {
-                            n2 = i + 1;
+                            frame = i + 1;
                         }
-                        drawImageClipped(g, this.optionImages[13], 88, 90 + i * 29, 35, 12, 88 - n2 * 35, 90 + i * 29);
+                        drawImageClipped(g, this.optionImages[13], 88, 90 + i * 29, 35, 12, 88 - frame * 35, 90 + i * 29);
                     }
                     switch (i) {
                         case 0:
@@ -1587,19 +1583,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 drawImageClipped(g, this.optionImages[14], 136 + n * 7, 86 + i * 29, 7 - 2, 21 - 2, 136 + n * 7 - n * 5, 86 + i * 29);
                             }
                             if (i == 0) {
-                                // Row 0 draws codeTable[0] + 1 filled marks over the empty ones;
-                                // when codeTable[0] is 5 the continue skips every iteration, so
+                                // Row 0 draws settings[0] + 1 filled marks over the empty ones;
+                                // when settings[0] is 5 the continue skips every iteration, so
                                 // none are drawn.
-                                limit = codeTable[i];
+                                limit = settings[i];
                                 for (n = 0; n < limit + 1; ++n) {
-                                    if (codeTable[i] == 5) continue;
+                                    if (settings[i] == 5) continue;
                                     drawImageClipped(g, this.optionImages[18], 136 + n * 7, 86 + i * 29, 7 - 2, 21 - 2, 136 + n * 7 - n * 5, 86 + i * 29);
                                 }
                                 break;
                             }
-                            // Row 1 has no such check and always draws codeTable[1] + 1 filled
+                            // Row 1 has no such check and always draws settings[1] + 1 filled
                             // marks.
-                            limit = codeTable[1];
+                            limit = settings[1];
                             for (n = 0; n < limit + 1; ++n) {
                                 drawImageClipped(g, this.optionImages[18], 136 + n * 7, 86 + i * 29, 7 - 2, 21 - 2, 136 + n * 7 - n * 5, 86 + i * 29);
                             }
@@ -1616,11 +1612,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 return;
             }
             case 65: {
-                int n = 22;
-                int n9 = 92;
-                int n10 = 211;
-                int n11 = 106 - 1;
-                drawFrame(g, n, n9, n10, n11, 6, 0, 188);
+                drawFrame(g, 22, 92, 211, 105, 6, 0, 188);
                 TextRenderer.drawText(g, "\u662f\u5426\u8981\u56de\u5230\u4e3b\u83dc\u5355?", 35, 91, 0, 0xFFFFFF, 205, 0);
                 // The prompt is drawn inside the same frame as state 63 before the yes/no choices.
                 this.drawYesNo(g, 1, 0);
@@ -1630,12 +1622,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     private void drawHelpPage(Graphics g, int type) {
-        int n = 22;
-        int n2 = 92;
-        int n3 = 211;
-        int n4 = 106 - 1;
         int maxPage = 0;
-        drawFrame(g, n, n2, n3, n4, 20, 0, 188);
+        drawFrame(g, 22, 92, 211, 105, 20, 0, 188);
         TextRenderer.drawText(g, this.dialogLines[1], 120, 56, 1, 0xFFFFFF, this.screenWidth, 0);
         switch (type) {
             case 0:
@@ -1675,7 +1663,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         System.gc();
         // Line counts per help file: row 0 for section 1, rows 1 and 2 for sections 2 and 3,
         // indexed by topic. A topic beyond a row's length throws ArrayIndexOutOfBoundsException.
-        byte[][] topicCount = new byte[][] {
+        byte[][] lineCounts = new byte[][] {
                 { 3, 3, 10, 8 },
                 { 10, 7, 10, 5, 9, 9, 6 },
                 { 8, 8, 10 }
@@ -1684,7 +1672,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 1: {
                 // Section 1 puts the topic first in the name, so topic 2 reads help_2_0 with 10
                 // lines. The loaded lines are also printed to standard output.
-                this.dialogLines = this.loadStrings(new StringBuffer().append("help_").append(topic).append("_0").toString(), topicCount[0][topic]);
+                this.dialogLines = this.loadStrings(new StringBuffer().append("help_").append(topic).append("_0").toString(), lineCounts[0][topic]);
                 for (int b = 0; b < this.dialogLines.length; ++b) {
                     System.out.println(this.dialogLines[b]);
                 }
@@ -1694,7 +1682,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 3: {
                 // For sections 2 and 3 the name is help_<section>_<topic>, so section 3, topic 1
                 // reads help_3_1 with 8 lines. Any other section leaves dialogLines unchanged.
-                this.dialogLines = this.loadStrings(new StringBuffer().append("help_").append(section).append("_").append(topic).toString(), topicCount[section - 1][topic]);
+                this.dialogLines = this.loadStrings(new StringBuffer().append("help_").append(section).append("_").append(topic).toString(), lineCounts[section - 1][topic]);
                 return;
             }
         }
@@ -1710,8 +1698,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         }
         this.savedScreen = this.screenId;
         // Read before stop() so that the status from before stopping is recorded.
-        this.savedSoundLoop = this.sound.playing;
-        this.savedSound = this.currentLevel;
+        this.savedSoundLoop = this.sound.looping;
+        this.savedSound = this.currentSound;
         this.sound.stop();
         // 999 marks the canvas as hidden until screenId is set again.
         this.screenId = 999;
@@ -1728,7 +1716,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * option menus, the schedule and event screens, the mini-game screens, a striped scene fade, a
      * pause screen and the exit screens. Many byte and int fields together form the state machine.
      * `introPhase` and `exitMode` pick the full-screen prompts, `screenId` picks the main branch, and
-     * `activityCode`, `drawMode`, `comboCount`, `endingId` and `level` pick overlays inside it.
+     * `activityCode`, `drawMode`, `scriptId`, `endingId` and `level` pick overlays inside it.
      * Several branches also advance their own counters each frame, so timing depends on how often
      * `paint` runs. Helper objects such as `MiniGameView` and `MatchBoard` are driven through their
      * `game` reference.
@@ -1782,7 +1770,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * pressPhase, cursor and cells by later steps.
      */
     /**
-     * Supplies the score and roundCount that drawSettle averages when item[difficulty] is 6.
+     * Supplies the score and roundCount that drawSettle averages when item[dayIndex] is 6.
      */
    private MiniGame8 makingGame;
 	/**
@@ -1832,7 +1820,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
    public final void paint(Graphics graphics) {
       // Taken from `frameCount` before the increment, so the value is 0 on even-numbered frames
       // and 1 on odd ones.
-      this.frameToggle = (byte)(this.frameCount % 2);
+      this.frameToggle = this.frameCount % 2;
       ++this.frameCount;
       graphics.setFont(TextRenderer.font);
       if(this.soundAsked == 0) {
@@ -1996,17 +1984,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   }
 
                   if(row == 0) {
-                     // Fills codeTable[row] + 1 slots with the full bar image. For row 0, a value
+                     // Fills settings[row] + 1 slots with the full bar image. For row 0, a value
                      // of 5 runs the loop but draws nothing, so that row shows only empty slots.
-                     for(int bar = 0; bar < codeTable[row] + 1; ++bar) {
-                        if(codeTable[row] != 5) {
+                     for(int bar = 0; bar < settings[row] + 1; ++bar) {
+                        if(settings[row] != 5) {
                            this.drawImageClipped(graphics, this.menuImages[16], 136 + bar * 7, 166 + row * 29, 5, 19, 136 + bar * 7 - bar * 5, 166 + row * 29);
                         }
                      }
                      break;
                   }
 
-                  for(int bar = 0; bar < codeTable[1] + 1; ++bar) {
+                  for(int bar = 0; bar < settings[1] + 1; ++bar) {
                      this.drawImageClipped(graphics, this.menuImages[16], 136 + bar * 7, 166 + row * 29, 5, 19, 136 + bar * 7 - bar * 5, 166 + row * 29);
                   }
                   break;
@@ -2214,18 +2202,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                }
 
                // With an activity open, cursor value 1 shows sub-page 1; otherwise the dialog for
-               // `screenId2` 50 to 52 is drawn. The HUD below is reached only when `activityCode`
+               // `popupId` 50 to 52 is drawn. The HUD below is reached only when `activityCode`
                // is 0 or less.
                if(this.cursorIndex == 1) {
                   this.paintSubPage(graphics, 1);
                   break;
                }
 
-               switch(this.screenId2) {
+               switch(this.popupId) {
                case 50:
                case 51:
                case 52:
-                  this.drawDialog(graphics, this.screenId2);
+                  this.drawDialog(graphics, this.popupId);
                   break;
                default:
                   break;
@@ -2237,12 +2225,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
             break;
          case 14:
-            // Event screen, drawn once per clearing of `doneFlag`. `comboCount` names the event,
+            // Event screen, drawn once per clearing of `doneFlag`. `scriptId` names the event,
             // and `drawMode` picks the question (1), the reward (2) or the plain panel.
             if(this.doneFlag == 0) {
                this.paintScreen(this.backGraphics, this.bgIndex, graphics);
                this.drawState(graphics, this.bgIndex);
-               switch(this.comboCount) {
+               switch(this.scriptId) {
                case 4:
                case 8:
                case 16:
@@ -2258,11 +2246,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   if(this.drawMode == 1) {
                      // Events 26 and 30 ask a true/false quiz question. The other listed events
                      // ask a short yes/no prompt, and event 40 has its own wording.
-                     if(this.comboCount != 26 && this.comboCount != 30) {
+                     if(this.scriptId != 26 && this.scriptId != 30) {
                         String prompt;
-                        if(this.comboCount == 40) {
+                        if(this.scriptId == 40) {
                            prompt = "真的要??";
-                        } else if(this.comboCount == 46) {
+                        } else if(this.scriptId == 46) {
                            prompt = "请客??";
                         } else {
                            prompt = "怎么办??";
@@ -2275,9 +2263,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      }
 
                      // coffee quiz questions
-                     if(this.comboCount == 26) {
+                     if(this.scriptId == 26) {
                         question = "最初栽培咖啡的国家是巴西.";
-                     } else if(this.comboCount == 30) {
+                     } else if(this.scriptId == 30) {
                         question = "咖啡豆的加工分为水洗式和干燥式?";
                      }
 
@@ -2290,7 +2278,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      String bonus;
                      // Reward by event: 26, 30, 35, 40 and 63 give 3. Event 42 gives 3 when
                      // `toggle` is 0 and 1 otherwise. Events 4, 8, 16, 20 and 57 give 5.
-                     switch(this.comboCount) {
+                     switch(this.scriptId) {
                      case 26:
                      case 30:
                      case 35:
@@ -2358,7 +2346,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                }
 
                this.cleaningGame.drawStateSprites(graphics);
-               this.drawWipe(graphics, 1);
+               this.drawScoreBar(graphics, 1);
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34:
@@ -2372,7 +2360,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                }
                break;
             case 35:
-               this.drawWipe(graphics, 1);
+               this.drawScoreBar(graphics, 1);
 
                for(int row = 0; row < 2; ++row) {
                   for(int col = 0; col < 3; ++col) {
@@ -2388,11 +2376,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                break;
             }
 
-            // The lives counter moves 4 px right once it reaches two digits.
-            if(this.cleaningGame.lives >= 10) {
-               this.drawNumber(graphics, this.images[37], this.cleaningGame.lives, 25, 263, 12, 14);
+            // The tablesLeft counter moves 4 px right once it reaches two digits.
+            if(this.cleaningGame.tablesLeft >= 10) {
+               this.drawNumber(graphics, this.images[37], this.cleaningGame.tablesLeft, 25, 263, 12, 14);
             } else {
-               this.drawNumber(graphics, this.images[37], this.cleaningGame.lives, 21, 263, 12, 14);
+               this.drawNumber(graphics, this.images[37], this.cleaningGame.tablesLeft, 21, 263, 12, 14);
             }
 
             // Resets the clip the mini-game drawing may have narrowed, so the shared drawing after
@@ -2404,7 +2392,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             switch(this.activityCode) {
             case 32:
             case 33:
-               this.drawWipe(graphics, 2);
+               this.drawScoreBar(graphics, 2);
                this.checkoutGame.drawPhase(graphics);
                this.checkoutGame.drawBoard(graphics);
                this.drawEffect(graphics, this.activityCode);
@@ -2412,7 +2400,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 34: {
                MiniGameView view = this.checkoutGame;
                // countdown timer; when it runs out the round ends
-               if(view.game.state == 0 && view.game.screenId2 == 0) {
+               if(view.game.state == 0 && view.game.popupId == 0) {
                   view.game.score--;
                   if(view.game.score < 0) {
                      view.game.toggle = 0;
@@ -2422,7 +2410,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   }
                }
 
-               view.game.drawWipe(graphics, 2);
+               view.game.drawScoreBar(graphics, 2);
                view.drawPhase(graphics);
                view.drawBoard(graphics);
                view.drawSlots(graphics);
@@ -2440,7 +2428,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                break;
             }
             case 35:
-               this.drawWipe(graphics, 2);
+               this.drawScoreBar(graphics, 2);
                this.checkoutGame.drawBoard(graphics);
                this.drawResult(graphics);
                break;
@@ -2453,14 +2441,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             switch(this.activityCode) {
             case 32:
             case 33:
-               this.drawWipe(graphics, 3);
+               this.drawScoreBar(graphics, 3);
                graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34: {
                MatchBoard board = this.deliveryGame;
                // elapsed time; the round ends when it reaches the limit
-               if(board.game.state == 0 && board.game.screenId2 == 0) {
+               if(board.game.state == 0 && board.game.popupId == 0) {
                   board.game.score++;
                   if(board.game.score >= 600) {
                      board.game.toggle = 0;
@@ -2480,7 +2468,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   }
                }
 
-               board.game.drawWipe(graphics, 3);
+               board.game.drawScoreBar(graphics, 3);
                // Board cells are 27 px apart starting at (27, 23). The cell under the cursor is
                // filled light blue before the board is drawn over it.
                this.fillRect(graphics, 27 + board.moveColumn * 27, 23 + board.moveRow * 27, 26, 26, 45, 86, 255);
@@ -2517,14 +2505,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                break;
             }
             case 35:
-               this.drawWipe(graphics, 3);
+               this.drawScoreBar(graphics, 3);
                this.drawResult(graphics);
                break;
             default:
                break;
             }
 
-            this.drawNumber(graphics, this.images[21], this.deliveryGame.lives, 210, 263, 12, 14);
+            this.drawNumber(graphics, this.images[21], this.deliveryGame.guestsLeft, 210, 263, 12, 14);
             graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
             break;
          case 18:
@@ -2585,7 +2573,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             switch(this.activityCode) {
             case 32:
             case 33:
-               this.drawWipe(graphics, 7);
+               this.drawScoreBar(graphics, 7);
 
                // Nine objects in three rows: i / 3 picks the row's y values from `anchors` and
                // `offsets`. Anchor 33 (HCENTER|BOTTOM) stands each object on its base point.
@@ -2619,7 +2607,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 32:
             case 33:
                this.makingGame.drawBoard(graphics);
-               this.drawWipe(graphics, 8);
+               this.drawScoreBar(graphics, 8);
                this.drawEffect(graphics, this.activityCode);
                break;
             case 34:
@@ -2651,8 +2639,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                this.drawFrame(graphics, 22, 92, 211, 105, 1, 0, 188);
                // For event 120, the stamina gain is read from `bonusValues` at item index minus 8,
                // so that item index must be at least 8. Other cases show a fixed 30.
-               if(this.comboCount == 120) {
-                  TextRenderer.drawText(graphics, new StringBuffer().append("体力 + ").append(this.bonusValues[this.itemIndexes[this.difficulty] - 8]).append(" 上升").toString(), 120, 96, 1, 16777215, this.screenWidth, 0);
+               if(this.scriptId == 120) {
+                  TextRenderer.drawText(graphics, new StringBuffer().append("体力 + ").append(this.bonusValues[this.itemIndexes[this.dayIndex] - 8]).append(" 上升").toString(), 120, 96, 1, 16777215, this.screenWidth, 0);
                   break;
                }
 
@@ -2694,7 +2682,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                      this.sound.play(213, true);
                      break;
                   case 90:
-                     if(this.comboCount == 120) {
+                     if(this.scriptId == 120) {
                         this.sound.play(213, true);
                      }
                      break;
@@ -2762,12 +2750,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          }
 
          // On mini-game screens, a corner badge is drawn. Its 11-px-high marker is taken from the
-         // row chosen by `difficulty`. The badge is hidden on the result screen (35) and when
+         // row chosen by `dayIndex`. The badge is hidden on the result screen (35) and when
          // `phase` is 3.
          if(this.screenId >= 15 && this.screenId <= 22) {
             if(this.activityCode != 35 && this.playMode != 3) {
                this.drawImageClipped(graphics, this.badgeImage, 2, 2, 25, 32, 2, 2);
-               this.drawImageClipped(graphics, this.badgeImage, 9, 12, 10, 11, -16, 12 - this.difficulty * 11);
+               this.drawImageClipped(graphics, this.badgeImage, 9, 12, 10, 11, -16, 12 - this.dayIndex * 11);
             }
          }
 
@@ -2780,17 +2768,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          return;
       }
 
-      int width = this.screenWidth;
-      int height = this.screenHeight;
       graphics.setColor(0);
-      graphics.fillRect(0, 0, width, height);
+      graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
       graphics.setColor(16777215);
       // Mode 1 asks to confirm quitting. Mode 2 shows a final full-screen image.
       switch(this.exitMode) {
       case 1:
-         graphics.drawString("确定退出", width / 2, 130, 17);
-         graphics.drawString("返回", 0, height, 36);
-         graphics.drawString("确定", width, height, 40);
+         graphics.drawString("确定退出", this.screenWidth / 2, 130, 17);
+         graphics.drawString("返回", 0, this.screenHeight, 36);
+         graphics.drawString("确定", this.screenWidth, this.screenHeight, 40);
          return;
       case 2:
          // The image is loaded on first use and kept in the field. If loading fails, the trace is
@@ -2817,50 +2803,50 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     // the direction pad and soft keys give negative codes.
     private int keyCodeAtPointer() {
         // Stays 0 when the touch hits no region, and keyPressed then receives 0.
-        int sel = 0;
+        int keyCode = 0;
         // Tests run in order and inRect includes the edges, so a point on a shared border goes to
         // the earlier region; for example, x = 160 on row 320 yields 49 ('1'), not 50.
         if (inRect(120, 320, 40, 20)) {
             // Example: a touch at (170, 330) fails the first test because 170 > 160, then falls in
             // 160..200 × 320..340, giving 50 ('2').
-            sel = 49;
+            keyCode = 49;
         } else if (inRect(160, 320, 40, 20)) {
-            sel = 50;
+            keyCode = 50;
         } else if (inRect(200, 320, 40, 20)) {
-            sel = 51;
+            keyCode = 51;
         } else if (inRect(120, 340, 40, 20)) {
-            sel = 52;
+            keyCode = 52;
         } else if (inRect(160, 340, 40, 20)) {
-            sel = 53;
+            keyCode = 53;
         } else if (inRect(200, 340, 40, 20)) {
-            sel = 54;
+            keyCode = 54;
         } else if (inRect(120, 360, 40, 20)) {
-            sel = 55;
+            keyCode = 55;
         } else if (inRect(160, 360, 40, 20)) {
-            sel = 56;
+            keyCode = 56;
         } else if (inRect(200, 360, 40, 20)) {
-            sel = 57;
+            keyCode = 57;
         } else if (inRect(160, 380, 40, 20)) {
-            sel = 48;
+            keyCode = 48;
         } else if (inRect(200, 380, 40, 20)) {
-            sel = 35;
+            keyCode = 35;
         } else if (inRect(40, 320, 40, 25)) {
-            sel = (-1);
+            keyCode = (-1);
         } else if (inRect(40, 375, 40, 25)) {
-            sel = (-2);
+            keyCode = (-2);
         } else if (inRect(0, 345, 40, 25)) {
-            sel = (-3);
+            keyCode = (-3);
         } else if (inRect(80, 345, 40, 25)) {
-            sel = (-4);
+            keyCode = (-4);
         } else if (inRect(40, 345, 40, 30)) {
-            sel = (-5);
+            keyCode = (-5);
         } else if (inRect(0, 320, 30, 20)) {
-            sel = (-6);
+            keyCode = (-6);
         } else if (inRect(90, 320, 30, 20)) {
-            sel = (-7);
+            keyCode = (-7);
         }
 
-        return sel;
+        return keyCode;
     }
 
     protected final void pointerPressed(int x, int y) {
@@ -2930,7 +2916,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     private void drawResult(Graphics g) {
-        int i;
+        int payPercent;
         int skillGain = 0;
         // This branch returns before any payout, so a set resultPending flag is kept until a later
         // call that takes the results branch.
@@ -2945,40 +2931,40 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         } else {
             drawPopupFrame(g);
             if (resultPending) {
-                // i is the pay percentage, bonusTable[5] the grade shown by the portrait
-                switch (itemIndexes[difficulty]) {
+                // payPercent is the pay percentage, bonusTable[5] the grade shown by the portrait
+                switch (itemIndexes[dayIndex]) {
                     case 0: {
-                        if (cleaningGame.lives <= 0) {
+                        if (cleaningGame.tablesLeft <= 0) {
                             // score * 100 / 60 uses integer division; for example, score 40 gives
                             // 66, which is at least 51, so pay is 130 and skill gain 5.
                             if ((score * 100 / 60) >= 51) {
-                                i = 130;
+                                payPercent = 130;
                                 skillGain = 5;
                                 bonusTable[5] = 0;
                             } else if ((score * 100 / 60) >= 31 && (score * 100 / 60) <= 50) {
-                                i = 120;
+                                payPercent = 120;
                                 skillGain = 3;
                                 bonusTable[5] = 1;
                             } else {
-                                i = 100;
+                                payPercent = 100;
                                 skillGain = 1;
                                 bonusTable[5] = 1;
                             }
                         } else {
-                            // The lives percentage is measured against (stats[4 +
-                            // hintFlags[difficulty]] + 1) * 10; for example, stat 4 gives 50, and
-                            // 30 lives give 60, which is at least 51, so pay is 90.
-                            if (((cleaningGame.lives * 100) / ((stats[4 + hintFlags[difficulty]] + 1) * 10)) >= 51) {
-                                i = 90;
+                            // The tablesLeft percentage is measured against (stats[4 +
+                            // dayTiers[dayIndex]] + 1) * 10; for example, stat 4 gives 50, and
+                            // 30 tables left give 60, which is at least 51, so pay is 90.
+                            if (((cleaningGame.tablesLeft * 100) / ((stats[4 + dayTiers[dayIndex]] + 1) * 10)) >= 51) {
+                                payPercent = 90;
                                 skillGain = 0;
                                 bonusTable[5] = 2;
-                            } else if ((cleaningGame.lives * 100) / ((stats[4 + hintFlags[difficulty]] + 1) * 10) >= 31
-                                    && cleaningGame.lives * 100 / ((stats[4 + hintFlags[difficulty]] + 1) * 10) <= 50) {
-                                i = 80;
+                            } else if ((cleaningGame.tablesLeft * 100) / ((stats[4 + dayTiers[dayIndex]] + 1) * 10) >= 31
+                                    && cleaningGame.tablesLeft * 100 / ((stats[4 + dayTiers[dayIndex]] + 1) * 10) <= 50) {
+                                payPercent = 80;
                                 skillGain = 0;
                                 bonusTable[5] = 2;
                             } else {
-                                i = 70;
+                                payPercent = 70;
                                 skillGain = (-1);
                                 bonusTable[5] = 3;
                             }
@@ -3004,27 +2990,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // and 8 sum to 19, and 19 / 3 = 6 gives 120. Only a negative average
                         // reaches the final else.
                         if ((num = (short) (num / checkoutGame.roundIndex)) >= 0 && num <= 1) {
-                            i = 80;
+                            payPercent = 80;
                             skillGain = 0;
                             bonusTable[5] = 2;
                         } else if (num >= 2 && num <= 3) {
-                            i = 90;
+                            payPercent = 90;
                             skillGain = 0;
                             bonusTable[5] = 2;
                         } else if (num >= 4 && num <= 5) {
-                            i = 100;
+                            payPercent = 100;
                             skillGain = 1;
                             bonusTable[5] = 1;
                         } else if (num >= 6 && num <= 7) {
-                            i = 120;
+                            payPercent = 120;
                             skillGain = 3;
                             bonusTable[5] = 1;
                         } else if (num >= 8) {
-                            i = 130;
+                            payPercent = 130;
                             skillGain = 5;
                             bonusTable[5] = 0;
                         } else {
-                            i = 70;
+                            payPercent = 70;
                             skillGain = (-1);
                             bonusTable[5] = 3;
                         }
@@ -3036,28 +3022,28 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // pay reached is 90.
                         if (score >= 600) {
                             if (deliveryGame.hits >= 0 && deliveryGame.hits <= 10) {
-                                i = 70;
+                                payPercent = 70;
                                 skillGain = (-1);
                                 bonusTable[5] = 3;
                             } else if (deliveryGame.hits >= 11 && deliveryGame.hits <= 20) {
-                                i = 80;
+                                payPercent = 80;
                                 skillGain = 0;
                                 bonusTable[5] = 2;
                             } else {
-                                i = 90;
+                                payPercent = 90;
                                 skillGain = 0;
                                 bonusTable[5] = 2;
                             }
                         } else if ((600 - score) / 10 >= 50) {
-                            i = 130;
+                            payPercent = 130;
                             skillGain = 5;
                             bonusTable[5] = 0;
                         } else if ((600 - score) / 10 >= 31 && (600 - score) / 10 <= 49) {
-                            i = 120;
+                            payPercent = 120;
                             skillGain = 3;
                             bonusTable[5] = 1;
                         } else {
-                            i = 100;
+                            payPercent = 100;
                             skillGain = 1;
                             bonusTable[5] = 1;
                         }
@@ -3073,27 +3059,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // The chain has no gaps because num is an integer.
                         short num = (short) (salesGame.score / salesGame.hitCount);
                         if (num >= 9) {
-                            i = 130;
+                            payPercent = 130;
                             skillGain = 5;
                             bonusTable[5] = 0;
                         } else if (num >= 8 && num < 9) {
-                            i = 120;
+                            payPercent = 120;
                             skillGain = 3;
                             bonusTable[5] = 1;
                         } else if (num >= 6 && num < 8) {
-                            i = 100;
+                            payPercent = 100;
                             skillGain = 1;
                             bonusTable[5] = 1;
                         } else if (num >= 4 && num < 6) {
-                            i = 90;
+                            payPercent = 90;
                             skillGain = 0;
                             bonusTable[5] = 2;
                         } else if (num >= 2 && num < 4) {
-                            i = 80;
+                            payPercent = 80;
                             skillGain = 0;
                             bonusTable[5] = 2;
                         } else {
-                            i = 70;
+                            payPercent = 70;
                             skillGain = (-1);
                             bonusTable[5] = 3;
                         }
@@ -3108,27 +3094,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             num = (short) (makingGame.score / makingGame.roundCount);
                         }
                         if (num >= 9) {
-                            i = 130;
+                            payPercent = 130;
                             skillGain = 5;
                             bonusTable[5] = 0;
                         } else if (num >= 8 && num < 9) {
-                            i = 120;
+                            payPercent = 120;
                             skillGain = 3;
                             bonusTable[5] = 1;
                         } else if (num >= 6 && num < 8) {
-                            i = 100;
+                            payPercent = 100;
                             skillGain = 1;
                             bonusTable[5] = 1;
                         } else if (num >= 4 && num < 6) {
-                            i = 90;
+                            payPercent = 90;
                             skillGain = 0;
                             bonusTable[5] = 2;
                         } else if (num >= 2 && num < 4) {
-                            i = 80;
+                            payPercent = 80;
                             skillGain = 0;
                             bonusTable[5] = 2;
                         } else {
-                            i = 70;
+                            payPercent = 70;
                             skillGain = (-1);
                             bonusTable[5] = 3;
                         }
@@ -3138,39 +3124,38 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     default:
                         // Unlisted games pay 0 percent and leave skillGain at 0 and bonusTable[5]
                         // unchanged, so bonusTable[1] becomes the whole base pay negated.
-                        i = 0;
+                        payPercent = 0;
                         break;
                 }
-                int fenshu_level = 0;
-                int index = itemIndexes[difficulty];
-                int index2;
+                int scoreBonus = 0;
+                int rowOffset;
                 // Games 5 and 6 use gridOffsets rows 3 and 5, and every other game uses the row
                 // equal to its number.
-                switch (index) {
+                switch (itemIndexes[dayIndex]) {
                     case 5:
-                        index2 = -2;
+                        rowOffset = -2;
                         break;
 
                     case 6:
-                        index2 = -1;
+                        rowOffset = -1;
                         break;
                     default:
-                        index2 = 0;
+                        rowOffset = 0;
                 }
                 // Column 3 is first truncated to whole tens; for example, [4] = 2 and [3] = 35
                 // give 2 * 10 * 3 = 60.
-                fenshu_level = gridOffsets[itemIndexes[difficulty] + index2][4] * 10 * (gridOffsets[itemIndexes[difficulty] + index2][3] / 10);
+                scoreBonus = gridOffsets[itemIndexes[dayIndex] + rowOffset][4] * 10 * (gridOffsets[itemIndexes[dayIndex] + rowOffset][3] / 10);
                 // For games 5 and up, costTable is read one row lower (item - 1); otherwise the
                 // row is the game number.
-                if (itemIndexes[difficulty] >= 5) {
+                if (itemIndexes[dayIndex] >= 5) {
                     // Example: a cost of 50 with level 60 gives a base of 50 * 100 + 60 = 5060.
-                    bonusTable[0] = ((costTable[itemIndexes[difficulty] - 1][hintFlags[difficulty + 3]]) * 100) + fenshu_level;
+                    bonusTable[0] = ((costTable[itemIndexes[dayIndex] - 1][dayTiers[dayIndex + 3]]) * 100) + scoreBonus;
                     // Bonus is the base scaled by pay percent, minus the base; for example, 5060 *
                     // 120 / 100 = 6072, so the bonus is 1012.
-                    bonusTable[1] = (bonusTable[0] * i / 100) - bonusTable[0];
+                    bonusTable[1] = (bonusTable[0] * payPercent / 100) - bonusTable[0];
                 } else {
-                    bonusTable[0] = ((costTable[itemIndexes[difficulty]][hintFlags[difficulty + 3]]) * 100) + fenshu_level;
-                    bonusTable[1] = (bonusTable[0] * i / 100) - bonusTable[0];
+                    bonusTable[0] = ((costTable[itemIndexes[dayIndex]][dayTiers[dayIndex + 3]]) * 100) + scoreBonus;
+                    bonusTable[1] = (bonusTable[0] * payPercent / 100) - bonusTable[0];
                 }
                 // Java's % keeps the sign, so this truncates toward zero to whole thousands: 1012
                 // becomes 1000, and -2500 becomes -2000.
@@ -3203,20 +3188,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             TextRenderer.drawText(g, "\u719f\u7ec3: ", 112, 125, 0, 0, screenWidth, 0);
             // Games 5 and 6 take fixed name and label entries and slightly different y positions;
             // the other games index both arrays by game number.
-            if (itemIndexes[difficulty] == 5) {
+            if (itemIndexes[dayIndex] == 5) {
                 TextRenderer.drawText(g, placeNames[3], 112, 78, 0, 0, screenWidth, 0);
                 TextRenderer.drawText(g, labels[5], 112, 99, 0, 0, screenWidth, 0);
-            } else if (itemIndexes[difficulty] == 6) {
+            } else if (itemIndexes[dayIndex] == 6) {
                 TextRenderer.drawText(g, placeNames[5], 112, 81, 0, 0, screenWidth, 0);
                 TextRenderer.drawText(g, labels[6], 112, 102, 0, 0, screenWidth, 0);
             } else {
-                TextRenderer.drawText(g, placeNames[itemIndexes[difficulty]], 112, 84, 0, 0, screenWidth, 0);
+                TextRenderer.drawText(g, placeNames[itemIndexes[dayIndex]], 112, 84, 0, 0, screenWidth, 0);
 
-                TextRenderer.drawText(g, labels[itemIndexes[difficulty]], 112, 105, 0, 0, screenWidth, 0);
+                TextRenderer.drawText(g, labels[itemIndexes[dayIndex]], 112, 105, 0, 0, screenWidth, 0);
             }
             // Anchor 20 is TOP | LEFT; the bracketed name comes from placeNames at offset 7 plus
-            // the hintFlags entry for difficulty + 3.
-            g.drawString("[" + placeNames[hintFlags[3 + difficulty] + 7] + "]", 154, 102, 20);
+            // the dayTiers entry for dayIndex + 3.
+            g.drawString("[" + placeNames[dayTiers[3 + dayIndex] + 7] + "]", 154, 102, 20);
             g.drawString(bonusTable[4] + "", 164, 125, 20);
             g.drawString("\u5de5\u8d44 : ", 35, 152, 20);
             g.drawString("\u5956\u91d1 : ", 35, 152 + TextRenderer.lineHeight, 20);
@@ -3342,7 +3327,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * enough entries for the indexes used here.
      */
     /**
-     * Row on the main-menu sub list (menuState 4); it wraps over 0..1+codeTable[3].
+     * Row on the main-menu sub list (menuState 4); it wraps over 0..1+settings[3].
      */
     // save slot cursor index
     public byte subCursor;
@@ -3352,59 +3337,59 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * row 2 sits 34 px below row 0.
      */
     private void drawMainMenu(Graphics gc) {
-        int y;
+        int row;
         drawAnimatedBackground(gc);
         // Slot mode 4 moves the arrow by slotCursor. Every other mode, including 36, 50 and 39,
         // uses cursorIndex.
-        switch (screenId2) {
+        switch (popupId) {
             case 4: {
-                y = subCursor;
+                row = subCursor;
                 break;
             }
             default: {
-                y = cursorIndex;
+                row = cursorIndex;
                 break;
             }
         }
 
-        gc.drawImage(menuImages[4], 67, 156 + y * 17, 20);
-        gc.drawImage(menuImages[3], 63, 153 + y * 17, 20);
+        gc.drawImage(menuImages[4], 67, 156 + row * 17, 20);
+        gc.drawImage(menuImages[3], 63, 153 + row * 17, 20);
         // animStep counts through a short arrow animation, one step per call. When it reaches 3 it
         // becomes -1, and from then on the else branch draws menuImages[10] and [6]. Those are the
         // same images the last step used (7+3 and 3+3), so the arrow comes to rest without a jump.
         if (animStep >= 0) {
             animStep++;
-            fillRect(gc, 76, 127, 2, 41 + y * 17, 86, 0, 8);
-            gc.drawImage(menuImages[7 + animStep], 91, 173 + y * 17, 36);
+            fillRect(gc, 76, 127, 2, 41 + row * 17, 86, 0, 8);
+            gc.drawImage(menuImages[7 + animStep], 91, 173 + row * 17, 36);
             // The y position toggles between 90 and 91 with animStep parity, which gives a
             // one-pixel bob.
             gc.drawImage(menuImages[7], 76, 90 + animStep % 2, 20);
             switch (animStep) {
                 case 2: {
-                    gc.drawImage(menuImages[3 + animStep], 70, 171 + y * 17, 36);
+                    gc.drawImage(menuImages[3 + animStep], 70, 171 + row * 17, 36);
                     break;
                 }
                 // There is no break here. Nothing follows, so the reset to -1 takes effect on the
                 // next call.
                 case 3: {
-                    gc.drawImage(menuImages[3 + animStep], 69, 171 + y * 17, 36);
+                    gc.drawImage(menuImages[3 + animStep], 69, 171 + row * 17, 36);
                     animStep = -1;
                 }
             }
         } else {
-            gc.drawImage(menuImages[10], 91, 173 + y * 17, 36);
-            gc.drawImage(menuImages[6], 69, 171 + y * 17, 36);
+            gc.drawImage(menuImages[10], 91, 173 + row * 17, 36);
+            gc.drawImage(menuImages[6], 69, 171 + row * 17, 36);
             gc.drawImage(menuImages[7], 76, 90, 20);
         }
-        switch (screenId2) {
+        switch (popupId) {
             case 4:
             case 36:
             case 50: {
                 int cellIdx = 0;
                 do {
-                    // The row count is 2 plus codeTable[3]. Row i is drawn at 142+(i+1)*17, which
+                    // The row count is 2 plus settings[3]. Row i is drawn at 142+(i+1)*17, which
                     // is 159+i*17, the same rows the default list uses.
-                    if (cellIdx >= 2 + codeTable[3]) {
+                    if (cellIdx >= 2 + settings[3]) {
                         break;
                     }
                     // The highlighted image marks the row under slotCursor. The last argument
@@ -3420,7 +3405,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 } while (true);
                 // Modes 36 and 50 put a framed message and yes/no buttons over the slot list. Mode
                 // 4 shows the list alone.
-                switch (screenId2) {
+                switch (popupId) {
                     case 36: {
                         drawFrame(gc, 22, 92, 211, 105, 6, 0, 188);
                         TextRenderer.drawText(gc, "\u6ca1\u6709\u8bb0\u5f55.", 120, 95, 1, 16777215, screenWidth, 0);
@@ -3619,7 +3604,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     // Draws the progress bar of the given layout, filled by score out of 600.
-    public final void drawWipe(Graphics gc, int y) {
+    public final void drawScoreBar(Graphics gc, int y) {
         // Resetting the clip first means a clip left over from an earlier draw cannot cut off the
         // bar.
         gc.setClip(0, 0, screenWidth, screenHeight);
@@ -3738,141 +3723,139 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             // before.
             switch (scene) {
                 case 0: {
-                    // Local aliases keep the calls short. g always targets the off-screen buffer,
+                    // The local alias keeps the calls short. g always targets the off-screen buffer,
                     // never the screen.
                     Graphics g = buffer;
-                    GameCanvas m = this;
 
                     // Fills the whole buffer first, so every later tile and frame is drawn over a
                     // known color.
-                    fillRect(g, 0, 0, m.screenWidth, m.screenHeight, 243, 66, 111);
+                    fillRect(g, 0, 0, screenWidth, screenHeight, 243, 66, 111);
                     // Shows a 4×4 window at (11, 11) of introImages[1] with the image origin at
                     // the same point, i.e. its first 4-pixel column. The clip set on the next line
                     // then limits the tiling.
-                    m.drawImageClipped(g, m.introImages[1], 11, 11, 4, 4, 11, 11);
+                    drawImageClipped(g, introImages[1], 11, 11, 4, 4, 11, 11);
                     // Limits the tiling to the inner panel, x from 12 to screenWidth − 11 and y
                     // from 12 to 142, so tiles that overrun the frame are cut off.
-                    g.setClip(12, 12, m.screenWidth - 22, 131);
+                    g.setClip(12, 12, screenWidth - 22, 131);
                     for (byte row = 0; row < 7; row++) {
                         for (byte col = 0; col < 7; col++) {
                             // Seven rows sit 20 pixels apart. Odd rows start at x = −9 instead of
                             // 11, which is half of the 40-pixel column step, giving a staggered
                             // pattern.
                             if (row % 2 == 0) {
-                                g.drawImage(m.introImages[0], 11 + col * 40, 11 + row * 20, 20);
+                                g.drawImage(introImages[0], 11 + col * 40, 11 + row * 20, 20);
                             } else {
-                                g.drawImage(m.introImages[0], -9 + col * 40, 11 + row * 20, 20);
+                                g.drawImage(introImages[0], -9 + col * 40, 11 + row * 20, 20);
                             }
                         }
                     }
                     // Restores the full-buffer clip. Without it, every later draw in this scene
                     // would be confined to the inner panel.
-                    g.setClip(0, 0, m.screenWidth, m.screenHeight);
+                    g.setClip(0, 0, screenWidth, screenHeight);
                     // All four corners use the same 4×4 window size. The image origins sit 0, 4, 8
                     // and 12 pixels left of the windows (227 − 223 = 4, 11 − 3 = 8, 227 − 215 =
                     // 12), so each corner shows a different 4-pixel column of introImages[1].
-                    m.drawImageClipped(g, m.introImages[1], 11, 11, 4, 4, 11, 11);
-                    m.drawImageClipped(g, m.introImages[1], 227, 11, 4, 4, 223, 11);
-                    m.drawImageClipped(g, m.introImages[1], 11, 121, 4, 4, 3, 121);
-                    m.drawImageClipped(g, m.introImages[1], 227, 121, 4, 4, 215, 121);
+                    drawImageClipped(g, introImages[1], 11, 11, 4, 4, 11, 11);
+                    drawImageClipped(g, introImages[1], 227, 11, 4, 4, 223, 11);
+                    drawImageClipped(g, introImages[1], 11, 121, 4, 4, 3, 121);
+                    drawImageClipped(g, introImages[1], 227, 121, 4, 4, 215, 121);
                     // Two-pixel bars join the corners into a frame. Widths use screenWidth − 26,
                     // so the top and bottom edges stretch with the screen while the side bars stay
                     // at fixed x 11 and 229.
-                    fillRect(g, 15, 11, m.screenWidth - 26, 2, 191, 5, 72);
-                    fillRect(g, 15, 143, m.screenWidth - 26, 2, 191, 5, 72);
+                    fillRect(g, 15, 11, screenWidth - 26, 2, 191, 5, 72);
+                    fillRect(g, 15, 143, screenWidth - 26, 2, 191, 5, 72);
                     fillRect(g, 11, 15, 2, 126, 191, 5, 72);
                     fillRect(g, 229, 15, 2, 126, 191, 5, 72);
                     fillRect(g, 12, 175, 220, 114, 87, 200, 255);
                     // Four copies 55 pixels apart at x = 11, 66, 121 and 176 sit between the two
                     // panels.
                     for (byte i = 0; i < 4; i++) {
-                        g.drawImage(m.introImages[3], 11 + i * 55, 153, 20);
+                        g.drawImage(introImages[3], 11 + i * 55, 153, 20);
                     }
                     // Uses the same corner scheme as the top frame: origin offsets 0, 4, 8 and 12
                     // into introImages[2].
-                    m.drawImageClipped(g, m.introImages[2], 11, 174, 4, 4, 11, 174);
-                    m.drawImageClipped(g, m.introImages[2], 229, 174, 4, 4, 225, 174);
-                    m.drawImageClipped(g, m.introImages[2], 11, 286, 4, 4, 3, 286);
-                    m.drawImageClipped(g, m.introImages[2], 229, 286, 4, 4, 217, 286);
-                    fillRect(g, 15, 174, m.screenWidth - 24, 2, 0, 53, 139);
-                    fillRect(g, 15, 288, m.screenWidth - 24, 2, 0, 53, 139);
+                    drawImageClipped(g, introImages[2], 11, 174, 4, 4, 11, 174);
+                    drawImageClipped(g, introImages[2], 229, 174, 4, 4, 225, 174);
+                    drawImageClipped(g, introImages[2], 11, 286, 4, 4, 3, 286);
+                    drawImageClipped(g, introImages[2], 229, 286, 4, 4, 217, 286);
+                    fillRect(g, 15, 174, screenWidth - 24, 2, 0, 53, 139);
+                    fillRect(g, 15, 288, screenWidth - 24, 2, 0, 53, 139);
                     fillRect(g, 11, 177, 2, 109, 0, 53, 139);
                     fillRect(g, 231, 177, 2, 109, 0, 53, 139);
                     // Cuts introImages[4] into consecutive slices. Each window's image origin lies
                     // left of it by the sum of the earlier widths: 0, 46, 87 = 46 + 41, and 142 =
                     // 87 + 55. The four pieces are therefore adjacent strips of one image, laid
                     // out with gaps.
-                    m.drawImageClipped(g, m.introImages[4], 18, 189, 46, 51, 18, 189);
-                    m.drawImageClipped(g, m.introImages[4], 73, 190, 41, 57, 27, 190);
-                    m.drawImageClipped(g, m.introImages[4], 122, 184, 55, 57, 35, 184);
-                    m.drawImageClipped(g, m.introImages[4], 179, 190, 47, 57, 37, 190);
+                    drawImageClipped(g, introImages[4], 18, 189, 46, 51, 18, 189);
+                    drawImageClipped(g, introImages[4], 73, 190, 41, 57, 27, 190);
+                    drawImageClipped(g, introImages[4], 122, 184, 55, 57, 35, 184);
+                    drawImageClipped(g, introImages[4], 179, 190, 47, 57, 37, 190);
                     // Builds a framed box inside the lower panel with the same fill, four-corner
                     // and edge-bar steps.
                     fillRect(g, 19, 254, 206, 24, 1, 135, 234);
-                    m.drawImageClipped(g, m.introImages[2], 18, 253, 4, 4, 18, 253);
-                    m.drawImageClipped(g, m.introImages[2], 222, 253, 4, 4, 218, 253);
-                    m.drawImageClipped(g, m.introImages[2], 18, 275, 4, 4, 10, 275);
-                    m.drawImageClipped(g, m.introImages[2], 222, 275, 4, 4, 210, 275);
+                    drawImageClipped(g, introImages[2], 18, 253, 4, 4, 18, 253);
+                    drawImageClipped(g, introImages[2], 222, 253, 4, 4, 218, 253);
+                    drawImageClipped(g, introImages[2], 18, 275, 4, 4, 10, 275);
+                    drawImageClipped(g, introImages[2], 222, 275, 4, 4, 210, 275);
                     fillRect(g, 22, 253, 202, 2, 0, 64, 140);
                     fillRect(g, 22, 277, 202, 2, 0, 64, 140);
                     fillRect(g, 18, 257, 2, 18, 0, 64, 140);
                     fillRect(g, 224, 257, 2, 18, 0, 64, 140);
-                    g.drawImage(m.introImages[5], 19, 4, 20);
-                    g.drawImage(m.introImages[5], 29, 4, 20);
-                    g.drawImage(m.introImages[5], 205, 4, 20);
-                    g.drawImage(m.introImages[5], 215, 4, 20);
+                    g.drawImage(introImages[5], 19, 4, 20);
+                    g.drawImage(introImages[5], 29, 4, 20);
+                    g.drawImage(introImages[5], 205, 4, 20);
+                    g.drawImage(introImages[5], 215, 4, 20);
                     // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, so the same image sits 20
                     // pixels in from each lower corner whatever the screen size.
-                    g.drawImage(m.images[12], 20, m.screenHeight, 36);
-                    g.drawImage(m.images[12], m.screenWidth - 20, m.screenHeight, 40);
+                    g.drawImage(images[12], 20, screenHeight, 36);
+                    g.drawImage(images[12], screenWidth - 20, screenHeight, 40);
                     // Draws two slices of images[13] along the bottom: the first at offset 0 and
                     // 57 wide, the second at offset 151 − 94 = 57, directly after the first.
-                    m.drawImageClipped(g, m.images[13], 32, m.screenHeight - 15, 57, 12, 32, m.screenHeight - 15);
-                    m.drawImageClipped(g, m.images[13], 151, m.screenHeight - 15, 62, 12, 94, m.screenHeight - 15);
+                    drawImageClipped(g, images[13], 32, screenHeight - 15, 57, 12, 32, screenHeight - 15);
+                    drawImageClipped(g, images[13], 151, screenHeight - 15, 62, 12, 94, screenHeight - 15);
                     // A window at offset 0 shows only the top-left 74×96 area of images[0].
-                    m.drawImageClipped(g, m.images[0], 16, 34, 74, 96, 16, 34);
-                    g.drawImage(m.images[3], 15, 114, 20);
-                    m.introImages = null;
+                    drawImageClipped(g, images[0], 16, 34, 74, 96, 16, 34);
+                    g.drawImage(images[3], 15, 114, 20);
+                    introImages = null;
                     break;
                 }
                 case 1: {
                     Graphics g = buffer;
-                    GameCanvas m = this;
                     // Covers the buffer with 30-pixel tiles. The +1 adds a row and column for any
                     // remainder; for example, a height of 320 gives 320 / 30 + 1 = 11 rows
                     // reaching y = 330.
-                    for (byte row = 0; row < m.screenHeight / 30 + 1; row++) {
-                        for (byte col = 0; col < m.screenWidth / 30 + 1; col++) {
-                            g.drawImage(m.introImages[0], 0 + col * 30, 0 + row * 30, 20);
+                    for (byte row = 0; row < screenHeight / 30 + 1; row++) {
+                        for (byte col = 0; col < screenWidth / 30 + 1; col++) {
+                            g.drawImage(introImages[0], 0 + col * 30, 0 + row * 30, 20);
                         }
                     }
-                    g.drawImage(m.introImages[1], 0, 31, 20);
-                    g.drawImage(m.introImages[2], 36, 1, 20);
+                    g.drawImage(introImages[1], 0, 31, 20);
+                    g.drawImage(introImages[2], 36, 1, 20);
                     // Twenty-two pieces 4 pixels apart span x = 76 to 160, so the end piece at 164
                     // directly follows the last one.
                     for (byte i = 0; i < 22; i++) {
-                        g.drawImage(m.introImages[3], 76 + (i << 2), 5, 20);
+                        g.drawImage(introImages[3], 76 + (i << 2), 5, 20);
                     }
-                    g.drawImage(m.introImages[4], 164, 1, 20);
-                    g.drawImage(m.introImages[5], 60, 11, 20);
-                    g.drawImage(m.introImages[6], 80, 11, 20);
+                    g.drawImage(introImages[4], 164, 1, 20);
+                    g.drawImage(introImages[5], 60, 11, 20);
+                    g.drawImage(introImages[6], 80, 11, 20);
                     // Anchors 36 and 40 mirror introImages[7] 7 pixels in from the bottom-left and
                     // bottom-right corners.
-                    g.drawImage(m.introImages[7], 7, m.screenHeight, 36);
-                    g.drawImage(m.introImages[7], m.screenWidth - 7, m.screenHeight, 40);
+                    g.drawImage(introImages[7], 7, screenHeight, 36);
+                    g.drawImage(introImages[7], screenWidth - 7, screenHeight, 40);
                     // Draws two slices of introImages[8]: offset 0 for the first, and 163 − 105 =
                     // 58 for the second.
-                    m.drawImageClipped(g, m.introImages[8], 19, m.screenHeight - 19, 57, 12, 19, m.screenHeight - 19);
-                    m.drawImageClipped(g, m.introImages[8], 163, m.screenHeight - 19, 62, 12, 105, m.screenHeight - 19);
+                    drawImageClipped(g, introImages[8], 19, screenHeight - 19, 57, 12, 19, screenHeight - 19);
+                    drawImageClipped(g, introImages[8], 163, screenHeight - 19, 62, 12, 105, screenHeight - 19);
                     // Draws three boxes 74 pixels apart. Each box is a left cap, ten 5-pixel
                     // middle pieces at x = 20 to 65 within the box, and a right cap at 70 that
                     // follows the last piece.
                     for (byte box = 0; box < 3; box++) {
-                        g.drawImage(m.introImages[10], 15 + box * 74, 239, 20);
+                        g.drawImage(introImages[10], 15 + box * 74, 239, 20);
                         for (byte i = 0; i < 10; i++) {
-                            g.drawImage(m.introImages[11], 20 + i * 5 + box * 74, 239, 20);
+                            g.drawImage(introImages[11], 20 + i * 5 + box * 74, 239, 20);
                         }
-                        g.drawImage(m.introImages[12], 70 + box * 74, 239, 20);
+                        g.drawImage(introImages[12], 70 + box * 74, 239, 20);
                     }
                     break;
                 }
@@ -4332,17 +4315,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     fillRect(buffer, 10, 218, this.screenWidth - 20, 1, 99, 8, 24);
                     fillRect(buffer, 9, 64, this.screenWidth - 18, 154, 255, 213, 95);
                     fillRect(buffer, 10, 65, this.screenWidth - 20, 152, 99, 8, 24);
-                    // A comboCount of 100 adds introImages[6] at x = 119 beside the common
+                    // A scriptId of 100 adds introImages[6] at x = 119 beside the common
                     // introImages[1]. Any other value draws only introImages[1].
-                    if (this.comboCount == 100) {
+                    if (this.scriptId == 100) {
                         buffer.drawImage(this.introImages[1], 11, 66, 20);
                         buffer.drawImage(this.introImages[6], 119, 66, 20);
                     } else {
                         buffer.drawImage(this.introImages[1], 11, 66, 20);
                     }
                     // Sound 502 is started only here, inside the one-time build, so it plays once
-                    // per build rather than on every frame. A comboCount of 120 skips it.
-                    if (this.comboCount != 120) {
+                    // per build rather than on every frame. A scriptId of 120 skips it.
+                    if (this.scriptId != 120) {
                         this.sound.play(502, true);
                     }
                     break;
@@ -4401,14 +4384,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                }
             }
 
-            this.drawWipe(g, 1);
+            this.drawScoreBar(g, 1);
             // The following setClip restores the full screen before cleaningGame paints its grid,
             // sprites, effects and bars across the whole display.
             this.drawNumber(g, this.images[37], 0, 21, 263, 12, 14);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             this.cleaningGame.drawGrid(g, 0, 3);
             this.cleaningGame.drawStateSprites(g);
-            this.cleaningGame.drawLoseAnimation(g);
+            this.cleaningGame.drawCleanEffects(g);
             this.cleaningGame.drawEffects(g);
             this.cleaningGame.drawBars(g);
             // Hint overlays for the current level are drawn after cleaningGame's layers so they sit
@@ -4743,9 +4726,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             this.deliveryGame.paintBackdrop(g);
             this.deliveryGame.paintCharacter(g);
             this.deliveryGame.paintBoard(g);
-            // deliveryGame.lives is shown as a number at the lower right, and the clip is reset
+            // deliveryGame.guestsLeft is shown as a number at the lower right, and the clip is reset
             // before the cursor is drawn.
-            this.drawNumber(g, this.images[21], this.deliveryGame.lives, 210, 263, 12, 14);
+            this.drawNumber(g, this.images[21], this.deliveryGame.guestsLeft, 210, 263, 12, 14);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             // Board cells are 27 px apart from (25, 22), so column 2, row 3 puts the 30 px cursor
             // window at (79, 103); animFrame2 steps the image left 30 px per frame.
@@ -4881,7 +4864,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
       default:
          break;
       case 7:
-         if (this.comboCount == 1) {
+         if (this.scriptId == 1) {
             // The screen width is tiled with 12 px tiles plus one extra, e.g. width 240 gives 21
             // tiles. The rows start at -6 and +6 so alternate rows are offset by half a tile, and
             // anchor 36 sets the bottom row's lower edge on screenHeight.
@@ -5223,10 +5206,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          g.drawString("\u719f\u7ec3:"+stats[2], 119, 18, 20);
 			
 			if(stats[0]<=40) {
-				g.drawString("\u4f53\u529b:"+stats[0]+"/"+bonus, 119, 66, 20);
+				g.drawString("\u4f53\u529b:"+stats[0]+"/"+maxStamina, 119, 66, 20);
 			}
 			else
-				g.drawString("\u4f53\u529b:"+stats[0]+"/"+bonus, 119, 66, 20);
+				g.drawString("\u4f53\u529b:"+stats[0]+"/"+maxStamina, 119, 66, 20);
 			
          drawSplitString(g, "\u4f59\u989d:", stats[1]+"", 119, 42, 20, 0);
          g.drawString("\u65e5\u5386:"+currentDate[0][0]+"\u6708"
@@ -5570,18 +5553,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 case 5:
                     // The grade comes straight from the course and is also used as the column
                     // index into course.proficiency, so it must stay within that table's width.
-                    bonusTable[7] = memoryGame.spare;
-                    bonusTable[4] = memoryGame.rewardTable[hintFlags[3 + difficulty]][bonusTable[7]];
+                    bonusTable[7] = memoryGame.correctCount;
+                    bonusTable[4] = memoryGame.rewardTable[dayTiers[3 + dayIndex]][bonusTable[7]];
                     break;
                 case 6:
                     // Scores of 0 or 1 always count as grade 0, whatever the difficulty.
-                    if (quizGame.spareFlag <= 1) {
+                    if (quizGame.correctCount <= 1) {
                         bonusTable[7] = 0;
                     } else {
                         // The formula reduces to score / (difficulty + 1) with integer truncation.
                         // At difficulty 0 a score of 9 gives 90/10 = 9; at difficulty 1 a score of
                         // 15 gives 150/20 = 7.
-                        bonusTable[7] = (byte) (quizGame.spareFlag * 10 / ((mode + 1) * 10));
+                        bonusTable[7] = (byte) (quizGame.correctCount * 10 / ((mode + 1) * 10));
                     }
                     // On difficulty 1 the exam is pass or fail: grade 7 or more gives a flat 200
                     // proficiency, anything lower gives 0. Each break leaves the whole switch, not
@@ -5596,13 +5579,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                     // Other difficulties look up the gain by grade in the exam's own table, so the
                     // grade must be a valid index there.
-                    bonusTable[4] = quizGame.rowHeights[bonusTable[7]];
+                    bonusTable[4] = quizGame.rewardTable[bonusTable[7]];
                     break;
                 default:
                     break;
             }
-            // Runs after resultValues[4] and [7] are set, for courses as well. The difficulty test
-            // below therefore picks the finishActivity argument for both activity types.
+            // Runs after resultValues[4] and [7] are set, for courses as well. The mode test
+            // below therefore picks the saveAfterActivity argument for both activity types.
             updateStats();
             if (mode == 1) {
                 saveAfterActivity(2);
@@ -5702,7 +5685,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             default:
                 break;
         }
-        if (screenId2 != 52) {
+        if (popupId != 52) {
             drawFrame(graphics, 22, 92, 211, 105, layout + 3, 0, 188);
         }
         switch (layout) {
@@ -5726,7 +5709,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         fillRect(graphics, 55, 71, 58, TextRenderer.lineHeight + 2, 87, 200, 255);
                         fillRect(graphics, 116, 71, 32, TextRenderer.lineHeight + 2, 87, 200, 255);
                         fillRect(graphics, 151, 71, 54, TextRenderer.lineHeight + 2, 87, 200, 255);
-                        if (screenId2 != 52) {
+                        if (popupId != 52) {
                             TextRenderer.drawText(graphics, "\u4f11\u606f", 64, 73, 0, 0, screenWidth, 0);
                             TextRenderer.drawText(graphics, "\u6da8", 121, 73, 0, 0, screenWidth, 0);
                             TextRenderer.drawText(graphics, "\u82b1\u8d39", 157, 73, 0, 0, screenWidth, 0);
@@ -5758,11 +5741,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         // Popups are drawn last so they cover the list. This page returns in every
                         // case, so it never reaches the code after the inner switch.
-                        switch (screenId2) {
+                        switch (popupId) {
                             case 50:
                             case 51:
                             case 52:
-                                drawDialog(graphics, screenId2);
+                                drawDialog(graphics, popupId);
                                 return;
                             default:
                                 return;
@@ -5813,10 +5796,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             }
                         }
                         // Unlike the rest list, only popups 50 and 51 are drawn here.
-                        switch (screenId2) {
+                        switch (popupId) {
                             case 50:
                             case 51:
-                                drawDialog(graphics, screenId2);
+                                drawDialog(graphics, popupId);
                                 return;
                             default:
                                 return;
@@ -5827,7 +5810,6 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 return;
             case 8:
                 {
-                    int column = 0;
                     // The job list highlight has only the yellow pair, with no dark border.
                     fillRect(graphics, 32, 100 + animStep * (TextRenderer.lineHeight + 4), 176, TextRenderer.lineHeight + 2, 255, 246, 3);
                     fillRect(graphics, 33, 99 + animStep * (TextRenderer.lineHeight + 4), 174, TextRenderer.lineHeight + 2 + 2, 255, 246, 3);
@@ -5932,10 +5914,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Turns each key press into state changes for the screen the canvas is showing, with screenId as
      * the top-level selector and a set of shared byte fields (phase, toggle, level, menuState,
      * activityCode and others) whose meaning changes from screen to screen. Input first passes two
-     * gates: a one-time prompt that writes codeTable[0], and an exit confirmation driven by exitMode.
+     * gates: a one-time prompt that writes settings[0], and an exit confirmation driven by exitMode.
      * Screens move on by setting screenId, often to 100 with nextScene naming the destination, and by
      * calling loadScreen or saveGameData. Long text is paged through the static TextRenderer fields
-     * startIndex, breakIndex, wrapFlag and overflowFlag, which branches reset together before showing
+     * startIndex, breakIndex, textEnded and overflowFlag, which branches reset together before showing
      * a new script.
      */
     /**
@@ -5999,13 +5981,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             if (soundAsked == 0) {
                 switch (keyAction) {
                     case -7:
-                        // -7 writes 5 into codeTable[0] and -6 writes 3; settings row 0 later
+                        // -7 writes 5 into settings[0] and -6 writes 3; settings row 0 later
                         // steps this value over 0..5.
-                        codeTable[0] = 5;
+                        settings[0] = 5;
                         soundAsked = 1;
                         return;
                     case -6:
-                        codeTable[0] = 3;
+                        settings[0] = 3;
                         soundAsked = 1;
                         break;
                     default:
@@ -6053,15 +6035,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // From the sub list, -7 returns to the top list at row 0; from the
                                 // picker it returns to the sub list on row 2, the row that opens
                                 // the picker. It also closes an open help page.
-                                switch (screenId2) {
+                                switch (popupId) {
                                     case 4:
-                                        screenId2 = 0;
+                                        popupId = 0;
                                         animStep = 0;
                                         cursorIndex = 0;
                                         setMessages("确定", "");
                                         break;
                                     case 39:
-                                        screenId2 = 4;
+                                        popupId = 4;
                                         menuIndex = 0;
                                         subCursor = 2;
                                         break;
@@ -6080,33 +6062,33 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // Every confirm on the main menu plays sound 202 before the
                                 // menuState branch runs.
                                 sound.play(202, false);
-                                switch (screenId2) {
+                                switch (popupId) {
                                     case 4:
-                                        // Row 0 opens prompt 50 with phase 0 when codeTable[4] is
+                                        // Row 0 opens prompt 50 with phase 0 when settings[4] is
                                         // 1, otherwise page 36; row 1 always opens prompt 50 with
                                         // phase 1, so phase tells the prompt which row opened it;
                                         // row 2 opens the picker.
                                         switch (subCursor) {
                                             case 0:
-                                                if (codeTable[4] == 1) {
-                                                    screenId2 = 50;
+                                                if (settings[4] == 1) {
+                                                    popupId = 50;
                                                     cursorIndex = 0;
                                                     toggle = 0;
                                                     setMessages("确认", "");
                                                     return;
                                                 }
-                                                screenId2 = 36;
+                                                popupId = 36;
                                                 cursorIndex = 0;
                                                 setMessages("确认", "");
                                                 return;
                                             case 1:
-                                                screenId2 = 50;
+                                                popupId = 50;
                                                 cursorIndex = 1;
                                                 toggle = 0;
                                                 setMessages("确认", "");
                                                 return;
                                             case 2:
-                                                screenId2 = 39;
+                                                popupId = 39;
                                                 menuIndex = 0;
                                                 break;
                                             default:
@@ -6116,13 +6098,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 36:
                                         // Confirm on page 36 returns to the sub list at row 0.
                                         subCursor = 0;
-                                        screenId2 = 4;
+                                        popupId = 4;
                                         setMessages("确认", "返回");
                                         break;
                                     case 39:
                                         // Starts practice with playMode 3 and level 0, setting all
                                         // three itemIndexes to one id so whichever entry
-                                        // difficulty selects gives that activity. Example:
+                                        // dayIndex selects gives that activity. Example:
                                         // menuIndex 3 gives nextScene 21 and id 5, the same
                                         // 5-to-21 pairing screen 120 uses.
                                         level = 0;
@@ -6152,11 +6134,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             default:
                                                 break;
                                         }
-                                        // Practice starts with stats[0] and its cap bonus both at
+                                        // Practice starts with stats[0] and its cap maxStamina both at
                                         // 100.
                                         stats[0] = 100;
-                                        bonus = 100;
-                                        screenId2 = 0;
+                                        maxStamina = 100;
+                                        popupId = 0;
                                         break;
                                     case 50:
                                         // In prompt 50, toggle 0 proceeds and toggle 1 backs out
@@ -6170,14 +6152,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         aux = 0;
                                                         loadGameData(2);
                                                         screenId = 100;
-                                                        screenId2 = 0;
+                                                        popupId = 0;
                                                         playMode = 1;
                                                         menuImages = null;
                                                         // Leaves the screen switch at once, skipping the
                                                         // enclosing breaks.
                                                         break screens;
                                                     case 1:
-                                                        screenId2 = 4;
+                                                        popupId = 4;
                                                         cursorIndex = 0;
                                                         return;
                                                     default:
@@ -6196,11 +6178,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         errorMessages = loadStrings("opening_error", 9);
                                                         pointerImages = new Image[2];
                                                         pointerImages[0] = loadImage("charState/stateObj_21");
-                                                        pointerImages[1] = loadImageFromResource("charState/stateObj_21");
+                                                        pointerImages[1] = loadMirrorImage("charState/stateObj_21");
                                                         currentScript = "opening";
                                                         nextScene = 10;
                                                         screenId = 100;
-                                                        // Zeroes stats[0..11], then seeds stats[0] and bonus
+                                                        // Zeroes stats[0..11], then seeds stats[0] and maxStamina
                                                         // at 100 and stats[1] at 300000; stats must hold at
                                                         // least 12 entries.
                                                         for (byte i = 0; i < 12; i++) {
@@ -6208,7 +6190,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         }
                                                         stats[0] = 100;
                                                         stats[1] = 300000;
-                                                        bonus = 100;
+                                                        maxStamina = 100;
                                                         // All three at -1 means no activity is picked, which
                                                         // the loading screen tests to set up the first
                                                         // scene.
@@ -6222,7 +6204,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         currentDate[0][1] = 1;
                                                         currentDate[1][1] = 2;
                                                         currentDate[2][1] = 3;
-                                                        screenId2 = 0;
+                                                        popupId = 0;
                                                         level = 0;
                                                         subCursor = 0;
                                                         errorIndex = 0;
@@ -6233,21 +6215,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         mode = 0;
                                                         // The text pointers are reset so the opening script
                                                         // starts from its first character.
-                                                        TextRenderer.wrapFlag = 0;
+                                                        TextRenderer.textEnded = 0;
                                                         TextRenderer.startIndex = 0;
                                                         TextRenderer.breakIndex = 0;
                                                         menuImages = null;
                                                         bgIndex = 10;
                                                         // Clears the flag that makes row 0 open prompt 50,
                                                         // so the sub list will start on row 1.
-                                                        codeTable[4] = 0;
+                                                        settings[4] = 0;
                                                         saveGameData(1);
                                                         return;
                                                     }
                                                     case 1:
                                                         // No from row 1 returns to the sub list with phase 1
                                                         // kept.
-                                                        screenId2 = 4;
+                                                        popupId = 4;
                                                         cursorIndex = 1;
                                                         setMessages("确认", "返回");
                                                         break;
@@ -6263,14 +6245,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         // Top-list confirm: phase is the row, 0..5.
                                         switch (cursorIndex) {
                                             case 0:
-                                                // The sub list opens on row 1 when codeTable[4] is 0
+                                                // The sub list opens on row 1 when settings[4] is 0
                                                 // and on row 0 otherwise.
                                                 subCursor = 0;
-                                                if (codeTable[4] == 0) {
+                                                if (settings[4] == 0) {
                                                     subCursor = 1;
                                                 }
                                                 setMessages("确定", "返回");
-                                                screenId2 = 4;
+                                                popupId = 4;
                                                 break;
                                             case 1:
                                                 // Opens settings; leaving settings sets screenId 2
@@ -6300,7 +6282,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     helpCounter = 0;
                                                     setMessages("确定", "返回");
                                                     TextRenderer.startIndex = 0;
-                                                    TextRenderer.wrapFlag = 0;
+                                                    TextRenderer.textEnded = 0;
                                                     loadImage("gameTitle/levelName");
                                                     loadHelpPage(1, cursorIndex);
                                                     pageCount = (byte) Integer.parseInt(dialogLines[0]);
@@ -6327,7 +6309,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -4: // RIGHT
                             case 54:
                                 // In prompt 50, right and left both flip toggle between 0 and 1.
-                                if (screenId2 == 50) {
+                                if (popupId == 50) {
                                     toggle = toggle == 0 ? (byte) 1 : (byte) 0;
                                 }
                                 // With topic 3 open, right turns forward over pages 0..2, loading
@@ -6341,7 +6323,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 return;
                             case -3: // LEFT
                             case 52:
-                                if (screenId2 == 50) {
+                                if (popupId == 50) {
                                     toggle = toggle == 0 ? (byte) 1 : (byte) 0;
                                 }
                                 // With topic 3 open, left turns back to page 0 at the lowest.
@@ -6357,14 +6339,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // Cursor moves are ignored while help is open; in prompt 50 and on
                                 // page 36 they are swallowed without a sound.
                                 if (activityCode != 36) {
-                                    switch (screenId2) {
+                                    switch (popupId) {
                                         case 4:
                                             subCursor++;
-                                            // With codeTable[3] at 0 rows wrap over 0..1, so row
-                                            // 2, the picker, needs codeTable[3] of 1 or more.
+                                            // With settings[3] at 0 rows wrap over 0..1, so row
+                                            // 2, the picker, needs settings[3] of 1 or more.
                                             // Example: subCursor 1, down gives 2, which is above
                                             // 1, so it returns to 0.
-                                            if (subCursor > 1 + codeTable[3]) {subCursor = 0;}
+                                            if (subCursor > 1 + settings[3]) {subCursor = 0;}
                                             animStep = 0;
                                             break;
                                         case 36:
@@ -6390,11 +6372,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -1: // UP
                             case 50:
                                 if (activityCode != 36) {
-                                    switch (screenId2) {
+                                    switch (popupId) {
                                         case 4:
                                             subCursor--;
-                                            // Up from row 0 wraps to the last row, 1+codeTable[3].
-                                            if (subCursor < 0) {subCursor = (byte)(1 + codeTable[3]);}
+                                            // Up from row 0 wraps to the last row, 1+settings[3].
+                                            if (subCursor < 0) {subCursor = (byte)(1 + settings[3]);}
                                             animStep = 0;
                                             break;
                                         case 36:
@@ -6419,9 +6401,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         break;
                     case 5: {
-                        // Maxt gives the top value for codeTable[phase]; only phases 0 and 1
+                        // maxValues gives the top value for settings[phase]; only phases 0 and 1
                         // exist, matching the two settings rows.
-                        byte[] Maxt = {5, 4};// 对应每个设置项的最大值
+                        byte[] maxValues = {5, 4};// 对应每个设置项的最大值
                         switch (act) {
                             case -7:
                             case -6:
@@ -6441,17 +6423,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case 52:
                             case 54:
                                 // Left keys step the value down and wrap to the top value; right
-                                // keys step it up and wrap to 0. Example: codeTable[1] at 4, right
+                                // keys step it up and wrap to 0. Example: settings[1] at 4, right
                                 // gives 5, which is above 4, so 0.
                                 if (act != -4 && act != 54) {
-                                    codeTable[cursorIndex]--;
-                                    if (codeTable[cursorIndex] < 0) {
-                                        codeTable[cursorIndex] = Maxt[cursorIndex];
+                                    settings[cursorIndex]--;
+                                    if (settings[cursorIndex] < 0) {
+                                        settings[cursorIndex] = maxValues[cursorIndex];
                                     }
                                 } else {
-                                    codeTable[cursorIndex]++;
-                                    if (codeTable[cursorIndex] > Maxt[cursorIndex]) {
-                                        codeTable[cursorIndex] = 0;
+                                    settings[cursorIndex]++;
+                                    if (settings[cursorIndex] > maxValues[cursorIndex]) {
+                                        settings[cursorIndex] = 0;
                                     }
                                 }
                                 // Only row 0 plays sound 201 after a change; row 1 changes
@@ -6510,7 +6492,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     toggle = 0;
                                     helpCounter = 0;
                                     TextRenderer.startIndex = 0;
-                                    TextRenderer.wrapFlag = 0;
+                                    TextRenderer.textEnded = 0;
                                     loadImage("gameTitle/levelName");
                                     loadHelpPage(1, cursorIndex);
                                     pageCount = (byte) Integer.parseInt(dialogLines[0]);
@@ -6525,7 +6507,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         case 0:
                                             // Topic 0 pages up to pageCount. If the renderer
                                             // stopped mid-text (breakIndex not 0) the next page
-                                            // starts there, unless wrapFlag is 1, in which case it
+                                            // starts there, unless textEnded is 1, in which case it
                                             // restarts at 0; otherwise the next page starts at 0.
                                             if (toggle < pageCount) {
                                                 toggle++;
@@ -6533,7 +6515,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 if (TextRenderer.breakIndex != 0) {
                                                     TextRenderer.startIndex = TextRenderer.breakIndex;
                                                     TextRenderer.breakIndex = 0;
-                                                    if (TextRenderer.wrapFlag == 1) {
+                                                    if (TextRenderer.textEnded == 1) {
                                                         TextRenderer.startIndex = 0;
                                                         TextRenderer.breakIndex = 0;
                                                         break;
@@ -6541,7 +6523,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     return;
                                                 }
                                                 TextRenderer.startIndex = 0;
-                                                TextRenderer.wrapFlag = 0;
+                                                TextRenderer.textEnded = 0;
                                                 break;
                                             }
                                             return;
@@ -6566,7 +6548,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         dialogLines = loadStrings("help_1_" + helpCounter, 3);
                                                         TextRenderer.startIndex = 0;
                                                     }
-                                                    TextRenderer.wrapFlag = 0;
+                                                    TextRenderer.textEnded = 0;
                                                 }
                                                 helpPage = 0;
                                                 break;
@@ -6635,7 +6617,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     } else {
                                                         TextRenderer.startIndex = 0;
                                                     }
-                                                    TextRenderer.wrapFlag = 0;
+                                                    TextRenderer.textEnded = 0;
                                                 }
                                                 helpPage = 0;
                                                 return;
@@ -6741,7 +6723,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             // selection.
                                             TextRenderer.startIndex = 0;
                                             TextRenderer.breakIndex = 0;
-                                            TextRenderer.wrapFlag = 0;
+                                            TextRenderer.textEnded = 0;
                                             endingId = 1;
                                             sound.play(202, false);
                                             break;
@@ -6762,7 +6744,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 endingId = cursorIndex == 5 ? (byte) 54 : (byte) (50 + cursorIndex);
                                                 TextRenderer.startIndex = 0;
                                                 TextRenderer.breakIndex = 0;
-                                                TextRenderer.wrapFlag = 0;
+                                                TextRenderer.textEnded = 0;
                                                 currentScript = "ending_" + endingId;
                                                 loadCharacters(currentScript);
                                                 loadImageSet(1);
@@ -6800,7 +6782,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         case 4:
                                             TextRenderer.startIndex = 0;
                                             TextRenderer.breakIndex = 0;
-                                            TextRenderer.wrapFlag = 0;
+                                            TextRenderer.textEnded = 0;
                                             currentScript = "ending_100";
                                             loadCharacters(currentScript);
                                             loadImageSet(1);
@@ -6826,7 +6808,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             } else {
                                                 level++;
                                                 TextRenderer.startIndex = 0;
-                                                TextRenderer.wrapFlag = 0;
+                                                TextRenderer.textEnded = 0;
                                             }
                                             if (TextRenderer.overflowFlag == 0) {
                                                 if (level == 25 && endingId == 100) {
@@ -6888,10 +6870,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 case -6:
                                 case -5:
                                 case 53:
-                                    // Mode 1 confirm starts activity scene 19 at difficulty 2
+                                    // Mode 1 confirm starts activity scene 19 at dayIndex 2
                                     // through the loading screen; a cup win on screen 19 later
                                     // clears mode 1.
-                                    difficulty = 2;
+                                    dayIndex = 2;
                                     backgroundReady = false;
                                     nextScene = 19;
                                     saveGameData(2);
@@ -6916,7 +6898,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     } else {
                                         level++;
                                         TextRenderer.startIndex = 0;
-                                        TextRenderer.wrapFlag = 0;
+                                        TextRenderer.textEnded = 0;
                                     }
                                     if (TextRenderer.overflowFlag == 0) {
                                         switch (level) {
@@ -6927,7 +6909,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 scriptLines = null;
                                                 faceImages = null;
                                                 TextRenderer.startIndex = 0;
-                                                TextRenderer.wrapFlag = 0;
+                                                TextRenderer.textEnded = 0;
                                                 return;
                                             default:
                                                 return;
@@ -6951,7 +6933,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // Screens 15..22 share a pattern: activityCode 34 routes keys to the game
                         // handler and 35 is the result screen. In practice (playMode 3) result
                         // keys go to handleReplayPromptKey with the screen id; otherwise confirm, once
-                        // busyFlag is 0, frees the activity object, raises difficulty if level is
+                        // busyFlag is 0, frees the activity object, raises dayIndex if level is
                         // 0 and calls finishRound with inBattle set to 1 only around the call.
                         switch (activityCode) {
                             case 34:
@@ -6972,7 +6954,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             // round.
                                             cleaningGame = null;
                                             if (level == 0) {
-                                                difficulty++;
+                                                dayIndex++;
                                             }
                                             inBattle = 1;
                                             prepareScene();
@@ -7008,7 +6990,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             sound.stop();
                                             checkoutGame = null;
                                             if (level == 0) {
-                                                difficulty++;
+                                                dayIndex++;
                                             }
                                             inBattle = 1;
                                             prepareScene();
@@ -7055,7 +7037,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             sound.stop();
                                             deliveryGame = null;
                                             if (level == 0) {
-                                                difficulty++;
+                                                dayIndex++;
                                             }
                                             inBattle = 1;
                                             prepareScene();
@@ -7085,7 +7067,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             sound.stop();
                                             memoryGame = null;
                                             if (level == 0) {
-                                                difficulty++;
+                                                dayIndex++;
                                             }
                                             inBattle = 1;
                                             prepareScene();
@@ -7110,16 +7092,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case -5:
                                     case 53:
                                         if (busyFlag == 0) {
-                                            // A win needs mode 1 and spareFlag of at least 7 +
+                                            // A win needs mode 1 and correctCount of at least 7 +
                                             // mode * 7, which is 14 for mode 1; since mode must be
                                             // 1, other modes never win here.
                                             boolean win = false;
-                                            if (mode == 1 && quizGame.spareFlag >= 7 + mode * 7) {
+                                            if (mode == 1 && quizGame.correctCount >= 7 + mode * 7) {
                                                 win = true;
                                             }
                                             sound.stop();
                                             if (win == true) {
-                                                action = -1;
+                                                eventId = -1;
                                                 stats[0] -= 5;
                                                 // stats[3] jumps to 3 if below it, else rises by one
                                                 // and stops at 5. Example: 1 becomes 3, then 4, then
@@ -7136,16 +7118,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             }
                                             quizGame = null;
                                             // From mode 1 the run goes to selectNextScene with
-                                            // difficulty 3 instead of finishRound.
+                                            // dayIndex 3 instead of finishRound.
                                             if (mode == 1) {
                                                 mode = 0;
-                                                difficulty = 3;
-                                                cursor = 0;
+                                                dayIndex = 3;
+                                                sceneSuspended = 0;
                                                 selectNextScene();
                                                 break screens;
                                             }
                                             if (level == 0) {
-                                                difficulty++;
+                                                dayIndex++;
                                             }
                                             inBattle = 1;
                                             prepareScene();
@@ -7177,7 +7159,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             sound.stop();
                                             salesGame = null;
                                             if (level == 0) {
-                                                difficulty++;
+                                                dayIndex++;
                                             }
                                             inBattle = 1;
                                             prepareScene();
@@ -7209,7 +7191,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             sound.stop();
                                             makingGame = null;
                                             if (level == 0) {
-                                                difficulty++;
+                                                dayIndex++;
                                             }
                                             inBattle = 1;
                                             prepareScene();
@@ -7230,27 +7212,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case 53: {
                                 // Confirm advances the event script one line. If text is still
                                 // pending (breakIndex not 0), level is taken back so the same line
-                                // continues, unless wrapFlag is 1, which restores the advance.
+                                // continues, unless textEnded is 1, which restores the advance.
                                 int step = 0;
                                 level++;
                                 if (TextRenderer.breakIndex != 0) { //有未结束的对话
                                     level--;
                                     TextRenderer.startIndex = TextRenderer.breakIndex;
                                     TextRenderer.breakIndex = 0;
-                                    if (TextRenderer.wrapFlag == 1) {
+                                    if (TextRenderer.textEnded == 1) {
                                         TextRenderer.startIndex = 0;
                                         TextRenderer.breakIndex = 0;
                                         level++;
                                     }
                                 } else {
                                     TextRenderer.startIndex = 0;
-                                    TextRenderer.wrapFlag = 0;
+                                    TextRenderer.textEnded = 0;
                                 }
-                                // action and the new level choose step: 1 at the first threshold
+                                // eventId and the new level choose step: 1 at the first threshold
                                 // swaps in the next event image, 2 at the second ends the event.
-                                // Example: action 3 reaching level 3 loads intro/event4; reaching
+                                // Example: eventId 3 reaching level 3 loads intro/event4; reaching
                                 // level 7 ends it.
-                                switch (action) {
+                                switch (eventId) {
                                     case 1:
                                         switch (level) {
                                             case 2:
@@ -7305,7 +7287,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 switch (step) {
                                     case 1:
                                         loadScreen(80);
-                                        introImages[1] = loadImage("intro/event" + (action + 1));
+                                        introImages[1] = loadImage("intro/event" + (eventId + 1));
                                         backgroundReady = false;
                                         break screens;
                                     case 2:
@@ -7317,7 +7299,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             itemIndexes[i] = -1;
                                         }
                                         scriptLines = null;
-                                        action = -1;
+                                        eventId = -1;
                                         level = 0;
                                         drawMode = 0;
                                         nextScene = 12;
@@ -7335,28 +7317,28 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                     case 90:
                         // Any key acts. The first press (activityCode 0) restores stats[0] by
-                        // hintValues[itemIndexes[difficulty] - 8] when challengeCount is 120, else
-                        // by 30, capped at bonus. Example: 80 + 30 = 110, cut to 100 with bonus
+                        // hintValues[itemIndexes[dayIndex] - 8] when challengeCount is 120, else
+                        // by 30, capped at maxStamina. Example: 80 + 30 = 110, cut to 100 with maxStamina
                         // 100.
                         if (activityCode == 0) {
-                            if (comboCount == 120) {
-                                stats[0] += bonusValues[itemIndexes[difficulty] - 8];
+                            if (scriptId == 120) {
+                                stats[0] += bonusValues[itemIndexes[dayIndex] - 8];
                             } else {
                                 stats[0] += 30;
                             }
-                            if (stats[0] >= bonus) {
-                                stats[0] = bonus;
+                            if (stats[0] >= maxStamina) {
+                                stats[0] = maxStamina;
                             }
                             activityCode = 36;
                             return;
                         }
-                        // The second press moves on: difficulty rises, resources reload and
+                        // The second press moves on: dayIndex rises, resources reload and
                         // selectNextScene picks the next scene.
                         sound.stop();
                         activityCode = 0;
-                        difficulty++;
+                        dayIndex++;
                         saveGameData(2);
-                        comboCount = 0;
+                        scriptId = 0;
                         selectNextScene();
                         return;
                     case 110:
@@ -7389,7 +7371,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 } else {
                                     level++;
                                     TextRenderer.startIndex = 0;
-                                    TextRenderer.wrapFlag = 0;
+                                    TextRenderer.textEnded = 0;
                                 }
                                 if (TextRenderer.overflowFlag == 0) {
                                     switch (level) {
@@ -7412,7 +7394,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             }
                                             if (battleSubState == 2) {
                                                 level = 2;
-                                                gridOffsets[itemIndexes[difficulty] == 5 ? 3 : itemIndexes[difficulty] == 6 ? 5 : itemIndexes[difficulty]][3] += 2;
+                                                gridOffsets[itemIndexes[dayIndex] == 5 ? 3 : itemIndexes[dayIndex] == 6 ? 5 : itemIndexes[dayIndex]][3] += 2;
                                                 battleSubState = 3;
                                                 break;
                                             }
@@ -7420,15 +7402,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         case 4:
                                         case 6:
                                             // At level 4 or 6 the question ends and the activity
-                                            // for itemIndexes[difficulty] starts: ids 5 and 6 map
+                                            // for itemIndexes[dayIndex] starts: ids 5 and 6 map
                                             // to scenes 21 and 22, others to 15 plus the id.
                                             // Example: id 2 gives scene 17.
                                             TextRenderer.startIndex = 0;
                                             TextRenderer.breakIndex = 0;
-                                            TextRenderer.wrapFlag = 0;
+                                            TextRenderer.textEnded = 0;
                                             level = 0;
                                             battleSubState = 0;
-                                            switch (itemIndexes[difficulty]) {
+                                            switch (itemIndexes[dayIndex]) {
                                                 case 5:
                                                     nextScene = 21;
                                                     break;
@@ -7436,7 +7418,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     nextScene = 22;
                                                     break;
                                                 default:
-                                                    nextScene = (byte) (15 + itemIndexes[difficulty]);
+                                                    nextScene = (byte) (15 + itemIndexes[dayIndex]);
                                                     break;
                                             }
                                             sound.stop();
@@ -7523,57 +7505,57 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // starts.
                 if (playMode != 3 && itemIndexes[0] == -1 && itemIndexes[1] == -1 && itemIndexes[2] == -1) {
                     if (mode == 1) {
-                        // Mode 1 picks activity id 4 for all three entries at difficulty 2, with
+                        // Mode 1 picks activity id 4 for all three entries at dayIndex 2, with
                         // activityCode 40.
                         itemIndexes[0] = itemIndexes[1] = itemIndexes[2] = 4;
-                        difficulty = 2;
+                        dayIndex = 2;
                         saveGameData(2);
                         activityCode = 40;
                     } else if (mode == 2) {
                         // Counts slots 0..6 whose column 3 reached column 8; none met sends the
                         // ending flow to step 4 (ending_100), any met starts it at step 0.
-                        byte yes = 0;
+                        byte metCount = 0;
                         for (byte i = 0; i < 7; i++) {
                             if (gridOffsets[i][3] >= gridOffsets[i][8]) {
-                                yes++;
+                                metCount++;
                             }
                         }
-                        if (yes == 0) {
+                        if (metCount == 0) {
                             endingId = 4;
                         } else {
                             endingId = 0;
                         }
                         activityCode = 110;
-                    } else if (mode == 5 && action == -1) {
+                    } else if (mode == 5 && eventId == -1) {
                         // Finds the slot with the highest column 3 among slots 0..5: a descending
                         // sort puts the maximum first, then the first slot holding that score wins
                         // ties. Example: scores 3, 7, 7, 2, 0, 1 give 7 and slot 1, loading
                         // examinationIndex_1.
-                        int[] scriptList = new int[6];
+                        int[] sortedScores = new int[6];
                         for (byte i = 0; i < 6; i++) {
-                            scriptList[i] = gridOffsets[i][3];
+                            sortedScores[i] = gridOffsets[i][3];
                         }
                         // 降序排序，取最高分
                         for (byte i = 0; i < 5; i++) {
                             for (byte j = (byte) (i + 1); j < 6; j++) {
-                                if (scriptList[i] < scriptList[j]) {
-                                    byte swap = (byte) scriptList[i];
-                                    scriptList[i] = scriptList[j];
-                                    scriptList[j] = swap;
+                                if (sortedScores[i] < sortedScores[j]) {
+                                    byte swap = (byte) sortedScores[i];
+                                    sortedScores[i] = sortedScores[j];
+                                    sortedScores[j] = swap;
                                 }
                             }
                         }
-                        byte max = 0;
+                        byte bestSlot = 0;
                         for (byte i = 0; i < 6; i++) {
-                            if (gridOffsets[i][3] == scriptList[0]) {
-                                max = i;
+                            if (gridOffsets[i][3] == sortedScores[0]) {
+                                bestSlot = i;
                                 break;
                             }
                         }
                         TextRenderer.startIndex = 0;
                         TextRenderer.breakIndex = 0;
-                        TextRenderer.wrapFlag = 0;
-                        currentScript = "examinationIndex_" + max;
+                        TextRenderer.textEnded = 0;
+                        currentScript = "examinationIndex_" + bestSlot;
                         loadCharacters(currentScript);
                         scriptLines = new String[charFaceIds.length];
                         scriptLines = loadStrings(currentScript, charFaceIds.length);
@@ -7583,7 +7565,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 // Entering scene 11 also sets menuState to 11.
                 if (nextScene == 11) {
-                    screenId2 = 11;
+                    popupId = 11;
                 }
                 // Mode 2 enters silently; other modes play sound 202.
                 if (mode != 2) {
@@ -7597,11 +7579,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /*
      * Runs one game screen: it handles key releases for two timing mini-games, picks the next scene
      * when a round or a three-slot sequence ends, applies the stat changes of the chosen item, loads
-     * tutorials and draws a shop panel. The methods share state through fields. difficulty indexes the
+     * tutorials and draws a shop panel. The methods share state through fields. dayIndex indexes the
      * three-entry itemIndexes. A scene change is requested by setting nextScene and then screenId to
      * 100, usually with subState 0 and fadingOut false. keyReleased ignores input while screenId is
      * 100. selectNextScene, finishSequence and finishRound call into one another, so the branch that
-     * runs depends on difficulty and inBattle.
+     * runs depends on dayIndex and inBattle.
      */
     /**
      * Set to 1 whenever a scene ends or is skipped here; nothing in this handler sets it back to
@@ -7767,10 +7749,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 		if (inBattle == 1) {
 			selectNextScene();
 		} else {
-			if (itemIndexes[difficulty] <= 4) {
-				nextScene = itemIndexes[difficulty] + 15;
+			if (itemIndexes[dayIndex] <= 4) {
+				nextScene = itemIndexes[dayIndex] + 15;
 			} else {
-				nextScene = itemIndexes[difficulty] + 16;
+				nextScene = itemIndexes[dayIndex] + 16;
 			}
 			screenId = 100;
 			subState = 0;
@@ -7785,7 +7767,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 * item 5 reads row 4.
 	 */
 	private void updateStats() {
-		switch (itemIndexes[difficulty]) 
+		switch (itemIndexes[dayIndex]) 
 		{
 		 case 3: // '\003'
          case 4: // '\004'
@@ -7794,11 +7776,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          case 0: // '\0'
          case 1: // '\001'
          case 2: // '\002'
-            stats[0] += costTable[itemIndexes[difficulty]][3];
+            stats[0] += costTable[itemIndexes[dayIndex]][3];
          break;
 
 		 default:
-			stats[0] += costTable[itemIndexes[difficulty] - 1][3];
+			stats[0] += costTable[itemIndexes[dayIndex] - 1][3];
 			break;
 		}
 		if (stats[0] <= 0) {
@@ -7809,7 +7791,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 		// gridOffsets row.
 		if (bgIndex != 5 && bgIndex != 6) {
 			stats[1] += bonusTable[2];
-			int i = itemIndexes[difficulty] == 5 ? 3 : itemIndexes[difficulty] == 6 ? 5 : itemIndexes[difficulty];
+			int i = itemIndexes[dayIndex] == 5 ? 3 : itemIndexes[dayIndex] == 6 ? 5 : itemIndexes[dayIndex];
 			gridOffsets[i][3] += (short) bonusTable[3];
 		}
 
@@ -7829,12 +7811,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
 	/**
 	 * tutorial picks the tutorial script and errorLineCount is the number of error lines to load. Only
-	 * nextScene and screenId2 are set here, so callers must still set screenId to 100 to start the change.
+	 * nextScene and popupId are set here, so callers must still set screenId to 100 to start the change.
 	 */
 	private void loadTutorial(int tutorial, int errorLineCount) {
 		nextScene = 11;
-		screenId2 = 11;
-		comboCount = 1;
+		popupId = 11;
+		scriptId = 1;
 		tutorialStep = 0;
 		battleSubState = (byte) tutorial;
 		currentScript = new StringBuffer().append("Tutorial").append("_")
@@ -7845,12 +7827,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				errorLineCount);
 		pointerImages = new Image[2];
 		pointerImages[0] = loadImage("charState/stateObj_21");
-		pointerImages[1] = loadImageFromResource("charState/stateObj_21");
+		pointerImages[1] = loadMirrorImage("charState/stateObj_21");
     }
 
 	/**
 	 * Always returns -1; the result is left in nextScene, screenId and related fields. The early
-	 * exits are checked in order: a finished sequence with cursor 1, then a finished sequence
+	 * exits are checked in order: a finished sequence with sceneSuspended 1, then a finished sequence
 	 * outside sub-state -1 on a non-zero level, then finishSequence.
 	 */
 	private byte selectNextScene() 
@@ -7861,11 +7843,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 		byte tempIndex = 0;
 		int choice = 0;
 		
-		if (difficulty >= 3 && cursor == 1) {
+		if (dayIndex >= 3 && sceneSuspended == 1) {
 			resultCode = -1;
-			cursor = 0;
-			difficulty = 0;
-			levelBytes[comboCount - 2] = 1;
+			sceneSuspended = 0;
+			dayIndex = 0;
+			levelBytes[scriptId - 2] = 1;
 			nextScene = 14;
 			screenId = 100;
 			subState = 0;
@@ -7873,11 +7855,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			fadingOut = false;
 			return -1;
 		}
-		if (battleSubState != -1 && difficulty >= 3 && level != 0) {
+		if (battleSubState != -1 && dayIndex >= 3 && level != 0) {
 			resultCode = -1;
-			difficulty = 0;
+			dayIndex = 0;
 			nextScene = 11;
-			comboCount = 1;
+			scriptId = 1;
 			cursorIndex = 0;
 			screenId = 100;
 			subState = 0;
@@ -7885,18 +7867,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			fadingOut = false;
 			return -1;
 		}
-		if (difficulty >= 3) {
+		if (dayIndex >= 3) {
 			finishSequence();
 			aux = 0;
 			return -1;
 		}
-		if (itemIndexes[difficulty] == 3 || itemIndexes[difficulty] == 4) 
+		if (itemIndexes[dayIndex] == 3 || itemIndexes[dayIndex] == 4) 
 		{
 			// Items 3 and 4 need stats[0] above 30. Otherwise the flow goes to scene 90 with
-			// comboCount 100.
+			// scriptId 100.
 			if (stats[0] <= 30) {
 				nextScene = 90;
-				comboCount = 100;
+				scriptId = 100;
 				screenId = 100;
 				subState = 0;
 				fadingOut = false;
@@ -7908,7 +7890,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 		{
 			// Maps the item to a gridOffsets row. Items 8 to 11 all become 10, which has no
 			// bracket and so leads to choice 2.
-			switch (itemIndexes[difficulty]) 
+			switch (itemIndexes[dayIndex]) 
 			{
 			case 5: // '\005'
 				tempIndex = 3;
@@ -7926,15 +7908,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				break;
 
 			default:
-				tempIndex = itemIndexes[difficulty];
+				tempIndex = itemIndexes[dayIndex];
 				break;
 			}
 			System.out.println(new StringBuffer().append("tempIndex= ").append(
 					tempIndex).toString());
-			if (cursor == 0 && tempIndex != 10 && level == 0
+			if (sceneSuspended == 0 && tempIndex != 10 && level == 0
 					&& stats[0] <= 30) {
 				nextScene = 90;
-				comboCount = 100;
+				scriptId = 100;
 				screenId = 100;
 				subState = 0;
 				fadingOut = false;
@@ -8002,10 +7984,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			}
 		}
 
-		// In battle, cursor 1 forces choice 1 and is consumed.
+		// In battle, sceneSuspended 1 forces choice 1 and is consumed.
 		if (inBattle == 1) {
-			if (cursor == 1) {
-				cursor = 0;
+			if (sceneSuspended == 1) {
+				sceneSuspended = 0;
 				choice = 1;
 			}
 		}
@@ -8061,8 +8043,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				currentScript = new StringBuffer().append("scenario").append(
 						"_").append(tempIndex).append("_").append(bracket)
 						.toString();
-				// Offsets the table index by 2, so row 2 with bracket 4 gives comboCount 28.
-				comboCount = (byte) ((tempIndex * 11) + bracket + 2);
+				// Offsets the table index by 2, so row 2 with bracket 4 gives scriptId 28.
+				scriptId = (byte) ((tempIndex * 11) + bracket + 2);
 				nextScene = 14;
 			}
 			screenId = 100;
@@ -8101,7 +8083,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					}	
 					nextScene = 11;
 				}					
-				comboCount = 1;
+				scriptId = 1;
 				cursorIndex = tempIndex;
 			} else {
 				nextScene = 14;
@@ -8110,16 +8092,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			break;
 
 		case 2: // '\002'
-			// Items 8 and up end at scene 90 with comboCount 120. Items 3 and 4, or a non-zero
+			// Items 8 and up end at scene 90 with scriptId 120. Items 3 and 4, or a non-zero
 			// skipQuestion, pick the item's scene directly and clear skipQuestion.
-			if (itemIndexes[difficulty] >= 8) {
+			if (itemIndexes[dayIndex] >= 8) {
 				nextScene = 90;
-				comboCount = 120;
-			} else if ((itemIndexes[difficulty] == 3 || itemIndexes[difficulty] == 4)
+				scriptId = 120;
+			} else if ((itemIndexes[dayIndex] == 3 || itemIndexes[dayIndex] == 4)
 					|| skipQuestion != 0) 
 			{
 				skipQuestion = 0;
-				switch (itemIndexes[difficulty]) 
+				switch (itemIndexes[dayIndex]) 
 				{
 				 case 5: // '\005'
 		            nextScene = 21;
@@ -8131,11 +8113,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
 				 case 3: // '\003'
 				 case 4: // '\004'
-					nextScene = (byte) (15 + itemIndexes[difficulty]);
+					nextScene = (byte) (15 + itemIndexes[dayIndex]);
 				 break;
 
 				default:
-					nextScene = (byte) (15 + itemIndexes[difficulty]);
+					nextScene = (byte) (15 + itemIndexes[dayIndex]);
 					break;
 				}
 			} 
@@ -8145,7 +8127,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				// result picks scene 120.
 				int rand = random(0, 2);
 				if (rand == 0) {
-					switch (itemIndexes[difficulty]) {
+					switch (itemIndexes[dayIndex]) {
 					case 5: // '\005'
 						nextScene = 21;
 						break;
@@ -8155,7 +8137,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 
 					default:
-						nextScene = (byte) (15 + itemIndexes[difficulty]);
+						nextScene = (byte) (15 + itemIndexes[dayIndex]);
 						break;
 					}
 				} 
@@ -8174,8 +8156,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			images = null;
 			guests = null;
 			score = 0;
-			for (int j1 = 0; j1 < 7; j1++) {
-				bonusTable[j1] = 0;
+			for (int i = 0; i < 7; i++) {
+				bonusTable[i] = 0;
             }
 			break;
 		}
@@ -8191,14 +8173,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			g.setClip(11, 12, 218, 271);
 			// Tiles a 14 by 6 brick pattern of 40 by 20 cells. Odd rows start 20 pixels further
 			// left, and the clip keeps the tiles inside the frame.
-			for (byte byte0 = 0; byte0 < 14; byte0++) {
-				for (byte byte1 = 0; byte1 < 6; byte1++) {
-					if (byte0 % 2 == 0) {
-						g.drawImage(menuImages[9], 11 + byte1 * 40, 11 + 20
-								* byte0, 20);
+			for (byte row = 0; row < 14; row++) {
+				for (byte col = 0; col < 6; col++) {
+					if (row % 2 == 0) {
+						g.drawImage(menuImages[9], 11 + col * 40, 11 + 20
+								* row, 20);
 					} else {
-						g.drawImage(menuImages[9], byte1 * 40 - 9, 11 + 20
-								* byte0, 20);
+						g.drawImage(menuImages[9], col * 40 - 9, 11 + 20
+								* row, 20);
 					}
 				}
 			}
@@ -8214,8 +8196,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			// Anchor 20 is TOP | LEFT in MIDP Graphics. Later, 40 is BOTTOM | RIGHT and 36 is
 			// BOTTOM | LEFT.
 			g.drawImage(menuImages[0], 36, 0, 20);
-			for (byte byte2 = 0; byte2 < 22; byte2++) {
-				g.drawImage(menuImages[1], 76 + (byte2 << 2), 4, 20);
+			for (byte i = 0; i < 22; i++) {
+				g.drawImage(menuImages[1], 76 + (i << 2), 4, 20);
 			}
 
 			g.drawImage(menuImages[2], 164, 0, 20);
@@ -8257,58 +8239,58 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			g.setClip(0, 0, screenWidth, screenHeight);
 			// Six rows, 29 pixels apart. The selected row uses menuImages[11], placed one pixel up
 			// and to the left of the normal marker.
-			for (byte byte3 = 0; byte3 < 6; byte3++) {
-				if (byte3 == animStep) {
-					g.drawImage(menuImages[11], 43, 45 + 29 * byte3, 20);
+			for (byte row = 0; row < 6; row++) {
+				if (row == animStep) {
+					g.drawImage(menuImages[11], 43, 45 + 29 * row, 20);
 				} else {
-					g.drawImage(menuImages[10], 44, 46 + 29 * byte3, 20);
+					g.drawImage(menuImages[10], 44, 46 + 29 * row, 20);
 				}
-				if (byte3 <= 2) {
-					TextRenderer.drawText(g, labels[byte3], 53, 52 + 29
-							* byte3, 0, 0, screenWidth, 0);
+				if (row <= 2) {
+					TextRenderer.drawText(g, labels[row], 53, 52 + 29
+							* row, 0, 0, screenWidth, 0);
 					// Rows 0 to 2 draw up to grid[row][1] pips, with width iconOffsets[row] and
 					// source shift iconOffsets[row + 11]. A filled pip is drawn over each empty one
 					// whose index is below grid[row][0].
-					for (byte byte4 = 0; byte4 < grid[byte3][1]; byte4++) {
-						drawImageClipped(g, images[27], 113 + byte4 * 20, 52
-								+ byte3 * 29, iconOffsets[byte3], 17, (113 - iconOffsets[byte3 + 11])
-								+ byte4 * 20, 52 + byte3 * 29);
-						if (grid[byte3][0] > byte4 && grid[byte3][0] != 0) {
-							drawImageClipped(g, images[24], 113 + byte4 * 20, 52
-									+ byte3 * 29, iconOffsets[byte3], 17, (113 - iconOffsets[byte3 + 11])
-									+ byte4 * 20, 52 + byte3 * 29);
+					for (byte pip = 0; pip < grid[row][1]; pip++) {
+						drawImageClipped(g, images[27], 113 + pip * 20, 52
+								+ row * 29, iconOffsets[row], 17, (113 - iconOffsets[row + 11])
+								+ pip * 20, 52 + row * 29);
+						if (grid[row][0] > pip && grid[row][0] != 0) {
+							drawImageClipped(g, images[24], 113 + pip * 20, 52
+									+ row * 29, iconOffsets[row], 17, (113 - iconOffsets[row + 11])
+									+ pip * 20, 52 + row * 29);
 						}
 					}
 
-				} else if (byte3 == 5) {
-					TextRenderer.drawText(g, "\u4F53\u529B", 53, 50 + byte3 * 29, 0,
+				} else if (row == 5) {
+					TextRenderer.drawText(g, "\u4F53\u529B", 53, 50 + row * 29, 0,
 							0, screenWidth, 0);
 					// Row 5 always draws three pips with a fixed width of 15 and a source x of
 					// -61.
-					for (byte byte5 = 0; byte5 < 3; byte5++) {
-						drawImageClipped(g, images[27], 113 + byte5 * 20, 53
-								+ byte3 * 29, 15, 17, -61 + byte5 * 20, 53 + byte3
+					for (byte pip = 0; pip < 3; pip++) {
+						drawImageClipped(g, images[27], 113 + pip * 20, 53
+								+ row * 29, 15, 17, -61 + pip * 20, 53 + row
 								* 29);
-						if (grid[byte3][0] > byte5 && grid[byte3][0] != 0) {
-							drawImageClipped(g, images[24], 113 + byte5 * 20, 53
-									+ byte3 * 29, 15, 17, -61 + byte5 * 20, 53 + byte3
+						if (grid[row][0] > pip && grid[row][0] != 0) {
+							drawImageClipped(g, images[24], 113 + pip * 20, 53
+									+ row * 29, 15, 17, -61 + pip * 20, 53 + row
 									* 29);
 						}
 					}
 
 				} else {
-					TextRenderer.drawText(g, labels[byte3 + 2], 53, 50 + byte3
+					TextRenderer.drawText(g, labels[row + 2], 53, 50 + row
 							* 29, 0, 0, screenWidth, 0);
 					// Rows 3 and 4 show labels 5 and 6 (row + 2) and read iconOffsets one entry
 					// further on (row + 1 and row + 12), because row 5 is handled apart.
-					for (byte byte6 = 0; byte6 < 3; byte6++) {
-						drawImageClipped(g, images[27], 113 + byte6 * 20, 52
-								+ byte3 * 29, iconOffsets[byte3 + 1], 17, (113 - iconOffsets[byte3 + 12])
-								+ byte6 * 20, 52 + byte3 * 29);
-						if (grid[byte3][0] > byte6 && grid[byte3][0] != 0) {
-							drawImageClipped(g, images[24], 113 + byte6 * 20, 52
-									+ byte3 * 29, iconOffsets[byte3 + 1], 17, (113 - iconOffsets[byte3 + 12])
-									+ byte6 * 20, 52 + byte3 * 29);
+					for (byte pip = 0; pip < 3; pip++) {
+						drawImageClipped(g, images[27], 113 + pip * 20, 52
+								+ row * 29, iconOffsets[row + 1], 17, (113 - iconOffsets[row + 12])
+								+ pip * 20, 52 + row * 29);
+						if (grid[row][0] > pip && grid[row][0] != 0) {
+							drawImageClipped(g, images[24], 113 + pip * 20, 52
+									+ row * 29, iconOffsets[row + 1], 17, (113 - iconOffsets[row + 12])
+									+ pip * 20, 52 + row * 29);
 						}
 					}
 
@@ -8322,16 +8304,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	}
 
 	/**
-	 * Only a sequence with all three slots used (difficulty 3 or more) advances the calendar.
+	 * Only a sequence with all three slots used (dayIndex 3 or more) advances the calendar.
 	 * Otherwise control passes to finishRound.
 	 */
 	private void finishSequence() {
-		if (difficulty >= 3) {
+		if (dayIndex >= 3) {
 			resultCode = -1;
-			for (byte byte1 = 0; byte1 < 3; byte1++) {
-				itemIndexes[byte1] = -1;
+			for (byte slot = 0; slot < 3; slot++) {
+				itemIndexes[slot] = -1;
             }
-			difficulty = 0;
+			dayIndex = 0;
 			cursorIndex = 6;
 			animStep = 0;
 			activityCode = -1;
@@ -8351,62 +8333,62 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 			}
 
-			// Only row 0's date is tested. Fixed month and day pairs set mode 1 with action 60 or
-			// mode 5, and month 12 day 14 sets mode 2 with action 100. When no pair matches,
-			// action keeps its previous value.
+			// Only row 0's date is tested. Fixed month and day pairs set mode 1 with eventId 60 or
+			// mode 5, and month 12 day 14 sets mode 2 with eventId 100. When no pair matches,
+			// eventId keeps its previous value.
 			mode = 0;
 			if (currentDate[0][0] == 2) {
 				if (currentDate[0][1] == 6) {
-					action = 60;
+					eventId = 60;
 					mode = 1;
 				} else if (currentDate[0][1] == 3) {
 					mode = 5;
 				}
 			} else if (currentDate[0][0] == 4) {
 				if (currentDate[0][1] == 4) {
-					action = 60;
+					eventId = 60;
 					mode = 1;
 				} else if (currentDate[0][1] == 1) {
 					mode = 5;
 				}
 			} else if (currentDate[0][0] == 6) {
 				if (currentDate[0][1] == 5) {
-					action = 60;
+					eventId = 60;
 					mode = 1;
 				} else if (currentDate[0][1] == 2) {
 					mode = 5;
 				}
 			} else if (currentDate[0][0] == 8) {
 				if (currentDate[0][1] == 6) {
-					action = 60;
+					eventId = 60;
 					mode = 1;
 				} else if (currentDate[0][1] == 3) {
 					mode = 5;
 				}
 			} else if (currentDate[0][0] == 10) {
 				if (currentDate[0][1] == 7) {
-					action = 60;
+					eventId = 60;
 					mode = 1;
 				} else if (currentDate[0][1] == 4) {
 					mode = 5;
 				}
 			} else if (currentDate[0][0] == 12) {
 				if (currentDate[0][1] == 5) {
-					action = 60;
+					eventId = 60;
 					mode = 1;
 				} else if (currentDate[0][1] == 2) {
 					mode = 5;
 				} else if (currentDate[0][1] == 14) {
-					action = 100;
+					eventId = 100;
 					mode = 2;
 				}
 			}
-			// An action from 0 to 49 leads to scene 80 with the matching event script; any other
+			// An eventId from 0 to 49 leads to scene 80 with the matching event script; any other
 			// value goes to scene 12.
-			if (action >= 0 && action < 50) {
+			if (eventId >= 0 && eventId < 50) {
 				nextScene = 80;
 				currentScript = (new StringBuffer()).append("event").append("_")
-						.append(action).toString();
+						.append(eventId).toString();
 			} else {
 				nextScene = 12;
 			}
@@ -8432,7 +8414,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     /**
      * Handles the two-option prompt. A select key (-6, -5 or '5') acts on toggle: 0 launches the
-     * given scene and 1 cancels back to scene 2 with screenId2 39. Keys -4, -3, '4' and '6' flip
+     * given scene and 1 cancels back to scene 2 with popupId 39. Keys -4, -3, '4' and '6' flip
      * toggle. Every other key is ignored.
      */
     private void handleReplayPromptKey(int keyCode, int scene) {
@@ -8460,7 +8442,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 this.itemIndexes[2] = this.itemIndexes[1] = this.itemIndexes[0] = (byte)(scene - 16);
                                 break;
                         }
-                        this.screenId2 = 0;
+                        this.popupId = 0;
                         break;
                     case 1:
                         // The cancel path clears the prompt's animation counters and releases the
@@ -8476,7 +8458,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         for (byte i = 0; i < 3; i = (byte)(i + 1)) {
                             this.itemIndexes[i] = -1;
                         }
-                        this.screenId2 = 39;
+                        this.popupId = 39;
                         this.nextScene = 2;
                         this.screenId = 100;
                         this.sound.stop();
@@ -8557,7 +8539,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     } else {
                         this.level = (byte)(this.level + 1);
                         TextRenderer.startIndex = 0;
-                        TextRenderer.wrapFlag = 0;
+                        TextRenderer.textEnded = 0;
                     }
                 }
                 else if (this.drawMode == 1) {
@@ -8759,7 +8741,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             this.cursorIndex = 6;
                             this.level = 0;
                             TextRenderer.startIndex = 0;
-                            TextRenderer.wrapFlag = 0;
+                            TextRenderer.textEnded = 0;
                             this.activityCode = 0;
                             this.drawMode = 0;
                             this.animStep = 0;
@@ -8941,7 +8923,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         } else {
                             this.level = (byte) (this.level + 1);
                             TextRenderer.startIndex = 0;
-                            TextRenderer.wrapFlag = 0;
+                            TextRenderer.textEnded = 0;
                         }
 
                         if (TextRenderer.overflowFlag == 0) {
@@ -9228,7 +9210,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Closes mini-game gameIndex. It releases the scene's images, clears score and the bonus
      * table, and marks the game's progress flag. Once games 0, 1, 2, 3 and 5 are all flagged it
-     * sets codeTable[3] and calls saveGameData(1). It then raises difficulty and either schedules
+     * sets settings[3] and calls saveGameData(1). It then raises dayIndex and either schedules
      * scene 90 or calls finishSequence, and saveGameData(2) runs last in both cases.
      */
     private void finishTutorial (int gameIndex) {
@@ -9250,23 +9232,23 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // Game 4's block, offset 44, is not part of this test, matching startScene, which has no
         // case for index 4.
         if (this.levelBytes[0] == 1 && this.levelBytes[11] == 1 && this.levelBytes[22] == 1 && this.levelBytes[33] == 1 && this.levelBytes[55] == 1) {
-            codeTable[3] = 1;
+            settings[3] = 1;
             this.saveGameData(1);
         }
         this.battleSubState = -1;
         this.cursorIndex = 0;
         this.activityCode = 0;
-        this.comboCount = 0;
-        this.screenId2 = 0;
-        // The branch is chosen after the increment; for example, difficulty 1 becoming 2 with
-        // stats[0] at 25 schedules scene 90, while difficulty 2 becoming 3 always calls
+        this.scriptId = 0;
+        this.popupId = 0;
+        // The branch is chosen after the increment; for example, dayIndex 1 becoming 2 with
+        // stats[0] at 25 schedules scene 90, while dayIndex 2 becoming 3 always calls
         // finishSequence, and so does any stats[0] above 30.
-        ++this.difficulty;
-        if (this.stats[0] <= 30 && this.difficulty != 3) {
+        ++this.dayIndex;
+        if (this.stats[0] <= 30 && this.dayIndex != 3) {
             this.nextScene = 90;
-            // comboCount is set to 100 only on the path to scene 90; the reset above leaves it 0
+            // scriptId is set to 100 only on the path to scene 90; the reset above leaves it 0
             // when finishSequence is called.
-            this.comboCount = 100;
+            this.scriptId = 100;
             this.screenId = 100;
             this.subState = 0;
             this.fadingOut = false;
@@ -9284,7 +9266,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     private void startScene(int gameIndex) {
         this.sound.stop();
-        this.screenId2 = 0;
+        this.popupId = 0;
         switch (gameIndex) {
             case 0: {
                 this.nextScene = 15;
@@ -9318,7 +9300,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         this.screenId = 100;
         this.subState = 0;
         this.fadingOut = false;
-        this.comboCount = 0;
+        this.scriptId = 0;
     }
 
     /*
@@ -9364,7 +9346,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     } else {
                         ++this.level;
                         TextRenderer.startIndex = 0;
-                        TextRenderer.wrapFlag = 0;
+                        TextRenderer.textEnded = 0;
                     }
                     // The step-setup switch runs only once overflowFlag is 0, so it never fires
                     // while a long page is still being paged.
@@ -9662,7 +9644,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     } else {
                         ++this.level;
                         TextRenderer.startIndex = 0;
-                        TextRenderer.wrapFlag = 0;
+                        TextRenderer.textEnded = 0;
                     }
                     // As in the other handlers, the setup switch runs only when no page remains.
                     if (TextRenderer.overflowFlag != 0) break;
@@ -9803,7 +9785,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 this.drawMode = 0;
                                 ++this.deliveryGame.moveColumn;
                                 TextRenderer.startIndex = 0;
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.breakIndex = 0;
                                 this.sound.play(213, true);
                                 break;
@@ -9928,7 +9910,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     } else {
                         ++this.level;
                         TextRenderer.startIndex = 0;
-                        TextRenderer.wrapFlag = 0;
+                        TextRenderer.textEnded = 0;
                     }
                     if (TextRenderer.overflowFlag != 0) break;
                     switch (this.level) {
@@ -10078,7 +10060,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Steps the makingGame tutorial, using the same extra drawMode values as handleSalesTutorialKey: a
      * choice at level 58 and a confirm step at level 59. At levels 20, 21 and 45, most keys return
-     * early. At level 45, direction keys are passed on to handleMakingKey with screenId2 set to 0 for
+     * early. At level 45, direction keys are passed on to handleMakingKey with popupId set to 0 for
      * that call.
      */
     private void handleMakingTutorialKey(int keyCode) {
@@ -10124,7 +10106,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     } else {
                         ++this.level;
                         TextRenderer.startIndex = 0;
-                        TextRenderer.wrapFlag = 0;
+                        TextRenderer.textEnded = 0;
                     }
                     if (TextRenderer.overflowFlag != 0) break;
                     switch (this.level) {
@@ -10238,16 +10220,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             return;
                         }
                         case 45: {
-                            // The nested handleMakingKey call runs with screenId2 at 0. Afterwards the
+                            // The nested handleMakingKey call runs with popupId at 0. Afterwards the
                             // cell just before cursor is checked, and a value at or below -1
-                            // enters the error state. screenId2 is left at 11 either way.
-                            this.screenId2 = 0;
+                            // enters the error state. popupId is left at 11 either way.
+                            this.popupId = 0;
                             this.handleMakingKey(keyCode);
                             if (this.makingGame.cells[this.makingGame.cursor - 1][1] <= -1) {
                                 this.drawMode = 100;
                                 this.sound.play(224, false);
                             }
-                            this.screenId2 = 11;
+                            this.popupId = 11;
                             break;
                         }
                         default: {
@@ -10381,12 +10363,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /*
      * Handles key presses while a scripted story scene is on screen, moving through the scene's text
      * lines, choice prompts and exits, on a canvas that also holds that scene's images, sound and
-     * progress fields. The scene is picked by comboCount and the current line by level, and lines
+     * progress fields. The scene is picked by scriptId and the current line by level, and lines
      * holds the script, whose length marks its end; text paging state sits in text.startIndex,
      * text.breakIndex and text.wrapFlag. drawMode and toggle together run a choice prompt: a scene
      * line sets drawMode to 1, the flip keys change toggle, and the next advance branches on toggle.
      * Every exit calls sound.stop, finishSequence and saveGameData(2) in that order, after optionally
-     * marking the scene done in levelBytes and raising difficulty.
+     * marking the scene done in levelBytes and raising dayIndex.
      */
     // Key handling for scripted scenes: -7 skips ahead, -6/-5/53 advance the text, -4/-3 flip the current choice.
     private void handleScenarioKey(int keyCode) {
@@ -10396,7 +10378,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // so one key never runs another key's logic.
         switch (keyCode) {
             case -7: {
-                // Result codes: 0 keeps the scene running, 1 leaves at a checkpoint with cursor
+                // Result codes: 0 keeps the scene running, 1 leaves at a checkpoint with sceneSuspended
                 // set, 2 ends the scene as completed. Each scene case chooses one from how far
                 // level has got.
                 int result = 0;
@@ -10405,7 +10387,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (drawMode == 0) {
                     // Scenes with no case below, such as 57, leave result at 0, so the skip key
                     // does nothing for them.
-                    switch (comboCount) {
+                    switch (scriptId) {
                         // These scenes have no checkpoint or prompt to land on, so a skip ends
                         // them at once with result 2.
                         case 3:
@@ -10424,7 +10406,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // Clearing the three paging fields makes the next paint start the
                                 // jumped-to line from position 0 instead of from a leftover break
                                 // of the old line; the same reset follows every jump below.
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                             } else if (level == 2) {
@@ -10436,22 +10418,22 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             }
                             break;
                         case 7:
-                            // Sets action to 3 before ending, the same code the advance path
+                            // Sets eventId to 3 before ending, the same code the advance path
                             // writes on every press in scene 7.
-                            action = 3;
+                            eventId = 3;
                             result = 2;
                             break;
                         case 8:
                             if (level < 14) {
                                 drawMode = 1;
                                 level = 14;
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                             } else if (toggle == 0) {
                                 level = 35;
                                 drawMode = 2;
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                             } else {
@@ -10463,7 +10445,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 32:
                         case 43:
                             if (level < 9) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 9;
@@ -10477,7 +10459,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 28:
                         case 33:
                             if (level < 7) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 7;
@@ -10488,7 +10470,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 15:
                             if (level < 10) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 10;
@@ -10499,7 +10481,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 16:
                             if (level < 5) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 5;
@@ -10517,7 +10499,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 17:
                             if (level < 4) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 4;
@@ -10528,19 +10510,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 18:
                             if (level < 9) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 9;
                                 result = 1;
                             } else {
                                 result = 2;
-                                action = 5;
+                                eventId = 5;
                             }
                             break;
                         case 19:
                             if (level < 11) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 11;
@@ -10551,7 +10533,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 20:
                             if (level < 11) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 11;
@@ -10574,7 +10556,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 38:
                         case 59:
                             if (level < 5) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 5;
@@ -10585,7 +10567,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 25:
                             if (level < 12) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 12;
@@ -10596,7 +10578,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 26:
                             if (level < 6) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 6;
@@ -10616,19 +10598,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 29:
                             if (level < 6) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 6;
                                 result = 1;
                             } else {
-                                action = 7;
+                                eventId = 7;
                                 result = 2;
                             }
                             break;
                         case 30:
                             if (level < 4) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 4;
@@ -10654,7 +10636,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 47:
                         case 58:
                             if (level < 8) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 8;
@@ -10665,7 +10647,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 35:
                             if (level < 9) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 9;
@@ -10686,7 +10668,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 36:
                         case 45:
                             if (level < 6) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 6;
@@ -10698,7 +10680,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 39:
                         case 41:
                             if (level < 13) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 13;
@@ -10709,7 +10691,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 40:
                             if (level < 17) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 17;
@@ -10730,7 +10712,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 42:
                             if (level < 13) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 13;
@@ -10751,7 +10733,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 44:
                             if (level < 4) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 4;
@@ -10762,7 +10744,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 60:
                             if (level < 4) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 4;
@@ -10773,7 +10755,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 61:
                             if (level < 5) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 5;
@@ -10784,7 +10766,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 62:
                             if (level < 8) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 8;
@@ -10795,7 +10777,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 63:
                             if (level < 6) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 6;
@@ -10817,7 +10799,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 64:
                             if (level < 9) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 9;
@@ -10828,7 +10810,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 65:
                             if (level < 6) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 6;
@@ -10839,7 +10821,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 66:
                             if (level < 14) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 14;
@@ -10850,7 +10832,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         case 67:
                             if (level < 7) {
-                                TextRenderer.wrapFlag = 0;
+                                TextRenderer.textEnded = 0;
                                 TextRenderer.startIndex = 0;
                                 TextRenderer.breakIndex = 0;
                                 level = 7;
@@ -10861,7 +10843,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                     }
                     // Both nonzero results share one exit; only result 2 frees the scene's images
-                    // and marks completion, while result 1 just sets cursor.
+                    // and marks completion, while result 1 just sets sceneSuspended.
                     switch (result) {
                         case 1:
                         case 2:
@@ -10879,12 +10861,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     bonusTable[b] = 0;
                                 }
                                 level = 0;
-                                // Index comboCount - 2: finishing scene 3 writes levelBytes[1],
+                                // Index scriptId - 2: finishing scene 3 writes levelBytes[1],
                                 // and scene 67 writes levelBytes[65].
-                                levelBytes[comboCount - 2] = 1;
-                                // Example: a skip that ends scene 13 raises difficulty, while one
+                                levelBytes[scriptId - 2] = 1;
+                                // Example: a skip that ends scene 13 raises dayIndex, while one
                                 // that ends scene 7 does not.
-                                switch (comboCount) {
+                                switch (scriptId) {
                                     case 3:
                                     case 4:
                                     case 5:
@@ -10896,11 +10878,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     case 12:
                                         break;
                                     default:
-                                        ++difficulty;
+                                        ++dayIndex;
                                         break;
                                 }
                             } else {
-                                cursor = 1;
+                                sceneSuspended = 1;
                             }
                             skipQuestion = 1;
                             sound.stop();
@@ -10919,27 +10901,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // line still has text past a break.
                 ++level;
                 // Example: at level 3 with breakIndex 40, level returns to 3 and the next paint
-                // starts at position 40; if wrapFlag is 1 the remainder is dropped, paging resets
+                // starts at position 40; if textEnded is 1 the remainder is dropped, paging resets
                 // and level moves on to 4 after all.
                 if (TextRenderer.breakIndex != 0) {
                     --level;
                     TextRenderer.startIndex = TextRenderer.breakIndex;
                     TextRenderer.breakIndex = 0;
-                    if (TextRenderer.wrapFlag == 1) {
+                    if (TextRenderer.textEnded == 1) {
                         TextRenderer.startIndex = 0;
                         TextRenderer.breakIndex = 0;
                         ++level;
                     }
                 } else {
-                    // With no break pending, the new line starts at position 0 and wrapFlag is
+                    // With no break pending, the new line starts at position 0 and textEnded is
                     // cleared for it.
                     TextRenderer.startIndex = 0;
-                    TextRenderer.wrapFlag = 0;
+                    TextRenderer.textEnded = 0;
                 }
                 // After paging, the scene reacts to the line just reached; lines with no case here
                 // only show their text, and jumps made by assignment are not reacted to until the
                 // next press.
-                switch (comboCount) {
+                switch (scriptId) {
                     case 4:
                         switch (level) {
                             case 2:
@@ -10951,11 +10933,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     --level;
                                     drawMode = 0;
                                     if (toggle == 1) {
-                                        action = -1;
+                                        eventId = -1;
                                         level = 5;
                                         break;
                                     }
-                                    action = 1;
+                                    eventId = 1;
                                     gridOffsets[0][3] += 5;
                                     break;
                                 }
@@ -10972,9 +10954,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         break;
                     case 7:
-                        // Every advance in scene 7 sets action to 3; the scene ends only when
+                        // Every advance in scene 7 sets eventId to 3; the scene ends only when
                         // level reaches lines.length.
-                        action = 3;
+                        eventId = 3;
                         break;
                     case 8:
                         switch (level) {
@@ -10992,7 +10974,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 }
                                 break;
                             case 36:
-                                action = -1;
+                                eventId = -1;
                                 if (drawMode == 0) {
                                     drawMode = 2;
                                     --level;
@@ -11008,12 +10990,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 21:
                     case 32:
                     case 43:
-                        // Checkpoint line: arriving here hands off with cursor 1 and inBattle 0,
+                        // Checkpoint line: arriving here hands off with sceneSuspended 1 and inBattle 0,
                         // prepares the next scene and loads resources, but unlike the exits at the
                         // end of this path it keeps level, lines and the sound running.
                         switch (level) {
                             case 9:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11026,7 +11008,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 33:
                         switch (level) {
                             case 7:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11036,7 +11018,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 15:
                         switch (level) {
                             case 10:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11055,7 +11037,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     drawMode = 0;
                                 }
                                 if (toggle == 1) {
-                                    action = -1;
+                                    eventId = -1;
                                     level = 14;
                                 }
                                 break;
@@ -11073,7 +11055,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 gridOffsets[1][3] += 5;
                                 break;
                             case 21:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11083,7 +11065,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 17:
                         switch (level) {
                             case 4:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11093,20 +11075,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 18:
                         switch (level) {
                             case 9:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
                                 break;
                             case 14:
-                                action = 5;
+                                eventId = 5;
                                 break;
                         }
                         break;
                     case 19:
                         switch (level) {
                             case 11:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11116,7 +11098,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 20:
                         switch (level) {
                             case 11:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11157,7 +11139,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 59:
                         switch (level) {
                             case 5:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11167,7 +11149,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 25:
                         switch (level) {
                             case 12:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11186,12 +11168,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     drawMode = 0;
                                 }
                                 if (toggle == 1) {
-                                    action = -1;
+                                    eventId = -1;
                                     level = 13;
                                 }
                                 break;
                             case 13:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 level = 17;
@@ -11214,13 +11196,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 29:
                         switch (level) {
                             case 6:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
                                 break;
                             case 8:
-                                action = 7;
+                                eventId = 7;
                                 break;
                         }
                         break;
@@ -11236,7 +11218,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     drawMode = 0;
                                 }
                                 if (toggle == 1) {
-                                    action = -1;
+                                    eventId = -1;
                                     level = 8;
                                 }
                                 break;
@@ -11250,14 +11232,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 gridOffsets[2][3] += 3;
                                 break;
                             case 8:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 level = 13;
                                 saveGameData(2);
                                 break;
                             case 13:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 prepareScene();
                                 break;
                         }
@@ -11268,7 +11250,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 58:
                         switch (level) {
                             case 8:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11278,7 +11260,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 35:
                         switch (level) {
                             case 9:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11293,7 +11275,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     drawMode = 0;
                                 }
                                 if (toggle == 1) {
-                                    action = -1;
+                                    eventId = -1;
                                     level = 31;
                                 }
                                 break;
@@ -11314,7 +11296,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 45:
                         switch (level) {
                             case 6:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11325,7 +11307,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 41:
                         switch (level) {
                             case 13:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11335,7 +11317,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 40:
                         switch (level) {
                             case 17:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11350,7 +11332,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     drawMode = 0;
                                 }
                                 if (toggle == 1) {
-                                    action = -1;
+                                    eventId = -1;
                                     level = 28;
                                 }
                                 break;
@@ -11371,7 +11353,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 42:
                         switch (level) {
                             case 13:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11392,7 +11374,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     --level;
                                 }
                                 if (toggle == 1) {
-                                    action = -1;
+                                    eventId = -1;
                                     level = 23;
                                 }
                                 break;
@@ -11413,7 +11395,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 44:
                         switch (level) {
                             case 4:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11436,7 +11418,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // After toggle 1 it jumps to 38, and arriving at 38 ends the scene.
                         switch (level) {
                             case 17:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11451,7 +11433,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     drawMode = 0;
                                 }
                                 if (toggle == 1) {
-                                    action = -1;
+                                    eventId = -1;
                                     level = 38;
                                 }
                                 break;
@@ -11471,17 +11453,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 60:
                         switch (level) {
                             case 4:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
                                 break;
                             case 18:
-                                // action is written 10 and then -1 in the same branch, so -1 is
+                                // eventId is written 10 and then -1 in the same branch, so -1 is
                                 // the value that remains after this line.
-                                action = 10;
+                                eventId = 10;
                                 loadScreen(80);
-                                action = -1;
+                                eventId = -1;
                                 bgIndex = 80;
                                 backgroundReady = false;
                                 break;
@@ -11495,7 +11477,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 61:
                         switch (level) {
                             case 5:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11505,7 +11487,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 62:
                         switch (level) {
                             case 8:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11515,7 +11497,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 63:
                         switch (level) {
                             case 6:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11530,7 +11512,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     drawMode = 0;
                                 }
                                 if (toggle == 1) {
-                                    action = -1;
+                                    eventId = -1;
                                     level = 14;
                                 }
                                 break;
@@ -11551,7 +11533,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 64:
                         switch (level) {
                             case 9:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11561,7 +11543,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 65:
                         switch (level) {
                             case 6:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11571,7 +11553,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 66:
                         switch (level) {
                             case 14:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11581,7 +11563,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 67:
                         switch (level) {
                             case 7:
-                                cursor = 1;
+                                sceneSuspended = 1;
                                 inBattle = 0;
                                 prepareScene();
                                 saveGameData(2);
@@ -11590,13 +11572,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                 }
                 // It fires when an advance lands exactly on lines.length or on a line that ends
-                // the scene (result 2 above); completion is recorded here and difficulty rises
+                // the scene (result 2 above); completion is recorded here and dayIndex rises
                 // under the same scene rule as the skip path.
                 if (level == scriptLines.length || result == 2) {
                     result = 2;
-                    levelBytes[comboCount - 2] = 1;
+                    levelBytes[scriptId - 2] = 1;
                     skipQuestion = 1;
-                    switch (comboCount) {
+                    switch (scriptId) {
                         case 3:
                         case 4:
                         case 5:
@@ -11608,7 +11590,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 12:
                             break;
                         default:
-                            ++difficulty;
+                            ++dayIndex;
                             break;
                     }
                 }
@@ -11620,7 +11602,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // Scenes 3, 5 to 7 and 9 to 11 also release their images and counters;
                         // scenes 4, 8 and 12 put inBattle back to 0; any other scene keeps its
                         // images and leaves inBattle at 1.
-                        switch (comboCount) {
+                        switch (scriptId) {
                             case 3:
                             case 5:
                             case 6:
@@ -11658,7 +11640,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case -3:
                 // Flipping works only in the scenes that have a choice prompt and only while it is
                 // open; elsewhere these keys change nothing.
-                switch (comboCount) {
+                switch (scriptId) {
                     case 4:
                     case 8:
                     case 16:
@@ -11686,7 +11668,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /*
      * Routes key presses for two pre-game loadout screens and an in-game menu, and loads that menu's
      * artwork. handleKeyPress and handleCityMapKey fill three item slots in itemIndexes and charge
-     * purchases against stats[1]. They use screenId2 as a popup code (50 to confirm, 51 to refuse),
+     * purchases against stats[1]. They use popupId as a popup code (50 to confirm, 51 to refuse),
      * toggle as the yes/no choice and aux as the next slot to fill. With no activity open and state
      * above zero, both forward keys to handleMenuKey, which moves through menu states 4, 61, 62, 63 and
      * 65. loadMenuImages must run after state is set to 4, since it loads images only for that state.
@@ -11703,23 +11685,23 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					return;
 				}
 				if (this.activityCode == 36) {
-					if (this.screenId2 == 0) {
-						this.screenId2 = 0;
+					if (this.popupId == 0) {
+						this.popupId = 0;
 						this.activityCode = -1;
 						return;
 					}
-					this.screenId2 = 0;
+					this.popupId = 0;
 					return;
 				}
 				if (this.activityCode == 7) {
-					if (this.screenId2 == 0) {
-						this.screenId2 = 0;
+					if (this.popupId == 0) {
+						this.popupId = 0;
 						this.activityCode = -1;
 						// Activity 7's images are dropped when it closes.
 						this.menuImages = null;
 						return;
 					}
-					this.screenId2 = 0;
+					this.popupId = 0;
 				}
 				break;
 			case -6:
@@ -11756,7 +11738,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 									// With no popup, select looks for an empty slot. It opens
 									// popup 50 if stats[1] covers bonusValues[4+subIndex]*10000,
 									// else refusal 51; with all slots full nothing opens.
-									if (this.screenId2 == 0) {
+									if (this.popupId == 0) {
 										byte slot = 0;
 										while (true) {
 											if (slot >= 3) {
@@ -11764,9 +11746,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 											}
 											if (this.itemIndexes[slot] == -1) {
 												if (this.stats[1] >= this.bonusValues[4 + this.animStep] * 10000) {
-													this.screenId2 = 50;
+													this.popupId = 50;
 												} else {
-													this.screenId2 = 51;
+													this.popupId = 51;
 												}
 												this.toggle = 0;
 												break;
@@ -11778,17 +11760,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 									// Only popup 50 with toggle 0 buys: item code 8+subIndex fills
 									// slot aux and its price is deducted. Any other popup state is
 									// just dismissed by the reset below.
-									if (this.screenId2 == 50 && this.toggle == 0) {
+									if (this.popupId == 50 && this.toggle == 0) {
 										this.itemIndexes[this.aux] = (byte) (8 + this.animStep);
 										this.aux++;
 										this.stats[1] -= this.bonusValues[4 + this.animStep] * 10000;
-										this.screenId2 = 0;
+										this.popupId = 0;
 										if (this.aux >= 3) {
 											this.aux = 2;
 											this.activityCode = -1;
 										}
 									}
-									this.screenId2 = 0;
+									this.popupId = 0;
 									break;
 								}
 								this.activityCode = 36;
@@ -11799,17 +11781,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 									// With a popup up on the upgrade list, confirming 50 with
 									// toggle 0 charges the price of the row's current level and
 									// then raises that level.
-									if (this.screenId2 >= 50) {
-										switch (this.screenId2) {
+									if (this.popupId >= 50) {
+										switch (this.popupId) {
 											case 50:
 												if (this.toggle == 0) {
 													this.stats[1] -= this.prices[this.grid[this.animStep][0] + this.animStep * 3] * 10000;
 													this.grid[this.animStep][0]++;
-													// Row 5 also recomputes bonus from its new level:
+													// Row 5 also recomputes maxStamina from its new level:
 													// level 2 gives 100 + 2*10 = 120.
 													if (this.animStep == 5) {
-														this.bonus = 100;
-														this.bonus += this.grid[this.animStep][0] * 10;
+														this.maxStamina = 100;
+														this.maxStamina += this.grid[this.animStep][0] * 10;
 													}
 												}
 												break;
@@ -11818,14 +11800,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 										}
 										// 0 marks the popup closed, so the next back press closes
 										// the list.
-										this.screenId2 = 0;
+										this.popupId = 0;
 										break;
 									}
 									// A popup opens only while the row is below its cap
 									// grid[row][1] and the balance covers prices[level +
 									// row*3]*10000; otherwise the key does nothing.
 									if (this.grid[this.animStep][0] < this.grid[this.animStep][1] && this.stats[1] >= this.prices[this.grid[this.animStep][0] + this.animStep * 3] * 10000) {
-										this.screenId2 = 50;
+										this.popupId = 50;
 										this.toggle = 0;
 									}
 									break;
@@ -11889,13 +11871,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				// rows 0..5 of grid.
 				if (this.state <= 0) {
 					if (this.cursorIndex == 2) {
-						if (this.screenId2 <= 0) {
+						if (this.popupId <= 0) {
 							this.animStep++;
 							if (this.animStep > 5) {
 								this.animStep = 0;
 							}
 						}
-					} else if (this.screenId2 <= 0) {
+					} else if (this.popupId <= 0) {
 						this.animStep++;
 						if (this.animStep > 3) {
 							this.animStep = 0;
@@ -11910,13 +11892,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			case 50:
 				if (this.state <= 0) {
 					if (this.cursorIndex == 2) {
-						if (this.screenId2 <= 0) {
+						if (this.popupId <= 0) {
 							this.animStep--;
 							if (this.animStep < 0) {
 								this.animStep = 5;
 							}
 						}
-					} else if (this.screenId2 <= 0) {
+					} else if (this.popupId <= 0) {
 						this.animStep--;
 						if (this.animStep < 0) {
 							this.animStep = 3;
@@ -12008,11 +11990,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				switch (this.activityCode) {
 					case 37:
 					case 39:
-						if (this.screenId2 == 0) {
+						if (this.popupId == 0) {
 							this.activityCode = -1;
 							break keys;
 						}
-						this.screenId2 = 0;
+						this.popupId = 0;
 						break;
 					default:
 						break;
@@ -12026,27 +12008,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						// Activity 37 acts only on an empty current slot: the first press opens a
 						// popup and the next press acts on it.
 						if (this.itemIndexes[this.aux] == -1) {
-							if (this.screenId2 == 0) {
+							if (this.popupId == 0) {
 								if (this.itemIndexes[this.aux] == -1) {
 									// Rows 0..2 cost costTable[3][row]*100, row 3 a flat 50000.
 									// Example: costTable[3][1] = 300 needs stats[1] of at least
 									// 30000 for popup 50.
 									if (this.animStep <= 2) {
 										if (this.stats[1] < this.costTable[3][this.animStep] * 100) {
-											this.screenId2 = 51;
+											this.popupId = 51;
 											this.sound.play(224, false);
 											return;
 										}
-										this.screenId2 = 50;
+										this.popupId = 50;
 										this.sound.play(217, false);
 										return;
 									}
 									if (this.stats[1] < 50000) {
-										this.screenId2 = 51;
+										this.popupId = 51;
 										this.sound.play(224, false);
 										return;
 									}
-									this.screenId2 = 50;
+									this.popupId = 50;
 									this.sound.play(217, false);
 									return;
 								}
@@ -12054,24 +12036,24 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 								this.sound.play(217, false);
 								// Refusal 51 or choosing no (toggle 1) closes the popup without
 								// buying.
-								if (this.screenId2 == 51) {
-									this.screenId2 = 0;
+								if (this.popupId == 51) {
+									this.popupId = 0;
 									this.toggle = 0;
 									return;
 								}
 								if (this.toggle == 1) {
-									this.screenId2 = 0;
+									this.popupId = 0;
 									this.toggle = 0;
 									return;
 								}
-								this.screenId2 = 0;
+								this.popupId = 0;
 								// Rows 0..2 store item code 3 and record the row in
-								// hintFlags[3+aux] and stats[7]; row 3 stores code 4 and records
+								// dayTiers[3+aux] and stats[7]; row 3 stores code 4 and records
 								// no tier.
 								if (this.animStep <= 2) {
 									this.itemIndexes[this.aux] = 3;
 									this.stats[1] -= this.costTable[3][this.animStep] * 100;
-									this.hintFlags[3 + this.aux] = this.animStep;
+									this.dayTiers[3 + this.aux] = this.animStep;
 									this.stats[7] = this.animStep;
 								} else {
 									this.itemIndexes[this.aux] = 4;
@@ -12093,13 +12075,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						if (this.itemIndexes[this.aux] == -1) {
 							if (this.cursorIndex <= 2) {
 								this.itemIndexes[this.aux] = this.cursorIndex;
-								this.stats[4 + this.cursorIndex] = this.hintFlags[this.aux + 3] = this.animStep;
+								this.stats[4 + this.cursorIndex] = this.dayTiers[this.aux + 3] = this.animStep;
 							} else if (this.cursorIndex == 3) {
 								this.itemIndexes[this.aux] = 5;
-								this.stats[9] = this.hintFlags[this.aux + 3] = this.animStep;
+								this.stats[9] = this.dayTiers[this.aux + 3] = this.animStep;
 							} else {
 								this.itemIndexes[this.aux] = 6;
-								this.stats[10] = this.hintFlags[this.aux + 3] = this.animStep;
+								this.stats[10] = this.dayTiers[this.aux + 3] = this.animStep;
 							}
 							this.sound.play(217, false);
 							this.aux++;
@@ -12146,7 +12128,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					case 37:
 						// In activity 37 these keys only flip the yes/no choice, and only while a
 						// popup is up.
-						if (this.screenId2 != 0) {
+						if (this.popupId != 0) {
 							this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
 							this.sound.play(201, false);
 						}
@@ -12170,7 +12152,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			case 52:
 				switch (this.activityCode) {
 					case 37:
-						if (this.screenId2 != 0) {
+						if (this.popupId != 0) {
 							this.toggle = this.toggle == 0 ? (byte) 1 : (byte) 0;
 							this.sound.play(201, false);
 						}
@@ -12192,7 +12174,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			case 56:
 				switch (this.activityCode) {
 					case 37:
-						if (this.screenId2 == 0) {
+						if (this.popupId == 0) {
 							this.animStep++;
 							if (this.animStep > 3) {
 								this.animStep = 0;
@@ -12236,7 +12218,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 			case 50:
 				switch (this.activityCode) {
 					case 37:
-						if (this.screenId2 == 0) {
+						if (this.popupId == 0) {
 							this.animStep--;
 							if (this.animStep < 0) {
 								this.animStep = 3;
@@ -12333,7 +12315,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 		switch (keyCode) {
 			case -7:
 				// Key -7 backs out one level: 61 to 62, 62 to 4, 63 to 4, and 4 closes the menu.
-				// Leaving the options also stops sound, sets codeTable[4] to 1 and calls
+				// Leaving the options also stops sound, sets settings[4] to 1 and calls
 				// saveGameData(1).
 				switch (this.state) {
 					case 4:
@@ -12343,7 +12325,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						this.state = 0;
 						this.optionCursor = 0;
 						TextRenderer.startIndex = 0;
-						TextRenderer.wrapFlag = 0;
+						TextRenderer.textEnded = 0;
 						break;
 					case 61:
 						this.state = 62;
@@ -12356,7 +12338,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					case 63:
 						this.state = 4;
 						this.sound.stop();
-						codeTable[4] = 1;
+						settings[4] = 1;
 						saveGameData(1);
 						break;
 					default:
@@ -12389,7 +12371,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 								this.itemIndexes[slot] = -1;
 							}
 							if (this.playMode == 3) {
-								this.screenId2 = 39;
+								this.popupId = 39;
 							}
 							this.nextScene = 2;
 							this.screenId = 100;
@@ -12400,7 +12382,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						this.helpCounter = 0;
 						this.toggle = 0;
 						TextRenderer.breakIndex = 0;
-						TextRenderer.wrapFlag = 0;
+						TextRenderer.textEnded = 0;
 						return;
 					}
 					break;
@@ -12436,18 +12418,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 										if (this.toggle < this.pageCount) {
 											this.toggle++;
 											// A pending TextBox.breakIndex continues the text
-											// where the last page stopped, unless wrapFlag is 1,
+											// where the last page stopped, unless textEnded is 1,
 											// which restarts it at 0.
 											if (TextRenderer.breakIndex != 0) {
 												TextRenderer.startIndex = TextRenderer.breakIndex;
 												TextRenderer.breakIndex = 0;
-												if (TextRenderer.wrapFlag == 1) {
+												if (TextRenderer.textEnded == 1) {
 													TextRenderer.startIndex = 0;
 													TextRenderer.breakIndex = 0;
 												}
 											} else {
 												TextRenderer.startIndex = 0;
-												TextRenderer.wrapFlag = 0;
+												TextRenderer.textEnded = 0;
 											}
 										}
 										break;
@@ -12467,7 +12449,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 													this.dialogLines = loadStrings("help_1_" + this.helpCounter, 3);
 													TextRenderer.startIndex = 0;
 												}
-												TextRenderer.wrapFlag = 0;
+												TextRenderer.textEnded = 0;
 											}
 											this.helpPage = 0;
 										}
@@ -12499,13 +12481,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 											if (TextRenderer.breakIndex != 0) {
 												TextRenderer.startIndex = TextRenderer.breakIndex;
 												TextRenderer.breakIndex = 0;
-												if (TextRenderer.wrapFlag == 1) {
+												if (TextRenderer.textEnded == 1) {
 													TextRenderer.startIndex = 0;
 													TextRenderer.breakIndex = 0;
 												}
 											} else {
 												TextRenderer.startIndex = 0;
-												TextRenderer.wrapFlag = 0;
+												TextRenderer.textEnded = 0;
 											}
 										}
 										break;
@@ -12527,7 +12509,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 													TextRenderer.startIndex = 0;
 												}
 												System.out.println("popupYesNo : " + this.toggle);
-												TextRenderer.wrapFlag = 0;
+												TextRenderer.textEnded = 0;
 											}
 											this.helpPage = 0;
 										}
@@ -12554,18 +12536,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 					case 63:
 						{
-							// Upper bounds per option row. Example: codeTable[0] at 5 stepped
+							// Upper bounds per option row. Example: settings[0] at 5 stepped
 							// right becomes 0, and at 0 stepped left becomes 5.
 							byte[] optionMax = {5, 4};
 							if (keyCode != -4 && keyCode != 54) {
-								codeTable[this.optionCursor]--;
-								if (codeTable[this.optionCursor] < 0) {
-									codeTable[this.optionCursor] = optionMax[this.optionCursor];
+								settings[this.optionCursor]--;
+								if (settings[this.optionCursor] < 0) {
+									settings[this.optionCursor] = optionMax[this.optionCursor];
 								}
 							} else {
-								codeTable[this.optionCursor]++;
-								if (codeTable[this.optionCursor] > optionMax[this.optionCursor]) {
-									codeTable[this.optionCursor] = 0;
+								settings[this.optionCursor]++;
+								if (settings[this.optionCursor] > optionMax[this.optionCursor]) {
+									settings[this.optionCursor] = 0;
 								}
 							}
 							// Only row 0 plays the move sound here.
@@ -12675,9 +12657,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					this.menuIndex = 0;
 					this.state = 0;
 					this.toggle = 0;
-					this.screenId2 = 0;
+					this.popupId = 0;
 					TextRenderer.startIndex = 0;
-					TextRenderer.wrapFlag = 0;
+					TextRenderer.textEnded = 0;
 					return;
 				case 2:
 					// From state 4, entry 2 opens topic choice 62 at topic 0; from 62 it loads the
@@ -12695,7 +12677,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 							{
 								this.toggle = 0;
 								TextRenderer.startIndex = 0;
-								TextRenderer.wrapFlag = 0;
+								TextRenderer.textEnded = 0;
 								loadHelpPage(1, this.animFrame);
 								loadImage("gameTitle/levelName");
 								// The first text line is parsed as the last page index;
@@ -12737,39 +12719,39 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				this.optionImages = new Image[20];
 				this.optionImages[0] = loadImage("gameMenu/gameImg_12");
-				this.hud = new PaletteImageLoader();
-				// Each palette pair is set on hud just before its loadImage call, so that call
+				this.paletteLoader = new PaletteImageLoader();
+				// Each palette pair is set on paletteLoader just before its loadImage call, so that call
 				// recolours with that pair.
-				this.hud.srcPalette = readDataTable(1, 3, "paletteSRC_8");
-				this.hud.dstPalette = readDataTable(1, 3, "paletteNEW_8");
-				this.optionImages[1] = this.hud.loadImage("gameMenu/gameImg_12", 1);
+				this.paletteLoader.srcPalette = readDataTable(1, 3, "paletteSRC_8");
+				this.paletteLoader.dstPalette = readDataTable(1, 3, "paletteNEW_8");
+				this.optionImages[1] = this.paletteLoader.loadImage("gameMenu/gameImg_12", 1);
 				this.optionImages[2] = loadImage("gameMenu/gameImg_13");
 				this.optionImages[3] = loadImage("gameMenu/gameImg_11");
-				this.hud.srcPalette = readDataTable(2, 3, "paletteSRC_4");
-				this.hud.dstPalette = readDataTable(2, 3, "paletteNEW_4");
-				this.optionImages[4] = this.hud.loadImage("gameMenu/gameImg_11", 1);
+				this.paletteLoader.srcPalette = readDataTable(2, 3, "paletteSRC_4");
+				this.paletteLoader.dstPalette = readDataTable(2, 3, "paletteNEW_4");
+				this.optionImages[4] = this.paletteLoader.loadImage("gameMenu/gameImg_11", 1);
 				this.menuImages = new Image[20];
 				for (byte index = 0; index < 2; index++) {
 					this.optionImages[index + 5] = loadImage("gameOption/gameOption_" + index);
 					// Index 0 and 1 give slot 7 from option 0 and slot 9 from option 2, loaded
-					// with loadImageFromResource; the next line fills slot 8 between them.
-					this.optionImages[7 + (index << 1)] = loadImageFromResource("gameOption/gameOption_" + (index << 1));
+					// with loadMirrorImage; the next line fills slot 8 between them.
+					this.optionImages[7 + (index << 1)] = loadMirrorImage("gameOption/gameOption_" + (index << 1));
 				}
 				this.optionImages[8] = loadImage("gameOption/gameOption_2");
 				for (byte index = 0; index < 7; index++) {
 					this.optionImages[index + 10] = loadImage("gameOption/gameOption_" + (index + 3));
 				}
-				this.hud.srcPalette = readDataTable(2, 3, "paletteSRC_1");
-				this.hud.dstPalette = readDataTable(2, 3, "paletteNEW_1");
+				this.paletteLoader.srcPalette = readDataTable(2, 3, "paletteSRC_1");
+				this.paletteLoader.dstPalette = readDataTable(2, 3, "paletteNEW_1");
 				for (byte index = 0; index < 3; index++) {
-					this.optionImages[index + 17] = this.hud.loadImage("gameOption/gameOption_" + (index + 6), 1);
+					this.optionImages[index + 17] = this.paletteLoader.loadImage("gameOption/gameOption_" + (index + 6), 1);
 				}
 				this.menuIndex = 1;
 				this.toggle = 0;
 				// The loader and its palettes are released once every recoloured image is built.
-				this.hud.srcPalette = null;
-				this.hud.dstPalette = null;
-				this.hud = null;
+				this.paletteLoader.srcPalette = null;
+				this.paletteLoader.dstPalette = null;
+				this.paletteLoader = null;
 				return;
 			// For states 37, 50 and 51 the key goes to handleMenuKey; state 38 resets the popup
 			// fields instead.
@@ -12782,7 +12764,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				this.popupImages = null;
 				this.toggle = 0;
 				this.level = 0;
-				this.screenId2 = 0;
+				this.popupId = 0;
 				return;
 			default:
 				break;
@@ -13485,7 +13467,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         // In shift mode, the cursor row rotates right by one, and moveType 3
                         // records the direction. moveBuffer keeps the row as it was before the
-                        // shift, and shakeOffset holds the last cell, so [a,b,c,d,e,f] becomes
+                        // shift, and wrappedCell holds the last cell, so [a,b,c,d,e,f] becomes
                         // [f,a,b,c,d,e].
                         if (selectedSlot == 1) {
                             sound.play(212, false);
@@ -13494,14 +13476,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 deliveryGame.moveBuffer[i] = deliveryGame.board[deliveryGame.moveRow]
                                         [i];
                             }
-                            deliveryGame.shakeOffset = deliveryGame.board[deliveryGame.moveRow][5];
+                            deliveryGame.wrappedCell = deliveryGame.board[deliveryGame.moveRow][5];
                             for (byte i = 5; i > 0; i--) {
                                 deliveryGame.board[deliveryGame.moveRow][i] =
                                         deliveryGame.board
                                         [deliveryGame.moveRow]
                                         [i - 1];
                             }
-                            deliveryGame.board[deliveryGame.moveRow][0] = deliveryGame.shakeOffset;
+                            deliveryGame.board[deliveryGame.moveRow][0] = deliveryGame.wrappedCell;
                             return;
                         }
                     }
@@ -13534,14 +13516,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 deliveryGame.moveBuffer[i] = deliveryGame.board[deliveryGame.moveRow]
                                         [i];
                             }
-                            deliveryGame.shakeOffset = deliveryGame.board[deliveryGame.moveRow][0];
+                            deliveryGame.wrappedCell = deliveryGame.board[deliveryGame.moveRow][0];
                             for (byte i = 0; i < 5; i++) {
                                 deliveryGame.board[deliveryGame.moveRow][i] =
                                         deliveryGame.board
                                         [deliveryGame.moveRow]
                                         [i + 1];
                             }
-                            deliveryGame.board[deliveryGame.moveRow][5] = deliveryGame.shakeOffset;
+                            deliveryGame.board[deliveryGame.moveRow][5] = deliveryGame.wrappedCell;
                             return;
                         }
                     }
@@ -13565,7 +13547,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         // Rotates the cursor column down: the bottom cell moves to row 0, so a..f
                         // from top to bottom becomes f,a,b,c,d,e, with moveType 1. The bottom cell
-                        // is saved in a local, so shakeOffset is left unchanged here.
+                        // is saved in a local, so wrappedCell is left unchanged here.
                         if (selectedSlot == 1) {
                             sound.play(212, false);
                             deliveryGame.moveType = 1;
@@ -13611,12 +13593,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 deliveryGame.moveBuffer[i] =
                                         deliveryGame.board[i][deliveryGame.moveColumn];
                             }
-                            deliveryGame.shakeOffset = deliveryGame.board[0][deliveryGame.moveColumn];
+                            deliveryGame.wrappedCell = deliveryGame.board[0][deliveryGame.moveColumn];
                             for (byte i = 0; i < 5; i++) {
                                 deliveryGame.board[i][deliveryGame.moveColumn] =
                                         deliveryGame.board[i + 1][deliveryGame.moveColumn];
                             }
-                            deliveryGame.board[5][deliveryGame.moveColumn] = deliveryGame.shakeOffset;
+                            deliveryGame.board[5][deliveryGame.moveColumn] = deliveryGame.wrappedCell;
                             return;
                         }
                     }
@@ -13703,17 +13685,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             {
               // Worked example: inputs 1,2,0,0,0 give 12000, which matches only when the last
               // sequence value is 120.
-              int intAns = memoryGame.playerInputs[0] * 10000 + memoryGame.playerInputs[1] * 1000
+              int answer = memoryGame.playerInputs[0] * 10000 + memoryGame.playerInputs[1] * 1000
                 + memoryGame.playerInputs[2] * 100 + memoryGame.playerInputs[3] * 10 + memoryGame.playerInputs[4];
-              if(intAns == (memoryGame.sequence[memoryGame.sequence.length - 1] * 100))
+              if(answer == (memoryGame.sequence[memoryGame.sequence.length - 1] * 100))
               {
                 // 성공처리
                 memoryGame.results[memoryGame.currentRound] = 1;
                 sound.play(217, false);
                 
-                // spare counts correct answers; it is raised only on this success path and the
+                // correctCount counts correct answers; it is raised only on this success path and the
                 // four-digit one.
-                memoryGame.spare += 1;
+                memoryGame.correctCount += 1;
               }
               else
               {
@@ -13727,13 +13709,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             {
               // Four digits: inputs 3,5,0,0 give 3500, matching a last sequence value of 35; the
               // unused fifth entry is still -1 and is not read.
-              int intAns = memoryGame.playerInputs[0] * 1000
+              int answer = memoryGame.playerInputs[0] * 1000
                 + memoryGame.playerInputs[1] * 100 + memoryGame.playerInputs[2] * 10 + memoryGame.playerInputs[3];
-              if (intAns == memoryGame.sequence[memoryGame.sequence.length - 1] * 100)
+              if (answer == memoryGame.sequence[memoryGame.sequence.length - 1] * 100)
               {
                 // 성공처리
                 memoryGame.results[memoryGame.currentRound] = 1;
-                memoryGame.spare += 1;
+                memoryGame.correctCount += 1;
                 sound.play(217, false);
               }
               else
@@ -13803,11 +13785,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         }
         else if (memoryGame.state == 2)
         {
-          // slotCount limits how many times the popup can be opened; each opening spends one, and
+          // peeksLeft limits how many times the popup can be opened; each opening spends one, and
           // at 0 the star key is ignored.
-          if(memoryGame.slotCount > 0)
+          if(memoryGame.peeksLeft > 0)
           {
-            memoryGame.slotCount -= 1;
+            memoryGame.peeksLeft -= 1;
             memoryGame.state = 3;
             // Images are loaded only when the array is null, so reopening without a close in
             // between does not reload them.
@@ -13925,8 +13907,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
           {
             quizGame.animState[0] = 0;
             quizGame.flashState[0] = 1;
-            // spareFlag counts correct answers across the quiz.
-            quizGame.spareFlag += 1;
+            // correctCount counts correct answers across the quiz.
+            quizGame.correctCount += 1;
             sound.play(217, false);
             
           }
@@ -14312,7 +14294,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * files. While state is 0, keys change BattleState fields (stage, cursor, lane, timer, pressPhase,
      * effect, flags); any other state passes the key to handleMakingKey. loadGameData unpacks a 104-byte
      * record and a 61-int record into the canvas's arrays and scalars in a fixed layout. It then picks
-     * the scene to resume from battleSubState, resultCode, level, inBattle and cursor. The drawing
+     * the scene to resume from battleSubState, resultCode, level, inBattle and sceneSuspended. The drawing
      * helpers take RGB triples or digit strips and put the clip back to the full screen after clipped
      * draws, and a seeded LCG supplies random values in a range.
      */
@@ -14623,14 +14605,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     /**
      * Adds to stats[1] according to the slot type stored in itemIndexes[slot]. Type 3 looks up
-     * costTable[3] at the column given by hintFlags[slot + 3], so items 0..2 read hintFlags 3..5,
+     * costTable[3] at the column given by dayTiers[slot + 3], so items 0..2 read dayTiers 3..5,
      * and multiplies by 100. Type 4 adds a flat 50000. Types 8..11 read bonusValues[4..7] times
      * 10000; for example, type 9 adds bonusValues[5] * 10000. Any other type adds nothing.
      */
     private void refundSlot(byte slot) {
         switch (itemIndexes[slot]) {
             case 3:
-                stats[1] += costTable[itemIndexes[slot]][hintFlags[slot + 3]] * 100;
+                stats[1] += costTable[itemIndexes[slot]][dayTiers[slot + 3]] * 100;
                 break;
             case 4:
                 stats[1] += 50000;
@@ -14715,7 +14697,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * ignoring any return value. Unlike the other loaders there is no try/catch, so failures reach
      * the caller. The codec is dropped and a collection requested right after decoding.
      */
-    public final Image loadImageFromResource(String resourceName) {
+    public final Image loadMirrorImage(String resourceName) {
         Image image = null;
         pngCodec = new PngCodec();
         byte[] pngData = pngCodec.loadResource(new StringBuffer().append("/240/").append(resourceName).append(".png").toString());
@@ -14769,7 +14751,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     /**
      * Creates a fresh SaveStore for the call and drops it at the end. Case 1 builds coffee_0.dat
-     * only. Case 2 builds coffee_1..3, and also coffee_0.dat the first time codeTable[4] is 0,
+     * only. Case 2 builds coffee_1..3, and also coffee_0.dat the first time settings[4] is 0,
      * setting the flag to 1 before that call rather than after.
      */
     private void saveGameData(int i) {
@@ -14782,8 +14764,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 saveStore.buildSaveData("coffee_1.dat");
                 saveStore.buildSaveData("coffee_2.dat");
                 saveStore.buildSaveData("coffee_3.dat");
-                if (codeTable[4] == 0) {
-                    codeTable[4] = 1;
+                if (settings[4] == 0) {
+                    settings[4] = 1;
                     saveStore.buildSaveData("coffee_0.dat");
                 }
         }
@@ -14791,7 +14773,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Case 1 reloads codeTable only. Case 2 restores the whole game and then decides which scene
+     * Case 1 reloads settings only. Case 2 restores the whole game and then decides which scene
      * to resume.
      */
     private void loadGameData(int i) {
@@ -14799,12 +14781,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         saveStore = new SaveStore(this);
         switch (i) {
             case 1:
-                codeTable = saveStore.loadBytes("coffee_0.dat", 5);
+                settings = saveStore.loadBytes("coffee_0.dat", 5);
                 break;
             case 2:
                 byte[] tmp = null;
                 // Byte layout: 0-11 grid as six pairs (grid[2][1] is tmp[5]), 12-77 levelBytes,
-                // 78-83 currentDate as three pairs, 84-89 hintFlags, 90-92 itemIndexes, and 93-103
+                // 78-83 currentDate as three pairs, 84-89 dayTiers, 90-92 itemIndexes, and 93-103
                 // the single-byte fields in the order below.
                 tmp = saveStore.loadBytes("coffee_1.dat", 104);
 
@@ -14821,24 +14803,24 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     currentDate[n][1] = tmp[78 + (n << 1) + 1];
                 }
                 for (byte n = 0; n < 6; n = (byte) (n + 1)) {
-                    hintFlags[n] = tmp[n + 84];
+                    dayTiers[n] = tmp[n + 84];
                 }
                 for (byte n = 0; n < 3; n = (byte) (n + 1)) {
                     itemIndexes[n] = tmp[n + 90];
                 }
-                difficulty = tmp[93];
+                dayIndex = tmp[93];
                 level = tmp[94];
                 screenId = tmp[95];
-                action = tmp[96];
+                eventId = tmp[96];
                 inBattle = tmp[97];
-                cursor = tmp[98];
+                sceneSuspended = tmp[98];
                 battleSubState = tmp[99];
-                comboCount = tmp[100];
-                screenId2 = tmp[101];
+                scriptId = tmp[100];
+                popupId = tmp[101];
                 mode = tmp[102];
                 resultCode = tmp[103];
                 // Int layout: 0-11 stats, 12-59 gridOffsets as six rows of eight
-                // (gridOffsets[1][3] is tmpInt[23]), and 60 bonus.
+                // (gridOffsets[1][3] is tmpInt[23]), and 60 maxStamina.
                 int[] tmpInt = saveStore.loadInts("coffee_2.dat", 61);
                 for (byte n = 0; n < 12; n = (byte) (n + 1)) {
                     stats[n] = tmpInt[n];
@@ -14848,7 +14830,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         gridOffsets[n][j] = tmpInt[12 + (n << 3) + j];
                     }
                 }
-                bonus = tmpInt[60];
+                maxStamina = tmpInt[60];
                 currentScript = saveStore.loadString("coffee_3.dat");
         }
         switch (i) {
@@ -14856,7 +14838,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // Value -100 resumes through selectNextScene only when resultCode is 1, otherwise
                 // it goes to scene 12 with screenId 100. Values 0-3 and 5 call enterScene only
                 // when level is nonzero and inBattle is 0. All other values, 4 included, go to
-                // scene 12 when resultCode is -1, else enterScene when cursor is 1.
+                // scene 12 when resultCode is -1, else enterScene when sceneSuspended is 1.
                 switch (battleSubState) {
                     case -100:
                         if (resultCode == 1) {
@@ -14889,7 +14871,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // null line.
                             return;
                         }
-                        if (cursor == 1) {
+                        if (sceneSuspended == 1) {
                             prepareScene();
                         } else {
                             selectNextScene();
@@ -14968,9 +14950,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * fadingOut is set, or a staged status screen. On that screen, subState 4 loads the images, 5
      * loads the text and gauge offsets, and other values draw every frame. enterState resets
      * per-screen state and loads the text, images and mini-game object that a numeric state needs.
-     * saveAfterActivity wraps saveGameData(2) with temporary changes to difficulty, inBattle and the slot
-     * dates. Shared fields carry the screen data: itemIndexes, currentDate and hintFlags hold three
-     * slot entries, and stats[0] against bonus fills the gauge.
+     * saveAfterActivity wraps saveGameData(2) with temporary changes to dayIndex, inBattle and the slot
+     * dates. Shared fields carry the screen data: itemIndexes, currentDate and dayTiers hold three
+     * slot entries, and stats[0] against maxStamina fills the gauge.
      */
 
     /**
@@ -15138,14 +15120,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 drawImageClipped(g, optionImages[3], 227, 23, 4, 4, 215, 23);
                 g.drawImage(optionImages[1], 16, 8, 20);
                 drawRect(g, 147, 9, 60, 14, 58, 134, 163);
-                // At 40 or less the value text turns red. The fill width is stats[0] * 58 / bonus
-                // in integer math, so stats[0] 20 with bonus 100 fills 11 of the 58 pixels.
+                // At 40 or less the value text turns red. The fill width is stats[0] * 58 / maxStamina
+                // in integer math, so stats[0] 20 with maxStamina 100 fills 11 of the 58 pixels.
                 if (stats[0] <= 40) {
-                    TextRenderer.drawTextWithGlyphs(g, (new StringBuffer()).append(stats[0]).append("/").append(bonus).toString(), 70, 10, 0, 0xff0018, screenWidth, 0);
-                    fillRect(g, 148, 10, (stats[0] * 58) / bonus, 12, 255, 36, 186);
+                    TextRenderer.drawTextWithGlyphs(g, (new StringBuffer()).append(stats[0]).append("/").append(maxStamina).toString(), 70, 10, 0, 0xff0018, screenWidth, 0);
+                    fillRect(g, 148, 10, (stats[0] * 58) / maxStamina, 12, 255, 36, 186);
                 } else {
-                    TextRenderer.drawTextWithGlyphs(g, (new StringBuffer()).append(stats[0]).append("/").append(bonus).toString(), 70, 10, 0, 0xffffff, screenWidth, 0);
-                    fillRect(g, 148, 10, (stats[0] * 58) / bonus, 12, 58, 134, 163);
+                    TextRenderer.drawTextWithGlyphs(g, (new StringBuffer()).append(stats[0]).append("/").append(maxStamina).toString(), 70, 10, 0, 0xffffff, screenWidth, 0);
+                    fillRect(g, 148, 10, (stats[0] * 58) / maxStamina, 12, 58, 134, 163);
                 }
                 // scrolling shine inside the gauge
                 g.setClip(148, 8, 58, 14);
@@ -15182,9 +15164,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     fillRect(g, 15, 250, 73, 23, 255, 255, 255);
                     fillRect(g, 89, 250, 136, 23, 255, 255, 255);
                     // Each slot row sits at 206 + slot * (lineHeight + 3). The slot equal to
-                    // difficulty has its date in red, and difficulty 3 highlights none.
+                    // dayIndex has its date in red, and dayIndex 3 highlights none.
                     for (byte slot = 0; slot < 3; slot++) {
-                        if (slot == difficulty) {
+                        if (slot == dayIndex) {
                             g.setColor(0xff0018);
                             // currentDate[slot][0] is 1-based: minus 1 it selects the calendarDays
                             // row, and currentDate[slot][1] selects the entry in that row.
@@ -15228,10 +15210,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                                     default:
                                         // Any other value shows its label followed by a bracketed
-                                        // placeNames entry, chosen by hintFlags[slot + 3] offset
+                                        // placeNames entry, chosen by dayTiers[slot + 3] offset
                                         // by 7. This row uses 208 and a 2-pixel gap instead of 206
                                         // and 3.
-                                        TextRenderer.drawText(g, (new StringBuffer()).append(labels[itemIndexes[slot]]).append("[").append(placeNames[7 + hintFlags[slot + 3]]).append("]").toString(), 100, 208 + slot * (TextRenderer.lineHeight + 2), 0, 0, 220, 0);
+                                        TextRenderer.drawText(g, (new StringBuffer()).append(labels[itemIndexes[slot]]).append("[").append(placeNames[7 + dayTiers[slot + 3]]).append("]").toString(), 100, 208 + slot * (TextRenderer.lineHeight + 2), 0, 0, 220, 0);
                                         break;
                                 }
                                 break;
@@ -15240,8 +15222,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                 }
                 // The warning frame appears only with all three slots filled, the low-stat flag
-                // set, mode 0, level 0 and comboCount not 120.
-                if (lowStaminaWarning == 1 && itemIndexes[0] != -1 && itemIndexes[1] != -1 && itemIndexes[2] != -1 && mode == 0 && comboCount != 120 && level == 0) {
+                // set, mode 0, level 0 and scriptId not 120.
+                if (lowStaminaWarning == 1 && itemIndexes[0] != -1 && itemIndexes[1] != -1 && itemIndexes[2] != -1 && mode == 0 && scriptId != 120 && level == 0) {
                     drawFrame(g, 22, 92, 211, 105, 2, 1, 0xbc);
                     TextRenderer.drawText(g, "\u4F53\u529B\u4E0D\u8DB3,\u4F4F\u9662\u4E2D.", 35, 93, 0, 0, 205, 0);
                 }
@@ -15276,7 +15258,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // from the previous page position.
                 TextRenderer.startIndex = 0;
                 TextRenderer.breakIndex = 0;
-                TextRenderer.wrapFlag = 0;
+                TextRenderer.textEnded = 0;
                 loadCharacters(currentScript);
                 scriptLines = new String[charFaceIds.length];
                 scriptLines = loadStrings(currentScript, charFaceIds.length);
@@ -15328,13 +15310,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                 introImages[7] = loadImage("charState/stateObj_1");
                 introImages[8] = loadImage("gameSelect/map_6");
-                introImages[4] = loadImageFromResource("gameSelect/map_2");
+                introImages[4] = loadMirrorImage("gameSelect/map_2");
                 introImages[12] = loadImage("gameSelect/map_8_1");
                 bgIndex = 1;
                 byte modeId;
                 // The text set follows the selected slot value, except that 5 uses set 3 and 6
                 // uses set 5.
-                switch (itemIndexes[difficulty]) {
+                switch (itemIndexes[dayIndex]) {
                     case 5:
                         modeId = 3;
                         break;
@@ -15344,12 +15326,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
 
                     default:
-                        modeId = itemIndexes[difficulty];
+                        modeId = itemIndexes[dayIndex];
                         break;
                 }
                 TextRenderer.startIndex = 0;
                 TextRenderer.breakIndex = 0;
-                TextRenderer.wrapFlag = 0;
+                TextRenderer.textEnded = 0;
                 level = 0;
                 battleSubState = 0;
                 loadCharacters((new StringBuffer()).append("TempMode_").append(modeId).toString());
@@ -15391,14 +15373,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // Unless screenId is 100, it is derived from the slot value: values up to 4
                 // subtract 15 (2 gives -13) and larger values subtract 20 (6 gives -14).
                 if (screenId != 100)
-                    if (itemIndexes[difficulty] <= 4)
-                        screenId = itemIndexes[difficulty] - 15;
+                    if (itemIndexes[dayIndex] <= 4)
+                        screenId = itemIndexes[dayIndex] - 15;
                     else
-                        screenId = itemIndexes[difficulty] - 20;
+                        screenId = itemIndexes[dayIndex] - 20;
                 selectedSlot = -1;
                 // Each slot value from 0 to 6 creates its own game object. Values 3 and 4 also
                 // reset score, and set selectedSlot to 0 and -2 instead of -1.
-                switch (itemIndexes[difficulty]) {
+                switch (itemIndexes[dayIndex]) {
                     case 0:
                         cleaningGame = new MiniGame(this);
                         cleaningGame.phase = 0;
@@ -15463,14 +15445,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     private void saveAfterActivity(int command) {
         switch (command) {
             case 1:
-                // At level 0, difficulty goes up by one and inBattle is 1 only while
+                // At level 0, dayIndex goes up by one and inBattle is 1 only while
                 // saveGameData(2) runs; both are put back afterwards.
                 if (level == 0)
-                    difficulty++;
+                    dayIndex++;
                 inBattle = 1;
                 saveGameData(2);
                 if (level == 0)
-                    difficulty--;
+                    dayIndex--;
                 inBattle = 0;
                 break;
 
@@ -15479,7 +15461,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 byte slot = 0;
                 // Empties all three slots and moves each day index forward by 3 so
                 // saveGameData(2) sees later dates. The loop after the call moves them back by 3,
-                // while the slots stay empty, difficulty stays 3 and mode ends at 1.
+                // while the slots stay empty, dayIndex stays 3 and mode ends at 1.
                 do {
                     if (slot >= 3)
                         break;
@@ -15487,8 +15469,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     currentDate[slot][1] += 3;
                     slot++;
                 } while (true);
-                difficulty = 3;
-                cursor = 0;
+                dayIndex = 3;
+                sceneSuspended = 0;
                 saveGameData(2);
                 slot = 0;
                 do {

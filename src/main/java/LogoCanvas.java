@@ -87,15 +87,15 @@ public final class LogoCanvas extends Canvas implements Runnable {
                 LogoCanvas.soundOn = true;
                 LogoCanvas.splashRunning = true;
                 LogoCanvas.soundPromptActive = false;
-                // The sound choice is stored in GameCanvas.codeTable[0] as 2 for yes and 5 for no, which
+                // The sound choice is stored in GameCanvas.settings[0] as 2 for yes and 5 for no, which
                 // SaveStore writes into coffee_0.dat.
-                GameCanvas.codeTable[0] = 2;
+                GameCanvas.settings[0] = 2;
             }
             else if (keyCode == this.noKeyCode) {
                 LogoCanvas.soundOn = false;
                 LogoCanvas.splashRunning = true;
                 LogoCanvas.soundPromptActive = false;
-                GameCanvas.codeTable[0] = 5;
+                GameCanvas.settings[0] = 5;
             }
         }
     }

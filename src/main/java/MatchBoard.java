@@ -38,30 +38,30 @@ public final class MatchBoard {
 	public byte[] moveBuffer = new byte[6];
 	public byte[] effectState = new byte[2];
 
-	public byte lives;
+	public byte guestsLeft;
 	public int hits; // resolves that found a match; GameCanvas grades a timed-out round by it
 	public byte pendingReset;
-	public byte shakeOffset;
+	public byte wrappedCell;
 	private byte collectedCount;
 	private byte lastMatched;
 
 	public MatchBoard(GameCanvas gc) {
 		game = gc;
-		// game.stats[6] indexes levelSetups and the level file names, so game.hintFlags must yield 0..2
+		// game.stats[6] indexes levelSetups and the level file names, so game.dayTiers must yield 0..2
 		// here.
-		game.stats[6] = game.hintFlags[game.difficulty + 3];
+		game.stats[6] = game.dayTiers[game.dayIndex + 3];
 
 		loadImages();
 		loadStage(1);
 		resetSlots();
 		game.score = 0;
 
-		// Mode 3 always starts with 3 lives. Otherwise the lives come from column 0 of the stage
+		// Mode 3 always starts with 3 guests left. Otherwise guestsLeft comes from column 0 of the stage
 		// row (4, 6 or 8).
 		if (game.playMode == 3) {
-			lives = 3;
+			guestsLeft = 3;
 		} else {
-			lives = levelSetups[game.stats[6]][0];
+			guestsLeft = levelSetups[game.stats[6]][0];
 		}
 	}
 
@@ -315,7 +315,7 @@ public final class MatchBoard {
 						break;
 					}
 				}
-				shakeOffset = -1;
+				wrappedCell = -1;
 				moveTimer[0] = 0;
 				moveType = -1;
 				matchResult = 0;
@@ -643,7 +643,7 @@ public final class MatchBoard {
 
 	/**
 	 * Draws the result image for effectState[0] for 8 calls. It then clears the slots, sets
-	 * countdown to 0, and moves to state 35 once lives are used up.
+	 * countdown to 0, and moves to state 35 once guestsLeft reaches 0.
 	 */
 	public final void paintEffect(Graphics g) {
 		if (game.frameToggle == 0) {
@@ -662,7 +662,7 @@ public final class MatchBoard {
 			countdown = 0;
 			game.selectedSlot = -1;
 
-			if (lives <= 0) {
+			if (guestsLeft <= 0) {
 				game.toggle = 0;
 				game.busyFlag = 1;
 				game.activityCode = 35;
@@ -785,7 +785,7 @@ public final class MatchBoard {
 
 			// A collected slot steps -2, -3, -4, -5, -6, -7, -1, one step per frame. At -7 it adds
 			// to collectedCount. When all three reach -1 with collectedCount >= 3, the character is
-			// served: score drops, one life is lost and the effect starts.
+			// served: score drops, guestsLeft drops by one and the effect starts.
 			for (byte p = 0; p < 3; p++) {
 				switch (slots[p + 2]) {
 				case -7:
@@ -830,10 +830,10 @@ public final class MatchBoard {
 					break;
 				case -1:
 					// The check runs for each -1 slot, but collectedCount is reset on the first hit,
-					// so the penalty and life loss happen only once per character.
+					// so the penalty and that drop happen only once per character.
 					if (collectedCount >= 3) {
 						game.score -= 50 + (game.grid[2][0] << 1) * 10;
-						lives--;
+						guestsLeft--;
 						collectedCount = 0;
 						for (byte k = 0; k < 5; k++) {
 							slots[k] = -1;
@@ -980,10 +980,10 @@ public final class MatchBoard {
 		game.introImages[0] = GameCanvas.loadImage("miniGame_3/mini_3_0");
 		game.introImages[1] = GameCanvas.loadImage("miniGame_2/mini_2_0");
 		game.introImages[2] = GameCanvas.loadImage("miniGame_3/mini_3_1");
-		game.introImages[3] = game.loadImageFromResource("miniGame_3/mini_3_1");
+		game.introImages[3] = game.loadMirrorImage("miniGame_3/mini_3_1");
 		game.introImages[4] = GameCanvas.loadImage("miniGame_3/mini_3_2");
-		game.introImages[5] = game.loadImageFromResource("miniGame_3/mini_3_2");
-		game.introImages[8] = game.loadImageFromResource("miniGame_3/mini_3_4");
+		game.introImages[5] = game.loadMirrorImage("miniGame_3/mini_3_2");
+		game.introImages[8] = game.loadMirrorImage("miniGame_3/mini_3_4");
 		game.introImages[13] = GameCanvas.loadImage("char/cImg_1");
 		game.introImages[17] = GameCanvas.loadImage("miniGame_1/mini_0_8");
 
@@ -1030,6 +1030,6 @@ public final class MatchBoard {
 		game.images[21] = GameCanvas.loadImage("fontImg/numFont_3");
 		// game.images[3] is loaded again at the end as a sprite image, replacing the plain image
 		// loaded in the loop above.
-		game.images[3] = game.loadImageFromResource("miniGame_3/miniObj_3_2");
+		game.images[3] = game.loadMirrorImage("miniGame_3/miniObj_3_2");
 	}
 }

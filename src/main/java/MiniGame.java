@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MiniGame {
   
   GameCanvas game;
-  public byte lives;
+  public byte tablesLeft;
   private byte step;
   public byte phase;
   public byte frameCounter;
@@ -19,7 +19,7 @@ public final class MiniGame {
   public byte effectTimer;
   public byte targetIndex;
     /**
-     * Indexed as [cell][bar], with cell 0..5 and bar 0..2. drawLoseAnimation sets an entry to 1
+     * Indexed as [cell][bar], with cell 0..5 and bar 0..2. drawCleanEffects sets an entry to 1
      * when an effect finishes and clears the whole row when a cell is emptied.
      */
     private byte[][] clearedFlags = new byte[6][3];
@@ -57,7 +57,7 @@ public final class MiniGame {
      * One row per level, selected by game.stats[4]. Column 0 is the number of slot rows used and
      * must be 6 or less because slots has 6 rows. Columns 3..11 are the unit types picked by
      * rollSpawnType() + 3. Columns 12..19 are cumulative roll thresholds. Column 20 is the
-     * starting lives.
+     * starting tablesLeft.
      */
     public byte[][] levelConfigs = {
         {3, 20, 30, 3, 1, 2, 3, 4, 5, 0, 0, 0, 30, 60, 80, 90, 100, 0, 0, 0, 10},
@@ -92,7 +92,7 @@ public final class MiniGame {
     this.game = game;
     // game.stats[4] must be set before any lookup into levelConfigs, including the ones inside
     // populateSlots and rollSpawnType below.
-    game.stats[4] = game.hintFlags[game.difficulty + 3];
+    game.stats[4] = game.dayTiers[game.dayIndex + 3];
     game.shiftXY = new short[2];
     // resetGrids must run before populateSlots, because filling marks cells -1 first and relies on
     // fresh rows.
@@ -100,9 +100,9 @@ public final class MiniGame {
     loadImages();
     populateSlots(1);
     if (game.playMode == 3) {
-      lives = 5;
+      tablesLeft = 5;
     } else {
-            lives = levelConfigs[game.stats[4]][20];
+            tablesLeft = levelConfigs[game.stats[4]][20];
     }
     game.score = 0;
         // This chooses the first type that updateState(1) will spawn. Its spawn delay is
@@ -526,18 +526,18 @@ public final class MiniGame {
   /**
    * This is the per-frame entry. Draw order decides layering, so each back row of units comes
    * before its props and front pieces. The timers also advance here, and only while game.state
-   * and game.screenId2 are 0.
+   * and game.popupId are 0.
    */
   public final void render(Graphics g) {
-    // Running out of lives and a game.score of 600 both leave for screen 35. Drawing still continues
+    // tablesLeft reaching 0 and a game.score of 600 both leave for screen 35. Drawing still continues
     // for this frame.
-    if (0 >= lives) {
+    if (0 >= tablesLeft) {
       game.busyFlag = 1;
       game.toggle = 0;
       game.activityCode = 35;
       game.loadScreen(35);
     }
-    if (game.state == 0 && game.screenId2 == 0) {
+    if (game.state == 0 && game.popupId == 0) {
       game.score += 1;
       if (game.score >= 600) {
         game.toggle = 0;
@@ -582,11 +582,11 @@ public final class MiniGame {
         drawStateSprites(g);
     // A new spawn is only timed while no unit is active (roundState 0) and game.score is below
     // 600.
-    if (game.score < 600 && game.state == 0 && game.screenId2 == 0 && roundState == 0) {
+    if (game.score < 600 && game.state == 0 && game.popupId == 0 && roundState == 0) {
       updateState(1);
     }
         drawBars(g);
-    if (game.state == 0 && game.screenId2 == 0) {
+    if (game.state == 0 && game.popupId == 0) {
             // Each occupied row counts down by one per frame. At 0 or below it is marked free, but
             // columns 3 and above keep their values.
             for (byte slot = 0; slot < slots.length; slot++) {
@@ -602,24 +602,24 @@ public final class MiniGame {
     }
     // This only runs while an active unit exists. pending is cleared before the attempt, and
     // updateState(2) sets it again if no row is free.
-    if (game.state == 0 && game.screenId2 == 0 && activeUnit[0] != -1) {
+    if (game.state == 0 && game.popupId == 0 && activeUnit[0] != -1) {
       if (pending == 1) {
         pending = 0;
         updateState(2);
       }
     }
     
-        drawLoseAnimation(g);
-        game.drawWipe(g, 1);
+        drawCleanEffects(g);
+        game.drawScoreBar(g, 1);
   }
   
   /**
    * This starts once effectTimer is set above 0 and counts up each frame. Values 1..49 play one
-   * effect, and at 9 the cell is emptied and a life is lost. Values from 50 play another effect,
+   * effect, and at 9 the cell is emptied and tablesLeft drops by one. Values from 50 play another effect,
    * and at 54 the flag for [cell][selected] is set. In both cases, game.selectedSlot and selected must be
    * valid indices when the end is reached.
    */
-  public final void drawLoseAnimation(Graphics g) {
+  public final void drawCleanEffects(Graphics g) {
     if (effectTimer > 0) {
       effectTimer++;
             if (effectTimer >= 1 && effectTimer <= 49) {
@@ -651,7 +651,7 @@ public final class MiniGame {
           pending = 1;
           // The cell is emptied before this reset, because the loops above index with game.selectedSlot.
           game.selectedSlot = -1;
-          lives--;
+          tablesLeft--;
         }
       } else {
         if (game.frameToggle == 0) {
@@ -1133,8 +1133,8 @@ public final class MiniGame {
             }
             break;
         }
-        if (game.state == 0 && game.screenId2 == 0) {
-          // The countdown only runs while game.state and game.screenId2 are 0. When it passes below zero the
+        if (game.state == 0 && game.popupId == 0) {
+          // The countdown only runs while game.state and game.popupId are 0. When it passes below zero the
           // unit is dropped, 30 is added to game.score and spawning resumes.
           activeUnit[3]--;
           if (activeUnit[3] < 0) {
@@ -1155,15 +1155,15 @@ public final class MiniGame {
    * so the order of these statements decides which image gets which palette.
    */
   private void loadImages() {
-    game.hud = new PaletteImageLoader();
+    game.paletteLoader = new PaletteImageLoader();
     game.introImages = new Image[20];
     game.introImages[0] = GameCanvas.loadImage("miniGame_1/mini_0_0");
-    game.hud.srcPalette = game.readDataTable(7, 3, "paletteSRC_9");
-    game.hud.dstPalette = game.readDataTable(7, 3, "paletteNEW_9");
+    game.paletteLoader.srcPalette = game.readDataTable(7, 3, "paletteSRC_9");
+    game.paletteLoader.dstPalette = game.readDataTable(7, 3, "paletteNEW_9");
     game.introImages[9] = GameCanvas.loadImage("miniGame_1/mini_0_7");
-    game.introImages[10] = game.hud.loadImage("miniGame_1/mini_0_7", 1);
-    game.hud.dstPalette = game.readDataTable(7, 3, "paletteNEW_9_1");
-    game.introImages[11] = game.hud.loadImage("miniGame_1/mini_0_7", 1);
+    game.introImages[10] = game.paletteLoader.loadImage("miniGame_1/mini_0_7", 1);
+    game.paletteLoader.dstPalette = game.readDataTable(7, 3, "paletteNEW_9_1");
+    game.introImages[11] = game.paletteLoader.loadImage("miniGame_1/mini_0_7", 1);
     game.introImages[14] = GameCanvas.loadImage("miniGame_1/mini_0_10");
     game.images = new Image[41];
         for (byte num = 0; num < 10; num++) {
@@ -1182,20 +1182,20 @@ public final class MiniGame {
       game.images[num + 31] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 27).toString());
       game.images[num + 34] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/miniObj_0_").append(num + 30).toString());
     }
-    game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_10");
-    game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_10");
-    game.images[16] = game.hud.loadImage("miniGame_1/miniObj_0_15", 1);
-    game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_10_1");
-    game.images[17] = game.hud.loadImage("miniGame_1/miniObj_0_15", 1);
+    game.paletteLoader.srcPalette = game.readDataTable(1, 3, "paletteSRC_10");
+    game.paletteLoader.dstPalette = game.readDataTable(1, 3, "paletteNEW_10");
+    game.images[16] = game.paletteLoader.loadImage("miniGame_1/miniObj_0_15", 1);
+    game.paletteLoader.dstPalette = game.readDataTable(1, 3, "paletteNEW_10_1");
+    game.images[17] = game.paletteLoader.loadImage("miniGame_1/miniObj_0_15", 1);
     game.guests = new Image[1][12];
         for (byte num = 0; num < 7; num++) {
       game.guests[0][num] = GameCanvas.loadImage(new StringBuffer().append("guest/user_6_").append(num).toString());
     }
-    // Entries 7 and 9 load the same files as 6 and 8 through game.loadImageFromResource, giving paired variants
+    // Entries 7 and 9 load the same files as 6 and 8 through game.loadMirrorImage, giving paired variants
     // that drawPieces and drawTarget draw side by side.
-    game.guests[0][7] = game.loadImageFromResource("guest/user_6_6");
+    game.guests[0][7] = game.loadMirrorImage("guest/user_6_6");
     game.guests[0][8] = GameCanvas.loadImage("guest/user_6_7");
-    game.guests[0][9] = game.loadImageFromResource("guest/user_6_7");
+    game.guests[0][9] = game.loadMirrorImage("guest/user_6_7");
         game.icons = new Image[4];
         game.icons[0] = GameCanvas.loadImage("char/cImg");
         game.icons[1] = GameCanvas.loadImage("miniGame_1/miniObj_0_16");
@@ -1209,8 +1209,8 @@ public final class MiniGame {
       game.introImages[num + 12] = GameCanvas.loadImage(new StringBuffer().append("miniGame_1/mini_0_").append(num + 8).toString());
     }
     // The palettes and the loader are only needed during loading and are released here.
-    game.hud.srcPalette = null;
-    game.hud.dstPalette = null;
-    game.hud = null;
+    game.paletteLoader.srcPalette = null;
+    game.paletteLoader.dstPalette = null;
+    game.paletteLoader = null;
   }
 }

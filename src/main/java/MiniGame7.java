@@ -97,7 +97,7 @@ public final class MiniGame7 {
         this.game = game;
         // Selects the timing row for this game; drawUnits indexes timings with game.stats[9] * 3, so
         // the stored value must be 0, 1 or 2 or the reads run past the 9-entry array.
-        game.stats[9] = game.hintFlags[game.difficulty + 3];
+        game.stats[9] = game.dayTiers[game.dayIndex + 3];
 
         // start y of the bottom row lanes depends on the screen height
         short edge = (short) (game.screenHeight - 7);
@@ -230,7 +230,7 @@ public final class MiniGame7 {
         }
 
         // round-clock (game.score) timeout handling
-        if ((game.state == 0) && (game.screenId2 == 0)) {
+        if ((game.state == 0) && (game.popupId == 0)) {
             game.score++;
             if (game.score >= 600) {
                 game.sound.stop();
@@ -241,7 +241,7 @@ public final class MiniGame7 {
             }
         }
 
-        game.drawWipe(graphics, 7);
+        game.drawScoreBar(graphics, 7);
     }
 
     // per-lane draw and state update; returns 1 if any unit is alive
@@ -370,7 +370,7 @@ public final class MiniGame7 {
                         break;
                     case -1:
                         // drift; once past its lane the unit goes to phase 5
-                        if ((game.state == 0) && (game.screenId2 == 0)) {
+                        if ((game.state == 0) && (game.popupId == 0)) {
                             byte dx;
                             if (laneState[lane][3] == 1)
                                 dx = timings[((game.stats[9] * 3) + 2)];
@@ -461,7 +461,7 @@ public final class MiniGame7 {
             game.introImages[index + 4] = GameCanvas.loadImage("miniGame_7/mini_7_" + (index + 2));
 
         game.introImages[3] = GameCanvas.loadImage("timer/timerImg_1");
-        game.introImages[1] = game.loadImageFromResource("miniGame_7/mini_7_0");
+        game.introImages[1] = game.loadMirrorImage("miniGame_7/mini_7_0");
 
         for (byte index = 0; index < 49; index++)
             game.images[index] = GameCanvas.loadImage("miniGame_7/miniObj_7_" + index);
@@ -471,6 +471,6 @@ public final class MiniGame7 {
         for (byte index = 0; index < 4; index++)
             game.images[index + 50] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + (index + 12));
 
-        game.hud = null;
+        game.paletteLoader = null;
     }
 }

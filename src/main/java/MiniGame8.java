@@ -51,7 +51,7 @@ public final class MiniGame8 {
         this.game = game;
         // Copies the level for this game from the shared table. Every later levelConfig and speeds
         // lookup depends on it.
-        game.stats[10] = game.hintFlags[game.difficulty + 3];
+        game.stats[10] = game.dayTiers[game.dayIndex + 3];
         cells = new byte[levelConfig[game.stats[10]][3]][2];
         flags = new byte[4];
         // -1 means no overlay is playing.
@@ -153,8 +153,8 @@ public final class MiniGame8 {
      */
     public final void render(Graphics graphics) {
         drawBoard(graphics);
-        // The clock and the idle timer advance only while game.state and game.screenId2 are 0.
-        if (game.state == 0 && game.screenId2 == 0) {
+        // The clock and the idle timer advance only while game.state and game.popupId are 0.
+        if (game.state == 0 && game.popupId == 0) {
             game.score--;
             // timer is -1 when off. After 30 counted frames it fires effect 5, which later awards
             // one point and starts a new round.
@@ -177,7 +177,7 @@ public final class MiniGame8 {
                 return;
             }
         }
-        game.drawWipe(graphics, 8);
+        game.drawScoreBar(graphics, 8);
         switch (stage) {
             case 0:
                 graphics.drawImage(game.images[4], 83, 130, 20);
@@ -634,7 +634,7 @@ public final class MiniGame8 {
         }
         game.introImages[7] = GameCanvas.loadImage("timer/timerImg_1");
         // Tile 3 is the mirror of tile 2, loaded separately from the 0..2 and 4..6 loop.
-        game.introImages[3] = game.loadImageFromResource("miniGame_8/mini_8_2");
+        game.introImages[3] = game.loadMirrorImage("miniGame_8/mini_8_2");
         game.images = new Image[51];
         game.images[0] = GameCanvas.loadImage("timer/timerImg_2");
         for (byte i = 0; i < 4; i++) {
@@ -681,12 +681,12 @@ public final class MiniGame8 {
         game.images[50] = GameCanvas.loadImage("fontImg/numFont_6");
         // The right-hand halves of paired objects reuse the left images mirrored, for example 5
         // from 4 and 13 from 12. These loads overwrite nothing that was loaded earlier.
-        game.images[5] = game.loadImageFromResource("miniGame_8/miniObj_8_3");
-        game.images[8] = game.loadImageFromResource("miniGame_8/miniObj_8_5");
-        game.images[11] = game.loadImageFromResource("miniGame_8/miniObj_8_7");
-        game.images[13] = game.loadImageFromResource("miniGame_8/miniObj_8_8");
-        game.images[18] = game.loadImageFromResource("miniGame_8/miniObj_8_12");
-        game.images[23] = game.loadImageFromResource("miniGame_8/miniObj_8_16");
-        game.images[33] = game.loadImageFromResource("miniGame_8/miniObj_8_26");
+        game.images[5] = game.loadMirrorImage("miniGame_8/miniObj_8_3");
+        game.images[8] = game.loadMirrorImage("miniGame_8/miniObj_8_5");
+        game.images[11] = game.loadMirrorImage("miniGame_8/miniObj_8_7");
+        game.images[13] = game.loadMirrorImage("miniGame_8/miniObj_8_8");
+        game.images[18] = game.loadMirrorImage("miniGame_8/miniObj_8_12");
+        game.images[23] = game.loadMirrorImage("miniGame_8/miniObj_8_16");
+        game.images[33] = game.loadMirrorImage("miniGame_8/miniObj_8_26");
     }
 }

@@ -20,9 +20,9 @@ public final class MiniGameView {
 
     public MiniGameView(GameCanvas game) {
         this.game = game;
-        // The mini game's tier is read from game.hintFlags three entries past game.difficulty and
+        // The mini game's tier is read from game.dayTiers three entries past game.dayIndex and
         // must be 0 to 2, the row count of tierData.
-        game.stats[5] = game.hintFlags[game.difficulty + 3];
+        game.stats[5] = game.dayTiers[game.dayIndex + 3];
         this.loadImages();
         this.resetSlots();
         this.assignSlot();
@@ -269,7 +269,7 @@ public final class MiniGameView {
                 }
 
                 // advance the waiting stage while the game is running
-                if (game.score > 0 && game.state == 0 && game.screenId2 == 0) {
+                if (game.score > 0 && game.state == 0 && game.popupId == 0) {
                     ++slots[slot][2];
                     // The stage thresholds come from the stageTimes row of the guest type held in
                     // slots[slot][0], as the guest's spawn interval does.
@@ -334,7 +334,7 @@ public final class MiniGameView {
             }
         }
 
-        if (game.score > 0 && game.state == 0 && game.screenId2 == 0) {
+        if (game.score > 0 && game.state == 0 && game.popupId == 0) {
             ++frameTimer[0];
             // frameTimer[1] is set on each placement; until the first one it is 0, so the first
             // tick spawns.
@@ -620,9 +620,9 @@ public final class MiniGameView {
     }
 
     private void loadImages() {
-        game.hud = new PaletteImageLoader();
+        game.paletteLoader = new PaletteImageLoader();
         game.introImages = new Image[21];
-        // Palette swaps must be set before each game.hud.loadImage call, since the loader uses
+        // Palette swaps must be set before each game.paletteLoader.loadImage call, since the loader uses
         // whatever pair is current.
         game.introImages[2] = game.loadImage("miniGame_2/mini_2_1");
 
@@ -631,13 +631,13 @@ public final class MiniGameView {
             game.introImages[i + 3] = GameCanvas.loadImage("miniGame_2/mini_2_" + (i + 2));
         }
 
-        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_11");
-        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_11");
-        game.introImages[10] = game.hud.loadImage("timer/timerImg_0", 1);
+        game.paletteLoader.srcPalette = game.readDataTable(1, 3, "paletteSRC_11");
+        game.paletteLoader.dstPalette = game.readDataTable(1, 3, "paletteNEW_11");
+        game.introImages[10] = game.paletteLoader.loadImage("timer/timerImg_0", 1);
         game.introImages[11] = GameCanvas.loadImage("timer/timerImg_3");
-        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_12");
-        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_12");
-        game.introImages[12] = game.hud.loadImage("timer/timerImg_1", 1);
+        game.paletteLoader.srcPalette = game.readDataTable(1, 3, "paletteSRC_12");
+        game.paletteLoader.dstPalette = game.readDataTable(1, 3, "paletteNEW_12");
+        game.introImages[12] = game.paletteLoader.loadImage("timer/timerImg_1", 1);
 
         for(i = 0; i < 8; ++i) {
             game.introImages[i + 13] = GameCanvas.loadImage("miniGame_2/mini_2_" + (i + 9));
@@ -646,9 +646,9 @@ public final class MiniGameView {
         // game.icons holds eight images, indices 0 to 7 as used by drawPhase.
         game.icons = GameCanvas.loadImages(8, "char/cImg_");
         game.images = new Image[23];
-        game.hud.srcPalette = game.readDataTable(4, 3, "paletteSRC_13");
-        game.hud.dstPalette = game.readDataTable(4, 3, "paletteNEW_13");
-        game.images[0] = game.hud.loadImage("timer/timerImg_2", 1);
+        game.paletteLoader.srcPalette = game.readDataTable(4, 3, "paletteSRC_13");
+        game.paletteLoader.dstPalette = game.readDataTable(4, 3, "paletteNEW_13");
+        game.images[0] = game.paletteLoader.loadImage("timer/timerImg_2", 1);
 
         for(i = 0; i < 11; ++i) {
             game.images[i + 1] = GameCanvas.loadImage("miniGame_2/miniObj_2_" + i);
@@ -690,12 +690,12 @@ public final class MiniGameView {
             game.guests[4][i] = GameCanvas.loadImage("guest/user_4_" + i);
         }
 
-        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_14");
-        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_14");
-        game.images[22] = game.hud.loadImage("fontImg/numFont_6", 1);
+        game.paletteLoader.srcPalette = game.readDataTable(1, 3, "paletteSRC_14");
+        game.paletteLoader.dstPalette = game.readDataTable(1, 3, "paletteNEW_14");
+        game.images[22] = game.paletteLoader.loadImage("fontImg/numFont_6", 1);
         // The loader and palettes are only needed while loading and are dropped afterwards.
-        game.hud.srcPalette = null;
-        game.hud.dstPalette = null;
-        game.hud = null;
+        game.paletteLoader.srcPalette = null;
+        game.paletteLoader.dstPalette = null;
+        game.paletteLoader = null;
     }
 }

@@ -9,10 +9,10 @@ public final class QuizScreen {
     public byte[] animState = new byte[2];
     public byte[] flashState = new byte[2];
     public byte[] answerStates;
-    public byte[] rowHeights = { 0, 0, 0, 11, 13, 15, 17, 19, 21, 23, 25 };
+    public byte[] rewardTable = { 0, 0, 0, 11, 13, 15, 17, 19, 21, 23, 25 };
     private byte answered;
     private byte[] labelOffsets = { 102, 104, 102, 84, 80, 83, 22, 34, 46, 46, 33, 22 };
-    public byte spareFlag;
+    public byte correctCount;
     public byte questionState;
     public byte phase;
 
@@ -135,7 +135,7 @@ public final class QuizScreen {
         byte labelShift = 0;
         // The timer runs only while the quiz is on screen, not paused, not showing help and not
         // already timed out. The sounds fire once, at ticks 1 and 40.
-        if (game.state == 0 && game.screenId2 == 0 && phase == 0 && questionState != -1) {
+        if (game.state == 0 && game.popupId == 0 && phase == 0 && questionState != -1) {
             game.score++;
             if (game.score == 1) {
                 game.sound.play(500, true);
@@ -349,7 +349,7 @@ public final class QuizScreen {
      * end.
      */
     private void loadImages() {
-        game.hud = new PaletteImageLoader();
+        game.paletteLoader = new PaletteImageLoader();
         game.introImages = new Image[6];
         game.images = new Image[26];
         for (byte i = 0; i < 2; i++) {
@@ -359,13 +359,13 @@ public final class QuizScreen {
             game.images[i + 6] = GameCanvas.loadImage("miniGame_4/miniObj_4_" + (i + 7));
             game.images[i + 11] = GameCanvas.loadImage("miniGame_6/miniObj_6_" + (i + 2));
         }
-        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_16");
-        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_16");
+        game.paletteLoader.srcPalette = game.readDataTable(1, 3, "paletteSRC_16");
+        game.paletteLoader.dstPalette = game.readDataTable(1, 3, "paletteNEW_16");
         game.introImages[3] = GameCanvas.loadImage("miniGame_6/mini_6_2");
-        game.introImages[4] = game.hud.loadImage("miniGame_6/mini_6_2", 1);
-        game.hud.srcPalette = game.readDataTable(1, 3, "paletteSRC_17");
-        game.hud.dstPalette = game.readDataTable(1, 3, "paletteNEW_17");
-        game.introImages[5] = game.hud.loadImage("fontImg/numFont_6", 1);
+        game.introImages[4] = game.paletteLoader.loadImage("miniGame_6/mini_6_2", 1);
+        game.paletteLoader.srcPalette = game.readDataTable(1, 3, "paletteSRC_17");
+        game.paletteLoader.dstPalette = game.readDataTable(1, 3, "paletteNEW_17");
+        game.introImages[5] = game.paletteLoader.loadImage("fontImg/numFont_6", 1);
         game.images[0] = GameCanvas.loadImage("charFace/char_0");
         game.images[8] = GameCanvas.loadImage("miniGame_6/miniObj_6_0");
         game.images[9] = GameCanvas.loadImage("timer/timerImg_2");
@@ -375,9 +375,9 @@ public final class QuizScreen {
         }
         game.images[22] = GameCanvas.loadImage("charState/state_1");
         // images[13] comes through the fallback loader, not the loop above.
-        game.images[13] = game.loadImageFromResource("miniGame_6/miniObj_6_3");
-        game.hud.srcPalette = null;
-        game.hud.dstPalette = null;
-        game.hud = null;
+        game.images[13] = game.loadMirrorImage("miniGame_6/miniObj_6_3");
+        game.paletteLoader.srcPalette = null;
+        game.paletteLoader.dstPalette = null;
+        game.paletteLoader = null;
     }
 }

@@ -25,9 +25,9 @@ public final class SaveStore
     
     public final String buildSaveData(final String file) {
         String text = "";
-        // Every file is a list of values, each followed by "|". coffee_0 holds GameCanvas.codeTable[0..4].
+        // Every file is a list of values, each followed by "|". coffee_0 holds GameCanvas.settings[0..4].
         if (file.equals("coffee_0.dat")) {
-            text = GameCanvas.codeTable[0] + "|" + GameCanvas.codeTable[1] + "|" + GameCanvas.codeTable[2] + "|" + GameCanvas.codeTable[3] + "|" + GameCanvas.codeTable[4] + "|";
+            text = GameCanvas.settings[0] + "|" + GameCanvas.settings[1] + "|" + GameCanvas.settings[2] + "|" + GameCanvas.settings[3] + "|" + GameCanvas.settings[4] + "|";
         }
         else if (file.equals("coffee_1.dat")) {
             // The field order here is the read order, so reordering or resizing these loops
@@ -46,12 +46,12 @@ public final class SaveStore
                 }
             }
             for (int i = 0; i < 6; ++i) {
-                text = text + this.game.hintFlags[i] + "|";
+                text = text + this.game.dayTiers[i] + "|";
             }
             for (int i = 0; i < 3; ++i) {
                 text = text + this.game.itemIndexes[i] + "|";
             }
-            text = text + this.game.difficulty + "|" + this.game.level + "|" + this.game.screenId + "|" + this.game.action + "|" + this.game.inBattle + "|" + this.game.cursor + "|" + this.game.battleSubState + "|" + this.game.comboCount + "|" + this.game.screenId2 + "|" + this.game.mode + "|" + this.game.resultCode + "|";
+            text = text + this.game.dayIndex + "|" + this.game.level + "|" + this.game.screenId + "|" + this.game.eventId + "|" + this.game.inBattle + "|" + this.game.sceneSuspended + "|" + this.game.battleSubState + "|" + this.game.scriptId + "|" + this.game.popupId + "|" + this.game.mode + "|" + this.game.resultCode + "|";
         }
         else if (file.equals("coffee_2.dat")) {
             for (int i = 0; i < 12; ++i) {
@@ -62,7 +62,7 @@ public final class SaveStore
                     text = text + this.game.gridOffsets[row][k] + "|";
                 }
             }
-            text = text + this.game.bonus + "|";
+            text = text + this.game.maxStamina + "|";
         }
         else if (file.equals("coffee_3.dat")) {
             text = this.game.currentScript;

@@ -14,8 +14,8 @@ public final class SoundPlayer {
 
     private GameCanvas game;
 
-    // "is sound currently playing"
-    public boolean playing;
+    // the loop flag of the sound started last; stop clears it
+    public boolean looping;
 
     // shared player instance
     private static Player player;
@@ -36,12 +36,12 @@ public final class SoundPlayer {
      */
     public final void play(int index, boolean loop) {
         // A setting of 5 means silence: any current sound stops and no new player is made.
-        if (GameCanvas.codeTable[0] == 5) {
+        if (GameCanvas.settings[0] == 5) {
             stop();
             return;
         }
         try {
-            game.currentLevel = index;
+            game.currentSound = index;
             try {
                 // Only one shared player exists, so the old one is stopped and closed before a new
                 // stream replaces it.
@@ -71,7 +71,7 @@ public final class SoundPlayer {
                 if (player == null) return;
                 // Realizes and prefetches before start; level 0 gives volume 25 and level 3 gives
                 // 100.
-                prepareVolume(GameCanvas.codeTable[0]);
+                prepareVolume(GameCanvas.settings[0]);
 
                 if (loop) {
                     // -1 loops forever; otherwise the sound plays once.
@@ -79,14 +79,14 @@ public final class SoundPlayer {
                 }
                 player.start();
             } catch (Exception e) {
-                // playing is set to the loop flag on success and on failure, so it can be true
+                // looping is set to the loop flag on success and on failure, so it can be true
                 // while nothing sounds.
-                playing = loop;
+                looping = loop;
             }
         } catch (Exception e) {
             // ignore
         }
-        playing = loop;
+        looping = loop;
     }
 
     /**
@@ -117,7 +117,7 @@ public final class SoundPlayer {
                 player.stop();
             }
             player.deallocate();
-            playing = false;
+            looping = false;
         } catch (Exception e) {
             System.out.println(e);
         }

@@ -22,7 +22,7 @@ public final class TextRenderer {
 
 	private static int lineCounter;
 
-	public static byte wrapFlag;
+	public static byte textEnded;
 
 	public static int overflowFlag;
 
@@ -194,7 +194,7 @@ public final class TextRenderer {
 		case 2:
 			// from startIndex, stops after the second line break
 			lineCounter = 0;
-			wrapFlag = 0;
+			textEnded = 0;
 			overflowFlag = 0;
 			for (int n = startIndex; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
@@ -219,7 +219,7 @@ public final class TextRenderer {
 				}
 				// Drawing the last character, wide or narrow, marks the end of the text.
 				if (n == textLength - 1)
-					wrapFlag = 1;
+					textEnded = 1;
 			}
 
 			break;
@@ -227,7 +227,7 @@ public final class TextRenderer {
 		case 3:
 			// from startIndex, stops after the seventh line break
 			lineCounter = 0;
-			wrapFlag = 0;
+			textEnded = 0;
 			for (int n = startIndex; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
 					if (cursorX > rightEdge - charWidth) {
@@ -252,7 +252,7 @@ public final class TextRenderer {
 				}
 				// Drawing the last character, wide or narrow, marks the end of the text.
 				if (n == textLength - 1)
-					wrapFlag = 1;
+					textEnded = 1;
 			}
 
 			break;
@@ -376,7 +376,7 @@ public final class TextRenderer {
 
 		case 2:
 			lineCounter = 0;
-			wrapFlag = 0;
+			textEnded = 0;
 			overflowFlag = 0;
 			for (int n = startIndex; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
@@ -390,7 +390,7 @@ public final class TextRenderer {
 						}
 					}
 					if (n == textLength - 1)
-						wrapFlag = 1;
+						textEnded = 1;
 
 					drawWideChar(g, aChar, cursorX, cursorY);
 					cursorX += charWidth + 2;
@@ -408,7 +408,7 @@ public final class TextRenderer {
 
 		case 3:
 			lineCounter = 0;
-			wrapFlag = 0;
+			textEnded = 0;
 			for (int n = startIndex; n < len; n++) {
 				if ((aChar = chars[n]) > 128) {
 					if (cursorX > rightEdge - charWidth) {
@@ -420,7 +420,7 @@ public final class TextRenderer {
 						}
 					}
 					if (n == textLength - 1)
-						wrapFlag = 1;
+						textEnded = 1;
 
 					drawWideChar(g, aChar, cursorX, cursorY);
 					cursorX += charWidth + 2;

@@ -15,10 +15,10 @@ public class CalendarTest {
     /** The save of a day whose three jobs are done, dated month/day (slot index), then Continue. */
     private static Consumer<GameCanvas> dayDone(int month, int day, Consumer<GameCanvas> more) {
         return g -> {
-            g.difficulty = 3;
+            g.dayIndex = 3;
             g.resultCode = 1;
-            g.level = g.cursor = g.inBattle = g.mode = 0;
-            g.action = -1;
+            g.level = g.sceneSuspended = g.inBattle = g.mode = 0;
+            g.eventId = -1;
             g.currentDate[0][0] = (byte) month;
             g.currentDate[0][1] = (byte) day;
             more.accept(g);
@@ -38,14 +38,14 @@ public class CalendarTest {
 
     @Test
     public void a_anEventSetByTheDayPlaysWithItsPictureThenTheMap() throws Exception {
-        GameCanvas g = Game.continueFrom(dayDone(1, 1, c -> c.action = 1));
+        GameCanvas g = Game.continueFrom(dayDone(1, 1, c -> c.eventId = 1));
         assertEquals(80, g.screenId);
         assertEquals("event_1", g.currentScript);
         for (int i = 0; i < 10 && g.screenId == 80; i++)
             Game.key(Game.FIRE);
         Game.loading();
         assertEquals(12, g.screenId);
-        assertEquals(-1, g.action);
+        assertEquals(-1, g.eventId);
         assertArrayEquals(new byte[] {1, 4}, g.currentDate[0]);
     }
 
@@ -85,7 +85,7 @@ public class CalendarTest {
             Game.waitFor("the next question", () -> quiz.questionIndex >= next);
         }
         Game.waitFor("the result", () -> g.activityCode == 35 && g.busyFlag == 0);
-        assertEquals(14, quiz.spareFlag);
+        assertEquals(14, quiz.correctCount);
         Game.key(Game.FIRE);
         assertEquals("咖啡师3级", 3, g.stats[3]);
         Game.loading();

@@ -22,15 +22,15 @@ public class ContinueTest {
         Game.toMainMenu();
         // Start again: a program just started holds zeros in these fields.
         g.stats = new int[12];
-        g.bonus = 0;
+        g.maxStamina = 0;
         g.currentDate = new byte[3][2];
         g.itemIndexes = new byte[3];
         Game.keys(Game.FIRE, Game.FIRE);
-        assertEquals("读取记录. 继续吗?", 50, g.screenId2);
+        assertEquals("读取记录. 继续吗?", 50, g.popupId);
         Game.continueGame();
         Game.waitFor("the city map", () -> g.screenId == 12);
         assertEquals(100, g.stats[0]);
-        assertEquals(100, g.bonus);
+        assertEquals(100, g.maxStamina);
         assertEquals(300000, g.stats[1]);
         assertArrayEquals(new byte[][] {{1, 1}, {1, 2}, {1, 3}}, g.currentDate);
         assertArrayEquals(new byte[] {-1, -1, -1}, g.itemIndexes);
@@ -68,26 +68,26 @@ public class ContinueTest {
         for (int p = 0; p < 9; p++)
             for (int j = 0; j < 2; j++)
                 if (set) pairs[p][j] = b[(p < 6 ? 0 : 66) + p * 2 + j]; else b[(p < 6 ? 0 : 66) + p * 2 + j] = pairs[p][j];
-        byte[][] runs = {g.levelBytes, g.hintFlags, g.itemIndexes};
+        byte[][] runs = {g.levelBytes, g.dayTiers, g.itemIndexes};
         int[] at = {12, 84, 90};
         for (int r = 0; r < 3; r++)
             if (set) System.arraycopy(b, at[r], runs[r], 0, runs[r].length); else System.arraycopy(runs[r], 0, b, at[r], runs[r].length);
         if (set) {
-            g.difficulty = b[93]; g.level = b[94]; g.action = b[96]; g.inBattle = b[97]; g.cursor = b[98];
-            g.battleSubState = b[99]; g.comboCount = b[100]; g.screenId2 = b[101]; g.mode = b[102]; g.resultCode = b[103];
+            g.dayIndex = b[93]; g.level = b[94]; g.eventId = b[96]; g.inBattle = b[97]; g.sceneSuspended = b[98];
+            g.battleSubState = b[99]; g.scriptId = b[100]; g.popupId = b[101]; g.mode = b[102]; g.resultCode = b[103];
             System.arraycopy(v, 0, g.stats, 0, 12);
             for (int n = 0; n < 6; n++)
                 System.arraycopy(v, 12 + n * 8, g.gridOffsets[n], 0, 8);
-            g.bonus = v[60];
+            g.maxStamina = v[60];
             g.currentScript = script;
         } else {
-            byte[] singles = {g.difficulty, g.level, (byte) g.screenId, g.action, g.inBattle, g.cursor, g.battleSubState,
-                    g.comboCount, g.screenId2, g.mode, g.resultCode};
+            byte[] singles = {g.dayIndex, g.level, (byte) g.screenId, g.eventId, g.inBattle, g.sceneSuspended, g.battleSubState,
+                    g.scriptId, g.popupId, g.mode, g.resultCode};
             System.arraycopy(singles, 0, b, 93, 11);
             System.arraycopy(g.stats, 0, v, 0, 12);
             for (int n = 0; n < 6; n++)
                 System.arraycopy(g.gridOffsets[n], 0, v, 12 + n * 8, 8);
-            v[60] = g.bonus;
+            v[60] = g.maxStamina;
         }
     }
 }

@@ -21,7 +21,7 @@ public class InGameTest {
     public static void toPracticeLoading() throws Exception {
         game = Game.menu();
         // As after the tutorials: practice, the sub list's row 2, is unlocked.
-        GameCanvas.codeTable[3] = 1;
+        GameCanvas.settings[3] = 1;
         Game.keys(Game.DOWN, Game.FIRE, Game.RIGHT, Game.RSK, Game.UP, Game.FIRE, Game.DOWN, Game.FIRE, Game.FIRE);
         Game.waitFor("the tips", () -> game.screenId == 100 && Game.intField("menuIndex") == 100);
     }
@@ -32,18 +32,18 @@ public class InGameTest {
 
     @Test
     public void a_pauseKeepsTheScreenAndSoundUntilTheRightSoftKey() throws Exception {
-        assertTrue("loading music", game.sound.playing);
-        assertEquals(300, game.currentLevel);
+        assertTrue("loading music", game.sound.looping);
+        assertEquals(300, game.currentSound);
         Game.pause();
         assertEquals("paused", 999, game.screenId);
-        assertFalse("sound stopped", game.sound.playing);
+        assertFalse("sound stopped", game.sound.looping);
         Game.pause();
         Game.keys(Game.FIRE, Game.LSK, Game.LEFT);
         assertEquals("only the right soft key resumes", 999, game.screenId);
         Game.key(Game.RSK);
         assertEquals("a second pause kept the stored screen", 100, game.screenId);
-        assertTrue("its sound again", game.sound.playing);
-        assertEquals(300, game.currentLevel);
+        assertTrue("its sound again", game.sound.looping);
+        assertEquals(300, game.currentSound);
     }
 
     @Test
@@ -63,7 +63,7 @@ public class InGameTest {
         Game.keys(Game.RSK, Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals("options", 63, game.state);
         Game.keys(Game.RIGHT, Game.DOWN, Game.LEFT);
-        assertArrayEquals(new byte[] {1, 2, 4, 1, 0}, GameCanvas.codeTable);
+        assertArrayEquals(new byte[] {1, 2, 4, 1, 0}, GameCanvas.settings);
         Game.key(Game.RSK);
         assertEquals(4, game.state);
         RecordStorage saved = new RecordStorage();

@@ -76,7 +76,7 @@ public class JobTutorialTest {
         assertFalse("every screen of the tutorial paints: " + err.toString().split("\n")[0], err.toString().contains("Exception"));
         assertEquals("finishTutorial(0) marks the tutorial done", 1, g.levelBytes[0]);
         assertEquals(-1, g.battleSubState);
-        assertEquals("the next day", 1, g.difficulty);
-        assertEquals("all five done unlock practice", 1, GameCanvas.codeTable[3]);
+        assertEquals("the next day", 1, g.dayIndex);
+        assertEquals("all five done unlock practice", 1, GameCanvas.settings[3]);
     }
 }

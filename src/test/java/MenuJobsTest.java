@@ -24,13 +24,13 @@ public class MenuJobsTest {
         Game.keys(Game.DOWN, Game.FIRE);
         Game.waitFor("settings", () -> game.screenId == 5);
         Game.key(Game.RIGHT);
-        assertEquals("volume 5 wraps up to 0", 0, GameCanvas.codeTable[0]);
+        assertEquals("volume 5 wraps up to 0", 0, GameCanvas.settings[0]);
         Game.key(Game.LEFT);
-        assertEquals("and back down to 5", 5, GameCanvas.codeTable[0]);
+        assertEquals("and back down to 5", 5, GameCanvas.settings[0]);
         Game.keys(Game.DOWN, Game.RIGHT, Game.RIGHT);
-        assertEquals("row 1 steps 3, 4, then wraps to 0", 0, GameCanvas.codeTable[1]);
+        assertEquals("row 1 steps 3, 4, then wraps to 0", 0, GameCanvas.settings[1]);
         Game.keys(Game.LEFT, Game.UP, Game.RSK);
-        assertEquals(4, GameCanvas.codeTable[1]);
+        assertEquals(4, GameCanvas.settings[1]);
         Game.waitFor("the menu", () -> game.screenId == 2);
         assertEquals("back on row 1", 1, Game.intField("cursorIndex"));
         Game.key(Game.FIRE);
@@ -42,17 +42,17 @@ public class MenuJobsTest {
 
     @Test
     public void volumeFiveStartsNoSound() {
-        byte volume = GameCanvas.codeTable[0];
+        byte volume = GameCanvas.settings[0];
         try {
-            GameCanvas.codeTable[0] = 0;
+            GameCanvas.settings[0] = 0;
             game.sound.play(300, true);
-            assertTrue(game.sound.playing);
-            GameCanvas.codeTable[0] = 5;
+            assertTrue(game.sound.looping);
+            GameCanvas.settings[0] = 5;
             game.sound.play(301, true);
-            assertFalse("5 stops the sound", game.sound.playing);
-            assertEquals("and starts none", 300, game.currentLevel);
+            assertFalse("5 stops the sound", game.sound.looping);
+            assertEquals("and starts none", 300, game.currentSound);
         } finally {
-            GameCanvas.codeTable[0] = volume;
+            GameCanvas.settings[0] = volume;
         }
     }
 
@@ -108,8 +108,8 @@ public class MenuJobsTest {
         Game.tap(120, 150);
         assertEquals("up arrow; the picture is no key", 0, Game.intField("cursorIndex"));
         Game.tap(60, 360);
-        assertEquals("fire opens the sub list", 4, game.screenId2);
+        assertEquals("fire opens the sub list", 4, game.popupId);
         Game.tap(100, 330);
-        assertEquals("right soft key closes it", 0, game.screenId2);
+        assertEquals("right soft key closes it", 0, game.popupId);
     }
 }

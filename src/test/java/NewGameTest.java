@@ -20,9 +20,9 @@ public class NewGameTest {
         Game.key(Game.FIRE);
         assertEquals("with no save the sub list opens on row 1", 1, g.subCursor);
         Game.keys(Game.UP, Game.FIRE);
-        assertEquals("没有记录.", 36, g.screenId2);
+        assertEquals("没有记录.", 36, g.popupId);
         Game.key(Game.FIRE);
-        assertEquals(4, g.screenId2);
+        assertEquals(4, g.popupId);
         assertEquals(0, g.subCursor);
     }
 
@@ -30,12 +30,12 @@ public class NewGameTest {
     public void b_newGameStartsTheValuesWritesCoffee0AndOpensTheStory() throws Exception {
         GameCanvas g = Game.canvas;
         Game.keys(Game.DOWN, Game.FIRE);
-        assertEquals("the replace prompt", 50, g.screenId2);
+        assertEquals("the replace prompt", 50, g.popupId);
         Game.key(Game.RIGHT);
         assertEquals(1, g.toggle);
         Game.keys(Game.LEFT, Game.FIRE);
         assertEquals(100, g.stats[0]);
-        assertEquals(100, g.bonus);
+        assertEquals(100, g.maxStamina);
         assertEquals(300000, g.stats[1]);
         assertArrayEquals(new byte[][] {{1, 1}, {1, 2}, {1, 3}}, g.currentDate);
         RecordStorage rs = new RecordStorage();
@@ -52,11 +52,11 @@ public class NewGameTest {
         while (g.drawMode != 1)
             Game.key(Game.FIRE);
         assertEquals("the quiz prompt", 32, g.level);
-        GameCanvas.codeTable[0] = 2; // sound on, so the error sound plays
+        GameCanvas.settings[0] = 2; // sound on, so the error sound plays
         Game.key(35);
-        GameCanvas.codeTable[0] = 5;
+        GameCanvas.settings[0] = 5;
         assertEquals(80, g.drawMode);
-        assertEquals(224, g.currentLevel);
+        assertEquals(224, g.currentSound);
         Game.key(Game.FIRE);
         assertEquals("the prompt is armed again", 1, g.drawMode);
         assertEquals(32, g.level);
@@ -69,7 +69,7 @@ public class NewGameTest {
             System.setErr(stderr);
         }
         assertFalse("every screen of the tutorial paints: " + err.toString().split("\n")[0], err.toString().contains("Exception"));
-        assertEquals(1, GameCanvas.codeTable[4]);
+        assertEquals(1, GameCanvas.settings[4]);
         for (int i = 1; i <= 3; i++)
             assertTrue(ResourceChecker.fileExists("coffee_" + i + ".dat"));
     }

@@ -40,7 +40,7 @@ public class PlanTest {
         Game.keys(Game.FIRE, Game.DOWN, Game.DOWN);
         Game.waitFor("the tier list wrapped over 低 and 中", () -> g.activityCode == 39 && Game.intField("animStep") == 0);
         Game.keys(Game.DOWN, Game.FIRE);
-        Game.waitFor("slot 0 holds 打扫 中", () -> g.itemIndexes[0] == 0 && g.hintFlags[3] == 1);
+        Game.waitFor("slot 0 holds 打扫 中", () -> g.itemIndexes[0] == 0 && g.dayTiers[3] == 1);
         Game.key(Game.RSK);
         Game.waitFor("the list closed", () -> g.activityCode == -1);
     }
@@ -50,12 +50,12 @@ public class PlanTest {
         Game.keys(Game.DOWN, Game.LEFT, Game.FIRE, Game.DOWN, Game.FIRE, Game.FIRE); // 书店, 记忆 中, yes
         Game.waitFor("slot 1 holds 记忆, for 15000", () -> g.itemIndexes[1] == 3 && g.stats[1] == 285000);
         Game.keys(Game.DOWN, Game.DOWN, Game.FIRE, Game.RIGHT, Game.FIRE); // 试题, no
-        Game.waitFor("the popup closed", () -> g.screenId2 == 0);
+        Game.waitFor("the popup closed", () -> g.popupId == 0);
         g.stats[1] = 49999;
         Game.key(Game.FIRE);
-        Game.waitFor("余额不足", () -> g.screenId2 == 51);
+        Game.waitFor("余额不足", () -> g.popupId == 51);
         Game.key(Game.FIRE);
-        Game.waitFor("the notice closed", () -> g.screenId2 == 0);
+        Game.waitFor("the notice closed", () -> g.popupId == 0);
         assertEquals(-1, g.itemIndexes[2]);
         assertEquals(49999, g.stats[1]);
         g.stats[1] = 285000;
@@ -74,7 +74,7 @@ public class PlanTest {
         Game.keys(Game.RIGHT, Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE); // 休息, 公园, yes
         Game.waitFor("slot 0 holds 公园, for 150000", () -> g.itemIndexes[0] == 10 && g.stats[1] == 150000);
         Game.keys(Game.DOWN, Game.FIRE); // 旅行 costs 300000
-        Game.waitFor("余额不足,无法休息.", () -> g.screenId2 == 51);
+        Game.waitFor("余额不足,无法休息.", () -> g.popupId == 51);
         Game.keys(Game.FIRE, Game.RSK, 35);
         Game.waitFor("日程未排满. at home", () -> g.activityCode == 53);
         assertEquals(-1, g.itemIndexes[1]);

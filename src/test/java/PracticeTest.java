@@ -16,13 +16,13 @@ public class PracticeTest {
     @Test
     public void yesPlaysAgainNoReturnsToThePickerAndNothingIsPaidOrSaved() throws Exception {
         GameCanvas g = Game.menu();
-        GameCanvas.codeTable[3] = 1; // as after the five tutorials (JobTutorialTest)
+        GameCanvas.settings[3] = 1; // as after the five tutorials (JobTutorialTest)
         int money = g.stats[1];
         Game.key(Game.FIRE);
         while (g.subCursor != 2)
             Game.key(Game.DOWN);
         Game.key(Game.FIRE);
-        assertEquals("the picker", 39, g.screenId2);
+        assertEquals("the picker", 39, g.popupId);
         Game.key(Game.FIRE);
         Game.loading();
         assertEquals(3, g.playMode);
@@ -34,7 +34,7 @@ public class PracticeTest {
         Game.keys(Game.RIGHT, Game.FIRE);
         Game.loading();
         assertEquals("the picker again", 2, g.screenId);
-        assertEquals(39, g.screenId2);
+        assertEquals(39, g.popupId);
         assertEquals(money, g.stats[1]);
         assertFalse("no game saved", new RecordStorage().open("coffee_1.dat", false));
     }

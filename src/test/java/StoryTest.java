@@ -27,8 +27,8 @@ public class StoryTest {
             java.util.Arrays.fill(g.levelBytes, (byte) 0);
             g.levelBytes[place * 11] = 1;
             g.gridOffsets[place][3] = goodwill;
-            g.level = g.cursor = g.inBattle = g.difficulty = 0;
-            g.action = -1;
+            g.level = g.sceneSuspended = g.inBattle = g.dayIndex = 0;
+            g.eventId = -1;
         });
         Game.waitFor("the city map", () -> Game.canvas.screenId == 12);
         return Game.canvas;
@@ -96,7 +96,7 @@ public class StoryTest {
         GameCanvas g = scenarioChoice();
         Game.key(Game.FIRE);
         assertEquals(25, g.gridOffsets[0][3]);
-        assertEquals("event_1 follows at the end of the day", 1, g.action);
+        assertEquals("event_1 follows at the end of the day", 1, g.eventId);
         Game.key(Game.FIRE);
         assertEquals("好评 + 5", 2, g.drawMode);
         Game.keys(Game.FIRE, Game.FIRE, Game.FIRE);
@@ -112,7 +112,7 @@ public class StoryTest {
         assertEquals(5, g.level);
         assertEquals(0, g.drawMode);
         assertEquals(20, g.gridOffsets[0][3]);
-        assertEquals(-1, g.action);
+        assertEquals(-1, g.eventId);
         Game.key(Game.RSK);
         assertEquals("the right soft key past the prompt ends the scene", 1, g.levelBytes[2]);
         Game.loading();
@@ -127,7 +127,7 @@ public class StoryTest {
         assertEquals("scenario_1_1", g.currentScript);
         Game.keys(Game.FIRE, Game.RSK);
         assertEquals("the checkpoint line", 7, g.level);
-        assertEquals(1, g.cursor);
+        assertEquals(1, g.sceneSuspended);
         Game.loading();
         assertEquals("the 结账 job", 16, g.screenId);
     }
@@ -139,10 +139,10 @@ public class StoryTest {
             java.util.Arrays.fill(c.levelBytes, (byte) 0);
             c.gridOffsets[place][3] = goodwill;
             c.currentScript = script;
-            c.comboCount = (byte) scene;
+            c.scriptId = (byte) scene;
             c.level = 17;
-            c.cursor = c.inBattle = c.resultCode = 1;
-            c.difficulty = 0;
+            c.sceneSuspended = c.inBattle = c.resultCode = 1;
+            c.dayIndex = 0;
         });
     }
 
@@ -154,7 +154,7 @@ public class StoryTest {
         assertEquals("the yes/no prompt", 1, g.drawMode);
         Game.keys(Game.FIRE, Game.FIRE, Game.RSK);
         assertEquals("the scene is done", 1, g.levelBytes[38]);
-        assertEquals(1, g.difficulty);
+        assertEquals(1, g.dayIndex);
         Game.loading();
         assertEquals("the next day's 销售 job", 21, g.screenId);
     }

@@ -44,11 +44,11 @@ public class StudySalesMakingTest {
             c.itemIndexes[0] = 3;
             c.itemIndexes[1] = 5;
             c.itemIndexes[2] = 6;
-            c.hintFlags[3] = 2; // 记忆 高
+            c.dayTiers[3] = 2; // 记忆 高
             c.levelBytes[33] = c.levelBytes[55] = 1; // tutorials of 梦幻时间 and 夏日语录 done
-            c.difficulty = 0;
+            c.dayIndex = 0;
             c.resultCode = 1; // resume into the planned days
-            c.action = -1;
+            c.eventId = -1;
         });
         play(18);
         FoodPickGame m = Game.field("memoryGame");
@@ -59,7 +59,7 @@ public class StudySalesMakingTest {
         assertEquals("* peeks at the prices", 3, m.state);
         Game.key(Game.FIRE);
         assertEquals(2, m.state);
-        assertEquals(2, m.slotCount);
+        assertEquals(2, m.peeksLeft);
         Game.keys(57, 35);
         assertEquals("# clears the digits", -1, m.playerInputs[0]);
         for (int round = 0; round < 10; round++) {
@@ -76,7 +76,7 @@ public class StudySalesMakingTest {
             assertEquals("round " + round, round == 1 ? 2 : 1, m.results[round]);
         }
         int[] after = result();
-        assertEquals(8, m.spare);
+        assertEquals(8, m.correctCount);
         assertEquals("熟练 from the 高 row", before[2] + 18, after[2]);
         assertEquals(before[0] - 5, after[0]);
         Game.setField("skipQuestion", (byte) 1);
@@ -181,7 +181,7 @@ public class StudySalesMakingTest {
                 c.currentDate[i][0] = 2;
                 c.currentDate[i][1] = (byte) (3 + i); // the block ends on 2/6, the exam
             }
-            c.difficulty = 2; // its last day
+            c.dayIndex = 2; // its last day
             c.resultCode = 1;
         });
         play(19);
@@ -194,7 +194,7 @@ public class StudySalesMakingTest {
         for (int i = 2; i < 10; i++)
             answer(q, i, true);
         int[] after = result();
-        assertEquals(9, q.spareFlag);
+        assertEquals(9, q.correctCount);
         assertEquals("熟练 for 90 of 100", before[2] + 23, after[2]);
         Game.key(Game.FIRE);
         Game.loading();
@@ -208,7 +208,7 @@ public class StudySalesMakingTest {
             answer(exam, i, true);
         assertEquals("a wrong exam answer shows no help", 2, exam.answerStates[0]);
         after = result();
-        assertEquals(19, exam.spareFlag);
+        assertEquals(19, exam.correctCount);
         assertEquals("passed: 熟练 200", before[2] + 23 + 200, after[2]);
         Game.key(Game.FIRE);
         assertEquals("咖啡师3级证书", 3, g.stats[3]);

@@ -28,15 +28,15 @@ public class TrainingMenuTest {
         Game.waitFor("打扫 trained three times", () -> g.grid[0][0] == 3);
         assertEquals(2000000 - 100000 - 300000 - 600000, g.stats[1]);
         Game.key(Game.FIRE);
-        assertEquals("no popup at the cap", 0, g.screenId2);
+        assertEquals("no popup at the cap", 0, g.popupId);
         Game.keys(Game.DOWN, Game.FIRE, Game.FIRE, Game.FIRE); // 结账 once, then its cap of 1
         Game.waitFor("结账 trained", () -> g.grid[1][0] == 1);
-        assertEquals(0, g.screenId2);
+        assertEquals(0, g.popupId);
         Game.keys(Game.UP, Game.UP, Game.FIRE, Game.FIRE); // 体力
-        Game.waitFor("体力 trained, the stamina maximum 110", () -> g.grid[5][0] == 1 && g.bonus == 110);
+        Game.waitFor("体力 trained, the stamina maximum 110", () -> g.grid[5][0] == 1 && g.maxStamina == 110);
         assertEquals(0, g.stats[1]);
         Game.keys(Game.UP, Game.FIRE); // 制作 costs 100000
-        assertEquals("no popup when short", 0, g.screenId2);
+        assertEquals("no popup when short", 0, g.popupId);
         assertArrayEquals(new int[] {3, 1, 0, 0, 0, 1}, levels());
         Game.key(Game.RSK);
         assertEquals("one back press after a popup closes the shop", -1, g.activityCode);
@@ -51,9 +51,9 @@ public class TrainingMenuTest {
         Game.keys(Game.FIRE, Game.DOWN, Game.FIRE, Game.DOWN, Game.FIRE, Game.RIGHT); // help, topic 1, next page
         Game.waitFor("help topic 1, page 2", () -> g.state == 61 && g.toggle == 1);
         assertEquals("its last page", 13, Game.intField("pageCount"));
-        int volume = GameCanvas.codeTable[1];
+        int volume = GameCanvas.settings[1];
         Game.keys(Game.RSK, Game.RSK, Game.DOWN, Game.FIRE, Game.DOWN, Game.RIGHT); // options, row 2, one step
-        Game.waitFor("options, row 2 stepped", () -> g.state == 63 && GameCanvas.codeTable[1] == (volume + 1) % 5);
+        Game.waitFor("options, row 2 stepped", () -> g.state == 63 && GameCanvas.settings[1] == (volume + 1) % 5);
         Game.keys(Game.LEFT, Game.FIRE);
         Game.waitFor("back in the menu", () -> g.state == 4);
         Game.keys(52, Game.RIGHT, Game.FIRE); // 是否要回到主菜单? no

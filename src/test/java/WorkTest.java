@@ -77,7 +77,7 @@ public class WorkTest {
         assertEquals(15, g.screenId);
         Game.waitFor("the intro, then play", () -> g.activityCode == 34);
         MiniGame m = (MiniGame) Game.field("cleaningGame");
-        assertEquals(10, m.lives);
+        assertEquals(10, m.tablesLeft);
         // Table 1: # picks the cleaning item, 1 wipes one piece of it into that item's bin.
         for (int k = 0, n = 0; k < 3 && n < 60; n++) {
             if (m.slots[0][4 + k] <= 0)
@@ -85,7 +85,7 @@ public class WorkTest {
             else
                 Game.key(m.selected == k || m.selected == -1 ? 49 : 35);
         }
-        Game.waitFor("table 1 cleaned", () -> m.lives == 9);
+        Game.waitFor("table 1 cleaned", () -> m.tablesLeft == 9);
         assertTrue(m.barLevels[0] > 0);
         Game.key(55);
         assertEquals("7 empties bin 1", 0, m.barLevels[0]);
@@ -104,12 +104,12 @@ public class WorkTest {
     public void b_cleaningPaySlipBands() throws Exception {
         MiniGame m = (MiniGame) Game.field("cleaningGame");
         keep();
-        assertBand("all clean, clock 40", () -> { m.lives = 0; g.score = 40; g.stats[2] = 196; g.stats[3] = 0; }, 18000, 5, 0);
+        assertBand("all clean, clock 40", () -> { m.tablesLeft = 0; g.score = 40; g.stats[2] = 196; g.stats[3] = 0; }, 18000, 5, 0);
         assertEquals("熟练 201: the rank", 1, g.stats[3]);
         assertBand("all clean, clock 20", () -> g.score = 20, 12000, 3, 1);
         assertBand("all clean, clock 10", () -> g.score = 10, 0, 1, 1);
-        assertBand("5 of 10 left", () -> { m.lives = 5; g.score = 600; }, -12000, 0, 2);
-        assertBand("3 of 10 left", () -> m.lives = 3, -18000, -1, 3);
+        assertBand("5 of 10 left", () -> { m.tablesLeft = 5; g.score = 600; }, -12000, 0, 2);
+        assertBand("3 of 10 left", () -> m.tablesLeft = 3, -18000, -1, 3);
         putBack();
     }
 
