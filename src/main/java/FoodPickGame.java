@@ -51,8 +51,8 @@ public final class FoodPickGame {
 	 * adds 0 to 9, so 55 can reach 64, which still fits in a byte.
 	 */
 	private void initRound() {
-		byte num = 0;
-		byte index = 0;
+		byte picked = 0;
+		byte clashes = 0;
 		byte[] addNum = { 0, 2, 4 };
 		for (byte i = 0; i < 10; i++) {
 			switch (this.game.dayTiers[3 + this.game.dayIndex]) {
@@ -67,22 +67,22 @@ public final class FoodPickGame {
 				break;
 			}
 		}
-		// Draws random ids and rejects duplicates; index counts the clashes and is reset before
+		// Draws random ids and rejects duplicates; clashes counts the clashes and is reset before
 		// the next draw.
 		do {
 			byte randomId = (byte) this.game.random(0, 9);
-			for (byte j = 0; j < num; j = (byte) (j + 1)) {
+			for (byte j = 0; j < picked; j = (byte) (j + 1)) {
 				if (this.selectedIds[j] == randomId) {
-					index = (byte) (index + 1);
+					clashes = (byte) (clashes + 1);
 				}
 			}
-			if (index == 0) {
-				this.selectedIds[num] = randomId;
-				num = (byte) (num + 1);
+			if (clashes == 0) {
+				this.selectedIds[picked] = randomId;
+				picked = (byte) (picked + 1);
 			} else {
-				index = 0;
+				clashes = 0;
 			}
-		} while (num < this.selectedIds.length);
+		} while (picked < this.selectedIds.length);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Runs one round of the mini game on top of GameCanvas. There are six slot rows in a 3x2 layout,
  * one incoming unit in activeUnit, and three bars. It reads and writes many GameCanvas fields,
- * such as selectedSlot, state, screenId2, score and frameToggle, so the order of calls in render matters.
+ * such as selectedSlot, state, popupId, score and frameToggle, so the order of calls in render matters.
  */
 public final class MiniGame {
   
@@ -116,16 +116,16 @@ public final class MiniGame {
    */
   private void resetGrids() {
         slots = new short[6][23];
-        for (byte bed = 0; bed < 6; bed++) {
-            for (byte cell = 0; cell < 23; cell++) {
-        slots[bed][cell] = -1;
+        for (byte row = 0; row < 6; row++) {
+            for (byte column = 0; column < 23; column++) {
+        slots[row][column] = -1;
       }
     }
-        for (byte slot = 0; slot < 26; slot++) {
-      activeUnit[slot] = -1;
+        for (byte column = 0; column < 26; column++) {
+      activeUnit[column] = -1;
     }
-        for (byte board = 0; board < 3; board++) {
-            barLevels[board] = 0;
+        for (byte bar = 0; bar < 3; bar++) {
+            barLevels[bar] = 0;
         }
   }
   
@@ -136,26 +136,26 @@ public final class MiniGame {
   private void populateSlots(int process) {
         switch (process) {
       case 1:
-                byte tmp = 0;
-                byte numSlot = 0;
+                byte done = 0;
+                byte filled = 0;
                 // This rerolls until enough rows are filled. Type 8 is never placed here, so each
                 // pass that draws it fills nothing.
-                while (tmp == 0) {
-                    byte tmpS = rollSpawnType();
-                    if (levelConfigs[game.stats[4]][tmpS + 3] != 8) {
+                while (done == 0) {
+                    byte band = rollSpawnType();
+                    if (levelConfigs[game.stats[4]][band + 3] != 8) {
                         // Column 0 stays -1, so these rows count as free to the occupancy tests
                         // until something else marks them.
-                        slots[numSlot][0] = -1;
-                        slots[numSlot][1] = levelConfigs[game.stats[4]][tmpS + 3];
-                        slots[numSlot][2] = unitStats[slots[numSlot][1] - 1][0];
-                        slots[numSlot][3] = unitStats[slots[numSlot][1] - 1][1];
-                        slots[numSlot][4] = (byte) game.random(unitStats[slots[numSlot][1] - 1][2], unitStats[slots[numSlot][1] - 1][3]);
-                        slots[numSlot][5] = (byte) game.random(unitStats[slots[numSlot][1] - 1][2], unitStats[slots[numSlot][1] - 1][3]);
-                        slots[numSlot][6] = (byte) game.random(unitStats[slots[numSlot][1] - 1][2], unitStats[slots[numSlot][1] - 1][3]);
-                        numSlot++;
+                        slots[filled][0] = -1;
+                        slots[filled][1] = levelConfigs[game.stats[4]][band + 3];
+                        slots[filled][2] = unitStats[slots[filled][1] - 1][0];
+                        slots[filled][3] = unitStats[slots[filled][1] - 1][1];
+                        slots[filled][4] = (byte) game.random(unitStats[slots[filled][1] - 1][2], unitStats[slots[filled][1] - 1][3]);
+                        slots[filled][5] = (byte) game.random(unitStats[slots[filled][1] - 1][2], unitStats[slots[filled][1] - 1][3]);
+                        slots[filled][6] = (byte) game.random(unitStats[slots[filled][1] - 1][2], unitStats[slots[filled][1] - 1][3]);
+                        filled++;
                     }
-                    if (numSlot >= levelConfigs[game.stats[4]][0]) {
-                        tmp = 1;
+                    if (filled >= levelConfigs[game.stats[4]][0]) {
+                        done = 1;
           }
         }
         break;
@@ -207,24 +207,24 @@ public final class MiniGame {
   }
   
   /**
-   * Set 1 writes slot row `number` starting at column 7. Set 2 writes activeUnit starting at
-   * column 8, which is one higher to match activeUnit's shifted layout. `id` picks the group 0..3.
+   * Set 1 writes slot row `row` starting at column 7. Set 2 writes activeUnit starting at
+   * column 8, which is one higher to match activeUnit's shifted layout. `group` picks the group 0..3.
    * Type 1 uses frames 4..7 with one sub-frame, and type 2 uses frames 0..3 with two sub-frames.
    */
-  private void setSlotSprite(int set, int type, int number, int id) {
+  private void setSlotSprite(int set, int type, int row, int group) {
         switch (set) {
       case 1:
         switch (type) {
           case 1:
-                        slots[number][id + 7] = 1;
-                        slots[number][id + 11] = (byte) game.random(4, 7);
-                        slots[number][id + 15] = (byte) game.random(0, 5);
+                        slots[row][group + 7] = 1;
+                        slots[row][group + 11] = (byte) game.random(4, 7);
+                        slots[row][group + 15] = (byte) game.random(0, 5);
             break;
           case 2:
-                        slots[number][id + 7] = 1;
-                        slots[number][id + 11] = (byte) game.random(0, 3);
-                        slots[number][id + 15] = (byte) game.random(0, 5);
-                        slots[number][id + 19] = (byte) game.random(0, 5);
+                        slots[row][group + 7] = 1;
+                        slots[row][group + 11] = (byte) game.random(0, 3);
+                        slots[row][group + 15] = (byte) game.random(0, 5);
+                        slots[row][group + 19] = (byte) game.random(0, 5);
             break;
                     default:
                         break;
@@ -233,15 +233,15 @@ public final class MiniGame {
       case 2:
         switch (type) {
           case 1:
-                        activeUnit[id + 8] = 1;
-                        activeUnit[id + 12] = (byte) game.random(4, 7);
-                        activeUnit[id + 16] = (byte) game.random(0, 5);
+                        activeUnit[group + 8] = 1;
+                        activeUnit[group + 12] = (byte) game.random(4, 7);
+                        activeUnit[group + 16] = (byte) game.random(0, 5);
             break;
           case 2:
-                        activeUnit[id + 8] = 1;
-                        activeUnit[id + 12] = (byte) game.random(0, 3);
-                        activeUnit[id + 16] = (byte) game.random(0, 5);
-                        activeUnit[id + 20] = (byte) game.random(0, 5);
+                        activeUnit[group + 8] = 1;
+                        activeUnit[group + 12] = (byte) game.random(0, 3);
+                        activeUnit[group + 16] = (byte) game.random(0, 5);
+                        activeUnit[group + 20] = (byte) game.random(0, 5);
             break;
                     default:
                         break;
@@ -375,11 +375,11 @@ public final class MiniGame {
   }
   
   /**
-   * Direction 1 counts frames until the next spawn. Direction 2 tries to place the active unit
+   * Action 1 counts frames until the next spawn. Action 2 tries to place the active unit
    * into a free row.
    */
-  private void updateState(int direction) {
-        switch (direction) {
+  private void updateState(int action) {
+        switch (action) {
       case 1:
                 spawnTimer++;
                 // When the delay for the pending type runs out, the unit is built and a new type
@@ -395,41 +395,41 @@ public final class MiniGame {
         break;
       case 2:
         if (activeUnit[2] != 8) {
-          byte numSlots = 0;
+          byte occupied = 0;
                     // The active unit is only placed when fewer than the level's row count are
                     // occupied. Type 8 is never placed in a row.
                     for (byte num = 0; num < levelConfigs[game.stats[4]][0]; num++) {
             if (slots[num][0] != -1) {
-              numSlots++;
+              occupied++;
             }
           }
-                    boolean rule = numSlots < levelConfigs[game.stats[4]][0];
-          if (rule == true) {
-                        byte tmp = -1;
-                        for (byte numS = 0; numS < levelConfigs[game.stats[4]][0]; numS++) {
+                    boolean hasFreeRow = occupied < levelConfigs[game.stats[4]][0];
+          if (hasFreeRow == true) {
+                        byte freeRow = -1;
+                        for (byte row = 0; row < levelConfigs[game.stats[4]][0]; row++) {
                             // A row is free only if it is unmarked, all three values are -1, and
                             // it is not the cell currently in use.
-                            if (slots[numS][0] == -1 && slots[numS][4] == -1 && slots[numS][5] == -1
-                                    && slots[numS][6] == -1
-                                    && game.selectedSlot != numS) {
-                                tmp = numS;
+                            if (slots[row][0] == -1 && slots[row][4] == -1 && slots[row][5] == -1
+                                    && slots[row][6] == -1
+                                    && game.selectedSlot != row) {
+                                freeRow = row;
                 break;
               }
             }
-                        if (tmp != -1) {
-                            if (tmp != game.selectedSlot) {
-                                activeUnit[1] = tmp;
+                        if (freeRow != -1) {
+                            if (freeRow != game.selectedSlot) {
+                                activeUnit[1] = freeRow;
                                 for (byte num = 0; num < 23; num++) {
                                     // Column 0 receives the row's own index as the occupied
                                     // marker. The other columns take activeUnit[num + 1] because
                                     // of the one-index shift.
-                                    slots[tmp][num] = (num == 0) ? tmp : activeUnit[num + 1];
+                                    slots[freeRow][num] = (num == 0) ? freeRow : activeUnit[num + 1];
                                 }
                                 // The countdown restarts from the full starting value for the
                                 // type, rather than keeping whatever the active unit had left.
-                                slots[tmp][2] = unitStats[slots[tmp][1] - 1][0];
-                                for (byte slot = 0; slot < 26; slot++) {
-                  activeUnit[slot] = -1;
+                                slots[freeRow][2] = unitStats[slots[freeRow][1] - 1][0];
+                                for (byte column = 0; column < 26; column++) {
+                  activeUnit[column] = -1;
                 }
               roundState = 0;
               return;
@@ -589,13 +589,13 @@ public final class MiniGame {
     if (game.state == 0 && game.popupId == 0) {
             // Each occupied row counts down by one per frame. At 0 or below it is marked free, but
             // columns 3 and above keep their values.
-            for (byte slot = 0; slot < slots.length; slot++) {
-                if (slots[slot][0] != -1) {
-                    slots[slot][2]--;
-                    if (slots[slot][2] <= 0) {
-                        slots[slot][0] = -1;
-                        slots[slot][1] = -1;
-                        slots[slot][2] = -1;
+            for (byte row = 0; row < slots.length; row++) {
+                if (slots[row][0] != -1) {
+                    slots[row][2]--;
+                    if (slots[row][2] <= 0) {
+                        slots[row][0] = -1;
+                        slots[row][1] = -1;
+                        slots[row][2] = -1;
         }
       }
     }
@@ -639,11 +639,11 @@ public final class MiniGame {
                     g.drawImage(game.images[36], 56 + game.shiftXY[0], 99 + game.shiftXY[1], 20);
         }
         if (effectTimer > 8) {
-                    for (byte area = 0; area < 3; area++) {
-                        clearedFlags[game.selectedSlot][area] = 0;
+                    for (byte bar = 0; bar < 3; bar++) {
+                        clearedFlags[game.selectedSlot][bar] = 0;
                     }
-                    for (byte cell = 0; cell < 23; cell++) {
-            slots[game.selectedSlot][cell] = -1;
+                    for (byte column = 0; column < 23; column++) {
+            slots[game.selectedSlot][column] = -1;
           }
           frameCounter = 0;
           effectTimer = 0;
@@ -947,8 +947,8 @@ public final class MiniGame {
         if (frameCounter >= 4) {
           frameCounter = 0;
           phase = 0;
-                    for (byte slot = 0; slot < 26; slot++) {
-            activeUnit[slot] = -1;
+                    for (byte column = 0; column < 26; column++) {
+            activeUnit[column] = -1;
           }
           roundState = 0;
         }
@@ -1138,8 +1138,8 @@ public final class MiniGame {
           // unit is dropped, 30 is added to game.score and spawning resumes.
           activeUnit[3]--;
           if (activeUnit[3] < 0) {
-                        for (byte rel = 0; rel < 26; rel++) {
-              activeUnit[rel] = -1;
+                        for (byte column = 0; column < 26; column++) {
+              activeUnit[column] = -1;
             }
             game.score += 30;
             roundState = 0;
