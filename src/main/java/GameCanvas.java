@@ -2,8 +2,8 @@
  * Sets up the game's main canvas and its fixed data, and loads text and image resources on demand.
  * The constructor fills the lookup tables and starts the loop thread on this object. It then makes
  * a 240x320 off-screen buffer, loads screen 0, a glyph font and game data, sets up sound from the
- * static settings, and loads two banner images. loadTextParts and loadTextFixed read a UTF-8 file
- * under /txt/ and cut it at '|' marks. loadImageGroup frees memory and then fills a numbered set
+ * static settings, and loads two banner images. loadStrings and loadTextFixed read a UTF-8 file
+ * under /txt/ and cut it at '|' marks. loadImageSet frees memory and then fills a numbered set
  * of image slots, some of them in arrays it does not allocate itself.
  */
 import java.io.DataInputStream;
@@ -283,14 +283,6 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
         }
     }
-    /**
-     * Shared with other classes; sound is used by every handler here, for both confirm and
-     * wrong-key cues.
-     */
-    // ═══ Fields ═══
-    /**
-     * The public field coffee is not used in this part of the class.
-     */
 
     public Coffee coffee;
     private Graphics backGraphics;
@@ -306,11 +298,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     */
     public int frameCount;
     /**
-     * Every cue in the three handlers goes through play with a numeric id and false as the second
-     * argument.
+     * Shared with other classes; sound is used by the key handlers, for both confirm and
+     * wrong-key cues.
      */
     /**
-     * Stopped on every scene exit this handler takes, before finishSequence runs, so a scene's
+     * Stopped on every scene exit handleScenarioKey takes, before finishSequence runs, so a scene's
      * sound does not continue into the next sequence.
      */
     /**
@@ -332,12 +324,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * then cleared so the effects happen exactly once per result.
      */
     /**
-     * When set, the next drawSettle call computes and applies the payout once, then clears this
+     * When set, the next drawResult call computes and applies the payout once, then clears this
      * flag and busyFlag.
      */
     private boolean resultPending;
     /**
-     * Cleared on release and by the timed event lines; this handler never sets it to true.
+     * Cleared on release and by the timed event lines.
      */
     /**
      * Cleared whenever a mini-game object is created at its setup level.
@@ -358,14 +350,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     private Image barImages[];
     private Image faceSpecialImage;
     /**
-     * Step counter for drawScene: 4 loads images, 5 loads text and offsets, and any other value
+     * Step counter for paintTransition: 4 loads images, 5 loads text and offsets, and any other value
      * draws. In the fadingOut branch, 0 ends the transition and 1 to 4 redraw it.
      */
     /**
      * Reset to 0 whenever finishTutorial or startScene schedules a new scene.
      */
     /**
-     * Read only by the loading-screen branch, where the help reader works once it is 5 or more;
+     * Read by the loading-screen branch, where the help reader works once it is 5 or more;
      * every exit from loading or from screen 120 sets it back to 4.
      */
    /**
@@ -396,7 +388,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public int currentSound;
     public byte resultCode;
     /**
-     * When drawSettle finishes settling, a value of 1 sends saveAfterActivity(2) and any other value
+     * When drawResult finishes settling, a value of 1 sends saveAfterActivity(2) and any other value
      * sends saveAfterActivity(1).
      */
     public byte mode;
@@ -423,13 +415,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     public byte dayIndex;
     /**
-     * drawSettle reads it twice: at dayIndex, as an offset into stats, and at dayIndex + 3, as
+     * drawResult reads it twice: at dayIndex, as an offset into stats, and at dayIndex + 3, as
      * a column of costTable and an offset into placeNames.
      */
     public byte[] dayTiers;
   /**
-   * Only the digit handler and the puzzle handler give it a range (0..5 and 1..9); the quiz
-   * handler treats -2 as "no answer yet".
+   * handleMemoryKey and handleSalesKey give it a range (0..5 and 1..9); handleQuizKey
+   * treats -2 as "no answer yet".
    */
     /**
      * Shared meaning differs per game. For cleaningGame it is slot 0 to 5 or bar key 6 to 8; for
@@ -478,7 +470,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * changes what key -7 does in both.
      */
     /**
-     * Two-way choice flag that flips between 0 and 1 on horizontal keys; handleKeyPress reads it
+     * Two-way choice flag that flips between 0 and 1 on horizontal keys; handleReplayPromptKey reads it
      * to pick launch or cancel, and the dialogue reads it to pick a branch at levels 32 and 35.
      */
     /**
@@ -522,17 +514,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
     public static byte settings[] = {2, 1, 4, 0, 0};
     /**
-     * The handler only ever writes 1 here, on mid-scene hand-offs and on a skip that leaves with
+     * handleScenarioKey writes 1, on mid-scene hand-offs and on a skip that leaves with
      * result 1.
      */
     public byte sceneSuspended;
     private byte helpCounter;
     /**
-     * Selects which scene script the handler follows; it also indexes levelBytes at scriptId -
+     * Selects which scene script handleScenarioKey follows; it also indexes levelBytes at scriptId -
      * 2, so a scene that completes must have a number of at least 2.
      */
     /**
-     * When exactly 120, screen 90 restores stats[0] from hintValues instead of a flat 30; screen
+     * When exactly 120, screen 90 restores stats[0] from bonusValues instead of a flat 30; screen
      * 90 resets it to 0 on leaving.
      */
    /**
@@ -540,7 +532,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     */
     public byte scriptId;
     /**
-     * Index of the current script line within lines; the handler moves it forward, steps it back
+     * Index of the current script line within scriptLines; handleScenarioKey moves it forward, steps it back
      * to hold a line, or jumps it to fixed lines. As a byte it cannot go past 127.
      */
     /**
@@ -552,10 +544,6 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     * adds nothing for the rest.
     */
     public byte level;
-	/**
-	 * Flat table read as levelBytes[tempIndex * 11 + bracket], so each tempIndex owns 11 entries,
-	 * one per bracket 0 to 10.
-	 */
     /**
      * Its length is the number of lines loaded for the current script and the level at which the
      * ending reader finishes.
@@ -604,13 +592,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * and 12, which put it back to 0.
      */
     /**
-     * Set to 1 only for the duration of each finishRound call made from a result screen, then back
+     * Set to 1 for the duration of each prepareScene call made from a result screen, then back
      * to 0.
      */
     public byte inBattle;
     /**
      * Completion flags indexed by scriptId - 2; a 1 is written when a scene ends by the skip key
-     * or by an advance landing on the end of lines or on a line that ends the scene.
+     * or by an advance landing on the end of scriptLines or on a line that ends the scene.
      */
     /**
      * Progress flags kept 11 bytes apart per game; finishTutorial writes the first byte of a game's
@@ -619,10 +607,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * 66 bytes, zeroed when the constructor runs.
      */
+	/**
+	 * Flat table read as levelBytes[tempIndex * 11 + bracket], so each tempIndex owns 11 entries,
+	 * one per bracket 0 to 10.
+	 */
     public byte levelBytes[];
     /**
      * Set to fixed codes by particular lines and choices: 1, 3, 5, 7, 10 and -1 are the values
-     * written here.
+     * written by handleScenarioKey.
      */
     /**
      * Picks which level thresholds apply on event screen 80 (1, 3, 5 or 7); it becomes -1 after an
@@ -716,7 +708,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * drawSchedule the value picks a group in iconOffsets.
      */
     /**
-     * itemIndexes[dayIndex] is the case value that picks which game's results drawSettle grades; 5 and
+     * itemIndexes[dayIndex] is the case value that picks which game's results drawResult grades; 5 and
      * 6 are mapped onto rows of their own in gridOffsets and costTable.
      */
     /**
@@ -766,7 +758,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Zeroed together with bonusTable when a finished scene releases its images.
      */
     /**
-     * Stored as a short, but drawSettle multiplies it by 100 in int arithmetic, so the product
+     * Stored as a short, but drawResult multiplies it by 100 in int arithmetic, so the product
      * cannot overflow.
      */
     public short score;
@@ -805,13 +797,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * and column 3 is the shared value printed in the middle column.
      */
     /**
-     * Only row 3 is read here, indexed by animStep 0 to 2, and the text "00" is appended after it,
+     * drawDialog reads row 3, indexed by animStep 0 to 2, and the text "00" is appended after it,
      * so a stored 5 is shown as 500.
      */
     private short costTable[][];
     public short shiftXY[];
     /**
-     * Despite the name, entries 0-3 are tab x positions, 4-7 tab widths and 8-11 tab image shifts;
+     * Entries 0-3 are tab x positions, 4-7 tab widths and 8-11 tab image shifts;
      * only entries 12-16 are used as row y coordinates.
      */
     private short scheduleLayout[];
@@ -890,7 +882,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * selects the frame strip and 7 is the grade, normally 0 to 10.
      */
     /**
-     * drawSettle writes slots 0 to 5: base pay, bonus or penalty, total, the constant 3, skill
+     * drawResult writes slots 0 to 5: base pay, bonus or penalty, total, the constant 3, skill
      * gain and grade (0 best, 3 worst).
      */
     private int bonusTable[];
@@ -918,7 +910,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * [6] the x offset and [7] how far the picture is raised.
      */
     /**
-     * drawSettle reads columns 3 and 4 of a row to build the level part of the base pay.
+     * drawResult reads columns 3 and 4 of a row to build the level part of the base pay.
      */
     public int gridOffsets[][];
     /**
@@ -968,20 +960,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 */
     /**
      * Released together with images and backgrounds when a completed scene frees its resources,
-     * and reloaded only through later calls outside this handler.
+     * and reloaded only through later calls outside handleScenarioKey.
      */
     public Image guests[][];
     private Image menuImages[];
   /**
    * Allocated with four entries when the star key opens memoryGame state 3, and set back to null
-   * when that state closes, so a null value is what makes loadImageGroup(2) run again on the next
+   * when that state closes, so a null value is what makes loadImageSet(2) run again on the next
    * opening.
    */
     /**
-     * drawFrame uses indexes 0 to 3 as the four corners; drawSettle uses 4 to 8 and 10.
-     */
-    /**
-     * Never allocated in this class, yet loadImageGroup writes popupImages slots 0..9.
+     * drawFrame uses indexes 0 to 3 as the four corners; drawResult uses 4 to 8 and 10.
      */
     private Image popupImages[];
     /**
@@ -1014,7 +1003,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     */
     private Image effectImages[];
    /**
-    * Pointer sprites drawn under a hint while animFrame2 is 0; scene 3 levels 33 and 35 use index
+    * Pointer sprites drawn under a hint while frameToggle is 0; scene 3 levels 33 and 35 use index
     * 1, and all other levels use index 0.
     */
     private Image pointerImages[];
@@ -1050,7 +1039,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     */
     private byte exitMode;
     /**
-     * Holds the pointer x coordinate, not a selection; it is -1 between touches.
+     * Holds the pointer x coordinate; it is -1 between touches.
      */
     private int pointerX;
     /**
@@ -1068,9 +1057,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * loadScreen takes a screen id and fills that screen's image arrays, mostly with plain loads.
      * Recoloured variants come from a short-lived PaletteImageLoader, whose srcPalette and dstPalette
      * tables are read by readDataTable just before each of its loads. drawGameMenu picks a popup layout
-     * from state and draws it with optionImages, cornerImages and the cursors menuCursor, optionCursor
-     * and animFrame. Help text is loaded into dialogLines by handleTouch and drawn by drawHelpPage,
-     * paged by toggle. hideNotify stores the current screen, level and sound status and parks screenId
+     * from state and draws it with optionImages, cornerImages and the cursors menuIndex, optionCursor
+     * and animFrame. Help text is loaded into dialogLines by loadHelpPage and drawn by drawHelpPage,
+     * paged by toggle. hideNotify stores the current screen, sound id and sound status and parks screenId
      * at 999.
      */
 	/**
@@ -1090,7 +1079,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     */
     private byte animStep;
     /**
-     * drawSettle checks for the value 3, which selects the restart prompt instead of the results
+     * drawResult checks for the value 3, which selects the restart prompt instead of the results
      * panel.
      */
     public byte playMode;
@@ -1099,7 +1088,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 * selected.
 	 */
     /**
-     * Values 0..4 pick the practice activity while menuState is 39; the value 100 marks the
+     * Values 0..4 pick the practice activity while popupId is 39; the value 100 marks the
      * loading screen as showing the help reader.
      */
     /**
@@ -1200,7 +1189,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 5:
                     case 6: {
                         // Backgrounds 5 and 6 use a ten-slot popup array with sets 6 and 4. Any
-                        // other background uses eleven slots, with set 2 in phase 3 or set 6
+                        // other background uses eleven slots, with set 2 in playMode 3 or set 6
                         // otherwise, then set 4 and stateObj_2 in slot 10.
                         popupImages = new Image[10];
                         this.loadImageSet(6);
@@ -1335,8 +1324,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     }
                     case 90: {
-                        // restType 100 uses fixed pictures restImg_0 and restImg_4. Otherwise the
-                        // scheduled entry minus 8 is used, so a schedule value of 10 at restIndex
+                        // scriptId 100 uses fixed pictures restImg_0 and restImg_4. Otherwise the
+                        // scheduled entry minus 8 is used, so a schedule value of 10 at dayIndex
                         // gives restImg_2.
                         if (this.scriptId == 100) {
                             introImages[1] = loadImage("intro/restImg_0");
@@ -1715,23 +1704,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Draws every screen of the game from one `paint` call: a sound prompt, a splash, the title and
      * option menus, the schedule and event screens, the mini-game screens, a striped scene fade, a
      * pause screen and the exit screens. Many byte and int fields together form the state machine.
-     * `introPhase` and `exitMode` pick the full-screen prompts, `screenId` picks the main branch, and
+     * `soundAsked` and `exitMode` pick the full-screen prompts, `screenId` picks the main branch, and
      * `activityCode`, `drawMode`, `scriptId`, `endingId` and `level` pick overlays inside it.
      * Several branches also advance their own counters each frame, so timing depends on how often
      * `paint` runs. Helper objects such as `MiniGameView` and `MatchBoard` are driven through their
      * `game` reference.
      */
     /**
-     * Both renderer and state holder. Its public fields are read and written by the mini-game helper
-     * classes, and most animation counters advance only when `paint` runs.
-     */
-    /**
      * Read and written by handleCleaningKey through phase, selected, frameCounter, effectTimer,
      * slots, barLevels, activeUnit and levelConfigs.
      */
     /**
-     * Intro mini-game, created either by handleCleaningTutorialKey when the dialogue reaches level 13 or by
-     * startScene(0); the story handler dereferences it at later levels without a null check, so
+     * Cleaning mini-game, created by handleCleaningTutorialKey when the dialogue reaches level 13, by
+     * startScene(0) or by enterState; handleCleaningTutorialKey dereferences it at later levels without a null check, so
      * those levels assume it already exists.
      */
     // Scene controllers whose backgrounds are painted below.
@@ -1746,7 +1731,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
    private MiniGameView checkoutGame;
     /**
-     * Driven by handleMapKey. board is 6 by 6 and indexed [row][column], and moveRow and
+     * Driven by handleDeliveryKey. board is 6 by 6 and indexed [row][column], and moveRow and
      * moveColumn form the cursor.
      */
     /**
@@ -1770,11 +1755,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * pressPhase, cursor and cells by later steps.
      */
     /**
-     * Supplies the score and roundCount that drawSettle averages when item[dayIndex] is 6.
+     * Supplies the score and roundCount that drawResult averages when itemIndexes[dayIndex] is 6.
      */
    private MiniGame8 makingGame;
 	/**
-	 * Selected entry on the loadout screens: handleKeyPress cycles it over 0..3, while
+	 * Selected entry on the loadout screens: handleChoiceKey cycles it over 0..3, while
 	 * handleCityMapKey moves it through navTable and treats 4 and 6 as special entries.
 	 */
     /**
@@ -1797,12 +1782,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     */
    private byte cursorIndex;
     /**
-     * Cleared at the start of every key press handled here, whatever the key, including keys that
+     * Cleared at the start of every key press handled by handleScenarioKey, whatever the key, including keys that
      * fall to the default case.
      */
     /**
-     * Cleared at the start of every handleTalkKey call, so a 1 here always reflects the most
-     * recent key only.
+     * Cleared at the start of every handleTalkKey call.
      */
    /**
     * One-shot flag for screens 10 and 14. When 0, the scene is drawn and the flag is set to 1, so
@@ -1813,7 +1797,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
    /**
     * Runs once per frame. It first advances the frame counters, then draws one of three layers:
-    * the sound prompt while `introPhase` is 0, the normal screens, or the exit screens when
+    * the sound prompt while `soundAsked` is 0, the normal screens, or the exit screens when
     * `exitMode` is 1 or 2. Only the normal path ends with the shared mini-game marker and bottom
     * banner strip.
     */
@@ -1931,7 +1915,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
             break;
          case 2:
-            // Save menu. Activity 36 adds help page 3 over it.
+            // Main menu. Activity 36 adds help page 3 over it.
             this.drawMainMenu(graphics);
             this.drawMessages(graphics);
             if(this.activityCode == 36) {
@@ -2475,7 +2459,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                board.updateMove();
                board.paintBoard(graphics);
                // With nothing selected, the cursor sprite alternates between two 30-px frames
-               // using `animFrame2`. Once a slot is selected, nested bands highlight the whole
+               // using `frameToggle`. Once a slot is selected, nested bands highlight the whole
                // column and row of the cursor instead.
                if(board.game.selectedSlot == -1) {
                   board.game.drawImageClipped(graphics, board.game.images[6], 25 + board.moveColumn * 27, 22 + board.moveRow * 27, 30, 30, 25 + board.moveColumn * 27 - board.game.frameToggle * 30, 22 + board.moveRow * 27);
@@ -2751,7 +2735,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
          // On mini-game screens, a corner badge is drawn. Its 11-px-high marker is taken from the
          // row chosen by `dayIndex`. The badge is hidden on the result screen (35) and when
-         // `phase` is 3.
+         // `playMode` is 3.
          if(this.screenId >= 15 && this.screenId <= 22) {
             if(this.activityCode != 35 && this.playMode != 3) {
                this.drawImageClipped(graphics, this.badgeImage, 2, 2, 25, 32, 2, 2);
@@ -2795,9 +2779,6 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          break;
       }
    }
-
-    // GameCanvas.java: this file shows part of the class GameCanvas. This part holds its fields,
-    // the mapping of touch positions to key codes, and the drawing of the message, settle and yes/no panels.
 
     // Maps the last pointer position to a key code: the on-screen keypad gives '0'-'9' and '#',
     // the direction pad and soft keys give negative codes.
@@ -3018,7 +2999,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
 
                     case 2: {
-                        // At 600 or more the grade depends only on timedGame.hits, and the highest
+                        // At 600 or more the grade depends only on deliveryGame.hits, and the highest
                         // pay reached is 90.
                         if (score >= 600) {
                             if (deliveryGame.hits >= 0 && deliveryGame.hits <= 10) {
@@ -3319,7 +3300,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /*
-     * Draws the menu and in-game screens of a MIDP canvas into the Graphics it is handed. paintScreen
+     * Draws the menu and in-game screens of a MIDP canvas into the Graphics it is handed. paintScene
      * lays down the background, then either the shop or a score-driven bar chosen by bgIndex, then
      * overlays picked by drawMode and level. drawMainMenu draws the animated menu, a row cursor and
      * the slot list or confirmation boxes. Every method reads the shared byte and short state fields
@@ -3327,7 +3308,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * enough entries for the indexes used here.
      */
     /**
-     * Row on the main-menu sub list (menuState 4); it wraps over 0..1+settings[3].
+     * Row on the main-menu sub list (popupId 4); it wraps over 0..1+settings[3].
      */
     // save slot cursor index
     public byte subCursor;
@@ -3339,7 +3320,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     private void drawMainMenu(Graphics gc) {
         int row;
         drawAnimatedBackground(gc);
-        // Slot mode 4 moves the arrow by slotCursor. Every other mode, including 36, 50 and 39,
+        // Slot mode 4 moves the arrow by subCursor. Every other mode, including 36, 50 and 39,
         // uses cursorIndex.
         switch (popupId) {
             case 4: {
@@ -3392,7 +3373,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     if (cellIdx >= 2 + settings[3]) {
                         break;
                     }
-                    // The highlighted image marks the row under slotCursor. The last argument
+                    // The highlighted image marks the row under subCursor. The last argument
                     // differs from the y by 12 per row, which matches the height of 12.
                     if (subCursor == cellIdx) {
                         drawImageClipped(gc, menuImages[11], 102, 142 + (cellIdx + 1) * 17, 49, 12, 102,
@@ -3520,7 +3501,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     } while (true);
                     gc.drawImage(effectImages[2], 72, 237, 20);
                     TextRenderer.drawText(gc, labels[itemIndexes[0]], 44, 245, 1, 0, screenWidth, 0);
-                    // pointerImages[0] is drawn only on frames where animFrame2 is 0.
+                    // pointerImages[0] is drawn only on frames where frameToggle is 0.
                     if (frameToggle == 0) {
                         gc.drawImage(pointerImages[0], 70, 253, 20);
                     }
@@ -3604,12 +3585,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     // Draws the progress bar of the given layout, filled by score out of 600.
-    public final void drawScoreBar(Graphics gc, int y) {
+    public final void drawScoreBar(Graphics gc, int layout) {
         // Resetting the clip first means a clip left over from an earlier draw cannot cut off the
         // bar.
         gc.setClip(0, 0, screenWidth, screenHeight);
         // The argument picks one of five bar layouts. Any other value draws nothing.
-        switch (y) {
+        switch (layout) {
             case 1: {
                 // Vertical bars fill from the bottom. The clip starts score*144/600 px down and
                 // covers the rest. At score 300, 72 px are hidden and the lower 72 px show. Scores
@@ -4345,17 +4326,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /*
-     * Draws each mini-game screen of a canvas that keeps five scene objects and several image arrays
+     * Draws each mini-game screen of a canvas that keeps seven scene objects and several image arrays
      * as fields. drawState picks the scene by id and lets that scene object paint its own layers. When
      * drawMode is 1, it then adds level-specific hint graphics on top: a marker that blinks with
-     * frameCount, a digit drawn into it, and a pointer sprite shown only while animFrame2 is 0. After
+     * frameCount, a digit drawn into it, and a pointer sprite shown only while frameToggle is 0. After
      * each clipped draw, a full-screen setClip follows so later layers are not cut off. A few branches
      * also change state while painting, so the rate at which drawState runs sets how fast those
      * branches progress.
-     */
-    /**
-     * Holds the scene objects and shared image sets that drawState reads; screenWidth and screenHeight
-     * bound every clip reset in it.
      */
 
    // Draws the scene with the given id, including its level-specific hint overlay.
@@ -4505,8 +4482,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                g.drawImage(this.guests[0][9], 178, 32, 20);
                g.drawImage(this.images[11], 176, 1, 20);
                // tutorialStep picks between a 24 px window whose image is drawn from x 98 and a 19 px
-               // window drawn from x 180; each animFrame2 step moves the image left one frame
-               // width, e.g. animFrame2 2 with tutorialStep 0 draws it at x 50.
+               // window drawn from x 180; each frameToggle step moves the image left one frame
+               // width, e.g. frameToggle 1 with tutorialStep 0 draws it at x 74.
                if (this.tutorialStep == 0) {
                   this.drawImageClipped(g, this.images[12], 179, 4, 24, 20, 98 - this.frameToggle * 24, 4);
                } else {
@@ -4731,7 +4708,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             this.drawNumber(g, this.images[21], this.deliveryGame.guestsLeft, 210, 263, 12, 14);
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             // Board cells are 27 px apart from (25, 22), so column 2, row 3 puts the 30 px cursor
-            // window at (79, 103); animFrame2 steps the image left 30 px per frame.
+            // window at (79, 103); frameToggle steps the image left 30 px per frame.
             if (this.selectedSlot == -1) {
                this.drawImageClipped(g, this.images[6], 25 + this.deliveryGame.moveColumn * 27, 22 + this.deliveryGame.moveRow * 27, 30, 30, 25 + this.deliveryGame.moveColumn * 27 - this.frameToggle * 30, 22 + this.deliveryGame.moveRow * 27);
             } else {
@@ -4885,7 +4862,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             if (this.drawMode == 1) {
                switch(this.level) {
                case 10:
-                  // Level 10 shifts the tiling by 6 px per animFrame2 step, which is half a tile.
+                  // Level 10 shifts the tiling by 6 px per frameToggle step, which is half a tile.
                   for(i = 0; i < this.screenWidth / 12 + 1; ++i) {
                      g.drawImage(this.images[0], -6 + this.frameToggle * 6 + i * 12, 96, 20);
                      g.drawImage(this.images[0], -12 + this.frameToggle * 6 + i * 12, 193, 20);
@@ -5048,15 +5025,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /*
      * Draws several screens of a game on a MIDP canvas: a yes/no or notice dialog, a status screen
      * with a tab menu, a panel of locations with three plan slots, a short timed popup sequence, and a
-     * decorative popup frame. Each draw method reads shared fields such as screenId, selected,
+     * decorative popup frame. Each draw method reads shared fields such as screenId, cursorIndex,
      * animStep, frameCount, stats and the layout tables, which other code fills and updates.
-     * drawTransition also writes state (animFrame, activityCode, score, popupImages, resultPending), so it
+     * drawEffect also writes state (animFrame, activityCode, score, popupImages, resultPending), so it
      * steps its animation once per call and must be called once per frame. Anchor 20 used throughout
      * is Graphics.TOP|LEFT, 17 is TOP|HCENTER and 3 is HCENTER|VCENTER.
      */
 
 	/**
-	 * The second argument is a dialog code, not an offset: 50 draws a question with two buttons
+	 * The second argument is a dialog code: 50 draws a question with two buttons
 	 * and 51 a notice with one button layout; any other value draws nothing.
 	 */
 	private void drawDialog(Graphics g, int dialogCode) {
@@ -5137,7 +5114,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         0, 0xffffff, 200, 0);
                             }
                         } else {
-                            // When selected is not 2, animStep indexes itemNames and bonusValues
+                            // When cursorIndex is not 2, animStep indexes itemNames and bonusValues
                             // directly, so both arrays must have an entry for every step that can
                             // reach here.
                             TextRenderer
@@ -5172,7 +5149,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         break;
                     case 0xd: // 13
-                        // Only selected 1 gets a message on screen 13; any other selection shows
+                        // Only cursorIndex 1 gets a message on screen 13; any other selection shows
                         // the frame and the button with no text.
                         if (cursorIndex == 1) {
                             TextRenderer.drawText(g, "\u4f59\u989d\u4e0d\u8db3,\u65e0\u6cd5\u4f11\u606f.", 35, 93,
@@ -5279,7 +5256,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
              g.drawImage(images[23], 105, scheduleLayout[i+12], 20);
          // menu tabs: the selected one is raised and animated
          for(int i=0;i<4;i++){
-             // The raised tab is drawn at y 127+animFrame2+20 so animFrame2 moves it; unselected
+             // The raised tab is drawn at y 127+frameToggle+20 so frameToggle moves it; unselected
              // tabs stay at y 156.
              if(i==cursorIndex){
                  g.drawImage(images[1], 9+i*55, 127+frameToggle+20, 20);
@@ -5337,7 +5314,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
              case 14:
                  break;
              default:
-                 // The highlight is drawn only while animFrame2 is 0, while the panel below is
+                 // The highlight is drawn only while frameToggle is 0, while the panel below is
                  // drawn regardless.
                  if(frameToggle==0){
                      drawImageClipped(g, images[0], layoutPositions[0][cursorIndex], layoutPositions[0][7+cursorIndex],
@@ -5370,7 +5347,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                              TextRenderer.drawText(g, "\u8001\u677f:"+ownerNames[3], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+(TextRenderer.lineHeight)+TextRenderer.lineHeight, 0, 0, screenWidth, 0);
                              TextRenderer.drawText(g, "\u597d\u8bc4:"+gridOffsets[3][3], layoutPositions[2][cursorIndex]+7, layoutPositions[2][7+cursorIndex]+4+(TextRenderer.lineHeight)+(TextRenderer.lineHeight<<1), 0, 0, screenWidth, 0);
                              break;
-                         // Location 4 has no guest or number line; it lists labels[3] and
+                         // Location 4 has no owner or number line; it lists labels[3] and
                          // labels[4] instead.
                          case 4:
                              for(byte i=0;i<2;i++)
@@ -5536,10 +5513,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Draws the result screen shown after a course or an exam, and the list screens for rest options,
      * purchasable entries and the jobs at the current place. The result screen grades the activity
      * only once, on the first paint after resultPending is set. That pass stores its numbers in
-     * resultValues, calls updateStats and finishActivity, and every later paint only redraws those
-     * stored values. The list screens read shared tables (restStats, priceTable, jobTable,
-     * iconOffsets) that are filled elsewhere, and stack layered fillColorRect cells with a row pitch
-     * of TextRenderer.lineHeight + 4 pixels, with cursorRow choosing the highlighted row.
+     * bonusTable, calls updateStats and saveAfterActivity, and every later paint only redraws those
+     * stored values. The list screens read shared tables (bonusValues, costTable, gridOffsets,
+     * iconOffsets) that are filled elsewhere, and stack layered fillRect cells with a row pitch
+     * of TextRenderer.lineHeight + 4 pixels, with animStep choosing the highlighted row.
      */
 
     // Result screen after a course (5) or an exam (6)
@@ -5552,21 +5529,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             switch (bgIndex) {
                 case 5:
                     // The grade comes straight from the course and is also used as the column
-                    // index into course.proficiency, so it must stay within that table's width.
+                    // index into memoryGame.rewardTable, so it must stay within that table's width.
                     bonusTable[7] = memoryGame.correctCount;
                     bonusTable[4] = memoryGame.rewardTable[dayTiers[3 + dayIndex]][bonusTable[7]];
                     break;
                 case 6:
-                    // Scores of 0 or 1 always count as grade 0, whatever the difficulty.
+                    // Scores of 0 or 1 always count as grade 0, whatever the mode.
                     if (quizGame.correctCount <= 1) {
                         bonusTable[7] = 0;
                     } else {
-                        // The formula reduces to score / (difficulty + 1) with integer truncation.
-                        // At difficulty 0 a score of 9 gives 90/10 = 9; at difficulty 1 a score of
+                        // The formula reduces to correctCount / (mode + 1) with integer truncation.
+                        // At mode 0 a score of 9 gives 90/10 = 9; at mode 1 a score of
                         // 15 gives 150/20 = 7.
                         bonusTable[7] = (byte) (quizGame.correctCount * 10 / ((mode + 1) * 10));
                     }
-                    // On difficulty 1 the exam is pass or fail: grade 7 or more gives a flat 200
+                    // In mode 1 the exam is pass or fail: grade 7 or more gives a flat 200
                     // proficiency, anything lower gives 0. Each break leaves the whole switch, not
                     // just the if.
                     if (mode == 1) {
@@ -5577,14 +5554,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         bonusTable[4] = 0;
                         break;
                     }
-                    // Other difficulties look up the gain by grade in the exam's own table, so the
+                    // Other modes look up the gain by grade in the exam's own table, so the
                     // grade must be a valid index there.
                     bonusTable[4] = quizGame.rewardTable[bonusTable[7]];
                     break;
                 default:
                     break;
             }
-            // Runs after resultValues[4] and [7] are set, for courses as well. The mode test
+            // Runs after bonusTable[4] and [7] are set, for courses as well. The mode test
             // below therefore picks the saveAfterActivity argument for both activity types.
             updateStats();
             if (mode == 1) {
@@ -5613,8 +5590,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 bonusTable[6] = 3;
             }
             // Clearing the flag here stops a repaint from granting the proficiency and stats a
-            // second time. frameCounter restarts so any timing tied to this screen begins from
-            // zero.
+            // second time.
             resultPending = false;
             busyFlag = 0;
         }
@@ -5624,7 +5600,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         graphics.drawString("/", 163, 100, 20);
         graphics.drawString("100", 173, 100, 20);
         graphics.drawString(new StringBuffer().append("\u719f\u7ec3:  ").append(bonusTable[4]).toString(), 130, 124, 20);
-        // The certificate line appears only for a passed difficulty-1 exam. playerStats[3] below
+        // The certificate line appears only for a passed mode-1 exam. stats[3] below
         // 3, equal to 3, or above 3 picks one of three different strings.
         if (bgIndex == 6 && mode == 1 && bonusTable[7] >= 7) {
             if (stats[3] < 3) {
@@ -5729,7 +5705,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 TextRenderer.drawText(graphics, new StringBuffer().append(bonusValues[row]).append("").toString(), 123,
                                         102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
                                 // Row 0 always shows a literal "0" cost. Rows 1 to 3 print
-                                // restStats[row + 4] followed by four zeros, so a stored 3 is
+                                // bonusValues[row + 4] followed by four zeros, so a stored 3 is
                                 // shown as 30000.
                                 if (row == 0) {
                                     TextRenderer.drawText(graphics, "0", 193, 101, 0, 0, screenWidth, 0);
@@ -5765,8 +5741,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         TextRenderer.drawText(graphics, "\u8017", 132, 73, 0, 0, screenWidth, 0);
                         TextRenderer.drawText(graphics, "\u4ef7\u683c", 162, 73, 0, 0, screenWidth, 0);
                         // Rows 0 to 2 show item 3 with the row's label and price
-                        // priceTable[3][row] with "00" appended. Row 3 shows item 4 with a fixed
-                        // 50000 price. All four rows share priceTable[3][3] in the middle column.
+                        // costTable[3][row] with "00" appended. Row 3 shows item 4 with a fixed
+                        // 50000 price. All four rows share costTable[3][3] in the middle column.
                         for (byte row = 0; row < 4; row++) {
                             fillRect(graphics, 52, 99 + row * (TextRenderer.lineHeight + 4), 73, TextRenderer.lineHeight + 2 + 2 - 1, 19, 100, 176);
                             fillRect(graphics, 126, 99 + row * (TextRenderer.lineHeight + 4), 31, TextRenderer.lineHeight + 2 + 2 - 1, 19, 100, 176);
@@ -5822,7 +5798,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     TextRenderer.drawText(graphics, "\u65e5\u7a0b", 69, 73, 0, 0, screenWidth, 0);
                     TextRenderer.drawText(graphics, "\u8017", 132, 73, 0, 0, screenWidth, 0);
                     TextRenderer.drawText(graphics, "\u5de5\u8d44", 162, 73, 0, 0, screenWidth, 0);
-                    // A bottom bar shows playerStats[0] next to images[19]. The value switches to
+                    // A bottom bar shows stats[0] next to images[19]. The value switches to
                     // the red colour at 40 or below.
                     fillRect(graphics, 28, 160 + TextRenderer.lineHeight, 184, 22, 87, 200, 255);
                     graphics.drawImage(images[19], 78, 163 + TextRenderer.lineHeight, 20);
@@ -5842,8 +5818,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         fillRect(graphics, 127, 100 + row * (TextRenderer.lineHeight + 4), 29, TextRenderer.lineHeight + 2, 54, 160, 235);
                         fillRect(graphics, 159, 100 + row * (TextRenderer.lineHeight + 4), 46, TextRenderer.lineHeight + 2, 54, 160, 235);
                         byte nameIndex;
-                        // Name indices are remapped for two places: place 3 shows itemNames[5] and
-                        // place 5 shows itemNames[6]. Every other place uses its own index.
+                        // Name indices are remapped for two places: place 3 shows labels[5] and
+                        // place 5 shows labels[6]. Every other place uses its own index.
                         switch (cursorIndex) {
                             case 3:
                                 nameIndex = 5;
@@ -5860,7 +5836,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             if (cursorIndex == 3) {
                                 // Place 3 reads its icon entries one slot later than other places,
                                 // iconOffsets[4] and [15] instead of [3] and [14]. Other places
-                                // use [placeIndex] for the width and [11 + placeIndex] for the
+                                // use [cursorIndex] for the width and [11 + cursorIndex] for the
                                 // shift.
                                 drawImageClipped(graphics, images[18], 36, 100 + row * (TextRenderer.lineHeight + 4), iconOffsets[cursorIndex + 1], 17, 36 - iconOffsets[12 + cursorIndex],
                                         100 + row * (TextRenderer.lineHeight + 4));
@@ -5871,8 +5847,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             TextRenderer.drawText(graphics, new StringBuffer().append(labels[nameIndex]).append(" ").append(placeNames[row + 7]).toString(),
                                     54, 102 + row * (TextRenderer.lineHeight + 4), 0, 0, screenWidth, 0);
                             if (cursorIndex == 3) {
-                                // Place 3 takes its wages and middle value from priceTable row 4,
-                                // while its action-point needs and bonus still come from jobTable
+                                // Place 3 takes its wages and middle value from costTable row 4,
+                                // while its action-point needs and bonus still come from gridOffsets
                                 // row 3. For example, a wage of 12 plus a bonus of 1 prints as
                                 // 1300.
                                 drawDigits(graphics, "", new StringBuffer().append(costTable[4][row] + bonus).append("00").toString(), 163,
@@ -5912,7 +5888,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     /*
      * Turns each key press into state changes for the screen the canvas is showing, with screenId as
-     * the top-level selector and a set of shared byte fields (phase, toggle, level, menuState,
+     * the top-level selector and a set of shared byte fields (cursorIndex, toggle, level, popupId,
      * activityCode and others) whose meaning changes from screen to screen. Input first passes two
      * gates: a one-time prompt that writes settings[0], and an exit confirmation driven by exitMode.
      * Screens move on by setting screenId, often to 100 with nextScene naming the destination, and by
@@ -5921,37 +5897,24 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * a new script.
      */
     /**
-     * 游戏主画布类：处理各界面的按键响应。
-     *
-     *   screenId — 当前界面 ID，决定 keyPressed() 走哪个分支（100 为加载界面）。
-     *
-     *   phase — 通用光标索引（含义随 screenId 而变）。
-     */
-    /**
      * Set to 1 once the extra popup images are loaded in subState 5, so they load only once. It
      * also enables the warning frame drawn in the default branch.
-     */
-    /**
-     * Does two jobs: a page number 1..102 for the helpData_ reader on the loading screen, and a
-     * 0/1 guard around section paging in help topic 1.
      */
     private byte lowStaminaWarning;
     private byte sceneStep;
     /**
      * Set by most successful key steps to a step-specific value: 1 to 9 in handleCheckoutTutorialKey; 1, 2 or
-     * one more than before in handleDeliveryTutorialKey; 1 or 4 in handleMakingTutorialKey. None of these handlers
-     * read it back.
+     * one more than before in handleDeliveryTutorialKey; 1 or 4 in handleMakingTutorialKey.
      */
     /**
-     * Written by the confirm branches to say which action the chosen option starts; the handlers
-     * only set it and never read it.
+     * Written by the confirm branches to pick the errorMessages line that drawPanel shows.
      */
     private byte errorIndex;
 	/**
 	 * Last page index of help topic 0, parsed from the first line of its text.
 	 */
     /**
-     * Parsed from the first line of dialogLines after loadHelpPage(1, phase); it caps forward
+     * Parsed from the first line of dialogLines after loadHelpPage(1, cursorIndex); it caps forward
      * paging in help topic 0.
      */
     private byte pageCount;
@@ -5963,7 +5926,6 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 	 * Set for the length of a topic 1 page step, so that paging runs only while it is 0.
 	 */
     private byte helpPage;
-    // ═══ Engine Implementation ═══
 
     public final void keyPressed(int k) {
         // Maps the raw key code through KeyMapper and dispatches by screenId; screenId 100 is the
@@ -6060,13 +6022,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -5:
                             case 53:
                                 // Every confirm on the main menu plays sound 202 before the
-                                // menuState branch runs.
+                                // popupId branch runs.
                                 sound.play(202, false);
                                 switch (popupId) {
                                     case 4:
-                                        // Row 0 opens prompt 50 with phase 0 when settings[4] is
+                                        // Row 0 opens prompt 50 with cursorIndex 0 when settings[4] is
                                         // 1, otherwise page 36; row 1 always opens prompt 50 with
-                                        // phase 1, so phase tells the prompt which row opened it;
+                                        // cursorIndex 1, so cursorIndex tells the prompt which row opened it;
                                         // row 2 opens the picker.
                                         switch (subCursor) {
                                             case 0:
@@ -6142,12 +6104,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         break;
                                     case 50:
                                         // In prompt 50, toggle 0 proceeds and toggle 1 backs out
-                                        // to the sub list with phase kept on the opening row.
+                                        // to the sub list with cursorIndex kept on the opening row.
                                         switch (cursorIndex) {
                                             case 0:
                                                 switch (toggle) {
                                                     case 0:
-                                                        // Yes from row 0 runs prepareTutorial(2) and heads
+                                                        // Yes from row 0 runs loadGameData(2) and heads
                                                         // for the loading screen with playMode 1.
                                                         aux = 0;
                                                         loadGameData(2);
@@ -6227,7 +6189,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         return;
                                                     }
                                                     case 1:
-                                                        // No from row 1 returns to the sub list with phase 1
+                                                        // No from row 1 returns to the sub list with cursorIndex 1
                                                         // kept.
                                                         popupId = 4;
                                                         cursorIndex = 1;
@@ -6242,7 +6204,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         }
                                         break;
                                     default:
-                                        // Top-list confirm: phase is the row, 0..5.
+                                        // Top-list confirm: cursorIndex is the row, 0..5.
                                         switch (cursorIndex) {
                                             case 0:
                                                 // The sub list opens on row 1 when settings[4] is 0
@@ -6273,7 +6235,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 break;
                                             case 3:
                                                 sound.play(202, false);
-                                                // Opens help topic 3 in place (phase is 3 here) and
+                                                // Opens help topic 3 in place (cursorIndex is 3 here) and
                                                 // reads pageCount from the first line loadHelpPage
                                                 // leaves in dialogLines; confirm again closes it.
                                                 if (activityCode == 0) {
@@ -6401,7 +6363,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         break;
                     case 5: {
-                        // maxValues gives the top value for settings[phase]; only phases 0 and 1
+                        // maxValues gives the top value for settings[cursorIndex]; only rows 0 and 1
                         // exist, matching the two settings rows.
                         byte[] maxValues = {5, 4};// 对应每个设置项的最大值
                         switch (act) {
@@ -6485,7 +6447,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -5:
                             case 53:
                                 sound.play(202, false);
-                                // Confirm opens topic phase at page 0 and reads its page count
+                                // Confirm opens topic cursorIndex at page 0 and reads its page count
                                 // from the first loaded line; confirm again closes it.
                                 if (activityCode == 0) {
                                     activityCode = 36;
@@ -6539,7 +6501,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     // A positive offset continues in the loaded section;
                                                     // 0 or -1 starts the next help_1_ section from its
                                                     // beginning. Example: if helpOffsets[4] is 0, moving
-                                                    // from page 3 to 4 loads help_1_ with helpSection
+                                                    // from page 3 to 4 loads help_1_ with helpCounter
                                                     // one higher.
                                                     if (helpOffsets[toggle] > 0) {
                                                         TextRenderer.startIndex = helpOffsets[toggle];
@@ -6688,7 +6650,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         handleTalkKey(act);
                         return;
                     case 11:
-                        // Screen 11 picks its key handler by subState; values other than 0..3 and
+                        // Screen 11 picks its key handler by battleSubState; values other than 0..3 and
                         // 5 ignore the key.
                         switch (battleSubState) {
                             case 0:
@@ -6739,7 +6701,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         case 2:
                                             if (toggle == 0) {
                                                 // Yes maps the slot to a script: slots 0..3 give
-                                                // 50..53 and slot 5 gives 54. Example: phase 2 loads
+                                                // 50..53 and slot 5 gives 54. Example: cursorIndex 2 loads
                                                 // ending_52.
                                                 endingId = cursorIndex == 5 ? (byte) 54 : (byte) (50 + cursorIndex);
                                                 TextRenderer.startIndex = 0;
@@ -6748,8 +6710,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 currentScript = "ending_" + endingId;
                                                 loadCharacters(currentScript);
                                                 loadImageSet(1);
-                                                // scriptLines is sized from scriptLengths as it
-                                                // stands after loadCharacters and handleTouch, then
+                                                // scriptLines is sized from charFaceIds as it
+                                                // stands after loadCharacters and loadImageSet, then
                                                 // replaced by loadStrings with the same count.
                                                 scriptLines = new String[charFaceIds.length];
                                                 scriptLines = loadStrings(currentScript, charFaceIds.length);
@@ -6830,7 +6792,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 case -4:
                                 case 54:
                                     if (endingId == 1) {
-                                        // While choosing (endingId 1) arrows move phase through
+                                        // While choosing (endingId 1) arrows move cursorIndex through
                                         // navTable: column 3 right, 2 left, 1 down, 0 up; at other
                                         // steps left and right flip the yes/no toggle.
                                         cursorIndex = navTable[cursorIndex][3];
@@ -6934,7 +6896,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // handler and 35 is the result screen. In practice (playMode 3) result
                         // keys go to handleReplayPromptKey with the screen id; otherwise confirm, once
                         // busyFlag is 0, frees the activity object, raises dayIndex if level is
-                        // 0 and calls finishRound with inBattle set to 1 only around the call.
+                        // 0 and calls prepareScene with inBattle set to 1 only around the call.
                         switch (activityCode) {
                             case 34:
                                 handleCleaningKey(act);
@@ -6971,7 +6933,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 16:
                         switch (activityCode) {
                             case 34:
-                                // Keys reach the puzzle only while checkoutGame.phase[1] is 0.
+                                // Keys reach handleCheckoutKey only while checkoutGame.phase[1] is 0.
                                 if (checkoutGame.phase[1] == 0) {
                                     handleCheckoutKey(act);
                                     break;
@@ -7118,7 +7080,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             }
                                             quizGame = null;
                                             // From mode 1 the run goes to selectNextScene with
-                                            // dayIndex 3 instead of finishRound.
+                                            // dayIndex 3 instead of prepareScene.
                                             if (mode == 1) {
                                                 mode = 0;
                                                 dayIndex = 3;
@@ -7317,7 +7279,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                     case 90:
                         // Any key acts. The first press (activityCode 0) restores stats[0] by
-                        // hintValues[itemIndexes[dayIndex] - 8] when challengeCount is 120, else
+                        // bonusValues[itemIndexes[dayIndex] - 8] when scriptId is 120, else
                         // by 30, capped at maxStamina. Example: 80 + 30 = 110, cut to 100 with maxStamina
                         // 100.
                         if (activityCode == 0) {
@@ -7377,9 +7339,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     switch (level) {
                                         case 3:
                                             // At level 3 the answer in toggle is checked against
-                                            // errorData[0]: wrong sets subState 1 and jumps to
-                                            // level 4; right sets subState 2 and steps back to
-                                            // level 2. Reaching level 3 again with subState 2 adds
+                                            // errorMessages[0]: wrong sets battleSubState 1 and jumps to
+                                            // level 4; right sets battleSubState 2 and steps back to
+                                            // level 2. Reaching level 3 again with battleSubState 2 adds
                                             // 2 to column 3 of the activity's place (items 5 and 6
                                             // are places 3 and 5) and steps back once more.
                                             if (battleSubState == 0) {
@@ -7423,7 +7385,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                             }
                                             sound.stop();
                                             // enterState runs before screenId becomes 100, and the
-                                            // same fadingOut and loadState 4 are set as when
+                                            // same fadingOut and subState 4 are set as when
                                             // leaving the loading reader.
                                             enterState(nextScene);
                                             screenId = 100;
@@ -7442,7 +7404,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case 52:
                             case 54:
                                 // Right keys set toggle to 1 and left keys to 0; confirm then
-                                // checks it against errorData[0].
+                                // checks it against errorMessages[0].
                                 if (act != 52 && act != -3) {
                                     toggle = 1;
                                     break;
@@ -7468,7 +7430,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             // Every branch for screens other than loading ends here.
             return;
         }
-        // The loading screen takes keys only when menuIndex is 100 and loadState is at least 5,
+        // The loading screen takes keys only when menuIndex is 100 and subState is at least 5,
         // acting as a help reader until confirmed.
         if (menuIndex == 100 && subState >= 5) {
             if (act != -5 && act != 53 && act != -6) {
@@ -7489,7 +7451,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
             } else {
                 // Confirm (-5, 53 or -6) frees the reader's data, enters nextScene and starts the
-                // fade with loadState 4; menuIndex goes back to 0.
+                // fade with subState 4; menuIndex goes back to 0.
                 lowStaminaWarning = 0;
                 helpPage = 0;
                 shineOffsets = null;
@@ -7563,7 +7525,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         activityCode = 81;
                     }
                 }
-                // Entering scene 11 also sets menuState to 11.
+                // Entering scene 11 also sets popupId to 11.
                 if (nextScene == 11) {
                     popupId = 11;
                 }
@@ -7582,12 +7544,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * tutorials and draws a shop panel. The methods share state through fields. dayIndex indexes the
      * three-entry itemIndexes. A scene change is requested by setting nextScene and then screenId to
      * 100, usually with subState 0 and fadingOut false. keyReleased ignores input while screenId is
-     * 100. selectNextScene, finishSequence and finishRound call into one another, so the branch that
+     * 100. selectNextScene, finishSequence and prepareScene call into one another, so the branch that
      * runs depends on dayIndex and inBattle.
      */
     /**
-     * Set to 1 whenever a scene ends or is skipped here; nothing in this handler sets it back to
-     * 0.
+     * Set to 1 whenever a scene ends or is skipped in handleScenarioKey.
      */
 	private byte skipQuestion;
 
@@ -8305,7 +8266,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
 	/**
 	 * Only a sequence with all three slots used (dayIndex 3 or more) advances the calendar.
-	 * Otherwise control passes to finishRound.
+	 * Otherwise control passes to prepareScene.
 	 */
 	private void finishSequence() {
 		if (dayIndex >= 3) {
@@ -8403,9 +8364,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Turns key presses into state changes for a multi-scene canvas: a menu prompt, a dialogue
      * sequence with choices, and the tutorial for the first mini-game, plus the switches between
      * mini-games. The handlers draw nothing; they write shared byte fields (level, drawMode, cursorIndex,
-     * toggle, errorIndex, doneFlag) and the static TextBox paging fields, and they request a scene
+     * toggle, errorIndex, doneFlag) and the static TextRenderer paging fields, and they request a scene
      * change by setting nextScene together with screenId 100. Dialogue advances one line per select
-     * press: the text box pages while TextBox.overflowFlag is 1, otherwise level is incremented and
+     * press: the text box pages while TextRenderer.overflowFlag is 1, otherwise level is incremented and
      * the new level value decides whether a choice prompt opens. finishTutorial closes a finished
      * mini-game and records its progress flag; startScene builds the object for the next one, and both
      * end by calling saveGameData(2).
@@ -8598,7 +8559,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 this.sound.play(213, true);
                                 this.drawMode = 0;
                                 this.errorIndex = 4;
-                                // The screen is loaded before the counters and boss flag are
+                                // The screen is loaded before the counters and bgIndex are
                                 // reset, and the prompt only confirms when the cursor is on row 6.
                                 this.loadScreen(13);
                                 this.aux = 0;
@@ -8733,7 +8694,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             return;
                         
                         // The last line leaves for scene 12 and resets the dialogue for the next
-                        // visit; focusIndex is -100 while saveGameData(2) runs and becomes -1
+                        // visit; battleSubState is -100 while saveGameData(2) runs and becomes -1
                         // only afterwards.
                         case 78:
                             this.nextScene = 12;
@@ -8885,7 +8846,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Key handler for the intro mini-game tutorial. It pages dialogue like handleTalkKey, with
+     * Key handler for the cleaning mini-game tutorial. It pages dialogue like handleTalkKey, with
      * drawMode 100 as its error state. Prompt levels then expect a specific key: '#' picks an
      * ingredient, '1' pours it from the slot counts in cleaningGame, and one of '7', '8' or '9'
      * finishes the step. Reaching level 55 restarts game 0 as a real scene, and level 57 or key -7
@@ -8985,7 +8946,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     this.stepFlag = 0;
                                     return;
                                 case 55:
-                                    // startScene(0) builds a new intro object and schedules scene
+                                    // startScene(0) builds a new cleaningGame object and schedules scene
                                     // 15, so the tutorial object is replaced.
                                     this.startScene(0);
                                     return;
@@ -9353,7 +9314,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     if (TextRenderer.overflowFlag != 0) break;
                     switch (this.level) {
                         case 5: {
-                            // Entering level 5 builds the battle view and resets text paging;
+                            // Entering level 5 builds checkoutGame and resets text paging;
                             // selectedSlot -1 marks that no slot is chosen until level 19.
                             this.checkoutGame = new MiniGameView(this);
                             TextRenderer.startIndex = 0;
@@ -9691,7 +9652,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         case 23: {
                             // Level 23 reloads both tables, discarding earlier moves. It fills
-                            // slot 0 from levelSetups row 0 at an index given by nextRandom(1, 3),
+                            // slot 0 from levelSetups row 0 at an index given by random(1, 3),
                             // and slots 1 to 4 with 0 to 3.
                             this.deliveryGame.board = this.readDataTable(6, 6, "tutorialLevel");
                             this.deliveryGame.startItems = this.readDataTable(4, 3, "tutorial");
@@ -10363,9 +10324,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /*
      * Handles key presses while a scripted story scene is on screen, moving through the scene's text
      * lines, choice prompts and exits, on a canvas that also holds that scene's images, sound and
-     * progress fields. The scene is picked by scriptId and the current line by level, and lines
-     * holds the script, whose length marks its end; text paging state sits in text.startIndex,
-     * text.breakIndex and text.wrapFlag. drawMode and toggle together run a choice prompt: a scene
+     * progress fields. The scene is picked by scriptId and the current line by level, and scriptLines
+     * holds the script, whose length marks its end; text paging state sits in TextRenderer.startIndex,
+     * TextRenderer.breakIndex and TextRenderer.textEnded. drawMode and toggle together run a choice prompt: a scene
      * line sets drawMode to 1, the flip keys change toggle, and the next advance branches on toggle.
      * Every exit calls sound.stop, finishSequence and saveGameData(2) in that order, after optionally
      * marking the scene done in levelBytes and raising dayIndex.
@@ -10955,7 +10916,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     case 7:
                         // Every advance in scene 7 sets eventId to 3; the scene ends only when
-                        // level reaches lines.length.
+                        // level reaches scriptLines.length.
                         eventId = 3;
                         break;
                     case 8:
@@ -10992,7 +10953,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     case 43:
                         // Checkpoint line: arriving here hands off with sceneSuspended 1 and inBattle 0,
                         // prepares the next scene and loads resources, but unlike the exits at the
-                        // end of this path it keeps level, lines and the sound running.
+                        // end of this path it keeps level, scriptLines and the sound running.
                         switch (level) {
                             case 9:
                                 sceneSuspended = 1;
@@ -11571,7 +11532,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         }
                         break;
                 }
-                // It fires when an advance lands exactly on lines.length or on a line that ends
+                // It fires when an advance lands exactly on scriptLines.length or on a line that ends
                 // the scene (result 2 above); completion is recorded here and dayIndex rises
                 // under the same scene rule as the skip path.
                 if (level == scriptLines.length || result == 2) {
@@ -11625,7 +11586,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 inBattle = 0;
                                 break;
                         }
-                        // lines is dropped here, unlike on the skip path, so a new script must be
+                        // scriptLines is dropped here, unlike on the skip path, so a new script must be
                         // loaded before the next advance key.
                         scriptLines = null;
                         level = 0;
@@ -11667,7 +11628,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
     /*
      * Routes key presses for two pre-game loadout screens and an in-game menu, and loads that menu's
-     * artwork. handleKeyPress and handleCityMapKey fill three item slots in itemIndexes and charge
+     * artwork. handleChoiceKey and handleCityMapKey fill three item slots in itemIndexes and charge
      * purchases against stats[1]. They use popupId as a popup code (50 to confirm, 51 to refuse),
      * toggle as the yes/no choice and aux as the next slot to fill. With no activity open and state
      * above zero, both forward keys to handleMenuKey, which moves through menu states 4, 61, 62, 63 and
@@ -11736,7 +11697,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 							case 1:
 								if (this.activityCode == 36) {
 									// With no popup, select looks for an empty slot. It opens
-									// popup 50 if stats[1] covers bonusValues[4+subIndex]*10000,
+									// popup 50 if stats[1] covers bonusValues[4+animStep]*10000,
 									// else refusal 51; with all slots full nothing opens.
 									if (this.popupId == 0) {
 										byte slot = 0;
@@ -11757,7 +11718,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 										}
 										break;
 									}
-									// Only popup 50 with toggle 0 buys: item code 8+subIndex fills
+									// Only popup 50 with toggle 0 buys: item code 8+animStep fills
 									// slot aux and its price is deducted. Any other popup state is
 									// just dismissed by the reset below.
 									if (this.popupId == 50 && this.toggle == 0) {
@@ -12187,7 +12148,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						// 最高的可选等级
 						for (byte tier = 0; tier < 3; tier++) {
 							// Keeps the last tier whose threshold stats[2] meets: stats[2] 250
-							// with thresholds {0,200,500} gives 1, so subIndex cycles 0,1,0.
+							// with thresholds {0,200,500} gives 1, so animStep cycles 0,1,0.
 							if (this.stats[2] >= this.gridOffsets[this.cursorIndex][tier]) {
 								lastUnlocked = tier;
 							}
@@ -12258,7 +12219,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				break;
 			case 35:
-				// Unlike handleKeyPress, key 35 is checked here whatever activity is open; an
+				// Unlike handleChoiceKey, key 35 is checked here whatever activity is open; an
 				// empty slot opens notice 51.
 				if (this.itemIndexes[0] != -1 && this.itemIndexes[1] != -1 && this.itemIndexes[2] != -1) {
 					this.resultCode = 1;
@@ -12269,7 +12230,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				this.activityCode = 51;
 				return;
 			case 42:
-				// Same slot removal as in handleKeyPress, but with no check on the open activity
+				// Same slot removal as in handleChoiceKey, but with no check on the open activity
 				// or menu.
 				switch (this.aux) {
 					case 1:
@@ -12411,13 +12372,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 							case -4:
 							case 54:
 								// Paging depends on the topic in animFrame. Topic 0 pages up to
-								// maxIndex and topic 1 up to page 13. Topics 2 and 3 page up to 6
-								// and 2 through loadPage.
+								// pageCount and topic 1 up to page 13. Topics 2 and 3 page up to 6
+								// and 2 through loadHelpPage.
 								switch (this.animFrame) {
 									case 0:
 										if (this.toggle < this.pageCount) {
 											this.toggle++;
-											// A pending TextBox.breakIndex continues the text
+											// A pending TextRenderer.breakIndex continues the text
 											// where the last page stopped, unless textEnded is 1,
 											// which restarts it at 0.
 											if (TextRenderer.breakIndex != 0) {
@@ -13644,10 +13605,6 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * handleMemoryKey, the chosen answer in handleQuizKey (-2 while none is chosen), and the pressed
      * lane number in handleSalesKey.
      */
-    /**
-    * 메인 클래스
-    * 데이터, 게임로직, 화면에 그려주는 역할(Canvas, Thread) 포함
-    */
 
   /**
    * Number-entry game: digit keys fill memoryGame.playerInputs left to right, pound clears them,
@@ -14289,10 +14246,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
   }
 
     /*
-     * Routes battle key presses into the shared BattleState, draws the bottom dialogue panel with
+     * Routes key presses into the shared makingGame, draws the bottom dialogue panel with
      * speaker portraits, names and body text, and moves game progress to and from SaveStore record
-     * files. While state is 0, keys change BattleState fields (stage, cursor, lane, timer, pressPhase,
-     * effect, flags); any other state passes the key to handleMakingKey. loadGameData unpacks a 104-byte
+     * files. While state is 0, keys change makingGame fields (stage, cursor, lane, timer, pressPhase,
+     * effect, flags); any other state passes the key to handleMenuKey. loadGameData unpacks a 104-byte
      * record and a 61-int record into the canvas's arrays and scalars in a fixed layout. It then picks
      * the scene to resume from battleSubState, resultCode, level, inBattle and sceneSuspended. The drawing
      * helpers take RGB triples or digit strips and put the clip back to the full screen after clipped
@@ -14399,7 +14356,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                 break;
             // These two codes do nothing while state is 0; in any other state they reach
-            // handleMakingKey.
+            // handleMenuKey.
             case -5:
             case -6:
                 if (state != 0) {
@@ -14836,9 +14793,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         switch (i) {
             case 2:
                 // Value -100 resumes through selectNextScene only when resultCode is 1, otherwise
-                // it goes to scene 12 with screenId 100. Values 0-3 and 5 call enterScene only
+                // it goes to scene 12 with screenId 100. Values 0-3 and 5 call prepareScene only
                 // when level is nonzero and inBattle is 0. All other values, 4 included, go to
-                // scene 12 when resultCode is -1, else enterScene when sceneSuspended is 1.
+                // scene 12 when resultCode is -1, else prepareScene when sceneSuspended is 1.
                 switch (battleSubState) {
                     case -100:
                         if (resultCode == 1) {
@@ -14914,7 +14871,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * Uses the same grouping rule as drawSplitText but draws with the platform font via
+     * Uses the same grouping rule as drawDigits but draws with the platform font via
      * drawString, using the caller's anchor and a packed RGB colour that is set first.
      */
     private static void drawSplitString(Graphics g, String label, String text, int x, int y, int anchor, int color) {
@@ -14946,7 +14903,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /*
-     * Drives a fixed 240 by 320 screen. drawScene paints one of two things: a transition frame while
+     * Drives a fixed 240 by 320 screen. paintTransition paints one of two things: a transition frame while
      * fadingOut is set, or a staged status screen. On that screen, subState 4 loads the images, 5
      * loads the text and gauge offsets, and other values draw every frame. enterState resets
      * per-screen state and loads the text, images and mini-game object that a numeric state needs.
@@ -15034,7 +14991,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         }
         switch (subState) {
             case 5:
-                // nextRandom(1, 102) picks which helpData_ file supplies the two help lines (title
+                // random(1, 102) picks which helpData_ file supplies the two help lines (title
                 // and body).
                 helpPage = (byte) random(1, 102);
                 helpLines = loadStrings((new StringBuffer()).append("helpData_").append(helpPage).toString(), 2);
@@ -15093,14 +15050,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 drawImageClipped(g, optionImages[3], 9, 140, 4, 4, 1, 140);
                 drawImageClipped(g, optionImages[3], 227, 140, 4, 4, 215, 140);
                 fillRect(g, 9, 32, 2, 109, 13, 0, 113);
-                // The two bar pieces move apart as animFrame2 grows, one to the left and one to
+                // The two bar pieces move apart when frameToggle is 1, one to the left and one to
                 // the right.
                 drawImageClipped(g, barImages[1], 15 - frameToggle, 36, 9, 13, 15 - frameToggle, 36);
                 drawImageClipped(g, barImages[1], 83 + frameToggle, 36, 9, 13, 74 + frameToggle, 36);
                 g.drawImage(optionImages[2], 29, 35, 20);
                 TextRenderer.drawText(g, helpLines[1], 20, 55, 0, 0xffffff, 220, 0);
                 TextRenderer.drawTextWithGlyphs(g, (new StringBuffer()).append(helpLines[0]).append("").toString(), 64, 38, 0, 0xffffff, 220, 0);
-                // In phase 3 the frame ends after the help text and the loading image. The top
+                // In playMode 3 the frame ends after the help text and the loading image. The top
                 // bar, gauge and slot panel are skipped, and the step resets to 5 with menuIndex
                 // 100.
                 if (playMode == 3) {
@@ -15243,7 +15200,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Prepares a new numeric scene. The first switch loads script text for the dialogue states 10,
      * 11, 14 and 80. The second loads the screen, images or mini-game object, and sets bgIndex for
-     * the backdrop that drawScene paints.
+     * the backdrop that paintTransition paints.
      */
     private void enterState(int scene) {
         System.gc();

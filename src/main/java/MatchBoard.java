@@ -86,7 +86,6 @@ public final class MatchBoard {
 			board = game.readDataTable(6, 6, "level_" + game.stats[6] + "_" + variant);
 			startItems = game.readDataTable(4, 3, "initData_" + game.stats[6] + "_" + variant);
 			// game.random(1, 3) picks a character from columns 1..3 of the stage's levelSetups row.
-			// A -1 there (stage 0) means no character is shown.
 			slots[0] = levelSetups[game.stats[6]][game.random(1, 3)];
 			slots[1] = 0;
 			byte pick = (byte) game.random(0, 3);
