@@ -2790,27 +2790,27 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         if (inRect(120, 320, 40, 20)) {
             // Example: a touch at (170, 330) fails the first test because 170 > 160, then falls in
             // 160..200 × 320..340, giving 50 ('2').
-            keyCode = 49;
+            keyCode = Canvas.KEY_NUM1;
         } else if (inRect(160, 320, 40, 20)) {
-            keyCode = 50;
+            keyCode = Canvas.KEY_NUM2;
         } else if (inRect(200, 320, 40, 20)) {
-            keyCode = 51;
+            keyCode = Canvas.KEY_NUM3;
         } else if (inRect(120, 340, 40, 20)) {
-            keyCode = 52;
+            keyCode = Canvas.KEY_NUM4;
         } else if (inRect(160, 340, 40, 20)) {
-            keyCode = 53;
+            keyCode = Canvas.KEY_NUM5;
         } else if (inRect(200, 340, 40, 20)) {
-            keyCode = 54;
+            keyCode = Canvas.KEY_NUM6;
         } else if (inRect(120, 360, 40, 20)) {
-            keyCode = 55;
+            keyCode = Canvas.KEY_NUM7;
         } else if (inRect(160, 360, 40, 20)) {
-            keyCode = 56;
+            keyCode = Canvas.KEY_NUM8;
         } else if (inRect(200, 360, 40, 20)) {
-            keyCode = 57;
+            keyCode = Canvas.KEY_NUM9;
         } else if (inRect(160, 380, 40, 20)) {
-            keyCode = 48;
+            keyCode = Canvas.KEY_NUM0;
         } else if (inRect(200, 380, 40, 20)) {
-            keyCode = 35;
+            keyCode = Canvas.KEY_POUND;
         } else if (inRect(40, 320, 40, 25)) {
             keyCode = (-1);
         } else if (inRect(40, 375, 40, 25)) {
@@ -6020,7 +6020,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 return;
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 // Every confirm on the main menu plays sound 202 before the
                                 // popupId branch runs.
                                 sound.play(202, false);
@@ -6269,7 +6269,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 }
                                 break;
                             case -4: // RIGHT
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 // In prompt 50, right and left both flip toggle between 0 and 1.
                                 if (popupId == 50) {
                                     toggle = toggle == 0 ? (byte) 1 : (byte) 0;
@@ -6284,7 +6284,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 }
                                 return;
                             case -3: // LEFT
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 if (popupId == 50) {
                                     toggle = toggle == 0 ? (byte) 1 : (byte) 0;
                                 }
@@ -6297,7 +6297,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 }
                                 return;
                             case -2: // DOWN
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 // Cursor moves are ignored while help is open; in prompt 50 and on
                                 // page 36 they are swallowed without a sound.
                                 if (activityCode != 36) {
@@ -6332,7 +6332,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 }
                                 return;
                             case -1: // UP
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 if (activityCode != 36) {
                                     switch (popupId) {
                                         case 4:
@@ -6370,7 +6370,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             case -7:
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 // Any of -7, -6, -5 or 53 leaves settings for the menu with row 1
                                 // selected.
                                 screenId = 2;
@@ -6382,12 +6382,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 break;
                             case -4:
                             case -3:
-                            case 52:
-                            case 54:
+                            case Canvas.KEY_NUM4:
+                            case Canvas.KEY_NUM6:
                                 // Left keys step the value down and wrap to the top value; right
                                 // keys step it up and wrap to 0. Example: settings[1] at 4, right
                                 // gives 5, which is above 4, so 0.
-                                if (act != -4 && act != 54) {
+                                if (act != -4 && act != Canvas.KEY_NUM6) {
                                     settings[cursorIndex]--;
                                     if (settings[cursorIndex] < 0) {
                                         settings[cursorIndex] = maxValues[cursorIndex];
@@ -6408,14 +6408,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         return;
                                 }
                             case -2:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 // Settings rows wrap over 0..1.
                                 cursorIndex++;
                                 if (cursorIndex > 1) {cursorIndex = 0;}
                                 sound.play(201, false);
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 cursorIndex--;
                                 if (cursorIndex < 0) {cursorIndex = 1;}
                                 sound.play(201, false);
@@ -6445,7 +6445,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 break;
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 sound.play(202, false);
                                 // Confirm opens topic cursorIndex at page 0 and reads its page count
                                 // from the first loaded line; confirm again closes it.
@@ -6463,7 +6463,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 activityCode = 0;
                                 break;
                             case -4:
-                            case 54:
+                            case Canvas.KEY_NUM6:
                                 if (activityCode == 36) {
                                     switch (cursorIndex) {
                                         case 0:
@@ -6542,7 +6542,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 }
                                 return;
                             case -3:
-                            case 52:
+                            case Canvas.KEY_NUM4:
                                 if (activityCode == 36) {
                                     switch (cursorIndex) {
                                         case 0:
@@ -6609,7 +6609,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 }
                                 return;
                             case -2:
-                            case 56:
+                            case Canvas.KEY_NUM8:
                                 // Outside a page, up and down wrap the topic cursor over 0..2;
                                 // sound 201 plays even while a page is open.
                                 if (activityCode != 36) {
@@ -6620,7 +6620,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 sound.play(201, false);
                                 break;
                             case -1:
-                            case 50:
+                            case Canvas.KEY_NUM2:
                                 if (activityCode != 36) {
                                     cursorIndex--;
                                     if (cursorIndex < 0) {cursorIndex = 2;}
@@ -6636,7 +6636,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         switch (act) {
                             case -7:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 // Confirm or -7 returns to screen 2 without calling loadScreen,
                                 // freeing dialogLines.
                                 screenId = 2;
@@ -6678,7 +6678,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             switch (act) {
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     switch (endingId) {
                                         case 0:
                                             // Step 0 resets the text pointers and opens slot
@@ -6790,7 +6790,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     }
                                     break;
                                 case -4:
-                                case 54:
+                                case Canvas.KEY_NUM6:
                                     if (endingId == 1) {
                                         // While choosing (endingId 1) arrows move cursorIndex through
                                         // navTable: column 3 right, 2 left, 1 down, 0 up; at other
@@ -6801,7 +6801,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     toggle = toggle == 0 ? (byte) 1 : (byte) 0;
                                     break;
                                 case -3:
-                                case 52:
+                                case Canvas.KEY_NUM4:
                                     if (endingId == 1) {
                                         cursorIndex = navTable[cursorIndex][2];
                                         break;
@@ -6809,14 +6809,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     toggle = toggle == 0 ? (byte) 1 : (byte) 0;
                                     break;
                                 case -2:
-                                case 56:
+                                case Canvas.KEY_NUM8:
                                     if (endingId == 1) {
                                         cursorIndex = navTable[cursorIndex][1];
                                         break;
                                     }
                                     return;
                                 case -1:
-                                case 50:
+                                case Canvas.KEY_NUM2:
                                     if (endingId == 1) {
                                         cursorIndex = navTable[cursorIndex][0];
                                         break;
@@ -6831,7 +6831,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             switch (act) {
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     // Mode 1 confirm starts activity scene 19 at dayIndex 2
                                     // through the loading screen; a cup win on screen 19 later
                                     // clears mode 1.
@@ -6850,7 +6850,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             switch (act) {
                                 case -6:
                                 case -5:
-                                case 53:
+                                case Canvas.KEY_NUM5:
                                     // Mode 5 pages the examination text; once level reaches 2 it
                                     // clears mode, activityCode and the ending buffers and
                                     // returns.
@@ -6909,7 +6909,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 switch (act) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         if (busyFlag == 0) {
                                             sound.stop();
                                             // Screen 15 drops cleaningGame before finishing the
@@ -6947,7 +6947,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 switch (act) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         if (busyFlag == 0) {
                                             sound.stop();
                                             checkoutGame = null;
@@ -6994,7 +6994,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 switch (act) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         if (busyFlag == 0) {
                                             sound.stop();
                                             deliveryGame = null;
@@ -7024,7 +7024,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 switch (act) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         if (busyFlag == 0) {
                                             sound.stop();
                                             memoryGame = null;
@@ -7052,7 +7052,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 switch (act) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         if (busyFlag == 0) {
                                             // A win needs mode 1 and correctCount of at least 7 +
                                             // mode * 7, which is 14 for mode 1; since mode must be
@@ -7116,7 +7116,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 switch (act) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         if (busyFlag == 0) {
                                             sound.stop();
                                             salesGame = null;
@@ -7148,7 +7148,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 switch (act) {
                                     case -6:
                                     case -5:
-                                    case 53:
+                                    case Canvas.KEY_NUM5:
                                         if (busyFlag == 0) {
                                             sound.stop();
                                             makingGame = null;
@@ -7171,7 +7171,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         switch (act) {
                             case -6:
                             case -5:
-                            case 53: {
+                            case Canvas.KEY_NUM5: {
                                 // Confirm advances the event script one line. If text is still
                                 // pending (breakIndex not 0), level is taken back so the same line
                                 // continues, unless textEnded is 1, which restores the advance.
@@ -7324,7 +7324,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         switch (keyAction) {
                             case -6:
                             case -5:
-                            case 53:
+                            case Canvas.KEY_NUM5:
                                 // Confirm pages the question script; the level checks below act on
                                 // the level after this step.
                                 if (TextRenderer.overflowFlag == 1) {
@@ -7401,11 +7401,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 return;
                             case -4:
                             case -3:
-                            case 52:
-                            case 54:
+                            case Canvas.KEY_NUM4:
+                            case Canvas.KEY_NUM6:
                                 // Right keys set toggle to 1 and left keys to 0; confirm then
                                 // checks it against errorMessages[0].
-                                if (act != 52 && act != -3) {
+                                if (act != Canvas.KEY_NUM4 && act != -3) {
                                     toggle = 1;
                                     break;
                                 }
@@ -7433,17 +7433,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         // The loading screen takes keys only when menuIndex is 100 and subState is at least 5,
         // acting as a help reader until confirmed.
         if (menuIndex == 100 && subState >= 5) {
-            if (act != -5 && act != 53 && act != -6) {
+            if (act != -5 && act != Canvas.KEY_NUM5 && act != -6) {
                 // Left and right step through helpData_1..102, wrapping at both ends. Example:
                 // page 1, left gives 0, which is below 1, so 102.
-                if (act == -3 || act == 52) {          //  Read down line
+                if (act == -3 || act == Canvas.KEY_NUM4) {          //  Read down line
                     helpPage--;
                     if (helpPage < 1) {helpPage = 102;}
                     helpLines = loadStrings("helpData_" + helpPage, 2);
                     sound.play(201, false);
                     return;
                 }
-                if (act == -4 || act == 54) {        //  Read up  line
+                if (act == -4 || act == Canvas.KEY_NUM6) {        //  Read up  line
                     helpPage++;
                     if (helpPage > 102) {helpPage = 1;}
                     helpLines = loadStrings("helpData_" + helpPage, 2);
@@ -7570,7 +7570,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				default:
 					break;
 
-				case 49: // '1'
+				case Canvas.KEY_NUM1:
 					if (level != 27) {
 						break;
 					}
@@ -7599,7 +7599,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					}
 					break;
 
-				case 51: // '3'
+				case Canvas.KEY_NUM3:
 					if (level != 35) {
 						break;
 					}
@@ -7632,8 +7632,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 		case 22: {
 			switch (converted) {
 
-			case 49: // '1'
-			case 51: // '3'
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM3:
 				// When done is set, the first release only clears it and ends the method, whatever
 				// the value of score.
 				if (makingGame.done == 1) {
@@ -8382,7 +8382,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         switch (keyCode) {
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 sound.stop();
                 switch (this.toggle) {
                     case 0:
@@ -8429,8 +8429,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
             case -4:
             case -3:
-            case 52:
-            case 54:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
                 // Any horizontal key flips the choice, so left and right give the same result.
                 this.toggle = (this.toggle == 1) ? (byte)0 : (byte)1;
                 return;
@@ -8480,7 +8480,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 break;
             // '#' is not a valid answer to any prompt in this scene, so it always gives the
             // wrong-key response while a prompt or error is showing.
-            case 35:
+            case Canvas.KEY_POUND:
                 if (this.drawMode != 0) {
                     this.sound.play(224, false);
                     this.drawMode = 80;
@@ -8489,7 +8489,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 break;
             case -6:
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 if (this.drawMode == 0) {
                     // While the text overflows, the next page starts where the previous one broke;
                     // only when nothing is left does level move to the next line and reset the
@@ -8721,8 +8721,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
             case -4:
             case -3:
-            case 52:
-            case 54:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM6:
                 // Horizontal keys inside a prompt: level 32 flips the yes/no choice, levels 52 and
                 // 64 move the cursor, and 57 and 59 set doneFlag; break exits the switch and then
                 // returns.
@@ -8738,7 +8738,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             // '4' and -3 follow the left column of navTable and '6' and -4 the
                             // right column; for example, with cursorIndex 0, '4' sets cursorIndex to
                             // navTable[0][2].
-                            if (keyCode == 52 || keyCode == -3)
+                            if (keyCode == Canvas.KEY_NUM4 || keyCode == -3)
                                 this.cursorIndex = this.navTable[this.cursorIndex][2];
                             else
                                 this.cursorIndex = this.navTable[this.cursorIndex][3];
@@ -8765,7 +8765,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
             // '*' confirms only the level 60 prompt, which also clears the first item slot to -1;
             // at level 59 it just sets doneFlag.
-            case 42:
+            case Canvas.KEY_STAR:
                 if (drawMode == 1) {
                     switch (level) {
                         case 59:
@@ -8788,15 +8788,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 return;
             case -2:
             case -1:
-            case 50:
-            case 56:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM8:
                 if (drawMode == 1) {
                     switch (level) {
                         case 52:
                         case 64:
                             // '8' and -2 follow the down column and '2' and -1 the up column,
                             // using the same navTable rows as the horizontal keys.
-                            if (keyCode == 56 || keyCode == -2)
+                            if (keyCode == Canvas.KEY_NUM8 || keyCode == -2)
                                 this.cursorIndex = this.navTable[this.cursorIndex][1];
                             else
                                 this.cursorIndex = this.navTable[this.cursorIndex][0];
@@ -8866,7 +8866,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 break;
             case -6:
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 // Select only dismisses the error here; the prompt it returns to still expects its
                 // own key.
                 if (this.drawMode == 100) {
@@ -8959,7 +8959,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 return;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 if (this.drawMode == 1) {
                     switch (this.level) {
                         case 20: {
@@ -8991,7 +8991,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 return;
             }
-            case 42:
+            case Canvas.KEY_STAR:
                 if (this.drawMode == 1) {
                     switch (this.level) {
                         case 47:
@@ -9012,14 +9012,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 return;
-            case 49:
+            case Canvas.KEY_NUM1:
                 if (this.drawMode == 1) {
 
                     switch (this.level) {
                         case 18:
                             // The key code minus 49 gives the pressed digit minus one, so '1'
                             // selects slot 0.
-                            this.selectedSlot = (byte) (keyCode - 49);
+                            this.selectedSlot = (byte) (keyCode - Canvas.KEY_NUM1);
                             this.cleaningGame.phase = 1;
                             this.cleaningGame.selected = -1;
                             this.drawMode = 0;
@@ -9103,9 +9103,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                 }
                 break;
-            case 55:
-            case 56:
-            case 57:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
                 if (this.drawMode == 1) {
                     switch (this.level) {
                         case 23:
@@ -9113,11 +9113,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 40:
                             // Each finishing level accepts one digit: '7' at 23, '8' at 34 and '9'
                             // at 40; any other of these digits is a wrong key.
-                            if (keyCode == 55 && this.level == 23) {
+                            if (keyCode == Canvas.KEY_NUM7 && this.level == 23) {
                                 validInput = true;
-                            } else if (keyCode == 56 && this.level == 34) {
+                            } else if (keyCode == Canvas.KEY_NUM8 && this.level == 34) {
                                 validInput = true;
-                            } else if (keyCode == 57 && this.level == 40) {
+                            } else if (keyCode == Canvas.KEY_NUM9 && this.level == 40) {
                                 validInput = true;
                             }
                             if (validInput) {
@@ -9139,7 +9139,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                     // The slot is the digit minus one, 6 to 8, and subtracting 6
                                     // picks the bar to clear; for example, '8' at level 34 gives
                                     // slot 7 and clears barLevels[1].
-                                    this.selectedSlot = (byte) (keyCode - 49);
+                                    this.selectedSlot = (byte) (keyCode - Canvas.KEY_NUM1);
                                     this.cleaningGame.targetIndex = 1;
                                     this.cleaningGame.barLevels[this.selectedSlot - 6] = 0;
                                     this.sound.play(209, false);
@@ -9289,7 +9289,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.finishTutorial(1);
                 break;
             }
-            case 53: 
+            case Canvas.KEY_NUM5: 
             case -5: 
             case -6: {
                 // After a wrong key, any confirm key stops the error sound and re-arms the waiting
@@ -9389,7 +9389,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.drawMode != 1) break;
                 switch (this.level) {
                     case 23: {
-                        if (keyCode == 53) {
+                        if (keyCode == Canvas.KEY_NUM5) {
                             this.drawMode = 0;
                             this.checkoutGame.flags[1] = 0;
                             this.errorIndex = 3;
@@ -9402,7 +9402,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 // The pound key completes level 33 by marking column 4 of the selected slotStatus
                 // row; with selectedSlot 2 from level 19, that is slotStatus[2][4].
                 if (this.drawMode != 1) break;
@@ -9417,7 +9417,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.drawMode = 100;
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 if (this.drawMode != 1) break;
                 // Key 0 at level 35 sets slot row 2, all 14 flags and slotStatus row 2 to -1, and
                 // drops the selection.
@@ -9441,13 +9441,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.drawMode = 100;
                 break;
             }
-            case 49: 
-            case 50: 
-            case 51: {
+            case Canvas.KEY_NUM1: 
+            case Canvas.KEY_NUM2: 
+            case Canvas.KEY_NUM3: {
                 if (this.drawMode != 1) break;
                 if (this.level == 19) {
                     // Keys 1, 2 and 3 have to be pressed in this order.
-                    if (keyCode - 49 == this.tutorialStep) {
+                    if (keyCode - Canvas.KEY_NUM1 == this.tutorialStep) {
                         // Key keyCode matches when keyCode - 49 equals the count done so far. Pressing 1, 2, 3
                         // moves tutorialStep from 0 to 1 to 2 to 3, and the third press leaves
                         // selectedSlot = 51 - 49 = 2. A wrong key keeps tutorialStep, so after the
@@ -9456,7 +9456,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         if (this.tutorialStep >= 3) {
                             this.drawMode = 0;
                             this.errorIndex = 1;
-                            this.selectedSlot = (byte)(keyCode - 49);
+                            this.selectedSlot = (byte)(keyCode - Canvas.KEY_NUM1);
                             this.errorIndex = 1;
                             this.sound.play(213, true);
                         }
@@ -9468,8 +9468,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 if (this.level == 38) {
                     // Level 38 takes only key 2, which makes selectedSlot 1 for use at level 40.
-                    if (keyCode == 50) {
-                        this.selectedSlot = (byte)(keyCode - 49);
+                    if (keyCode == Canvas.KEY_NUM2) {
+                        this.selectedSlot = (byte)(keyCode - Canvas.KEY_NUM1);
                         this.drawMode = 0;
                         this.errorIndex = 9;
                         this.sound.play(213, true);
@@ -9484,15 +9484,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.drawMode = 100;
                 break;
             }
-            case 52: 
-            case 54: 
-            case 56: {
+            case Canvas.KEY_NUM4: 
+            case Canvas.KEY_NUM6: 
+            case Canvas.KEY_NUM8: {
                 if (this.drawMode != 1) break;
                 // Keys 4, 6 and 8 each belong to one level (22, 24 and 26) and each clears a
                 // different flags entry.
                 switch (this.level) {
                     case 22: {
-                        if (keyCode == 52) {
+                        if (keyCode == Canvas.KEY_NUM4) {
                             this.drawMode = 0;
                             this.checkoutGame.flags[0] = 0;
                             this.errorIndex = 2;
@@ -9504,7 +9504,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     }
                     case 24: {
-                        if (keyCode == 54) {
+                        if (keyCode == Canvas.KEY_NUM6) {
                             this.drawMode = 0;
                             this.checkoutGame.flags[5] = 0;
                             this.errorIndex = 4;
@@ -9516,7 +9516,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         break;
                     }
                     case 26: {
-                        if (keyCode == 56) {
+                        if (keyCode == Canvas.KEY_NUM8) {
                             this.drawMode = 0;
                             this.checkoutGame.flags[6] = 0;
                             this.errorIndex = 5;
@@ -9534,7 +9534,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 if (this.drawMode != 1) break;
                 // Key 7 at level 40 rewrites three slotStatus entries of the slot picked at level
                 // 38; unlike the other steps it sets no errorIndex.
@@ -9551,7 +9551,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.drawMode = 100;
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 if (this.drawMode != 1) break;
                 // Key 9 at level 31 clears flags[11] and sets column 2 of the selected row to 8.
                 if (this.level == 31) {
@@ -9589,7 +9589,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.finishTutorial(2);
                 break;
             }
-            case 53: 
+            case Canvas.KEY_NUM5: 
             case -5: 
             case -6: {
                 if (this.drawMode == 100) {
@@ -9693,16 +9693,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case -3: 
             case -2: 
             case -1: 
-            case 50: 
-            case 52: 
-            case 54: 
-            case 56: {
+            case Canvas.KEY_NUM2: 
+            case Canvas.KEY_NUM4: 
+            case Canvas.KEY_NUM6: 
+            case Canvas.KEY_NUM8: {
                 if (this.drawMode != 1) break;
                 if (this.level == 14) {
                     // The cursor has to be moved up, down, left and right in this order.
                     switch (keyCode) {
                         case -1: 
-                        case 50: {
+                        case Canvas.KEY_NUM2: {
                             // The four moves shift moveRow by -1 then +1 and moveColumn by -1 then
                             // +1, so the cursor ends on the cell it started from.
                             if (this.tutorialStep == 0) {
@@ -9715,7 +9715,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         }
                         case -2: 
-                        case 56: {
+                        case Canvas.KEY_NUM8: {
                             if (this.tutorialStep == 1) {
                                 this.tutorialStep = 2;
                                 ++this.deliveryGame.moveRow;
@@ -9726,7 +9726,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         }
                         case -3: 
-                        case 52: {
+                        case Canvas.KEY_NUM4: {
                             if (this.tutorialStep == 2) {
                                 this.tutorialStep = 3;
                                 --this.deliveryGame.moveColumn;
@@ -9737,7 +9737,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             break;
                         }
                         case -4: 
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             // Finishing the sequence resets tutorialStep to 0 and clears all text
                             // paging state before the next page is shown.
                             if (this.tutorialStep == 3) {
@@ -9762,7 +9762,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 if (this.level == 20 || this.level == 31) {
                     switch (keyCode) {
                         case -4: 
-                        case 54: {
+                        case Canvas.KEY_NUM6: {
                             // Shift the selected row one cell to the right, wrapping around.
                             this.drawMode = 0;
                             this.deliveryGame.moveType = 3;
@@ -9797,7 +9797,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.drawMode = 100;
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 if (this.drawMode != 1) break;
                 if (this.level == 35) {
                     // Key 0 at level 35 adds 50 to each of the 36 board cells before loadStage(2)
@@ -9851,7 +9851,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.finishTutorial(3);
                 break;
             }
-            case 53: 
+            case Canvas.KEY_NUM5: 
             case -5: 
             case -6: {
                 // At level 16 the error reset also restarts sound 220 looping, as entering that
@@ -9970,7 +9970,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.toggle = (byte)(this.toggle == 0 ? 1 : 0);
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (this.drawMode != 1 || this.level != 16) break;
                 // The key only counts while the lane position is inside the hit window.
                 if (this.salesGame.laneState[0][1] >= 54 && this.salesGame.laneState[0][1] <= 58) {
@@ -9986,13 +9986,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.salesGame.laneState[0][1] = 12;
                 break;
             }
-            case 55: 
-            case 56: 
-            case 57: 
-            case 50: 
-            case 51: 
-            case 52: 
-            case 54: {
+            case Canvas.KEY_NUM7: 
+            case Canvas.KEY_NUM8: 
+            case Canvas.KEY_NUM9: 
+            case Canvas.KEY_NUM2: 
+            case Canvas.KEY_NUM3: 
+            case Canvas.KEY_NUM4: 
+            case Canvas.KEY_NUM6: {
                 // These number keys are handled in any drawMode. They are ignored at levels 10, 12
                 // and 14, flip toggle on the level 23 choice screen (keys 4 and 6 only), and count
                 // as wrong at every other level, text mode included.
@@ -10009,7 +10009,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                     case 23: {
                         if (this.drawMode != 80) break;
-                        if (keyCode != 52 && keyCode != 54) break;
+                        if (keyCode != Canvas.KEY_NUM4 && keyCode != Canvas.KEY_NUM6) break;
                         this.toggle = (byte)(this.toggle == 0 ? 1 : 0);
                         break;
                     }
@@ -10045,7 +10045,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 this.finishTutorial(5);
                 break;
             }
-            case 53: 
+            case Canvas.KEY_NUM5: 
             case -5: 
             case -6: {
                 if (this.drawMode == 100) {
@@ -10132,7 +10132,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         case 23: {
                             // Level 23 counts only key 5 (53); -5 and -6 are ignored without an
                             // error.
-                            if (keyCode != 53) break;
+                            if (keyCode != Canvas.KEY_NUM5) break;
                             this.makingGame.pressPhase = 0;
                             this.drawMode = 0;
                             this.sound.play(213, true);
@@ -10170,10 +10170,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case -2: 
             case -3: 
             case -4: 
-            case 50: 
-            case 52: 
-            case 54: 
-            case 56: {
+            case Canvas.KEY_NUM2: 
+            case Canvas.KEY_NUM4: 
+            case Canvas.KEY_NUM6: 
+            case Canvas.KEY_NUM8: {
                 if (this.drawMode == 1) {
                     switch (this.level) {
                         case 20: 
@@ -10209,8 +10209,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // screen; -1, -2, 54 and 56 have no effect there.
                                 case -4: 
                                 case -3: 
-                                case 50: 
-                                case 52: {
+                                case Canvas.KEY_NUM2: 
+                                case Canvas.KEY_NUM4: {
                                     this.toggle = (byte)(this.toggle == 0 ? 1 : 0);
                                     break;
                                 }
@@ -10222,7 +10222,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 if (this.drawMode != 1) break;
                 switch (this.level) {
                     case 20: 
@@ -10248,7 +10248,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (this.drawMode != 1) break;
                 switch (this.level) {
                     case 20: 
@@ -10273,7 +10273,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 if (this.drawMode != 1) break;
                 switch (this.level) {
                     case 20: 
@@ -10856,7 +10856,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             }
             case -6:
             case -5:
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 int result = 0;
                 // Advancing moves to the next line first, then takes the step back if the current
                 // line still has text past a break.
@@ -11667,7 +11667,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (this.state <= 0) {
 					// Activity 53 is the notice opened when key 35 finds an empty slot; select
 					// only dismisses it.
@@ -11793,7 +11793,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				this.sound.play(202, false);
 				return;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				// With an activity open these keys flip the yes/no choice even when no popup is
 				// shown; with no menu they cycle cursorIndex over 0..3.
 				if (this.activityCode <= 0) {
@@ -11811,7 +11811,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				this.sound.play(201, false);
 				return;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (this.activityCode <= 0) {
 					if (this.state == 0) {
 						this.cursorIndex--;
@@ -11827,7 +11827,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				this.sound.play(201, false);
 				return;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				// Rows move only while no popup is open; the upgrade list has six rows, matching
 				// rows 0..5 of grid.
 				if (this.state <= 0) {
@@ -11850,7 +11850,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				this.sound.play(201, false);
 				return;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (this.state <= 0) {
 					if (this.cursorIndex == 2) {
 						if (this.popupId <= 0) {
@@ -11870,7 +11870,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				this.sound.play(201, false);
 				return;
-			case 35:
+			case Canvas.KEY_POUND:
 				// Play starts (resultCode 1, selectNextScene, saveGameData(2)) only when all
 				// three slots hold items; otherwise notice 53 opens.
 				if (this.activityCode <= 0) {
@@ -11884,7 +11884,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 					return;
 				}
 				break;
-			case 42:
+			case Canvas.KEY_STAR:
 				switch (this.activityCode) {
 					case 7:
 					case 37:
@@ -11963,7 +11963,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				return;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (this.activityCode) {
 					case 37:
 						// Activity 37 acts only on an empty current slot: the first press opens a
@@ -12084,7 +12084,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				switch (this.activityCode) {
 					case 37:
 						// In activity 37 these keys only flip the yes/no choice, and only while a
@@ -12110,7 +12110,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				return;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				switch (this.activityCode) {
 					case 37:
 						if (this.popupId != 0) {
@@ -12132,7 +12132,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				return;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				switch (this.activityCode) {
 					case 37:
 						if (this.popupId == 0) {
@@ -12176,7 +12176,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				switch (this.activityCode) {
 					case 37:
 						if (this.popupId == 0) {
@@ -12218,7 +12218,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 				}
 				break;
-			case 35:
+			case Canvas.KEY_POUND:
 				// Unlike handleChoiceKey, key 35 is checked here whatever activity is open; an
 				// empty slot opens notice 51.
 				if (this.itemIndexes[0] != -1 && this.itemIndexes[1] != -1 && this.itemIndexes[2] != -1) {
@@ -12229,7 +12229,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				this.activityCode = 51;
 				return;
-			case 42:
+			case Canvas.KEY_STAR:
 				// Same slot removal as in handleChoiceKey, but with no check on the open activity
 				// or menu.
 				switch (this.aux) {
@@ -12259,8 +12259,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				return;
 			// Digits 1 and 3 go straight to handleMenuKey, which treats them as menu shortcuts in
 			// state 4.
-			case 49:
-			case 51:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM3:
 				handleMenuKey(keyCode);
 				return;
 			default:
@@ -12308,9 +12308,9 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				// In state 4 key 5 is ignored; only keys -6 and -5 select there.
-				if (this.state == 4 && keyCode == 53) {
+				if (this.state == 4 && keyCode == Canvas.KEY_NUM5) {
 					return;
 				}
 				selected = true;
@@ -12356,21 +12356,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				break;
 			case -4:
 			case -3:
-			case 52:
-			case 54:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM6:
 				switch (this.state) {
 					case 4:
 						// Of these keys only digit 4 acts in state 4, jumping to entry 4 and
 						// selecting it.
-						if (keyCode == 52) {
-							this.menuIndex = (byte) (keyCode - 48);
+						if (keyCode == Canvas.KEY_NUM4) {
+							this.menuIndex = (byte) (keyCode - Canvas.KEY_NUM0);
 							selected = true;
 						}
 						break;
 					case 61:
 						switch (keyCode) {
 							case -4:
-							case 54:
+							case Canvas.KEY_NUM6:
 								// Paging depends on the topic in animFrame. Topic 0 pages up to
 								// pageCount and topic 1 up to page 13. Topics 2 and 3 page up to 6
 								// and 2 through loadHelpPage.
@@ -12434,7 +12434,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 								}
 								break;
 							case -3:
-							case 52:
+							case Canvas.KEY_NUM4:
 								switch (this.animFrame) {
 									case 0:
 										if (this.toggle > 0) {
@@ -12500,7 +12500,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 							// Upper bounds per option row. Example: settings[0] at 5 stepped
 							// right becomes 0, and at 0 stepped left becomes 5.
 							byte[] optionMax = {5, 4};
-							if (keyCode != -4 && keyCode != 54) {
+							if (keyCode != -4 && keyCode != Canvas.KEY_NUM6) {
 								settings[this.optionCursor]--;
 								if (settings[this.optionCursor] < 0) {
 									settings[this.optionCursor] = optionMax[this.optionCursor];
@@ -12532,7 +12532,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				break;
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				switch (this.state) {
 					case 4:
 						// Only key -2 moves the highlight, wrapping 4 back to 1; key 8 does
@@ -12562,7 +12562,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				switch (this.state) {
 					case 4:
 						if (keyCode == -1) {
@@ -12573,7 +12573,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 							break;
 						}
 						// Digit 2 jumps to entry 2 and selects it.
-						this.menuIndex = (byte) (keyCode - 48);
+						this.menuIndex = (byte) (keyCode - Canvas.KEY_NUM0);
 						selected = true;
 						break;
 					case 62:
@@ -12593,12 +12593,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 						break;
 				}
 				break;
-			case 49:
-			case 51:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM3:
 				switch (this.state) {
 					case 4:
 						// Digits 1 and 3 jump to entries 1 and 3 and select them at once.
-						this.menuIndex = (byte) (keyCode - 48);
+						this.menuIndex = (byte) (keyCode - Canvas.KEY_NUM0);
 						selected = true;
 						break;
 					default:
@@ -12771,7 +12771,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 break;
-            case 35: // #key
+            case Canvas.KEY_POUND:
                 // # only acts once phase is not 0. It cycles selected through 0, 1, 2 and back to
                 // 0, and restarts frameCounter at 0 as it enters phase 1.
                 if (state == 0 && cleaningGame.phase != 0) {
@@ -12783,7 +12783,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     cleaningGame.phase = 1;
                 }
                 break;
-            case 42: // *key
+            case Canvas.KEY_STAR:
                 // * only acts in phase 0. An activeUnit[2] of 8 goes straight to phase 6;
                 // otherwise one roll is allowed per unit, gated by activeUnit[25].
                 if (state == 0 && cleaningGame.phase == 0) {
@@ -12816,7 +12816,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 break;
-            case 48: // 0key
+            case Canvas.KEY_NUM0:
                 // 0 clears the phase and the selection only while frameCounter and effectTimer are
                 // both 0. Unlike most keys, it is never forwarded to handleMenuKey outside play.
                 if (state == 0 && cleaningGame.frameCounter == 0 && cleaningGame.effectTimer == 0) {
@@ -12825,17 +12825,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 break;
-            case 49: // 1key
-            case 50: // 2key
-            case 51: // 3key
-            case 52: // 4key
-            case 53: // 5key
-            case 54: // 6key
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
                 if (state == 0) {
                     // Pouring is refused while effectTimer is running or once phase has passed 2.
                     if (cleaningGame.effectTimer == 0 && cleaningGame.phase <= 2) {
                         // Keys 1 to 6 map to slot rows 0 to 5.
-                        selectedSlot = ((byte) (keyCode - 48 - 1));
+                        selectedSlot = ((byte) (keyCode - Canvas.KEY_NUM0 - 1));
                         // Nothing left to pour into this slot
                         if (cleaningGame.slots[selectedSlot][4] <= 0
                                 && cleaningGame.slots[selectedSlot][5] <= 0
@@ -12902,15 +12902,15 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // Outside play the digit keys go to the menu handler.
                 handleMenuKey(keyCode);
                 return;
-            case 55: // 7key
-            case 56: // 8key
-            case 57: // 9key
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
                 if (state == 0) {
                     // 7, 8 and 9 serve the three bars. selectedSlot becomes 6 to 8, so
                     // selectedSlot - 6 indexes barLevels 0 to 2. That value stays in selectedSlot
                     // until 0 or a digit key replaces it.
                     if (cleaningGame.frameCounter == 0 && cleaningGame.effectTimer == 0) {
-                        selectedSlot = ((byte) (keyCode - 48 - 1));
+                        selectedSlot = ((byte) (keyCode - Canvas.KEY_NUM0 - 1));
                         cleaningGame.phase = 7;
                         sound.play(209, false);
                         // The bar level picks a tier: 1-4 costs 10, 5-8 costs 20, 9-12 costs 30,
@@ -12979,7 +12979,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 break;
-            case 35: // #key
+            case Canvas.KEY_POUND:
                 // # is refused while grid[1][0] is 1. Once slotStatus column 2 reaches 8, it only
                 // sets the column 4 marker that 0 later rewards; before that it fails the round
                 // with a score of -1.
@@ -12993,7 +12993,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     checkoutGame.phase[0] = 2;
                 }
                 break;
-            case 42: // *key
+            case Canvas.KEY_STAR:
                 // * wipes cleared, all fourteen flags and the counters locks, so the entry built
                 // with 4, 5, 6 and 8 restarts from zero.
                 if (state == 0) {
@@ -13029,7 +13029,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                 }
                 break;
-            case 48: // 0key
+            case Canvas.KEY_NUM0:
                 // 0 scores the current entry into scores[roundIndex], adding to whatever that
                 // entry already holds.
                 if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1) {
@@ -13133,13 +13133,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 break;
-            case 49: // 1key
-            case 50: // 2key
-            case 51: // 3key
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
                 // 1 to 3 choose slot rows 0 to 2 and wipe flags, cleared and counters, but leave
                 // the slot status rows alone.
                 if (state == 0) {
-                    selectedSlot = (byte) (keyCode - 48 - 1);
+                    selectedSlot = (byte) (keyCode - Canvas.KEY_NUM0 - 1);
                     for (byte i = 0; i < 14; i++) {
                         checkoutGame.flags[i] = -1;
                     }
@@ -13151,7 +13151,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 handleMenuKey(keyCode);
                 return;
-            case 52: // 4key
+            case Canvas.KEY_NUM4:
                 if (state == 0) {
                     // 4 sets the top counter once. Only the first press after a reset changes
                     // flags[0], cleared[0] and counters[0]; later presses just replay the cue.
@@ -13168,7 +13168,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 handleMenuKey(keyCode);
                 return;
-            case 53: // 5key
+            case Canvas.KEY_NUM5:
                 // The values in cleared work like nested digits. cleared[0] is 0 or 1; cleared[1]
                 // runs 0 to 4, with flags 1 to 4 marking each step; cleared[2] runs 0 to 1 on
                 // flags[5]; and cleared[3] runs 0 to 4 on flags 6 to 9. 5 adds one step to
@@ -13205,7 +13205,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 break;
-            case 54: // 6key
+            case Canvas.KEY_NUM6:
                 // flags[5] >= -1 holds for every value these handlers store there, so in practice
                 // only the counters[2] lock gates 6.
                 if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1
@@ -13250,7 +13250,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     }
                 }
                 break;
-            case 55: // 7key
+            case Canvas.KEY_NUM7:
                 // 7 only records status for a slot without a target (column 8 of -1). It sets
                 // column 0 to 2, column 2 to 1 and column 1 to 0, which 0 then rewards; for a
                 // targeted slot with status column 0 at -1, it does nothing.
@@ -13273,7 +13273,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     return;
                 }
                 break;
-            case 56: // 8key
+            case Canvas.KEY_NUM8:
                 // 8 drives the lowest counter, cleared[3], on flags 6 to 9, and counters[3] locks
                 // it.
                 if (state == 0) {
@@ -13352,7 +13352,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 handleMenuKey(keyCode);
                 return;
-            case 57: // 9key
+            case Canvas.KEY_NUM9:
                 // 9 works once per reset, because it sets flags[11] to 0. It advances slotStatus
                 // column 2 by one while that is not above the target in column 8; for example,
                 // target 3 with status 3 gives 4.
@@ -13404,7 +13404,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             // selectedSlot value, such as one left by another game, becomes 1.
             case -6:
             case -5:
-            case 53: // 5key
+            case Canvas.KEY_NUM5:
                 if (state == 0) {
                     selectedSlot =
                             selectedSlot == 1 ? (byte) -1 : (byte) 1;
@@ -13413,7 +13413,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 handleMenuKey(keyCode);
                 return;
             case -4:
-            case 54: // 6key
+            case Canvas.KEY_NUM6:
                 // In cursor mode, right steps moveColumn across the six columns, wrapping 5 to 0.
                 if (state == 0) {
                     if (deliveryGame.moveTimer[0] == 0) {
@@ -13455,7 +13455,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 handleMenuKey(keyCode);
                 return;
             case -3:
-            case 52: // 4key
+            case Canvas.KEY_NUM4:
                 if (state == 0) {
                     // Left moves the cursor the other way, wrapping 0 to 5.
                     if (deliveryGame.moveTimer[0] == 0) {
@@ -13493,7 +13493,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 handleMenuKey(keyCode);
                 return;
             case -2:
-            case 56: // 8key
+            case Canvas.KEY_NUM8:
                 // 8 and -2 move the cursor row down by raising moveRow, wrapping 5 to 0.
                 if (state == 0) {
                     if (deliveryGame.moveTimer[0] == 0) {
@@ -13532,7 +13532,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 handleMenuKey(keyCode);
                 return;
             case -1:
-            case 50: // 2key
+            case Canvas.KEY_NUM2:
                 // 2 and -1 move the cursor row up, wrapping 0 to 5.
                 if (state == 0) {
                     if (deliveryGame.moveTimer[0] == 0) {
@@ -13567,7 +13567,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 handleMenuKey(keyCode);
                 return;
-            case 48: // 0key
+            case Canvas.KEY_NUM0:
                 // 0 clears pendingReset, adds 50 to each of the 36 cells, loads stage 2 and adds
                 // 50 to score. Outside play, this key is not forwarded to the menu handler.
                 if (state == 0) {
@@ -13583,8 +13583,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     score += 50;
                 }
                 break;
-            case 49: // 1key
-            case 51: // 3key
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM3:
                 // 1 and 3 have no role during play.
                 if (state != 0) {
                     handleMenuKey(keyCode);
@@ -14268,7 +14268,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     private void handleMakingKey(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (state == 0) {
                     // The cursor bound stops input once every cell has been answered, so extra
                     // presses change nothing and cannot index past the array.
@@ -14293,7 +14293,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (state == 0) {
                     if ((makingGame.stage == 4) && (makingGame.cursor < makingGame.cells.length)) {
                         if (makingGame.cells[makingGame.cursor][0] == 1) {
@@ -14314,7 +14314,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                 break;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 if (state == 0) {
                     if ((makingGame.stage == 4) && (makingGame.cursor < makingGame.cells.length)) {
                         if (makingGame.cells[makingGame.cursor][0] == 2) {
@@ -14335,7 +14335,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
 
                 break;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 if (state == 0) {
                     if ((makingGame.stage == 4) && (makingGame.cursor < makingGame.cells.length)) {
                         if (makingGame.cells[makingGame.cursor][0] == 3) {
@@ -14373,7 +14373,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     handleMenuKey(keyCode);
                 }
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Only starts the press phase from stage 0 when pressPhase is still -1, so
                 // repeated presses do not restart it.
                 if ((state == 0) && (makingGame.stage == 0) && (makingGame.pressPhase == -1)) {
@@ -14382,7 +14382,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
 
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 if (state == 0) {
                     // A running press phase (pressPhase > 0) takes priority and ends with done = 1
                     // before any stage check; key 51 has no such check.
@@ -14408,7 +14408,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
 
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 if (state == 0) {
                     // Mirrors key 49 with stage 2 and lane 2 as the chooser, while stages 0 and 1
                     // set spare instead.
@@ -14432,7 +14432,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
 
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 // Only accepted in stage 3 once effect[0] has gone back to -1; it then selects
                 // lane 4 and restarts the press phase and the timer.
                 if ((state == 0) && (makingGame.stage == 3) && (makingGame.effect[0] == -1)) {
