@@ -320,7 +320,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     public PaletteImageLoader paletteLoader;
     private Thread loopThread;
     /**
-     * While true, the next paintTrainingScreen call computes the grade and applies its effects. It is
+     * While true, the next paintStudyResult call computes the grade and applies its effects. It is
      * then cleared so the effects happen exactly once per result.
      */
     /**
@@ -1917,14 +1917,14 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
          case 2:
             // Main menu. Activity 36 adds help page 3 over it.
             this.drawMainMenu(graphics);
-            this.drawMessages(graphics);
+            this.drawSoftKeyLabels(graphics);
             if(this.activityCode == 36) {
                this.drawHelpPage(graphics, 3);
             }
             break;
          case 5:
             this.drawAnimatedBackground(graphics);
-            this.drawMessages(graphics);
+            this.drawSoftKeyLabels(graphics);
             // `drawImageClipped` shows a window of an image: the first four numbers are the
             // window, and the last pair is where the image origin lands. Here the origin is 12 px
             // above the window, so the second 12-px band of the title strip shows.
@@ -1995,7 +1995,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             break;
          case 6:
             this.drawAnimatedBackground(graphics);
-            this.drawMessages(graphics);
+            this.drawSoftKeyLabels(graphics);
             // Main menu with four entries 17 px apart. The frame and marker images follow `cursorIndex`.
             this.drawImageClipped(graphics, this.menuImages[2], 96, 156, 49, 12, 96, 132);
             graphics.drawImage(this.menuImages[4], 67, 178 + this.cursorIndex * 17, 20);
@@ -2522,7 +2522,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                }
                break;
             case 35:
-               this.paintTrainingScreen(graphics);
+               this.paintStudyResult(graphics);
                break;
             default:
                break;
@@ -2546,7 +2546,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                }
                break;
             case 35:
-               this.paintTrainingScreen(graphics);
+               this.paintStudyResult(graphics);
                break;
             default:
                break;
@@ -2860,16 +2860,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     }
 
     /**
-     * drawMessages draws these two strings; the first sits at the bottom-left and the second at
+     * drawSoftKeyLabels draws these two strings; the first sits at the bottom-left and the second at
      * the bottom-right.
      */
-    private void setMessages(String first, String second) {
+    private void setSoftKeyLabels(String first, String second) {
         leftSoftKeyLabel = first;
         rightSoftKeyLabel = second;
     }
 
-    private void drawMessages(Graphics g) {
-        // An empty string draws nothing. A null string would throw here, so setMessages must
+    private void drawSoftKeyLabels(Graphics g) {
+        // An empty string draws nothing. A null string would throw here, so setSoftKeyLabels must
         // receive non-null text.
         if (!leftSoftKeyLabel.equals("")) {
             // Four blue copies, each offset one pixel up, down, left or right, form an outline,
@@ -3279,21 +3279,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
         g.drawImage(barImages[0], x1 + (x2 - x1 + 7) / 2, y2 + rows * 14 - (rows << 2), 17);
     }
 
-    private void drawYesNo(Graphics g, int var, int flag) {
+    private void drawYesNo(Graphics g, int variant, int rowsUp) {
         // Only variant 1 draws anything; other values return without drawing.
-        switch (var) {
+        switch (variant) {
             case 1:
-                // Each unit of flag raises the row by 12 pixels from y = 144; the slash is centred
+                // Each unit of rowsUp raises the row by 12 pixels from y = 144; the slash is centred
                 // between the two choices.
-                TextRenderer.drawText(g, "/", screenWidth / 2 + 5, 144 - flag * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
+                TextRenderer.drawText(g, "/", screenWidth / 2 + 5, 144 - rowsUp * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
                 // A toggle of 0 draws the left choice in red (0xFF0018) and the right in white;
                 // any other value swaps the colours.
                 if (toggle == 0) {
-                    TextRenderer.drawText(g, "\u662f", screenWidth / 2 - 17, 144 - flag * 12, 1, 0xFF0018, screenWidth - 8, 0);
-                    TextRenderer.drawText(g, "\u5426", screenWidth / 2 + 23, 144 - flag * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
+                    TextRenderer.drawText(g, "\u662f", screenWidth / 2 - 17, 144 - rowsUp * 12, 1, 0xFF0018, screenWidth - 8, 0);
+                    TextRenderer.drawText(g, "\u5426", screenWidth / 2 + 23, 144 - rowsUp * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
                 } else {
-                    TextRenderer.drawText(g, "\u662f", screenWidth / 2 - 17, 144 - flag * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
-                    TextRenderer.drawText(g, "\u5426", screenWidth / 2 + 23, 144 - flag * 12, 1, 0xFF0018, screenWidth - 8, 0);
+                    TextRenderer.drawText(g, "\u662f", screenWidth / 2 - 17, 144 - rowsUp * 12, 1, 0xFFFFFF, screenWidth - 8, 0);
+                    TextRenderer.drawText(g, "\u5426", screenWidth / 2 + 23, 144 - rowsUp * 12, 1, 0xFF0018, screenWidth - 8, 0);
                 }
                 return;
         }
@@ -4336,13 +4336,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
 
    // Draws the scene with the given id, including its level-specific hint overlay.
-   private void drawState(final Graphics g, final byte sid) {
+   private void drawState(final Graphics g, final byte scene) {
       int i;
       // x, y and digit of the highlighted cell
       short[] marker;
       // Each handled case returns once its scene is drawn; scenes 5 and 6 and unknown ids draw
       // nothing.
-      switch(sid) {
+      switch(scene) {
       case 0:
          this.drawSchedule(g);
          return;
@@ -5520,7 +5520,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      */
 
     // Result screen after a course (5) or an exam (6)
-    private void paintTrainingScreen(Graphics graphics) {
+    private void paintStudyResult(Graphics graphics) {
         // Grading runs inside paint, so the stat changes take effect only once this screen is
         // actually repainted.
         drawPopupFrame(graphics);
@@ -5986,7 +5986,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         // Any key on screen 1 moves to the main menu, stopping sound and dropping
                         // menuImages[0] before loadScreen(2).
                         screenId = 2;
-                        setMessages("确定", "");
+                        setSoftKeyLabels("确定", "");
                         sound.stop();
                         menuImages[0] = null;
                         loadScreen(screenId);
@@ -6002,7 +6002,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         popupId = 0;
                                         animStep = 0;
                                         cursorIndex = 0;
-                                        setMessages("确定", "");
+                                        setSoftKeyLabels("确定", "");
                                         break;
                                     case 39:
                                         popupId = 4;
@@ -6014,7 +6014,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 }
                                 if (activityCode == 36) {
                                     activityCode = 0;
-                                    setMessages("确定", "");
+                                    setSoftKeyLabels("确定", "");
                                     break;
                                 }
                                 return;
@@ -6036,18 +6036,18 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     popupId = 50;
                                                     cursorIndex = 0;
                                                     toggle = 0;
-                                                    setMessages("确认", "");
+                                                    setSoftKeyLabels("确认", "");
                                                     return;
                                                 }
                                                 popupId = 36;
                                                 cursorIndex = 0;
-                                                setMessages("确认", "");
+                                                setSoftKeyLabels("确认", "");
                                                 return;
                                             case 1:
                                                 popupId = 50;
                                                 cursorIndex = 1;
                                                 toggle = 0;
-                                                setMessages("确认", "");
+                                                setSoftKeyLabels("确认", "");
                                                 return;
                                             case 2:
                                                 popupId = 39;
@@ -6061,7 +6061,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                         // Confirm on page 36 returns to the sub list at row 0.
                                         subCursor = 0;
                                         popupId = 4;
-                                        setMessages("确认", "返回");
+                                        setSoftKeyLabels("确认", "返回");
                                         break;
                                     case 39:
                                         // Starts practice with playMode 3 and level 0, setting all
@@ -6193,7 +6193,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                         // kept.
                                                         popupId = 4;
                                                         cursorIndex = 1;
-                                                        setMessages("确认", "返回");
+                                                        setSoftKeyLabels("确认", "返回");
                                                         break;
                                                     default:
                                                         break;
@@ -6213,7 +6213,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 if (settings[4] == 0) {
                                                     subCursor = 1;
                                                 }
-                                                setMessages("确定", "返回");
+                                                setSoftKeyLabels("确定", "返回");
                                                 popupId = 4;
                                                 break;
                                             case 1:
@@ -6222,7 +6222,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 nextScene = screenId;
                                                 screenId = 5;
                                                 cursorIndex = 0;
-                                                setMessages("", "返回");
+                                                setSoftKeyLabels("", "返回");
                                                 loadScreen(5);
                                                 break;
                                             case 2:
@@ -6230,7 +6230,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 screenId = 6;
                                                 cursorIndex = 0;
                                                 animStep = 0;
-                                                setMessages("确定", "返回");
+                                                setSoftKeyLabels("确定", "返回");
                                                 loadScreen(6);
                                                 break;
                                             case 3:
@@ -6242,7 +6242,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     activityCode = 36;
                                                     toggle = 0;
                                                     helpCounter = 0;
-                                                    setMessages("确定", "返回");
+                                                    setSoftKeyLabels("确定", "返回");
                                                     TextRenderer.startIndex = 0;
                                                     TextRenderer.textEnded = 0;
                                                     loadImage("gameTitle/levelName");
@@ -6251,7 +6251,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     break;
                                                 }
                                                 activityCode = 0;
-                                                setMessages("确定", "");
+                                                setSoftKeyLabels("确定", "");
                                                 break;
                                             case 4:
                                                 // Row 4 calls openMoreGamesLink.
@@ -6374,7 +6374,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // Any of -7, -6, -5 or 53 leaves settings for the menu with row 1
                                 // selected.
                                 screenId = 2;
-                                setMessages("确定", "");
+                                setSoftKeyLabels("确定", "");
                                 loadScreen(2);
                                 cursorIndex = 1;
                                 animStep = 0;
@@ -6432,7 +6432,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // menu on row 2 and frees dialogLines.
                                 if (activityCode == 0) {
                                     screenId = 2;
-                                    setMessages("确定", "");
+                                    setSoftKeyLabels("确定", "");
                                     loadScreen(2);
                                     cursorIndex = 2;
                                     animStep = 0;
@@ -6640,7 +6640,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                 // Confirm or -7 returns to screen 2 without calling loadScreen,
                                 // freeing dialogLines.
                                 screenId = 2;
-                                setMessages("确定", "");
+                                setSoftKeyLabels("确定", "");
                                 dialogLines = null;
                                 return;
                             default:
@@ -9270,7 +9270,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * confirm key either pages the current text through the static TextRenderer fields or increments
      * level, and entering certain levels runs one-off setup, such as creating the mini-game object
      * that later steps modify. At a waiting step the expected key sets drawMode back to 0, loops sound
-     * 213 and usually records a errorIndex value. Any other key plays sound 224 and enters drawMode
+     * 213 and usually records an errorIndex value. Any other key plays sound 224 and enters drawMode
      * 100 until a confirm key restores 1. Among these handlers, the mini-game fields are assigned only
      * in their setup cases, so the setup level must be passed before the steps that use them.
      */
@@ -12994,17 +12994,17 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
             case Canvas.KEY_STAR:
-                // * wipes cleared, all fourteen flags and the counters locks, so the entry built
+                // * wipes entered, all fourteen flags and the locks, so the entry built
                 // with 4, 5, 6 and 8 restarts from zero.
                 if (state == 0) {
                     for (byte i = 0; i < 4; i++) {
-                        checkoutGame.cleared[i] = 0;
+                        checkoutGame.entered[i] = 0;
                     }
                     for (byte i = 0; i < 14; i++) {
                         checkoutGame.flags[i] = -1;
                     }
                     for (byte i = 0; i < 4; i++) {
-                        checkoutGame.counters[i] = 0;
+                        checkoutGame.locks[i] = 0;
                     }
                     // With no slot chosen, it also resets all five status columns of every empty
                     // slot (column 0 of -1) to -1.
@@ -13033,13 +13033,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 // 0 scores the current entry into scores[roundIndex], adding to whatever that
                 // entry already holds.
                 if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1) {
-                    // The entry matches when all four values in cleared equal slot columns 4 to 7.
+                    // The entry matches when all four values in entered equal slot columns 4 to 7.
                     // A match scores by column 3 (0 gives +5, 1 gives +2, 2 gives -2); a mismatch
                     // always costs 5.
-                    if (checkoutGame.cleared[0] == checkoutGame.slots[selectedSlot][4]
-                            && checkoutGame.cleared[1] == checkoutGame.slots[selectedSlot][5]
-                            && checkoutGame.cleared[2] == checkoutGame.slots[selectedSlot][6]
-                            && checkoutGame.cleared[3] == checkoutGame.slots[selectedSlot][7]) {
+                    if (checkoutGame.entered[0] == checkoutGame.slots[selectedSlot][4]
+                            && checkoutGame.entered[1] == checkoutGame.slots[selectedSlot][5]
+                            && checkoutGame.entered[2] == checkoutGame.slots[selectedSlot][6]
+                            && checkoutGame.entered[3] == checkoutGame.slots[selectedSlot][7]) {
                         switch (checkoutGame.slots[selectedSlot][3]) {
                             case 0:
                                 checkoutGame.scores[checkoutGame.roundIndex] += 5;
@@ -13124,10 +13124,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         checkoutGame.flags[12] = 2;
                         sound.play(224, false);
                     }
-                    // The counters locks and flags[13] are cleared after every scoring, whatever
+                    // The locks and flags[13] are cleared after every scoring, whatever
                     // the tier.
                     for (byte i = 0; i < 4; i++) {
-                        checkoutGame.counters[i] = 0;
+                        checkoutGame.locks[i] = 0;
                     }
                     checkoutGame.flags[13] = 0;
                     return;
@@ -13136,7 +13136,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case Canvas.KEY_NUM1:
             case Canvas.KEY_NUM2:
             case Canvas.KEY_NUM3:
-                // 1 to 3 choose slot rows 0 to 2 and wipe flags, cleared and counters, but leave
+                // 1 to 3 choose slot rows 0 to 2 and wipe flags, entered and locks, but leave
                 // the slot status rows alone.
                 if (state == 0) {
                     selectedSlot = (byte) (keyCode - Canvas.KEY_NUM0 - 1);
@@ -13144,8 +13144,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                         checkoutGame.flags[i] = -1;
                     }
                     for (byte i = 0; i < 4; i++) {
-                        checkoutGame.cleared[i] = 0;
-                        checkoutGame.counters[i] = 0;
+                        checkoutGame.entered[i] = 0;
+                        checkoutGame.locks[i] = 0;
                     }
                     break;
                 }
@@ -13154,12 +13154,12 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case Canvas.KEY_NUM4:
                 if (state == 0) {
                     // 4 sets the top counter once. Only the first press after a reset changes
-                    // flags[0], cleared[0] and counters[0]; later presses just replay the cue.
+                    // flags[0], entered[0] and locks[0]; later presses just replay the cue.
                     if (selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1) {
                         if (checkoutGame.flags[0] == -1) {
                             checkoutGame.flags[0] = 0;
-                            checkoutGame.cleared[0] = 1;
-                            checkoutGame.counters[0] = 1;
+                            checkoutGame.entered[0] = 1;
+                            checkoutGame.locks[0] = 1;
                         }
                         sound.play(209, false);
                         return;
@@ -13169,20 +13169,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 handleMenuKey(keyCode);
                 return;
             case Canvas.KEY_NUM5:
-                // The values in cleared work like nested digits. cleared[0] is 0 or 1; cleared[1]
-                // runs 0 to 4, with flags 1 to 4 marking each step; cleared[2] runs 0 to 1 on
-                // flags[5]; and cleared[3] runs 0 to 4 on flags 6 to 9. 5 adds one step to
-                // cleared[1] while the next flag is still -1 and counters[1] is 0.
+                // The values in entered work like nested digits. entered[0] is 0 or 1; entered[1]
+                // runs 0 to 4, with flags 1 to 4 marking each step; entered[2] runs 0 to 1 on
+                // flags[5]; and entered[3] runs 0 to 4 on flags 6 to 9. 5 adds one step to
+                // entered[1] while the next flag is still -1 and locks[1] is 0.
                 if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1
-                        && checkoutGame.flags[checkoutGame.cleared[1] + 1] == -1
-                        && checkoutGame.counters[1] == 0) {
-                    // A press at 4 carries upward. If cleared[0] is still 0, it becomes 1 and
-                    // cleared[1] restarts at 0 with its flags cleared. If cleared[0] is already 1,
-                    // the count stays at 4 and counters[1] blocks further presses of 5.
-                    if (checkoutGame.cleared[1] >= 4) {
-                        if (checkoutGame.cleared[0] == 0) {
-                            checkoutGame.cleared[1] = 0;
-                            checkoutGame.cleared[0] = 1;
+                        && checkoutGame.flags[checkoutGame.entered[1] + 1] == -1
+                        && checkoutGame.locks[1] == 0) {
+                    // A press at 4 carries upward. If entered[0] is still 0, it becomes 1 and
+                    // entered[1] restarts at 0 with its flags cleared. If entered[0] is already 1,
+                    // the count stays at 4 and locks[1] blocks further presses of 5.
+                    if (checkoutGame.entered[1] >= 4) {
+                        if (checkoutGame.entered[0] == 0) {
+                            checkoutGame.entered[1] = 0;
+                            checkoutGame.entered[0] = 1;
                             checkoutGame.flags[0] = 0;
                             checkoutGame
                                     .flags[1] =
@@ -13194,43 +13194,43 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                             sound.play(209, false);
                             return;
                         }
-                        checkoutGame.cleared[1] = 4;
-                        checkoutGame.counters[1] = 1;
+                        checkoutGame.entered[1] = 4;
+                        checkoutGame.locks[1] = 1;
                         return;
                     }
-                    // For example, cleared[1] at 2 marks flags[3] and becomes 3.
-                    checkoutGame.flags[checkoutGame.cleared[1] + 1] = 0;
-                    checkoutGame.cleared[1]++;
+                    // For example, entered[1] at 2 marks flags[3] and becomes 3.
+                    checkoutGame.flags[checkoutGame.entered[1] + 1] = 0;
+                    checkoutGame.entered[1]++;
                     sound.play(209, false);
                     return;
                 }
                 break;
             case Canvas.KEY_NUM6:
                 // flags[5] >= -1 holds for every value these handlers store there, so in practice
-                // only the counters[2] lock gates 6.
+                // only the locks[2] lock gates 6.
                 if (state == 0 && selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1
-                        && checkoutGame.flags[5] >= -1 && checkoutGame.counters[2] == 0) {
+                        && checkoutGame.flags[5] >= -1 && checkoutGame.locks[2] == 0) {
                     sound.play(210, false);
-                    checkoutGame.cleared[2]++;
+                    checkoutGame.entered[2]++;
                     checkoutGame.flags[5] = 1;
-                    // Two presses of 6 equal one step of 5. The second press clears cleared[2] and
-                    // flags[5] and then advances cleared[1]; for example, it moves from 1 to 2 and
+                    // Two presses of 6 equal one step of 5. The second press clears entered[2] and
+                    // flags[5] and then advances entered[1]; for example, it moves from 1 to 2 and
                     // marks flags[2].
-                    if (checkoutGame.cleared[2] >= 2) {
-                        checkoutGame.cleared[2] = 0;
+                    if (checkoutGame.entered[2] >= 2) {
+                        checkoutGame.entered[2] = 0;
                         checkoutGame.flags[5] = -1;
-                        // If cleared[1] is already full, the carry goes to cleared[0]. When that
-                        // is also 1, counters[2] blocks 6, cleared[1] is set to 1 and flags[5] to
+                        // If entered[1] is already full, the carry goes to entered[0]. When that
+                        // is also 1, locks[2] blocks 6, entered[1] is set to 1 and flags[5] to
                         // 1.
-                        if (checkoutGame.cleared[1] >= 4) {
-                            if (checkoutGame.cleared[0] == 1 && checkoutGame.cleared[1] >= 4) {
-                                checkoutGame.counters[2] = 1;
-                                checkoutGame.cleared[1] = 1;
+                        if (checkoutGame.entered[1] >= 4) {
+                            if (checkoutGame.entered[0] == 1 && checkoutGame.entered[1] >= 4) {
+                                checkoutGame.locks[2] = 1;
+                                checkoutGame.entered[1] = 1;
                                 checkoutGame.flags[5] = 1;
                                 return;
                             }
-                            checkoutGame.cleared[0] = 1;
-                            checkoutGame.cleared[1] = 0;
+                            checkoutGame.entered[0] = 1;
+                            checkoutGame.entered[1] = 0;
                             checkoutGame.flags[0] = 0;
                             checkoutGame
                                     .flags[1] =
@@ -13241,11 +13241,11 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                     checkoutGame
                                                             .flags[4] =
                                                             checkoutGame.flags[5] = -1;
-                            checkoutGame.cleared[2] = 0;
+                            checkoutGame.entered[2] = 0;
                             return;
                         }
-                        checkoutGame.flags[checkoutGame.cleared[1] + 1] = 0;
-                        checkoutGame.cleared[1]++;
+                        checkoutGame.flags[checkoutGame.entered[1] + 1] = 0;
+                        checkoutGame.entered[1]++;
                         return;
                     }
                 }
@@ -13274,21 +13274,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                 }
                 break;
             case Canvas.KEY_NUM8:
-                // 8 drives the lowest counter, cleared[3], on flags 6 to 9, and counters[3] locks
+                // 8 drives the lowest counter, entered[3], on flags 6 to 9, and locks[3] locks
                 // it.
                 if (state == 0) {
                     if (selectedSlot != -1 && checkoutGame.slots[selectedSlot][0] != -1
-                            && checkoutGame.flags[checkoutGame.cleared[3] + 6] >= -1
-                            && checkoutGame.counters[3] == 0) {
+                            && checkoutGame.flags[checkoutGame.entered[3] + 6] >= -1
+                            && checkoutGame.locks[3] == 0) {
                         sound.play(210, false);
-                        // At 4, cleared[3] rolls over to 0 and, unless counters[2] is set, carries
-                        // one step into cleared[2] much as 6 does. In this key, the full case sets
-                        // counters[1], and the carry into cleared[0] also sets counters[0]. With
-                        // counters[2] set, it sets counters[3] instead.
-                        if (checkoutGame.cleared[3] >= 4) {
-                            checkoutGame.cleared[3] = 0;
-                            if (checkoutGame.counters[2] == 0) {
-                                checkoutGame.cleared[2]++;
+                        // At 4, entered[3] rolls over to 0 and, unless locks[2] is set, carries
+                        // one step into entered[2] much as 6 does. In this key, the full case sets
+                        // locks[1], and the carry into entered[0] also sets locks[0]. With
+                        // locks[2] set, it sets locks[3] instead.
+                        if (checkoutGame.entered[3] >= 4) {
+                            checkoutGame.entered[3] = 0;
+                            if (checkoutGame.locks[2] == 0) {
+                                checkoutGame.entered[2]++;
                                 checkoutGame.flags[5] = 1;
                                 checkoutGame
                                         .flags[6] =
@@ -13297,19 +13297,19 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                 checkoutGame
                                                         .flags[8] =
                                                         checkoutGame.flags[9] = -1;
-                                checkoutGame.flags[checkoutGame.cleared[3] + 6] = -1;
-                                if (checkoutGame.cleared[2] >= 2) {
-                                    checkoutGame.cleared[2] = 0;
+                                checkoutGame.flags[checkoutGame.entered[3] + 6] = -1;
+                                if (checkoutGame.entered[2] >= 2) {
+                                    checkoutGame.entered[2] = 0;
                                     checkoutGame.flags[5] = -1;
-                                    if (checkoutGame.cleared[1] >= 4) {
-                                        if (checkoutGame.cleared[0] == 1) {
-                                            checkoutGame.counters[1] = 1;
-                                            checkoutGame.cleared[1] = 1;
+                                    if (checkoutGame.entered[1] >= 4) {
+                                        if (checkoutGame.entered[0] == 1) {
+                                            checkoutGame.locks[1] = 1;
+                                            checkoutGame.entered[1] = 1;
                                             checkoutGame.flags[5] = 1;
                                             return;
                                         }
-                                        checkoutGame.cleared[0] = 1;
-                                        checkoutGame.cleared[1] = 0;
+                                        checkoutGame.entered[0] = 1;
+                                        checkoutGame.entered[1] = 0;
                                         checkoutGame.flags[0] = 0;
                                         checkoutGame
                                                 .flags[1] =
@@ -13320,31 +13320,31 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                                                                 checkoutGame
                                                                         .flags[4] =
                                                                         checkoutGame.flags[5] = -1;
-                                        checkoutGame.counters[0] = 1;
-                                        checkoutGame.cleared[2] = 0;
+                                        checkoutGame.locks[0] = 1;
+                                        checkoutGame.entered[2] = 0;
                                         return;
                                     }
-                                    checkoutGame.flags[checkoutGame.cleared[1] + 1] = 0;
-                                    checkoutGame.cleared[1]++;
+                                    checkoutGame.flags[checkoutGame.entered[1] + 1] = 0;
+                                    checkoutGame.entered[1]++;
                                     return;
                                 }
-                                // After the first of the two carry steps, cleared[2] is 1 and the
+                                // After the first of the two carry steps, entered[2] is 1 and the
                                 // key just ends.
                                 break;
                             }
-                            checkoutGame.counters[3] = 1;
+                            checkoutGame.locks[3] = 1;
                             return;
                         }
                         sound.play(210, false);
-                        // Below 4, the next flag is marked and cleared[3] advances. Reaching the
-                        // maximum of 1, 4, 1, 4 sets counters[3], which blocks further presses.
-                        checkoutGame.flags[checkoutGame.cleared[3] + 6] = 0;
-                        checkoutGame.cleared[3]++;
-                        if (checkoutGame.cleared[0] == 1
-                                && checkoutGame.cleared[1] == 4
-                                && checkoutGame.cleared[2] == 1
-                                && checkoutGame.cleared[3] == 4) {
-                            checkoutGame.counters[3] = 1;
+                        // Below 4, the next flag is marked and entered[3] advances. Reaching the
+                        // maximum of 1, 4, 1, 4 sets locks[3], which blocks further presses.
+                        checkoutGame.flags[checkoutGame.entered[3] + 6] = 0;
+                        checkoutGame.entered[3]++;
+                        if (checkoutGame.entered[0] == 1
+                                && checkoutGame.entered[1] == 4
+                                && checkoutGame.entered[2] == 1
+                                && checkoutGame.entered[3] == 4) {
+                            checkoutGame.locks[3] = 1;
                             return;
                         }
                     }
@@ -14602,13 +14602,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Sets the colour on every call, so the line never uses a colour left over from an earlier
      * draw.
      */
-    private static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int r1, int g1, int b1) {
-        g.setColor(r1, g1, b1);
+    private static void drawLine(Graphics g, int x1, int y1, int x2, int y2, int red, int green, int blue) {
+        g.setColor(red, green, blue);
         g.drawLine(x1, y1, x2, y2);
     }
 
-    public static void fillRect(Graphics g, int x, int y, int w, int h, int r, int c, int b) {
-        g.setColor(r, c, b);
+    public static void fillRect(Graphics g, int x, int y, int w, int h, int red, int green, int blue) {
+        g.setColor(red, green, blue);
         g.fillRect(x, y, w, h);
     }
 
@@ -14616,20 +14616,20 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * Graphics.drawRect outlines width + 1 by height + 1 pixels, so subtracting 1 makes the
      * outline cover exactly w by h.
      */
-    public static void drawRect(Graphics g, int x, int y, int w, int h, int r, int c, int b) {
-        g.setColor(r, c, b);
+    public static void drawRect(Graphics g, int x, int y, int w, int h, int red, int green, int blue) {
+        g.setColor(red, green, blue);
         g.drawRect(x, y, w - 1, h - 1);
     }
 
     /**
-     * Loads prefix0.png .. prefix(frameCount-1).png from the /240/ folder; for example,
+     * Loads prefix0.png .. prefix(count-1).png from the /240/ folder; for example,
      * loadImages(3, "face") reads face0, face1 and face2. The first failure ends the loop
      * silently, so that entry and all later ones stay null.
      */
-    public static Image[] loadImages(int frameCount, String prefix) {
-        Image[] images = new Image[frameCount];
+    public static Image[] loadImages(int count, String prefix) {
+        Image[] images = new Image[count];
         try {
-            for (int i = 0; i < frameCount; i++) {
+            for (int i = 0; i < count; i++) {
                 images[i] = Image.createImage(new StringBuffer().append("/240/").append(prefix).append(i).append(".png").toString());
             }
         } catch (Exception e) {
@@ -14640,10 +14640,10 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
     /**
      * Returns null when the image cannot be created.
      */
-    public static Image loadImage(String prefix) {
+    public static Image loadImage(String name) {
         Image image = null;
         try {
-            image = Image.createImage(new StringBuffer().append("/240/").append(prefix).append(".png").toString());
+            image = Image.createImage(new StringBuffer().append("/240/").append(name).append(".png").toString());
         } catch (Exception e) {
         }
         return image;

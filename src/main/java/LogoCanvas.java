@@ -100,7 +100,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
     }
 
     public final void paint(final Graphics graphics) {

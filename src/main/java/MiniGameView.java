@@ -12,11 +12,11 @@ public final class MiniGameView {
     private byte[] frameTimer = new byte[2];
     public byte[] flags = new byte[14];
     public short[][] slots = new short[3][9];
-    public byte[] cleared = new byte[4];
+    public byte[] entered = new byte[4];
     public byte[][] slotStatus = new byte[3][5];
     public byte[] scores = new byte[30];
     public byte roundIndex;
-    public byte[] counters = new byte[4];
+    public byte[] locks = new byte[4];
 
     public MiniGameView(GameCanvas game) {
         this.game = game;
@@ -47,8 +47,8 @@ public final class MiniGameView {
             flags[i] = -1;
         }
 
-        for(i = 0; i < cleared.length; ++i) {
-            cleared[i] = 0;
+        for(i = 0; i < entered.length; ++i) {
+            entered[i] = 0;
         }
 
         for(i = 0; i < slotStatus.length; ++i) {
@@ -608,9 +608,9 @@ public final class MiniGameView {
                 slotStatus[game.selectedSlot][i] = -1;
             }
 
-            // cleared is reset only when a round finishes here, not on timeout.
+            // entered is reset only when a round finishes here, not on timeout.
             for(i = 0; i < 4; ++i) {
-                this.cleared[i] = 0;
+                this.entered[i] = 0;
             }
 
             game.selectedSlot = -1;

@@ -51,10 +51,10 @@ public final class PngCodec
         return bytes;
     }
     
-    private static int findChunk(final byte[] array, final int n) {
-        final String s = PngCodec.chunkNames[n];
+    private static int findChunk(final byte[] array, final int index) {
+        final String name = PngCodec.chunkNames[index];
         for (int length = array.length, i = 0; i < length - 3; ++i) {
-            if (array[i] == s.charAt(0) && array[i + 1] == s.charAt(1) && array[i + 2] == s.charAt(2) && array[i + 3] == s.charAt(3)) {
+            if (array[i] == name.charAt(0) && array[i + 1] == name.charAt(1) && array[i + 2] == name.charAt(2) && array[i + 3] == name.charAt(3)) {
                 // This returns the offset of the chunk's length field, 4 bytes before the type
                 // name.
                 return i - 4;
@@ -113,21 +113,21 @@ public final class PngCodec
         this.crc = -1;
         // The CRC covers the type and data: 11 bytes of zlib and block headers, the rows, and the
         // 4-byte Adler-32.
-        for (int l = crcStart; l < crcLength + crcStart; ++l) {
-            this.crc = (this.crc >>> 8 & 0xFFFFFF) ^ PngCodec.crcTable[(this.crc ^ array[l]) & 0xFF];
+        for (int i = crcStart; i < crcLength + crcStart; ++i) {
+            this.crc = (this.crc >>> 8 & 0xFFFFFF) ^ PngCodec.crcTable[(this.crc ^ array[i]) & 0xFF];
         }
         final byte[] crcBytes = new byte[4];
-        for (int n24 = 0; n24 < 4; ++n24) {
-            crcBytes[n24] = (byte)(~this.crc >>> (3 - n24 << 3));
+        for (int i = 0; i < 4; ++i) {
+            crcBytes[i] = (byte)(~this.crc >>> (3 - i << 3));
         }
         System.arraycopy(crcBytes, 0, array, crcOffset, 4);
     }
     
-    private static int readInt(final byte[] array, final int n) {
-        if (array.length - 4 < n) {
+    private static int readInt(final byte[] array, final int offset) {
+        if (array.length - 4 < offset) {
             throw new ArrayIndexOutOfBoundsException();
         }
-        return ((array[n] & 0xFF) << 24) + ((array[n + 1] & 0xFF) << 16) + ((array[n + 2] & 0xFF) << 8) + (array[n + 3] & 0xFF);
+        return ((array[offset] & 0xFF) << 24) + ((array[offset + 1] & 0xFF) << 16) + ((array[offset + 2] & 0xFF) << 8) + (array[offset + 3] & 0xFF);
     }
     
     private int recomputeAdler32(final byte[] buf, final int off, final int len) {

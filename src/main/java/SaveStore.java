@@ -82,17 +82,17 @@ public final class SaveStore
         return text;
     }
     
-    public final byte[] loadBytes(final String s, final int count) {
+    public final byte[] loadBytes(final String file, final int count) {
         int separator = 0;
         int start = 0;
         String str = "";
         final byte[] array = new byte[count];
         try {
-            if (!ResourceChecker.fileExists(s)) {
-                str = this.buildSaveData(s);
+            if (!ResourceChecker.fileExists(file)) {
+                str = this.buildSaveData(file);
             }
             else {
-                final byte[] bytes = readBytes(s);
+                final byte[] bytes = readBytes(file);
                 str = new String(bytes, "UTF-8");
             }
         }
@@ -107,18 +107,18 @@ public final class SaveStore
         return array;
     }
     
-    public final int[] loadInts(final String s, final int count) {
+    public final int[] loadInts(final String file, final int count) {
         int separator = 0;
         int start = 0;
         String str = "";
         // The result always holds exactly 61 values; count is not used.
         final int[] array = new int[61];
         try {
-            if (!ResourceChecker.fileExists(s)) {
-                str = this.buildSaveData(s);
+            if (!ResourceChecker.fileExists(file)) {
+                str = this.buildSaveData(file);
             }
             else {
-                final byte[] bytes = readBytes(s);
+                final byte[] bytes = readBytes(file);
                 str = new String(bytes, "UTF-8");
             }
         }
@@ -131,12 +131,12 @@ public final class SaveStore
         return array;
     }
     
-    private static byte[] readBytes(final String s) {
+    private static byte[] readBytes(final String file) {
         final RecordStorage recordStorage = new RecordStorage();
         byte[] array = null;
-        if (recordStorage.open(s, false)) {
+        if (recordStorage.open(file, false)) {
             array = new byte[recordStorage.recordLength];
-            // The record is copied from the storage's current position, recordLength bytes. If
+            // The record is copied from the storage'file current position, recordLength bytes. If
             // open fails, the result is null.
             System.arraycopy(recordStorage.data, recordStorage.dataLength, array, 0, array.length);
             recordStorage.dataLength += array.length;
