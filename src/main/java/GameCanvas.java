@@ -2384,21 +2384,21 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 34: {
                MiniGameView view = this.checkoutGame;
                // countdown timer; when it runs out the round ends
-               if(view.game.state == 0 && view.game.popupId == 0) {
-                  view.game.score--;
-                  if(view.game.score < 0) {
-                     view.game.toggle = 0;
-                     view.game.busyFlag = 1;
-                     view.game.activityCode = 35;
-                     view.game.loadScreen(35);
+               if(this.state == 0 && this.popupId == 0) {
+                  this.score--;
+                  if(this.score < 0) {
+                     this.toggle = 0;
+                     this.busyFlag = 1;
+                     this.activityCode = 35;
+                     this.loadScreen(35);
                   }
                }
 
-               view.game.drawScoreBar(graphics, 2);
+               this.drawScoreBar(graphics, 2);
                view.drawPhase(graphics);
                view.drawBoard(graphics);
                view.drawSlots(graphics);
-               if(view.game.selectedSlot != -1 && view.flags[12] != -1) {
+               if(this.selectedSlot != -1 && view.flags[12] != -1) {
                   view.drawRoundEnd(graphics);
                }
 
@@ -2432,13 +2432,13 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
             case 34: {
                MatchBoard board = this.deliveryGame;
                // elapsed time; the round ends when it reaches the limit
-               if(board.game.state == 0 && board.game.popupId == 0) {
-                  board.game.score++;
-                  if(board.game.score >= 600) {
-                     board.game.toggle = 0;
-                     board.game.busyFlag = 1;
-                     board.game.activityCode = 35;
-                     board.game.loadScreen(35);
+               if(this.state == 0 && this.popupId == 0) {
+                  this.score++;
+                  if(this.score >= 600) {
+                     this.toggle = 0;
+                     this.busyFlag = 1;
+                     this.activityCode = 35;
+                     this.loadScreen(35);
                   }
                }
 
@@ -2452,7 +2452,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   }
                }
 
-               board.game.drawScoreBar(graphics, 3);
+               this.drawScoreBar(graphics, 3);
                // Board cells are 27 px apart starting at (27, 23). The cell under the cursor is
                // filled light blue before the board is drawn over it.
                this.fillRect(graphics, 27 + board.moveColumn * 27, 23 + board.moveRow * 27, 26, 26, 45, 86, 255);
@@ -2461,8 +2461,8 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                // With nothing selected, the cursor sprite alternates between two 30-px frames
                // using `frameToggle`. Once a slot is selected, nested bands highlight the whole
                // column and row of the cursor instead.
-               if(board.game.selectedSlot == -1) {
-                  board.game.drawImageClipped(graphics, board.game.images[6], 25 + board.moveColumn * 27, 22 + board.moveRow * 27, 30, 30, 25 + board.moveColumn * 27 - board.game.frameToggle * 30, 22 + board.moveRow * 27);
+               if(this.selectedSlot == -1) {
+                  this.drawImageClipped(graphics, this.images[6], 25 + board.moveColumn * 27, 22 + board.moveRow * 27, 30, 30, 25 + board.moveColumn * 27 - this.frameToggle * 30, 22 + board.moveRow * 27);
                } else {
                   this.drawRect(graphics, 26 + board.moveColumn * 27, 22, 28, 163, 12, 162, 255);
                   this.drawRect(graphics, 26, 22 + board.moveRow * 27, 163, 28, 12, 162, 255);
@@ -2478,7 +2478,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                   board.paintEffect(graphics);
                }
 
-               graphics.setClip(0, 0, board.game.screenWidth, board.game.screenHeight);
+               graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
                if(this.state == 61) {
                   this.drawHelpPage(graphics, this.animFrame);
                   break;
@@ -3684,8 +3684,7 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
      * method blanks the screen, draws the chosen scene's tiles, frames, bars and image slices into the
      * buffer Graphics from the introImages set for that scene, then sets backgroundReady and drops
      * introImages. Later calls skip all drawing and only copy backBuffer, so the per-frame cost is a
-     * single image draw. Scenes 2 to 8 read their art and screen size through the game field of the
-     * matching controller; scenes 0, 1, 10, 80 and 90 use this canvas's own fields.
+     * single image draw.
      */
 
     // Paints the static background of the given scene into the buffer once, then
@@ -3841,30 +3840,28 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     break;
                 }
                 case 2: {
-                    // Art and screen size come through cleaningGame's game field, and that field's
                     // introImages is what this case releases.
-                    MiniGame m = cleaningGame;
                     Graphics g = buffer;
-                    fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 255, 255, 255);
+                    fillRect(g, 0, 0, screenWidth, screenHeight, 255, 255, 255);
                     // Uses 24×36 tiles. The +1 on each count covers any remainder of the division.
-                    for (byte row = 0; row < m.game.screenHeight / 36 + 1; row++) {
-                        for (byte col = 0; col < m.game.screenWidth / 24 + 1; col++) {
-                            g.drawImage(m.game.introImages[0], col * 24, row * 36, 20);
+                    for (byte row = 0; row < screenHeight / 36 + 1; row++) {
+                        for (byte col = 0; col < screenWidth / 24 + 1; col++) {
+                            g.drawImage(introImages[0], col * 24, row * 36, 20);
                         }
                     }
-                    g.drawImage(m.game.introImages[3], 48, 37, 20);
-                    g.drawImage(m.game.introImages[3], 163, 37, 20);
-                    g.drawImage(m.game.introImages[2], 0, 0, 20);
+                    g.drawImage(introImages[3], 48, 37, 20);
+                    g.drawImage(introImages[3], 163, 37, 20);
+                    g.drawImage(introImages[2], 0, 0, 20);
                     // Lays out a 2×3 arrangement with 71-pixel columns and 77-pixel rows. Each
                     // cell gets one introImages[4], two introImages[5] above it at x offsets 27
                     // and 53, and two introImages[13] below.
                     for (byte row = 0; row < 2; row++) {
                         for (byte col = 0; col < 3; col++) {
-                            g.drawImage(m.game.introImages[4], 33 + col * 71, 112 + row * 77, 20);
-                            g.drawImage(m.game.introImages[5], 27 + col * 71, 73 + row * 77, 20);
-                            g.drawImage(m.game.introImages[5], 53 + col * 71, 73 + row * 77, 20);
-                            g.drawImage(m.game.introImages[13], 27 + col * 71, 131 + row * 77, 20);
-                            g.drawImage(m.game.introImages[13], 53 + col * 71, 131 + row * 77, 20);
+                            g.drawImage(introImages[4], 33 + col * 71, 112 + row * 77, 20);
+                            g.drawImage(introImages[5], 27 + col * 71, 73 + row * 77, 20);
+                            g.drawImage(introImages[5], 53 + col * 71, 73 + row * 77, 20);
+                            g.drawImage(introImages[13], 27 + col * 71, 131 + row * 77, 20);
+                            g.drawImage(introImages[13], 53 + col * 71, 131 + row * 77, 20);
                         }
                     }
                     // Four fills, each inset one pixel on both sides (13, 11, 9 and 7 wide), nest
@@ -3874,80 +3871,78 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     fillRect(g, 223, 82, 11, 142, 255, 255, 255);
                     fillRect(g, 224, 82, 9, 142, 105, 55, 4);
                     fillRect(g, 225, 82, 7, 142, 0, 0, 0);
-                    g.drawImage(m.game.introImages[6], 218, 57, 20);
-                    g.drawImage(m.game.introImages[7], 222, 79, 20);
-                    g.drawImage(m.game.introImages[8], 222, 224, 20);
-                    g.drawImage(m.game.introImages[9], 71, 222, 20);
-                    g.drawImage(m.game.introImages[10], 104, 222, 20);
-                    g.drawImage(m.game.introImages[11], 137, 222, 20);
-                    g.drawImage(m.game.introImages[12], 7, 251, 20);
+                    g.drawImage(introImages[6], 218, 57, 20);
+                    g.drawImage(introImages[7], 222, 79, 20);
+                    g.drawImage(introImages[8], 222, 224, 20);
+                    g.drawImage(introImages[9], 71, 222, 20);
+                    g.drawImage(introImages[10], 104, 222, 20);
+                    g.drawImage(introImages[11], 137, 222, 20);
+                    g.drawImage(introImages[12], 7, 251, 20);
                     for (byte i = 0; i < 3; i++) {
                         // The window x is 72 + 33i and the image origin is 72 + 3i, so slice i
                         // comes from offset 30i and is placed with a 3-pixel gap. For i = 2, the
                         // window at 138 shows image columns 60 to 89.
-                        m.game.drawImageClipped(g, m.game.introImages[14], 72 + i * 33, 270, 30, 20, 72 - i * 30 + i * 33, 270);
+                        drawImageClipped(g, introImages[14], 72 + i * 33, 270, 30, 20, 72 - i * 30 + i * 33, 270);
                     }
-                    m.game.introImages = null;
+                    introImages = null;
                     break;
                 }
                 case 3: {
-                    // Art comes through checkoutGame's game field. backgrounds[1] is read there as
-                    // well and is left uncleared.
-                    MiniGameView m = checkoutGame;
+                    // icons[1] is read here as well and is left uncleared.
                     Graphics g = buffer;
-                    fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 255, 96, 150);
-                    g.drawImage(m.game.introImages[0], 0, -10, 20);
+                    fillRect(g, 0, 0, screenWidth, screenHeight, 255, 96, 150);
+                    g.drawImage(introImages[0], 0, -10, 20);
                     // Draws a 240×80 band of 8-pixel tiles, 30 columns by 10 rows, starting at y =
                     // 92.
                     for (byte row = 0; row < 10; row++) {
                         for (byte col = 0; col < 30; col++) {
-                            g.drawImage(m.game.introImages[9], 0 + (col << 3), 92 + (row << 3), 20);
+                            g.drawImage(introImages[9], 0 + (col << 3), 92 + (row << 3), 20);
                         }
                     }
-                    g.drawImage(m.game.introImages[7], -2, 48, 20);
-                    g.drawImage(m.game.introImages[8], 63, 35, 20);
-                    g.drawImage(m.game.icons[1], 23, 47, 20);
-                    g.drawImage(m.game.introImages[1], 0, 69, 20);
+                    g.drawImage(introImages[7], -2, 48, 20);
+                    g.drawImage(introImages[8], 63, 35, 20);
+                    g.drawImage(icons[1], 23, 47, 20);
+                    g.drawImage(introImages[1], 0, 69, 20);
                     // Places the right cap 27 pixels from the right edge. The 93 two-pixel pieces
                     // from x = 27 to 211 fill the span between the caps; with a 240-pixel width,
                     // the last piece ends at 213, where the right cap begins.
-                    g.drawImage(m.game.introImages[2], m.game.screenWidth - 27, 69, 20);
+                    g.drawImage(introImages[2], screenWidth - 27, 69, 20);
                     for (byte i = 0; i < 93; i++) {
-                        g.drawImage(m.game.introImages[3], 27 + (i << 1), 69, 20);
+                        g.drawImage(introImages[3], 27 + (i << 1), 69, 20);
                     }
-                    g.drawImage(m.game.introImages[4], 79, 79, 20);
-                    g.drawImage(m.game.introImages[5], 37, 82, 20);
-                    g.drawImage(m.game.introImages[6], 190, 82, 20);
-                    g.drawImage(m.game.introImages[10], 2, 174, 20);
-                    g.drawImage(m.game.introImages[11], 236, 174, 20);
+                    g.drawImage(introImages[4], 79, 79, 20);
+                    g.drawImage(introImages[5], 37, 82, 20);
+                    g.drawImage(introImages[6], 190, 82, 20);
+                    g.drawImage(introImages[10], 2, 174, 20);
+                    g.drawImage(introImages[11], 236, 174, 20);
                     // Builds an outlined bar: a colored 13-pixel strip with an 11-pixel black
                     // strip one pixel inside it.
                     fillRect(g, 4, 174, 232, 13, 253, 53, 116);
                     fillRect(g, 4, 175, 232, 11, 0, 0, 0);
-                    g.drawImage(m.game.introImages[12], 7, 177, 20);
+                    g.drawImage(introImages[12], 7, 177, 20);
                     fillRect(g, 2, 187, 236, 89, 170, 30, 77);
                     fillRect(g, 3, 188, 234, 87, 11, 50, 79);
                     // Draws a 2×3 set of introImages[13], with columns 78 apart and rows 44 apart,
                     // inside the panel filled just above.
                     for (byte row = 0; row < 2; row++) {
                         for (byte col = 0; col < 3; col++) {
-                            g.drawImage(m.game.introImages[13], 4 + col * 78, 188 + row * 44, 20);
+                            g.drawImage(introImages[13], 4 + col * 78, 188 + row * 44, 20);
                         }
                     }
                     for (byte i = 0; i < 3; i++) {
-                        g.drawImage(m.game.introImages[14], 0 + i * 80, 275, 20);
+                        g.drawImage(introImages[14], 0 + i * 80, 275, 20);
                     }
-                    g.drawImage(m.game.introImages[15], 31, 120, 20);
+                    g.drawImage(introImages[15], 31, 120, 20);
                     // Draws three consecutive slices of introImages[16] at offsets 0, 98 − 44 = 54
                     // and 165 − 70 = 95, matching the widths 54 and 41 of the preceding slices.
-                    m.game.drawImageClipped(g, m.game.introImages[16], 13, 278, 54, 13, 13, 278);
-                    m.game.drawImageClipped(g, m.game.introImages[16], 98, 278, 41, 13, 44, 278);
-                    m.game.drawImageClipped(g, m.game.introImages[16], 165, 278, 66, 13, 70, 278);
-                    g.drawImage(m.game.introImages[17], 9, 224, 20);
-                    g.drawImage(m.game.introImages[18], 73, 192, 20);
-                    g.drawImage(m.game.introImages[19], 87, 224, 20);
-                    g.drawImage(m.game.introImages[20], 151, 192, 20);
-                    m.game.introImages = null;
+                    drawImageClipped(g, introImages[16], 13, 278, 54, 13, 13, 278);
+                    drawImageClipped(g, introImages[16], 98, 278, 41, 13, 44, 278);
+                    drawImageClipped(g, introImages[16], 165, 278, 66, 13, 70, 278);
+                    g.drawImage(introImages[17], 9, 224, 20);
+                    g.drawImage(introImages[18], 73, 192, 20);
+                    g.drawImage(introImages[19], 87, 224, 20);
+                    g.drawImage(introImages[20], 151, 192, 20);
+                    introImages = null;
                     break;
                 }
                 case 4: {
@@ -3956,36 +3951,35 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // set.
                     deliveryGame.moveColumn = 2;
                     deliveryGame.moveRow = 3;
-                    MatchBoard m = deliveryGame;
                     Graphics g = buffer;
                     // Draws a 4-pixel strip repeated across the full width. The +1 covers any
                     // remainder.
-                    for (byte i = 0; i < m.game.screenWidth / 4 + 1; i++) {
-                        g.drawImage(m.game.introImages[0], i << 2, 0, 20);
+                    for (byte i = 0; i < screenWidth / 4 + 1; i++) {
+                        g.drawImage(introImages[0], i << 2, 0, 20);
                     }
-                    g.drawImage(m.game.introImages[1], 0, 207, 20);
-                    g.drawImage(m.game.introImages[9], 209, 147, 20);
-                    g.drawImage(m.game.introImages[9], -5, 186, 20);
-                    g.drawImage(m.game.introImages[10], 205, 188, 20);
+                    g.drawImage(introImages[1], 0, 207, 20);
+                    g.drawImage(introImages[9], 209, 147, 20);
+                    g.drawImage(introImages[9], -5, 186, 20);
+                    g.drawImage(introImages[10], 205, 188, 20);
                     fillRect(g, 18, 16, 203, 176, 31, 10, 135);
                     // Fifteen pieces 12 pixels apart (y = 12 to 180) at three x positions form the
                     // side walls.
                     for (byte i = 0; i < 15; i++) {
-                        g.drawImage(m.game.introImages[4], 11, 12 + i * 12, 20);
-                        g.drawImage(m.game.introImages[4], 197, 12 + i * 12, 20);
-                        g.drawImage(m.game.introImages[4], 221, 12 + i * 12, 20);
+                        g.drawImage(introImages[4], 11, 12 + i * 12, 20);
+                        g.drawImage(introImages[4], 197, 12 + i * 12, 20);
+                        g.drawImage(introImages[4], 221, 12 + i * 12, 20);
                     }
                     // Seventeen pieces 12 pixels apart along y = 192 (x = 18 to 210), closed by
                     // corner pieces at 11 and 221.
                     for (byte i = 0; i < 17; i++) {
-                        g.drawImage(m.game.introImages[6], 18 + i * 12, 192, 20);
+                        g.drawImage(introImages[6], 18 + i * 12, 192, 20);
                     }
-                    g.drawImage(m.game.introImages[7], 11, 192, 20);
-                    g.drawImage(m.game.introImages[8], 221, 192, 20);
-                    g.drawImage(m.game.introImages[2], 3, 2, 20);
+                    g.drawImage(introImages[7], 11, 192, 20);
+                    g.drawImage(introImages[8], 221, 192, 20);
+                    g.drawImage(introImages[2], 3, 2, 20);
                     // Anchor 24 is TOP|RIGHT, which places introImages[3] 3 pixels from the right
                     // edge.
-                    g.drawImage(m.game.introImages[3], m.game.screenWidth - 3, 2, 24);
+                    g.drawImage(introImages[3], screenWidth - 3, 2, 24);
                     for (byte i = 0; i < 7; i++) {
                         fillRect(g, 26, 22 + i * 27, 163, 1, 47, 51, 158);
                         fillRect(g, 26 + i * 27, 22, 1, 163, 47, 51, 158);
@@ -4005,108 +3999,106 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // Anchor 36 (BOTTOM|LEFT) ties these images to the screen bottom. y =
                     // screenHeight + 3 puts the bottom of introImages[11] 3 pixels below the
                     // buffer edge.
-                    g.drawImage(m.game.introImages[13], 22, m.game.screenHeight - 29, 36);
-                    g.drawImage(m.game.introImages[11], -2, m.game.screenHeight + 3, 36);
-                    g.drawImage(m.game.introImages[12], 63, m.game.screenHeight - 40, 36);
+                    g.drawImage(introImages[13], 22, screenHeight - 29, 36);
+                    g.drawImage(introImages[11], -2, screenHeight + 3, 36);
+                    g.drawImage(introImages[12], 63, screenHeight - 40, 36);
                     // Draws the same four-layer nested bar as scene 2, moved to x = 206.
                     fillRect(g, 206, 44, 13, 142, 123, 7, 47);
                     fillRect(g, 207, 44, 11, 142, 255, 255, 255);
                     fillRect(g, 208, 44, 9, 142, 105, 55, 4);
                     fillRect(g, 209, 44, 7, 142, 0, 0, 0);
-                    g.drawImage(m.game.introImages[14], 202, 19, 20);
-                    g.drawImage(m.game.introImages[15], 206, 41, 20);
-                    g.drawImage(m.game.introImages[16], 206, 186, 20);
-                    g.drawImage(m.game.introImages[17], 196, 251, 20);
-                    m.game.introImages = null;
+                    g.drawImage(introImages[14], 202, 19, 20);
+                    g.drawImage(introImages[15], 206, 41, 20);
+                    g.drawImage(introImages[16], 206, 186, 20);
+                    g.drawImage(introImages[17], 196, 251, 20);
+                    introImages = null;
                     break;
                 }
                 case 5: {
-                    FoodPickGame m = memoryGame;
                     Graphics g = buffer;
                     // Layered fills, each inset further (6, 8, 9 and 10 pixels), form a framed
                     // panel, with an outlined strip below at y = 253.
-                    fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 234, 174, 112);
-                    fillRect(g, 6, 6, m.game.screenWidth - 12, 241, 146, 85, 22);
-                    drawRect(g, 0, 253, m.game.screenWidth, 21, 146, 85, 22);
-                    fillRect(g, 8, 8, m.game.screenWidth - 16, 237, 99, 55, 10);
-                    fillRect(g, 9, 9, m.game.screenWidth - 18, 235, 3, 74, 77);
-                    fillRect(g, 10, 10, m.game.screenWidth - 20, 233, 6, 111, 116);
+                    fillRect(g, 0, 0, screenWidth, screenHeight, 234, 174, 112);
+                    fillRect(g, 6, 6, screenWidth - 12, 241, 146, 85, 22);
+                    drawRect(g, 0, 253, screenWidth, 21, 146, 85, 22);
+                    fillRect(g, 8, 8, screenWidth - 16, 237, 99, 55, 10);
+                    fillRect(g, 9, 9, screenWidth - 18, 235, 3, 74, 77);
+                    fillRect(g, 10, 10, screenWidth - 20, 233, 6, 111, 116);
                     // Fifty-five four-pixel pieces cover x = 10 to 229 along the top of the panel.
                     for (byte i = 0; i < 55; i++) {
-                        g.drawImage(m.game.introImages[0], 10 + (i << 2), 10, 20);
+                        g.drawImage(introImages[0], 10 + (i << 2), 10, 20);
                     }
                     // Two black rects, offset by one pixel in each direction, overlap into a bar
                     // with clipped corners. introImages[3] is drawn on that bar.
                     fillRect(g, 23, 258, 194, 9, 0, 0, 0);
                     fillRect(g, 24, 257, 192, 11, 0, 0, 0);
-                    g.drawImage(m.game.introImages[3], 27, 259, 20);
+                    g.drawImage(introImages[3], 27, 259, 20);
                     // Draws three copies 80 pixels apart, anchored BOTTOM|LEFT (36) along the
                     // bottom edge.
                     for (byte i = 0; i < 3; i++) {
-                        g.drawImage(m.game.introImages[6], 0 + i * 80, m.game.screenHeight, 36);
+                        g.drawImage(introImages[6], 0 + i * 80, screenHeight, 36);
                     }
-                    m.game.introImages = null;
+                    introImages = null;
                     break;
                 }
                 case 6: {
-                    QuizScreen m = quizGame;
                     Graphics g = buffer;
                     // Covers the buffer with 8-pixel tiles. The +1 covers any remainder.
-                    for (byte row = 0; row < m.game.screenHeight / 8 + 1; row++) {
-                        for (byte col = 0; col < m.game.screenWidth / 8 + 1; col++) {
-                            g.drawImage(m.game.introImages[0], 0 + (col << 3), 0 + (row << 3), 20);
+                    for (byte row = 0; row < screenHeight / 8 + 1; row++) {
+                        for (byte col = 0; col < screenWidth / 8 + 1; col++) {
+                            g.drawImage(introImages[0], 0 + (col << 3), 0 + (row << 3), 20);
                         }
                     }
                     // A black band one pixel larger on each side than the lighter fill inside it
                     // leaves a one-pixel outline at y = 66 and y = 210.
-                    fillRect(g, 0, 66, m.game.screenWidth, 145, 0, 0, 0);
-                    fillRect(g, 0, 67, m.game.screenWidth, 143, 228, 225, 237);
-                    drawRect(g, 5, 72, m.game.screenWidth - 10, 133, 175, 174, 177);
+                    fillRect(g, 0, 66, screenWidth, 145, 0, 0, 0);
+                    fillRect(g, 0, 67, screenWidth, 143, 228, 225, 237);
+                    drawRect(g, 5, 72, screenWidth - 10, 133, 175, 174, 177);
                     // Anchor 17 is TOP|HCENTER, so introImages[1] is centered on screenWidth / 2.
-                    g.drawImage(m.game.introImages[1], m.game.screenWidth / 2, 10, 17);
+                    g.drawImage(introImages[1], screenWidth / 2, 10, 17);
                     // Draws ten columns 20 pixels apart. Mode 1 adds a second pair of rows at y =
                     // 257 and 278 below the first pair at 215 and 236.
                     for (byte i = 0; i < 10; i++) {
-                        g.drawImage(m.game.introImages[3], 19 + i * 20, 215, 20);
-                        g.drawImage(m.game.introImages[4], 19 + i * 20, 236, 20);
-                        if (m.game.mode == 1) {
-                            g.drawImage(m.game.introImages[3], 19 + i * 20, 257, 20);
-                            g.drawImage(m.game.introImages[4], 19 + i * 20, 278, 20);
+                        g.drawImage(introImages[3], 19 + i * 20, 215, 20);
+                        g.drawImage(introImages[4], 19 + i * 20, 236, 20);
+                        if (mode == 1) {
+                            g.drawImage(introImages[3], 19 + i * 20, 257, 20);
+                            g.drawImage(introImages[4], 19 + i * 20, 278, 20);
                         }
                         // Slot i is labeled i + 1 as one digit. The tenth slot instead shows 1 and
                         // 0 at x = 204 and 210. In mode 1, the second row shows 11 to 20: a 1
                         // before digit i + 1, and the digits 2 and 0 for i = 9.
                         if (i == 9) {
-                            drawNumber(g, m.game.introImages[5], 1, 24 + i * 20, 220, 6, 11);
-                            drawNumber(g, m.game.introImages[5], 0, 30 + i * 20, 220, 6, 11);
-                            if (m.game.mode == 1) {
-                                drawNumber(g, m.game.introImages[5], 2, 24 + i * 20, 262, 6, 11);
-                                drawNumber(g, m.game.introImages[5], 0, 30 + i * 20, 262, 6, 11);
+                            drawNumber(g, introImages[5], 1, 24 + i * 20, 220, 6, 11);
+                            drawNumber(g, introImages[5], 0, 30 + i * 20, 220, 6, 11);
+                            if (mode == 1) {
+                                drawNumber(g, introImages[5], 2, 24 + i * 20, 262, 6, 11);
+                                drawNumber(g, introImages[5], 0, 30 + i * 20, 262, 6, 11);
                             }
                         } else {
                             // A single digit at 28 + 20i sits between the two-digit positions 24 +
                             // 20i and 30 + 20i, roughly centering it in the slot.
-                            drawNumber(g, m.game.introImages[5], i + 1, 28 + i * 20, 220, 6, 11);
-                            if (m.game.mode == 1) {
-                                drawNumber(g, m.game.introImages[5], 1, 24 + i * 20, 262, 6, 11);
-                                drawNumber(g, m.game.introImages[5], i + 1, 30 + i * 20, 262, 6, 11);
+                            drawNumber(g, introImages[5], i + 1, 28 + i * 20, 220, 6, 11);
+                            if (mode == 1) {
+                                drawNumber(g, introImages[5], 1, 24 + i * 20, 262, 6, 11);
+                                drawNumber(g, introImages[5], i + 1, 30 + i * 20, 262, 6, 11);
                             }
                         }
                         // Resets the clip to the full screen on every pass, so each slot starts
                         // unclipped whatever drawNumber leaves behind.
-                        g.setClip(0, 0, m.game.screenWidth, m.game.screenHeight);
+                        g.setClip(0, 0, screenWidth, screenHeight);
                     }
-                    m.game.introImages = null;
+                    introImages = null;
                     break;
                 }
                 case 7: {
                     MiniGame7 m = salesGame;
                     Graphics g = buffer;
-                    fillRect(g, 0, 0, m.game.screenWidth, m.game.screenHeight, 180, 96, 179);
+                    fillRect(g, 0, 0, screenWidth, screenHeight, 180, 96, 179);
                     // Draws 2×2 dots every 14 pixels. Odd rows are shifted 7 pixels, which gives a
                     // diagonal dot pattern.
-                    for (int row = 0; row < m.game.screenHeight / 14 + 1; row++) {
-                        for (int col = 0; col < m.game.screenWidth / 14 + 1; col++) {
+                    for (int row = 0; row < screenHeight / 14 + 1; row++) {
+                        for (int col = 0; col < screenWidth / 14 + 1; col++) {
                             if (row % 2 == 0) {
                                 fillRect(g, 0 + col * 14, 0 + row * 14, 2, 2, 210, 121, 207);
                             } else {
@@ -4118,16 +4110,16 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     // 14, 105 and 202. End caps at x = 8 and, anchored TOP|RIGHT (24), at
                     // screenWidth − 8 close them.
                     for (int i = 0; i < 108; i++) {
-                        g.drawImage(m.game.introImages[2], 13 + (i << 1), 14, 20);
-                        g.drawImage(m.game.introImages[2], 13 + (i << 1), 105, 20);
-                        g.drawImage(m.game.introImages[2], 13 + (i << 1), 202, 20);
+                        g.drawImage(introImages[2], 13 + (i << 1), 14, 20);
+                        g.drawImage(introImages[2], 13 + (i << 1), 105, 20);
+                        g.drawImage(introImages[2], 13 + (i << 1), 202, 20);
                     }
-                    g.drawImage(m.game.introImages[0], 8, 14, 20);
-                    g.drawImage(m.game.introImages[1], m.game.screenWidth - 8, 14, 24);
-                    g.drawImage(m.game.introImages[0], 8, 105, 20);
-                    g.drawImage(m.game.introImages[1], m.game.screenWidth - 8, 105, 24);
-                    g.drawImage(m.game.introImages[0], 8, 202, 20);
-                    g.drawImage(m.game.introImages[1], m.game.screenWidth - 8, 202, 24);
+                    g.drawImage(introImages[0], 8, 14, 20);
+                    g.drawImage(introImages[1], screenWidth - 8, 14, 24);
+                    g.drawImage(introImages[0], 8, 105, 20);
+                    g.drawImage(introImages[1], screenWidth - 8, 105, 24);
+                    g.drawImage(introImages[0], 8, 202, 20);
+                    g.drawImage(introImages[1], screenWidth - 8, 202, 24);
                     // Builds the header: a colored bar with one-pixel edges at x = 8 and 231, then
                     // two overlapping black rects that form a clipped-corner label for
                     // introImages[3].
@@ -4136,61 +4128,60 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     fillRect(g, 231, 0, 1, 15, 123, 24, 24);
                     fillRect(g, 11, 3, 218, 9, 0, 0, 0);
                     fillRect(g, 12, 2, 216, 11, 0, 0, 0);
-                    g.drawImage(m.game.introImages[3], 15, 4, 20);
+                    g.drawImage(introImages[3], 15, 4, 20);
                     // Draws 65 three-pixel pieces at x = 24 to 216 on each shelf, with
                     // introImages[4] caps at x = 19 and 215.
                     for (int i = 0; i < 65; i++) {
-                        g.drawImage(m.game.introImages[5], 24 + i * 3, 47, 20);
-                        g.drawImage(m.game.introImages[5], 24 + i * 3, 138, 20);
-                        g.drawImage(m.game.introImages[5], 24 + i * 3, 235, 20);
+                        g.drawImage(introImages[5], 24 + i * 3, 47, 20);
+                        g.drawImage(introImages[5], 24 + i * 3, 138, 20);
+                        g.drawImage(introImages[5], 24 + i * 3, 235, 20);
                     }
-                    g.drawImage(m.game.introImages[4], 19, 47, 20);
-                    g.drawImage(m.game.introImages[4], 19, 138, 20);
-                    g.drawImage(m.game.introImages[4], 19, 235, 20);
-                    g.drawImage(m.game.introImages[4], 215, 47, 20);
-                    g.drawImage(m.game.introImages[4], 215, 137, 20);
-                    g.drawImage(m.game.introImages[4], 215, 234, 20);
-                    g.drawImage(m.game.introImages[6], 30, 20, 20);
-                    g.drawImage(m.game.introImages[7], 90, 20, 20);
-                    g.drawImage(m.game.introImages[8], 146, 20, 20);
-                    g.drawImage(m.game.introImages[9], 17, 110, 20);
-                    g.drawImage(m.game.introImages[10], 80, 110, 20);
-                    g.drawImage(m.game.introImages[11], 140, 110, 20);
-                    g.drawImage(m.game.introImages[12], 35, 207, 20);
-                    g.drawImage(m.game.introImages[13], 102, 207, 20);
-                    g.drawImage(m.game.introImages[14], 161, 207, 20);
+                    g.drawImage(introImages[4], 19, 47, 20);
+                    g.drawImage(introImages[4], 19, 138, 20);
+                    g.drawImage(introImages[4], 19, 235, 20);
+                    g.drawImage(introImages[4], 215, 47, 20);
+                    g.drawImage(introImages[4], 215, 137, 20);
+                    g.drawImage(introImages[4], 215, 234, 20);
+                    g.drawImage(introImages[6], 30, 20, 20);
+                    g.drawImage(introImages[7], 90, 20, 20);
+                    g.drawImage(introImages[8], 146, 20, 20);
+                    g.drawImage(introImages[9], 17, 110, 20);
+                    g.drawImage(introImages[10], 80, 110, 20);
+                    g.drawImage(introImages[11], 140, 110, 20);
+                    g.drawImage(introImages[12], 35, 207, 20);
+                    g.drawImage(introImages[13], 102, 207, 20);
+                    g.drawImage(introImages[14], 161, 207, 20);
                     // positions holds nine x values followed by row y values. i / 3 maps items
                     // 0–2, 3–5 and 6–8 to positions[9], [10] and [11].
                     for (int i = 0; i < 9; i++) {
-                        g.drawImage(m.game.introImages[15], m.positions[i], m.positions[9 + i / 3], 20);
+                        g.drawImage(introImages[15], m.positions[i], m.positions[9 + i / 3], 20);
                     }
                     // Draws 12-pixel strips of images[0] across the width at y = 96 and 193, and,
                     // anchored BOTTOM|LEFT, along the screen bottom.
-                    for (int i = 0; i < m.game.screenWidth / 12 + 1; i++) {
-                        g.drawImage(m.game.images[0], 0 + i * 12, 96, 20);
-                        g.drawImage(m.game.images[0], 0 + i * 12, 193, 20);
-                        g.drawImage(m.game.images[0], 0 + i * 12, m.game.screenHeight, 36);
+                    for (int i = 0; i < screenWidth / 12 + 1; i++) {
+                        g.drawImage(images[0], 0 + i * 12, 96, 20);
+                        g.drawImage(images[0], 0 + i * 12, 193, 20);
+                        g.drawImage(images[0], 0 + i * 12, screenHeight, 36);
                     }
-                    g.drawImage(m.game.introImages[16], 76, 19, 20);
-                    g.drawImage(m.game.introImages[16], 134, 19, 20);
-                    g.drawImage(m.game.introImages[16], 203, 19, 20);
-                    g.drawImage(m.game.introImages[16], 62, 110, 20);
-                    g.drawImage(m.game.introImages[16], 121, 110, 20);
-                    g.drawImage(m.game.introImages[16], 194, 110, 20);
-                    g.drawImage(m.game.introImages[16], 86, 207, 20);
-                    g.drawImage(m.game.introImages[16], 149, 207, 20);
-                    g.drawImage(m.game.introImages[16], 215, 207, 20);
+                    g.drawImage(introImages[16], 76, 19, 20);
+                    g.drawImage(introImages[16], 134, 19, 20);
+                    g.drawImage(introImages[16], 203, 19, 20);
+                    g.drawImage(introImages[16], 62, 110, 20);
+                    g.drawImage(introImages[16], 121, 110, 20);
+                    g.drawImage(introImages[16], 194, 110, 20);
+                    g.drawImage(introImages[16], 86, 207, 20);
+                    g.drawImage(introImages[16], 149, 207, 20);
+                    g.drawImage(introImages[16], 215, 207, 20);
                     // Each item image is anchored BOTTOM|HCENTER (33) at baseX[i]. In i / 3 * 3
                     // the integer division happens first, giving offsets[2], [5] or [8] per row;
                     // for example, i = 4 gives 4 / 3 = 1, then 3, so offsets[5].
                     for (int i = 0; i < 9; i++) {
-                        g.drawImage(m.game.images[i + 1], m.baseX[i], m.offsets[2 + i / 3 * 3], 33);
+                        g.drawImage(images[i + 1], m.baseX[i], m.offsets[2 + i / 3 * 3], 33);
                     }
-                    m.game.introImages = null;
+                    introImages = null;
                     break;
                 }
                 case 8: {
-                    MiniGame8 m = makingGame;
                     Graphics g = buffer;
                     // Draws staggered 54×27 tiles. Even rows start at −27, half a tile to the
                     // left, so six columns still reach past the right edge. Nine rows cover y up
@@ -4198,49 +4189,49 @@ public final class GameCanvas extends BufferedCanvas implements Runnable {
                     for (byte row = 0; row < 9; row++) {
                         for (byte col = 0; col < 6; col++) {
                             if (row % 2 == 0) {
-                                g.drawImage(m.game.introImages[1], -27 + col * 54, 0 + row * 27, 20);
+                                g.drawImage(introImages[1], -27 + col * 54, 0 + row * 27, 20);
                             } else {
-                                g.drawImage(m.game.introImages[1], col * 54, 0 + row * 27, 20);
+                                g.drawImage(introImages[1], col * 54, 0 + row * 27, 20);
                             }
                         }
                     }
                     // Both windows take the same slice at offset 58 (3 − (−55) and 35 − (−23)) and
                     // repeat it 32 pixels apart.
-                    m.game.drawImageClipped(g, m.game.introImages[6], 3, 175, 28, 28, -55, 175);
-                    m.game.drawImageClipped(g, m.game.introImages[6], 35, 175, 28, 28, -23, 175);
+                    drawImageClipped(g, introImages[6], 3, 175, 28, 28, -55, 175);
+                    drawImageClipped(g, introImages[6], 35, 175, 28, 28, -23, 175);
                     // Draws a 4-pixel strip along the bottom, anchored BOTTOM|LEFT. The +1 covers
                     // any remainder of the width.
-                    for (byte i = 0; i < m.game.screenWidth / 4 + 1; i++) {
-                        g.drawImage(m.game.introImages[0], i << 2, m.game.screenHeight, 36);
+                    for (byte i = 0; i < screenWidth / 4 + 1; i++) {
+                        g.drawImage(introImages[0], i << 2, screenHeight, 36);
                     }
                     // Draws three runs of thirty 4-pixel pieces: x = 62 to 178 at y = 82, and two
                     // runs at y = 163 starting at −60 and at 187. The left run starts off the
                     // buffer.
                     for (byte i = 0; i < 30; i++) {
-                        g.drawImage(m.game.introImages[4], 62 + (i << 2), 82, 20);
-                        g.drawImage(m.game.introImages[4], -60 + (i << 2), 163, 20);
-                        g.drawImage(m.game.introImages[4], 187 + (i << 2), 163, 20);
+                        g.drawImage(introImages[4], 62 + (i << 2), 82, 20);
+                        g.drawImage(introImages[4], -60 + (i << 2), 163, 20);
+                        g.drawImage(introImages[4], 187 + (i << 2), 163, 20);
                     }
-                    g.drawImage(m.game.introImages[2], 47, 82, 20);
-                    g.drawImage(m.game.introImages[3], 182, 82, 20);
-                    g.drawImage(m.game.introImages[3], 60, 163, 20);
-                    g.drawImage(m.game.introImages[2], 172, 163, 20);
+                    g.drawImage(introImages[2], 47, 82, 20);
+                    g.drawImage(introImages[3], 182, 82, 20);
+                    g.drawImage(introImages[3], 60, 163, 20);
+                    g.drawImage(introImages[2], 172, 163, 20);
                     // Draws two adjacent 29-pixel slices, at offsets 0 and 19 − (−10) = 29, side
                     // by side.
-                    m.game.drawImageClipped(g, m.game.introImages[6], -13, 127, 29, 37, -13, 127);
-                    m.game.drawImageClipped(g, m.game.introImages[6], 19, 127, 29, 37, -10, 127);
-                    g.drawImage(m.game.introImages[5], -6, 106, 20);
-                    g.drawImage(m.game.introImages[5], 26, 106, 20);
+                    drawImageClipped(g, introImages[6], -13, 127, 29, 37, -13, 127);
+                    drawImageClipped(g, introImages[6], 19, 127, 29, 37, -10, 127);
+                    g.drawImage(introImages[5], -6, 106, 20);
+                    g.drawImage(introImages[5], 26, 106, 20);
                     // Reuses the slice at offset 58 (185 − 127 and 215 − 157), this time on the
                     // right side.
-                    m.game.drawImageClipped(g, m.game.introImages[6], 185, 135, 28, 28, 127, 135);
-                    m.game.drawImageClipped(g, m.game.introImages[6], 215, 135, 28, 28, 157, 135);
+                    drawImageClipped(g, introImages[6], 185, 135, 28, 28, 127, 135);
+                    drawImageClipped(g, introImages[6], 215, 135, 28, 28, 157, 135);
                     // Two black rects overlapping by a pixel give the clipped-corner bar that
                     // holds introImages[7].
                     fillRect(g, 24, 273, 192, 11, 0, 0, 0);
                     fillRect(g, 23, 274, 194, 9, 0, 0, 0);
-                    g.drawImage(m.game.introImages[7], 28, 275, 20);
-                    m.game.introImages = null;
+                    g.drawImage(introImages[7], 28, 275, 20);
+                    introImages = null;
                     break;
                 }
                 // Scenes 10 and 80 draw the same frame from this canvas's own introImages. Nothing

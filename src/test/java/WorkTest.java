@@ -16,7 +16,7 @@ public class WorkTest {
     static GameCanvas g;
     static int money, stamina, skill;
 
-    /** The next planned day starts its job at once, with no customer question (issue 11) first. */
+    /** The next planned day starts its job at once, with no customer question first. */
     private static void jobComesNext() {
         Game.setField("skipQuestion", (byte) 1);
         money = g.stats[1];
