@@ -81,7 +81,7 @@ public final class PngCodec
         // A row is the filter byte plus its packed pixel bytes. With width 10 at depth 4, that is
         // 5 + 1 = 6 bytes.
         final int rowsLength = (rowStride = packedBytes + 1) * height;
-        final int crcOffset = (rowsStart + rowsLength) + 4;
+        final int crcOffset = rowsStart + rowsLength + 4;
         final int crcStart = idat + 4;
         for (int i = 0; i < height; ++i) {
             // Any row with a nonzero filter is left untouched, because swapping filtered bytes
